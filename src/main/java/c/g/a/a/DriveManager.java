@@ -1,0 +1,120 @@
+package c.g.a.a;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import c.d.b.a.b.n0.e_2;
+import c.d.b.a.b.x;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.googleapis.e.a.a.a.a;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
+
+import java.util.Collections;
+
+/**
+ * Drive 实例管理， 顺便使用单例方式管理
+ */
+public class DriveManager {
+
+    private DriveManager(){}
+
+    /**
+     * Holder is loaded on the first getInstance call. Class loading then creates the single
+     * instance exactly once.
+     */
+    private static class Holder {
+        private static final DriveManager INSTANCE = new DriveManager();
+    }
+
+    public static DriveManager getInstance(){
+        return DriveManager.Holder.INSTANCE;
+    }
+
+
+    @Nullable
+    private Drive drive;
+
+    @Nullable
+    private TaskDriveClient taskClient;
+
+    @Nullable
+    private BlockingDriveClient blockingClient;
+
+    public TaskDriveApi getTaskClient(){
+        ensureTaskClient();
+        return taskClient;
+    }
+
+    private void ensureTaskClient() {
+        // The blocking client must exist first because the task client wraps it.
+        ensureBlockingClient();
+        if(taskClient == null){
+            taskClient = new   TaskDriveClient(blockingClient);
+        }
+    }
+
+    public BlockingDriveApi getBlockingClient(){
+        ensureBlockingClient();
+        return blockingClient;
+    }
+
+    private void ensureBlockingClient() {
+        if(blockingClient == null){
+            blockingClient = new   BlockingDriveClient();
+        }
+    }
+
+    /**
+     * Null until initWithAccount or initDrive runs. Until then, every client call skips its
+     * request and returns null or does nothing.
+     */
+    @Nullable
+    public Drive getDrive() {
+        return drive;
+    }
+
+    public void initWithAccount(Context context, GoogleSignInAccount account){
+        // Requests only the app data scope.
+        a credential =
+                a.a(
+                        context, Collections.singleton(DriveScopes.DRIVE_APPDATA));
+
+        credential.a(account.getAccount());
+
+        initDrive(credential);
+
+    }
+
+    /**
+     * Replaces any earlier Drive. The clients read it through getDrive on each call, so they use
+     * the new one from then on.
+     */
+    public void initDrive(a credential){
+        // Build a new authorized API client service.
+        drive =
+                new Drive.Builder(
+                        new e_2(),
+                        new c.d.b.a.c.k.a(),
+                        createRequestInitializer(credential))
+                        .setApplicationName("com.example.cloudbackup")
+                        .build();
+    }
+
+    /**
+     * 扩展一下限制超时时长
+     */
+    private static x createRequestInitializer(x credential) {
+        return request -> {
+            credential.b(request);
+            request.a(10 * 1000);
+            request.d(10 * 1000);
+            request.e(10 * 1000);
+            //自动重试3次
+            request.c(3);
+        };
+    }
+
+}

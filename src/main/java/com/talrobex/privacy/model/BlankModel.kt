@@ -1,0 +1,5 @@
+package com.talrobex.privacy.model
+
+import com.talrobex.privacy.baseadapter.BaseDataModel
+
+class BlankModel : BaseDataModel()

@@ -1,0 +1,354 @@
+package com.talrobex.privacy.network;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.talrobex.framework.utils.EncryptUtils;
+import com.talrobex.framework.utils.FileSizeUtils;
+import com.talrobex.framework.utils.ThreadUtils;
+import com.talrobex.framework.utils.collection.CollectionUtils;
+import com.talrobex.framework.utils.log.Logger;
+import com.talrobex.privacy.base.AppConstants;
+import com.talrobex.privacy.util.CpuUtils;
+import com.talrobex.privacy.util.DeviceIdUtils;
+import com.talrobex.privacy.util.MemoryUtil;
+import com.talrobex.privacy.util.http.HttpLoggingInterceptor;
+import com.talrobex.privacy.util.storage.StorageUtils;
+import com.video.cap.common.network.ssl.SslHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import l.c0;
+import l.e0;
+import l.k_2;
+import l.s;
+import l.z;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * a client that posts module data to the server and returns the per-module results
+ */
+public class ApiClient {
+
+    /**
+     * UPDATE_URL reads the mid once, when this interface is first initialised, and keeps that
+     * value for the process.
+     */
+    public interface ApiUrls {
+        String BASE_URL = "https://api.hidebox.example";
+        /**
+         * The %s is filled with the token computed from the exact encrypted payload that is
+         * posted.
+         */
+        String INDEX_URL_TEMPLATE = BASE_URL + "/intf/index?token=%s";
+        String UPDATE_URL = BASE_URL + "/intf/update?mid=" + DeviceIdUtils.getMid();
+    }
+
+    private static final String TAG = "HttpClient";
+
+    private z timeoutClient;
+    private z loggingClient;
+
+    private volatile static ApiClient instance;
+    private static String baseParams;
+
+    static {
+        JSONObject obj = new JSONObject();
+
+        try {
+            obj.put("model", Build.MODEL);
+            obj.put("brand", Build.BRAND);
+            obj.put("appVer", 24);
+            obj.put("channel", "hidebox");
+            obj.put("mid", DeviceIdUtils.getMid());
+            obj.put("cpu_id", CpuUtils.getCpuId());
+            obj.put("ram_size", MemoryUtil.getRamSize());
+            obj.put("rom_size", FileSizeUtils.formatSize(StorageUtils.getTotalSize()));
+            obj.put("lang", AppConstants.language);
+            obj.put("user_country", AppConstants.userCountry);
+            obj.put("area", "apse");
+
+            baseParams = obj.toString();
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+        }
+    }
+
+    /**
+     * Only the logging client is built here, with logging level NONE; the timeout client is built
+     * on first use.
+     */
+    private ApiClient() {
+        if (loggingClient == null) {
+            loggingClient = new z.b_2()
+                    .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)).a();
+        }
+    }
+
+    /**
+     * request and block the thread
+     */
+    private JSONObject requestSingle(ApiModule module) {
+        return requestModules(CollectionUtils.asList(new ApiModule[]{module}));
+    }
+
+    /**
+     * multi reporter
+     */
+    private JSONObject requestModules(List<ApiModule> moduleList) {
+        if (CollectionUtils.isEmpty(moduleList)) {
+            Logger.error(TAG, "shit, module list is empty");
+            return null;
+        }
+
+        JSONObject obj = createBaseObject();
+
+        //combine multi modules to one object
+        try {
+            JSONObject multiModuleObj = new JSONObject();
+            // Modules that share a name share one key, so the later module's data replaces the
+            // earlier one.
+            for (ApiModule module : moduleList) {
+                // Skipped modules are still passed to onResult by the report methods, with null
+                // data, because the reply has no entry for them.
+                if (TextUtils.isEmpty(module.getModuleName())) {
+                    Logger.error(TAG, String.format("shit, module %s got empty moduleName", module.getClass().getSimpleName()));
+                    continue;
+                }
+                JSONObject moduleObj = module.buildPostData();
+                if (moduleObj == null) {
+                    Logger.error(TAG, String.format("shit, module %s post null object", module.getModuleName()));
+                    continue;
+                }
+                multiModuleObj.put(module.getModuleName(), module.buildPostData());
+            }
+            obj.put("modules", multiModuleObj);
+        } catch (Throwable e) {
+            Logger.error(TAG, "shit, construct post data failed, module list: " + moduleList.toString(), e);
+            return null;
+        }
+
+        // encryptPayload applies encryption twice. The token must be computed from this same
+        // string, so neither step can be reordered or changed on its own.
+        String dataStr = encryptPayload(obj.toString());
+        String token = buildToken(dataStr);
+        String url = String.format(ApiUrls.INDEX_URL_TEMPLATE, token);
+        // The encrypted payload is sent under the name "data".
+        s body = new s.a().a("data", dataStr).a();
+        c0 request = new c0.a().b(url).c(body).a();
+
+        try {
+            e0 response = getLoggingClient().a(request).execute();
+            // The body is read before the status is checked, so it can also be logged when the
+            // post fails.
+            String respStr = response.b().string();
+
+            if (response.isSuccessful() && !TextUtils.isEmpty(respStr)) {
+                try {
+                    JSONObject respData = new JSONObject(respStr);
+                    boolean ok = (respData.optInt(ApiKeys.ERRNO_KEY, -1) == 0);
+    
+                    Logger.info(TAG, String.format("success to get result from acme server, errno=%d, msg=%s", respData.optInt(ApiKeys.ERRNO_KEY, -1), respData.optString(ApiKeys.MSG_KEY)));
+    
+                    if (ok) {
+                        // The result can be null even with errno 0, when the reply has no
+                        // "modules" object. Callers then treat the post as failed.
+                        final JSONObject finalRespData = respData.optJSONObject("modules");
+                        return finalRespData;
+                    }
+                } catch (Throwable tw) {
+                    Logger.error(TAG, "invalid response: " + respStr, tw);
+                }
+            } else {
+                Logger.error(TAG, "post failed, responseCode:" + response.o() + " str:" + respStr);
+            }
+        } catch (Throwable tw) {
+            Logger.error(TAG, "post failed becoz of unknown reason", tw);
+        }
+
+        return null;
+    }
+
+    public z getLoggingClient() {
+        return loggingClient;
+    }
+
+    /**
+     * async request, module result posted back through ThreadUtils
+     */
+    public void reportModuleAsync(final ApiModule module) {
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final JSONObject respData = requestSingle(module);
+                // A null module gets no callback.
+                if (module != null) {
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            JSONObject moduleData = null;
+                            if (respData != null) {
+                                moduleData = respData.optJSONObject(module.getModuleName());
+                            }
+                            module.onResult(respData != null, moduleData);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Same as reportModuleAsync, but for one combined post. Every module in the list gets its own
+     * onResult call on the main thread.
+     */
+    public void reportModulesAsync(final List<ApiModule> moduleList) {
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final JSONObject respData = requestModules(moduleList);
+                if (moduleList != null) {
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (ApiModule module : moduleList) {
+                                JSONObject moduleData = null;
+                                if (respData != null) {
+                                    moduleData = respData.optJSONObject(module.getModuleName());
+                                }
+                                module.onResult(respData != null, moduleData);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * The server has to remove both encryption layers.
+     */
+    public static String encryptPayload(String originText) {
+        return EncryptUtils.encrypt(EncryptUtils.encrypt(originText));
+    }
+
+    /**
+     * Returns true only for a successful status. Any exception is logged and reported as false.
+     */
+    public boolean executeSucceeded(c0 request) {
+        try {
+            e0 response = getLoggingClient().a(request).execute();
+
+            return response.isSuccessful();
+        } catch (Throwable e) {
+            Logger.warn(TAG, e);
+        }
+        return false;
+    }
+
+    /**
+     * Blocking. A null module is logged and yields null.
+     */
+    public JSONObject requestModule(ApiModule module) {
+        if (module != null) {
+            List<ApiModule> moduleList = new ArrayList<>(1);
+            moduleList.add(module);
+            return requestModules(moduleList);
+        } else {
+            Logger.error(TAG, "shit, module is null");
+        }
+        return null;
+    }
+
+    /**
+     * Blocking. Callbacks run on the calling thread, in list order. The return value says whether
+     * the post itself succeeded.
+     */
+    public boolean reportModules(List<ApiModule> moduleList) {
+        JSONObject response = requestModules(moduleList);
+        if (moduleList != null) {
+            for (ApiModule module : moduleList) {
+                JSONObject moduleData = null;
+                if (response != null) {
+                    moduleData = response.optJSONObject(module.getModuleName());
+                }
+                module.onResult(response != null, moduleData);
+            }
+        }
+        return (response != null);
+    }
+
+    /**
+     * Returns the body only for a successful status; otherwise, or on any exception, returns null.
+     */
+    public String executeForString(c0 request) {
+        try {
+            e0 response = getLoggingClient().a(request).execute();
+            String str = response.b().string();
+
+            return response.isSuccessful() ? str : null;
+        } catch (Throwable tw) {
+            Logger.warn(TAG, tw);
+        }
+        return null;
+    }
+
+    /**
+     * The token is a digest of the payload's digest wrapped in a fixed prefix and suffix, so it
+     * changes whenever the payload changes.
+     */
+    private static String buildToken(String dataStr) {
+        String data = EncryptUtils.digest(dataStr);
+        StringBuilder sb = new StringBuilder("TOKEN_SALT_PREFIX");
+        sb.append(data);
+        sb.append("TOKEN_SALT_SUFFIX");
+        data = EncryptUtils.digest(sb.toString());
+        return data;
+    }
+
+    /**
+     * Parses a fresh copy on each call, so the per-request "t" (current time in milliseconds)
+     * never ends up in the shared baseParams.
+     */
+    public static JSONObject createBaseObject() {
+        try {
+            JSONObject obj = new JSONObject(baseParams);
+            obj.put("t", System.currentTimeMillis());
+            return obj;
+        } catch (Throwable tw) {
+            Logger.warn(TAG, "build base object failed", tw);
+            return null;
+        }
+    }
+
+    /**
+     * Double-checked locking. The volatile field makes sure other threads see the instance only
+     * after it is fully constructed.
+     */
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            synchronized (ApiClient.class) {
+                if (instance == null) {
+                    instance = new ApiClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Built on first call rather than in the constructor. After that, the same instance is
+     * returned.
+     */
+    public z getTimeoutClient() {
+        if (timeoutClient == null) {
+            SslHelper.SslConfig sslConfig = SslHelper.create(null, null, null);
+            timeoutClient = new z.b_2().b(15, TimeUnit.SECONDS).d(15, TimeUnit.SECONDS).e(15, TimeUnit.SECONDS).a(sslConfig.socketFactory, sslConfig.trustManager).a(new k_2(3, 5, TimeUnit.MINUTES)).a();
+        }
+        return timeoutClient;
+    }
+}

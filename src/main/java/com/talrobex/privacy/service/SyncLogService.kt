@@ -1,0 +1,109 @@
+package com.talrobex.privacy.service
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.IBinder
+import com.dianping.logan.d_2
+import com.dianping.logan.o_2
+import com.talrobex.privacy.network.HttpClient
+import com.video.cap.common.util.Logger
+import java.io.File
+import java.lang.ref.WeakReference
+import l.c0
+import l.d0
+import l.x
+import l.y
+
+class SyncLogService : Service() {
+
+    companion object {
+        private const val TAG = "SyncLogService"
+        private const val EXTRA_FEEDBACK_ID = "upload_feedback_id"
+
+        /**
+         * Any exception from startService is swallowed, so callers never fail here.
+         */
+        fun start(context: Context, feedbackId: String) {
+            try {
+                val intent = Intent(context, SyncLogService::class.java)
+                intent.putExtra(EXTRA_FEEDBACK_ID, feedbackId)
+                context.startService(intent)
+            } catch (exp: Exception) {
+                // ignore
+            }
+        }
+    }
+
+    /**
+     * A missing or empty id stops the service without uploading.
+     */
+    private fun handleIntent(intent: Intent?) {
+        val feedbackId = intent?.getStringExtra(EXTRA_FEEDBACK_ID)
+        if (feedbackId.isNullOrEmpty()) {
+            stopSelf()
+            return
+        }
+        sendLog(feedbackId)
+        stopSelf()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        handleIntent(intent)
+        // Not recreated after being killed, so a pending upload is dropped.
+        return START_NOT_STICKY
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    private fun sendLog(feedbackId: String) {
+        d_2.a(SendAction(this, feedbackId))
+    }
+
+    class SendAction(service: SyncLogService, private val feedbackId: String) : o_2() {
+        /**
+         * A weak reference keeps this callback from holding the service alive.
+         */
+        private val serviceRef: WeakReference<SyncLogService> = WeakReference(service)
+
+        override fun a(file: File?) {
+            Logger.debug(TAG, "ready to upload logs, fileId: $feedbackId ,file is exits ${file?.exists()}, file path: ${file?.absolutePath}")
+            file?.let {
+                // A null or missing file returns here, skipping b() and stopSelf below.
+                if (!it.exists()) return
+                // 上传到文件到log server
+                val requestBody = y.a()
+                    .a(y.j)
+                    .a("id", HttpClient.encryptPayload(feedbackId))
+                    .a(
+                        "filedata", it.name,
+                        d0.create(x.b("application/x-zip-compressed"), it)
+                    )
+                    .a()
+                val request = c0.a()
+                    .b(HttpClient.ApiUrls.UPDATE_URL)
+                    .c(requestBody)
+                    .a()
+                try {
+                    val resp = HttpClient.instance().loggingClient.a(request).execute()
+                    Logger.debug(
+                        TAG,
+                        "upload log in service success, code is ${resp.o()}, message: ${resp.b()?.string()}"
+                    )
+                    // The file is deleted whenever execute() returns, whatever the status code. It
+                    // is kept only when an exception is thrown.
+                    it.delete()
+                } catch (exp: Exception) {
+                    Logger.debug(TAG, "upload log in service error: ${exp.message}")
+                }
+                // Runs after both success and failure of the upload.
+                b()
+                val service = serviceRef.get()
+                service?.stopSelf()
+            }
+
+        }
+    }
+}

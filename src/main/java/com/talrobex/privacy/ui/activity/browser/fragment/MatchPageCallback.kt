@@ -1,0 +1,48 @@
+package com.talrobex.privacy.ui.activity.browser.fragment
+
+import android.text.TextUtils
+import com.talrobex.framework.utils.log.Logger
+import com.video.cap.common.Callback
+import com.video.cap.analyzer.AnalyzeCallback
+import com.video.cap.analyzer.HostAnalyzerManager
+import com.video.cap.hunter.entity.MatchPage
+
+class MatchPageCallback(
+    val fragment: BrowserOperationFragment,
+    val url: String,
+    val label: String,
+    val needServerCall: Boolean,
+) : AnalyzeCallback {
+    override fun onComplete(result: MatchPage?) {
+        // Results arriving after the fragment is destroyed are dropped.
+        if (fragment.isDestroy()) {
+            return
+        }
+        // A null or invalid result skips the script fetch.
+        if (result?.isValid == true) {
+            fragment.mCurrentHunterUrl = url
+            HostAnalyzerManager.getInstance().getAnalyzer()
+                .fetchScript(url, object : Callback<String> {
+                    override fun onResult(result: String?) {
+                        Logger.info(
+                            "HostAnalyzerManager",
+                            ("check url script is complete, the script is exit, " +
+                                    "ready to handle: " + url)
+                        )
+                        HostAnalyzerManager.getInstance().getAnalyzer().analyze(url, fragment)
+                    }
+                })
+        }
+        Logger.info(
+            "HostAnalyzerManager",
+            "$label: valid :" + result + "; url: " + url
+        )
+        // Server fallback runs only when the page has moved away from this url and the caller
+        // asked for it. Otherwise the hunter url is cleared, even if it was just set above.
+        if (!TextUtils.equals(fragment.mCurrentUrl, url) && needServerCall) {
+            fragment.startToCallServerWhenInjectError(result)
+        } else {
+            fragment.mCurrentHunterUrl = ""
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.talrobex.privacy.ui.adapter;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.l_2;
+import com.bumptech.glide.t.j.g.b_2;
+import com.bumptech.glide.v.f_2;
+import com.bumptech.glide.v.i.c_2;
+import com.bumptech.glide.v.j.j_2;
+import com.bumptech.glide.v.j.m_2;
+import com.talrobex.framework.utils.AppUtils;
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.work.contract.ThemeContract;
+import com.talrobex.privacy.work.model.ThemeInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows theme thumbnails in a RecyclerView and reports taps to the listener. Each row shows a
+ * selection mark and an ad label.
+ */
+public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> {
+    private List<ThemeInfo> mDatas = new ArrayList<>();
+    private ThemeContract.View2 mListener;
+
+    /**
+     * Copies the entries, so later changes to the caller's list are not seen here. A null list
+     * gives an empty adapter.
+     */
+    public ThemeAdapter(List<ThemeInfo> datas, ThemeContract.View2 listener) {
+        if (datas != null) {
+            mDatas.addAll(datas);
+        }
+        mListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas != null ? mDatas.size() : 0;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_theme, parent,
+            false);
+        ViewHolder holder = new ViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ThemeAdapter.ViewHolder holder, final int position) {
+        holder.bindData(position, mDatas.get(position));
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position, List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        private ImageView ivThemeImg;
+        private ImageView ivThemeMark;
+        private FrameLayout mRootLayout;
+        private TextView mTvAd;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            ivThemeImg = (ImageView) itemView.findViewById(R.id.thumbnail);
+            ivThemeMark = (ImageView) itemView.findViewById(R.id.image_gallery_item_state);
+            mRootLayout = (FrameLayout) itemView.findViewById(R.id.image_gallery_root);
+            mTvAd = itemView.findViewById(R.id.tv_ad);
+        }
+
+        /**
+         * The root layout's tag holds the themeId last bound to this holder. The image and the ad
+         * label are reloaded only when that id changes.
+         */
+        public void bindData(final int position, final ThemeInfo info) {
+            Object tag = mRootLayout.getTag();
+            // Same theme as before: only the selection mark is refreshed. This lets a selection
+            // change avoid reloading the image.
+            if (tag != null && tag.equals(info.themeId)) {
+                ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
+            } else {
+                mRootLayout.setTag(info.themeId);
+                // The URL takes priority over the resource id. With neither set, the image and the
+                // mark are left as they were.
+                if (!TextUtils.isEmpty(info.imageUrl)) {
+                    l_2.c(ivThemeImg.getContext())
+                            .a(info.imageUrl)
+                            .a(new f_2<String, b_2>() {
+                                @Override
+                                public boolean a(Exception e, String model, m_2<b_2> target, boolean isFirstResource) {
+                                    // The mark is updated whether the load fails or succeeds, so
+                                    // it tracks info.selected either way.
+                                    ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean a(b_2 resource, String model, m_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
+                                    return false;
+                                }
+                            })
+                            .e(R.drawable.img_theme_placeholder)
+                            .a(ivThemeImg);
+                } else if (info.imageResId != 0) {
+                    l_2.c(ivThemeImg.getContext())
+                            .a(info.imageResId)
+                            .b(new j_2<b_2>() {
+                                @Override
+                                public void a(b_2 drawable, c_2<? super b_2> anim) {
+                                    ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
+                                    ivThemeImg.setImageDrawable(drawable);
+                                }
+                            });
+                }
+
+                // Reset first because the holder is recycled. The label then shows only when
+                // AppUtils.isAppInstalled reports themeId as not installed.
+                mTvAd.setVisibility(View.GONE);
+                if (!AppUtils.isAppInstalled(info.themeId)){
+                    mTvAd.setVisibility(View.VISIBLE);
+                }
+            }
+
+
+            // Rebound on every call, even for the same theme, so the click reports the current
+            // position and info.
+            mRootLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (mListener != null) {
+                        mListener.onThemeClick(position, info);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.talrobex.privacy.util.album
+
+import com.talrobex.framework.utils.ThreadUtils
+import com.talrobex.framework.utils.log.Logger
+import com.talrobex.privacy.gen.FileHideInfoDao
+import com.talrobex.privacy.hidefile.FileHideInfo
+import com.talrobex.privacy.util.stats.AlbumConst
+import java.io.File
+
+/**
+ * Deletes v1 hidden files whose record updateTime is at or below timeThreshold, then notifies on
+ * the main thread.
+ */
+class ExpiredFileCleanupTask(
+    private val timeThreshold: Long,
+    private val callback: () -> Unit
+) : Runnable {
+    override fun run() {
+        // Files are gathered one level below each entry of this directory. Entries that cannot be
+        // listed add nothing.
+        val v1Dirs = AlbumConst.getActionDir(AlbumConst.ACTION_TYPE_LIST[5])
+        File(v1Dirs).listFiles()?.run {
+            val v1Files = ArrayList<File>()
+            forEach {
+                v1Files.addAll(it.listFiles()?.toList() ?: emptyList())
+            }
+            // Files with no record matching CurrentFilePath are dropped, so they are never deleted
+            // here.
+            val validFiles = v1Files.mapNotNull {
+                albumFolderHelper.fileHideInfoDao.p().a(
+                    FileHideInfoDao.Properties.CurrentFilePath.a(
+                        it.absolutePath
+                    )
+                ).g()?.firstOrNull()
+            }
+            validFiles.run {
+                val it: Iterator<FileHideInfo> = iterator()
+                while (it.hasNext()){
+                    val f = it.next()
+
+                    // The threshold is inclusive: an updateTime equal to timeThreshold is deleted.
+                    if (f.updateTime <= timeThreshold) {
+                        File(f.currentFilePath).delete()
+                        Logger.log("FileManager", "v1 file out of date and delete, ${f.currentFilePath}")
+                        // The record removal does not depend on the result of delete().
+                        albumFolderHelper.fileHideInfoDao.b(f)
+                    }
+                }
+            }
+        }
+        // Runs even when the directory is missing or empty, so the callback always fires.
+        ThreadUtils.runOnMainThread {
+            callback()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.talrobex.privacy.work.contract;
+
+import com.talrobex.privacy.base.BaseView;
+
+/**
+ * The view adds only checkActivityAlive to BaseView, and the presenter declares nothing.
+ */
+public class ActivityContract1 {
+
+
+    public interface View2 extends BaseView {
+
+        boolean checkActivityAlive();
+
+    }
+
+    public interface Presenter{
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.talrobex.privacy.work.contract;
+
+import com.talrobex.privacy.base.BaseView;
+import com.talrobex.privacy.work.model.AppLockAppInfo;
+import com.talrobex.privacy.work.model.BaseAppInfo;
+
+import java.util.List;
+
+import hider.sdk.core.app.model.HiderAppItem;
+
+/**
+ * The presenter loads installed apps, and the view receives both lists in one call.
+ */
+public interface AppListContract {
+
+    interface View2 extends BaseView {
+
+        /**
+         * App-lock entries and hider app items come as two separate lists.
+         */
+        void showInstalledApplications(List<AppLockAppInfo> appLockInfoList,List<HiderAppItem> list);
+    }
+
+    interface Presenter{
+        void loadInstalledApps();
+        void updateAppItem(BaseAppInfo btnAppInfo,boolean isChecked,boolean isNewAppLock);
+    }
+}

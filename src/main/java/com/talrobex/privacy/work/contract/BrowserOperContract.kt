@@ -1,0 +1,11 @@
+package com.talrobex.privacy.work.contract
+
+import com.talrobex.privacy.base.BaseView
+
+class BrowserOperContract {
+    /**
+     * Both interfaces declare nothing, so they only tag the browser operation roles.
+     */
+    interface IView : BaseView
+    interface IPresenter
+}

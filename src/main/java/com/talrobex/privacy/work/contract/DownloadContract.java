@@ -1,0 +1,88 @@
+package com.talrobex.privacy.work.contract;
+
+import android.util.Pair;
+
+import com.talrobex.privacy.base.BaseView;
+import com.talrobex.privacy.download.data.HistoryGroup;
+import com.video.cap.download.contentprovider.DownloadHistory;
+
+import java.util.List;
+
+/**
+ * Download history. The presenter owns the flat list and its grouping, while the view reports its
+ * mode and group expansion.
+ */
+public interface DownloadContract {
+    interface View2 extends BaseView {
+
+        /**
+         * The view decides whether a history still has a pending or running task.
+         */
+        boolean isPendingOrRunningTask(DownloadHistory history);
+
+        void onSpeedChange(String speed, String timeRemaining);
+
+        void onDownloadPause(DownloadHistory history);
+
+        void onDownloadResume(DownloadHistory history);
+
+        void onDownloadRetry(DownloadHistory history);
+
+        void onNotFoundDownloadFile(DownloadHistory history);
+
+        void onRetryTimeOutOfMax(DownloadHistory history);
+
+        void onItemClick(int position, DownloadHistory history);
+
+        void gotoSettingFragment();
+
+        void onDeleteComplete();
+
+        int getCurrentMode();
+
+        /**
+         * Both sides expose getDownloadingHistories, so either one can be asked for the active
+         * downloads.
+         */
+        List<DownloadHistory> getDownloadingHistories();
+
+        boolean isExpandGroup(int position);
+    }
+
+    interface Presenter{
+
+        boolean isAllSelected();
+
+        void setHistoryList(List<DownloadHistory> downloadHistoryList, boolean isFirst);
+
+        void updateHistoryGroup(int videoState, int action, int groupPos, HistoryGroup historyGroup);
+
+        List<DownloadHistory> getHistories();
+
+        List<DownloadHistory> getSelectedHistories();
+
+        /**
+         * Returns a pair of positions locating the history in the grouped list.
+         */
+        Pair<Integer, Integer> getGroupPosition(DownloadHistory history);
+
+        DownloadHistory getHistoryAt(int position);
+
+        List<DownloadHistory> getDownloadingHistories();
+
+        int indexOfHistory(DownloadHistory history);
+
+        int indexOfFileName(String fileName);
+
+        /**
+         * A task is found by its m3u8 URL together with cTime, not by the URL alone.
+         */
+        int indexOfTask(String m3u8Url, long cTime);
+
+        boolean isEditMode();
+
+        List<HistoryGroup> groupHistories(List<DownloadHistory> downloadHistoryList);
+
+        int groupIndexOf(DownloadHistory history);
+    }
+}

@@ -1,0 +1,17 @@
+package com.talrobex.privacy.work.contract;
+
+import com.talrobex.privacy.base.BaseView;
+
+/**
+ * Pair with no methods; the view has only what BaseView declares.
+ */
+public interface EmptyContract3 {
+
+    interface View2 extends BaseView {
+
+    }
+
+    interface Presenter{
+
+    }
+}

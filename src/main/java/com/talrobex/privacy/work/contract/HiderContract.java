@@ -1,0 +1,35 @@
+package com.talrobex.privacy.work.contract;
+
+import com.talrobex.privacy.base.BaseView;
+
+import java.util.List;
+
+import hider.sdk.core.app.model.HiderAppItem;
+
+public class HiderContract {
+
+
+    /**
+     * Loading indicators are started and stopped per list position.
+     */
+    public interface View2 extends BaseView {
+        void startAppItemLoading(int position);
+
+        /**
+         * Lets the presenter check whether the activity is still alive before touching the view.
+         */
+        boolean checkActivityAlive();
+
+        void stopAppItemLoading(int position);
+
+        void onLoadHiderAppData(List<HiderAppItem> apps);
+
+        void showGuideView();
+
+        void showCancelBtn(boolean isVisible);
+    }
+
+    public interface Presenter{
+
+    }
+}

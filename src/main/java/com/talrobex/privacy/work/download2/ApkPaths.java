@@ -1,0 +1,73 @@
+package com.talrobex.privacy.work.download2;
+
+import android.text.TextUtils;
+
+import com.talrobex.framework.utils.FileExtensionUtils;
+import com.talrobex.framework.utils.storage.ExternalStorageUtils;
+import com.talrobex.privacy.application.PrivacySpaceApplication;
+import com.talrobex.privacy.util.StoragePaths;
+import com.talrobex.privacy.util.storage.StorageUtils;
+
+import java.io.File;
+
+/**
+ * Resolves where downloaded APKs are stored. The directory is chosen lazily and cached in a static
+ * field.
+ */
+public class ApkPaths {
+
+    private static String cacheDir;
+
+    public static String getFilePath(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String tempName = url.substring(url.lastIndexOf("/") + 1).trim();
+        int equalsIndex = tempName.lastIndexOf("=");
+        if (equalsIndex >= 0) {
+            tempName = tempName.substring(equalsIndex + 1);
+        }
+        // The directory is recreated if it was removed after being cached.
+        if (cacheDir == null || !new File(cacheDir).exists()) {
+            cacheDir = createDownloadDir();
+        }
+        return new File(cacheDir, tempName).getAbsolutePath();
+    }
+
+    private static String createDownloadDir() {
+        String temp;
+        // External storage is used only when it is available and reports free space; otherwise the
+        // app's internal files directory is used.
+        if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StoragePaths.ROOT_DIR) > 0) {
+            temp = StoragePaths.DATA_DIR + "apk_downloaded/";
+        } else {
+            temp = new File(PrivacySpaceApplication.instance().getFilesDir(), "apk_downloaded").getAbsolutePath();
+        }
+
+        File tempFile = new File(temp);
+        // A plain file sitting at the directory path would block createDir, so it is deleted
+        // first.
+        if (tempFile.isFile()) {
+            FileExtensionUtils.deleteFile(tempFile);
+        }
+        FileExtensionUtils.createDir(temp);
+        return temp;
+    }
+
+    public static String getDownloadDir() {
+        if (cacheDir == null || !new File(cacheDir).exists()) {
+            cacheDir = createDownloadDir();
+        }
+        return cacheDir;
+    }
+
+    public static String getApkPath(String apkFileName) {
+        if (TextUtils.isEmpty(apkFileName)) {
+            return "";
+        }
+        if (cacheDir == null) {
+            cacheDir = createDownloadDir();
+        }
+        return new File(cacheDir, apkFileName + ".apk").getAbsolutePath();
+    }
+}

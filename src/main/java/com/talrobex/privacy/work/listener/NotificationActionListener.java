@@ -1,0 +1,13 @@
+package com.talrobex.privacy.work.listener;
+
+import com.talrobex.privacy.work.model.NotificationWrapper;
+
+/**
+ * Per-item callbacks pass both the item and its list position; onDataChanged passes neither.
+ */
+public interface NotificationActionListener {
+    void onDataChanged();
+    void onItemAdded(NotificationWrapper item, int position);
+    void onItemRemoved(NotificationWrapper item, int position);
+    void onItemUpdated(NotificationWrapper item, int position);
+}

@@ -1,0 +1,10 @@
+package com.talrobex.privacy.work.presenter
+
+import com.talrobex.privacy.base.BasePresenter
+import com.talrobex.privacy.work.contract.BrowserOperContract
+
+/**
+ * It adds nothing, so every presenter member comes from BasePresenter or interface defaults.
+ */
+class HideFileListPresenter : BasePresenter<BrowserOperContract.BrowserOperView>(), BrowserOperContract.BrowserOperPresenter {
+}

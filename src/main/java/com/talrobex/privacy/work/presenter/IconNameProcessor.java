@@ -1,0 +1,28 @@
+package com.talrobex.privacy.work.presenter;
+
+import android.graphics.Bitmap;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+
+/**
+ * Passed to VirtualCore by DeleteAppListener. Appends "+" to the name and returns the bitmap
+ * unchanged.
+ */
+class IconNameProcessor implements VirtualCore.i_2 {
+
+    final DeleteAppListener deleteListener;
+
+    IconNameProcessor(DeleteAppListener deleteListener) {
+        this.deleteListener = deleteListener;
+    }
+
+    @Override
+    public String a(String cloneName) {
+        return cloneName + "+";
+    }
+
+    @Override
+    public Bitmap a(Bitmap bitmap) {
+        return bitmap;
+    }
+}

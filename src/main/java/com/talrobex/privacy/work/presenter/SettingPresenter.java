@@ -1,0 +1,265 @@
+package com.talrobex.privacy.work.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.base.BasePresenter;
+import com.talrobex.privacy.lib.core.data.AppLockDataManager;
+import com.talrobex.privacy.permission.autostart.AutoStartHelper;
+import com.talrobex.privacy.work.appconfig.PrivacySettings;
+import com.talrobex.privacy.work.contract.LockSettingContract;
+import com.talrobex.privacy.work.model.LabeledOption;
+import com.talrobex.privacy.work.model.SettingItem;
+import com.talrobex.privacy.work.model.TitledList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for the general settings screen. It builds titled groups of SettingItem rows and
+ * stores toggles in AppLockDataManager or PrivacySettings.
+ */
+public class SettingPresenter extends BasePresenter<LockSettingContract.View2> implements LockSettingContract.Presenter {
+    private Context context;
+    private List<TitledList<SettingItem>> groups = new ArrayList<>();
+    private SparseArray<String> lockModeNames;
+    private SparseArray<String> pwdTypeNames;
+
+    public SettingPresenter(Context context) {
+        this.context=context;
+
+        pwdTypeNames = new SparseArray<>(2);
+        pwdTypeNames.put(1, this.context.getString(R.string.item_pwd_type_pattern));
+        pwdTypeNames.put(2,  this.context.getString(R.string.item_pwd_type_number));
+
+        lockModeNames = new SparseArray<>(3);
+        lockModeNames.put(1, this.context.getString(R.string.item_lock_mode_at_screen_off));
+        lockModeNames.put(1, this.context.getString(R.string.item_lock_mode_after_screen_off_three_minutes));
+        lockModeNames.put(1, this.context.getString(R.string.item_lock_mode_exit_app));
+    }
+
+
+    /**
+     * The argument 3 is the same value that getLockItemsList uses for the exit-app option.
+     */
+    public int getLockMode() {
+        return PrivacySettings.getLockTimeType(3);
+    }
+
+    public List<TitledList<SettingItem>> getGroups() {
+        return groups;
+    }
+
+    /**
+     * Appends two groups and does not clear first, so use reload(boolean) to rebuild. The
+     * isEnabled argument is not read here. The "others" group holds rate (7), feedback (8), update
+     * (16), an optional assistant row (17) and the download guide (18).
+     */
+    @Override
+    public void setLockEnabled(boolean isEnabled){
+        List<SettingItem> children = new ArrayList<>();
+
+        SettingItem groupItem = new SettingItem();
+        groupItem.title = context.getString(R.string.item_rate);
+        groupItem.type = 2;
+        groupItem.id = 7;
+        children.add(groupItem);
+
+        groupItem = new SettingItem();
+        groupItem.title = context.getString(R.string.item_feedback);
+        groupItem.type = 2;
+        groupItem.id = 8;
+        children.add(groupItem);
+
+        groupItem = new SettingItem();
+        groupItem.title = context.getString(R.string.label_check_for_update);
+        groupItem.type = 2;
+        groupItem.id = 16;
+        children.add(groupItem);
+
+        // The assistant row appears only when getShowUserAssistant(2) is true. Its checked state
+        // is read separately with argument 1.
+        if (PrivacySettings.getShowUserAssistant(2)) {
+            groupItem = new SettingItem();
+            groupItem.title = context.getString(R.string.websites_assistant);
+            groupItem.type = 1;
+            groupItem.checked = PrivacySettings.getShowUserAssistant(1);
+            groupItem.id = 17;
+            children.add(groupItem);
+        }
+
+        groupItem = new SettingItem();
+        groupItem.title = context.getString(R.string.how_to_download_private_videos);
+        groupItem.type = 2;
+        groupItem.id = 18;
+        children.add(groupItem);
+
+        TitledList<SettingItem> group = new TitledList<>(context.getString(R.string.group_others), children);
+        groups.add(group);
+
+        // Capacity 1 is only the starting size. The list grows when the stability row is added.
+        List<SettingItem> children2 = new ArrayList<>(1);
+
+        SettingItem privacyPolicyItem = new SettingItem();
+        privacyPolicyItem.title = context.getString(R.string.txt_privacy_policy);
+        privacyPolicyItem.type = 2;
+        privacyPolicyItem.id = 15;
+        children2.add(privacyPolicyItem);
+
+        String ver = AutoStartHelper.getAutoStartAppVersion();
+        // TextUtils.isEmpty treats null and "" alike, so the stability row (id 10) is left out in
+        // both cases.
+        if (!TextUtils.isEmpty(ver)) {
+            SettingItem secureItem = new SettingItem();
+            secureItem.title = context.getString(R.string.improve_stability);
+            secureItem.summary = context.getString(R.string.enable_auto_run_desc);
+            secureItem.type = 2;
+            secureItem.id = 10;
+            children2.add(secureItem);
+        }
+
+        TitledList<SettingItem> group2 = new TitledList<>(context.getString(R.string.privacy_protection), children2);
+        groups.add(group2);
+    }
+
+    /**
+     * Flips the row and stores the new value as the vibration setting.
+     */
+    @Override
+    public void removeLockItem(int position, SettingItem item) {
+        item.checked = !item.checked;
+        AppLockDataManager.getInstance().setVibration(item.checked);
+        if (getView3() != null) {
+            getView3().onVibrationPromptChanged(position);
+        }
+    }
+
+    /**
+     * Flips the row and stores the new value as the fingerprint-open setting.
+     */
+    @Override
+    public void updateLockItem(int position, SettingItem item) {
+        item.checked = !item.checked;
+        AppLockDataManager.getInstance().setFingerprintOpen(item.checked);
+        if (getView3() != null) {
+            getView3().onNewAppPromptChanged(position);
+        }
+    }
+
+    public String getPwdTypeName(int pwdType) {
+        return pwdTypeNames.get(pwdType);
+    }
+
+    @Override
+    public int getLockState() {
+        return AppLockDataManager.getInstance().getPwdType();
+    }
+
+
+
+    /**
+     * Clears first because setLockEnabled only appends groups.
+     */
+    public void reload(boolean isEnabled) {
+        if (groups != null)
+            groups.clear();
+        setLockEnabled(isEnabled);
+    }
+
+
+
+    /**
+     * Exactly one option is enabled: the one matching the current password type, 1 or 2.
+     */
+    @Override
+    public List<LabeledOption> getLockPatterns() {
+        List<LabeledOption> list = new ArrayList<>();
+
+        LabeledOption option1 = new LabeledOption();
+        option1.label = context.getString(R.string.item_pwd_type_pattern);
+        option1.position = 1;
+        option1.enabled = getLockState() == option1.position;
+        list.add(option1);
+
+        LabeledOption option2 = new LabeledOption();
+        option2.label = context.getString(R.string.item_pwd_type_number);
+        option2.position = 2;
+        option2.enabled = getLockState() == option2.position;
+        list.add(option2);
+
+        return list;
+    }
+
+    /**
+     * Stores option.position as the lock time type. The value comes from getLockItemsList and is
+     * 1, 2 or 3.
+     */
+    @Override
+    public void saveLockItem(int position, SettingItem item, LabeledOption option) {
+        PrivacySettings.setLockTimeType(option.position);
+    }
+
+    /**
+     * The display order is 3, 1, 2. Positions are the stored values, not list indices, so
+     * reordering the list does not change what is saved.
+     */
+    @Override
+    public List<LabeledOption> getLockItemsList() {
+        List<LabeledOption> list = new ArrayList<>();
+
+        LabeledOption option2 = new LabeledOption();
+        option2.label = context.getString(R.string.item_lock_mode_exit_app);
+        option2.position = 3;
+        option2.enabled = getLockMode() == option2.position;
+        list.add(option2);
+
+        LabeledOption option1 = new LabeledOption();
+        option1.label = context.getString(R.string.item_lock_mode_at_screen_off);
+        option1.position = 1;
+        option1.enabled = getLockMode() == option1.position;
+        list.add(option1);
+
+        LabeledOption option3 = new LabeledOption();
+        option3.label = context.getString(R.string.item_lock_mode_after_screen_off_three_minutes);
+        option3.position = 2;
+        option3.enabled = getLockMode() == option3.position;
+        list.add(option3);
+
+        return list;
+    }
+
+    @Override
+    public String getPwdTypeText(int pwdType) {
+        if (pwdType == 1) {
+            return AppLockDataManager.getInstance().getPatternPwd();
+        } else if (pwdType == 2) {
+            return AppLockDataManager.getInstance().getNumberPwd();
+        }
+        return null;
+    }
+
+    @Override
+    public void setLockPattern(int position, SettingItem item, LabeledOption option) {
+        AppLockDataManager.getInstance().setPwdType(option.position);
+        item.value = option.label;
+        if (getView3() != null) {
+            getView3().onPwdTypeChanged(position);
+        }
+    }
+
+
+    /**
+     * Flips the row and stores the new value as the invisible-patterns setting.
+     */
+    @Override
+    public void setPwdType(int position, SettingItem item) {
+        item.checked = !item.checked;
+        AppLockDataManager.getInstance().setInvisiblePatterns(item.checked);
+        if (getView3() != null) {
+            getView3().onInvisiblePatternsChanged(position);
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.video.cap.download.manager;
+
+import com.video.cap.download.DownloadCallback;
+import com.video.cap.download.contentprovider.DownloadHistory;
+
+/**
+ * Control operations on downloads; string keys are the full task url, the same key the download
+ * registry uses.
+ */
+public interface DownloadController {
+  void cancelTask(int id);
+
+  void delete(String key, long id);
+
+  void pause(String key);
+
+  void pauseAll2();
+
+  void resume(DownloadHistory history);
+
+  void setDownloadDir(String downloadDir);
+
+  void addListener(DownloadCallback downloadCallback);
+
+  void removeListener(DownloadCallback downloadCallback);
+
+  boolean contains(String key);
+}
