@@ -107,7 +107,7 @@ object BottomUIPresenter {
                     return@setOnClickListener
                 }
 
-                ThreadUtils.d {
+                ThreadUtils.runInBackground {
                     //拷贝文件
                     val targetUri: MutableList<File> = mutableListOf()
                     selectItemInoList.forEach {
@@ -132,10 +132,10 @@ object BottomUIPresenter {
                     // The error toast is shown only when no file could be copied.
                     if (targetUri.isEmpty()) {
                         ToastHelper.showToastAsync(layoutBottom.context.resources.getString(R.string.go_wrong))
-                        return@d
+                        return@runInBackground
                     }
 
-                    ThreadUtils.e {
+                    ThreadUtils.runOnMain {
                         progressDialog.dismiss()
                         StatisticsReporter.getInstance().sendStatisticWithExtra(
                             "space_tools",

@@ -1,0 +1,169 @@
+package com.talrobex.framework.utils;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Logging through planted trees. Before {@link Logger#init()} and while no tree is planted, a
+ * message goes to logcat only if the logger is enabled; after init it goes to every planted
+ * tree, unless a planted level filter drops it.
+ */
+public class AdLogUtils {
+
+    public static void log(Object... args) {
+        Logger.log(args);
+    }
+
+    public static void debug(Object... args) {
+        Logger.debug(args);
+    }
+
+    public static void logArgs(Object... args) {
+        Logger.log(args);
+    }
+
+    public abstract static class Tree {
+        protected abstract void log(Logger.LogLevel level, String tag, String message);
+    }
+
+    public static class Logger {
+
+        public enum LogLevel {
+            VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR);
+
+            final int priority;
+
+            LogLevel(int priority) {
+                this.priority = priority;
+            }
+        }
+
+        private static final List<Tree> trees = new ArrayList<>();
+        private static volatile boolean enabled = true;
+        private static volatile boolean initialized;
+        private static volatile boolean logThread;
+        private static volatile boolean logStack;
+        private static volatile String tag = "AdLog";
+
+        public static void setEnabled(boolean value) {
+            enabled = value;
+        }
+
+        public static void setTag(String value) {
+            tag = value;
+        }
+
+        public static void setLogThreadEnabled(boolean value) {
+            logThread = value;
+        }
+
+        public static void setLogStackEnabled(boolean value) {
+            logStack = value;
+        }
+
+        public static void plant(Tree tree) {
+            synchronized (trees) {
+                trees.add(tree);
+            }
+        }
+
+        public static void init() {
+            initialized = true;
+        }
+
+        public static void log(Object... args) {
+            dispatch(LogLevel.DEBUG, args);
+        }
+
+        public static void debug(Object... args) {
+            dispatch(LogLevel.DEBUG, args);
+        }
+
+        public static void info(Object... args) {
+            dispatch(LogLevel.INFO, args);
+        }
+
+        static void dispatch(LogLevel level, Object[] args) {
+            String t = tag;
+            int start = 0;
+            if (args != null && args.length > 1 && args[0] instanceof String) {
+                t = (String) args[0];
+                start = 1;
+            }
+            String message = com.talrobex.framework.utils.log.Logger.join(args, start);
+            if (logThread) message = "[" + Thread.currentThread().getName() + "] " + message;
+            if (logStack) {
+                StackTraceElement[] stack = new Throwable().getStackTrace();
+                if (stack.length > 2) message = message + " (" + stack[2] + ")";
+            }
+            List<Tree> planted;
+            synchronized (trees) {
+                planted = new ArrayList<>(trees);
+            }
+            if (!initialized || planted.isEmpty()) {
+                if (enabled) Log.println(level.priority, t, message);
+                return;
+            }
+            for (Tree tree : planted) {
+                if (tree instanceof LevelTreeFactories.LevelFilterTree
+                        && level.ordinal() < ((LevelTreeFactories.LevelFilterTree) tree).minLevel.ordinal()) {
+                    return;
+                }
+            }
+            for (Tree tree : planted) {
+                tree.log(level, t, message);
+            }
+        }
+    }
+
+    public static class TreeFactories {
+        public static class LogcatTree extends Tree {
+            @Override
+            protected void log(Logger.LogLevel level, String tag, String message) {
+                Log.println(level.priority, tag, message);
+            }
+        }
+    }
+
+    public static class LevelTreeFactories {
+        /** Drops every message below its level; writes nothing itself. */
+        public static class LevelFilterTree extends Tree {
+            final Logger.LogLevel minLevel;
+
+            public LevelFilterTree(Logger.LogLevel minLevel) {
+                this.minLevel = minLevel;
+            }
+
+            @Override
+            protected void log(Logger.LogLevel level, String tag, String message) {
+            }
+        }
+    }
+
+    public static class FileTreeFactories {
+        /** Appends each message to files/log/yyyyMMdd.log of the application. */
+        public static class FileTree extends Tree {
+            @Override
+            protected synchronized void log(Logger.LogLevel level, String tag, String message) {
+                if (AppContext.get() == null) return;
+                File dir = new File(AppContext.get().getFilesDir(), "log");
+                if (!dir.exists() && !dir.mkdirs()) return;
+                Date now = new Date();
+                File file = new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.US).format(now) + ".log");
+                try (FileWriter writer = new FileWriter(file, true)) {
+                    writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now)
+                            + " " + level + "/" + tag + ": " + message + "\n");
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+}
