@@ -83,9 +83,11 @@ public class AppUtils {
         return info == null ? "" : info.versionName;
     }
 
+    @SuppressWarnings("deprecation")
     public static long getVersionCode() {
         PackageInfo info = selfInfo(0);
-        return info == null ? 0 : info.getLongVersionCode();
+        if (info == null) return 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     /** The store that installed this app (its package name), or null. */

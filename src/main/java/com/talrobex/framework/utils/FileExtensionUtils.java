@@ -218,6 +218,7 @@ public class FileExtensionUtils {
     /** Creation time in ms (last modified where the file system keeps none). */
     public static long getCreateTime(String path) {
         File file = new File(path);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) return file.lastModified();
         try {
             return Files.readAttributes(file.toPath(), BasicFileAttributes.class).creationTime().toMillis();
         } catch (IOException | UnsupportedOperationException e) {

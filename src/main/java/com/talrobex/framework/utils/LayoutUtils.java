@@ -1,0 +1,8 @@
+package com.talrobex.framework.utils;
+
+public class LayoutUtils {
+
+    public static boolean isRtl() {
+        return RtlUtils.isRtl();
+    }
+}
