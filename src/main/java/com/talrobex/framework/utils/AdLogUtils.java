@@ -87,8 +87,28 @@ public class AdLogUtils {
             dispatch(LogLevel.DEBUG, args);
         }
 
+        public static void logArgs(Object... args) {
+            dispatch(LogLevel.DEBUG, args);
+        }
+
+        public static void logValues(Object... args) {
+            dispatch(LogLevel.DEBUG, args);
+        }
+
         public static void info(Object... args) {
             dispatch(LogLevel.INFO, args);
+        }
+
+        public static void i(Object... args) {
+            dispatch(LogLevel.INFO, args);
+        }
+
+        public static void w(Object... args) {
+            dispatch(LogLevel.WARN, args);
+        }
+
+        public static void logError(Object... args) {
+            dispatch(LogLevel.ERROR, args);
         }
 
         static void dispatch(LogLevel level, Object[] args) {
