@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import n.f.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 云同步管理类
@@ -108,14 +108,14 @@ public final class CloudSyncManager {
             // Both dispatchers share one precondition checker; a failed check reports code 12.
             uploader = new UpLoadTaskDispatcher<CloudEntity>(context) {
                 @Override
-                public boolean isStarted(@d_2 CloudEntity data) {
+                public boolean isStarted(@NotNull CloudEntity data) {
                     return config.preconditionChecker.check(data);
                 }
             };
 
             downloader = new DownloadTaskDispatcher<CloudEntity>(context) {
                 @Override
-                public boolean isStarted(@d_2 CloudEntity data) {
+                public boolean isStarted(@NotNull CloudEntity data) {
                     return config.preconditionChecker.check(data);
                 }
             };

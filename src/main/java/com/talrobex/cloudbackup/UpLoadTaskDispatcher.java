@@ -8,7 +8,7 @@ import com.talrobex.cloudbackup.data.CloudEntity;
 import com.talrobex.framework.utils.NetworkUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 
-import n.f.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements SyncListener<T> {
 
@@ -92,6 +92,6 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
     }
 
     @Override
-    public abstract boolean isStarted(@d_2 T data);
+    public abstract boolean isStarted(@NotNull T data);
 
 }

@@ -6,10 +6,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.d.b.a.b.i_2;
+import com.google.api.client.http.FileContent;
 
-import com.google.api.client.googleapis.g.c_2;
-import com.google.api.client.googleapis.i.b_2;
+import com.google.api.client.googleapis.media.MediaHttpUploader;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.About;
 import com.google.api.services.drive.model.File;
@@ -197,21 +197,21 @@ public class BlockingDriveClient implements BlockingDriveApi {
             fileMetadata.setId(id);
         }
 
-        b_2 request;
+        AbstractGoogleClientRequest request;
 
-        i_2 mediaContent = new i_2(mimeType, fileContent);
+        FileContent mediaContent = new FileContent(mimeType, fileContent);
 
         if (DriveManager.getInstance().getDrive() != null) {
             request =
                     DriveManager.getInstance().getDrive().files().create(fileMetadata, mediaContent);
 
-            c_2 uploader = request.getMediaHttpUploader();
-            uploader.b(true);
+            MediaHttpUploader uploader = request.getMediaHttpUploader();
+            uploader.setDisableGZipContent(true);
             // 大于10MB的文件分块上传
             if (fileContent.length() > 10485760L) {
                 // 10485760 bytes is 10 × 1024 × 1024. A file of exactly that size does not enter
                 // this branch.
-                uploader.a(chunkSizeFor(fileContent.length()));
+                uploader.setChunkSize(chunkSizeFor(fileContent.length()));
             }
 
             return (File) request.execute();

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import c.d.b.a.b.n0.e_2;
-import c.d.b.a.b.x;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.api.client.googleapis.e.a.a.a.a;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
@@ -78,11 +78,11 @@ public class DriveManager {
 
     public void initWithAccount(Context context, GoogleSignInAccount account){
         // Requests only the app data scope.
-        a credential =
-                a.a(
+        GoogleAccountCredential credential =
+                GoogleAccountCredential.usingOAuth2(
                         context, Collections.singleton(DriveScopes.DRIVE_APPDATA));
 
-        credential.a(account.getAccount());
+        credential.setSelectedAccount(account.getAccount());
 
         initDrive(credential);
 
@@ -92,12 +92,12 @@ public class DriveManager {
      * Replaces any earlier Drive. The clients read it through getDrive on each call, so they use
      * the new one from then on.
      */
-    public void initDrive(a credential){
+    public void initDrive(GoogleAccountCredential credential){
         // Build a new authorized API client service.
         drive =
                 new Drive.Builder(
-                        new e_2(),
-                        new c.d.b.a.c.k.a(),
+                        new NetHttpTransport(),
+                        new com.google.api.client.json.gson.GsonFactory(),
                         createRequestInitializer(credential))
                         .setApplicationName("com.example.cloudbackup")
                         .build();
@@ -106,14 +106,14 @@ public class DriveManager {
     /**
      * 扩展一下限制超时时长
      */
-    private static x createRequestInitializer(x credential) {
+    private static HttpRequestInitializer createRequestInitializer(HttpRequestInitializer credential) {
         return request -> {
-            credential.b(request);
-            request.a(10 * 1000);
-            request.d(10 * 1000);
-            request.e(10 * 1000);
+            credential.initialize(request);
+            request.setConnectTimeout(10 * 1000);
+            request.setReadTimeout(10 * 1000);
+            request.setWriteTimeout(10 * 1000);
             //自动重试3次
-            request.c(3);
+            request.setNumberOfRetries(3);
         };
     }
 

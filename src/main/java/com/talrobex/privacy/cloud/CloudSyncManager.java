@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import c.g.a.a.n0;
 
-import com.google.api.client.googleapis.e.a.a.a.d_2;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.talrobex.cloudbackup.CloudSyncManager.ScanCallback;
 import com.talrobex.cloudbackup.CloudSyncManager.SyncConfig;
 import com.talrobex.cloudbackup.CloudTaskListener;
@@ -343,7 +343,7 @@ public final class CloudSyncManager {
             // the cloud backup page. authPromptShown keeps repeated errors from starting several
             // sign-outs.
             if (entity.getEvent() == 4) {
-                if (exception instanceof d_2) {
+                if (exception instanceof UserRecoverableAuthIOException) {
                     // 账号信息请求出现该异常时，重新引导进入云备份页
                     if (!authPromptShown) {
                         authPromptShown = true;

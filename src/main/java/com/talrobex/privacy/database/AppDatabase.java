@@ -25,7 +25,7 @@ public class AppDatabase {
         openHelper = new DatabaseOpenHelper(context, DATABASE_NAME, null);
         // The returned path is unused.
         context.getDatabasePath(DATABASE_NAME);
-        database = openHelper.d();
+        database = openHelper.getWritableDb();
         // Every init call replaces the helper, the database and the session.
         daoSession = new DaoMaster(database).newSession();
     }

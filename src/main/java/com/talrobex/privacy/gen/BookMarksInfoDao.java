@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.talrobex.privacy.hidefile.BookMarkInfo;
 
-import n.d.a.i_2;
-import n.d.a.m.c_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /** 
  * DAO for table "BOOK_MARKS_INFO".
 */
-public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
+public class BookMarksInfoDao extends org.greenrobot.greendao.AbstractDao<BookMarkInfo, Long> {
 
     public static final String TABLENAME = "BOOK_MARKS_INFO";
 
@@ -24,24 +24,24 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
          * The first argument is the column index used by the cursor readers and is one less than
          * the bind index in the statement binders.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 Name = new i_2(1, String.class, "name", false, "NAME");
-        public final static i_2 IconUrl = new i_2(2, String.class, "iconUrl", false, "ICON_URL");
-        public final static i_2 Url = new i_2(3, String.class, "url", false, "URL");
-        public final static i_2 UpdateTime = new i_2(4, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property IconUrl = new Property(2, String.class, "iconUrl", false, "ICON_URL");
+        public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property UpdateTime = new Property(4, long.class, "updateTime", false, "UPDATE_TIME");
     }
 
 
-    public BookMarksInfoDao(n.d.a.o.a config) {
+    public BookMarksInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public BookMarksInfoDao(n.d.a.o.a config, DaoSession daoSession) {
+    public BookMarksInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(n.d.a.m.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id is AUTOINCREMENT, so inserting with a null id lets the database assign the row id.
         // UPDATE_TIME is NOT NULL.
@@ -54,14 +54,14 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(n.d.a.m.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOK_MARKS_INFO\"";
         db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void a(c_2 stmt, BookMarkInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, BookMarkInfo entity) {
         // Clearing first leaves every skipped null field bound as NULL instead of a value from the
         // previous row.
         stmt.clearBindings();
@@ -90,7 +90,7 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, BookMarkInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, BookMarkInfo entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -116,14 +116,14 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // offset lets the key be read from a row whose columns do not start at index 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public BookMarkInfo a(Cursor cursor, int offset) {
+    public BookMarkInfo readEntity(Cursor cursor, int offset) {
         // Constructor arguments follow the column order 0 to 4. updateTime has no null check
         // because its column is NOT NULL.
         BookMarkInfo entity = new BookMarkInfo( //
@@ -138,7 +138,7 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, BookMarkInfo entity, int offset) {
+    public void readEntity(Cursor cursor, BookMarkInfo entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setIconUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -148,7 +148,7 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final Long a(BookMarkInfo entity, long rowId) {
+    protected final Long updateKeyAfterInsert(BookMarkInfo entity, long rowId) {
         // The database-assigned row id is written back into the entity after insert.
         entity.setId(rowId);
         return rowId;
@@ -156,7 +156,7 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long e(BookMarkInfo entity) {
+    public Long getKey(BookMarkInfo entity) {
         // A null entity gives a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -167,14 +167,14 @@ public class BookMarksInfoDao extends n.d.a.a<BookMarkInfo, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected final boolean n() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
 
     /** @inheritdoc */
     @Override
-    public boolean g(BookMarkInfo entity) {
+    public boolean hasKey(BookMarkInfo entity) {
         // An entity counts as having a key once its id is set.
         return entity.getId() != null;
     }

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.talrobex.privacy.hidefile.PrivacyItem;
 
-import n.d.a.i_2;
-import n.d.a.m.c_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /** 
  * DAO for table "cloud_sync_file_record".
 */
-public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
+public class CloudSyncFileInfoDao extends org.greenrobot.greendao.AbstractDao<PrivacyItem, Long> {
 
     public static final String TABLENAME = "cloud_sync_file_record";
 
@@ -24,29 +24,29 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
          * The column indexes 0 to 9 here must match the column order in createTable and the cursor
          * offsets below. Each bind index is the column index plus one.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 FilePath = new i_2(1, String.class, "filePath", false, "file_path");
-        public final static i_2 RelativePath = new i_2(2, String.class, "relativePath", false, "relative_path");
-        public final static i_2 OriginName = new i_2(3, String.class, "originName", false, "origin_name");
-        public final static i_2 FileId = new i_2(4, String.class, "fileId", false, "file_id");
-        public final static i_2 Status = new i_2(5, int.class, "status", false, "status");
-        public final static i_2 FileSize = new i_2(6, long.class, "fileSize", false, "file_size");
-        public final static i_2 MimeType = new i_2(7, String.class, "mimeType", false, "mime_type");
-        public final static i_2 StorageId = new i_2(8, String.class, "storageId", false, "storage_id");
-        public final static i_2 Version = new i_2(9, String.class, "version", false, "version");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property FilePath = new Property(1, String.class, "filePath", false, "file_path");
+        public final static Property RelativePath = new Property(2, String.class, "relativePath", false, "relative_path");
+        public final static Property OriginName = new Property(3, String.class, "originName", false, "origin_name");
+        public final static Property FileId = new Property(4, String.class, "fileId", false, "file_id");
+        public final static Property Status = new Property(5, int.class, "status", false, "status");
+        public final static Property FileSize = new Property(6, long.class, "fileSize", false, "file_size");
+        public final static Property MimeType = new Property(7, String.class, "mimeType", false, "mime_type");
+        public final static Property StorageId = new Property(8, String.class, "storageId", false, "storage_id");
+        public final static Property Version = new Property(9, String.class, "version", false, "version");
     }
 
 
-    public CloudSyncFileInfoDao(n.d.a.o.a config) {
+    public CloudSyncFileInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public CloudSyncFileInfoDao(n.d.a.o.a config, DaoSession daoSession) {
+    public CloudSyncFileInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(n.d.a.m.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // status and file_size are NOT NULL, so both are always bound from primitives. All text
         // columns may be NULL.
@@ -64,14 +64,14 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(n.d.a.m.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"cloud_sync_file_record\"";
         db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void a(c_2 stmt, PrivacyItem entity) {
+    protected final void bindValues(DatabaseStatement stmt, PrivacyItem entity) {
         // Clearing first leaves every skipped null field bound as NULL instead of a value from the
         // previous row.
         stmt.clearBindings();
@@ -122,7 +122,7 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, PrivacyItem entity) {
+    protected final void bindValues(SQLiteStatement stmt, PrivacyItem entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -169,14 +169,14 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // offset lets the key be read from a row whose columns do not start at index 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public PrivacyItem a(Cursor cursor, int offset) {
+    public PrivacyItem readEntity(Cursor cursor, int offset) {
         // Constructor arguments follow the column order 0 to 9. The two primitive columns have no
         // null check.
         PrivacyItem entity = new PrivacyItem( //
@@ -196,7 +196,7 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, PrivacyItem entity, int offset) {
+    public void readEntity(Cursor cursor, PrivacyItem entity, int offset) {
         // Offsets 0 to 9 are read in the same column order the binders write, each bind index
         // minus one.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -213,7 +213,7 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final Long a(PrivacyItem entity, long rowId) {
+    protected final Long updateKeyAfterInsert(PrivacyItem entity, long rowId) {
         // The database-assigned row id is written back into the entity after insert.
         entity.setId(rowId);
         return rowId;
@@ -221,7 +221,7 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long e(PrivacyItem entity) {
+    public Long getKey(PrivacyItem entity) {
         // A null entity gives a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -232,14 +232,14 @@ public class CloudSyncFileInfoDao extends n.d.a.a<PrivacyItem, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected final boolean n() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
 
     /** @inheritdoc */
     @Override
-    public boolean g(PrivacyItem entity) {
+    public boolean hasKey(PrivacyItem entity) {
         // An entity counts as having a key once its id is set.
         return entity.getId() != null;
     }

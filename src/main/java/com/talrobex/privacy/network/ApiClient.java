@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.c0;
-import l.e0;
-import l.k_2;
-import l.s;
-import l.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ConnectionPool;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,8 +50,8 @@ public class ApiClient {
 
     private static final String TAG = "HttpClient";
 
-    private z timeoutClient;
-    private z loggingClient;
+    private OkHttpClient timeoutClient;
+    private OkHttpClient loggingClient;
 
     private volatile static ApiClient instance;
     private static String baseParams;
@@ -84,8 +84,8 @@ public class ApiClient {
      */
     private ApiClient() {
         if (loggingClient == null) {
-            loggingClient = new z.b_2()
-                    .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)).a();
+            loggingClient = new OkHttpClient.Builder()
+                    .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)).build();
         }
     }
 
@@ -138,11 +138,11 @@ public class ApiClient {
         String token = buildToken(dataStr);
         String url = String.format(ApiUrls.INDEX_URL_TEMPLATE, token);
         // The encrypted payload is sent under the name "data".
-        s body = new s.a().a("data", dataStr).a();
-        c0 request = new c0.a().b(url).c(body).a();
+        FormBody body = new FormBody.Builder().add("data", dataStr).build();
+        Request request = new Request.Builder().url(url).post(body).build();
 
         try {
-            e0 response = getLoggingClient().a(request).execute();
+            Response response = getLoggingClient().newCall(request).execute();
             // The body is read before the status is checked, so it can also be logged when the
             // post fails.
             String respStr = response.b().string();
@@ -173,7 +173,7 @@ public class ApiClient {
         return null;
     }
 
-    public z getLoggingClient() {
+    public OkHttpClient getLoggingClient() {
         return loggingClient;
     }
 
@@ -239,9 +239,9 @@ public class ApiClient {
     /**
      * Returns true only for a successful status. Any exception is logged and reported as false.
      */
-    public boolean executeSucceeded(c0 request) {
+    public boolean executeSucceeded(Request request) {
         try {
-            e0 response = getLoggingClient().a(request).execute();
+            Response response = getLoggingClient().newCall(request).execute();
 
             return response.isSuccessful();
         } catch (Throwable e) {
@@ -285,9 +285,9 @@ public class ApiClient {
     /**
      * Returns the body only for a successful status; otherwise, or on any exception, returns null.
      */
-    public String executeForString(c0 request) {
+    public String executeForString(Request request) {
         try {
-            e0 response = getLoggingClient().a(request).execute();
+            Response response = getLoggingClient().newCall(request).execute();
             String str = response.b().string();
 
             return response.isSuccessful() ? str : null;
@@ -344,10 +344,10 @@ public class ApiClient {
      * Built on first call rather than in the constructor. After that, the same instance is
      * returned.
      */
-    public z getTimeoutClient() {
+    public OkHttpClient getTimeoutClient() {
         if (timeoutClient == null) {
             SslHelper.SslConfig sslConfig = SslHelper.create(null, null, null);
-            timeoutClient = new z.b_2().b(15, TimeUnit.SECONDS).d(15, TimeUnit.SECONDS).e(15, TimeUnit.SECONDS).a(sslConfig.socketFactory, sslConfig.trustManager).a(new k_2(3, 5, TimeUnit.MINUTES)).a();
+            timeoutClient = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager).connectionPool(new ConnectionPool(3, 5, TimeUnit.MINUTES)).build();
         }
         return timeoutClient;
     }

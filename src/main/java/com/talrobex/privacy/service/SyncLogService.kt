@@ -10,10 +10,10 @@ import com.talrobex.privacy.network.HttpClient
 import com.video.cap.common.util.Logger
 import java.io.File
 import java.lang.ref.WeakReference
-import l.c0
-import l.d0
-import l.x
-import l.y
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
 
 class SyncLogService : Service() {
 
@@ -74,23 +74,23 @@ class SyncLogService : Service() {
                 // A null or missing file returns here, skipping b() and stopSelf below.
                 if (!it.exists()) return
                 // 上传到文件到log server
-                val requestBody = y.a()
-                    .a(y.j)
-                    .a("id", HttpClient.encryptPayload(feedbackId))
-                    .a(
+                val requestBody = MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("id", HttpClient.encryptPayload(feedbackId))
+                    .addFormDataPart(
                         "filedata", it.name,
-                        d0.create(x.b("application/x-zip-compressed"), it)
+                        RequestBody.create(MediaType.parse("application/x-zip-compressed"), it)
                     )
-                    .a()
-                val request = c0.a()
-                    .b(HttpClient.ApiUrls.UPDATE_URL)
-                    .c(requestBody)
-                    .a()
+                    .build()
+                val request = Request.Builder()
+                    .url(HttpClient.ApiUrls.UPDATE_URL)
+                    .post(requestBody)
+                    .build()
                 try {
-                    val resp = HttpClient.instance().loggingClient.a(request).execute()
+                    val resp = HttpClient.instance().loggingClient.newCall(request).execute()
                     Logger.debug(
                         TAG,
-                        "upload log in service success, code is ${resp.o()}, message: ${resp.b()?.string()}"
+                        "upload log in service success, code is ${resp.code()}, message: ${resp.body()?.string()}"
                     )
                     // The file is deleted whenever execute() returns, whatever the status code. It
                     // is kept only when an exception is thrown.

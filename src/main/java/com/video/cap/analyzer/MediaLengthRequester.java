@@ -10,11 +10,11 @@ import com.video.cap.common.util.ThreadUtil;
 import java.io.IOException;
 import java.util.Map;
 
-import l.c0;
-import l.e0;
-import l.e_2;
-import l.f_2;
-import l.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 请求视频地址的Content-Length
@@ -45,37 +45,37 @@ public class MediaLengthRequester {
      * @param callback     回调
      * @return 请求对象 or null
      */
-    public e_2 requestContentLength(z okHttpClient, String url, Map<String, String> headers, ValueCallback<Long> callback) {
+    public Call requestContentLength(OkHttpClient okHttpClient, String url, Map<String, String> headers, ValueCallback<Long> callback) {
         // An empty url returns null with no request and no callback.
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        c0.a builder = new c0.a();
+        Request.Builder builder = new Request.Builder();
         if (headers != null && headers.size() > 0) {
             Logger.debug(TAG, "requestMediaContentLength--->" + url + "有header");
             for (Map.Entry<String, String> header :
                     headers.entrySet()) {
                 String key = header.getKey();
                 String value = header.getValue();
-                builder.a(key, value);
+                builder.addHeader(key, value);
                 Logger.debug(TAG, "requestMediaContentLength-addHeader(" + key + ")");
             }
         }
-        c0 request = builder.d().b(url)
-                .a();
-        e_2 call = okHttpClient.a(request);
-        call.a(new f_2() {
+        Request request = builder.head().url(url)
+                .build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Network failures and unsuccessful responses both go to onError, with the url so
                 // the caller can match the result.
                 callback.onError(url, e);
             }
 
             @Override
-            public void onResponse(e_2 call, e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String contentLength = response.a("Content-Length");
+                    String contentLength = response.header("Content-Length");
                     try {
                         // A missing or non-numeric Content-Length makes parseLong throw, which is
                         // reported through onError. For example, "1048576" gives 1048576L.
@@ -85,9 +85,9 @@ public class MediaLengthRequester {
                         callback.onError(url, e);
                     }
                 } else {
-                    // An unsuccessful response carries the value of response.o() in the exception
+                    // An unsuccessful response carries the value of response.code() in the exception
                     // message.
-                    callback.onError(url, new Exception("response error statusCode: " + response.o()));
+                    callback.onError(url, new Exception("response error statusCode: " + response.code()));
                 }
             }
         });

@@ -30,8 +30,8 @@ import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.util.storage.StorageUtils;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 
-import j.c3.v.l_2;
-import j.k2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -78,7 +78,7 @@ public class HiderAddFolderDialog extends Dialog {
      * Receives the outcome of a rename: false for a rejected name, otherwise the value emitted by
      * renameFolder.
      */
-    public l_2<? super Boolean, k2> resultCallback;
+    public Function1<? super Boolean, Unit> resultCallback;
     private Context context;
 
     public interface FolderOperateCallback {
@@ -120,7 +120,7 @@ public class HiderAddFolderDialog extends Dialog {
         public FolderOperateCallback createCallback;
         public DialogInterface.OnClickListener cancelListener;
         public Context context;
-        public l_2<? super Boolean, k2> resultCallback;
+        public Function1<? super Boolean, Unit> resultCallback;
 
 
         public AlertParams(Context context) {
@@ -225,7 +225,7 @@ public class HiderAddFolderDialog extends Dialog {
             return this;
         }
 
-        public Builder setResultCallback(l_2<? super Boolean, k2> callback) {
+        public Builder setResultCallback(Function1<? super Boolean, Unit> callback) {
             this.params.resultCallback = callback;
             return this;
         }
@@ -521,7 +521,7 @@ public class HiderAddFolderDialog extends Dialog {
         return existingName;
     }
 
-    public void setResultCallback(l_2<? super Boolean, k2> callback) {
+    public void setResultCallback(Function1<? super Boolean, Unit> callback) {
         this.resultCallback = callback;
     }
 

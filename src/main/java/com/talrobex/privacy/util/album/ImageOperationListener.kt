@@ -4,12 +4,12 @@ import android.content.Context
 import com.talrobex.framework.utils.log.Logger
 import com.video.cap.common.Callback
 import com.talrobex.privacy.hidefile.FileHideBackup
-import n.d.a.k.d_2
-import n.d.a.k.b_2
+import org.greenrobot.greendao.async.AsyncOperationListener
+import org.greenrobot.greendao.async.AsyncOperation
 import java.io.File
 
 /**
- * When m() is true, hidden files are synced between sourceDir and targetDir using backupMap.
+ * When isCompletedSucessfully is true, hidden files are synced between sourceDir and targetDir using backupMap.
  * Otherwise restoreSource is restored to restoreTarget.
  */
 class ImageOperationListener(
@@ -20,10 +20,10 @@ class ImageOperationListener(
     private val restoreSource: File,
     private val restoreTarget: File,
     private val callback: Callback<Boolean>
-) : d_2 {
-    override fun a(operation: b_2) {
-        Logger.log("OperationImageUtils", "isCompletedSuccess---${operation.m()}")
-        if (operation.m()) {
+) : AsyncOperationListener {
+    override fun onAsyncOperationCompleted(operation: AsyncOperation) {
+        Logger.log("OperationImageUtils", "isCompletedSuccess---${operation.isCompletedSucessfully}")
+        if (operation.isCompletedSucessfully) {
                 albumFolderHelper.syncHiddenFiles(
                     context,
                     sourceDir,
@@ -33,7 +33,7 @@ class ImageOperationListener(
         } else {
             albumFolderHelper.restoreFiles(context, restoreSource, restoreTarget)
         }
-        // The callback receives m() only after the chosen branch has finished.
-        callback.onResult(operation.m())
+        // The callback receives isCompletedSucessfully only after the chosen branch has finished.
+        callback.onResult(operation.isCompletedSucessfully)
     }
 }

@@ -7,11 +7,11 @@ import com.talrobex.hide.DocumentsUtils
 import com.talrobex.privacy.ui.activity.operation.dialog.DialogManager
 import kotlin.jvm.internal.Ref
 import java.io.File
-import n.d.a.k.d_2
-import n.d.a.k.b_2
+import org.greenrobot.greendao.async.AsyncOperationListener
+import org.greenrobot.greendao.async.AsyncOperation
 
 /**
- * When m() is true, deletes the source and, without SD-card permission, the target. The loading
+ * When isCompletedSucessfully is true, deletes the source and, without SD-card permission, the target. The loading
  * dialog is dismissed in every case.
  */
 class OperationCompleteListener(
@@ -20,10 +20,10 @@ class OperationCompleteListener(
     private val context: Context,
     private val callback: (Boolean) -> Unit
 ) :
-    d_2 {
-    override fun a(operation: b_2) {
-        Logger.log("OperationImageUtils", "isCompletedSucessfully---${operation.m()}")
-        if (operation.m()) {
+    AsyncOperationListener {
+    override fun onAsyncOperationCompleted(operation: AsyncOperation) {
+        Logger.log("OperationImageUtils", "isCompletedSucessfully---${operation.isCompletedSucessfully}")
+        if (operation.isCompletedSucessfully) {
             if (sourceRef.element.exists()) {
                 FileExtensionUtils.deleteFile(sourceRef.element)
             }
@@ -34,10 +34,10 @@ class OperationCompleteListener(
                 DocumentsUtils.deleteFile(context,targetRef.element)
             }
         }
-        // Dismissed before the callback, whatever m() returned.
+        // Dismissed before the callback, whatever isCompletedSucessfully returned.
         DialogManager.cancelDialogForLoading()
-        callback(operation.m())
-        Logger.log("OperationImageUtils", "setListenerMainThread---${operation.m()}")
+        callback(operation.isCompletedSucessfully)
+        Logger.log("OperationImageUtils", "setListenerMainThread---${operation.isCompletedSucessfully}")
 
     }
 }

@@ -17,8 +17,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import l.c0;
-import l.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 上报任务：可附带一个扩展参数 ex1，或多个扩展参数 ex1、ex2……
@@ -114,10 +114,10 @@ public class ReportTask extends ConfigItem {
     @Override
     public boolean isEnabled() {
         String url = getConfigName();
-        c0 request = new c0.a().b(url).a();
-        e0 response = null;
+        Request request = new Request.Builder().url(url).build();
+        Response response = null;
         try {
-            response = ApiClient.getInstance().getLoggingClient().a(request).execute();
+            response = ApiClient.getInstance().getLoggingClient().newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

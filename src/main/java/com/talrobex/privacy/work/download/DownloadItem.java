@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.talrobex.privacy.work.download2.DownloadManager;
 
-import l.v;
+import okhttp3.HttpUrl;
 
 /**
  * Describes one download. Both constructors throw IllegalArgumentException for an empty id, url or
- * filePath, and for a url where v.g returns null.
+ * filePath, and for a url where HttpUrl.parse returns null.
  */
 public class DownloadItem {
 
@@ -38,7 +38,7 @@ public class DownloadItem {
             throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
         }
 
-        if (v.g(url) == null) {
+        if (HttpUrl.parse(url) == null) {
             throw new IllegalArgumentException("DownloadItem unexpected url: " + url);
         }
 
@@ -53,7 +53,7 @@ public class DownloadItem {
             throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
         }
 
-        if (v.g(url) == null) {
+        if (HttpUrl.parse(url) == null) {
             throw new IllegalArgumentException("DownloadItem unexpected url: " + url);
         }
 

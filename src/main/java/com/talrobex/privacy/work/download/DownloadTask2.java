@@ -12,11 +12,11 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l.c0;
-import l.e0;
-import l.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import m.p;
+import okio.Okio;
 
 /**
  * Downloads one item into a .tmp file beside the destination, then copies it over. download()
@@ -37,7 +37,7 @@ public class DownloadTask2 {
     /**
      * Shared by every task.
      */
-    private static z httpClient = new z();
+    private static OkHttpClient httpClient = new OkHttpClient();
 
     DownloadListener2 defaultListener = new DownloadListener2() {
 
@@ -143,18 +143,18 @@ public class DownloadTask2 {
             listener.onProgress(0f);
         }
 
-        final c0 request;
-        final e0 response;
+        final Request request;
+        final Response response;
         // For example, 2048 bytes on disk gives bytes=2048-.
         String range = String.format("bytes=%s-", len);
         try {
-            request = new c0.a().b(item.url)
-                                .c()
-                                .b("Range", range)
-                                .a();
-            response = httpClient.a(request).execute();
-            int code = response.o();
-            String contentLength = response.a(HEADER_CONTENT_LENGTH, "");
+            request = new Request.Builder().url(item.url)
+                                .get()
+                                .header("Range", range)
+                                .build();
+            response = httpClient.newCall(request).execute();
+            int code = response.code();
+            String contentLength = response.header(HEADER_CONTENT_LENGTH, "");
             Logger.info(LOG_TAG, "status code : " + code + " totalLength:" + contentLength + " len:" + len);
             // Content-Length covers only the remaining bytes, so len is added: 3000 more plus 2048
             // on disk gives 5048. A non-numeric value or one beyond int range throws
@@ -169,8 +169,8 @@ public class DownloadTask2 {
                 listener.onProgress(len * 100f / (0 == totalLength ? len + ESTIMATED_TOTAL_BYTES :
                         totalLength));
             }
-            InputStream is = response.b().byteStream();
-            m.d_2 sink = p.a(p.a(tempFile));
+            InputStream is = response.body().byteStream();
+            okio.BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
             byte[] buf = new byte[BUFFER_SIZE];
             int n = -1;
             while ((n = is.read(buf)) != -1) {

@@ -21,13 +21,13 @@ public class VideoRuleStore {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        n.d.a.a dao = AppDatabase.getInstance().getDaoSession().getVideoHunterScriptInfoDao();
+        org.greenrobot.greendao.AbstractDao dao = AppDatabase.getInstance().getDaoSession().getVideoHunterScriptInfoDao();
         if (dao == null) {
             return null;
         }
 
         // The url must equal the stored Domain. When several rows match, the first one is used.
-        List mInfos = dao.p().a(VideoHunterScriptInfoDao.Properties.Domain.a((Object) url)).a().e();
+        List mInfos = dao.queryBuilder().where(VideoHunterScriptInfoDao.Properties.Domain.eq((Object) url)).build().list();
         return mInfos.isEmpty() ? null : (MediaSelectInfo) mInfos.get(0);
     }
 
@@ -47,12 +47,12 @@ public class VideoRuleStore {
                 rule.setUri(old.getUri());
             }
         }
-        n.d.a.a dao = AppDatabase.getInstance().getDaoSession().getVideoHunterScriptInfoDao();
+        org.greenrobot.greendao.AbstractDao dao = AppDatabase.getInstance().getDaoSession().getVideoHunterScriptInfoDao();
         if (dao == null) {
             return;
         }
         // The whole list is written in one call after the ids have been carried over.
-        dao.d(rules);
+        dao.insertOrReplaceInTx(rules);
     }
 
 
@@ -63,7 +63,7 @@ public class VideoRuleStore {
         MediaSelectInfo old = queryRule(domain);
         if (old != null) {
             old.setUri(content);
-            AppDatabase.getInstance().getDaoSession().getVideoHunterScriptInfoDao().n(old);
+            AppDatabase.getInstance().getDaoSession().getVideoHunterScriptInfoDao().update(old);
         }
     }
 }
