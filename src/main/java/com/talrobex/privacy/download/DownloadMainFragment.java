@@ -20,7 +20,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.v.c_2;
+import com.bumptech.glide.request.Request;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.talrobex.framework.utils.NetworkUtils;
 import com.talrobex.framework.utils.RtlUtils;
@@ -75,7 +75,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
     private ViewGroup mRightTitleLayout;
     private Runnable mRestartLoaderRunnable;
     private ImageView mDownloadGif;
-    private c_2 mGifLoadRequest;
+    private Request mGifLoadRequest;
     private ViewGroup mGifContainer;
     private CheckBox mSelectAll;
     /**

@@ -39,12 +39,12 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
     override fun bind(model: BrowserBookMarksModel) {
         val bookMarksInfo = model.bookMarksInfo
 
-        com.bumptech.glide.l_2.c(view.context)
-            .a(bookMarksInfo.iconUrl)
-            .c(R.drawable.icon_brow_normal)
-            .e(R.drawable.icon_brow_normal)
-            .d()
-            .a(view.findViewById<ImageView>(R.id.imageView))
+        com.bumptech.glide.Glide.with(view.context)
+            .load(bookMarksInfo.iconUrl)
+            .placeholder(R.drawable.icon_brow_normal)
+            .error(R.drawable.icon_brow_normal)
+            .centerCrop()
+            .into(view.findViewById<ImageView>(R.id.imageView))
 
         view.findViewById<TextView>(R.id.textViewTitle).text = bookMarksInfo.name
         view.findViewById<TextView>(R.id.textViewDesc).text = bookMarksInfo.url

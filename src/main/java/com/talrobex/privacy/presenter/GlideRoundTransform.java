@@ -24,7 +24,7 @@ public class GlideRoundTransform extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.t.i.n.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
@@ -40,11 +40,11 @@ public class GlideRoundTransform extends BitmapTransformation {
         radius = dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    private static Bitmap roundCorners(com.bumptech.glide.t.i.n.c_2 pool, Bitmap source) {
+    private static Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         // A null source yields null, and no bitmap is taken or allocated.
         if (source == null) return null;
         // ARGB_8888 keeps an alpha channel, so the cut-off corners stay transparent.
-        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

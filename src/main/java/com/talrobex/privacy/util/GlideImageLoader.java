@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.t.i.c_2;
-import com.bumptech.glide.v.f_2;
-import com.bumptech.glide.v.j.m_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.talrobex.framework.utils.AdLogUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 
@@ -31,23 +31,23 @@ public final class GlideImageLoader {
      * @param url       图片原始地址
      */
     public static void loadImage(final ImageView imageView, String url, boolean fade) {
-        // The fade argument is passed negated to a().
+        // The fade argument is passed negated to skipMemoryCache().
         Glide.with(imageView.getContext())
                 .load(url)
-                .k()
-                .d()
-                .a(c_2.SOURCE)
-                .a(!fade)
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .skipMemoryCache(!fade)
                 .into(imageView);
     }
 
     public static void loadImageRes(final ImageView imageView, int resId, boolean fade) {
         Glide.with(imageView.getContext())
                 .load(resId)
-                .k()
-                .d()
-                .a(c_2.SOURCE)
-                .a(!fade)
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .skipMemoryCache(!fade)
                 .into(imageView);
     }
 
@@ -63,12 +63,12 @@ public final class GlideImageLoader {
     public static void loadImageWithPlaceholder(final ImageView imageView, String url, int placeholder, int errorResourceId, boolean fade) {
         Glide.with(imageView.getContext())
                 .load(url)
-                .k()
-                .d()
-                .e(errorResourceId)
-                .c(placeholder)
-                .a(c_2.SOURCE)
-                .a(!fade)
+                .asBitmap()
+                .centerCrop()
+                .error(errorResourceId)
+                .placeholder(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .skipMemoryCache(!fade)
                 .into(imageView);
     }
 
@@ -78,15 +78,15 @@ public final class GlideImageLoader {
      * @param imageView       图片显示控件
      * @param url             图片原始地址
      */
-    public static com.bumptech.glide.v.c_2 loadImageRequest(final ImageView imageView, String url) {
+    public static com.bumptech.glide.request.Request loadImageRequest(final ImageView imageView, String url) {
         // Null or empty URL returns null and leaves the view's current image untouched, so callers
         // must handle null.
         if(!TextUtils.isEmpty(url)) {
             return Glide.with(imageView.getContext())
                     .load(url)
-                    .l()
-                    .a(c_2.SOURCE)
-                    .a(true)
+                    .asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .skipMemoryCache(true)
                     .into(imageView)
                     .getRequest();
         }
@@ -123,19 +123,19 @@ public final class GlideImageLoader {
      * 加载资源图片并监听加载结果
      */
     @Nullable
-    public static com.bumptech.glide.v.c_2 loadImageWithListener(Activity activity, ImageView imageView, @DrawableRes int resId) {
+    public static com.bumptech.glide.request.Request loadImageWithListener(Activity activity, ImageView imageView, @DrawableRes int resId) {
         // Resource ids of zero or below return null without loading. Load failures are only logged
         // under the "GlideUtils" tag, together with the resource id.
         if (resId > 0) {
-            return Glide.with(activity).load(Integer.valueOf(resId)).l().c().a(new f_2<Integer, GifDrawable>() {
+            return Glide.with(activity).load(Integer.valueOf(resId)).asGif().dontAnimate().listener(new RequestListener<Integer, GifDrawable>() {
                 @Override
-                public boolean a(Exception e, Integer model, m_2<GifDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, Integer model, Target<GifDrawable> target, boolean isFirstResource) {
                     AdLogUtils.Logger.log("GlideUtils", "handle load exception: " + (e != null ? e.getMessage() : "unknown") + "model: " + model);
                     return false;
                 }
 
                 @Override
-                public boolean a(GifDrawable resource, Integer model, m_2<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GifDrawable resource, Integer model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(imageView).getRequest();

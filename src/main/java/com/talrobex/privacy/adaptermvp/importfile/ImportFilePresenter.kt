@@ -3,7 +3,7 @@ package com.talrobex.privacy.adaptermvp.importfile
 import android.annotation.SuppressLint
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.l_2
+import com.bumptech.glide.Glide
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
@@ -27,7 +27,7 @@ class ImportFilePresenter(
 
     @SuppressLint("SetTextI18n")
     override fun bind(model: AlbumInfo) {
-        l_2.c(view.context).a(model.coverPath).a(view.findViewById<ImageView>(R.id.imageView))
+        Glide.with(view.context).load(model.coverPath).into(view.findViewById<ImageView>(R.id.imageView))
         val s = view.findViewById<TextView>(R.id.textViewTitle)
         s.text = model.displayName
         view.findViewById<TextView>(R.id.textViewDes).text =

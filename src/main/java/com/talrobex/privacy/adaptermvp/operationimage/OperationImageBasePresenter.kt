@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import com.bumptech.glide.l_2
-import com.bumptech.glide.t.j.g.b_2
-import com.bumptech.glide.v.f_2
-import com.bumptech.glide.v.j.m_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.file.HideFile
 import com.talrobex.hide.media.isImage
@@ -51,21 +51,21 @@ open class OperationImageBasePresenter(
         view.findViewById<ProgressBar>(R.id.pbLoading).setVisible()
 
         val requestListener =
-            object : f_2<String, b_2?> {
+            object : RequestListener<String, GlideDrawable?> {
 
-                override fun a(
+                override fun onException(
                     e: Exception?,
                     model: String?,
-                    target: m_2<b_2?>?,
+                    target: Target<GlideDrawable?>?,
                     isFirstResource: Boolean
                 ): Boolean {
                     return false
                 }
 
-                override fun a(
-                    resource: b_2?,
+                override fun onResourceReady(
+                    resource: GlideDrawable?,
                     model: String?,
-                    target: m_2<b_2?>?,
+                    target: Target<GlideDrawable?>?,
                     isFromMemoryCache: Boolean,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -74,8 +74,8 @@ open class OperationImageBasePresenter(
                     return false
                 }
             }
-        l_2.c(view.context).a(hideFile.path).a(requestListener)
-            .a(view.findViewById<ImageView>(R.id.imageView))
+        Glide.with(view.context).load(hideFile.path).listener(requestListener)
+            .into(view.findViewById<ImageView>(R.id.imageView))
         // Anything not classified as an image, videos included, shows the overlay group.
         if (hideFile.isImage()) {
             view.findViewById<ConstraintLayout>(R.id.layoutGroup).setGone()

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.talrobex.privacy.R;
 
 import java.lang.ref.WeakReference;
@@ -119,7 +119,7 @@ public class HiderPromptDialog extends Dialog {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        l_2.c(getContext()).a(url).e(R.drawable.ic_app_default).a(iconView);
+        Glide.with(getContext()).load(url).error(R.drawable.ic_app_default).into(iconView);
     }
 
     public void setIcon(Drawable icon) {

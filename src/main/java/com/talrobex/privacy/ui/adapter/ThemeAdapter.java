@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.t.j.g.b_2;
-import com.bumptech.glide.v.f_2;
-import com.bumptech.glide.v.i.c_2;
-import com.bumptech.glide.v.j.j_2;
-import com.bumptech.glide.v.j.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.talrobex.framework.utils.AppUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.work.contract.ThemeContract;
@@ -100,11 +100,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
                 // The URL takes priority over the resource id. With neither set, the image and the
                 // mark are left as they were.
                 if (!TextUtils.isEmpty(info.imageUrl)) {
-                    l_2.c(ivThemeImg.getContext())
-                            .a(info.imageUrl)
-                            .a(new f_2<String, b_2>() {
+                    Glide.with(ivThemeImg.getContext())
+                            .load(info.imageUrl)
+                            .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
-                                public boolean a(Exception e, String model, m_2<b_2> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     // The mark is updated whether the load fails or succeeds, so
                                     // it tracks info.selected either way.
                                     ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
@@ -112,19 +112,19 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
                                 }
 
                                 @Override
-                                public boolean a(b_2 resource, String model, m_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
                                     return false;
                                 }
                             })
-                            .e(R.drawable.img_theme_placeholder)
-                            .a(ivThemeImg);
+                            .error(R.drawable.img_theme_placeholder)
+                            .into(ivThemeImg);
                 } else if (info.imageResId != 0) {
-                    l_2.c(ivThemeImg.getContext())
-                            .a(info.imageResId)
-                            .b(new j_2<b_2>() {
+                    Glide.with(ivThemeImg.getContext())
+                            .load(info.imageResId)
+                            .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
-                                public void a(b_2 drawable, c_2<? super b_2> anim) {
+                                public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> anim) {
                                     ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
                                     ivThemeImg.setImageDrawable(drawable);
                                 }

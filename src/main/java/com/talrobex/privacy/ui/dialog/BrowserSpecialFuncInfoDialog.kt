@@ -75,8 +75,8 @@ class BrowserSpecialFuncInfoDialog(activity: Activity) : Dialog(activity) {
         // the first-frame image shows until it loads.
         Glide.with(context)
             .load(R.drawable.gif_browser_special_guide)
-            .l()
-            .c()
+            .asGif()
+            .dontAnimate()
             .placeholder(R.drawable.image_browser_special_gif_first_frame)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -312,7 +312,7 @@ public class FiveStarDialog extends Dialog {
 
         LottieComposition composition = lottieCache.get(satisfactionLevel.lottiePath);
         if (composition == null) {
-            composition = LottieCompositionFactory.b(getContext(), satisfactionLevel.lottiePath).b();
+            composition = LottieCompositionFactory.fromAssetSync(getContext(), satisfactionLevel.lottiePath).getValue();
         }
         // If loading fails, the previous animation stays, but the texts below are still updated.
         if (composition != null) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.talrobex.framework.utils.AdLogUtils.Logger;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.util.DensityUtils;
@@ -165,9 +165,9 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         } else {
             // When the item holds no drawable, the icon is loaded by a path built from
             // packageName, with a default folder image given to the loader.
-            l_2.c(context).a(com.elrozo.virtual.os.c_2.e(model.packageName).getPath())
-                    .e(R.drawable.ic_image_folder_default)
-                    .a(tvIcon);
+            Glide.with(context).load(com.elrozo.virtual.os.c_2.e(model.packageName).getPath())
+                    .error(R.drawable.ic_image_folder_default)
+                    .into(tvIcon);
         }
         tvAppName.setText(model.getName());
 

@@ -57,9 +57,9 @@ class DownloadVideoHelpActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: ImageHolder, position: Int) {
             Glide.with(this@DownloadVideoHelpActivity)
                     .load(imageResIds[position])
-                    .a(true)
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .c()
+                    .dontAnimate()
                     .into(holder.imageview)
         }
 

@@ -154,7 +154,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
             } else {
                 Glide.with(mContext)
                         .load(c_2.e(item.path).getPath())
-                        .e(R.drawable.ic_image_folder_default)
+                        .error(R.drawable.ic_image_folder_default)
                         .into(holder.icon);
             }
             holder.tvTitle.setText(item.getTitle());

@@ -182,7 +182,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
         ImageView iv_ll_items = findViewById(R.id.ll_items);
 
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.sd_guide)).l().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_ll_items);
+        Glide.with(this).load(Integer.valueOf(R.drawable.sd_guide)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_ll_items);
 
         showCounDownText();
         StatisticsReporter.getInstance().sendStatistic("space_import", "import_move_sdcard_tech_show", false);
