@@ -9,9 +9,9 @@ import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.privacy.ui.activity.video.playerproxy.VideoPlay;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.view.GsyVideoPlayerView;
-import com.shuyu.gsyvideoplayer.c_2;
-import com.shuyu.gsyvideoplayer.f.b_2;
-import com.shuyu.gsyvideoplayer.h.f_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class GsyVideoPlay implements VideoPlay {
         // Calling this also asks the orientation helper to return to portrait, not just query the
         // state.
         orientationHelper.backToPortrait();
-        return c_2.d(context);
+        return GSYVideoManager.backFromWindowFull(context);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class GsyVideoPlay implements VideoPlay {
             }
         });
 
-        playerView.setVideoAllCallBack(new b_2() {
+        playerView.setVideoAllCallBack(new GSYSampleCallBack() {
 
             @Override
             public void onAutoComplete(String url, Object... objects) {
@@ -287,7 +287,7 @@ public class GsyVideoPlay implements VideoPlay {
 
     static {
         // 指定播放器实现
-        com.shuyu.gsyvideoplayer.h.e_2.a(f_2.class);
+        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(SystemPlayerManager.class);
         // 渲染类型
         GSYVideoType.setRenderType(0);
     }
