@@ -145,7 +145,7 @@ public class ApiClient {
             Response response = getLoggingClient().newCall(request).execute();
             // The body is read before the status is checked, so it can also be logged when the
             // post fails.
-            String respStr = response.b().string();
+            String respStr = response.body().string();
 
             if (response.isSuccessful() && !TextUtils.isEmpty(respStr)) {
                 try {
@@ -164,7 +164,7 @@ public class ApiClient {
                     Logger.error(TAG, "invalid response: " + respStr, tw);
                 }
             } else {
-                Logger.error(TAG, "post failed, responseCode:" + response.o() + " str:" + respStr);
+                Logger.error(TAG, "post failed, responseCode:" + response.code() + " str:" + respStr);
             }
         } catch (Throwable tw) {
             Logger.error(TAG, "post failed becoz of unknown reason", tw);
@@ -288,7 +288,7 @@ public class ApiClient {
     public String executeForString(Request request) {
         try {
             Response response = getLoggingClient().newCall(request).execute();
-            String str = response.b().string();
+            String str = response.body().string();
 
             return response.isSuccessful() ? str : null;
         } catch (Throwable tw) {
