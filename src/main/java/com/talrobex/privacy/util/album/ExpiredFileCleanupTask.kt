@@ -27,11 +27,11 @@ class ExpiredFileCleanupTask(
             // Files with no record matching CurrentFilePath are dropped, so they are never deleted
             // here.
             val validFiles = v1Files.mapNotNull {
-                albumFolderHelper.fileHideInfoDao.p().a(
-                    FileHideInfoDao.Properties.CurrentFilePath.a(
+                albumFolderHelper.fileHideInfoDao.queryBuilder().where(
+                    FileHideInfoDao.Properties.CurrentFilePath.like(
                         it.absolutePath
                     )
-                ).g()?.firstOrNull()
+                ).list()?.firstOrNull()
             }
             validFiles.run {
                 val it: Iterator<FileHideInfo> = iterator()
@@ -43,7 +43,7 @@ class ExpiredFileCleanupTask(
                         File(f.currentFilePath).delete()
                         Logger.log("FileManager", "v1 file out of date and delete, ${f.currentFilePath}")
                         // The record removal does not depend on the result of delete().
-                        albumFolderHelper.fileHideInfoDao.b(f)
+                        albumFolderHelper.fileHideInfoDao.delete(f)
                     }
                 }
             }

@@ -27,9 +27,9 @@ class FileHideInfoUpdateTask(
             val targetHidePathName = File(targetPath)
             // originFilePath is both the record lookup key and the backupMap key.
             FileNameHelper.buildFileName(file.absolutePath, targetHidePathName.name).let { originFilePath ->
-                albumFolderHelper.fileHideInfoDao.p().a(
-                    FileHideInfoDao.Properties.CurrentFilePath.a(originFilePath)
-                ).a().e()?.let {
+                albumFolderHelper.fileHideInfoDao.queryBuilder().where(
+                    FileHideInfoDao.Properties.CurrentFilePath.like(originFilePath)
+                ).build().list()?.let {
 
                     // Only the first matching record is updated. A file with no record is skipped.
                     it.firstOrNull()?.apply {
@@ -57,6 +57,6 @@ class FileHideInfoUpdateTask(
         }
 
             // Reached only with at least one updated record.
-            DaoManager.getInstance().daoSession.fileHideInfoDao.f(updateFiles )
+            DaoManager.getInstance().daoSession.fileHideInfoDao.updateInTx(updateFiles )
     }
 }

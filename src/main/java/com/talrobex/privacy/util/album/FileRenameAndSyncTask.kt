@@ -76,9 +76,9 @@ class FileRenameAndSyncTask(
                     file.absolutePath,
                     File(newName).name
                 ).let { originFilePath ->
-                    albumFolderHelper.fileHideInfoDao.p().a(
-                        FileHideInfoDao.Properties.CurrentFilePath.a(originFilePath)
-                    ).a().e()?.firstOrNull()?.apply {
+                    albumFolderHelper.fileHideInfoDao.queryBuilder().where(
+                        FileHideInfoDao.Properties.CurrentFilePath.like(originFilePath)
+                    ).build().list()?.firstOrNull()?.apply {
                         // The path is rebuilt with targetDirPathName, while currentFileDir takes
                         // the file's actual parent name.
                         currentFilePath = FileNameHelper.buildFileName(currentFilePath, targetDirPathName)
@@ -96,7 +96,7 @@ class FileRenameAndSyncTask(
 
         Logger.log("OperationImageUtils", "updateFileList---$updateFiles")
         // Called even when the list is empty. Records are written before backups and cloud moves.
-        DaoManager.getInstance().daoSession.fileHideInfoDao.f(updateFiles)
+        DaoManager.getInstance().daoSession.fileHideInfoDao.updateInTx(updateFiles)
 
         ExternalSqlLiteManager.getInstance().legacyManager.saveBackup(backupMap)
 

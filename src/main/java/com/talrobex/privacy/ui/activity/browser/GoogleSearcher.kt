@@ -124,15 +124,15 @@ object GoogleSearcher {
                 override fun run() {
                     val searchHistoryDao: SearchHistoryDao =
                         DaoManager.getInstance().daoSession.searchHistoryDao
-                    val s = searchHistoryDao.p()
-                        .a(SearchHistoryDao.Properties.SearchKey.a(cmdUrl.name))
-                        .a().i() as TimeStampRecord?
+                    val s = searchHistoryDao.queryBuilder()
+                        .where(SearchHistoryDao.Properties.SearchKey.like(cmdUrl.name))
+                        .build().unique() as TimeStampRecord?
                     if (s != null) {
                         // The record found for this keyword lends its id to the new record before
                         // saving.
                         cmdUrl.id = s.id
                     }
-                    searchHistoryDao.d(cmdUrl)
+                    searchHistoryDao.insertOrReplace(cmdUrl)
                 }
             })
         }

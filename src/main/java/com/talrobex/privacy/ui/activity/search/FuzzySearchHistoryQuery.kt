@@ -16,11 +16,11 @@ class FuzzySearchHistoryQuery : SearchStrategy<TimeStampRecord?> {
             query += it
             query += "%"
         }
-        return DaoManager.getInstance().daoSession.searchHistoryDao.p()
-                .a(SearchHistoryDao.Properties.SearchKey.a(query))
-                .b(SearchHistoryDao.Properties.TimeStamp)
-                .a()
-                .e()
+        return DaoManager.getInstance().daoSession.searchHistoryDao.queryBuilder()
+                .where(SearchHistoryDao.Properties.SearchKey.like(query))
+                .orderDesc(SearchHistoryDao.Properties.TimeStamp)
+                .build()
+                .list()
 
     }
 

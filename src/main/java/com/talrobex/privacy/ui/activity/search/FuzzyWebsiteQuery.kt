@@ -15,16 +15,16 @@ class FuzzyWebsiteQuery : SearchStrategy<NameRecord?> {
             query += it
             query += "%"
         }
-        val website = SearchWebSitesDao.Properties.Website.a(query);
+        val website = SearchWebSitesDao.Properties.Website.like(query);
         Logger.log("Query", "query statement $query")
         // Timing covers only the database query, not building the pattern, so the logged figure is
         // query cost alone.
         val before = System.currentTimeMillis()
         val result = DaoManager.getInstance().daoSession.searchWebSitesDao
-                .p()
-                .a(website)
-                .a()
-                .e()
+                .queryBuilder()
+                .where(website)
+                .build()
+                .list()
         Logger.log("Query", "FuzzyMatchQuery time is ${System.currentTimeMillis() - before}")
         return result
     }

@@ -10,10 +10,10 @@ class SearchHistoryQuery : SearchStrategy<TimeStampRecord?> {
             return null
         // The % wrapping matches content anywhere, but its characters must stay adjacent: "ab"
         // matches "xaby", not "axb".
-        val searchKeyProperty = SearchHistoryDao.Properties.SearchKey.a("%$content%")
-        return DaoManager.getInstance().daoSession.searchHistoryDao.p()
-                .a(searchKeyProperty)
-                .a()
-                .e()
+        val searchKeyProperty = SearchHistoryDao.Properties.SearchKey.like("%$content%")
+        return DaoManager.getInstance().daoSession.searchHistoryDao.queryBuilder()
+                .where(searchKeyProperty)
+                .build()
+                .list()
     }
 }

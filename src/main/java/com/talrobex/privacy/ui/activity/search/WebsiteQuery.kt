@@ -10,12 +10,12 @@ class WebsiteQuery : SearchStrategy<NameRecord?> {
             return null
         // Unlike FuzzyWebsiteQuery, "gg" does not match "google", because characters must stay
         // adjacent.
-        val property = SearchWebSitesDao.Properties.Website.a("%$content%")
+        val property = SearchWebSitesDao.Properties.Website.like("%$content%")
         return DaoManager.getInstance()
                 .daoSession.searchWebSitesDao
-                .p()
-                .a(property)
-                .a()
-                .e()
+                .queryBuilder()
+                .where(property)
+                .build()
+                .list()
     }
 }

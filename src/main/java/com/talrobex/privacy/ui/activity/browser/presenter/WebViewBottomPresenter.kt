@@ -134,11 +134,11 @@ class WebViewBottomPresenter(
         val url = agentWeb.webCreator?.webView?.url ?: return null
         val title = model.agentWeb?.webCreator?.webView?.title ?: return null
         val item = model.agentWeb?.webCreator?.webView?.findViewById<ImageView>(R.id.iv_icon)
-        return AlbumHelper.getInstance().queryBookmarks().c(
-            BookMarksInfoDao.Properties.Url.a(url),
-            BookMarksInfoDao.Properties.Url.a(GoogleSearcher.UrlHelper.formatUrl(url)),
-            BookMarksInfoDao.Properties.Url.a("https://" + url)
-        ).where(BookMarksInfoDao.Properties.Name.a(title))?.g()?.firstOrNull()
+        return AlbumHelper.getInstance().queryBookmarks().whereOr(
+            BookMarksInfoDao.Properties.Url.like(url),
+            BookMarksInfoDao.Properties.Url.like(GoogleSearcher.UrlHelper.formatUrl(url)),
+            BookMarksInfoDao.Properties.Url.like("https://" + url)
+        ).where(BookMarksInfoDao.Properties.Name.like(title))?.list()?.firstOrNull()
     }
 
 

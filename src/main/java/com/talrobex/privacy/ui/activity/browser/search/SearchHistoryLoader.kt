@@ -20,13 +20,13 @@ object SearchHistoryLoader {
             val historyDao = daoSession.searchHistoryDao
             if (TextUtils.isEmpty(key)) {
                 val builder =
-                    historyDao.p()
-                        .b(SearchHistoryDao.Properties.TimeStamp)
+                    historyDao.queryBuilder()
+                        .orderDesc(SearchHistoryDao.Properties.TimeStamp)
                 // A limit of zero or less applies no cap in this branch.
                 if (limit > 0) {
-                    builder.a(limit)
+                    builder.limit(limit)
                 }
-                result.addAll(builder.a().e())
+                result.addAll(builder.build().list())
             } else {
                 val query: SearchStrategy<TimeStampRecord> = SearchHistoryCacheFactory.createCache(key)
                 val rs: List<TimeStampRecord>? = query.search(key)

@@ -45,7 +45,7 @@ object SearchSaver {
                 try {
                     val daoSession = DaoManager.getInstance().daoSession
                     val historyDao = daoSession.searchWebSitesDao
-                    historyDao.c()
+                    historyDao.deleteAll()
                     val arrayList: MutableList<NameRecord> = ArrayList()
                     // One record per url in list order; duplicate urls give duplicate records.
                     for (name in list) {
@@ -53,7 +53,7 @@ object SearchSaver {
                         record.name = name
                         arrayList.add(record)
                     }
-                    historyDao.c(arrayList)
+                    historyDao.insertInTx(arrayList)
                 } catch (ignore: Throwable) {
                 }
             }
@@ -67,7 +67,7 @@ object SearchSaver {
                 try {
                     val daoSession = DaoManager.getInstance().daoSession
                     val historyDao = daoSession.searchWebKeysDao
-                    historyDao.c()
+                    historyDao.deleteAll()
                     // Stored records grouped by key, one record per key and url pair
                     val map: MutableMap<String, MutableList<SearchWebKeys>> = HashMap()
 
@@ -106,7 +106,7 @@ object SearchSaver {
                     // Lists are written per key; a failure midway keeps earlier lists and skips
                     // the rest, and the error is swallowed.
                     for (value in map.values) {
-                        historyDao.c(value)
+                        historyDao.insertInTx(value)
                     }
                 } catch (ignore: Throwable) {
                 }

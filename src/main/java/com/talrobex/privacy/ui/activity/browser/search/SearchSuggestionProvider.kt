@@ -41,8 +41,8 @@ object SearchSuggestionProvider {
         val daoManager = DaoManager.getInstance()
         val daoSession = daoManager.daoSession
         val searchWebKeysDao = daoSession.searchWebKeysDao
-        return searchWebKeysDao.p().a(SearchWebKeysDao.Properties.Key.a(keyword)).a()
-            .e()
+        return searchWebKeysDao.queryBuilder().where(SearchWebKeysDao.Properties.Key.like(keyword)).build()
+            .list()
     }
 
 }

@@ -36,7 +36,7 @@ class V1DatabaseProvider: FileOperations {
                 .legacyManager.deleteByPath(hideFile.path)
         }
         Logger.log(TAG, "v1 database file export, remove file count=" + files.size)
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(list1)
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
     }
 
     override fun getFileCount(context: Context): Int {
@@ -45,8 +45,8 @@ class V1DatabaseProvider: FileOperations {
             .filter { it.isValidFile() }
             .mapNotNull {
                 // Counts files in the recycle folders that have at least one v1 record.
-                AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().p()
-                    .a(FileHideInfoDao.Properties.CurrentFilePath.a(it.absolutePath)).g()
+                AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().queryBuilder()
+                    .where(FileHideInfoDao.Properties.CurrentFilePath.like(it.absolutePath)).list()
                     ?.firstOrNull()
             }
             .size
@@ -81,7 +81,7 @@ class V1DatabaseProvider: FileOperations {
             ExternalSqlLiteManager.getInstance().legacyManager.deleteByPath(hideFile.path)
         }
         // All matching ids are gathered first and passed in a single call after the loop.
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(ids)
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(ids)
     }
 
     /**
@@ -106,7 +106,7 @@ class V1DatabaseProvider: FileOperations {
             }
             ExternalSqlLiteManager.getInstance().legacyManager.deleteByPath(hideFile.path)
         }
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(list)
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list)
     }
 
     override fun importFiles(context: Context, importFiles: List<HideFile>, targetFolderPath: String): Boolean {
@@ -241,7 +241,7 @@ class V1DatabaseProvider: FileOperations {
         // Ids from every record that matched a path are passed, not only the first record used to
         // build the HideFile.
         val list1: List<Long> = fileHideInfos.mapNotNull { it.id }
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(list1)
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
         val db: FileDatabase = FileDatabase.getInstance(context)
         db.runInTransaction {
             db.recycleDao().insertFiles(list)
@@ -280,7 +280,7 @@ class V1DatabaseProvider: FileOperations {
             }
         }
         val list1: List<Long> = fileHideInfos.mapNotNull { it.id }
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(list1)
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
         val db: FileDatabase = FileDatabase.getInstance(context)
         db.runInTransaction {
             db.getContentDao(fileType).insertFiles(list)
@@ -312,7 +312,7 @@ class V1DatabaseProvider: FileOperations {
                 }
                 ExternalSqlLiteManager.getInstance().legacyManager.deleteByPath(hideFile.path)
             }
-            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(list1)
+            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
         }
         Logger.log(
             TAG,
@@ -393,9 +393,9 @@ class V1DatabaseProvider: FileOperations {
      */
     private fun findFileHideInfoByPath(filePath: String?): List<FileHideInfo>? {
         val entityList: List<FileHideInfo>? =
-            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().p()
-                .a(FileHideInfoDao.Properties.CurrentFilePath.a(filePath))
-                .a().e()
+            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().queryBuilder()
+                .where(FileHideInfoDao.Properties.CurrentFilePath.like(filePath))
+                .build().list()
         return entityList
     }
 
@@ -410,8 +410,8 @@ class V1DatabaseProvider: FileOperations {
                 ?.filter { it.isValidFile() }
                 ?.distinct()
                 ?.mapNotNull { file ->
-                    AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().p()
-                        .a(FileHideInfoDao.Properties.CurrentFilePath.a(file.absolutePath)).g()
+                    AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().queryBuilder()
+                        .where(FileHideInfoDao.Properties.CurrentFilePath.like(file.absolutePath)).list()
                         ?.firstOrNull()
                         ?.let { createHideFile(it, file, inRecycler) }
                 }
@@ -449,8 +449,8 @@ class V1DatabaseProvider: FileOperations {
             .flatMap { it.listFiles()?.toList().orEmpty() }
             .filter { it.isValidFile() }
             .mapNotNull {
-                AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().p()
-                    .a(FileHideInfoDao.Properties.CurrentFilePath.a(it.absolutePath)).g()
+                AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().queryBuilder()
+                    .where(FileHideInfoDao.Properties.CurrentFilePath.like(it.absolutePath)).list()
                     ?.firstOrNull()
             }
             .size
@@ -459,14 +459,14 @@ class V1DatabaseProvider: FileOperations {
     override fun trimOlderThan(context: Context, deleteTimeOffset: Long ) {
         for (folder in listDirectories(context)) {
             listFilesInPath(folder.absolutePath)?.filter { it.isValidFile() }?.forEach { it2 ->
-                AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().p()
-                    .a(FileHideInfoDao.Properties.CurrentFilePath.a(it2.absolutePath)).g()
+                AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().queryBuilder()
+                    .where(FileHideInfoDao.Properties.CurrentFilePath.like(it2.absolutePath)).list()
                     ?.firstOrNull()?.let {  hideInfo ->
                         if (System.currentTimeMillis() - hideInfo.updateTime > deleteTimeOffset) {
                             // The file deleted is the one the record points at, and the record is
                             // removed right after.
                             File(hideInfo.currentFilePath).delete()
-                            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().b(hideInfo)
+                            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().delete(hideInfo)
                         }
                     }
             }
