@@ -152,10 +152,10 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
     private List<PrivacyItem> queryFileInfoByPath(String path) {
         try {
             return AppDatabase.getInstance().getDaoSession()
-                    .d(PrivacyItem.class)
-                    .a(CloudSyncFileInfoDao.Properties.FilePath.a(path))
-                    .a()
-                    .e();
+                    .queryBuilder(PrivacyItem.class)
+                    .where(CloudSyncFileInfoDao.Properties.FilePath.like(path))
+                    .build()
+                    .list();
         } catch (Exception ingore) {
 
         }
@@ -165,11 +165,11 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
     public static List<PrivacyItem> queryFileInfoByRelativePath(String relativePath) {
         try {
             return AppDatabase.getInstance().getDaoSession()
-                    .d(PrivacyItem.class)
-                    .a(CloudSyncFileInfoDao.Properties.RelativePath.a(relativePath))
-                    .b(CloudSyncFileInfoDao.Properties.FileSize)
-                    .a()
-                    .e();
+                    .queryBuilder(PrivacyItem.class)
+                    .where(CloudSyncFileInfoDao.Properties.RelativePath.like(relativePath))
+                    .orderDesc(CloudSyncFileInfoDao.Properties.FileSize)
+                    .build()
+                    .list();
         } catch (Exception ingore) {
 
         }
@@ -365,8 +365,8 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
     private List<PrivacyItem> queryAllFileInfo() {
         try {
             return AppDatabase.getInstance().getDaoSession()
-                    .d(PrivacyItem.class)
-                    .g();
+                    .queryBuilder(PrivacyItem.class)
+                    .list();
         } catch (Exception ingore) {
 
         }
@@ -381,7 +381,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
     private static List<HideFile> collectLocalHideFiles() {
         List<HideFile> appList = new ArrayList<>();
 
-        List<FileHideInfo> fileHideInfos = AlbumHelper.AlbumFolderHelper.getDao().p().a().e();
+        List<FileHideInfo> fileHideInfos = AlbumHelper.AlbumFolderHelper.getDao().queryBuilder().build().list();
 
         if (fileHideInfos != null) {
             for (FileHideInfo fileHideInfo : fileHideInfos) {
@@ -614,9 +614,9 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 // internal storage is used anyway.
                 String decryptedPath = null;
                 List<PrivacyItem> fileInfos = AppDatabase.getInstance().getDaoSession()
-                        .d(PrivacyItem.class)
-                        .a(CloudSyncFileInfoDao.Properties.FileId.a(entity.getFile().fileId))
-                        .g();
+                        .queryBuilder(PrivacyItem.class)
+                        .where(CloudSyncFileInfoDao.Properties.FileId.like(entity.getFile().fileId))
+                        .list();
                 if (fileInfos != null && !fileInfos.isEmpty() && isContainedPath(fileInfos.get(0).getPath())) {
                     PrivacyItem fileInfo = fileInfos.get(0);
                     if (StorageUtils.getInternalAvailableSize() > fileInfo.getSize()) {
@@ -635,7 +635,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                     File tempFile = FileExtensionUtils.getUniqueFile(new File(SpaceStorage.cloudPath, "pstemp_" + realFile.getName()));
                     entity.getFile().tempFilePath = tempFile.getAbsolutePath();
                     fileInfo.setName(new File(decryptedPath).getParent() + File.separator + tempFile.getName());
-                    AppDatabase.getInstance().getDaoSession().e(fileInfo);
+                    AppDatabase.getInstance().getDaoSession().update(fileInfo);
                 }
                 break;
         }
@@ -652,9 +652,9 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 break;
             case 1:
                 List<PrivacyItem> fileInfos = AppDatabase.getInstance().getDaoSession()
-                        .d(PrivacyItem.class)
-                        .a(CloudSyncFileInfoDao.Properties.FileId.a(entity.getFile().fileId))
-                        .g();
+                        .queryBuilder(PrivacyItem.class)
+                        .where(CloudSyncFileInfoDao.Properties.FileId.like(entity.getFile().fileId))
+                        .list();
                 if (fileInfos != null && !fileInfos.isEmpty()) {
                     PrivacyItem fileInfo = fileInfos.get(0);
                     File item = new File(entity.getFile().tempFilePath);
@@ -677,15 +677,15 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                     if (fileRealFile.exists()) {
                         fileInfo.setName(relatePath);  //此处name更新为 相对路径
                         fileInfo.setType(4);
-                        AppDatabase.getInstance().getDaoSession().e(fileInfo);
+                        AppDatabase.getInstance().getDaoSession().update(fileInfo);
                     }
                 }
                 break;
             case 2:
                 List<PrivacyItem> updatedInfos = AppDatabase.getInstance().getDaoSession()
-                        .d(PrivacyItem.class)
-                        .a(CloudSyncFileInfoDao.Properties.FileId.a(entity.getFile().fileId))
-                        .g();
+                        .queryBuilder(PrivacyItem.class)
+                        .where(CloudSyncFileInfoDao.Properties.FileId.like(entity.getFile().fileId))
+                        .list();
                 // Needs the Drive file. Without appProperties only the name and original file name
                 // are updated.
                 if (updatedInfos != null && !updatedInfos.isEmpty() && cloudFile != null) {
@@ -698,20 +698,20 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                         updatedInfo.setStatus(CloudFile.joinChunks("storage_id", appProperties));
                         updatedInfo.setTag(CloudFile.joinChunks("version", appProperties));
                     }
-                    AppDatabase.getInstance().getDaoSession().e(updatedInfo);
+                    AppDatabase.getInstance().getDaoSession().update(updatedInfo);
                 }
                 break;
             case 3:
                 List<PrivacyItem> fileInfoList = AppDatabase.getInstance().getDaoSession()
-                        .d(PrivacyItem.class)
-                        .a(CloudSyncFileInfoDao.Properties.FileId.a(entity.getFile().fileId))
-                        .g();
+                        .queryBuilder(PrivacyItem.class)
+                        .where(CloudSyncFileInfoDao.Properties.FileId.like(entity.getFile().fileId))
+                        .list();
 
                 if (fileInfoList != null && !fileInfoList.isEmpty()) {
                     AppDatabase.getInstance()
                             .getDaoSession()
                             .getCloudSyncFileInfoDao()
-                            .b(fileInfoList);
+                            .deleteInTx(fileInfoList);
                 }
                 break;
         }
@@ -725,7 +725,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
     public void queryFiles(List<com.google.api.services.drive.model.File> remoteFiles, ViewVisitor<Void, Void> completeVisitor) {
         Logger.log("CloudSyncManager", "查询文件列表size: " + (remoteFiles == null ? 0 : remoteFiles.size()));
         if (remoteFiles == null || remoteFiles.isEmpty()) {
-            AppDatabase.getInstance().getDaoSession().a(PrivacyItem.class);
+            AppDatabase.getInstance().getDaoSession().deleteAll(PrivacyItem.class);
             completeVisitor.apply(null);
             return;
         }
@@ -736,7 +736,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
             Collections.sort(remoteFiles, new FileSizeComparator());
             // Serialises concurrent queryFiles runs on this provider.
             synchronized (GoogleDriverFileProvider.this) {
-                List<PrivacyItem> localCacheList = AppDatabase.getInstance().getDaoSession().d(PrivacyItem.class).g();
+                List<PrivacyItem> localCacheList = AppDatabase.getInstance().getDaoSession().queryBuilder(PrivacyItem.class).list();
                 Map<String, PrivacyItem> localCacheMap = new HashMap<>();
                 if (localCacheList != null) {
                     for (PrivacyItem file : localCacheList) {
@@ -796,10 +796,10 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 // list.
                 if (localCacheList != null) {
                     localCacheList.removeAll(result);
-                    AppDatabase.getInstance().getDaoSession().getCloudSyncFileInfoDao().b(localCacheList);
+                    AppDatabase.getInstance().getDaoSession().getCloudSyncFileInfoDao().deleteInTx(localCacheList);
                 }
 
-                AppDatabase.getInstance().getDaoSession().getCloudSyncFileInfoDao().d(localCacheResults.values());
+                AppDatabase.getInstance().getDaoSession().getCloudSyncFileInfoDao().insertOrReplaceInTx(localCacheResults.values());
             }
             completeVisitor.apply(null);
         }, true);
@@ -821,9 +821,9 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
      */
     private void saveFileInfo(com.talrobex.cloudbackup.data.CloudEntity entity, int event, @Nullable com.google.api.services.drive.model.File cloudFile) {
         List<PrivacyItem> fileInfos = AppDatabase.getInstance().getDaoSession()
-                .d(PrivacyItem.class)
-                .a(CloudSyncFileInfoDao.Properties.FilePath.a(entity.getFile().filePath))
-                .g();
+                .queryBuilder(PrivacyItem.class)
+                .where(CloudSyncFileInfoDao.Properties.FilePath.like(entity.getFile().filePath))
+                .list();
 
         PrivacyItem localFile = new PrivacyItem();
         if (fileInfos != null && fileInfos.size() > 0) {
@@ -843,7 +843,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
         localFile.setStatus(entity.getFile().getChunkedValue("storage_id"));
         localFile.setPath(joinPath(entity.getFile().getChunkedValue("folder"), entity.getFile().getChunkedValue("filename")));
         localFile.setTag(entity.getFile().getChunkedValue("version"));
-        AppDatabase.getInstance().getDaoSession().c(localFile);
+        AppDatabase.getInstance().getDaoSession().insertOrReplace(localFile);
     }
 
 }
