@@ -11,8 +11,8 @@ import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.framework.utils.AppContext;
 import com.talrobex.framework.utils.AppUtils;
 import com.talrobex.privacy.util.AppListStore;
-import shared.common.data.hidden.model.AppItem;
-import shared.common.data.hidden.model.AppItem.VirtualAppSnapshot;
+import core.data.model.app.bean.AppItem;
+import core.data.model.app.bean.AppItem.VirtualAppSnapshot;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -24,7 +24,7 @@ import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.download2.DownloadManager;
 import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
-import lib.common.base.model.app.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -615,7 +615,7 @@ public class InstalledAppManager2 {
         for (AppItem item : appsByPackage.values()) {
             if (!item.hidden) {
                 item.checked = false;
-                item.installSupported = isInstallSupported(item.packageName);
+                item.invalid = isInstallSupported(item.packageName);
                 newAllInstalledApps.add(item);
             }
         }
@@ -630,7 +630,7 @@ public class InstalledAppManager2 {
 
     // 将隐藏后的应用程序列表保存到文件中
     public synchronized void saveAppConfig() {
-        List<AppItem> tempItems = new ArrayList<>();
+        List<AppItem.VirtualAppSnapshot> tempItems = new ArrayList<>();
         for (int i = 0; i < launcherApps.size(); i++) {
             tempItems.add(launcherApps.get(i).toSerializable());
         }
@@ -747,7 +747,7 @@ public class InstalledAppManager2 {
                         });
                         continue;
                     }
-                    InstallResult installResult = VirtualCore.S().e(item.getApkPath(), 8);
+                    InstallResult installResult = VirtualCore.S().e(item.path, 8);
                     if (installResult != null && installResult.a) {
                         item.hidden = true;
                         // stat

@@ -8,7 +8,7 @@ import com.talrobex.framework.utils.AppContext;
 import com.talrobex.framework.utils.AppUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.util.AppListStore;
-import shared.common.data.hidden.model.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

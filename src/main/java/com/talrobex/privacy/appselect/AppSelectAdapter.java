@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
-import shared.common.data.hidden.model.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.util.List;
 

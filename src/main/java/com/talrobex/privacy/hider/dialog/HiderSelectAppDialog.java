@@ -25,7 +25,7 @@ import com.talrobex.privacy.util.CollectionUtils;
 import com.talrobex.privacy.util.inject.BindView;
 import com.talrobex.privacy.util.inject.ViewInjector;
 
-import lib.core.common.app.model.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class HiderSelectAppDialog extends Dialog {
                 // Each selected app's hidden flag is refreshed from VirtualAppManager. For
                 // selected A (hidden), B, C (hidden), the list passed on is B, A, C.
                 for (AppItem app : selectedApps) {
-                    if (app.selected) {
+                    if (app.checked) {
                         if (VirtualAppManager.getInstance().isHidden(app.getPackageName())) {
                             app.hidden = true;
                             hasCloned.add(app);

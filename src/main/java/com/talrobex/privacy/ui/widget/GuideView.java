@@ -24,7 +24,7 @@ import com.talrobex.framework.utils.AdLogUtils.Logger;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.util.DensityUtils;
 
-import data.entity.base.hider.bean.AppItem;
+import core.data.model.app.bean.AppItem;
 
 /**
  * Overlay that is added to the activity's content view. It waits until the target view has been
@@ -169,9 +169,9 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
                     .e(R.drawable.ic_image_folder_default)
                     .a(tvIcon);
         }
-        tvAppName.setText(model.getName());
+        tvAppName.setText(model.getLabel());
 
-        ivHideIcon.setImageResource(model.isDual() ?
+        ivHideIcon.setImageResource(model.isDualApp() ?
                 R.drawable.ic_app_dual : R.drawable.ic_app_hide);
         content.setX(targetLocation[0]);
         content.setY(targetLocation[1] - statusBarHeight);

@@ -6,7 +6,7 @@ import com.talrobex.privacy.work.model.BaseAppInfo;
 
 import java.util.List;
 
-import hider.sdk.core.app.model.HiderAppItem;
+import core.data.model.app.bean.AppItem;
 
 /**
  * The presenter loads installed apps, and the view receives both lists in one call.
@@ -18,7 +18,7 @@ public interface AppListContract {
         /**
          * App-lock entries and hider app items come as two separate lists.
          */
-        void showInstalledApplications(List<AppLockAppInfo> appLockInfoList,List<HiderAppItem> list);
+        void showInstalledApplications(List<AppLockAppInfo> appLockInfoList,List<AppItem> list);
     }
 
     interface Presenter{

@@ -4,7 +4,7 @@ import com.talrobex.privacy.base.BaseView;
 
 import java.util.List;
 
-import hider.sdk.core.app.model.HiderAppItem;
+import core.data.model.app.bean.AppItem;
 
 public class HiderContract {
 
@@ -22,7 +22,7 @@ public class HiderContract {
 
         void stopAppItemLoading(int position);
 
-        void onLoadHiderAppData(List<HiderAppItem> apps);
+        void onLoadHiderAppData(List<AppItem> apps);
 
         void showGuideView();
 

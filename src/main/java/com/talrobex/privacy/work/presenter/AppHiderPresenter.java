@@ -526,7 +526,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
         }
 
         ToastHelper.showToastAsync(String.format(AppContext.getContext().getString(R.string.update_app), item.label));
-        VirtualAppManager.getInstance().installAppWithMode(item.getInstallSource(), true, new VirtualAppManager.InstallCallback() {
+        VirtualAppManager.getInstance().installAppWithMode(item.path, true, new VirtualAppManager.InstallCallback() {
             @Override
             public void onSuccess() {
 
@@ -579,11 +579,11 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
 
         // The flag is cleared before recursing, so the second pass cannot take this branch and
         // recursion goes at most one level deep.
-        if (item.needsDownload()) {
+        if (item.needDownload) {
             busy = false;
 
             // clear the flag and try again
-            item.setNeedsDownload(false);
+            item.needDownload = false;
             openHiddenApp(item);
             return;
         }

@@ -41,7 +41,7 @@ class AppItemListener implements HiderAppAdapter.OnAppItemClickListener {
             } else {
                 presenter.showLoading();
 
-                VirtualAppManager.getInstance().installAppWithMode(item.getInstallSource(), false, new AppInstallCallback(this, item, position));
+                VirtualAppManager.getInstance().installAppWithMode(item.path, false, new AppInstallCallback(this, item, position));
             }
         }
     }

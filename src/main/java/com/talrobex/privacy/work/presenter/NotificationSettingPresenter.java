@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import lock.base.app.data.model.AppItem;
+import core.data.model.app.bean.AppItem;
 
 /**
  * Presenter for picking which apps' notifications are shown. Each list is stored as one string of

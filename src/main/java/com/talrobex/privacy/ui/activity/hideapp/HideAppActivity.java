@@ -30,7 +30,7 @@ import com.talrobex.privacy.work.contract.HiderContract;
 import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
 import com.talrobex.privacy.work.presenter.AppHiderPresenter;
 
-import data.engine.base.hide.bean.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.util.List;
 

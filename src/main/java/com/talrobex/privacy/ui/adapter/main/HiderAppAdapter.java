@@ -13,7 +13,7 @@ import com.elrozo.virtual.os.c_2;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.ui.widget.GuideView;
 
-import app.core.hider.main.model.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,9 +143,9 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
         // bind.
         holder.isLongClick = false;
         holder.delete.setVisibility(View.GONE);
-        holder.appHideStatusLayout.setVisibility(item.isAddButton ? View.GONE : View.VISIBLE);
+        holder.appHideStatusLayout.setVisibility(item.placeholder ? View.GONE : View.VISIBLE);
         //设置图片
-        if (item.isAddButton) {
+        if (item.placeholder) {
             holder.icon.setImageResource(R.drawable.ic_add_app);
             holder.tvTitle.setText(mContext.getString(R.string.dialog_install));
         } else {
@@ -157,7 +157,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
                         .e(R.drawable.ic_image_folder_default)
                         .into(holder.icon);
             }
-            holder.tvTitle.setText(item.getTitle());
+            holder.tvTitle.setText(item.getLabel());
             holder.appHideStatus.setImageResource(item.isDualApp() ? R.drawable.ic_app_dual : R.drawable.ic_app_hide);
         }
         holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
             @Override
             public void onClick(View v) {
                 if (mOnAppItemClickListener != null && !mIsAnyItemLongPressed) {
-                    if (item.isAddButton) {
+                    if (item.placeholder) {
                         mOnAppItemClickListener.onAddAppClick();
                     } else {
                         // Looks the item up again by the position captured at bind time, while the
@@ -187,7 +187,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
             public boolean onLongClick(View v) {
                 // Returning false for the add button or while a delete view is already shown keeps
                 // a second guide from opening.
-                if (item.isAddButton || mIsAnyItemLongPressed) {
+                if (item.placeholder || mIsAnyItemLongPressed) {
                     return false;
                 } else {
                     if (mOnAppItemClickListener != null) {

@@ -35,7 +35,7 @@ import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
 import com.talrobex.privacy.work.model.AppLockAppInfo;
 import com.talrobex.privacy.work.model.BaseAppInfo;
 import com.talrobex.privacy.work.presenter.NotificationSettingPresenter;
-import hide.engine.app.data.model.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.util.ArrayList;
 import java.util.List;
