@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.dianping.logan.d_2
 import com.dianping.logan.o_2
-import com.talrobex.privacy.network.HttpClient
+import com.talrobex.privacy.network.ApiClient
 import com.video.cap.common.util.Logger
 import java.io.File
 import java.lang.ref.WeakReference
@@ -76,18 +76,18 @@ class SyncLogService : Service() {
                 // 上传到文件到log server
                 val requestBody = y.a()
                     .a(y.j)
-                    .a("id", HttpClient.encryptPayload(feedbackId))
+                    .a("id", ApiClient.encryptPayload(feedbackId))
                     .a(
                         "filedata", it.name,
                         d0.create(x.b("application/x-zip-compressed"), it)
                     )
                     .a()
                 val request = c0.a()
-                    .b(HttpClient.ApiUrls.UPDATE_URL)
+                    .b(ApiClient.ApiUrls.UPDATE_URL)
                     .c(requestBody)
                     .a()
                 try {
-                    val resp = HttpClient.instance().loggingClient.a(request).execute()
+                    val resp = ApiClient.getInstance().loggingClient.a(request).execute()
                     Logger.debug(
                         TAG,
                         "upload log in service success, code is ${resp.o()}, message: ${resp.b()?.string()}"

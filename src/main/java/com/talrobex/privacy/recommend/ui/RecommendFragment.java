@@ -16,7 +16,7 @@ import com.talrobex.privacy.util.GlideImageLoader;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.function.FunctionRegistry;
 
-import nullness.check.annotations.MaybeNull;
+import androidx.annotation.Nullable;
 
 /**
  * Full-page form of the recommendation; it closes itself only through the "pop_fragment" registry
@@ -51,7 +51,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onActivityCreated(@MaybeNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         // Arguments must be present; an empty type pops the page without recording anything.

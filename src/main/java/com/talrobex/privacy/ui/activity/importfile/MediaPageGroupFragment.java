@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import annotations.nullness.common.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Shows one page of media split into expandable groups; mGroupType picks the grouping and data is

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 /**
  * Bottom-anchored dialog listing the playable versions of one sniffed video. The user picks a
@@ -72,7 +72,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
 
     private Video mVideoData;
 
-    private List<HttpCall> mCalls = new ArrayList<>();
+    private List<Call> mCalls = new ArrayList<>();
 
     @Override
     protected int getContentLayoutId() {
@@ -173,7 +173,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
         super.onDestroy();
         // Cancels pending length requests. Callbacks that still arrive find the dialog removed and
         // do nothing.
-        for (HttpCall call : mCalls) {
+        for (Call call : mCalls) {
             if (call != null) {
                 call.cancel();
             }
@@ -249,7 +249,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
                 VideoChooseGroup.VideoLabel label = mChooseGroup.getCheckLabel();
                 mConfirm.setEnabled(label != null && label.downloaded);
             } else {
-                HttpCall call = MediaLengthRequester.getInstance().requestContentLength(ApiClient.getInstance().getTimeoutClient(), item.getKey().url, item.getKey().headers, new VideoUrlCallback(this));
+                Call call = MediaLengthRequester.getInstance().requestContentLength(ApiClient.getInstance().getTimeoutClient(), item.getKey().url, item.getKey().headers, new VideoUrlCallback(this));
                 // Calls are kept so onDestroy can cancel them.
                 mCalls.add(call);
             }
