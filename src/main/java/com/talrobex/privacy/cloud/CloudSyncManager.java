@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import c.g.a.a.n0;
+import c.g.a.a.DriveManager;
 
 import com.google.api.client.googleapis.e.a.a.a.d_2;
 import com.talrobex.cloudbackup.CloudSyncManager.ScanCallback;
@@ -300,7 +300,7 @@ public final class CloudSyncManager {
         // The library is initialized before addListener runs because addListener goes through
         // isReady. Registering the listener earlier would be silently dropped.
         com.talrobex.cloudbackup.CloudSyncManager.getInstance().init(config);
-        n0.f().a(context, GoogleSignInHelper.getLastSignedInAccount(context));
+        DriveManager.getInstance().initWithAccount(context, GoogleSignInHelper.getLastSignedInAccount(context));
         addListener(syncListener);
 
     }

@@ -15,9 +15,9 @@ import android.view.animation.RotateAnimation
 import com.talrobex.cloudbackup.CloudSyncManager
 import com.talrobex.privacy.R
 import com.talrobex.privacy.application.PrivacySpaceApplication
-import com.talrobex.privacy.cloud.getBackupManager
-import com.talrobex.privacy.cloud.hasLocalBackup
-import com.talrobex.privacy.cloud.isBackupInProgress
+import com.talrobex.privacy.cloud.CloudSyncManager.getBackupManager
+import com.talrobex.privacy.cloud.CloudSyncManager.hasLocalBackup
+import com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress
 import com.talrobex.privacy.ui.activity.cloud.CloudBackupAlbumsSettingActivity
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.work.appconfig.PrivacySettings

@@ -41,7 +41,6 @@ import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.bean.AccountType;
 import com.talrobex.privacy.bean.UpdateConfig;
-import com.talrobex.privacy.cloud.CloudSyncHelper;
 import com.talrobex.privacy.database.ExternalSqlLiteManager;
 import com.talrobex.privacy.lib.core.data.AppLockContentProvider;
 import com.talrobex.privacy.lib.core.service.MonitorAppService;
@@ -902,7 +901,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         super.onDestroy();
         EventDispatcher.getInstance().deleteObserver(observer);
         MainCardManager.getInstance().reset();
-        CloudSyncHelper.removeListener(this);
+        com.talrobex.privacy.cloud.CloudSyncManager.removeListener(this);
         PrivacySettings.setMainDialogShown(false);
         MainFunctionDialogFragment.Companion.getInstance().close();
         dismissRecommendDialog();
@@ -952,8 +951,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     public void onComplete(CloudEntity task) {
         if (task.getEvent() == 4) {
             if (!isPaused) {
-                if (!CloudSyncHelper.hasLocalBackup()) {
-                    CloudSyncHelper.runFullBackup(false,null);
+                if (!com.talrobex.privacy.cloud.CloudSyncManager.hasLocalBackup()) {
+                    com.talrobex.privacy.cloud.CloudSyncManager.runFullBackup(false,null);
                 }
             }
         }
@@ -964,7 +963,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
         // The sync icon is updated on completion and on error only while a backup is still
         // running, and only when the cloud entry is visible.
-        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && CloudSyncHelper.isBackupInProgress()) {
+        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
             int syncStatus = PrivacySettings.getSyncStatus();
             mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
         }
@@ -981,7 +980,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
     @Override
     public void onError(int errorCode, CloudEntity task, Exception exception) {
-        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && CloudSyncHelper.isBackupInProgress()) {
+        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
             int syncStatus = PrivacySettings.getSyncStatus();
             mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
         }
@@ -991,11 +990,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      * On entry, a backup left in progress is cancelled when the cloud is available.
      */
     private void initCloudSyc() {
-        CloudSyncHelper.initCloudSync(this);
-        CloudSyncHelper.addListener(this);
-        if (CloudSyncHelper.isBackupInProgress()) {
-            if (CloudSyncHelper.isCloudAvailable()) {
-                CloudSyncHelper.cancelBackup();
+        com.talrobex.privacy.cloud.CloudSyncManager.initCloudSync(this);
+        com.talrobex.privacy.cloud.CloudSyncManager.addListener(this);
+        if (com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
+            if (com.talrobex.privacy.cloud.CloudSyncManager.isCloudAvailable()) {
+                com.talrobex.privacy.cloud.CloudSyncManager.cancelBackup();
             }
         }
     }

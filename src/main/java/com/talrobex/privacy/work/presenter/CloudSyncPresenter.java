@@ -20,7 +20,6 @@ import com.talrobex.cloudbackup.CloudSyncManager;
 import com.talrobex.cloudbackup.data.CloudEntity;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BasePresenter;
-import com.talrobex.privacy.cloud.CloudSync;
 import com.talrobex.privacy.ui.activity.cloud.upload.UploadTask;
 import com.talrobex.privacy.util.CloudStatusUtilsKt;
 import com.talrobex.privacy.work.contract.DriveBackupContract;
@@ -78,12 +77,12 @@ public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2>
      * Returns -1 when there is no backup manager.
      */
     public int getSyncState() {
-        if (CloudSync.getBackupManager() == null) {
+        if (com.talrobex.privacy.cloud.CloudSyncManager.getBackupManager() == null) {
             Log.e(" CloudSyncManager", "request Sync State error , CloudSync.getSyncResult() is null !! ");
             return -1;
         }
 
-        return CloudSync.getBackupManager().getSyncResult();
+        return com.talrobex.privacy.cloud.CloudSyncManager.getBackupManager().getSyncResult();
     }
 
     /**
@@ -127,7 +126,7 @@ public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2>
      */
     public UploadTask onSyncSuccess(CloudEntity lastItem) {
         UploadTask currentTask = buildCategory(lastItem.getType());
-        List<CloudEntity> errorList = CloudSync.listCategoryEntities(lastItem.getType());
+        List<CloudEntity> errorList = com.talrobex.privacy.cloud.CloudSyncManager.listCategoryEntities(lastItem.getType());
         markEntityUnselected(errorList, lastItem);
         Log.e("CloudSyncManager", "cloud entity finish success , get category type = " + lastItem.getType() + " , error list size = " + errorList.size());
 
@@ -138,7 +137,7 @@ public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2>
     @NonNull
     public UploadTask initCategory(int type) {
         UploadTask currentTask = buildCategory(type);
-        List<CloudEntity> errorList = CloudSync.listCategoryEntities(type);
+        List<CloudEntity> errorList = com.talrobex.privacy.cloud.CloudSyncManager.listCategoryEntities(type);
         Log.e("CloudSyncManager", "initialize category type = " + type + " , error list size = " + errorList.size());
 
         currentTask.entities.addAll(errorList);
@@ -186,7 +185,7 @@ public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2>
     @NonNull
     public UploadTask onSyncFailure(CloudEntity lastItem) {
         UploadTask currentTask = buildCategory(lastItem.getType());
-        List<CloudEntity> errorList = CloudSync.listCategoryEntities(lastItem.getType());
+        List<CloudEntity> errorList = com.talrobex.privacy.cloud.CloudSyncManager.listCategoryEntities(lastItem.getType());
         markEntityUnselected(errorList, lastItem);
 
         Log.e("CloudSyncManager", "cloud entity finish fail , get category type = " + lastItem.getType() + " , error list size = " + errorList.size());
