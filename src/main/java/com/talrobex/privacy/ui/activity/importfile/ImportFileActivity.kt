@@ -34,7 +34,7 @@ class ImportFileActivity : BaseActivity<ImportFilePresenter>(), ImportFileContra
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             commonProgressDialog.dismiss()
-            if (AlbumDataManger.listAlbum.isNotEmpty()) {
+            if (AlbumDataManager.listAlbum.isNotEmpty()) {
                 loadAlbumDataSucceed()
             }
         }
@@ -56,7 +56,7 @@ class ImportFileActivity : BaseActivity<ImportFilePresenter>(), ImportFileContra
         if (actionType == SpaceStorage.actionTypes[0] || actionType == SpaceStorage.actionTypes[1]) {
             // Starts a load only if nothing is cached and no load is running. If a load is already
             // running, the current list is shown now and the broadcast refreshes it later.
-            if (AlbumDataManger.listAlbum.isEmpty() && !AlbumDataManger.isLoadAlbumIng) {
+            if (AlbumDataManager.listAlbum.isEmpty() && !AlbumDataManager.isLoadAlbumIng) {
                 commonProgressDialog.show()
                 presenter.loadAlbumData(actionType)
             } else {
@@ -75,7 +75,7 @@ class ImportFileActivity : BaseActivity<ImportFilePresenter>(), ImportFileContra
         if (actionType == SpaceStorage.actionTypes[0]
             || actionType == SpaceStorage.actionTypes[1]
         ) {
-            list.addAll(AlbumDataManger.listAlbum)
+            list.addAll(AlbumDataManager.listAlbum)
         }
         adapter?.setData(list)
 
@@ -126,7 +126,7 @@ class ImportFileActivity : BaseActivity<ImportFilePresenter>(), ImportFileContra
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         // The album list is shared, so clearing it here makes the next opening of this screen load
         // it again.
-        AlbumDataManger.listAlbum.clear()
+        AlbumDataManager.listAlbum.clear()
         super.onDestroy()
     }
 

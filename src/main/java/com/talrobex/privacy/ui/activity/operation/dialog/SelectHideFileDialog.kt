@@ -21,7 +21,7 @@ import com.talrobex.privacy.hider.dialog.HiderAddFolderDialog
 import com.talrobex.privacy.model.AddFolderModel
 import com.talrobex.privacy.model.MoveFileModel
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager
-import com.talrobex.privacy.ui.activity.operation.service.ListenerManger
+import com.talrobex.privacy.ui.activity.operation.service.ListenerManager
 import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
 import com.talrobex.privacy.ui.adapter.operation.MoveToAdapter
 import com.talrobex.privacy.ui.widget.MaxHeightRecyclerView
@@ -333,8 +333,8 @@ class SelectHideFileDialog(
             }
         } else {
             // 回调里需要用到监听自身，以便注销
-            var listener: ListenerManger.MoveFileListener? = null
-            listener = object : ListenerManger.MoveFileListener {
+            var listener: ListenerManager.MoveFileListener? = null
+            listener = object : ListenerManager.MoveFileListener {
                 override fun actionSucceed(tag: String) {
                 }
 
@@ -353,7 +353,7 @@ class SelectHideFileDialog(
                             "import_move_suc", expandMap, false
                         )
                     listener?.let {
-                        ListenerManger.unregister(it)
+                        ListenerManager.unregister(it)
                         DialogManager.safetyDismissDialog(windowContext, hideProgressDialog)
                         // The shared album selection is emptied only after a successful move.
                         AlbumDataManager.listSelectItem.clear()
@@ -390,7 +390,7 @@ class SelectHideFileDialog(
             }
             // Registered before the service starts so its first progress and success events reach
             // this listener.
-            ListenerManger.register(listener)
+            ListenerManager.register(listener)
             OperationIntentService.start(context, actionType, path, isSelect, selectItemInoList)
         }
     }

@@ -18,7 +18,7 @@ import com.talrobex.privacy.ads.AdConstants
 import com.talrobex.privacy.ads.AdManager
 import com.talrobex.privacy.ext.setGone
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager
-import com.talrobex.privacy.ui.activity.operation.service.ListenerManger
+import com.talrobex.privacy.ui.activity.operation.service.ListenerManager
 import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
 import com.talrobex.privacy.util.HideFileMessages
@@ -250,9 +250,9 @@ class UnHideFileDialog(
     ) {
         // The listener is declared before it is assigned so that its own callback can unregister
         // it after the first matching result.
-        var unHideFileListener: ListenerManger.UnHideFileListener? = null
+        var unHideFileListener: ListenerManager.UnHideFileListener? = null
         unHideFileListener =
-            object : ListenerManger.UnHideFileListener {
+            object : ListenerManager.UnHideFileListener {
                 override fun actionSucceed(tag: String) {}
 
                 override fun actionProgress(tag: String, count: Int, totalCount: Int) {
@@ -278,7 +278,7 @@ class UnHideFileDialog(
                     // The listener is always non-null here, so this block unregisters it, closes
                     // the loading dialog and notifies the caller exactly once.
                     unHideFileListener?.let {
-                        ListenerManger.unRegisterListener(
+                        ListenerManager.unRegisterListener(
                             it
                         )
                         DialogManager.cancelDialogForLoading()
@@ -292,7 +292,7 @@ class UnHideFileDialog(
             }
         // Registered before the service starts so that no result can arrive while nothing is
         // listening.
-        ListenerManger.registerListener(unHideFileListener)
+        ListenerManager.registerListener(unHideFileListener)
         Logger.log("UnHideFileDialog", "startIntentService$targetDirPath")
         OperationIntentService.start(
             context, actionType, isInTrash, targetDirPath, fileHideInfoList, isFixedSelect

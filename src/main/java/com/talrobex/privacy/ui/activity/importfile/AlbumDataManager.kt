@@ -13,7 +13,7 @@ import java.util.LinkedList
  * Process-wide state shared by the import screens. Each list stays filled until a caller clears
  * it.
  */
-object AlbumDataManger {
+object AlbumDataManager {
     /** 相册数据是否正在加载 */
     @Volatile
     var isLoadAlbumIng = false

@@ -9,9 +9,9 @@ import java.io.File
  * Holds registered listeners. Typed dispatches reach only the first registered listener of the
  * matching type, in registration order.
  */
-object ListenerManger {
+object ListenerManager {
 
-    val TAG = ListenerManger::class.java.simpleName
+    val TAG = ListenerManager::class.java.simpleName
     val listenerList: MutableList<IntentServiceListener> = mutableListOf()
 
     /**
