@@ -7,9 +7,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
-import com.talrobex.privacy.extensions.setGone
-import com.talrobex.privacy.extensions.setInvisible
-import com.talrobex.privacy.extensions.setVisible
+import com.talrobex.privacy.ext.setGone
+import com.talrobex.privacy.ext.setInvisible
+import com.talrobex.privacy.ext.setVisible
 import com.talrobex.privacy.util.DensityUtils
 import com.talrobex.privacy.util.album.ItemInfo
 import com.talrobex.privacy.view.OperationImageView

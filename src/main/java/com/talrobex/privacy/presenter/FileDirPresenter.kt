@@ -15,8 +15,8 @@ import com.talrobex.hide.AppContextHolder
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
-import com.talrobex.privacy.ext.gone
-import com.talrobex.privacy.ext.visible
+import com.talrobex.privacy.ext.setGone as gone
+import com.talrobex.privacy.ext.setVisible as visible
 import com.talrobex.privacy.model.FileDirtModel
 import com.talrobex.privacy.ui.activity.operation.OperationImageHideActivity
 import com.talrobex.privacy.ui.adapter.operation.FileDirAdapter

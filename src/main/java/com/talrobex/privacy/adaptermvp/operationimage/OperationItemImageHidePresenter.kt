@@ -4,9 +4,9 @@ import android.widget.ImageView
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
-import com.talrobex.privacy.extension.gone
-import com.talrobex.privacy.extension.hide
-import com.talrobex.privacy.extension.show
+import com.talrobex.privacy.ext.setGone as gone
+import com.talrobex.privacy.ext.setInvisible as hide
+import com.talrobex.privacy.ext.setVisible as show
 import com.talrobex.privacy.ui.activity.operation.PreviewActivity
 import com.talrobex.privacy.ui.adapter.operation.OperationAdapter
 import com.talrobex.privacy.util.GoogleSignInHelper

@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.google.gson.Gson
 import com.talrobex.framework.utils.NetworkUtils
 import com.talrobex.privacy.R
-import com.talrobex.privacy.ext.applyBrowserDialogConfig
+import com.talrobex.privacy.ext.setBrowserDialogCommonConfig as applyBrowserDialogConfig
 import com.talrobex.privacy.network.ApiClient
 import com.talrobex.privacy.presenter.GlideRoundTransform
 import com.talrobex.privacy.ui.activity.browser.GoogleSearcher

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.talrobex.privacy.R
-import com.talrobex.privacy.extension.applyBrowserDialogConfig
+import com.talrobex.privacy.ext.setBrowserDialogCommonConfig as applyBrowserDialogConfig
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.browser.BrowserUserAssistantHelper
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.talrobex.privacy.R
-import com.talrobex.privacy.extension.applyBrowserDialogConfig
+import com.talrobex.privacy.ext.setBrowserDialogCommonConfig as applyBrowserDialogConfig
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.browser.BrowserUserAssistantHelper
 

@@ -14,8 +14,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.talrobex.framework.utils.DirNameCache
 import com.talrobex.privacy.R
-import com.talrobex.privacy.extension.gone
-import com.talrobex.privacy.extension.visible
+import com.talrobex.privacy.ext.setGone as gone
+import com.talrobex.privacy.ext.setVisible as visible
 import com.talrobex.privacy.hider.dialog.HiderAddFolderDialog
 import com.talrobex.privacy.ui.activity.operation.dialog.helper.safetyShowDialog
 import com.talrobex.privacy.util.PrivacyNavigator

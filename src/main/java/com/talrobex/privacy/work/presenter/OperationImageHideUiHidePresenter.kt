@@ -28,8 +28,8 @@ import com.talrobex.framework.utils.DensityUtils
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
 import com.talrobex.privacy.base.BaseActivity
-import com.talrobex.privacy.extension.setGone
-import com.talrobex.privacy.extension.setVisible
+import com.talrobex.privacy.ext.setGone
+import com.talrobex.privacy.ext.setVisible
 import com.talrobex.privacy.ui.activity.operation.BaseUiView
 import com.talrobex.privacy.ui.activity.operation.dialog.DialogManager
 import com.talrobex.privacy.ui.activity.operation.dialog.SelectHideFileDialog

@@ -12,8 +12,8 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.ads.AdManager
 import com.talrobex.privacy.base.BaseActivity
 import com.talrobex.privacy.baseadapter.BaseAdapterItem
-import com.talrobex.privacy.ext.gone
-import com.talrobex.privacy.ext.visible
+import com.talrobex.privacy.ext.setGone as gone
+import com.talrobex.privacy.ext.setVisible as visible
 import com.talrobex.privacy.model.FileSelectModel
 import com.talrobex.privacy.model.LayoutElementModel
 import com.talrobex.privacy.ui.activity.operation.dialog.DialogManager

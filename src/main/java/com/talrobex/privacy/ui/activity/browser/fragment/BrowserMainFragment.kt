@@ -10,8 +10,8 @@ import com.talrobex.privacy.ads.AdManager
 import com.talrobex.privacy.base.BaseFragment
 import com.talrobex.privacy.base.BaseFragmentStateAdapter
 import com.talrobex.privacy.base.BaseOnPageChangeListener
-import com.talrobex.privacy.extension.setGone
-import com.talrobex.privacy.extension.setVisible
+import com.talrobex.privacy.ext.setGone
+import com.talrobex.privacy.ext.setVisible
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.browser.EventBusUtils
 import com.talrobex.privacy.work.function.FunctionRegistry
