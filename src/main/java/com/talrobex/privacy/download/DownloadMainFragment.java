@@ -50,7 +50,7 @@ import com.talrobex.privacy.util.storage.StorageUtils2;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.contract.DownloadContract;
 import com.talrobex.privacy.work.browser.FragmentNavigator;
-import com.talrobex.privacy.work.browser.EventCenter;
+import com.talrobex.privacy.work.function.FunctionRegistry;
 import com.talrobex.privacy.work.presenter.HistoryDownloadPresenter;
 import com.video.cap.download.DownloadManager;
 import com.video.cap.download.contentprovider.DownloadHistory;
@@ -174,7 +174,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         mSelectAll.setOnClickListener(this);
         TitleBar titleBar = findViewById(R.id.toolbar);
         titleBar.setOnBackClickListener(v -> {
-            EventCenter.getInstance().call("pop_fragment");
+            FunctionRegistry.getInstance().call("pop_fragment");
         });
         titleBar.setTitle(getString(R.string.title_file_download));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -195,7 +195,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
      * 添加下载设置页面
      */
     private void addSettingFragment() {
-        EventCenter.getInstance().call("add_download_main_setting");
+        FunctionRegistry.getInstance().call("add_download_main_setting");
     }
 
     /**
@@ -272,7 +272,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.title_add:
                 if (mDoubleClickCheck.isValidClick()) {
-                    EventCenter.getInstance().call("replace_browser_operation_fragment");
+                    FunctionRegistry.getInstance().call("replace_browser_operation_fragment");
                     StatisticsReporter.getInstance().sendStatistic("downloader", "list_click_add", false);
 
                 }
@@ -634,7 +634,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                 .setConfirmButton(getString(R.string.label_go_to_page), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     //打开网页处理
-                    EventCenter.getInstance().call("replace_browser_operation_fragment", history.getInfo().getPageUrl());
+                    FunctionRegistry.getInstance().call("replace_browser_operation_fragment", history.getInfo().getPageUrl());
                 }).create().show();
     }
 

@@ -17,7 +17,7 @@ import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragmen
 import com.talrobex.privacy.util.album.AlbumHelper
 import com.talrobex.privacy.util.AnalyticsHelper
 import com.talrobex.privacy.view.BrowserBookMarksView
-import com.talrobex.privacy.work.browser.EventCenter
+import com.talrobex.privacy.work.function.FunctionRegistry
 import org.jsoup.Jsoup
 import java.util.regex.Pattern
 
@@ -60,7 +60,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
                 //Analyst: private_brower 点击书签 main
                 AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", "main_mark_click", bookMarksInfo.url, false)
             } else {
-                EventCenter.getInstance().call("replace_browser_operation_fragment", bookMarksInfo.url)
+                FunctionRegistry.getInstance().call("replace_browser_operation_fragment", bookMarksInfo.url)
                 //Analyst: private_brower 点击书签 home
                 AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", "home_mark_click", bookMarksInfo.url, false)
             }

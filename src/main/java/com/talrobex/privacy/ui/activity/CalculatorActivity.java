@@ -50,7 +50,7 @@ import com.talrobex.privacy.util.DeviceUtils;
 import com.talrobex.privacy.util.FileNameHelper;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.calc.ScreenInputUtils;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.calc.CalculatorEngine;
 import com.talrobex.privacy.work.manager.AliasComponentManager;

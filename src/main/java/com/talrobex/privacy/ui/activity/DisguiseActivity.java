@@ -22,7 +22,7 @@ import com.talrobex.privacy.recommend.RecommendPrefs;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.ui.widget.ItemSettingSwitcher;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.manager.AliasComponentManager;
 

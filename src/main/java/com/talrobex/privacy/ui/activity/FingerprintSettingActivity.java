@@ -19,7 +19,7 @@ import com.talrobex.privacy.lib.core.fingerprint.FingerprintAuthManager;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.ui.widget.ItemSettingCheckbox;
 import com.talrobex.privacy.ui.widget.ItemSettingSwitcher;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.manager.AliasComponentManager;
 
 /**

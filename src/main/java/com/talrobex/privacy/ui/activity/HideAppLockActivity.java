@@ -19,7 +19,7 @@ import com.talrobex.privacy.ui.DetailSwitchItem;
 import com.talrobex.privacy.ui.HideAppIconTipsView;
 import com.talrobex.privacy.ui.HideAppLockItem;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.manager.AliasComponentManager;
 import com.talrobex.privacy.work.presenter.HideAppLockPresenter;

@@ -11,7 +11,7 @@ import com.talrobex.framework.utils.AppContext;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.manager.AppManager;
 import com.talrobex.privacy.work.model.AppLockAppInfo;
 

@@ -26,7 +26,7 @@ import com.talrobex.privacy.ui.adapter.main.GroupItemDecoration;
 import com.talrobex.privacy.ui.adapter.main.GroupRecyclerAdapter;
 import com.talrobex.privacy.ui.adapter.main.IntruderSelfieAdapter;
 import com.talrobex.privacy.util.DeviceUtils;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.contract.PhotoContract;
 import com.talrobex.privacy.work.listener.GroupClickListener;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.lib.core.service.MonitorAppService;
 import com.talrobex.privacy.lib.permission.AccessChecker;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 
 /**
  * Entry activity with no UI of its own. It clears the app's activities, opens the splash screen,

@@ -3,7 +3,7 @@ package com.talrobex.privacy.util.album;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.model.MediaGroup;
 
 import java.util.List;

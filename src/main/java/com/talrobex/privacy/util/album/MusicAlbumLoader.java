@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.model.MediaGroup;
 import com.talrobex.privacy.model.Music;
 import com.talrobex.privacy.util.FileNameHelper;

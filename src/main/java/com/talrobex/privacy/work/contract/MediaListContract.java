@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.talrobex.privacy.base.BaseView;
 import com.talrobex.privacy.model.FileSelectModel;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.work.presenter.MediaImportPresenter;
 
 import java.util.List;

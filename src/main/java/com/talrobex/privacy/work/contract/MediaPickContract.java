@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.talrobex.privacy.base.BaseFragment;
 import com.talrobex.privacy.base.BaseView;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 
 import java.util.List;
 

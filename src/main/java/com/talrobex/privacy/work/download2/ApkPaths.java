@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.talrobex.framework.utils.FileExtensionUtils;
 import com.talrobex.framework.utils.storage.ExternalStorageUtils;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
-import com.talrobex.privacy.util.StoragePaths;
+import com.talrobex.privacy.storage.StoragePaths;
 import com.talrobex.privacy.util.storage.StorageUtils;
 
 import java.io.File;

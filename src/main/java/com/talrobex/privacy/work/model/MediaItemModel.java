@@ -3,7 +3,7 @@ package com.talrobex.privacy.work.model;
 import androidx.annotation.NonNull;
 
 import com.talrobex.privacy.baseadapter.BaseAdapterItem;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 
 public class MediaItemModel extends BaseAdapterItem {
     private Media media;

@@ -10,7 +10,7 @@ import com.talrobex.hide.DocumentsUtils;
 import com.talrobex.privacy.base.BaseFragment;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.model.FileSelectModel;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager;
 import com.talrobex.privacy.ui.activity.importfile.FileDirSelectActivity;
 import com.talrobex.privacy.ui.activity.importfile.MediaPageFragment;
@@ -22,7 +22,7 @@ import com.talrobex.privacy.util.storage.FileListLoader;
 import com.talrobex.privacy.util.storage.FileTypeMatcher;
 import com.talrobex.privacy.util.storage.HybridFileParcelable;
 import com.talrobex.privacy.util.storage.LayoutElementParcelable;
-import com.talrobex.privacy.work.browser.EventCenter;
+import com.talrobex.privacy.work.function.FunctionRegistry;
 import com.talrobex.privacy.work.contract.MediaPickContract;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.FunctionRegistry.getInstance().unregister("import_get_media_group_data");
+        FunctionRegistry.getInstance().unregister("import_get_media_group_data");
         AlbumDataManager.INSTANCE.getListSelectItem().clear();
         // Clearing the field lets the next getHostFragment call build a fresh fragment.
         this.pageFragment = null;
@@ -138,7 +138,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
         albumLoader = AlbumLoader.Factory.create(mediaType);
         // Each call reloads allMedia from the loader, and a null or empty result leaves it empty.
         // The returned list is the presenter's own field, so later calls change it in place.
-        EventCenter.FunctionRegistry.getInstance().register(new EventCenter.FunctionRegistry.TypedFunction<List<? extends Media>>("import_get_media_group_data") {
+        FunctionRegistry.getInstance().register(new FunctionRegistry.TypedFunction<List<? extends Media>>("import_get_media_group_data") {
             @Override
             public List<? extends Media> invokeForResult(String what, Object... args) {
                 if (getView3() == null) {

@@ -22,7 +22,7 @@ import com.talrobex.privacy.ui.activity.video.playerproxy.VideoPlay;
 import com.talrobex.privacy.util.FileNameHelper;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.work.browser.EventCenter;
+import com.talrobex.privacy.work.function.FunctionRegistry;
 import com.talrobex.privacy.work.browser.WeakHandler;
 import com.talrobex.privacy.work.contract.DownloadContract;
 import com.video.cap.common.Callback;
@@ -388,7 +388,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         DownloadHistory history = group.getChild(childPosition);
         if (history == null) return;
         if (action == 3) {
-            EventCenter.FunctionRegistry.getInstance().call("replace_browser_operation_fragment", history.getContent().getPageUrl());
+            FunctionRegistry.getInstance().call("replace_browser_operation_fragment", history.getContent().getPageUrl());
             if (history.getStatus() == 0) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_downloaded_click", "go_page", false);
             } else {

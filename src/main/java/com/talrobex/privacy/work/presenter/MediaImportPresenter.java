@@ -11,7 +11,7 @@ import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.hide.DocumentsUtils;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.model.FileSelectModel;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.model.MediaGroup;
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager;
 import com.talrobex.privacy.ui.activity.importfile.FileDirSelectActivity;
@@ -26,7 +26,7 @@ import com.talrobex.privacy.util.storage.FileListLoader;
 import com.talrobex.privacy.util.storage.FileTypeMatcher;
 import com.talrobex.privacy.util.storage.HybridFileParcelable;
 import com.talrobex.privacy.util.storage.LayoutElementParcelable;
-import com.talrobex.privacy.work.browser.EventCenter;
+import com.talrobex.privacy.work.function.FunctionRegistry;
 import com.talrobex.privacy.work.contract.MediaListContract;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
 
         // Uses the same key handleIntent registered with, so a later screen can register its own
         // function.
-        EventCenter.FunctionRegistry.getInstance().unregister("import_get_media_group_data");
+        FunctionRegistry.getInstance().unregister("import_get_media_group_data");
     }
 
     public static class MediaPageInfo {
@@ -213,7 +213,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
 
         // Fragments fetch their data through this key. Type 3 gets the flat list itself, and other
         // types get groups built on each call. args[0] must be an Integer or the cast throws.
-        EventCenter.FunctionRegistry.getInstance().register(new EventCenter.FunctionRegistry.TypedFunction<Object>("import_get_media_group_data") {
+        FunctionRegistry.getInstance().register(new FunctionRegistry.TypedFunction<Object>("import_get_media_group_data") {
             @Override
             public Object invokeForResult(String what, Object... args) {
                 int itemViewType = (int) args[0];

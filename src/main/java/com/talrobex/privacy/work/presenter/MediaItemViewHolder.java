@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.talrobex.privacy.baseadapter.BaseDataPresenter;
 import com.talrobex.privacy.model.Document;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.model.Music;
 import com.talrobex.privacy.ui.activity.importfile.SelectionListener;
 import com.talrobex.privacy.util.FileNameHelper;

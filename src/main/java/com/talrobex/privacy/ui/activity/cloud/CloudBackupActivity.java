@@ -13,7 +13,7 @@ import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.ui.activity.browser.dialog.GMSNotFindDialog;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.GoogleSignInHelper;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.GoogleSignInContract;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.presenter.GoogleSignInPresenter;

@@ -16,7 +16,7 @@ import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.ui.adapter.cloudbackup.CloudBackupAlbumsSettingAdapter;
 import com.talrobex.privacy.ui.widget.recycler.SimpleItemAnimator;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.CloudBackupCategoryContract;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.presenter.CloudBackupCategoryPresenter;

@@ -30,7 +30,7 @@ import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.util.RequestPermissionsUtils;
 import com.talrobex.privacy.util.inject.BindView;
 import com.talrobex.privacy.util.inject.ViewInjector;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.FeedbackContract;
 import com.talrobex.privacy.work.presenter.FeedbackPresenter;
 

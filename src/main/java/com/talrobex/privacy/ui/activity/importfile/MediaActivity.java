@@ -14,7 +14,7 @@ import com.talrobex.privacy.R;
 import com.talrobex.privacy.ads.AdManager;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.base.BaseFragment;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.ui.activity.operation.dialog.LoadSdPermissionsDialog;
 import com.talrobex.privacy.ui.activity.operation.dialog.SelectHideFileDialog;
 import com.talrobex.privacy.util.DoubleClickCheck;

@@ -14,7 +14,7 @@ import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseFragment;
 import com.talrobex.privacy.baseadapter.BaseRecycleAdapter;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.ui.widget.recycler.SimpleItemAnimator;
 import com.talrobex.privacy.ui.widget.recycler.SimpleMarginItemDecoration;
 import com.talrobex.privacy.util.DensityUtils;
@@ -22,7 +22,7 @@ import com.talrobex.privacy.util.inject.BindView;
 import com.talrobex.privacy.util.inject.ViewInjector;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.view.MediaItemView;
-import com.talrobex.privacy.work.browser.EventCenter;
+import com.talrobex.privacy.work.function.FunctionRegistry;
 import com.talrobex.privacy.work.model.MediaItemModel;
 import com.talrobex.privacy.work.presenter.MediaItemViewHolder;
 
@@ -115,7 +115,7 @@ public class MediaPageFragment extends BaseFragment implements MediaPageRefresha
 
     private void loadAllData(int groupType) {
         // A null result gives an empty list. A non-null result is cast unchecked to List<Media>.
-        Object result = EventCenter.getInstance().callForResult("import_get_media_group_data", groupType);
+        Object result = FunctionRegistry.getInstance().callForResult("import_get_media_group_data", groupType);
         // Checked again after the call, since the fragment may have been destroyed while it ran.
         if (isDestroy()) {
             return;

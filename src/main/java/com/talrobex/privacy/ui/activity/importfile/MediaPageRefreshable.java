@@ -1,6 +1,6 @@
 package com.talrobex.privacy.ui.activity.importfile;
 
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 
 import java.util.List;
 

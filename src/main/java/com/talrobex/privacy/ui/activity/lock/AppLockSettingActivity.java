@@ -16,7 +16,7 @@ import com.talrobex.privacy.lib.core.data.AppLockDataManager;
 import com.talrobex.privacy.ui.adapter.lock.setting.AppLockSettingsAdapter;
 import com.talrobex.privacy.ui.dialog.CommonChoiceDialog;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.NewAppPromptContract;
 import com.talrobex.privacy.work.listener.ItemClickListener;
 import com.talrobex.privacy.work.model.LabeledOption;

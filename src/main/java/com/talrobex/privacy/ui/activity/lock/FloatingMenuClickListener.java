@@ -9,7 +9,7 @@ import com.talrobex.privacy.lib.lock.LockFloatingManager;
 import com.talrobex.privacy.ui.activity.RetrievePwdActivity;
 import com.talrobex.privacy.ui.activity.ThemeActivity;
 import com.talrobex.privacy.util.DeviceIdUtils;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 
 /**
  * Handles taps on the lock screen's floating menu. Every action closes the menu. Actions that open

@@ -15,7 +15,7 @@ import com.talrobex.privacy.lib.core.ui.activity.BaseLockCreateActivity;
 import com.talrobex.privacy.subscription.PayManager;
 import com.talrobex.privacy.ui.activity.MainActivity;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 
 /**
  * 创建或修改密码的activity

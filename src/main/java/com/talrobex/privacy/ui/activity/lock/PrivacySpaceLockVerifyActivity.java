@@ -59,7 +59,7 @@ import com.talrobex.privacy.util.RateUsHelper;
 import com.talrobex.privacy.util.RequestPermissionsUtils;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.pref.PrefHelper;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.browser.EventDispatcher;
 import com.talrobex.privacy.work.browser.IntentLauncher;

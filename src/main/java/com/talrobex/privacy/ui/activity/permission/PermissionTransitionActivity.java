@@ -20,7 +20,7 @@ import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.ui.activity.MainActivity;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.util.RequestPermissionsUtils;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.browser.UsageAccessMonitor;
 import com.talrobex.privacy.work.browser.NotificationPermissionMonitor;

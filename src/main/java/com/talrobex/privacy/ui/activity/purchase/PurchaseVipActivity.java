@@ -21,7 +21,7 @@ import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.util.ApkInstaller;
 import com.talrobex.privacy.util.inject.BindView;
 import com.talrobex.privacy.util.inject.ViewInjector;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.contract.HiderPayContract;
 import com.talrobex.privacy.work.presenter.VipPresenter;

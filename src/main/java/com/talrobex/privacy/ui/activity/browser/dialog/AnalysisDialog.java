@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.ui.dialog.BaseDialog;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 
 /**
  * Dialog anchored to the bottom of the screen. Cancel dismisses it and reports the cancellation.

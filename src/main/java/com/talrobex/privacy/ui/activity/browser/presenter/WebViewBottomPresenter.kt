@@ -21,7 +21,7 @@ import com.talrobex.privacy.ui.activity.browser.page.WebBottomState
 import com.talrobex.privacy.ui.activity.browser.view.WebViewBottomView
 import com.talrobex.privacy.util.album.AlbumHelper
 import com.talrobex.privacy.util.AnalyticsHelper
-import com.talrobex.privacy.work.browser.EventCenter
+import com.talrobex.privacy.work.function.FunctionRegistry
 import com.talrobex.privacy.work.model.FragmentArgument
 import com.talrobex.webview.AgentWeb
 import java.io.File
@@ -120,12 +120,12 @@ class WebViewBottomPresenter(
         }
         view.findViewById<ImageView>(R.id.imageHome).setImageResource(R.drawable.icon_web_home)
         // The caller's listener runs first. Then the pooled "Browser" page is removed and
-        // EventCenter is asked to pop and add the browser main fragment.
+        // FunctionRegistry is asked to pop and add the browser main fragment.
         view.findViewById<ImageView>(R.id.imageHome).setOnClickListener {
             homeClickListener?.onClick(view.findViewById<ImageView>(R.id.imageHome))
             WebViewPool.getInstance().removePage("Browser")
-            EventCenter.getInstance().call("pop_fragment")
-            EventCenter.getInstance().call("add_browser_main_fragment")
+            FunctionRegistry.getInstance().call("pop_fragment")
+            FunctionRegistry.getInstance().call("add_browser_main_fragment")
         }
     }
 

@@ -27,7 +27,7 @@ import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.ui.dialog.NotificationLockDialog;
 import com.talrobex.privacy.ui.widget.rtlviewpager.RtlViewPager;
 import com.talrobex.privacy.ui.widget.tablayout.SlidingTabLayout;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.contract.AppListContract;
 import com.talrobex.privacy.work.listener.ItemCheckListener;

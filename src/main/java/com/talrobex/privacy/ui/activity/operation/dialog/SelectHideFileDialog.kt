@@ -29,7 +29,7 @@ import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.util.storage.StorageUtils
-import com.talrobex.privacy.work.appconfig.AppConfig
+import com.talrobex.privacy.AppConfig
 import java.io.File
 
 /**
