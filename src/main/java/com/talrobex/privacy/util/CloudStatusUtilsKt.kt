@@ -1,3 +1,5 @@
+@file:JvmName("CloudStatusUtilsKt")
+
 package com.talrobex.privacy.util
 
 import android.app.Activity

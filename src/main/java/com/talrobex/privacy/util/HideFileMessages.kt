@@ -1,3 +1,5 @@
+@file:JvmName("HideFileMessages")
+
 package com.talrobex.privacy.util
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("PrivacyNavigator")
+
 package com.talrobex.privacy.util
 
 import android.app.Activity
@@ -249,7 +251,7 @@ private fun openImageHideFile(context:Context,currentSelectDirName: String, file
 }
 
 /**
- * Finishes every tracked screen that has a non-empty actionType2 and is not a FileDirListActivity,
+ * Finishes every tracked screen that has a non-empty actionType and is not a FileDirListActivity,
  * so the opened folder sits directly above the folder list. The list is cleared after the loop,
  * not inside it, because removing entries while iterating would throw
  * ConcurrentModificationException.
@@ -257,8 +259,8 @@ private fun openImageHideFile(context:Context,currentSelectDirName: String, file
 fun openDirectoryAndCloseOthers(
     context:Context,actionType: String,dirPath: String) {
     for (data in AlbumDataManager.linkedList) {
-        if (data.actionType2.isEmpty()) continue
-        val activity = data.activity2.get()
+        if (data.actionType.isEmpty()) continue
+        val activity = data.activity.get()
         if (activity != null && !activity.isFinishing && activity !is FileDirListActivity) {
             activity.finish()
         }

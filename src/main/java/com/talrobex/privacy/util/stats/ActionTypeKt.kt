@@ -1,3 +1,5 @@
+@file:JvmName("ActionTypeKt")
+
 package com.talrobex.privacy.util.stats
 
 import com.talrobex.privacy.R

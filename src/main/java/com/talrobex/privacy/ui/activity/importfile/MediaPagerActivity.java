@@ -273,7 +273,7 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
     public void showFolderChooseDialog(String dstFolder, String srcFolder) {
         SelectHideFileDialog dialog = new SelectHideFileDialog(getContext(),
                 false, dstFolder, srcFolder, null, s -> {
-                    PrivacyNavigator.openTargetFolder(this, dstFolder, s);
+                    PrivacyNavigator.openDirectoryAndCloseOthers(this, dstFolder, s);
                     return null;
                 });
         dialog.show();
