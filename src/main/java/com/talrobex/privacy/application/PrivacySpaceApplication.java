@@ -136,7 +136,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                     // Deletes the .nomedia file 5 seconds after the process goes to the
                     // background. The delayed task is not cancelled if the app returns to the
                     // foreground within that time.
-                    ThreadUtils.runOnMainDelayed(() -> FileExtensionUtils.delete(new File(SpaceStorage.instance.getNomediaPath())), 5000L);
+                    ThreadUtils.runOnMainDelayed(() -> FileExtensionUtils.delete(new File(SpaceStorage.INSTANCE.getNomediaPath())), 5000L);
                 }
             });
         }
@@ -217,7 +217,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
             // On the first run the flag is still unset, so storage is enabled before the flag is
             // written below.
             if (!PrefHelper.getBoolean("sp_app_new_install", false, "sp_app_file")) {
-                SpaceStorage.instance.setEnabled(true);
+                SpaceStorage.INSTANCE.setEnabled(true);
             }
 
             // Still false on the first run, so newInstall is true only once, until the prefs file
@@ -327,9 +327,9 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 // 文件路径
                 ".ldsPs",
                 // 存放:外部存储路径
-                SpaceStorage.instance.getExternalRoot(),
+                SpaceStorage.INSTANCE.getExternalRoot(),
                 // 私密空间存放:地址
-                SpaceStorage.instance.getSpaceRoot(),
+                SpaceStorage.INSTANCE.getSpaceRoot(),
                 // 数据路径,
                 new V1DatabaseProvider(),
                 // 文件操作总体实现
@@ -353,7 +353,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
      */
     private void initLogon() {
         com.dianping.logan.e_2.b_2 b = new com.dianping.logan.e_2.b_2();
-        com.dianping.logan.e_2 a = b.b(SpaceStorage.instance.getLogCachePath()).a(getFilesDir().getAbsolutePath()).a(PrivacySettings.getLogEncryptKey()).a();
+        com.dianping.logan.e_2 a = b.b(SpaceStorage.INSTANCE.getLogCachePath()).a(getFilesDir().getAbsolutePath()).a(PrivacySettings.getLogEncryptKey()).a();
         com.dianping.logan.d_2.a(a);
     }
 
@@ -652,7 +652,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 case Intent.ACTION_MEDIA_MOUNTED:
                 case Intent.ACTION_MEDIA_UNMOUNTED:
                 case Intent.ACTION_MEDIA_EJECT:
-                    SpaceStorage.instance.resolveSpaceRoot();
+                    SpaceStorage.INSTANCE.resolveSpaceRoot();
                     FunctionRegistry.getInstance().call("method_on_sdcard_state_changed", intent.getAction());
                     break;
             }

@@ -53,7 +53,7 @@ public class FileDownloadService extends VideoFileDownloadService {
         // 最大下载任务
         config.priority = DownloadSettings.getMaxDownloadTask();
         // 设置下载目录
-        config.name = SpaceStorage.instance.getVideoCacheDir().getAbsolutePath();
+        config.name = SpaceStorage.INSTANCE.getVideoCacheDir().getAbsolutePath();
         // Android 11及之后都使用mediastore保存
         config.enabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
         // 不自动命名，使用page camp的名字

@@ -122,7 +122,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
         bindFolderThumb(filePath)
         FolderThumbCache.putFolderThumb(model.folderName, filePath)
         val imageViewBg = view.findViewById<ImageView>(R.id.imageViewBg)
-        if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+        if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
             if (filePath.orEmpty().isEmpty()) {
                 imageViewBg.gone()
             } else {
@@ -140,7 +140,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
      * Photo and video actions get the image menu; every other action gets the file menu.
      */
     init {
-        if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+        if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
             initPopupMenu(view, R.menu.menu_img_operate)
         } else {
             initPopupMenu(view, R.menu.menu_file_operate)

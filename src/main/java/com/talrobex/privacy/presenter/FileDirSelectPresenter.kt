@@ -27,7 +27,7 @@ class FileDirSelectPresenter(view: FileDirSelectView, private val clickItemSelec
                 .setImageResource(R.drawable.icon_move_normal)
         }
 
-        if (SpaceStorage.instance.isPhotoOrVideoAction(model.actionType)) {
+        if (SpaceStorage.isPhotoOrVideoAction(model.actionType)) {
             val photoPath = model.element.icon.path
             // Falls back to the resource icon when the element has no path.
             Glide.with(view.context).load(photoPath?: model.element.icon.resId)
@@ -39,7 +39,7 @@ class FileDirSelectPresenter(view: FileDirSelectView, private val clickItemSelec
                 .setImageResource(model.element.icon.resId)
         }
         Logger.log("SelectHideFileDialog", model.element.icon)
-        Logger.log("SelectHideFileDialog", SpaceStorage.instance.isPhotoOrVideoAction(model.actionType))
+        Logger.log("SelectHideFileDialog", SpaceStorage.isPhotoOrVideoAction(model.actionType))
         // Toggles membership and the mark together without a rebind. The listener runs after the
         // list changes, so it sees the new selection.
         view.setOnClickListener {

@@ -76,7 +76,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
 
         Logger.log(OperationImagePresenter.tag, "测试数据$hideFile")
 
-        Logger.log(OperationImagePresenter.tag, "测试数据$actionType----${SpaceStorage.instance.isPhotoOrVideoAction(actionType)}")
+        Logger.log(OperationImagePresenter.tag, "测试数据$actionType----${SpaceStorage.isPhotoOrVideoAction(actionType)}")
 
     }
 
@@ -97,7 +97,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
             view.setOnClickListener {
                 // Outside selection mode, a tap opens a copy of the file, except for
                 // actionTypes[5].
-                if (actionType != SpaceStorage.instance.actionTypes[5]) {
+                if (actionType != SpaceStorage.actionTypes[5]) {
                     openWithIntent(data)
                 }
 
@@ -220,13 +220,13 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
         Logger.log("FileRecycleInfoPresenter", File(data.path.replace(".1","")).absolutePath)
 
         val filename =
-            SpaceStorage.instance.nomediaPath
+            SpaceStorage.nomediaPath
         val file = File(filename)
         // The copy target directory is created before its free space is measured, so the size
         // query has a real path.
         if (!file.exists()) file.mkdirs()
 
-        val availableSize: Long = StorageUtils.getAvailableSize(SpaceStorage.instance.nomediaPath)
+        val availableSize: Long = StorageUtils.getAvailableSize(SpaceStorage.nomediaPath)
 
 
         var necessarySize = File(data.path).length()
@@ -237,7 +237,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
         // needed with 30 MB free gives 20 MB, and the dialog shows that amount.
         val size = necessarySize - availableSize
 
-        val necessaryNotStr: String = SpaceStorage.instance.formatSize(size) ?: ""
+        val necessaryNotStr: String = SpaceStorage.formatSize(size) ?: ""
 
 
 
@@ -246,7 +246,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
 
             SpaceHideFileResultDialog(
                 view.context, "$necessaryNotStr" + "/", actionType,
-                SpaceStorage.instance.formatSize(size) ?: "",
+                SpaceStorage.formatSize(size) ?: "",
                 true
             ) {
 
@@ -260,7 +260,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
                 // An empty display name falls back to the on-disk file name for the copy.
                 val destinationFileName =
                     if (data.name.isEmpty()) File(data.path).name else data.name
-                val destinationPath = SpaceStorage.instance.nomediaPath
+                val destinationPath = SpaceStorage.nomediaPath
 
                 val outputFile =
                     FileExtensionUtils.copyFile(data.path, destinationPath, destinationFileName, "")
@@ -272,10 +272,10 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
                     // Only entries keyed by actionTypes[2] or actionTypes[3] attach the copied
                     // file's Uri and a MIME type to the intent. A match under any other key leaves
                     // the intent without data.
-                    SpaceStorage.instance.typeSizes.forEach { value ->
+                    SpaceStorage.typeSizes.forEach { value ->
                         if (value.value.contains(fileType)) {
                             when (value.key) {
-                                SpaceStorage.instance.actionTypes[2] -> {
+                                SpaceStorage.actionTypes[2] -> {
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
@@ -290,7 +290,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
                                     intent.setDataAndType(uri, "text/*")
                                 }
 
-                                SpaceStorage.instance.actionTypes[3] -> {
+                                SpaceStorage.actionTypes[3] -> {
 
                                     intent.setDataAndType(uri, "audio/*")
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

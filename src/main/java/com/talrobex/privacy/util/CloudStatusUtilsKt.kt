@@ -145,10 +145,10 @@ fun refreshTotalDataStatus(actionType: String): Int {
     return when {
         // The doc and audio checks go through SpaceStorage and run before the literal video and
         // photo names. An unrecognised action yields 0.
-        SpaceStorage.instance.isDocAction(actionType) -> {
+        SpaceStorage.isDocAction(actionType) -> {
             PrivacySettings.getCloudBackupDocSyncStatus()
         }
-        SpaceStorage.instance.isAudioAction(actionType) -> {
+        SpaceStorage.isAudioAction(actionType) -> {
             PrivacySettings.getCloudBackupAudioSyncStatus()
         }
         TextUtils.equals(actionType, "action_video") -> {

@@ -163,7 +163,7 @@ fun checkActionAllowed(context: Context, actionType: String): Boolean {
  */
 fun isActionAllowed(context: Context, actionType: String): Boolean {
         if (!SdkVersion.isAtLeastLollipop()) return true
-        if (!SpaceStorage.getSpaceRoot().isNullOrEmpty()) {
+        if (!SpaceStorage.spaceRoot.isNullOrEmpty()) {
             // Checks the holder's context, not the context passed in.
             if (DocumentsUtils.needsSdcardPermission(ContextHolder.getContext())) {
                 // A space root that needs SD card access still passes when nothing is stored yet:

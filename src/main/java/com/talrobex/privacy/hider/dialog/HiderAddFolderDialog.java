@@ -288,7 +288,7 @@ public class HiderAddFolderDialog extends Dialog {
                     } else {
                         // A name is refused if it matches the forbidden-character pattern or is
                         // one of the reserved names.
-                        boolean notReservedNames = !FileNameHelper.matchesPattern(newName, "[ / \\s\\cx\\\\<>\u3001\\?\uff1f\\*]+") && !SpaceStorage.instance.getReservedNames().contains(newName);
+                        boolean notReservedNames = !FileNameHelper.matchesPattern(newName, "[ / \\s\\cx\\\\<>\u3001\\?\uff1f\\*]+") && !SpaceStorage.INSTANCE.getReservedNames().contains(newName);
                         boolean able = false;
                         if (notReservedNames) {
                             success = AppContextHolder.HidePathUtils.createFolder(SpaceStorage.toHideFileType(folderKey), newName, false);
@@ -329,7 +329,7 @@ public class HiderAddFolderDialog extends Dialog {
                     Context context1 = AppContext.get();
                     // OnFolderOperateSuccess runs before renameFolder, so it fires even when the
                     // rename later fails or renameFolder returns null.
-                    if (!FileNameHelper.matchesPattern(newName1, "[ / \\s\\cx\\\\<>\u3001\\?\uff1f\\*]+") && SpaceStorage.instance.getReservedNames().contains(newName1) == false) {
+                    if (!FileNameHelper.matchesPattern(newName1, "[ / \\s\\cx\\\\<>\u3001\\?\uff1f\\*]+") && SpaceStorage.INSTANCE.getReservedNames().contains(newName1) == false) {
                         callback1.OnFolderOperateSuccess(newName1);
                         LiveData<Boolean> renameLiveData = AppContextHolder.HidePathUtils.renameFolder(SpaceStorage.toHideFileType(addFolderDlg1.folderKey), addFolderDlg1.getOriginalName(), newName1);
                         // In this case the progress bar is never shown and resultCallback is not

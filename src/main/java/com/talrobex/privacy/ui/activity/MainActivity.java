@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 break;
             case R.id.rl_click:
                 // When the space check returns true, the add popup is not shown.
-                if(SpaceStorage.Companion.checkStorageSpace(this)){
+                if(SpaceStorage.INSTANCE.checkStorageSpace(this)){
                     return;
                 }
                 showAddFunctionPopup();
@@ -248,16 +248,16 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // the browser. Any other value does nothing.
         switch (pos) {
             case 1:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(0));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(0));
                 break;
             case 2:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(1));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(1));
                 break;
             case 3:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(2));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(2));
                 break;
             case 4:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(3));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(3));
                 break;
             case 5:
                 StatisticsReporter.getInstance().sendStatistic("main", "main_note_click", false);
@@ -571,27 +571,27 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 // Request codes 10002 to 10006 map to action type indexes 0, 1, 2, 3 and 5. Index
                 // 4 is not opened from here.
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(0), 10002);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(0), 10002);
                 }
                 break;
             case 10003:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(1), 10003);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(1), 10003);
                 }
                 break;
             case 10004:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(2), 10004);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(2), 10004);
                 }
                 break;
             case 10005:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(3), 10005);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(3), 10005);
                 }
                 break;
             case 10006:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(5), 10006);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(5), 10006);
                 }
                 break;
             // Media and album requests are re-issued after a grant, so the whole chain of
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                String root = SpaceStorage.Companion.getSpaceRoot();
+                String root = SpaceStorage.INSTANCE.getSpaceRoot();
                 boolean needPermission = DocumentsUtils.INSTANCE.needsSdcardPermission(MainActivity.this);
                 boolean checkAccess = DocumentsUtils.INSTANCE.ensureWritable(MainActivity.this, new File(root));
                 if (!needPermission && !checkAccess) {
@@ -1059,13 +1059,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
             // 104 and 105 continue hiding an image or a video with action types 0 and 1. onDestroy
             // finishes activities started with these same codes.
             if (requestCode == 104) {
-                new OperationImageHideUiHidePresenter(this, SpaceStorage.Companion.getActionTypes().get(0))
+                new OperationImageHideUiHidePresenter(this, SpaceStorage.INSTANCE.getActionTypes().get(0))
                         .hideImageFile(null);
                 return;
             }
 
             if (requestCode == 105) {
-                new OperationImageHideUiHidePresenter(this, SpaceStorage.Companion.getActionTypes().get(1))
+                new OperationImageHideUiHidePresenter(this, SpaceStorage.INSTANCE.getActionTypes().get(1))
                         .hideVideoFile(null);
             }
 

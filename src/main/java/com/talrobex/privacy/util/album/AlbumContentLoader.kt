@@ -51,7 +51,7 @@ class AlbumContentLoader(private val context: Context) {
     fun load(albumInfo: AlbumInfo, actionType: String): List<HideFile> {
         // Only the first action type queries images; any other value, including an unknown one,
         // queries videos. The album id is appended last to fill the bucket_id placeholder.
-        val selectionArgs = if (actionType == SpaceStorage.instance.getActionTypes()[0]) {
+        val selectionArgs = if (actionType == SpaceStorage.actionTypes[0]) {
             AlbumMediaLoader.GROUPED_SELECTION_ARGS_ONLY_IMAGE + albumInfo.mId
         } else {
             AlbumMediaLoader.GROUPED_SELECTION_ARGS_ONLY_VIDEO + albumInfo.mId

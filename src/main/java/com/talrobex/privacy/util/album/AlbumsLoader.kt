@@ -106,7 +106,7 @@ class AlbumsLoader(private val context: Context) {
             albumColumn = ALBUM_COLUMNS_WITH_COUNT
         }
         // The first action type selects images. Every other value selects videos.
-        selectionArgs = if (actionType == SpaceStorage.instance.getActionTypes()[0]) {
+        selectionArgs = if (actionType == SpaceStorage.actionTypes[0]) {
             IMAGE_TYPE
         } else {
             VIDEO_TYPE

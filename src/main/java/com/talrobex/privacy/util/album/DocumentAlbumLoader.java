@@ -67,8 +67,8 @@ public class DocumentAlbumLoader extends AlbumLoader<Document> {
                     if (!FileTypeMatcher.matchesType(document.path, "action_doc")) {
                         continue;
                     }
-                    if (!document.path.startsWith(SpaceStorage.instance.getExternalRoot())
-                            && !(!TextUtils.isEmpty(SpaceStorage.instance.getSpaceRoot()) && document.path.startsWith(SpaceStorage.instance.getSpaceRoot()))) {
+                    if (!document.path.startsWith(SpaceStorage.INSTANCE.getExternalRoot())
+                            && !(!TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot()) && document.path.startsWith(SpaceStorage.INSTANCE.getSpaceRoot()))) {
                         // 不在当前存储路径下的文件不显示
                         continue;
                     }

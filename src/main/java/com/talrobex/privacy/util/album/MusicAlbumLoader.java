@@ -70,8 +70,8 @@ public class MusicAlbumLoader extends AlbumLoader<Music> {
                     }
                     // Only files under the external root, or under the space root when one is set,
                     // are listed.
-                    if (!music.path.startsWith(SpaceStorage.instance.getExternalRoot())
-                            && !(!TextUtils.isEmpty(SpaceStorage.instance.getSpaceRoot()) && music.path.startsWith(SpaceStorage.instance.getSpaceRoot()))) {
+                    if (!music.path.startsWith(SpaceStorage.INSTANCE.getExternalRoot())
+                            && !(!TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot()) && music.path.startsWith(SpaceStorage.INSTANCE.getSpaceRoot()))) {
                         // 不在当前存储路径下的文件不显示
                         continue;
                     }

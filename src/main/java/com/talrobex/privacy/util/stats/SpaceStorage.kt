@@ -42,15 +42,15 @@ object SpaceStorage {
     @JvmField
     val cloudPath: String
 
-    private val nomediaPath: String
+    val nomediaPath: String
 
     private var hunterPath: String
 
     private val logCachePath: String
 
-    private val externalRoot: String
+    val externalRoot: String
 
-    private var spaceRoot: String
+    var spaceRoot: String
     @Volatile
     private var enabled = false
 
@@ -68,7 +68,7 @@ object SpaceStorage {
     const val photoAction = "action_photo"
     const val recycleAction = "action_recycle"
 
-    private val actionTypes = arrayListOf(
+    val actionTypes = arrayListOf(
         photoAction, videoAction,
         docAction, audiosAction,
         downloadAction, recycleAction, notesAction
@@ -80,7 +80,7 @@ object SpaceStorage {
     const val databaseDirName = "database"
     const val defaultSpaceName = "Default"
 
-    private val typeSizes = hashMapOf(
+    val typeSizes = hashMapOf(
         actionTypes[0] to listOf(8),
         actionTypes[1] to listOf(14),
         actionTypes[2] to listOf(
@@ -90,9 +90,9 @@ object SpaceStorage {
         actionTypes[3] to listOf(1)
     )
 
-    private var initialized = false
+    var isInitialized = false
 
-    private val reservedNames = listOf(
+    val reservedNames = listOf(
         nomediaName,
         videoDirName,
         fixedName
@@ -136,16 +136,8 @@ object SpaceStorage {
         return rootPath
     }
 
-    fun getExternalRoot(): String {
-        return externalRoot
-    }
-
     fun isEnabled(): Boolean {
         return enabled
-    }
-
-    fun isInitialized(): Boolean {
-        return initialized
     }
 
     fun getDatabaseDir(): String {
@@ -158,18 +150,6 @@ object SpaceStorage {
 
     fun getLogCachePath(): String {
         return logCachePath
-    }
-
-    fun getSpaceRoot(): String {
-        return spaceRoot
-    }
-
-    fun setSpaceRoot(root: String) {
-        spaceRoot = root
-    }
-
-    fun setInitialized(initialized: Boolean) {
-        this.initialized = initialized
     }
 
     fun setEnabled(enabled: Boolean) {
@@ -211,9 +191,8 @@ object SpaceStorage {
         return RDes.decrypt(encodeStr, DES_KEY)
     }
 
-    fun getHideDatabasePath(): String {
-        return HideFilePaths.getFixedPath()
-    }
+    val hideDatabasePath: String
+        get() = HideFilePaths.getFixedPath()
 
     fun setHunterPath(path: String) {
         hunterPath = path
@@ -316,10 +295,6 @@ object SpaceStorage {
         return HideFilePaths.mapToInternalPath(context, root) ?: ""
     }
 
-    fun getReservedNames(): List<String> {
-        return reservedNames
-    }
-
     fun getHunterPath(): String {
         return hunterPath
     }
@@ -378,10 +353,6 @@ object SpaceStorage {
         return recyclePath
     }
 
-    fun getNomediaPath(): String {
-        return nomediaPath
-    }
-
     private fun isInMediaDir(fileName: String, hidden: Boolean): Boolean {
         return (fileName.startsWith(getActionDir(videoAction, hidden)) || fileName.startsWith(getActionDir(audiosAction, hidden))|| fileName.startsWith(
             getActionDir(docAction, hidden)) || fileName.startsWith(getActionDir(photoAction, hidden)))
@@ -396,10 +367,6 @@ object SpaceStorage {
             isInMediaDir(file, true)
         } else {
             isInMediaDir(file, false)}
-    }
-
-    fun getTypeSizes(): HashMap<String, List<Int>> {
-        return typeSizes
     }
 
     fun isPhotoOrVideoAction(actionType: String): Boolean {
@@ -420,10 +387,6 @@ object SpaceStorage {
             FileDatabase.getInstance(PrivacySpaceApplication.context()).getContentDao(filetype).getByLogicPath(logicPath, true)
         } else null
 
-    }
-
-    fun getActionTypes(): ArrayList<String> {
-        return actionTypes
     }
 
 }

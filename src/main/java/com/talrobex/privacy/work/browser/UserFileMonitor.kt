@@ -42,7 +42,7 @@ object UserFileMonitor {
         try {
             // Any Throwable in this loop or in the hide-folder loads is swallowed. Both devices
             // are still returned with whatever medias were added before the failure.
-            SpaceStorage.getActionTypes().forEach {
+            SpaceStorage.actionTypes.forEach {
                 //排除某些文件
                 if (
                     TextUtils.equals(

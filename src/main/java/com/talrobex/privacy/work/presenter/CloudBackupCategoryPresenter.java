@@ -59,7 +59,7 @@ public class CloudBackupCategoryPresenter extends BasePresenter<ActivityContract
     private List<CloudBackupCategoryGroup> buildCategoryGroups() {
         List<CloudBackupCategoryGroup> res = new ArrayList<>();
         Map<String, CloudFolderConfig> allAlbumMap = PrivacySettings.getCloudBackUpAlbumMap();
-        for (String type : SpaceStorage.instance.getActionTypes()) {
+        for (String type : SpaceStorage.INSTANCE.getActionTypes()) {
             // 过滤掉下载,回收站,笔记
             if (TextUtils.equals(type, "action_download")
                     || TextUtils.equals(type, "action_recycle")

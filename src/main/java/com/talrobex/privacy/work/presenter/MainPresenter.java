@@ -124,7 +124,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
      */
     public boolean showAddButtonGuide(ImageView viewById) {
         boolean show = false;
-        if (!DirNameCache.getBoolean("sp_show_add_button_guide", false) && SpaceStorage.instance.isEnabled()) {
+        if (!DirNameCache.getBoolean("sp_show_add_button_guide", false) && SpaceStorage.INSTANCE.isEnabled()) {
 
             StatisticsReporter.getInstance().sendStatistic("first_guide", "newusers_add_guide_show", false);
             // The click listener is set before showDialog so the first click is already handled.
@@ -152,8 +152,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         // sdcardRoots[0].
         String[] sdcardRoots = DocumentsUtils.INSTANCE.getStorageRoots(this.activity);
         if (sdcardRoots.length != 0) {
-            AdLogUtils.Logger.log(TAG, SpaceStorage.instance.getExternalRoot());
-            AdLogUtils.Logger.log(TAG, SpaceStorage.instance.getSpaceRoot());
+            AdLogUtils.Logger.log(TAG, SpaceStorage.INSTANCE.getExternalRoot());
+            AdLogUtils.Logger.log(TAG, SpaceStorage.INSTANCE.getSpaceRoot());
             AdLogUtils.Logger.log(TAG, "sdcard: " + sdcardRoots[0]);
             AdLogUtils.Logger.log(TAG, Build.MODEL);
             AdLogUtils.Logger.log(TAG, Build.VERSION.SDK);
@@ -616,19 +616,19 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
                 break;
             case 4:
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "space_photo_click", String.valueOf(counts), false);
-                PrivacyNavigator.openFileList(activity, SpaceStorage.instance.getActionTypes().get(0), 10002);
+                PrivacyNavigator.openFileList(activity, SpaceStorage.INSTANCE.getActionTypes().get(0), 10002);
                 break;
             case 5:
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "space_video_click", String.valueOf(counts), false);
-                PrivacyNavigator.openFileList(activity, SpaceStorage.instance.getActionTypes().get(1), 10003);
+                PrivacyNavigator.openFileList(activity, SpaceStorage.INSTANCE.getActionTypes().get(1), 10003);
                 break;
             case 6:
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "space_doc_click", String.valueOf(counts), false);
-                PrivacyNavigator.openFileList(activity, SpaceStorage.instance.getActionTypes().get(2), 10004);
+                PrivacyNavigator.openFileList(activity, SpaceStorage.INSTANCE.getActionTypes().get(2), 10004);
                 break;
             case 7:
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "space_audio_click", String.valueOf(counts), false);
-                PrivacyNavigator.openFileList(activity, SpaceStorage.instance.getActionTypes().get(3), 10005);
+                PrivacyNavigator.openFileList(activity, SpaceStorage.INSTANCE.getActionTypes().get(3), 10005);
                 break;
             case 8:
                 // 8 是备忘录
@@ -639,7 +639,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
                 break;
             case 9:
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "space_recycle_click", String.valueOf(counts), false);
-                PrivacyNavigator.openFileList(activity, SpaceStorage.instance.getActionTypes().get(5), 10006);
+                PrivacyNavigator.openFileList(activity, SpaceStorage.INSTANCE.getActionTypes().get(5), 10006);
                 break;
             case 10:
                 if (!hasStoragePermission()) {

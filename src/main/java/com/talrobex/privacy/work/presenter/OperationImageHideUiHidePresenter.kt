@@ -67,7 +67,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         val floatSize = file.length().toFloat()
         // Keep a margin: the file may use at most 88% of the free space on the target volume
         val availableSize =
-            StorageUtils.getAvailableSize(File(SpaceStorage.getInstance().getActionDir(dir)).getParent()) * 0.88f
+            StorageUtils.getAvailableSize(File(SpaceStorage.getActionDir(dir)).getParent()) * 0.88f
         if (floatSize > availableSize) {
             DialogManager.cancelDialog()
             ToastHelper.showToastAsync(context?.getString(R.string.space_deficiency))
@@ -98,7 +98,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                     item.setIcon(R.drawable.icon_select)
                 }
                 clickListener()
-            } else if (actionType == SpaceStorage.getInstance().actionTypes[5]) {
+            } else if (actionType == SpaceStorage.actionTypes[5]) {
                 adapter.setSingleChoice(true)
                 view3?.updateAdapterSingleChoice()
                 StatisticsReporter.getInstance()
@@ -342,7 +342,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
             if (filterFileItems != null && filterFileItems.size == 0) {
                 menu?.findItem(R.id.action_select)?.setVisible(false)
                 return
-            } else if (actionType == SpaceStorage.getInstance().actionTypes[5]) {
+            } else if (actionType == SpaceStorage.actionTypes[5]) {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_menu_delete)
             } else {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_sort)
@@ -382,7 +382,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         val tvTitle =
             toolbar.findViewById<TextView>(R.id.tv_title)
         tvTitle?.setText(
-            if (actionType != SpaceStorage.getInstance().actionTypes[5]) {
+            if (actionType != SpaceStorage.actionTypes[5]) {
                 // The title comes from the launching intent, or is empty when that extra is
                 // missing. The recycle bin always uses its fixed string.
                 intent.getStringExtra("operationImageNameHideCode") ?: ""

@@ -36,7 +36,7 @@ class OperationAdapter(
      */
     init {
         if (sourceIsFromHide) {
-            if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+            if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
                 register(
                     HideFile::class.java,
                     OperationImageViewCreator.instance

@@ -107,7 +107,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
         String defaultFolderName = DirNameCache.getString("action_video", "Default");
         // The default target is the cached folder name for "action_video", or "Default" if none is
         // cached, under that action's directory.
-        mTargetFolder = new File(SpaceStorage.instance.getActionDir("action_video", false), defaultFolderName).getAbsolutePath();
+        mTargetFolder = new File(SpaceStorage.INSTANCE.getActionDir("action_video", false), defaultFolderName).getAbsolutePath();
         mFolderName.setText(getString(R.string.label_video_folder_default, defaultFolderName));
 
         mChooseGroup.setChangedListener((position, label) -> {
@@ -219,16 +219,16 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
      * with 200 MB free gives a lack of 300 MB, shows the space dialog and returns false.
      */
     private boolean hasEnoughDiskSize(long downloadSize) {
-        File downloadFileCacheDir = SpaceStorage.instance.getVideoCacheDir();
-        Logger.log(TAG, "download size" + SpaceStorage.instance.formatSize(downloadSize));
+        File downloadFileCacheDir = SpaceStorage.INSTANCE.getVideoCacheDir();
+        Logger.log(TAG, "download size" + SpaceStorage.INSTANCE.formatSize(downloadSize));
         long cacheDirSize = StorageUtils.getAvailableSize(downloadFileCacheDir.getParent());
-        Logger.log(TAG, "cache dir size: " + SpaceStorage.instance.formatSize(cacheDirSize));
+        Logger.log(TAG, "cache dir size: " + SpaceStorage.INSTANCE.formatSize(cacheDirSize));
         // A size of zero or less counts as unknown and never blocks the download.
         boolean notEnough = downloadSize > 0 && cacheDirSize < downloadSize;
         long lackSize = notEnough ? downloadSize - cacheDirSize : 0L;
         StringBuilder messageBuilder = new StringBuilder();
         if (lackSize > 0) {
-            messageBuilder.append(SpaceStorage.instance.formatSize(lackSize));
+            messageBuilder.append(SpaceStorage.INSTANCE.formatSize(lackSize));
         }
         if (notEnough) {
             showSpaceNotEnoughDialog(messageBuilder.toString(), lackSize);
@@ -371,7 +371,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
     private void showSpaceNotEnoughDialog(String lackSize, long totalSize) {
         ToastHelper.showToastAsync(getContext().getString(R.string.space_deficiency));
         // 空间不足
-        new SpaceHideFileResultDialog(getContext(), lackSize, "action_video", SpaceStorage.instance.formatSize(totalSize), false, null).show();
+        new SpaceHideFileResultDialog(getContext(), lackSize, "action_video", SpaceStorage.INSTANCE.formatSize(totalSize), false, null).show();
     }
 
     /**

@@ -150,7 +150,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
                 if (uri.toString().endsWith(SD_URI) && !uri.toString().contains(INTER_URI)) {
                     // The grant is saved against the space root before RESULT_OK is set, so the
                     // caller can use it right away.
-                    DocumentsUtils.INSTANCE.saveTreeUri(this, SpaceStorage.instance.getSpaceRoot(), uri);
+                    DocumentsUtils.INSTANCE.saveTreeUri(this, SpaceStorage.INSTANCE.getSpaceRoot(), uri);
                     setResult(Activity.RESULT_OK);
                     StatisticsReporter.getInstance().sendStatisticWithExtra("space_import", "import_move_sdcard_permit", "suc", false);
                     Logger.log("onActivityResult-----", "拥有权限————yes——————————");
@@ -170,7 +170,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         if (R.id.btn_settings_set == view.getId()) {
             // The picker result comes back through onActivityResult.
-            DocumentsUtils.INSTANCE.requestTreeAccess(this, SpaceStorage.instance.getSpaceRoot());
+            DocumentsUtils.INSTANCE.requestTreeAccess(this, SpaceStorage.INSTANCE.getSpaceRoot());
             StatisticsReporter.getInstance().sendStatistic("space_import","import_move_sdcard_tech_click",false);
         }
     }

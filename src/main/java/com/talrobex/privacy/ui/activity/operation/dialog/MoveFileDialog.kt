@@ -65,7 +65,7 @@ class MoveFileDialog(
         window!!.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+        if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
             findViewById<TextView>(R.id.textView)
                 .text = context.resources.getString(R.string.move_to_album)
         } else {
@@ -130,7 +130,7 @@ class MoveFileDialog(
             .setFolderKey(actionType)
             .setTitle(
                 context.getString(
-                    if (SpaceStorage.instance.isPhotoOrVideoAction(
+                    if (SpaceStorage.isPhotoOrVideoAction(
                             actionType
                         )
                     ) R.string.popup_add_new else R.string.popup_add_new_folder
@@ -138,7 +138,7 @@ class MoveFileDialog(
             )
             .setMessage(
                 context.getString(
-                    if (SpaceStorage.instance.isPhotoOrVideoAction(
+                    if (SpaceStorage.isPhotoOrVideoAction(
                             actionType
                         )
                     ) R.string.new_album_info else R.string.new_folder_info
@@ -231,7 +231,7 @@ class MoveFileDialog(
                     // neither can be picked as a target.
                     val filter = it.filter { info ->
                         info.folderName != excludeName
-                                && !SpaceStorage.instance.reservedNames.contains(info.folderName)
+                                && !SpaceStorage.reservedNames.contains(info.folderName)
                     }
                     val modelList = mutableListOf<BaseAdapterItem>()
                     modelList.addAll(
@@ -259,7 +259,7 @@ class MoveFileDialog(
                             (item as MoveFileModel).isChecked
                         })
                     // The add-folder entry always goes last, after every folder entry.
-                    if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+                    if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
                         modelList.add(AddFolderModel(context.getString(R.string.new_album)))
                     } else {
                         modelList.add(AddFolderModel(context.getString(R.string.add_folder)))

@@ -225,14 +225,14 @@ class UnHideFileDialog(
     companion object {
 
         /**
-         * Photos match only the first entry of photoActionTypes. Any unknown action gives "".
+         * Photos match only the first entry of actionTypes. Any unknown action gives "".
          */
         fun getFileType(actionType: String): String {
             return if (actionType == "action_audios") {
                 "audio"
             } else if (actionType == "action_video") {
                 "video"
-            } else if (actionType == SpaceStorage.photoActionTypes[0]) {
+            } else if (actionType == SpaceStorage.actionTypes[0]) {
                 "photo"
             } else if (actionType == "action_doc") {
                 "doc"

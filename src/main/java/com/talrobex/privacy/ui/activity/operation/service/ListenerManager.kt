@@ -18,11 +18,11 @@ object ListenerManager {
      * 删除文件夹下文件夹的空文件
      */
     private object EmptyFileCleaner : Runnable {
-        // Deletes zero-length files exactly two directory levels below SpaceStorage.ROOT_PATH,
+        // Deletes zero-length files exactly two directory levels below SpaceStorage.rootPath,
         // such as ROOT/a/b/x. Files directly in ROOT or ROOT/a are left alone, and empty
         // directories are never removed.
         override fun run() {
-            val thumbnail = File(SpaceStorage.ROOT_PATH)
+            val thumbnail = File(SpaceStorage.rootPath)
             // listFiles gives null when the root is missing or unreadable, and then nothing is
             // deleted.
             val fileDirs = thumbnail.listFiles()

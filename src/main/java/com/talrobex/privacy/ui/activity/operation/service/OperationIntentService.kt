@@ -212,7 +212,7 @@ class OperationIntentService(name: String) : IntentService(name) {
 
         private fun startServiceWithIntent(context: Context, intent: Intent) {
             // Marks SpaceStorage as not initialized before every operation is started.
-            SpaceStorage.instance.initialized = false
+            SpaceStorage.isInitialized = false
             context.startService(intent)
         }
     }
