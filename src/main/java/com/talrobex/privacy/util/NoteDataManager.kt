@@ -1,7 +1,7 @@
 package com.talrobex.privacy.util
 
 import com.talrobex.framework.utils.ThreadUtils
-import com.talrobex.privacy.daoben.NoteInfo
+import com.talrobex.privacy.hidefile.MemoItem
 import com.talrobex.privacy.database.ExternalSqlLiteManager
 
 // Database work runs in the background; results are delivered on the main thread.
@@ -19,10 +19,10 @@ class NoteDataManager {
         val manager = NoteDataManager()
     }
 
-    fun insert(note: NoteInfo, result: ICommonResult) {
+    fun insert(note: MemoItem, result: ICommonResult) {
         ThreadUtils.runOnBackground {
             val success: Boolean? =
-                ExternalSqlLiteManager.getInstance().noteDao?.insertNote(note)
+                ExternalSqlLiteManager.getInstance().sessionManager?.insertNote(note)
             ThreadUtils.runOnUiThread {
                 // A missing DAO yields null, which is reported as failure, so the callback always
                 // fires exactly once.
@@ -31,30 +31,30 @@ class NoteDataManager {
         }
     }
 
-    fun delete(notes: List<NoteInfo>, result: ICommonResult) {
+    fun delete(notes: List<MemoItem>, result: ICommonResult) {
         ThreadUtils.runOnBackground {
             val success: Boolean? =
-                ExternalSqlLiteManager.getInstance().noteDao?.deleteNotes(notes)
+                ExternalSqlLiteManager.getInstance().sessionManager?.deleteNotes(notes)
             ThreadUtils.runOnUiThread {
                 result.onResult(success ?: false)
             }
         }
     }
 
-    fun delete(note: NoteInfo, result: ICommonResult) {
+    fun delete(note: MemoItem, result: ICommonResult) {
         ThreadUtils.runOnBackground {
             val success: Boolean? =
-                ExternalSqlLiteManager.getInstance().noteDao?.deleteNote(note)
+                ExternalSqlLiteManager.getInstance().sessionManager?.deleteNote(note)
             ThreadUtils.runOnUiThread {
                 result.onResult(success ?: false)
             }
         }
     }
 
-    fun update(note: NoteInfo, result: ICommonResult) {
+    fun update(note: MemoItem, result: ICommonResult) {
         ThreadUtils.runOnBackground {
             val success: Boolean? =
-                ExternalSqlLiteManager.getInstance().noteDao?.updateNote(note)
+                ExternalSqlLiteManager.getInstance().sessionManager?.updateNote(note)
             ThreadUtils.runOnUiThread {
                 result.onResult(success ?: false)
             }
@@ -64,8 +64,8 @@ class NoteDataManager {
 
     fun queryAll(result: IQueryAllResult) {
         ThreadUtils.runOnBackground {
-            val notes: List<NoteInfo>? =
-                ExternalSqlLiteManager.getInstance().noteDao?.allNotes
+            val notes: List<MemoItem>? =
+                ExternalSqlLiteManager.getInstance().sessionManager?.allNotes
             ThreadUtils.runOnUiThread {
                 // The list stays null when the DAO is absent, so callers must handle null as well
                 // as an empty list.
@@ -79,12 +79,12 @@ class NoteDataManager {
      * thread blocks until the count returns. It gives 0 when the DAO is absent.
      */
     fun queryAllCount(): Int {
-        return ExternalSqlLiteManager.getInstance().noteDao?.count2() ?: 0
+        return ExternalSqlLiteManager.getInstance().sessionManager?.count2() ?: 0
     }
 
     fun queryAllCount(result: IQueryAllCountResult) {
         ThreadUtils.runOnBackground {
-            val count: Int? = ExternalSqlLiteManager.getInstance().noteDao?.count2()
+            val count: Int? = ExternalSqlLiteManager.getInstance().sessionManager?.count2()
             ThreadUtils.runOnUiThread {
                 // An absent DAO reports 0, the same as having no notes.
                 result.onCount(count ?: 0)
@@ -97,7 +97,7 @@ class NoteDataManager {
     }
 
     interface IQueryAllResult {
-        fun onResult(list: List<NoteInfo>?)
+        fun onResult(list: List<MemoItem>?)
     }
 
     interface IQueryAllCountResult {

@@ -303,7 +303,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
                 mainItems.get(i).sortIndex = taskCounts.second;
                 mainItems.get(i).groupIndex = taskCounts.first;
             } else if ("action_notes".equals(action)) { // 备忘
-                mainItems.get(i).sortIndex = NoteDataManager.NoteManager.getInstance().getNoteCount();
+                mainItems.get(i).sortIndex = NoteDataManager.getInstance().queryAllCount();
             } else if ("action_recycle".equals(action)) { // 回收站
                 mainItems.get(i).sortIndex = AppContextHolder.HidePathUtils.getRecycleCount(true);
             } else {

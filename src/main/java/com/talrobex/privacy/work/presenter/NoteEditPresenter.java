@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.hidefile.MemoItem;
 import com.talrobex.privacy.ui.activity.note.NoteEditActivity;
-import com.talrobex.privacy.util.ICommonResult;
+import com.talrobex.privacy.util.NoteDataManager.ICommonResult;
 import com.talrobex.privacy.util.NoteDataManager;
 import com.talrobex.privacy.work.contract.ActivityContract3;
 
@@ -27,7 +27,7 @@ public class NoteEditPresenter extends BasePresenter<ActivityContract3.View2> im
         if (activity != null && activity instanceof NoteEditActivity){
             NoteEditActivity noteEditActivity = (NoteEditActivity) activity;
             if(noteEditActivity.mNote != null) {
-                NoteDataManager.getInstance().insert(noteEditActivity.mNote,result);
+                NoteDataManager.getInstance().delete(noteEditActivity.mNote,result);
             }
         }
     };
@@ -50,7 +50,7 @@ public class NoteEditPresenter extends BasePresenter<ActivityContract3.View2> im
                 memoItem.title = noteEditActivity.mTitleEdit.getText().toString();
                 memoItem.content = noteEditActivity.mContentEdit.getText().toString();
                 memoItem.date = System.currentTimeMillis();
-                NoteDataManager.getInstance().delete(memoItem,result);
+                NoteDataManager.getInstance().insert(memoItem,result);
             }
         }
     };

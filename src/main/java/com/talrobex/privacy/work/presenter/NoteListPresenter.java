@@ -6,9 +6,9 @@ import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.hidefile.MemoItem;
 import com.talrobex.privacy.ui.activity.note.NoteListActivity;
-import com.talrobex.privacy.util.ICommonResult;
-import com.talrobex.privacy.util.IQueryAllCountResult;
-import com.talrobex.privacy.util.IQueryAllResult;
+import com.talrobex.privacy.util.NoteDataManager.ICommonResult;
+import com.talrobex.privacy.util.NoteDataManager.IQueryAllCountResult;
+import com.talrobex.privacy.util.NoteDataManager.IQueryAllResult;
 import com.talrobex.privacy.util.NoteDataManager;
 import com.talrobex.privacy.work.contract.ActivityContract4;
 
@@ -25,7 +25,7 @@ public class NoteListPresenter extends BasePresenter<ActivityContract4.View2> im
         this.activity = activity;
     }
 
-    public void deleteNote(IQueryAllResult result){
+    public void loadNotes(IQueryAllResult result){
         NoteDataManager.getInstance().queryAll(result);
     };
     public void setAllChecked(boolean isCheck) {
@@ -58,7 +58,7 @@ public class NoteListPresenter extends BasePresenter<ActivityContract4.View2> im
             if (noteListActivity.mAdapter != null &&
                     noteListActivity.mAdapter.getSelectedNotes() != null &&
                     !noteListActivity.mAdapter.getSelectedNotes().isEmpty()) {
-                NoteDataManager.getInstance().insertAll(noteListActivity.mAdapter.getSelectedNotes(),result);
+                NoteDataManager.getInstance().delete(noteListActivity.mAdapter.getSelectedNotes(),result);
             }
         }
     }

@@ -109,7 +109,7 @@ public class NoteListActivity extends BaseActivity<NoteListPresenter> implements
             // The count is taken before deleting, while the selection is still held.
             StatisticsReporter.getInstance().sendStatisticWithExpands("note", "note_list_edit_delete_click", new String[]{"delete", String.valueOf(mAdapter.getSelectedNotes().size())}, false);
             showProgressDialog(false, null);
-            presenter.batchDeleteNotes((NoteDataManager.ResultCallback) result -> {
+            presenter.batchDeleteNotes((NoteDataManager.ICommonResult) result -> {
                 dismissProgressDialog();
                 if (result) {
                     // This uses the selection again, so the adapter must still hold the selected
@@ -188,7 +188,7 @@ public class NoteListActivity extends BaseActivity<NoteListPresenter> implements
 
     private void updateNoteListData() {
         showProgressDialog(false, null);
-        presenter.loadNotes((NoteDataManager.ListCallback) result -> {
+        presenter.loadNotes((NoteDataManager.IQueryAllResult) result -> {
             dismissProgressDialog();
             // A null or empty result hides the edit button, clears the adapter and shows the empty
             // view.
