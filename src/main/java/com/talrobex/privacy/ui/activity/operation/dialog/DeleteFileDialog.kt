@@ -157,7 +157,7 @@ class DeleteFileDialog(
         }
         ListenerManager.registerListener(listener)
 
-        OperationIntentService.start(context, actionType, isSelect, isInTrash, list)
+        OperationIntentService.startDeleteFile(context, actionType, isSelect, isInTrash, list)
     }
 
 }

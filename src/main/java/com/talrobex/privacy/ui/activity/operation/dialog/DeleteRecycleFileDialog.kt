@@ -83,6 +83,6 @@ class DeleteRecycleFileDialog(context: Context, val actionType: String, fileHide
         listener.let {
             ListenerManager.registerListener(it)
         }
-        OperationIntentService.startOperation(context, actionType, isSelect, isInTrash, list)
+        OperationIntentService.startDeleteFile(context, actionType, isSelect, isInTrash, list)
     }
 }

@@ -163,7 +163,7 @@ class MoveFileDialog(
     }
 
     private fun startIntentService(context: Context, list: List<HideFile>) {
-        val serviceListener = object : ListenerManager.ServiceListener {
+        val serviceListener = object : ListenerManager.IntentServiceListener {
             override fun onTaskStarted(tag: String) {
                 when (tag) {
                     "moveFileDirTag" -> {
@@ -189,7 +189,7 @@ class MoveFileDialog(
         // Only the first selected entry is used as the target; with no selection the folder name
         // is an empty string.
         val fileDir = adapter?.selectModelList?.get(0)?.file?.name ?: ""
-        OperationIntentService.startMoveFiles(context, actionType, fileDir, list)
+        OperationIntentService.startMoveFileDir(context, actionType, fileDir, list)
     }
 
     /**

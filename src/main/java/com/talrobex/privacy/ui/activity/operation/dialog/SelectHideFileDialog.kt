@@ -335,16 +335,16 @@ class SelectHideFileDialog(
             // 回调里需要用到监听自身，以便注销
             var listener: ListenerManager.MoveFileListener? = null
             listener = object : ListenerManager.MoveFileListener {
-                override fun actionSucceed(tag: String) {
+                override fun onTaskStarted(tag: String) {
                 }
 
-                override fun actionProgress(tag: String, count: Int, totalCount: Int) {
+                override fun onProgress(tag: String, count: Int, totalCount: Int) {
                     // Events with any other tag belong to other operations and are ignored.
                     if (tag != "hide_file_tag") return
                     hideProgressDialog?.updateUI(count, totalCount)
                 }
 
-                override fun actionSucceed(tag: String, count: Int, isSelect: Boolean) {
+                override fun onMoveFile(tag: String, count: Int, isSelect: Boolean) {
                     if (tag != "hide_file_tag") return
                     val expandMap = arrayOf(actionType, count.toString())
                     StatisticsReporter.instance
@@ -353,7 +353,7 @@ class SelectHideFileDialog(
                             "import_move_suc", expandMap, false
                         )
                     listener?.let {
-                        ListenerManager.unregister(it)
+                        ListenerManager.unRegisterListener(it)
                         DialogManager.safetyDismissDialog(windowContext, hideProgressDialog)
                         // The shared album selection is emptied only after a successful move.
                         AlbumDataManager.listSelectItem.clear()
@@ -390,8 +390,8 @@ class SelectHideFileDialog(
             }
             // Registered before the service starts so its first progress and success events reach
             // this listener.
-            ListenerManager.register(listener)
-            OperationIntentService.start(context, actionType, path, isSelect, selectItemInoList)
+            ListenerManager.registerListener(listener)
+            OperationIntentService.startHideFile(context, actionType, path, isSelect, selectItemInoList)
         }
     }
 

@@ -253,13 +253,13 @@ class UnHideFileDialog(
         var unHideFileListener: ListenerManager.UnHideFileListener? = null
         unHideFileListener =
             object : ListenerManager.UnHideFileListener {
-                override fun actionSucceed(tag: String) {}
+                override fun onTaskStarted(tag: String) {}
 
-                override fun actionProgress(tag: String, count: Int, totalCount: Int) {
+                override fun onProgress(tag: String, count: Int, totalCount: Int) {
 
                 }
 
-                override fun actionSucceed(tag: String, count: Int) {
+                override fun onUnHideFile(tag: String, count: Int) {
                     // only unhide results concern this dialog
                     if (tag != "unHideFileTag") {
                         return
@@ -294,7 +294,7 @@ class UnHideFileDialog(
         // listening.
         ListenerManager.registerListener(unHideFileListener)
         Logger.log("UnHideFileDialog", "startIntentService$targetDirPath")
-        OperationIntentService.start(
+        OperationIntentService.startUnHideFile(
             context, actionType, isInTrash, targetDirPath, fileHideInfoList, isFixedSelect
         )
     }

@@ -55,7 +55,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                         AdLogUtils.log("FileManager", it.toString())
                     }
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchUnHideFile(deleteFileTag, size)
+                        ListenerManager.disPatchUnHideFileListener(deleteFileTag, size)
                     }
                 }
                 unHideFileTag -> {
@@ -80,7 +80,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                         HideFilePaths.updateMediaStore(this, unHideSuccess, isSelectFixed)
                     }
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchDeleteFile(unHideFileTag, restoreCount)
+                        ListenerManager.disPatchUnHideFileListener(unHideFileTag, restoreCount)
                     }
                 }
                 hideFileTag -> {
@@ -102,7 +102,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     }
 
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchMoveFile(hideFileTag, hideCount, isRemoveOrigin)
+                        ListenerManager.disPatchMoveFileListener(hideFileTag, hideCount, isRemoveOrigin)
                     }
                 }
                 hideFileProcessTag -> {
@@ -125,7 +125,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     }
 
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchToAllListeners(moveFileDirTag)
+                        ListenerManager.disPatchListener(moveFileDirTag)
                     }
 
                 }
