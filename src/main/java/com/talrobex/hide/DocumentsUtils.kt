@@ -14,7 +14,7 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import androidx.documentfile.provider.DocumentFile
 import com.talrobex.framework.utils.FileExtensionUtils
-import com.talrobex.framework.utils.log.AdLogUtils
+import com.talrobex.framework.utils.AdLogUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import com.talrobex.framework.utils.ThreadUtils
-import com.talrobex.framework.utils.log.AdLogUtils
+import com.talrobex.framework.utils.AdLogUtils
 import com.talrobex.privacy.R
 import com.talrobex.privacy.base.BaseActivity
 import com.talrobex.privacy.baseadapter.BaseDataPresenter

@@ -9,7 +9,7 @@ import android.os.Environment
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.talrobex.privacy.R
-import com.talrobex.privacy.lib.navigation.AppNavigator
+import com.talrobex.privacy.lib.util.AppNavigator
 import com.talrobex.privacy.ui.activity.permission.PermissionTransitionActivity
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
 import com.talrobex.privacy.util.stats.StatisticsReporter

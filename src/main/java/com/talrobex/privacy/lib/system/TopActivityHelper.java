@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import com.talrobex.privacy.lib.util.AccessChecker;
+import com.talrobex.privacy.lib.permission.AccessChecker;
 
 import java.util.List;
 

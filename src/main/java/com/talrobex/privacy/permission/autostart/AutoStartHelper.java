@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.talrobex.framework.utils.AppContext;
 import com.talrobex.framework.utils.AppUtils;
-import com.talrobex.privacy.lib.util.DeviceUtil;
+import com.talrobex.privacy.lib.device.DeviceUtil;
 
 import java.util.Arrays;
 import java.util.Iterator;

@@ -45,7 +45,7 @@ import com.talrobex.privacy.database.ExternalSqlLiteManager;
 import com.talrobex.privacy.lib.core.data.AppLockContentProvider;
 import com.talrobex.privacy.lib.core.service.MonitorAppService;
 import com.talrobex.privacy.lib.permission.AccessChecker;
-import com.talrobex.privacy.lib.permission.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.recommend.RecommendManager;
 import com.talrobex.privacy.recommend.ui.RecommendDialog;

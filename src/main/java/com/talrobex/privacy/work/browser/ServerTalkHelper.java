@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talrobex.framework.utils.AppContext;
-import com.talrobex.framework.utils.DensityUtils;
+import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.privacy.ads.AdConfigResponseHandler;

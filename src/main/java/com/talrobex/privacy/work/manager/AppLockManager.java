@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talrobex.framework.utils.AppContext;
-import com.talrobex.framework.utils.DeviceUtils;
+import com.talrobex.privacy.util.DeviceUtils;
 import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.lib.applock.param.AppLockParam;
-import com.talrobex.privacy.lib.navigator.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.lib.lock.LockFloatingManager;
 import com.talrobex.privacy.receiver.AfterScreenOffThreeMinutesReceiver;
 import com.talrobex.privacy.ui.activity.FiveStarActivity;

@@ -13,7 +13,7 @@ import com.talrobex.framework.utils.AdLogUtils.Logger;
 import com.talrobex.framework.utils.AppContext;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
-import com.talrobex.privacy.lib.permission.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.ui.activity.SplashActivity;
 import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.util.stats.StatisticsReporter;

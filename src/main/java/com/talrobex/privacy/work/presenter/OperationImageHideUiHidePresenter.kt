@@ -24,7 +24,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.talrobex.framework.utils.AdLogUtils.Logger
-import com.talrobex.framework.utils.DensityUtils
+import com.talrobex.privacy.util.DensityUtils
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
 import com.talrobex.privacy.base.BaseActivity

@@ -6,7 +6,7 @@ import com.talrobex.framework.utils.AppUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.lib.resource.LockConfigManager;
-import com.talrobex.privacy.lib.resource.listener.SkinChangeListener;
+import com.talrobex.privacy.lib.resource.callback.SkinChangeListener;
 import com.talrobex.privacy.work.contract.ThemeContract;
 import com.talrobex.privacy.work.manager.RecommendAppManager;
 import com.talrobex.privacy.work.model.ThemeInfo;

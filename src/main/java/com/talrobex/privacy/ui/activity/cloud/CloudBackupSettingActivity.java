@@ -33,7 +33,7 @@ import com.talrobex.privacy.cloud.CloudSyncManager;
 import com.talrobex.privacy.database.AppDatabase;
 import com.talrobex.privacy.database.ExternalSqlLiteManager;
 import com.talrobex.privacy.hidefile.PrivacyItem;
-import com.talrobex.privacy.lib.utils.DensityUtils;
+import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.ui.GridSpacingItemDecoration;
 import com.talrobex.privacy.ui.activity.browser.dialog.AutoSyncTipDialog;
 import com.talrobex.privacy.ui.activity.browser.dialog.LogOffDialog;

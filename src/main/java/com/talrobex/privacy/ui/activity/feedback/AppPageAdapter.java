@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrobex.framework.utils.DeviceUtils;
+import com.talrobex.privacy.util.DeviceUtils;
 import com.talrobex.privacy.R;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.talrobex.framework.utils.AppContext;
 import com.talrobex.framework.utils.AppUtils;
-import com.talrobex.framework.utils.DensityUtils;
+import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.framework.utils.FileSizeUtils;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.base.AppConstants;

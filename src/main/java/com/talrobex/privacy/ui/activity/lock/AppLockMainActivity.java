@@ -28,7 +28,7 @@ import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.lib.core.data.AppLockContentProvider;
 import com.talrobex.privacy.lib.core.service.MonitorAppService;
-import com.talrobex.privacy.lib.permission.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.lib.permission.AccessChecker;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.ui.activity.permission.PermissionTransitionActivity;

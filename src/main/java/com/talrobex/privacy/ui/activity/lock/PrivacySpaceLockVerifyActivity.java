@@ -38,7 +38,7 @@ import com.talrobex.privacy.application.AppStateHolder;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.bean.PushConfigResponse;
 import com.talrobex.privacy.subscription.PayManager;
-import com.talrobex.privacy.lib.config.LockConfigManager;
+import com.talrobex.privacy.lib.resource.LockConfigManager;
 import com.talrobex.privacy.lib.core.data.AppLockContentProvider;
 import com.talrobex.privacy.lib.core.data.AppLockDataManager;
 import com.talrobex.privacy.lib.core.fingerprint.FingerprintAuthManager;

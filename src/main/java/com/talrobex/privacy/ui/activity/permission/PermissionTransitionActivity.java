@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.talrobex.privacy.lib.permission.AccessChecker;
-import com.talrobex.privacy.lib.permission.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.ui.activity.MainActivity;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;

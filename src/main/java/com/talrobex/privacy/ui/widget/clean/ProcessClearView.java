@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.talrobex.framework.utils.AppContext;
 import com.talrobex.framework.utils.LayoutDirectionUtils;
-import com.talrobex.framework.utils.DensityUtils;
+import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.R;
 import com.qihoo.cleandroid.sdk.i.processclear.AppPackageInfo;
 import com.qihoo.cleandroid.sdk.utils.SystemUtils;

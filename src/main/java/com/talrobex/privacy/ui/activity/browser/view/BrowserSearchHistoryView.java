@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.talrobex.framework.utils.DensityUtils;
+import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.bean.BrowserHotLabelResponse;

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.hidefile.MemoItem;
-import com.talrobex.privacy.lib.util.DensityUtils;
+import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.ui.activity.note.NoteListActivity;
 
 import java.util.List;

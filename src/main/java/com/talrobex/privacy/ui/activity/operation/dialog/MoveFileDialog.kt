@@ -9,7 +9,7 @@ import androidx.core.app.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.talrobex.framework.utils.log.AdLogUtils
+import com.talrobex.framework.utils.AdLogUtils
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.HidePathUtils
 import com.talrobex.hide.file.HideFile

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
-import com.talrobex.framework.utils.DensityUtils
+import com.talrobex.privacy.util.DensityUtils
 import com.talrobex.framework.utils.log.Logger
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.talrobex.framework.utils.ThreadUtils
-import com.talrobex.framework.utils.log.AdLogUtils
+import com.talrobex.framework.utils.AdLogUtils
 import com.talrobex.hide.HideFileManager
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.file.HideFile
