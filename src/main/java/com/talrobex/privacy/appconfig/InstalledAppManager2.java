@@ -19,7 +19,7 @@ import com.talrobex.privacy.R;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.virtual.VirtualAppManager;
 import com.talrobex.privacy.network.ApiModule;
-import com.talrobex.privacy.util.SerializeUtils;
+import com.talrobex.privacy.util.AppListStore;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.download2.DownloadManager;
@@ -634,7 +634,7 @@ public class InstalledAppManager2 {
         for (int i = 0; i < launcherApps.size(); i++) {
             tempItems.add(launcherApps.get(i).toSerializable());
         }
-        SerializeUtils.writeList(context, SERIAL_FILE_NAME, tempItems);
+        AppListStore.writeObject(context, SERIAL_FILE_NAME, tempItems);
     }
 
 

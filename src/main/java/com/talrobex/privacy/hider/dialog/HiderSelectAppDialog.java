@@ -21,7 +21,7 @@ import com.talrobex.privacy.R;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.appselect.AppSelectAdapter;
 import com.talrobex.privacy.virtual.VirtualAppManager;
-import com.talrobex.privacy.util.CollectionUtils;
+import com.talrobex.framework.utils.collection.CollectionUtils;
 import com.talrobex.privacy.util.inject.BindView;
 import com.talrobex.privacy.util.inject.ViewInjector;
 

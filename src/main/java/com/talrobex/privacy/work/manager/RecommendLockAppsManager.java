@@ -111,7 +111,7 @@ public class RecommendLockAppsManager {
         List<String> recommendApps = DEFAULT_APPS;
         // The stored list replaces the defaults only when it is a non-empty list whose first
         // element is a String.
-        Object serverRecommendApps = AppListStore.load(context, CONFIG_FILE);
+        Object serverRecommendApps = AppListStore.readObject(context, CONFIG_FILE);
         if (isStringList(serverRecommendApps)) {
             List<String> tempRecommendApps = (List<String>) serverRecommendApps;
             if (tempRecommendApps != null && !tempRecommendApps.isEmpty()) {
@@ -140,7 +140,7 @@ public class RecommendLockAppsManager {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                AppListStore.save(context, CONFIG_FILE, apps);
+                AppListStore.writeObject(context, CONFIG_FILE, apps);
             }
         });
     }
