@@ -24,7 +24,7 @@ import com.talrobex.privacy.ext.setVisible
 import com.talrobex.privacy.util.DensityUtils
 import com.talrobex.privacy.util.HideFileExtraCache
 import com.talrobex.privacy.util.HideFileExtraRetriever
-import com.talrobex.privacy.util.PrivacyNavigator
+import com.talrobex.privacy.util.checkActionAllowed
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.view.OperationImageView
 import java.io.File
@@ -125,7 +125,7 @@ open class OperationImageBasePresenter(
                 val action =
                     SpaceStorage.toActionType(externalHideFile)
                 if (action != null) {
-                    return !PrivacyNavigator.checkActionAllowed(view.context, action)
+                    return !checkActionAllowed(view.context, action)
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.talrobex.privacy.ui.activity.operation.PreviewActivity
 import com.talrobex.privacy.ui.adapter.operation.OperationAdapter
 import com.talrobex.privacy.util.GoogleSignInHelper
 import com.talrobex.privacy.util.HideFileExtraRetriever.MediaExtra
-import com.talrobex.privacy.util.PrivacyNavigator
+import com.talrobex.privacy.util.checkActionAllowed
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.view.OperationImageView
@@ -49,7 +49,7 @@ class OperationItemImageHidePresenter(view: OperationImageView, val actionType: 
                     // This local actionType shadows the constructor's; when it is null the tap is
                     // dropped and no preview opens.
                     val actionType = SpaceStorage.toActionType(hideFile) ?: return@setOnClickListener
-                    if (!PrivacyNavigator.checkActionAllowed(view.context, actionType)) {
+                    if (!checkActionAllowed(view.context, actionType)) {
                         return@setOnClickListener
                     }
 

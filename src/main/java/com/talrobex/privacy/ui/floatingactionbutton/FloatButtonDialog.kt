@@ -18,7 +18,9 @@ import com.talrobex.privacy.ext.setGone as gone
 import com.talrobex.privacy.ext.setVisible as visible
 import com.talrobex.privacy.hider.dialog.HiderAddFolderDialog
 import com.talrobex.privacy.ui.activity.operation.dialog.helper.safetyShowDialog
-import com.talrobex.privacy.util.PrivacyNavigator
+import com.talrobex.privacy.util.openSelectedDirectory
+import com.talrobex.privacy.util.requestAlbumPermission
+import com.talrobex.privacy.util.requestMediaPermission
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.util.stats.getAddButtonText
@@ -60,7 +62,7 @@ class FloatButtonDialog(private val showCreateFolderDialog: (() -> Unit)? = null
             // Each action dismisses the menu before it navigates or opens another dialog.
             dismiss()
             activity?.let {
-                PrivacyNavigator.openSelectedDirectory(it, actionType, arguments?.getString(CURRENT_DIR_NAME, "") ?: "")
+                openSelectedDirectory(it, actionType, arguments?.getString(CURRENT_DIR_NAME, "") ?: "")
                 arguments?.getString(CURRENT_DIR_NAME, "")
                 // The statistics category is "folder" when no current directory name was passed
                 // and "last" otherwise.
@@ -73,7 +75,7 @@ class FloatButtonDialog(private val showCreateFolderDialog: (() -> Unit)? = null
             dismiss()
             activity?.let {
                 //跳转界面前判断下是否需要存储权限
-                PrivacyNavigator.requestMediaPermission(it)
+                requestMediaPermission(it)
                 val category = if(arguments?.getString(CURRENT_DIR_NAME, "").isNullOrEmpty()) "folder" else "last"
                 StatisticsReporter.getInstance().sendStatisticWithExpands("space", "list_add_select_click", arrayOf(category, "take_photo"), false)
             }
@@ -83,7 +85,7 @@ class FloatButtonDialog(private val showCreateFolderDialog: (() -> Unit)? = null
             dismiss()
             activity?.let {
                 //跳转界面前判断下是否需要存储权限
-                PrivacyNavigator.requestAlbumPermission(it)
+                requestAlbumPermission(it)
                 val category = if(arguments?.getString(CURRENT_DIR_NAME, "").isNullOrEmpty()) "folder" else "last"
                 StatisticsReporter.getInstance().sendStatisticWithExpands("space", "list_add_select_click", arrayOf(category, "take_video"), false)
             }
@@ -111,7 +113,7 @@ class FloatButtonDialog(private val showCreateFolderDialog: (() -> Unit)? = null
 
             dismiss()
             activity?.let {
-                PrivacyNavigator.openSelectedDirectory(it, actionType, arguments?.getString(CURRENT_DIR_NAME, "") ?: "", selectFolder = true)
+                openSelectedDirectory(it, actionType, arguments?.getString(CURRENT_DIR_NAME, "") ?: "", selectFolder = true)
             }
             val category = if(arguments?.getString(CURRENT_DIR_NAME, "").isNullOrEmpty()) "folder" else "last"
             StatisticsReporter.getInstance().sendStatisticWithExpands("space", "list_add_select_click", arrayOf(category, getImportStatisticsFolder(actionType)), false)

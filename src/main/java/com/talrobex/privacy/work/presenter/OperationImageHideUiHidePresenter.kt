@@ -38,7 +38,7 @@ import com.talrobex.privacy.ui.adapter.operation.OperationAdapter
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
 import com.talrobex.privacy.ui.floatingactionbutton.FloatingActionButton
 import com.talrobex.privacy.util.DoubleClickCheck
-import com.talrobex.privacy.util.PrivacyNavigator
+import com.talrobex.privacy.util.openDirectoryAndCloseOthers
 import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.album.AlbumHelper
 import com.talrobex.privacy.util.album.ItemInfo
@@ -125,7 +125,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                     // The selected directory opens and other screens close. This only happens
                     // while uiView is a BaseActivity.
                     getBaseUiViewContext()?.apply {
-                        PrivacyNavigator.openDirectoryAndCloseOthers(
+                        openDirectoryAndCloseOthers(
                             this,
                             actionType,
                             it
@@ -148,7 +148,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                 this, true, actionType, currentDir,
                 listOf(AlbumHelper.AlbumFolderHelper.toVideoHideFile(sourceDir)), {
                     getBaseUiViewContext()?.apply {
-                        PrivacyNavigator.openDirectoryAndCloseOthers(
+                        openDirectoryAndCloseOthers(
                             this,
                             actionType,
                             it

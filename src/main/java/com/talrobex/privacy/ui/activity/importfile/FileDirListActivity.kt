@@ -30,7 +30,10 @@ import com.talrobex.privacy.ui.adapter.operation.FileDirAdapter
 import com.talrobex.privacy.ui.floatingactionbutton.AddFloatingActionButton
 import com.talrobex.privacy.ui.floatingactionbutton.FloatButtonDialog
 import com.talrobex.privacy.util.DoubleClickCheck
-import com.talrobex.privacy.util.PrivacyNavigator
+import com.talrobex.privacy.util.openActionTarget
+import com.talrobex.privacy.util.requestAlbumPermission
+import com.talrobex.privacy.util.requestMediaPermission
+import com.talrobex.privacy.util.trackFolderListEvent
 import com.talrobex.privacy.util.RequestPermissionsUtils
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
@@ -98,7 +101,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
                 // every onResume reloads.
                 if (isFirstEnter) {
                     isFirstEnter = false
-                    PrivacyNavigator.trackFolderListEvent(list.size, actionType)
+                    trackFolderListEvent(list.size, actionType)
                 }
                 // The raw list is stored first because sortData reads it back from the adapter,
                 // reapplies the current sort and adds the padding.
@@ -374,19 +377,19 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
             if (checkPermission(grantResults)) {
                 RequestPermissionsUtils.requestAllFilesAccess(this)
             } else {
-                PrivacyNavigator.openActionTarget(this, actionType)
+                openActionTarget(this, actionType)
             }
         } else if (requestCode == 10011) {
             if (checkPermission(grantResults)) {
                 RequestPermissionsUtils.requestAllFilesAccess(this)
             } else {
-                PrivacyNavigator.requestMediaPermission(this)
+                requestMediaPermission(this)
             }
         } else if (requestCode == 10012) {
             if (checkPermission(grantResults)) {
                 RequestPermissionsUtils.requestAllFilesAccess(this)
             } else {
-                PrivacyNavigator.requestAlbumPermission(this)
+                requestAlbumPermission(this)
             }
         }
     }

@@ -45,7 +45,9 @@ import com.talrobex.privacy.ui.widget.recycler.SimpleItemAnimator
 import com.talrobex.privacy.util.DensityUtils
 import com.talrobex.privacy.util.DoubleClickCheck
 import com.talrobex.privacy.util.GoogleSignInHelper
-import com.talrobex.privacy.util.PrivacyNavigator
+import com.talrobex.privacy.util.requestAlbumPermission
+import com.talrobex.privacy.util.requestMediaPermission
+import com.talrobex.privacy.util.trackLastListEvent
 import com.talrobex.privacy.util.RateUsHelper
 import com.talrobex.privacy.util.RequestPermissionsUtils
 import com.talrobex.privacy.util.updateTitleCloudStatus
@@ -160,7 +162,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         }
 
         if (!isUpdate) {
-            PrivacyNavigator.trackLastListEvent(listModel?.size ?: 0, actionType)
+            trackLastListEvent(listModel?.size ?: 0, actionType)
         }
         // Lưu lại thứ tự đang sắp xếp
         listModel?.let { files ->
@@ -684,13 +686,13 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
             if (checkPermission(grantResults)) {
                 RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
             } else {
-                PrivacyNavigator.requestMediaPermission(this@OperationImageHideActivity)
+                requestMediaPermission(this@OperationImageHideActivity)
             }
         } else if (requestCode == 10012) {
             if (checkPermission(grantResults)) {
                 RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
             } else {
-                PrivacyNavigator.requestAlbumPermission(this@OperationImageHideActivity)
+                requestAlbumPermission(this@OperationImageHideActivity)
             }
         }
     }

@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.talrobex.privacy.R
-import com.talrobex.privacy.util.HideFileMessages
+import com.talrobex.privacy.util.hideFileSpaceCacheMessage
+import com.talrobex.privacy.util.insufficientSpaceHideMessage
 import com.talrobex.privacy.util.AnalyticsHelper
 
 /**
@@ -48,7 +49,7 @@ class SpaceHideFileResultDialog(
         findViewById<ImageView>(R.id.imageView).setImageResource(R.drawable.icon_hide_image_fail)
         if (isCache) {
             findViewById<TextView>(R.id.textView).text =
-                HideFileMessages.hideFileSpaceCacheMessage(context, spaceSize)
+                hideFileSpaceCacheMessage(context, spaceSize)
             AnalyticsHelper.getInstance()
                 .reportStatisticWithExpands(
                     "space_tools",
@@ -57,7 +58,7 @@ class SpaceHideFileResultDialog(
                 )
         } else {
             findViewById<TextView>(R.id.textView).text =
-                HideFileMessages.insufficientSpaceHideMessage(context, spaceSize)
+                insufficientSpaceHideMessage(context, spaceSize)
             AnalyticsHelper.getInstance()
                 .reportStatisticWithExpands(
                     "space_import",

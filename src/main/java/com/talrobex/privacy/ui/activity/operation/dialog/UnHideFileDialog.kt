@@ -21,7 +21,7 @@ import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager
 import com.talrobex.privacy.ui.activity.operation.service.ListenerManager
 import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
-import com.talrobex.privacy.util.HideFileMessages
+import com.talrobex.privacy.util.unHideFileSucceedMessage
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import java.io.File
@@ -314,7 +314,7 @@ class UnHideFileDialog(
 
         dialog = CommonPromptDialog.Builder(context)
             .setMessage(
-                HideFileMessages.unHideFileSucceedMessage(
+                unHideFileSucceedMessage(
                     context,
                     count,
                     receiver.text.toString()
