@@ -26,7 +26,7 @@ import com.talrobex.hide.media.isImage
 import com.talrobex.hide.media.isVideo
 import com.talrobex.privacy.R
 import com.talrobex.privacy.ads.AdConstants
-import com.talrobex.privacy.ads.AdMgr
+import com.talrobex.privacy.ads.AdManager
 import com.talrobex.privacy.base.BaseActivity
 import com.talrobex.privacy.cloud.CloudSyncManager
 import com.talrobex.privacy.divider.DividerGridItemDecoration
@@ -64,7 +64,7 @@ import com.talrobex.privacy.work.presenter.OperationImageHideUiHidePresenter
 import java.io.File
 import java.util.Comparator
 
-class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresenter>(), BaseOperationImageContract.IView, BaseUiView, SyncCallback, AdMgr.OnNativeAdLoadedListener {
+class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresenter>(), BaseOperationImageContract.IView, BaseUiView, SyncCallback, AdManager.OnNativeAdLoadedListener {
     companion object {
         const val TAG = "MediaList"
         const val OPERATION_IMAGE_HIDE_CODE = "operationImageHideCode"
@@ -279,7 +279,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         val acceptSceneForNativeAd = getAcceptSceneForNativeAd(actionType)
         acceptNativeScene = acceptSceneForNativeAd
         if (acceptSceneForNativeAd != null) {
-            AdMgr.getInstance().addLoadListener(acceptSceneForNativeAd, this)
+            AdManager.getInstance().addLoadListener(acceptSceneForNativeAd, this)
         }
         initRecyclerView()
         initToolbar(getMainTitle())
@@ -515,11 +515,11 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         if (actionType == SpaceStorage.actionTypes[0]
             || actionType == SpaceStorage.actionTypes[1]
         ) {
-            AdMgr.getInstance().loadRewardAd(this)
-            AdMgr.getInstance().loadAdForScene(this, acceptNativeScene)
+            AdManager.getInstance().loadRewardAd(this)
+            AdManager.getInstance().loadAdForScene(this, acceptNativeScene)
         }
         CloudSyncManager.addListener(this)
-        AdMgr.getInstance().loadSplashAd(this)
+        AdManager.getInstance().loadSplashAd(this)
         mMainMenu?.findItem(R.id.action_cloud_state).updateTitleCloudStatus(actionType)
         if (mFromCloudSettingPage) {
             presenter.onFileAction(folderPath, actionType, true)
@@ -538,8 +538,8 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
     override fun onDestroy() {
         super.onDestroy()
         acceptNativeScene?.let {
-            AdMgr.getInstance().destroyAdByScene(it)
-            AdMgr.getInstance().removeLoadListener(it, this)
+            AdManager.getInstance().destroyAdByScene(it)
+            AdManager.getInstance().removeLoadListener(it, this)
         }
         if (cloudWindowGuide?.isShowing == true) {
             cloudWindowGuide?.dismiss()
@@ -787,12 +787,12 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
             // The container stays invisible rather than gone during the attempt, so it keeps its
             // space until the result is known.
             mNativeContainer?.setInvisible()
-            mIsNativeAdShowing = AdMgr.getInstance().showNativeAdInViewCompact(
+            mIsNativeAdShowing = AdManager.getInstance().showNativeAdInViewCompact(
                 this,
                 scene,
                 mNativeContainer,
                 false,
-                object : AdMgr.AdShowCallback {
+                object : AdManager.AdShowCallback {
                     override fun onShowFailed() {
                         // Clearing the flag lets a later onLoaded try again.
                         mIsNativeAdShowing = false
