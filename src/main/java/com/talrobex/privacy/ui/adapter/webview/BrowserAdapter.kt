@@ -3,7 +3,7 @@ package com.talrobex.privacy.ui.adapter.webview
 import com.talrobex.privacy.baseadapter.BaseDataModel
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
 import com.talrobex.privacy.baseadapter.BaseRecycleAdapter
-import com.talrobex.privacy.daoben.BookMarksInfo
+import com.talrobex.privacy.hidefile.BookMarkInfo
 import com.talrobex.privacy.model.BookMarksModel
 import com.talrobex.privacy.model.PlaceholderModel
 import com.talrobex.privacy.model.TripleStringModel
@@ -19,7 +19,7 @@ import com.talrobex.privacy.view.BrowserRecommendView
  * Recommend and bookmark rows share clickItemAddListener, and the placeholder row reports through
  * clickAddBookMarksListener.
  */
-class BrowserAdapter(from: Int, private val clickItemAddListener: () -> Unit, private val clickAddBookMarksListener: (bookMarksInfo: BookMarksInfo) -> Unit) : BaseRecycleAdapter<BaseDataModel>() {
+class BrowserAdapter(from: Int, private val clickItemAddListener: () -> Unit, private val clickAddBookMarksListener: (bookMarksInfo: BookMarkInfo) -> Unit) : BaseRecycleAdapter<BaseDataModel>() {
 
     private var mFrom: Int = from
 
@@ -37,7 +37,7 @@ class BrowserAdapter(from: Int, private val clickItemAddListener: () -> Unit, pr
             }
         })
 
-        // PlaceholderModel rows show the add-bookmark view and pass the chosen BookMarksInfo back
+        // PlaceholderModel rows show the add-bookmark view and pass the chosen BookMarkInfo back
         // to the caller.
         register(PlaceholderModel::class.java, BaseRecycleAdapter.ViewCreator<BrowserAddBookMarksView> { parent -> BrowserAddBookMarksView.create(parent) }, object : ItemHolderFactory<BrowserAddBookMarksView, PlaceholderModel> {
             override fun createPresenter(mView: BrowserAddBookMarksView): BaseDataPresenter<BrowserAddBookMarksView, PlaceholderModel> {

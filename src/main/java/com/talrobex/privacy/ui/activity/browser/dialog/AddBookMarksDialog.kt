@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.talrobex.privacy.R
-import com.talrobex.privacy.daoben.BookMarksInfo
+import com.talrobex.privacy.hidefile.BookMarkInfo
 import com.talrobex.privacy.ui.activity.operation.dialog.BaseCommonDialog
 import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.album.AlbumFolderHelper
@@ -15,7 +15,7 @@ import com.talrobex.privacy.util.album.AlbumFolderHelper
  * Bottom sheet for adding a bookmark. Confirm saves the record, closes the dialog and then passes
  * the new record to the listener.
  */
-class AddBookMarksDialog(context: Context, val clickItemListener: (BookMarksInfo) -> Unit) : BaseCommonDialog(context) {
+class AddBookMarksDialog(context: Context, val clickItemListener: (BookMarkInfo) -> Unit) : BaseCommonDialog(context) {
     init {
         init(context)
     }
@@ -58,7 +58,7 @@ class AddBookMarksDialog(context: Context, val clickItemListener: (BookMarksInfo
                     else -> it.toString()
                 }
             }
-            val bookMarksInfo = BookMarksInfo(null, name, null, url.toString(), System.currentTimeMillis())
+            val bookMarksInfo = BookMarkInfo(null, name, null, url.toString(), System.currentTimeMillis())
             AlbumFolderHelper.getInstance().insert(bookMarksInfo)
             dismiss()
             // Runs after dismiss(), so the listener sees the dialog already closed.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.talrobex.privacy.R
-import com.talrobex.privacy.daoben.BookMarksInfo
+import com.talrobex.privacy.hidefile.BookMarkInfo
 import com.talrobex.privacy.ui.activity.operation.dialog.BaseCommonDialog
 import com.talrobex.privacy.util.stats.StatisticsReporter
 
@@ -14,7 +14,7 @@ import com.talrobex.privacy.util.stats.StatisticsReporter
  * Action menu for one bookmark. from == 1 reports "main_" statistics; any other value reports
  * "home_".
  */
-class BookMarksOperationDialog(context: Context, from: Int, private val bookMarksInfo: BookMarksInfo, val clickItemListener: (BookMarksInfo) -> Unit) : BaseCommonDialog(context) {
+class BookMarksOperationDialog(context: Context, from: Int, private val bookMarksInfo: BookMarkInfo, val clickItemListener: (BookMarkInfo) -> Unit) : BaseCommonDialog(context) {
     private var mFrom = from
 
     init {
@@ -60,8 +60,8 @@ class BookMarksOperationDialog(context: Context, from: Int, private val bookMark
         }
 
         // Passes this dialog's bookmark on, not the edited one handed in.
-        inner class EditResultCallback : (BookMarksInfo) -> Unit {
-            override fun invoke(it: BookMarksInfo) {
+        inner class EditResultCallback : (BookMarkInfo) -> Unit {
+            override fun invoke(it: BookMarkInfo) {
                 clickItemListener.invoke(bookMarksInfo)
             }
 
@@ -86,8 +86,8 @@ class BookMarksOperationDialog(context: Context, from: Int, private val bookMark
          * Like the edit callback, this forwards this dialog's bookmark rather than the one handed
          * in.
          */
-        inner class DeleteResultCallback : (BookMarksInfo) -> Unit {
-            override fun invoke(it: BookMarksInfo) {
+        inner class DeleteResultCallback : (BookMarkInfo) -> Unit {
+            override fun invoke(it: BookMarkInfo) {
                 clickItemListener.invoke(bookMarksInfo)
             }
 

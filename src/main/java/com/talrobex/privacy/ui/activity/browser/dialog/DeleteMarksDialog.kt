@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import com.talrobex.privacy.R
-import com.talrobex.privacy.daoben.BookMarksInfo
+import com.talrobex.privacy.hidefile.BookMarkInfo
 import com.talrobex.privacy.ui.activity.operation.dialog.BaseCommonDialog
 import com.talrobex.privacy.util.album.AlbumFolderHelper
 
@@ -13,7 +13,7 @@ import com.talrobex.privacy.util.album.AlbumFolderHelper
  * Confirmation step for deleting a bookmark. Cancel, back or an outside touch close it without
  * deleting.
  */
-class DeleteMarksDialog(context: Context, private val bookMarksInfo: BookMarksInfo, val clickItemListener: (BookMarksInfo) -> Unit) : BaseCommonDialog(context) {
+class DeleteMarksDialog(context: Context, private val bookMarksInfo: BookMarkInfo, val clickItemListener: (BookMarkInfo) -> Unit) : BaseCommonDialog(context) {
     init {
         init(context)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
 import com.talrobex.privacy.R
-import com.talrobex.privacy.daoben.BookMarksInfo
+import com.talrobex.privacy.hidefile.BookMarkInfo
 import com.talrobex.privacy.gen.BookMarksInfoDao
 import com.talrobex.privacy.ui.activity.operation.dialog.BaseCommonDialog
 import com.talrobex.privacy.util.ToastHelper
@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.item_edit_book_marks.*
 
 class EditBookMarksDialog(
     context: Context,
-    private val bookMarksInfo: BookMarksInfo,
-    val clickItemListener: (bookMarksInfo: BookMarksInfo) -> Unit
+    private val bookMarksInfo: BookMarkInfo,
+    val clickItemListener: (bookMarksInfo: BookMarkInfo) -> Unit
 ) : BaseCommonDialog(context) {
     init {
         init(context)
