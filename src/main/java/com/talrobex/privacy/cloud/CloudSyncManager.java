@@ -416,13 +416,13 @@ public final class CloudSyncManager {
      */
     private static void refreshCategoryState(CloudEntity entity) {
         if (entity.getType() == 3) {
-            PrivacySettings.setCloudBackupImageSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(3));
+            PrivacySettings.setCloudBackupImageSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(3));
         } else if (entity.getType() == 0) {
-            PrivacySettings.setCloudBackupVideoSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(0));
+            PrivacySettings.setCloudBackupVideoSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(0));
         } else if (entity.getType() == 2) {
-            PrivacySettings.setCloudBackupDocSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(2));
+            PrivacySettings.setCloudBackupDocSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(2));
         } else if (entity.getType() == 1) {
-            PrivacySettings.setCloudBackupAudioSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(1));
+            PrivacySettings.setCloudBackupAudioSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(1));
         }
         PrivacySettings.setCloudBackupAllSyncStatus(CloudStatusUtilsKt.getAllCloudStatus());
     }

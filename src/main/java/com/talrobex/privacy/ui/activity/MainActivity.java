@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         if (mIvStayTuned.getVisibility() == View.VISIBLE ) {
             if(GoogleSignInHelper.isDriveAuthorized()){
                 int syncStatus = PrivacySettings.getSyncStatus();
-                mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
+                mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
             }else{
                 mIvStayTuned.setImageResource(R.drawable.ic_sync_error_state);
             }
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // running, and only when the cloud entry is visible.
         if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
             int syncStatus = PrivacySettings.getSyncStatus();
-            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
+            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
 
     }
@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     public void onStart(CloudEntity task) {
         // Any sync start forces the icon for status 1, whatever the stored status is.
         if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE) {
-            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(1));
+            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(1));
         }
     }
 
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     public void onError(int errorCode, CloudEntity task, Exception exception) {
         if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
             int syncStatus = PrivacySettings.getSyncStatus();
-            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
+            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
     }
 

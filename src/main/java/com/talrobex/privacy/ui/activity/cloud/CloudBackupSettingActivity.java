@@ -390,7 +390,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             // For state 4 the text becomes a link into the cloud settings; every other state shows
             // plain text.
             if (syncState == 4) {
-                mSyncText.setText(CloudStatusUtilsKt.makeCloudSettingsLink(this, syncStateStr));
+                mSyncText.setText(CloudStatusUtilsKt.wrapDriveSpaceNotEnoughSpannableString(this, syncStateStr));
             } else {
                 mSyncText.setText(syncStateStr);
             }
@@ -411,7 +411,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             mSyncState.setImageResource(CloudStatusUtilsKt.getCloudStatusIcon(syncState));
 
             if (syncState == 4) {
-                CloudStatusUtilsKt.makeCloudSettingsLink(CloudBackupSettingActivity.this, syncStateStr);
+                CloudStatusUtilsKt.wrapDriveSpaceNotEnoughSpannableString(CloudBackupSettingActivity.this, syncStateStr);
             }
         }
         // This must stay last. While a local backup runs it hides the retry entry that the state
