@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.dianping.logan.d_2
 import com.dianping.logan.o_2
-import com.talrobex.privacy.network.HttpClient
+import com.talrobex.privacy.network.ApiClient
 import com.video.cap.common.util.Logger
 import java.io.File
 import java.lang.ref.WeakReference
@@ -76,18 +76,18 @@ class SyncLogService : Service() {
                 // 上传到文件到log server
                 val requestBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("id", HttpClient.encryptPayload(feedbackId))
+                    .addFormDataPart("id", ApiClient.encryptPayload(feedbackId))
                     .addFormDataPart(
                         "filedata", it.name,
                         RequestBody.create(MediaType.parse("application/x-zip-compressed"), it)
                     )
                     .build()
                 val request = Request.Builder()
-                    .url(HttpClient.ApiUrls.UPDATE_URL)
+                    .url(ApiClient.ApiUrls.UPDATE_URL)
                     .post(requestBody)
                     .build()
                 try {
-                    val resp = HttpClient.instance().loggingClient.newCall(request).execute()
+                    val resp = ApiClient.getInstance().loggingClient.newCall(request).execute()
                     Logger.debug(
                         TAG,
                         "upload log in service success, code is ${resp.code()}, message: ${resp.body()?.string()}"

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
-import com.talrobex.framework.utils.DensityUtils
+import com.talrobex.privacy.util.DensityUtils
 import com.talrobex.framework.utils.log.Logger
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
@@ -18,10 +18,10 @@ import com.talrobex.privacy.ads.AdConstants
 import com.talrobex.privacy.ads.AdManager
 import com.talrobex.privacy.ext.setGone
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager
-import com.talrobex.privacy.ui.activity.operation.service.ListenerManger
+import com.talrobex.privacy.ui.activity.operation.service.ListenerManager
 import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
-import com.talrobex.privacy.util.HideFileMessages
+import com.talrobex.privacy.util.unHideFileSucceedMessage
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import java.io.File
@@ -225,14 +225,14 @@ class UnHideFileDialog(
     companion object {
 
         /**
-         * Photos match only the first entry of photoActionTypes. Any unknown action gives "".
+         * Photos match only the first entry of actionTypes. Any unknown action gives "".
          */
         fun getFileType(actionType: String): String {
             return if (actionType == "action_audios") {
                 "audio"
             } else if (actionType == "action_video") {
                 "video"
-            } else if (actionType == SpaceStorage.photoActionTypes[0]) {
+            } else if (actionType == SpaceStorage.actionTypes[0]) {
                 "photo"
             } else if (actionType == "action_doc") {
                 "doc"
@@ -250,16 +250,16 @@ class UnHideFileDialog(
     ) {
         // The listener is declared before it is assigned so that its own callback can unregister
         // it after the first matching result.
-        var unHideFileListener: ListenerManger.UnHideFileListener? = null
+        var unHideFileListener: ListenerManager.UnHideFileListener? = null
         unHideFileListener =
-            object : ListenerManger.UnHideFileListener {
-                override fun actionSucceed(tag: String) {}
+            object : ListenerManager.UnHideFileListener {
+                override fun onTaskStarted(tag: String) {}
 
-                override fun actionProgress(tag: String, count: Int, totalCount: Int) {
+                override fun onProgress(tag: String, count: Int, totalCount: Int) {
 
                 }
 
-                override fun actionSucceed(tag: String, count: Int) {
+                override fun onUnHideFile(tag: String, count: Int) {
                     // only unhide results concern this dialog
                     if (tag != "unHideFileTag") {
                         return
@@ -278,7 +278,7 @@ class UnHideFileDialog(
                     // The listener is always non-null here, so this block unregisters it, closes
                     // the loading dialog and notifies the caller exactly once.
                     unHideFileListener?.let {
-                        ListenerManger.unRegisterListener(
+                        ListenerManager.unRegisterListener(
                             it
                         )
                         DialogManager.cancelDialogForLoading()
@@ -292,9 +292,9 @@ class UnHideFileDialog(
             }
         // Registered before the service starts so that no result can arrive while nothing is
         // listening.
-        ListenerManger.registerListener(unHideFileListener)
+        ListenerManager.registerListener(unHideFileListener)
         Logger.log("UnHideFileDialog", "startIntentService$targetDirPath")
-        OperationIntentService.start(
+        OperationIntentService.startUnHideFile(
             context, actionType, isInTrash, targetDirPath, fileHideInfoList, isFixedSelect
         )
     }
@@ -314,7 +314,7 @@ class UnHideFileDialog(
 
         dialog = CommonPromptDialog.Builder(context)
             .setMessage(
-                HideFileMessages.unHideFileSucceedMessage(
+                unHideFileSucceedMessage(
                     context,
                     count,
                     receiver.text.toString()
