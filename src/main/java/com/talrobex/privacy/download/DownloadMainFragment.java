@@ -258,7 +258,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                 // The delete dialog opens only when presenter.isAllSelected() is true and the
                 // click passes the double-click check.
                 if (presenter.isAllSelected()) {
-                    if (mDoubleClickCheck.isValidClick()) {
+                    if (mDoubleClickCheck.isClickAllowed()) {
                         showDeleteDialog();
                     }
                 }
@@ -271,21 +271,21 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                 mExpandAdapter.setCheckAll(mSelectAll.isChecked());
                 break;
             case R.id.title_add:
-                if (mDoubleClickCheck.isValidClick()) {
+                if (mDoubleClickCheck.isClickAllowed()) {
                     EventCenter.getInstance().call("replace_browser_operation_fragment");
                     StatisticsReporter.getInstance().sendStatistic("downloader", "list_click_add", false);
 
                 }
                 break;
             case R.id.title_more:
-                if (mDoubleClickCheck.isValidClick()) {
+                if (mDoubleClickCheck.isClickAllowed()) {
                     showMoreWindow();
                     StatisticsReporter.getInstance().sendStatistic("downloader", "list_click_more", false);
 
                 }
                 break;
             case R.id.title_setting:
-                if (mDoubleClickCheck.isValidClick()) {
+                if (mDoubleClickCheck.isClickAllowed()) {
                     addSettingFragment();
                     StatisticsReporter.getInstance().sendStatistic("downloader", "list_click_setting", false);
                 }

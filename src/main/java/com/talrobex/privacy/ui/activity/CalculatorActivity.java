@@ -164,7 +164,7 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         initToolbar();
         mSurfaceView = findViewById(R.id.surface_view);
         if (PrivacySettings.getIntruderSelfieSwitch()
-                && DeviceUtils.canUseCamera(false)) {
+                && DeviceUtils.isCameraAvailable(false)) {
             if (DeviceUtils.hasCamera(AppContext.get())) {
                 mSurfaceHolder = mSurfaceView.getHolder();
                 mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

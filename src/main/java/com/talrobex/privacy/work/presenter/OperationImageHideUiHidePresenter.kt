@@ -103,7 +103,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                 view3?.updateAdapterSingleChoice()
                 StatisticsReporter.getInstance()
                     .sendStatisticWithExtra("space", "recycle_list_click", "del", false)
-            } else if (doubleClickCheck.check()) {
+            } else if (doubleClickCheck.isClickAllowed()) {
                 StatisticsReporter.getInstance()
                     .sendStatisticWithExtra("space", "sort_click", actionType, false)
                 showSortDialog(actionType, sortInfo)

@@ -152,7 +152,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
         val multipleActions = findViewById<AddFloatingActionButton>(R.id.multiple_actions)
         multipleActions.setOnClickListener {
             StatisticsReporter.getInstance().sendStatisticWithExtra("space", "list_add_click", "folder", false)
-            if (doubleClickCheck.isAllowed) {
+            if (doubleClickCheck.isClickAllowed()) {
                 floatButtonDialog?.click(this@FileDirListActivity, supportFragmentManager, "dialogFragment")
             }
         }
@@ -185,7 +185,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_select -> {
-                if (doubleClickCheck.isAllowed) {
+                if (doubleClickCheck.isClickAllowed()) {
                     presenter.sortFolders(actionType, sortInfo)
                 }
             }

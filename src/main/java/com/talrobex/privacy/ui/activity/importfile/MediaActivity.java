@@ -61,7 +61,7 @@ public class MediaActivity extends BaseActivity<FolderImportPresenter> implement
         // Repeated taps are filtered by DoubleClickCheck so that refreshMedia is not triggered by
         // a burst of clicks.
         mConfirm.setOnClickListener(v -> {
-            if (mDoubleClickCheck.allowClick()) {
+            if (mDoubleClickCheck.isClickAllowed()) {
                 presenter.refreshMedia();
             }
         });

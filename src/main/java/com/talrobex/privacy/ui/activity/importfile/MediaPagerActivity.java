@@ -206,7 +206,7 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
         mConfirm.setText(String.format("%s(%s)", getString(R.string.hide_count), 0));
         mConfirm.setOnClickListener(v -> {
             // Ignores rapid repeat taps so refreshMedia is not started twice.
-            if (mDoubleClickCheck.canClick()) {
+            if (mDoubleClickCheck.isClickAllowed()) {
                 presenter.refreshMedia();
             }
         });

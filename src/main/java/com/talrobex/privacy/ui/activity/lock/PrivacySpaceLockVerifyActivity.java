@@ -175,7 +175,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         // The preview surface and capture callback are created only when the selfie switch is on,
         // the camera is enabled and permission is granted. Otherwise mSurfaceHolder stays null.
         if (PrivacySettings.getIntruderSelfieSwitch()
-                && DeviceUtils.isCameraEnabled(false)
+                && DeviceUtils.isCameraAvailable(false)
                 && DeviceUtils.hasCameraPermission(AppContext.get())) {
             mSurfaceHolder = mSurfaceView.getHolder();
             mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -425,7 +425,7 @@ public class PrivacySpaceLockVerifyFloatingView extends BaseLockVerifyFloatingVi
                 // camera is ready by the time the threshold is reached.
                 if (surfaceView == null &&
                         PrivacySettings.getIntruderSelfieSwitch() &&
-                        DeviceUtils.isCameraEnabled(false) &&
+                        DeviceUtils.isCameraAvailable(false) &&
                         DeviceUtils.isCameraAvailable(AppContext.getInstance())) {
                     surfaceView = new SurfaceView(getContext());
                     surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

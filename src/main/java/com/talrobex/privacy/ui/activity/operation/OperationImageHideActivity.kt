@@ -284,7 +284,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         presenter.onFileAction(folderPath, actionType, false)
         initViewVisibility()
         findViewById<AddFloatingActionButton>(R.id.multiple_actions).setOnClickListener {
-            if (!doubleClickCheck.canClick()) {
+            if (!doubleClickCheck.isClickAllowed()) {
                 return@setOnClickListener
             }
             StatisticsReporter.getInstance()

@@ -1145,7 +1145,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         if (mDoubleClickCheck == null) {
             mDoubleClickCheck = DoubleClickCheck()
         }
-        if (!mDoubleClickCheck!!.check()) {
+        if (!mDoubleClickCheck!!.isClickAllowed()) {
             return
         }
         val video = videoUrl[mCurrentUrl]
