@@ -25,14 +25,14 @@ class BrowserAdapter(from: Int, private val clickItemAddListener: () -> Unit, pr
 
     override fun registerMVP() {
         register(TripleStringModel::class.java, BaseRecycleAdapter.ViewCreator<BrowserRecommendView> { parent -> BrowserRecommendView.create(parent) }, object : ItemHolderFactory<BrowserRecommendView, TripleStringModel> {
-            override fun createPresenter(mView: BrowserRecommendView): BaseDataPresenter<BrowserRecommendView, TripleStringModel> {
+            override fun create(mView: BrowserRecommendView): BaseDataPresenter<BrowserRecommendView, TripleStringModel> {
                 return BrowserRecommendPresenter(mView, clickItemAddListener)
             }
         })
 
         // Only the bookmark and placeholder presenters receive mFrom. Recommend rows do not.
         register(BookMarksModel::class.java, BaseRecycleAdapter.ViewCreator<BrowserBookMarksView> { parent -> BrowserBookMarksView.create(parent) }, object : ItemHolderFactory<BrowserBookMarksView, BookMarksModel> {
-            override fun createPresenter(mView: BrowserBookMarksView): BaseDataPresenter<BrowserBookMarksView, BookMarksModel> {
+            override fun create(mView: BrowserBookMarksView): BaseDataPresenter<BrowserBookMarksView, BookMarksModel> {
                 return BrowserBookMarksModelPresenter(mFrom, mView, clickItemAddListener)
             }
         })
@@ -40,7 +40,7 @@ class BrowserAdapter(from: Int, private val clickItemAddListener: () -> Unit, pr
         // PlaceholderModel rows show the add-bookmark view and pass the chosen BookMarksInfo back
         // to the caller.
         register(PlaceholderModel::class.java, BaseRecycleAdapter.ViewCreator<BrowserAddBookMarksView> { parent -> BrowserAddBookMarksView.create(parent) }, object : ItemHolderFactory<BrowserAddBookMarksView, PlaceholderModel> {
-            override fun createPresenter(mView: BrowserAddBookMarksView): BaseDataPresenter<BrowserAddBookMarksView, PlaceholderModel> {
+            override fun create(mView: BrowserAddBookMarksView): BaseDataPresenter<BrowserAddBookMarksView, PlaceholderModel> {
                 return BrowserAddBookMarksPresenter(mFrom, mView, clickAddBookMarksListener)
             }
         })

@@ -1,0 +1,41 @@
+package com.talrobex.privacy.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+
+/**
+ * Inflates layoutResource unless a subclass set rootView before calling super.onCreateView, then
+ * calls initView once the view exists.
+ */
+abstract class BaseFragment : Fragment() {
+    protected var rootView: View? = null
+    private var destroyed = false
+
+    protected abstract val layoutResource: Int
+
+    protected abstract fun initView()
+
+    fun isDestroy(): Boolean {
+        return destroyed || activity == null
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (rootView == null) {
+            rootView = inflater.inflate(layoutResource, container, false)
+        }
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+
+    override fun onDestroy() {
+        destroyed = true
+        super.onDestroy()
+    }
+}

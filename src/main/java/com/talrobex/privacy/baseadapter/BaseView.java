@@ -1,0 +1,7 @@
+package com.talrobex.privacy.baseadapter;
+
+/**
+ * A view that a BaseRecycleAdapter row shows.
+ */
+public interface BaseView {
+}
