@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): nothing is fetched; native
+// options are accepted and ignored.
+package com.google.android.gms.ads.nativead;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public final class NativeAdOptions {
+    public static final class Builder {
+        public Builder setVideoOptions(VideoOptions options) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
