@@ -1,0 +1,234 @@
+// Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
+// as its callers use them): no app runs inside this process. It records the apps it is asked
+// to install, hide or clone (in the host's preferences) and answers the queries from that
+// record; launching one starts that app's real launch intent (client.p.f_2).
+package com.elrozo.virtual.client.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import com.elrozo.virtual.remote.InstallResult;
+import com.elrozo.virtual.remote.InstalledAppInfo;
+import com.elrozo.virtual.server.pm.PackageSetting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class VirtualCore {
+    /** Flag of e(String, int): the app is also installed outside (dual mode). */
+    private static final int FLAG_DUAL = 4 | 8;
+
+    private static final VirtualCore INSTANCE = new VirtualCore();
+
+    private Context context;
+    private String pluginApkPath;
+    private c_2 crashHandler;
+
+    /** Shortcut listener: name and icon of the shortcut. */
+    public interface i_2 {
+        String a(String name);
+
+        Bitmap a(Bitmap icon);
+    }
+
+    public static VirtualCore S() {
+        return INSTANCE;
+    }
+
+    public static VirtualCore get() {
+        return INSTANCE;
+    }
+
+    /** Startup. */
+    public void a(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** Sets the plugin apk path. */
+    public void p(String path) {
+        pluginApkPath = path;
+    }
+
+    /** The plugin apk path. */
+    public String w() {
+        return pluginApkPath;
+    }
+
+    /** Initialize: nothing to start. */
+    public void x() {
+    }
+
+    /** Is the main process. */
+    public boolean E() {
+        return Build.VERSION.SDK_INT < 28 || context == null || context.getPackageName().equals(Application.getProcessName());
+    }
+
+    /** Is a virtual-app process: never. */
+    public boolean F() {
+        return false;
+    }
+
+    /** Is the server process: never. */
+    public boolean I() {
+        return false;
+    }
+
+    /** Sets the crash handler. */
+    public void a(c_2 handler) {
+        crashHandler = handler;
+    }
+
+    /** The host context. */
+    public Context h() {
+        return context;
+    }
+
+    /** The host's package manager. */
+    public PackageManager v() {
+        return context.getPackageManager();
+    }
+
+    /** Is installed in the engine. */
+    public boolean g(String pkg) {
+        return prefs().contains(pkg);
+    }
+
+    /** Is installed outside too. */
+    public boolean h(String pkg) {
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Kills the app: none runs inside this process. */
+    public void h(String pkg, int userId) {
+    }
+
+    /** Needs the 32-bit plugin: no, apps run as themselves. */
+    public boolean k(String pkg) {
+        return false;
+    }
+
+    /** Is the 32-bit plugin engine running. */
+    public boolean z() {
+        return false;
+    }
+
+    /** Can be launched: the app has a real launch intent. */
+    public boolean j(String pkg) {
+        return context.getPackageManager().getLaunchIntentForPackage(pkg) != null;
+    }
+
+    /** Uninstalls from the record. */
+    public boolean q(String pkg) {
+        boolean had = g(pkg);
+        prefs().edit().remove(pkg).apply();
+        return had;
+    }
+
+    /** Installs a package name or an apk path with the given flags. */
+    public InstallResult e(String pathOrPkg, int flags) {
+        InstallResult result = new InstallResult();
+        PackageInfo info;
+        if (pathOrPkg.indexOf('/') >= 0) {
+            info = context.getPackageManager().getPackageArchiveInfo(pathOrPkg, 0);
+        } else {
+            try {
+                info = context.getPackageManager().getPackageInfo(pathOrPkg, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                info = null;
+            }
+        }
+        if (info == null) {
+            return result;
+        }
+        JSONObject record = new JSONObject();
+        try {
+            record.put("mode", (flags & FLAG_DUAL) == FLAG_DUAL ? 1 : 0);
+            record.put("versionCode", info.versionCode);
+            record.put("versionName", info.versionName);
+        } catch (JSONException e) {
+            return result;
+        }
+        prefs().edit().putString(info.packageName, record.toString()).apply();
+        result.packageName = info.packageName;
+        result.a = true;
+        return result;
+    }
+
+    /** The recorded setting of a package, or null. */
+    public PackageSetting d(String pkg) {
+        JSONObject record = record(pkg);
+        if (record == null) {
+            return null;
+        }
+        PackageSetting ps = new PackageSetting();
+        ps.packageName = pkg;
+        ps.e = record.optInt("mode");
+        ps.n = true;
+        return ps;
+    }
+
+    /** The installed app info of a recorded package, or null. */
+    public InstalledAppInfo c(String pkg, int flags) {
+        return g(pkg) ? new InstalledAppInfo(pkg) : null;
+    }
+
+    public List<InstalledAppInfo> getInstalledAppsAsUser(int userId, int flags) {
+        List<InstalledAppInfo> list = new ArrayList<>();
+        for (String pkg : prefs().getAll().keySet()) {
+            list.add(new InstalledAppInfo(pkg));
+        }
+        return list;
+    }
+
+    /** Removes the app's shortcut: the stand-in makes none. */
+    public boolean b(int userId, String pkg, android.content.Intent intent, i_2 listener) {
+        return false;
+    }
+
+    /** The recorded package info (version as installed), or null. */
+    public PackageInfo packageInfo(String pkg) {
+        JSONObject record = record(pkg);
+        if (record == null) {
+            return null;
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = record.optInt("versionCode");
+        info.versionName = record.optString("versionName", null);
+        return info;
+    }
+
+    /** The directory of a package's files. */
+    public File packageDir(String pkg) {
+        File dir = new File(context.getFilesDir(), "virtual/" + pkg);
+        dir.mkdirs();
+        return dir;
+    }
+
+    private JSONObject record(String pkg) {
+        String s = prefs().getString(pkg, null);
+        try {
+            return s == null ? null : new JSONObject(s);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("virtual_apps", Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
+// as its callers use them): the package manager answers from the engine's record.
+package com.elrozo.virtual.client.ipc;
+
+import android.content.pm.PackageInfo;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.client.p.l_2;
+
+public class VPackageManager {
+    public static VPackageManager get() {
+        return l_2.f();
+    }
+
+    public PackageInfo getPackageInfo(String pkg, int flags, int userId) {
+        return VirtualCore.S().packageInfo(pkg);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
+// as its callers use them): the activity manager: launching a recorded app starts
+// its real launch intent.
+package com.elrozo.virtual.client.p;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+
+public class f_2 {
+    private static final f_2 INSTANCE = new f_2();
+
+    public static f_2 k() {
+        return INSTANCE;
+    }
+
+    /** Launches the app. */
+    public boolean b(int userId, String pkg) {
+        Context context = VirtualCore.S().h();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null || !VirtualCore.S().g(pkg)) {
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+
+    /** Resets the 32-bit plugin: there is none. */
+    public void j() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
+// as its callers use them): stub constants.
+package com.elrozo.virtual.client.stub;
+
+public class b_2 {
+    /** Package of the 32-bit plugin apk. */
+    public static String b = "com.talrobex.privacy.arm32";
+}

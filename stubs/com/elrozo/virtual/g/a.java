@@ -1,0 +1,10 @@
+// Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
+// as its callers use them): the virtual users.
+package com.elrozo.virtual.g;
+
+public class a {
+    /** The virtual user ids: one, user 0. */
+    public static int[] a() {
+        return new int[]{0};
+    }
+}

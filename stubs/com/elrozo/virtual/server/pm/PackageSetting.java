@@ -1,0 +1,13 @@
+// Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
+// as its callers use them): a package's recorded setting.
+package com.elrozo.virtual.server.pm;
+
+public class PackageSetting {
+    public String packageName;
+    /** Mode: 0 own copy (hidden), 1 uses the app installed outside (dual). */
+    public int e;
+    /** Abi mode. */
+    public int g;
+    /** Runs in the host's own abi. */
+    public boolean n;
+}
