@@ -42,6 +42,9 @@ public class TPInterstitial {
         TradPlusSdk.post(() -> listener.onAdClosed(info));
     }
 
+    public void entryAdScenario(String sceneId) {
+    }
+
     public void onDestroy() {
         ready = false;
         listener = null;

@@ -36,6 +36,9 @@ public class TPNative {
         }
     }
 
+    public void entryAdScenario(String sceneId) {
+    }
+
     public void onDestroy() {
         listener = null;
     }

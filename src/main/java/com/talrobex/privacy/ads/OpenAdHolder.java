@@ -98,7 +98,7 @@ public class OpenAdHolder {
                 loadTimeMillis = 0;
                 isLoading = false;
                 if (OpenAdHolder.this.callback != null) {
-                    OpenAdHolder.this.callback.onFailed();
+                    OpenAdHolder.this.callback.onFail();
                 }
                 OpenAdHolder.this.callback = null;
             }
@@ -187,7 +187,7 @@ public class OpenAdHolder {
             loadTimeMillis = 0;
             isLoading = false;
             if (callback != null) {
-                callback.onFailed();
+                callback.onFail();
             }
             callback = null;
         }

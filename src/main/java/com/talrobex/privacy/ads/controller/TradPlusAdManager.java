@@ -21,7 +21,6 @@ import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.ads.AdConstants;
 import com.talrobex.privacy.ads.AdManager;
-import com.talrobex.privacy.ads.scene.AdSceneHelper;
 import com.talrobex.privacy.util.BlurUtil;
 import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.util.ViewUtils;
@@ -63,14 +62,14 @@ public class TradPlusAdManager extends BaseAdController {
     // 进本次广告场景上报
     public void entryInterstitialScenario(String scene) {
         if (interstitialAd != null && interstitialAd.getValue() != null) {
-            interstitialAd.getValue().entryAdScenario(AdSceneHelper.getPlatformName(scene));
+            interstitialAd.getValue().entryAdScenario(com.talrobex.privacy.ads.provider.TradPlusAdManager.getPlatformName(scene));
         }
     }
 
     // 进本次广告场景上报
     public void entryNativeScenario(String scene) {
         if (nativeAd != null && nativeAd.getValue() != null) {
-            nativeAd.getValue().entryAdScenario(AdSceneHelper.getPlatformName(scene));
+            nativeAd.getValue().entryAdScenario(com.talrobex.privacy.ads.provider.TradPlusAdManager.getPlatformName(scene));
         }
     }
 
@@ -175,7 +174,7 @@ public class TradPlusAdManager extends BaseAdController {
         });
         // The banner is only loaded here. It is put on screen later by showAd in showBanner.
         tpBanner.closeAutoShow();
-        tpBanner.loadAd(posId, AdSceneHelper.getPlatformName(scene));
+        tpBanner.loadAd(posId, com.talrobex.privacy.ads.provider.TradPlusAdManager.getPlatformName(scene));
     }
 
     @Override
@@ -202,7 +201,7 @@ public class TradPlusAdManager extends BaseAdController {
         lp.gravity = Gravity.CENTER;
         bannerAd.getValue().setLayoutParams(lp);
         viewGroup.addView(bannerAd.getValue());
-        String sceneId = AdSceneHelper.getPlatformName(scene);
+        String sceneId = com.talrobex.privacy.ads.provider.TradPlusAdManager.getPlatformName(scene);
         bannerAd.getValue().showAd();
 
         bannerAd.shown = true;
@@ -445,7 +444,7 @@ public class TradPlusAdManager extends BaseAdController {
         if (nativeAd.adInfo != null) {
             reportEvent("ad_result", "tradplus_native_show", scene, nativeAd.adInfo.adSourceName);
         }
-        String sceneId = AdSceneHelper.getPlatformName(scene);
+        String sceneId = com.talrobex.privacy.ads.provider.TradPlusAdManager.getPlatformName(scene);
         nativeAd.shown = true;
         if (isUnlockScene) {
             nativeAd.getValue().showAd((ViewGroup) parentView, R.layout.tp_unlock_native_ad_list_item, sceneId);
@@ -526,7 +525,7 @@ public class TradPlusAdManager extends BaseAdController {
         if (interstitialAd.adInfo != null) {
             reportEvent("ad_result", "tradplus_insert_show", scene, interstitialAd.adInfo.adSourceName);
         }
-        String platformName = AdSceneHelper.getPlatformName(scene);
+        String platformName = com.talrobex.privacy.ads.provider.TradPlusAdManager.getPlatformName(scene);
         interstitialAd.getValue().showAd(activity, platformName);
         // An interstitial is shown once, so the cache is cleared and isInsertReady is false until
         // another load completes.

@@ -7,7 +7,6 @@ import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.privacy.ads.AdConstants;
 import com.talrobex.privacy.ads.AdManager;
 import com.talrobex.privacy.ads.controller.BaseAdController;
-import com.talrobex.privacy.ads.controller.TradPlusAdController;
 import com.tradplus.ads.open.TradPlusSdk;
 
 import java.util.HashMap;
@@ -64,7 +63,7 @@ public class TradPlusAdManager extends BaseAdProvider {
         // call. A later call for the same scene returns the existing controller unchanged.
         BaseAdController adTask = adCache.get(scene);
         if (adTask == null) {
-            adTask = new TradPlusAdController(adType, scene, slotId);
+            adTask = new com.talrobex.privacy.ads.controller.TradPlusAdManager(adType, scene, slotId);
             adCache.put(scene, adTask);
         }
         return adTask;
@@ -96,20 +95,20 @@ public class TradPlusAdManager extends BaseAdProvider {
 
     // 入口
     public void loadInsertAd(String scene) {
-        // The cast relies on this scene's cached controller being a TradPlusAdController. A scene
+        // The cast relies on this scene's cached controller being a controller.TradPlusAdManager. A scene
         // first created as NATIVE stays NATIVE here.
-        TradPlusAdController task =
-                (TradPlusAdController)
+        com.talrobex.privacy.ads.controller.TradPlusAdManager task =
+                (com.talrobex.privacy.ads.controller.TradPlusAdManager)
                         createAd(scene, AdConstants.AdType.INSERT, slotIds.get(scene));
-        task.entryAdScenario(scene);
+        task.entryInterstitialScenario(scene);
     }
 
     // 入口
     public void loadNativeAd(String scene) {
-        TradPlusAdController task =
-                (TradPlusAdController)
+        com.talrobex.privacy.ads.controller.TradPlusAdManager task =
+                (com.talrobex.privacy.ads.controller.TradPlusAdManager)
                         createAd(scene, AdConstants.AdType.NATIVE, slotIds.get(scene));
-        task.entryAdScenario(scene);
+        task.entryNativeScenario(scene);
     }
 
 
