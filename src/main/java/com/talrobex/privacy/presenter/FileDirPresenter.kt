@@ -15,8 +15,8 @@ import com.talrobex.hide.AppContextHolder
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
-import com.talrobex.privacy.ext.gone
-import com.talrobex.privacy.ext.visible
+import com.talrobex.privacy.ext.setGone as gone
+import com.talrobex.privacy.ext.setVisible as visible
 import com.talrobex.privacy.model.FileDirtModel
 import com.talrobex.privacy.ui.activity.operation.OperationImageHideActivity
 import com.talrobex.privacy.ui.adapter.operation.FileDirAdapter
@@ -122,7 +122,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
         bindFolderThumb(filePath)
         FolderThumbCache.putFolderThumb(model.folderName, filePath)
         val imageViewBg = view.findViewById<ImageView>(R.id.imageViewBg)
-        if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+        if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
             if (filePath.orEmpty().isEmpty()) {
                 imageViewBg.gone()
             } else {
@@ -140,7 +140,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
      * Photo and video actions get the image menu; every other action gets the file menu.
      */
     init {
-        if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+        if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
             initPopupMenu(view, R.menu.menu_img_operate)
         } else {
             initPopupMenu(view, R.menu.menu_file_operate)

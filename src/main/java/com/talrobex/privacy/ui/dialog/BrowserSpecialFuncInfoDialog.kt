@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.talrobex.privacy.R
-import com.talrobex.privacy.extension.applyBrowserDialogConfig
+import com.talrobex.privacy.ext.setBrowserDialogCommonConfig as applyBrowserDialogConfig
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.browser.BrowserUserAssistantHelper
 
@@ -75,8 +75,8 @@ class BrowserSpecialFuncInfoDialog(activity: Activity) : Dialog(activity) {
         // the first-frame image shows until it loads.
         Glide.with(context)
             .load(R.drawable.gif_browser_special_guide)
-            .l()
-            .c()
+            .asGif()
+            .dontAnimate()
             .placeholder(R.drawable.image_browser_special_gif_first_frame)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)

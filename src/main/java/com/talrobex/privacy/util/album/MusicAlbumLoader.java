@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.model.MediaGroup;
 import com.talrobex.privacy.model.Music;
 import com.talrobex.privacy.util.FileNameHelper;
@@ -70,8 +70,8 @@ public class MusicAlbumLoader extends AlbumLoader<Music> {
                     }
                     // Only files under the external root, or under the space root when one is set,
                     // are listed.
-                    if (!music.path.startsWith(SpaceStorage.instance.getExternalRoot())
-                            && !(!TextUtils.isEmpty(SpaceStorage.instance.getSpaceRoot()) && music.path.startsWith(SpaceStorage.instance.getSpaceRoot()))) {
+                    if (!music.path.startsWith(SpaceStorage.INSTANCE.getExternalRoot())
+                            && !(!TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot()) && music.path.startsWith(SpaceStorage.INSTANCE.getSpaceRoot()))) {
                         // 不在当前存储路径下的文件不显示
                         continue;
                     }

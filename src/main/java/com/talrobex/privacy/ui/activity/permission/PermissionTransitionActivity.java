@@ -15,12 +15,12 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.talrobex.privacy.lib.permission.AccessChecker;
-import com.talrobex.privacy.lib.permission.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.ui.activity.MainActivity;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.util.RequestPermissionsUtils;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.browser.UsageAccessMonitor;
 import com.talrobex.privacy.work.browser.NotificationPermissionMonitor;

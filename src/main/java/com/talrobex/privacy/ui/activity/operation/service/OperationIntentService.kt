@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.talrobex.framework.utils.ThreadUtils
-import com.talrobex.framework.utils.log.AdLogUtils
+import com.talrobex.framework.utils.AdLogUtils
 import com.talrobex.hide.HideFileManager
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.file.HideFile
@@ -55,7 +55,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                         AdLogUtils.log("FileManager", it.toString())
                     }
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchUnHideFile(deleteFileTag, size)
+                        ListenerManager.disPatchUnHideFileListener(deleteFileTag, size)
                     }
                 }
                 unHideFileTag -> {
@@ -80,7 +80,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                         HideFilePaths.updateMediaStore(this, unHideSuccess, isSelectFixed)
                     }
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchDeleteFile(unHideFileTag, restoreCount)
+                        ListenerManager.disPatchUnHideFileListener(unHideFileTag, restoreCount)
                     }
                 }
                 hideFileTag -> {
@@ -102,7 +102,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     }
 
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchMoveFile(hideFileTag, hideCount, isRemoveOrigin)
+                        ListenerManager.disPatchMoveFileListener(hideFileTag, hideCount, isRemoveOrigin)
                     }
                 }
                 hideFileProcessTag -> {
@@ -125,7 +125,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     }
 
                     ThreadUtils.runOnUiThread {
-                        ListenerManager.dispatchToAllListeners(moveFileDirTag)
+                        ListenerManager.disPatchListener(moveFileDirTag)
                     }
 
                 }
@@ -212,7 +212,7 @@ class OperationIntentService(name: String) : IntentService(name) {
 
         private fun startServiceWithIntent(context: Context, intent: Intent) {
             // Marks SpaceStorage as not initialized before every operation is started.
-            SpaceStorage.instance.initialized = false
+            SpaceStorage.isInitialized = false
             context.startService(intent)
         }
     }
