@@ -1,0 +1,26 @@
+// Replacement for GSYVideoPlayer's GSYSampleCallBack (shrunk name f.b_2): player events, each
+// with the url and the title; empty here, the app overrides what it needs.
+package com.shuyu.gsyvideoplayer.f;
+
+public class b_2 {
+    public void onPrepared(String url, Object... objects) {
+    }
+
+    public void onClickStartIcon(String url, Object... objects) {
+    }
+
+    public void onClickStop(String url, Object... objects) {
+    }
+
+    public void onClickResume(String url, Object... objects) {
+    }
+
+    public void onAutoComplete(String url, Object... objects) {
+    }
+
+    public void onPlayError(String url, Object... objects) {
+    }
+
+    public void onQuitFullscreen(String url, Object... objects) {
+    }
+}
