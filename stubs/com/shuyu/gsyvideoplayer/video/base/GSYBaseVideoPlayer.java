@@ -1,5 +1,5 @@
 // Replacement for GSYVideoPlayer's base player (GSYVideoPlayer is not served). It plays a file or
-// url through the player class of PlayerFactory (h.e_2; the system MediaPlayer) on a TextureView,
+// url through the player class of PlayerFactory (the system MediaPlayer) on a TextureView,
 // with the standard controls built in code: start/pause, seek bar with times, back and lock
 // buttons; the subclass layout (getLayoutId) is laid over the picture. A tap shows or hides the
 // controls, which hide by themselves after 2.5 s of playing. startWindowFullscreen puts a copy of
@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.f.b_2;
-import com.shuyu.gsyvideoplayer.h.e_2;
-import com.shuyu.gsyvideoplayer.h.f_2;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnClickListener,
-        f_2.Listener, TextureView.SurfaceTextureListener, SeekBar.OnSeekBarChangeListener {
+        SystemPlayerManager.Listener, TextureView.SurfaceTextureListener, SeekBar.OnSeekBarChangeListener {
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPAREING = 1;
     public static final int CURRENT_STATE_PLAYING = 2;
@@ -77,9 +77,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
     protected String mUrl;
     protected String mTitle;
     protected Map<String, String> mMapHeadData;
-    protected b_2 mVideoAllCallBack;
+    protected GSYSampleCallBack mVideoAllCallBack;
     protected LockClickListener mLockClickListener;
-    protected f_2 mPlayer;
+    protected SystemPlayerManager mPlayer;
     protected GSYBaseVideoPlayer mFullWindowPlayer;
     protected GSYBaseVideoPlayer mSmallWindowPlayer;
 
@@ -209,7 +209,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
 
     public void startPlayLogic() {
         if (mPlayer == null) {
-            mPlayer = e_2.create();
+            mPlayer = PlayerFactory.create();
         }
         mPlayer.setListener(this);
         mVideoWidth = 0;
@@ -667,7 +667,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
         mThumbImageViewLayout.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setVideoAllCallBack(b_2 callBack) {
+    public void setVideoAllCallBack(GSYSampleCallBack callBack) {
         mVideoAllCallBack = callBack;
     }
 

@@ -1,5 +1,5 @@
-// Replacement for GSYVideoPlayer's GSYVideoManager (shrunk name c_2): d(Context) =
-// backFromWindowFull, which closes the fullscreen player shown in that activity, if any.
+// Replacement for GSYVideoPlayer's GSYVideoManager: backFromWindowFull closes the fullscreen
+// player shown in that activity, if any.
 package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
-public class c_2 {
-    public static boolean d(Context context) {
+public class GSYVideoManager {
+    public static boolean backFromWindowFull(Context context) {
         if (!(context instanceof Activity)) {
             return false;
         }

@@ -1,8 +1,8 @@
-// Replacement for GSYVideoPlayer's GSYSampleCallBack (shrunk name f.b_2): player events, each
+// Replacement for GSYVideoPlayer's GSYSampleCallBack: player events, each
 // with the url and the title; empty here, the app overrides what it needs.
-package com.shuyu.gsyvideoplayer.f;
+package com.shuyu.gsyvideoplayer.listener;
 
-public class b_2 {
+public class GSYSampleCallBack {
     public void onPrepared(String url, Object... objects) {
     }
 

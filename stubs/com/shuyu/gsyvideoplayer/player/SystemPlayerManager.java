@@ -1,6 +1,6 @@
-// Replacement for GSYVideoPlayer's SystemPlayerManager (shrunk name h.f_2): plays through the
+// Replacement for GSYVideoPlayer's SystemPlayerManager: plays through the
 // system MediaPlayer. The listener is whichever player view shows the video at the time.
-package com.shuyu.gsyvideoplayer.h;
+package com.shuyu.gsyvideoplayer.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -10,7 +10,7 @@ import android.view.Surface;
 import java.io.IOException;
 import java.util.Map;
 
-public class f_2 {
+public class SystemPlayerManager {
     public interface Listener {
         void onPrepared();
 
