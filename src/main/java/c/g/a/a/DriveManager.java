@@ -100,6 +100,7 @@ public class DriveManager {
                         new c.d.b.a.c.k.a(),
                         createRequestInitializer(credential))
                         .setApplicationName("com.example.cloudbackup")
+                        .setRootUrl(System.getProperty("drive.root_url", Drive.DEFAULT_ROOT_URL))
                         .build();
     }
 
