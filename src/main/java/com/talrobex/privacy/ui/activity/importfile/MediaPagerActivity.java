@@ -20,14 +20,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.ads.AdManager;
 import com.talrobex.privacy.base.BaseActivity;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.ui.activity.operation.dialog.LoadSdPermissionsDialog;
 import com.talrobex.privacy.ui.activity.operation.dialog.SelectHideFileDialog;
 import com.talrobex.privacy.util.DoubleClickCheck;
 import com.talrobex.privacy.util.PrivacyNavigator;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.ViewInjection.BindView;
-import com.talrobex.privacy.util.ViewInjection.ViewInjector;
+import com.talrobex.privacy.util.inject.BindView;
+import com.talrobex.privacy.util.inject.ViewInjector;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.MediaListContract;
 import com.talrobex.privacy.work.presenter.MediaImportPresenter;
@@ -273,7 +273,7 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
     public void showFolderChooseDialog(String dstFolder, String srcFolder) {
         SelectHideFileDialog dialog = new SelectHideFileDialog(getContext(),
                 false, dstFolder, srcFolder, null, s -> {
-                    PrivacyNavigator.openTargetFolder(this, dstFolder, s);
+                    PrivacyNavigator.openDirectoryAndCloseOthers(this, dstFolder, s);
                     return null;
                 });
         dialog.show();
