@@ -9,11 +9,11 @@ import java.io.File
  * exceptions are clearRedundancyFiles and recoverFiles.
  */
 class DelegatingFileOperator(private val impl: FileOperator) : FileOperator {
-    override fun importFile(fileType: HideFile.Type, files: List<HideFile>, targetFolderPath: String, removeOrigin: Boolean): List<HideFile>? {
+    override fun importFile(fileType: HideFile.FileType, files: List<HideFile>, targetFolderPath: String, removeOrigin: Boolean): List<HideFile>? {
         return impl.importFile(fileType, files, targetFolderPath, removeOrigin)
     }
 
-    override fun createFolder(context: Context, fileType: HideFile.Type, folderName: String, isSdcard: Boolean): Boolean {
+    override fun createFolder(context: Context, fileType: HideFile.FileType, folderName: String, isSdcard: Boolean): Boolean {
         return impl.createFolder(context, fileType, folderName, isSdcard)
     }
 
@@ -33,7 +33,7 @@ class DelegatingFileOperator(private val impl: FileOperator) : FileOperator {
         return impl.deleteFile(files, moveToRecycler)
     }
 
-    override fun deleteAlbum(file: String, fileType: HideFile.Type): Pair<Boolean, Map<String, File>?> {
+    override fun deleteAlbum(file: String, fileType: HideFile.FileType): Pair<Boolean, Map<String, File>?> {
         return impl.deleteAlbum(file, fileType)
     }
 
@@ -41,7 +41,7 @@ class DelegatingFileOperator(private val impl: FileOperator) : FileOperator {
         return impl.moveFile(files, targetFolder)
     }
 
-    override fun reNameFolder(fileType: HideFile.Type, originPath: String, targetDirPathName: String): Pair<Boolean, Map<String, File>> {
+    override fun reNameFolder(fileType: HideFile.FileType, originPath: String, targetDirPathName: String): Pair<Boolean, Map<String, File>> {
         return impl.reNameFolder(fileType, originPath, targetDirPathName)
     }
 

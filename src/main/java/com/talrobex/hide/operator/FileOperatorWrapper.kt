@@ -3,7 +3,7 @@ package com.talrobex.hide.operator
 import android.content.Context
 import android.text.TextUtils
 import com.talrobex.hide.AppContextHolder
-import com.talrobex.hide.HidePathUtils
+import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.core.ActionBatch
 import com.talrobex.hide.core.OperatorRegistry
 import com.talrobex.hide.file.fallback.DatabaseProviderFactory
@@ -44,7 +44,7 @@ internal class FileOperatorWrapper(
             .forEach {
                 // Files inside the hide folder go to the secondary operator. All others go to the
                 // primary one.
-                if (HidePathUtils.isInHideFolder(AppContextHolder.context, it.path)) {
+                if (HideFilePaths.isInHideFolder(AppContextHolder.context, it.path)) {
                     spareFiles.add(it)
                 } else {
                     mainFiles.add(it)
@@ -79,7 +79,7 @@ internal class FileOperatorWrapper(
 
     // 导入文件（交给备用操作导入，并更新数据库）
     override fun importFile(
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         files: List<HideFile>,
         targetFolderPath: String,
         removeOrigin: Boolean
@@ -105,11 +105,11 @@ internal class FileOperatorWrapper(
         }
         if (!success) {
             // 导入失败，删除已导入的文件
-            HidePathUtils.deleteFiles(AppContextHolder.context, result.map { File(it.path) })
+            HideFilePaths.deleteFiles(AppContextHolder.context, result.map { File(it.path) })
             result.clear()
         } else if (removeOrigin) {
             // 导入成功且需要移除原文件时，删除 recyclePath 指向的文件
-            HidePathUtils.deleteFiles(
+            HideFilePaths.deleteFiles(
                 AppContextHolder.context, result.filter {
                     // Files with no recyclePath are skipped, so nothing is deleted for them.
                     !TextUtils.isEmpty(it.recyclePath)
@@ -129,7 +129,7 @@ internal class FileOperatorWrapper(
         // removed.
         files.filter { !TextUtils.isEmpty(it.path) }
             .forEach {
-                if (HidePathUtils.isInHideFolder(AppContextHolder.context, it.path)) {
+                if (HideFilePaths.isInHideFolder(AppContextHolder.context, it.path)) {
                     spareFiels.add(it)
                 } else {
                     mainFiles.add(it)
@@ -182,9 +182,9 @@ internal class FileOperatorWrapper(
         val result = mutableListOf<HideFile>()
 
         // Temporary files are also excluded from moves.
-        files.filter { !TextUtils.isEmpty(it.path) && File(it.path).exists() && !HidePathUtils.isTempFile(it.path) }
+        files.filter { !TextUtils.isEmpty(it.path) && File(it.path).exists() && !HideFilePaths.isTempFile(it.path) }
             .forEach {
-                if (HidePathUtils.isInHideFolder(AppContextHolder.context, it.path)) {
+                if (HideFilePaths.isInHideFolder(AppContextHolder.context, it.path)) {
                     spareFiles.add(it)
                 } else {
                     mainFiles.add(it)
@@ -220,7 +220,7 @@ internal class FileOperatorWrapper(
     // 删除文件夹（所有操作都成功后才更新数据库）
     override fun deleteAlbum(
         file: String,
-        fileType: HideFile.Type
+        fileType: HideFile.FileType
     ): Pair<Boolean, Map<String, File>?> {
         val timeStamps = mutableMapOf<String, File>()
         if (TextUtils.isEmpty(file)) {
@@ -229,7 +229,7 @@ internal class FileOperatorWrapper(
         // The callback given to the batch deletes every file held in the maps collected from the
         // operators.
         val batch = ActionBatch.create<Map<String, File>> {
-            HidePathUtils.deleteFiles(AppContextHolder.context, it.flatMap { it.values })
+            HideFilePaths.deleteFiles(AppContextHolder.context, it.flatMap { it.values })
         }
 
         // 执行所有文件操作
@@ -263,7 +263,7 @@ internal class FileOperatorWrapper(
         batch.close()
 
         // 删除文件夹本身
-        HidePathUtils.deleteFile(AppContextHolder.context, file)
+        HideFilePaths.deleteFile(AppContextHolder.context, file)
 
         // 通知删除完成
         actionRegister.onFolderFilesChanged(
@@ -276,7 +276,7 @@ internal class FileOperatorWrapper(
 
     // 重命名文件夹（所有操作都成功后更新数据库）
     override fun reNameFolder(
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         originPath: String,
         targetDirPathName: String
     ): Pair<Boolean, Map<String, File>> {
@@ -293,7 +293,7 @@ internal class FileOperatorWrapper(
         val batch = ActionBatch.create<Map<String, File>> {
             // The callback removes the folder under the new name, next to the original.
             val path = File(parentPath, targetDirPathName).absolutePath
-            HidePathUtils.deleteFile(AppContextHolder.context, path)
+            HideFilePaths.deleteFile(AppContextHolder.context, path)
         }
 
         // 执行所有文件操作
@@ -329,7 +329,7 @@ internal class FileOperatorWrapper(
         batch.close()
 
         // 删除原始文件夹
-        HidePathUtils.deleteFile(AppContextHolder.context, originPath)
+        HideFilePaths.deleteFile(AppContextHolder.context, originPath)
 
         // 通知文件更新以及原文件夹删除
         actionRegister.onFolderFilesMoved(
@@ -351,7 +351,7 @@ internal class FileOperatorWrapper(
         val result = mutableListOf<HideFile>()
         files.filter { !TextUtils.isEmpty(it.path) && File(it.path).exists() }
             .forEach {
-                if (HidePathUtils.isInHideFolder(AppContextHolder.context, it.path)) {
+                if (HideFilePaths.isInHideFolder(AppContextHolder.context, it.path)) {
                     spareFiles.add(it)
                 } else {
                     mainFiles.add(it)
@@ -407,7 +407,7 @@ internal class FileOperatorWrapper(
     // 任一操作或其数据库创建失败即返回 false
     override fun createFolder(
         context: Context,
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         folderName: String,
         isSdcard: Boolean
     ): Boolean {

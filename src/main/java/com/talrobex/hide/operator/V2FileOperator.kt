@@ -21,11 +21,11 @@ class V2FileOperator(
     private val fileNameCreator: FileNameCreator
 ) : FileOperator {
 
-    override fun reNameFolder(fileType: HideFile.Type, originPath: String, targetDirPathName: String): Pair<Boolean, Map<String, File>> {
+    override fun reNameFolder(fileType: HideFile.FileType, originPath: String, targetDirPathName: String): Pair<Boolean, Map<String, File>> {
         return Pair(true, HashMap<String, File>())
     }
 
-    override fun deleteAlbum(file: String, fileType: HideFile.Type): Pair<Boolean, Map<String, File>?> {
+    override fun deleteAlbum(file: String, fileType: HideFile.FileType): Pair<Boolean, Map<String, File>?> {
         return Pair(true, HashMap<String, File>())
     }
 
@@ -52,7 +52,7 @@ class V2FileOperator(
 
     }
 
-    override fun createFolder(context: Context, fileType: HideFile.Type, folderName: String, isSdcard: Boolean): Boolean {
+    override fun createFolder(context: Context, fileType: HideFile.FileType, folderName: String, isSdcard: Boolean): Boolean {
         return true
     }
 
@@ -69,7 +69,7 @@ class V2FileOperator(
     }
 
     override fun importFile(
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         files: List<HideFile>,
         targetFolderPath: String,
         removeOrigin: Boolean
@@ -144,12 +144,12 @@ class V2FileOperator(
                 privateFile.albumName = File(targetFolderPath).name
                 // Type.valueOf throws if privateFile.type is not exactly the name of a constant.
                 privateFile.tempPath =
-                    HideFilePaths.buildHideFilePath(
+                    HideFilePaths.getTargetFilePath(
                         AppContextHolder.HidePathUtils.appContext(),
                         privateFile.hidePath,
                         targetFile.name,
                         privateFile.albumName ?: "Default",
-                        HideFile.Type.valueOf(privateFile.type)
+                        HideFile.FileType.valueOf(privateFile.type)
                     )
                 importedFiles.add(privateFile)
             }
@@ -194,7 +194,7 @@ class V2FileOperator(
     override fun deleteRecyclerOutOfFile(context: Context, timeout: Long) {
         // Only the hidden files are removed. The recycle records are left in place, and delete
         // failures are ignored.
-        val expiredFiles = FileDatabase.getInstance(context).recycleDao().getExpiredFiles(timeout)
+        val expiredFiles = FileDatabase.getInstance(context).recycleDao().getExpiredFilesSync(timeout)
         Logger.log(TAG, "V2 -> Delete expired recycle files from Recycle bin, count=${expiredFiles.size}, expiredFiles=$expiredFiles")
         for (expiredFile in expiredFiles) {
             val hiddenFile = File(expiredFile.hidePath)
@@ -212,9 +212,9 @@ class V2FileOperator(
             // it returns to the folder it came from.
             val unHideDir: String = if (file.originPath.isEmpty()) {
                 if (HideFilePaths.isExternalSdCardFile(file.hidePath)) {
-                    HideFilePaths.getExFixedPath()
+                    HideFilePaths.exFixedPath
                 } else {
-                    HideFilePaths.getFixedPath()
+                    HideFilePaths.fixedPath
                 }
             } else {
                 File(file.originPath).parent

@@ -2,7 +2,7 @@ package com.talrobex.privacy.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.talrobex.hide.file.Folder
+import com.talrobex.hide.file.FileEntry
 import com.talrobex.privacy.baseadapter.BaseDataModel
 
 class FileDirtModel() : BaseDataModel(), Parcelable {
@@ -17,9 +17,9 @@ class FileDirtModel() : BaseDataModel(), Parcelable {
      * Not written to the parcel, so reading it on an unparceled copy throws, because it is never
      * set.
      */
-    lateinit var file: Folder
+    lateinit var file: FileEntry
 
-    constructor(folderName: String, folderPath: String, folder: Folder, actionType: String):this(){
+    constructor(folderName: String, folderPath: String, folder: FileEntry, actionType: String):this(){
         this.folderName = folderName
         this.folderPath = folderPath
         this.file = folder

@@ -14,45 +14,45 @@ import com.talrobex.hide.file.Photo
 abstract interface PhotoDao : AbstractDao {
 
     @Query("SELECT count(realFilePath) from $tableName")
-    override fun countFiles(): Int
+    override fun getCountSync(): Int
 
     /**
      * Both roots go to LIKE unchanged, so callers must add their own "%" for a prefix match;
      * otherwise only exact paths count. count(realFilePath) skips rows whose realFilePath is null.
      */
     @Query("SELECT count(realFilePath) from $tableName where realFilePath like :internalRoot or realFilePath like :exSdcardRoot")
-    override fun countFilesInRoots(internalRoot: String, exSdcardRoot: String): Int
+    override fun getCurValidCountSync(internalRoot: String, exSdcardRoot: String): Int
 
     @Delete(entity = Photo::class)
-    override fun deleteFiles(files: List<HideFile>): Int
+    override fun deleteFile(files: List<HideFile>): Int
 
     @Query("select * from $tableName where parent=:folderName order by lastModified desc limit 1")
-    override fun getLatestFileInFolder(folderName: String): HideFile?
+    override fun getLatestModifiedFilesSync(folderName: String): HideFile?
 
     @Query("SELECT * from $tableName WHERE (:isLogic>0  AND logicPath=:path) or (:isLogic<=0 AND realFilePath=:path)")
-    override fun getFileByPath(path: String, isLogic: Boolean): HideFile?
+    override fun getTargetFile(path: String, isLogic: Boolean): HideFile?
 
     @Query("SELECT * from $tableName WHERE parent=:folderName")
-    override fun getFolderFilesLive(folderName: String): LiveData<List<HideFile>>
+    override fun getFolderSubFiles(folderName: String): LiveData<List<HideFile>>
 
     @Query("SELECT * from $tableName")
-    override fun getAllFilesSync(): List<HideFile>
+    override fun getFilesSync(): List<HideFile>
 
     /**
      * REPLACE deletes any row clashing on a key or unique column and inserts the new one, so
      * re-inserting a known file overwrites it.
      */
     @Insert(entity = Photo::class, onConflict = OnConflictStrategy.REPLACE)
-    override fun insertFiles(files: List<HideFile>)
+    override fun importFile(files: List<HideFile>)
 
     @Update(entity = Photo::class)
-    override fun updateFiles(files: List<HideFile>): Int
+    override fun moveFile(files: List<HideFile>): Int
 
     @Query("SELECT * from $tableName")
-    override fun getAllFiles(): LiveData<List<HideFile>>
+    override fun getFiles(): LiveData<List<HideFile>>
 
     @Query("SELECT * from $tableName WHERE parent=:folderName order by lastModified desc")
-    override fun getFolderFilesSync(folderName: String): List<HideFile>
+    override fun getFolderSubFilesSync(folderName: String): List<HideFile>
 
     @Query("SELECT count(realFilePath) from $tableName")
     override fun getCount(): LiveData<Int>

@@ -212,7 +212,7 @@ object SpaceStorage {
     }
 
     fun getHideDatabasePath(): String {
-        return HideFilePaths.getFixedPath()
+        return HideFilePaths.getfixedpath
     }
 
     fun setHunterPath(path: String) {
@@ -355,7 +355,7 @@ object SpaceStorage {
             || actionType == audiosAction
             || actionType == recycleAction
             ) {
-                HideFilePaths.getFolderPath(PrivacySpaceApplication.context(), toHideFileType(actionType), hidden)
+                HideFilePaths.getTypeFolderPath(PrivacySpaceApplication.context(), toHideFileType(actionType), hidden)
             } else if(actionType == downloadAction) {
                 val path = if (hidden) {
                     hunterPath.replace(externalRoot, spaceRoot)
@@ -365,7 +365,7 @@ object SpaceStorage {
                 HideFilePaths.createFolder(PrivacySpaceApplication.context(), path)
                 path
             } else {
-                    HideFilePaths.getFolderPath(PrivacySpaceApplication.context(), toHideFileType(photoAction), hidden)
+                    HideFilePaths.getTypeFolderPath(PrivacySpaceApplication.context(), toHideFileType(photoAction), hidden)
             }
         }
 

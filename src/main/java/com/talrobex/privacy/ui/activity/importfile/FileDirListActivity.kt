@@ -122,7 +122,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
             }
             val list = ArrayList<FileDirtModel>(filterCallback.size)
             for (file in filterCallback) {
-                val path = com.talrobex.hide.HideFilePaths.getDisplayPath(this@FileDirListActivity, false, file.name, type)
+                val path = com.talrobex.hide.HideFilePaths.getTargetFolderPath(this@FileDirListActivity, false, file.name, type)
                 val model = FileDirtModel(file.name, path, file, actionType)
                 // The modification time is stored in folderSize, and the time comparators sort on
                 // that field.

@@ -230,16 +230,16 @@ class MoveFileDialog(
                     // Drops the folder the files already live in and any reserved folder names, so
                     // neither can be picked as a target.
                     val filter = it.filter { info ->
-                        info.folderName != excludeName
-                                && !SpaceStorage.instance.reservedNames.contains(info.folderName)
+                        info.name != excludeName
+                                && !SpaceStorage.instance.reservedNames.contains(info.name)
                     }
                     val modelList = mutableListOf<BaseAdapterItem>()
                     modelList.addAll(
                         filter.map { fileEntry ->
-                            val filePath = HideFilePaths.getFilePath(
+                            val filePath = HideFilePaths.getTargetFolderPath(
                                 context,
                                 false,
-                                fileEntry.folderName,
+                                fileEntry.name,
                                 fileType
                             )
                             val file = File(filePath)

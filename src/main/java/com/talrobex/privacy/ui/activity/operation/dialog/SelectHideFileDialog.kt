@@ -466,7 +466,7 @@ class SelectHideFileDialog(
                     // preselected. That is taken before the newest-first sort below, so it need
                     // not be the top row.
                     if (currentB == null && filterLockFile.isNotEmpty()) {
-                        currentFileDir = HideFilePaths.getFolderPath(
+                        currentFileDir = HideFilePaths.getTargetFolderPath(
                             this@SelectHideFileDialog.context, false, filterLockFile.first().name, key
                         )
                     }
@@ -476,7 +476,7 @@ class SelectHideFileDialog(
                     data.addAll(filterLockFile.sortedByDescending { file -> file.lastModified }
                         .map { file ->
                             val filePath =
-                                HideFilePaths.getFolderPath(this@SelectHideFileDialog.context, false, file.name, key)
+                                HideFilePaths.getTargetFolderPath(this@SelectHideFileDialog.context, false, file.name, key)
                             val itemFile = File(filePath)
                             val isChecked = currentFileDir == itemFile.absolutePath
                             val fileSelectModel =

@@ -62,7 +62,7 @@ class FileOperationDoneHandle : FileActionDoneCallback {
 
     override fun onAlbumDelete(
         context: Context,
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         folderPath: String,
         files: List<HideFile>
     ) {
@@ -71,7 +71,7 @@ class FileOperationDoneHandle : FileActionDoneCallback {
 
     override fun onFolderRename(
         context: Context,
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         files: List<HideFile>,
         oldFolderPath: String,
         targetFolderName: String

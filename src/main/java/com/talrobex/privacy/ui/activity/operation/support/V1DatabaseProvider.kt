@@ -21,8 +21,7 @@ import java.io.File
  * FileDatabase, then removes their v1 rows, so callers see each file in only one store.
  */
 class V1DatabaseProvider: FileOperations {
-    override val id: Int
-        get() = 0
+    override fun getId(): Int = 0
 
 
     override fun restoreFiles(context: Context, files: List<HideFile>) {
@@ -62,7 +61,7 @@ class V1DatabaseProvider: FileOperations {
         fileDatabase.runInTransaction {
             groupedFiles.forEach { (type, entries) ->
                 val fileType = HideFile.FileType.valueOf(type)
-                fileDatabase.getContentDao(fileType).insertFiles(entries)
+                fileDatabase.getContentDao(fileType).importFile(entries)
                 // Grouping by folder name refreshes each touched folder once, however many of its
                 // files were inserted.
                 entries.groupBy { it.folderName }.keys.forEach { folderName ->
@@ -92,7 +91,7 @@ class V1DatabaseProvider: FileOperations {
         if (isEnableRecycle) {
             val database = FileDatabase.getInstance(context)
             database.runInTransaction {
-                database.recycleDao().insertFiles(deleteFiles)
+                database.recycleDao().importFile(deleteFiles)
             }
             Logger.log(TAG, "V1 delete file and import record to database v2, count = " + deleteFiles.size)
 
@@ -151,11 +150,11 @@ class V1DatabaseProvider: FileOperations {
      */
     private fun listDirectories(context: Context, fileType: HideFile.FileType): List<File> {
         val result = mutableListOf<File>()
-        listFilesInPath(HideFilePaths.getTypeRootPath(context, fileType))?.let {
+        listFilesInPath(HideFilePaths.getTypeFolderPath(context, fileType))?.let {
             result.addAll(it)
         }
         if (HideFilePaths.hasExSdcard() && !DocumentsUtils.needsSdcardPermission(context)) {
-            listFilesInPath(HideFilePaths.getTypeRootPath(context, fileType, true))?.let {
+            listFilesInPath(HideFilePaths.getTypeFolderPath(context, fileType, true))?.let {
                 result.addAll(it)
             }
         }
@@ -229,7 +228,7 @@ class V1DatabaseProvider: FileOperations {
                 hideFile.type = fileType.name
                 // In the recycle store the path is built under the "Default" folder with the
                 // RECYCLE type.
-                hideFile.path = HideFilePaths.getHideFilePath(context, hideFile.currentPath, file.name, "Default", HideFile.FileType.RECYCLE)
+                hideFile.path = HideFilePaths.getTargetFilePath(context, hideFile.currentPath, file.name, "Default", HideFile.FileType.RECYCLE)
                 hideFile.folderName = file.parentFile?.name
                 hideFile.originalPath = info.originalFilePath
                 hideFile.fileName = info.fileName + info.fileSuffix
@@ -244,7 +243,7 @@ class V1DatabaseProvider: FileOperations {
         AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(list1)
         val db: FileDatabase = FileDatabase.getInstance(context)
         db.runInTransaction {
-            db.recycleDao().insertFiles(list)
+            db.recycleDao().importFile(list)
         }
         Logger.log(TAG, "V1 delete album and import record to v2 database. fileType=" + fileType.name + ", album=" + File(folderPath).getName())
         return list
@@ -269,7 +268,7 @@ class V1DatabaseProvider: FileOperations {
                     hideFile.inRecycler = false
                     hideFile.mimeType = info.dataMimeType
                     hideFile.type = fileType.name
-                    hideFile.path = HideFilePaths.getHideFilePath(context, hideFile.currentPath, file.name, targetFolderName, fileType)
+                    hideFile.path = HideFilePaths.getTargetFilePath(context, hideFile.currentPath, file.name, targetFolderName, fileType)
                     hideFile.folderName = targetFolderName
                     hideFile.originalPath = info.originalFilePath
                     hideFile.time = System.currentTimeMillis()
@@ -283,7 +282,7 @@ class V1DatabaseProvider: FileOperations {
         AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().a(list1)
         val db: FileDatabase = FileDatabase.getInstance(context)
         db.runInTransaction {
-            db.getContentDao(fileType).insertFiles(list)
+            db.getContentDao(fileType).importFile(list)
         }
         Logger.log(TAG, "V1 rename folder and import record to v2 database, fileType=" + fileType.name + ", originFolder=" + File(oldFolderPath).getName() + ", targetFolder=" + targetFolderName + ", move count=" + list.size)
         // The target folder is refreshed only when at least one file was moved.
@@ -302,7 +301,7 @@ class V1DatabaseProvider: FileOperations {
             val fileType = HideFile.FileType.valueOf(type)
             val fileDatabase = FileDatabase.getInstance(context)
             fileDatabase.runInTransaction {
-                fileDatabase.getContentDao(fileType).insertFiles(entries)
+                fileDatabase.getContentDao(fileType).importFile(entries)
             }
 
             val list1: MutableList<Long> = mutableListOf()
@@ -337,7 +336,7 @@ class V1DatabaseProvider: FileOperations {
     private fun getTargetFolderFiles(context: Context, fileType: HideFile.FileType, folderName: String? = null): List<File> {
         val result = mutableListOf<File>()
         // Blank root paths are skipped, so the result can hold zero, one or two entries.
-        HideFilePaths.getTypeRootPath(context, fileType).takeIf {
+        HideFilePaths.getTypeFolderPath(context, fileType).takeIf {
             !TextUtils.isEmpty(it)
         }?.let {
             // A null or empty folderName yields the type root itself instead of a subfolder.
@@ -346,7 +345,7 @@ class V1DatabaseProvider: FileOperations {
         }
 
         if (HideFilePaths.hasExSdcard() && !DocumentsUtils.needsSdcardPermission(context)) {
-            HideFilePaths.getTypeRootPath(context, fileType, true)
+            HideFilePaths.getTypeFolderPath(context, fileType, true)
                 .takeIf { !TextUtils.isEmpty(it) }
                 ?.let { result.add( if (folderName.isNullOrEmpty()) File(it)
                 else File(it, folderName) ) }
@@ -355,7 +354,7 @@ class V1DatabaseProvider: FileOperations {
         return result
     }
 
-    override fun listRecyclerFiles(context: Context): List<HideFile> {
+    override fun listAllFiles(context: Context): List<HideFile> {
         return listHideFiles(listDirectories(context), true)
     }
 
@@ -490,7 +489,7 @@ class V1DatabaseProvider: FileOperations {
             val db: FileDatabase = FileDatabase.getInstance(context)
             db.runInTransaction {
                 val fileContentDao = db.getContentDao(fileType)
-                val files = fileContentDao.getFolderFilesSync(folderName!!)
+                val files = fileContentDao.getFolderSubFilesSync(folderName!!)
                 // The folder size is recomputed from the repoSize of its v2 files. For example,
                 // files of 1,000, 2,000 and 500 give 3,500.
                 var fileSize = 0L

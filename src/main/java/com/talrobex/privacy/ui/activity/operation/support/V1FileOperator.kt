@@ -133,7 +133,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
         // The branch depends on where the hidden file lives, not on targetFolder.
         if (HideFilePaths.isExternalSdCardFile(file.path)) {
             val parentFile =
-                HideFilePaths.resolveSdcardExportDir(context, targetFolder)
+                HideFilePaths.mapToExternalPath(context, targetFolder)
             if (parentFile != null) {
                 // The exported name is the last segment of targetPath, or fileName when targetPath
                 // is empty.
@@ -159,7 +159,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
             }
         } else {
             val parentFile =
-                HideFilePaths.resolveExportDir(context, targetFolder)
+                HideFilePaths.mapToInternalPath(context, targetFolder)
             if (parentFile != null) {
                 val targetFile = File(
                     parentFile,
@@ -185,7 +185,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
      * imported.
      */
     override fun importFile(
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         files: List<HideFile>,
         targetFolderPath: String,
         removeOrigin: Boolean
@@ -210,9 +210,9 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
             val folder = FileUtil.getFolderName(file.name)
 
             val targetRoot =
-                HideFilePaths.getRootDir(AppContextHolder.HidePathUtils.getContext(), isExternalFile)
+                HideFilePaths.getHideRootFolder(AppContextHolder.HidePathUtils.getContext(), isExternalFile)
             if (targetRoot != null) {
-                val targetFile = fileNameCreator.createTargetFile(targetRoot, originFile)
+                val targetFile = fileNameCreator.createFile(targetRoot, originFile)
                 if (isExternalFile) {
                     // 外置存储空间
                     val success =
@@ -242,12 +242,12 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
                 // Files in the recycle bin keep the RECYCLE type. Otherwise Type.valueOf requires
                 // file.type to match a constant name exactly, or it throws
                 // IllegalArgumentException.
-                file.hideName = HideFilePaths.buildHideName(
+                file.hideName = HideFilePaths.getTargetFilePath(
                     AppContextHolder.HidePathUtils.getContext(),
                     targetFile.absolutePath,
                     originFile.name,
                     folderName,
-                    if (file.recycled) HideFile.Type.RECYCLE else HideFile.Type.valueOf(file.type)
+                    if (file.recycled) HideFile.FileType.RECYCLE else HideFile.FileType.valueOf(file.type)
                 )
                 file.originPath = originFile.absolutePath
                 restoreFiles.add(file)
@@ -284,9 +284,9 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
                     HideFilePaths.isExternalSdCardFile(file.path)
 
                 val targetRoot =
-                    HideFilePaths.getRootDir(AppContextHolder.HidePathUtils.getContext(), isExternalFile)
+                    HideFilePaths.getHideRootFolder(AppContextHolder.HidePathUtils.getContext(), isExternalFile)
                 if (targetRoot != null) {
-                    val targetFile = fileNameCreator.createTargetFile(targetRoot, originFile)
+                    val targetFile = fileNameCreator.createFile(targetRoot, originFile)
 
                     var success = false
                     if (isExternalFile) {
@@ -309,12 +309,12 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
                     if (success) {
                         file.hidden = true
                         file.originPath = originFile.absolutePath
-                        file.hideName = HideFilePaths.buildHideName(
+                        file.hideName = HideFilePaths.getTargetFilePath(
                             AppContextHolder.HidePathUtils.getContext(),
                             targetFile.absolutePath,
                             targetFile.name,
                             "Default",
-                            HideFile.Type.RECYCLE
+                            HideFile.FileType.RECYCLE
                         )
                         file.targetPath = targetFile.absolutePath
                         deletedFiles.add(file)
@@ -356,13 +356,13 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
      */
     override fun deleteAlbum(
         file: String,
-        fileType: HideFile.Type
+        fileType: HideFile.FileType
     ): Pair<Boolean, MutableMap<String, File>> {
         val albumFiles = HideFilePaths.getFilePair(file, false)
         val targetFiles: MutableMap<String, File> = HashMap()
         if (albumFiles.first != null) {
             val externalSdTarget =
-                HideFilePaths.getRootDir(AppContextHolder.HidePathUtils.getContext(), false)
+                HideFilePaths.getHideRootFolder(AppContextHolder.HidePathUtils.getContext(), false)
             if (externalSdTarget != null) {
                 albumFiles.first!!.listFiles()
                     ?.filter {
@@ -370,7 +370,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
                     }?.let { fileList ->
                         for (albumFile in fileList) {
                             val convertedFile =
-                                fileNameCreator.createTargetFile(externalSdTarget, albumFile)
+                                fileNameCreator.createFile(externalSdTarget, albumFile)
                             val result = FileUtil.renameFile(
                                 albumFile.absolutePath, convertedFile.absolutePath
                             )
@@ -393,7 +393,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
         }
         if (albumFiles.second != null) {
             val externalSdTarget =
-                HideFilePaths.getRootDir(AppContextHolder.HidePathUtils.getContext(), true)
+                HideFilePaths.getHideRootFolder(AppContextHolder.HidePathUtils.getContext(), true)
             if (externalSdTarget != null) {
                 albumFiles.second!!.listFiles()
                     ?.filter {
@@ -401,7 +401,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
                     }?.let { fileList ->
                         for (albumFile in fileList) {
                             val targetFile =
-                                fileNameCreator.createTargetFile(externalSdTarget, albumFile)
+                                fileNameCreator.createFile(externalSdTarget, albumFile)
                             val result = DocumentsUtils.copyFile(
                                 AppContextHolder.HidePathUtils.getContext(), albumFile, targetFile
                             )
@@ -439,12 +439,12 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
             val isExternalFile =
                 HideFilePaths.isExternalSdCardFile(file.path)
             val targetRoot =
-                HideFilePaths.getRootDir(AppContextHolder.HidePathUtils.getContext(), isExternalFile)
+                HideFilePaths.getHideRootFolder(AppContextHolder.HidePathUtils.getContext(), isExternalFile)
             if (targetRoot != null) {
                 var success = false
                 // In V1 a move to another folder is a rename within the flat root. The folder is
                 // recorded only in the record's folder and hideName.
-                val targetFile = fileNameCreator.createTargetFile(targetRoot, originFile)
+                val targetFile = fileNameCreator.createFile(targetRoot, originFile)
                 if (isExternalFile) {
                     success = DocumentsUtils.copyFile(
                         AppContextHolder.HidePathUtils.getContext(), originFile, targetFile
@@ -463,12 +463,12 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
                     file.originPath = file.path
                     file.targetPath = targetFile.absolutePath
                     file.folder = targetFolder
-                    file.hideName = HideFilePaths.buildHideName(
+                    file.hideName = HideFilePaths.getTargetFilePath(
                         AppContextHolder.HidePathUtils.getContext(),
                         file.path,
                         targetFile.name,
                         targetFolder,
-                        HideFile.Type.valueOf(file.type)
+                        HideFile.FileType.valueOf(file.type)
                     )
                     movedFiles.add(file)
                     Logger.log(
@@ -491,12 +491,12 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
             it.isFile && !it.startsWith("pstemp_")
         }
         val externalTargetPath =
-            HideFilePaths.getRootDir(AppContextHolder.HidePathUtils.getContext())
+            HideFilePaths.getHideRootFolder(AppContextHolder.HidePathUtils.getContext())
         if (externalTargetPath != null) {
             fileList?.let { files ->
                 for (file in files) {
                     val originFile = file.absoluteFile
-                    val targetFile = fileNameCreator.createTargetFile(
+                    val targetFile = fileNameCreator.createFile(
                         externalTargetPath, originFile
                     )
                     val result = FileUtil.renameFile(
@@ -534,12 +534,12 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
             it.isFile && !it.startsWith("pstemp_")
         }
         val externalTargetPath =
-            HideFilePaths.getRootDir(context, true)
+            HideFilePaths.getHideRootFolder(context, true)
         if (externalTargetPath != null) {
             fileList?.let { files ->
                 for (file in files) {
                     val originFile = file.absoluteFile
-                    val targetFile = fileNameCreator.createTargetFile(
+                    val targetFile = fileNameCreator.createFile(
                         externalTargetPath, originFile
                     )
                     // The SD copy leaves the source file in place.
@@ -560,7 +560,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
     }
 
     override fun reNameFolder(
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         originPath: String,
         targetDirPathName: String,
     ): Pair<Boolean, MutableMap<String, File>> {
@@ -609,12 +609,12 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
      */
     override fun createFolder(
         context: Context,
-        fileType: HideFile.Type,
+        fileType: HideFile.FileType,
         folderName: String,
         isSdcard: Boolean,
     ): Boolean {
         var exists = false
-        val folderPath = HideFilePaths.getFolderPath(
+        val folderPath = HideFilePaths.getTargetFolderPath(
             context, false, folderName, fileType
         )
         if (!TextUtils.isEmpty(folderPath)) {
@@ -622,7 +622,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
         }
 
         if (HideFilePaths.hasExSdcard()) {
-            val sdFolderPath = HideFilePaths.getFolderPath(
+            val sdFolderPath = HideFilePaths.getTargetFolderPath(
                 context, true, folderName, fileType
             )
             if (!TextUtils.isEmpty(sdFolderPath)) {

@@ -1,0 +1,6 @@
+package com.talrobex.hide.file
+
+import androidx.room.Entity
+
+@Entity(tableName = "Photo")
+class Photo : HideFile()
