@@ -18,6 +18,9 @@ class FileEntry(
     val path: String
         get() = name
 
+    val folderName: String
+        get() = name
+
     val size: Long
         get() = rawSize
 

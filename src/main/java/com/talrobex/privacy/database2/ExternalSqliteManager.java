@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.talrobex.framework.utils.log.Logger;
-import com.talrobex.privacy.util.storage.StorageHelper;
+import com.talrobex.privacy.util.stats.SpaceStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public final class ExternalSqliteManager extends BaseDatabaseManager {
      * open".
      */
     private String getDbPath() {
-        if (!TextUtils.isEmpty(StorageHelper.INSTANCE.getExternalRoot())) {
-            File file = new File(StorageHelper.INSTANCE.getDatabaseDir(), DB_NAME);
+        if (!TextUtils.isEmpty(SpaceStorage.INSTANCE.getExternalRoot())) {
+            File file = new File(SpaceStorage.INSTANCE.getDatabaseDir(), DB_NAME);
             return file.getAbsolutePath();
         }
 

@@ -212,7 +212,7 @@ object SpaceStorage {
     }
 
     fun getHideDatabasePath(): String {
-        return HideFilePaths.getfixedpath
+        return HideFilePaths.fixedPath
     }
 
     fun setHunterPath(path: String) {
@@ -417,7 +417,7 @@ object SpaceStorage {
     fun findHideFile(logicPath: String): HideFile? {
         val filetype = detectFileType(logicPath)
         return if (filetype != null) {
-            FileDatabase.getInstance(PrivacySpaceApplication.context()).getContentDao(filetype).getByLogicPath(logicPath, true)
+            FileDatabase.getInstance(PrivacySpaceApplication.context()).getContentDao(filetype).getTargetFile(logicPath, true)
         } else null
 
     }

@@ -230,8 +230,8 @@ class MoveFileDialog(
                     // Drops the folder the files already live in and any reserved folder names, so
                     // neither can be picked as a target.
                     val filter = it.filter { info ->
-                        info.name != excludeName
-                                && !SpaceStorage.instance.reservedNames.contains(info.name)
+                        info.folderName != excludeName
+                                && !SpaceStorage.instance.reservedNames.contains(info.folderName)
                     }
                     val modelList = mutableListOf<BaseAdapterItem>()
                     modelList.addAll(
@@ -239,7 +239,7 @@ class MoveFileDialog(
                             val filePath = HideFilePaths.getTargetFolderPath(
                                 context,
                                 false,
-                                fileEntry.name,
+                                fileEntry.folderName,
                                 fileType
                             )
                             val file = File(filePath)
