@@ -4,7 +4,7 @@ import com.talrobex.framework.utils.ThreadUtils
 import com.talrobex.framework.utils.log.Logger
 import com.talrobex.privacy.gen.FileHideInfoDao
 import com.talrobex.privacy.hidefile.FileHideInfo
-import com.talrobex.privacy.util.stats.AlbumConst
+import com.talrobex.privacy.util.stats.SpaceStorage
 import java.io.File
 
 /**
@@ -18,7 +18,7 @@ class ExpiredFileCleanupTask(
     override fun run() {
         // Files are gathered one level below each entry of this directory. Entries that cannot be
         // listed add nothing.
-        val v1Dirs = AlbumConst.getActionDir(AlbumConst.ACTION_TYPE_LIST[5])
+        val v1Dirs = SpaceStorage.getActionDir(SpaceStorage.getActionTypes()[5])
         File(v1Dirs).listFiles()?.run {
             val v1Files = ArrayList<File>()
             forEach {
@@ -27,7 +27,7 @@ class ExpiredFileCleanupTask(
             // Files with no record matching CurrentFilePath are dropped, so they are never deleted
             // here.
             val validFiles = v1Files.mapNotNull {
-                albumFolderHelper.fileHideInfoDao.queryBuilder().where(
+                hideDaoProvider().queryBuilder().where(
                     FileHideInfoDao.Properties.CurrentFilePath.like(
                         it.absolutePath
                     )
@@ -43,7 +43,7 @@ class ExpiredFileCleanupTask(
                         File(f.currentFilePath).delete()
                         Logger.log("FileManager", "v1 file out of date and delete, ${f.currentFilePath}")
                         // The record removal does not depend on the result of delete().
-                        albumFolderHelper.fileHideInfoDao.delete(f)
+                        hideDaoProvider().delete(f)
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.talrobex.privacy.cloud.CloudSyncManager
 import com.talrobex.privacy.gen.FileHideInfoDao
 import com.talrobex.privacy.hidefile.FileHideBackup
 import com.talrobex.privacy.util.FileNameHelper
-import com.talrobex.privacy.util.stats.AlbumConst
+import com.talrobex.privacy.util.stats.SpaceStorage
 import kotlin.jvm.internal.Ref
 import java.io.File
 
@@ -54,8 +54,8 @@ class FileRenameAndSyncTask(
         // Merges files from dir with those from its hide directory when spaceRoot is non-empty.
         // distinct() then drops entries with equal paths.
         val updateFiles = dir.listFiles()?.toMutableList()?.run {
-            if (AlbumConst.spaceRoot.isNotEmpty()) {
-                val fcDir =  AlbumConst.getHideDirectory( context, dir.absolutePath)
+            if (SpaceStorage.getSpaceRoot().isNotEmpty()) {
+                val fcDir =  SpaceStorage.getHideDirectory( context, dir.absolutePath)
                 File(fcDir).listFiles()?.let { addAll(it) }
                 this
             } else {
@@ -76,7 +76,7 @@ class FileRenameAndSyncTask(
                     file.absolutePath,
                     File(newName).name
                 ).let { originFilePath ->
-                    albumFolderHelper.fileHideInfoDao.queryBuilder().where(
+                    hideDaoProvider().queryBuilder().where(
                         FileHideInfoDao.Properties.CurrentFilePath.like(originFilePath)
                     ).build().list()?.firstOrNull()?.apply {
                         // The path is rebuilt with targetDirPathName, while currentFileDir takes

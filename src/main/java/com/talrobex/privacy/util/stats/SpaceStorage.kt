@@ -203,12 +203,12 @@ object SpaceStorage {
 
     @Throws(Exception::class)
     fun encrypt(data: String): String {
-        return RDes.encrypt(data, DES_KEY)
+        return DesCipher.encryptHex(data, DES_KEY)
     }
 
     @Throws(Exception::class)
     fun decrypt(encodeStr: String): String {
-        return RDes.decrypt(encodeStr, DES_KEY)
+        return DesCipher.decryptHex(encodeStr, DES_KEY)
     }
 
     fun getHideDatabasePath(): String {
