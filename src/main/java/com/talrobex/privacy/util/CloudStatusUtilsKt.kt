@@ -1,3 +1,5 @@
+@file:JvmName("CloudStatusUtilsKt")
+
 package com.talrobex.privacy.util
 
 import android.app.Activity
@@ -15,9 +17,9 @@ import android.view.animation.RotateAnimation
 import com.talrobex.cloudbackup.CloudSyncManager
 import com.talrobex.privacy.R
 import com.talrobex.privacy.application.PrivacySpaceApplication
-import com.talrobex.privacy.cloud.getBackupManager
-import com.talrobex.privacy.cloud.hasLocalBackup
-import com.talrobex.privacy.cloud.isBackupInProgress
+import com.talrobex.privacy.cloud.CloudSyncManager.getBackupManager
+import com.talrobex.privacy.cloud.CloudSyncManager.hasLocalBackup
+import com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress
 import com.talrobex.privacy.ui.activity.cloud.CloudBackupAlbumsSettingActivity
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.work.appconfig.PrivacySettings
@@ -143,10 +145,10 @@ fun refreshTotalDataStatus(actionType: String): Int {
     return when {
         // The doc and audio checks go through SpaceStorage and run before the literal video and
         // photo names. An unrecognised action yields 0.
-        SpaceStorage.instance.isDocAction(actionType) -> {
+        SpaceStorage.isDocAction(actionType) -> {
             PrivacySettings.getCloudBackupDocSyncStatus()
         }
-        SpaceStorage.instance.isAudioAction(actionType) -> {
+        SpaceStorage.isAudioAction(actionType) -> {
             PrivacySettings.getCloudBackupAudioSyncStatus()
         }
         TextUtils.equals(actionType, "action_video") -> {

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.talrobex.privacy.model.Document;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.model.MediaGroup;
 import com.talrobex.privacy.util.FileNameHelper;
 import com.talrobex.privacy.util.stats.SpaceStorage;
@@ -67,8 +67,8 @@ public class DocumentAlbumLoader extends AlbumLoader<Document> {
                     if (!FileTypeMatcher.matchesType(document.path, "action_doc")) {
                         continue;
                     }
-                    if (!document.path.startsWith(SpaceStorage.instance.getExternalRoot())
-                            && !(!TextUtils.isEmpty(SpaceStorage.instance.getSpaceRoot()) && document.path.startsWith(SpaceStorage.instance.getSpaceRoot()))) {
+                    if (!document.path.startsWith(SpaceStorage.INSTANCE.getExternalRoot())
+                            && !(!TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot()) && document.path.startsWith(SpaceStorage.INSTANCE.getSpaceRoot()))) {
                         // 不在当前存储路径下的文件不显示
                         continue;
                     }

@@ -9,7 +9,7 @@ import androidx.core.app.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.talrobex.framework.utils.log.AdLogUtils
+import com.talrobex.framework.utils.AdLogUtils
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.HidePathUtils
 import com.talrobex.hide.file.HideFile
@@ -65,7 +65,7 @@ class MoveFileDialog(
         window!!.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+        if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
             findViewById<TextView>(R.id.textView)
                 .text = context.resources.getString(R.string.move_to_album)
         } else {
@@ -130,7 +130,7 @@ class MoveFileDialog(
             .setFolderKey(actionType)
             .setTitle(
                 context.getString(
-                    if (SpaceStorage.instance.isPhotoOrVideoAction(
+                    if (SpaceStorage.isPhotoOrVideoAction(
                             actionType
                         )
                     ) R.string.popup_add_new else R.string.popup_add_new_folder
@@ -138,7 +138,7 @@ class MoveFileDialog(
             )
             .setMessage(
                 context.getString(
-                    if (SpaceStorage.instance.isPhotoOrVideoAction(
+                    if (SpaceStorage.isPhotoOrVideoAction(
                             actionType
                         )
                     ) R.string.new_album_info else R.string.new_folder_info
@@ -163,7 +163,7 @@ class MoveFileDialog(
     }
 
     private fun startIntentService(context: Context, list: List<HideFile>) {
-        val serviceListener = object : ListenerManager.ServiceListener {
+        val serviceListener = object : ListenerManager.IntentServiceListener {
             override fun onTaskStarted(tag: String) {
                 when (tag) {
                     "moveFileDirTag" -> {
@@ -189,7 +189,7 @@ class MoveFileDialog(
         // Only the first selected entry is used as the target; with no selection the folder name
         // is an empty string.
         val fileDir = adapter?.selectModelList?.get(0)?.file?.name ?: ""
-        OperationIntentService.startMoveFiles(context, actionType, fileDir, list)
+        OperationIntentService.startMoveFileDir(context, actionType, fileDir, list)
     }
 
     /**
@@ -231,7 +231,7 @@ class MoveFileDialog(
                     // neither can be picked as a target.
                     val filter = it.filter { info ->
                         info.folderName != excludeName
-                                && !SpaceStorage.instance.reservedNames.contains(info.folderName)
+                                && !SpaceStorage.reservedNames.contains(info.folderName)
                     }
                     val modelList = mutableListOf<BaseAdapterItem>()
                     modelList.addAll(
@@ -259,7 +259,7 @@ class MoveFileDialog(
                             (item as MoveFileModel).isChecked
                         })
                     // The add-folder entry always goes last, after every folder entry.
-                    if (SpaceStorage.instance.isPhotoOrVideoAction(actionType)) {
+                    if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
                         modelList.add(AddFolderModel(context.getString(R.string.new_album)))
                     } else {
                         modelList.add(AddFolderModel(context.getString(R.string.add_folder)))
