@@ -9,9 +9,10 @@ import java.io.File;
 public class FileUtil {
 
     /** Moves srcPath to dir/name+suffix; an existing target is replaced only if overwrite is set. */
-    public static File moveFile(String srcPath, File dir, String name, String suffix, boolean overwrite) {
+    public static File moveFile(String srcPath, String dirPath, String name, String suffix, boolean overwrite) {
         File src = new File(srcPath);
-        if (!src.exists() || dir == null) return null;
+        if (!src.exists() || dirPath == null) return null;
+        File dir = new File(dirPath);
         File dest = new File(dir, name + (suffix == null ? "" : suffix));
         if (dest.exists()) {
             if (!overwrite || !FileExtensionUtils.deleteFile(dest)) return null;
@@ -26,10 +27,10 @@ public class FileUtil {
     }
 
     public static File moveFileTo(String srcPath, String dirPath, String name, String suffix, boolean overwrite) {
-        return moveFile(srcPath, new File(dirPath), name, suffix, overwrite);
+        return moveFile(srcPath, dirPath, name, suffix, overwrite);
     }
 
-    public static File moveFileToDir(String srcPath, File dir, String name, String suffix) {
+    public static File moveFileToDir(String srcPath, String dir, String name, String suffix) {
         return moveFile(srcPath, dir, name, suffix, false);
     }
 

@@ -30,15 +30,15 @@ public class FileUtilTest {
     public void moveKeepsContentAndRespectsOverwrite() throws Exception {
         File src = write(new File(tmp.getRoot(), "in/a.jpg"), "photo");
         File dir = new File(tmp.getRoot(), "hide");
-        File moved = FileUtil.moveFile(src.getPath(), dir, "psfile_a.jpg", "", false);
+        File moved = FileUtil.moveFile(src.getPath(), dir.getPath(), "psfile_a.jpg", "", false);
         assertEquals(new File(dir, "psfile_a.jpg"), moved);
         assertFalse(src.exists());
         assertEquals("photo", FileExtensionUtils.readFile(moved));
 
         File other = write(new File(tmp.getRoot(), "in/b.jpg"), "other");
-        assertNull(FileUtil.moveFileToDir(other.getPath(), dir, "psfile_a.jpg", ""));
+        assertNull(FileUtil.moveFileToDir(other.getPath(), dir.getPath(), "psfile_a.jpg", ""));
         assertTrue(other.exists());
-        assertEquals(moved, FileUtil.moveFile(other.getPath(), dir, "psfile_a.jpg", "", true));
+        assertEquals(moved, FileUtil.moveFile(other.getPath(), dir.getPath(), "psfile_a.jpg", "", true));
         assertEquals("other", FileExtensionUtils.readFile(moved));
     }
 
