@@ -57,7 +57,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
                 HybridFileParcelable hybridFileParcelable = FileTypeMatcher.toHybridFile(new File(medium.path), false);
                 LayoutElementParcelable layoutElementParcelable = null;
                 if (hybridFileParcelable != null) {
-                    layoutElementParcelable = FileListLoader.toLayoutElement(getContext2(), hybridFileParcelable);
+                    layoutElementParcelable = FileListLoader.createLayoutElement(hybridFileParcelable, getContext2());
                 }
                 if (layoutElementParcelable == null) continue;
 

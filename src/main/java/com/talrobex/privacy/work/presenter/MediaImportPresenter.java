@@ -94,7 +94,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
                 HybridFileParcelable hybridFileParcelable = FileTypeMatcher.toHybridFile(new File(selectedFile.path), false);
                 LayoutElementParcelable layoutElementParcelable = null;
                 if (hybridFileParcelable != null) {
-                    layoutElementParcelable = FileListLoader.toLayoutElement(getContext2(), hybridFileParcelable);
+                    layoutElementParcelable = FileListLoader.createLayoutElement(hybridFileParcelable, getContext2());
                 }
                 if (layoutElementParcelable != null) {
                     files.add(new FileSelectModel(layoutElementParcelable, Media.getTypeName(mediaType)));
