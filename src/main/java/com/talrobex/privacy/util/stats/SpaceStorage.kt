@@ -183,16 +183,16 @@ object SpaceStorage {
 
     @Throws(Exception::class)
     fun encrypt(data: String): String {
-        return RDes.encrypt(data, DES_KEY)
+        return DesCipher.encryptHex(data, DES_KEY)
     }
 
     @Throws(Exception::class)
     fun decrypt(encodeStr: String): String {
-        return RDes.decrypt(encodeStr, DES_KEY)
+        return DesCipher.decryptHex(encodeStr, DES_KEY)
     }
 
     val hideDatabasePath: String
-        get() = HideFilePaths.getFixedPath()
+        get() = HideFilePaths.fixedPath
 
     fun setHunterPath(path: String) {
         hunterPath = path
@@ -330,7 +330,7 @@ object SpaceStorage {
             || actionType == audiosAction
             || actionType == recycleAction
             ) {
-                HideFilePaths.getFolderPath(PrivacySpaceApplication.context(), toHideFileType(actionType), hidden)
+                HideFilePaths.getTypeFolderPath(PrivacySpaceApplication.context(), toHideFileType(actionType), hidden)
             } else if(actionType == downloadAction) {
                 val path = if (hidden) {
                     hunterPath.replace(externalRoot, spaceRoot)
@@ -340,7 +340,7 @@ object SpaceStorage {
                 HideFilePaths.createFolder(PrivacySpaceApplication.context(), path)
                 path
             } else {
-                    HideFilePaths.getFolderPath(PrivacySpaceApplication.context(), toHideFileType(photoAction), hidden)
+                    HideFilePaths.getTypeFolderPath(PrivacySpaceApplication.context(), toHideFileType(photoAction), hidden)
             }
         }
 
@@ -384,7 +384,7 @@ object SpaceStorage {
     fun findHideFile(logicPath: String): HideFile? {
         val filetype = detectFileType(logicPath)
         return if (filetype != null) {
-            FileDatabase.getInstance(PrivacySpaceApplication.context()).getContentDao(filetype).getByLogicPath(logicPath, true)
+            FileDatabase.getInstance(PrivacySpaceApplication.context()).getContentDao(filetype).getTargetFile(logicPath, true)
         } else null
 
     }
