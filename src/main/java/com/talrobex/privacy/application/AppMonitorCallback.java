@@ -23,7 +23,6 @@ import com.talrobex.privacy.work.appconfig.ReportScheduler;
 import com.talrobex.privacy.work.appconfig.SafeAppList;
 import com.talrobex.privacy.work.manager.AppListManager;
 import com.talrobex.privacy.work.manager.AppManager;
-import com.talrobex.privacy.work.manager.AppSwitchManager;
 import com.talrobex.privacy.work.manager.ForegroundManager;
 import com.talrobex.privacy.work.newpush.PushMgr;
 
@@ -98,7 +97,7 @@ public class AppMonitorCallback implements MonitorListener {
 
         if (AppLockContentProvider.getStatus() == 1) {
             //检测开启，则检测应用锁
-            AppSwitchManager.getInstance().onAppChanged(preComponent, topComponent);
+            com.talrobex.privacy.work.manager.AppLockManager.getInstance().onAppChanged(preComponent, topComponent);
         }
 
         // Runs for every switch that passed the checks above, whether or not detection is on.
@@ -152,7 +151,7 @@ public class AppMonitorCallback implements MonitorListener {
     @Override
     public void onScreenChanged(String action) {
         Log.e("devlog", "onScreenChanged " + action);
-        AppSwitchManager.getInstance().onScreenChanged(action);
+        com.talrobex.privacy.work.manager.AppLockManager.getInstance().onScreenChanged(action);
     }
 
     @Override

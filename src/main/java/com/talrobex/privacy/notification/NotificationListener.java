@@ -253,7 +253,7 @@ public class NotificationListener extends NotificationListenerService {
                         syncActiveNotifications();
                         KeepAliveNotification.getInstance().updateNotification();
                     }else{
-                        KeepAliveNotification.getInstance().refreshNotification();
+                        KeepAliveNotification.getInstance().updateNotification();
                     }
                 }
             }

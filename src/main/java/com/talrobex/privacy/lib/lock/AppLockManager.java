@@ -172,7 +172,7 @@ public class AppLockManager {
         if (appLockParam.lockType == 0) {
             // A lockType of 0 means unspecified. With floating-lock permission it becomes the
             // password overlay, otherwise the pattern activity.
-            if (AppNavigator.canUseFloatingLock(context)) {
+            if (AppNavigator.canDrawOverlays(context)) {
                 appLockParam.lockType = LOCK_TYPE_PASSWORD;
             } else {
                 appLockParam.lockType = LOCK_TYPE_PATTERN;

@@ -200,12 +200,12 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         } else {
             setResult(RESULT_CANCELED);
         }
-        // Outside the create and guide flows, back also goes through AppNavigator.navigateBack.
+        // Outside the create and guide flows, back also goes home through AppNavigator.goHome.
         if (TextUtils.equals(mFrom, CALCULATOR_FROM_CREATE)
                 || TextUtils.equals(mFrom, CALCULATOR_FROM_GUIDE)
         ) {
         } else {
-            AppNavigator.navigateBack(this);
+            AppNavigator.goHome(this);
         }
     }
 

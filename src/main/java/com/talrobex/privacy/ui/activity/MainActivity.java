@@ -1131,12 +1131,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // app-lock checks apply only while the app lock is on.
         mReqGrant = false;
 
-        if (isAppLockOpen() && !AccessChecker.hasAccess(this)) {
+        if (isAppLockOpen() && !AccessChecker.hasUsageAccess(this)) {
             mReqGrant = true;
         }
 
 
-        if (isAppLockOpen() && !AppNavigator.hasPermission(this)) {
+        if (isAppLockOpen() && !AppNavigator.canDrawOverlays(this)) {
             mReqGrant = true;
         }
 

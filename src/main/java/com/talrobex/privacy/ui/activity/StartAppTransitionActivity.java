@@ -38,7 +38,7 @@ public class StartAppTransitionActivity extends Activity {
 
     private void startMonitorService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && AccessChecker.isAccessGranted(this)) {
+                && AccessChecker.hasUsageAccess(this)) {
             startService(new Intent(this, MonitorAppService.class));
         } else {
             startService(new Intent(this, MonitorAppService.class));

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.talrobex.framework.utils.AppContext;
-import com.talrobex.privacy.lib.util.AppNavigator;
+import com.talrobex.privacy.lib.permission.AccessChecker;
 import com.talrobex.privacy.work.listener.ScanResultCallback;
 
 /**
@@ -91,7 +91,7 @@ public class UsageAccessMonitor {
                 // Below API 21 there is no usage access to wait for, so success is reported at
                 // once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (AppNavigator.hasUsageAccess(AppContext.getContext())) {
+                    if (AccessChecker.hasUsageAccess(AppContext.getContext())) {
                         if (null != callback) {
                             callback.success();
                         }

@@ -80,7 +80,7 @@ public class UsageSettingMonitor {
                 // Below API 21 access counts as granted, so success comes on the first tick, one
                 // second after start.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    if (AccessChecker.hasUsageStatsPermission(AppContext.getContext())) {
+                    if (AccessChecker.hasUsageAccess(AppContext.getContext())) {
                         if (callback != null) {
                             callback.success();
                         }

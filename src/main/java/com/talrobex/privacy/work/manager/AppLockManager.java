@@ -92,7 +92,7 @@ public class AppLockManager {
         final String prePackage = preComponent.getPackageName();
         final String currPackage = currComponent.getPackageName();
         final String currentClassName = currComponent.getClassName();
-        final boolean isUnlockedByIconShake = AppNavigator.isFloatWindowLock(AppContext.getApp());
+        final boolean isUnlockedByIconShake = AppNavigator.canDrawOverlays(AppContext.getApp());
 
         Logger.log(LOG_TAG, "prePkgName=" + prePackage + " currentPkgName=" + currPackage + " currentClassName=" + currentClassName);
 

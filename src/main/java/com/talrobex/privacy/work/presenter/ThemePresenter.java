@@ -45,7 +45,7 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
 
     @Override
     public void loadThemes() {
-        String des = LockConfigManager.getInstance().getCurrentThemeName();
+        String des = LockConfigManager.getInstance().getSkinName();
 
         // An empty themeName marks the built-in theme. It is selected when the current theme name
         // is empty.
@@ -105,7 +105,7 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
         // for installation.
         String packagePath = AppUtils.getApkPath(info.packageName);
         if (!TextUtils.isEmpty(packagePath)) {
-            LockConfigManager.getInstance().applyThemePackage(packagePath, info.packageName, info.themeName, new SkinChangeListener() {
+            LockConfigManager.getInstance().changeSkin(packagePath, info.packageName, info.themeName, new SkinChangeListener() {
                 @Override
                 public void onStart() {
 

@@ -24,6 +24,10 @@ public class LockLimitConfig {
      */
     public LockActivityTargets lockActivity;
     /**
+     * 数字密码位数
+     */
+    public int numberPwdLength = 4;
+    /**
      * 默认4次
      */
     private static final int DEFAULT_ATTEMPTS = 4;

@@ -375,7 +375,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        AccessChecker.requestUsageAccess(this);
+        AccessChecker.openUsageAccessSettings(this);
         // The guide screen is started 600 ms after the settings request.
         mMainHandler.postDelayed(new Runnable() {
             @Override

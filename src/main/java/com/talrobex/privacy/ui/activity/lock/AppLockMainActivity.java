@@ -230,7 +230,7 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
         if (!AccessChecker.hasUsageAccess(this)) {
             permissionType = 1;
         }
-        if (!AppNavigator.isOverlayGranted(this)) {
+        if (!AppNavigator.canDrawOverlays(this)) {
             permissionType = 3;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2

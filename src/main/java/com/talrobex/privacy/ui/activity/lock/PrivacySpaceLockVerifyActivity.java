@@ -192,7 +192,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        mRootLayout.onResume();
+        mRootLayout.resumeAnim();
         AdManager.getInstance().loadHomeAd(this);
         AdManager.getInstance().loadInterstitialAd(this, AdConstants.AdScene.scenePrivateMessageEnterInsert);
         AdManager.getInstance().loadFinishAd(this);
@@ -203,7 +203,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
     @Override
     protected void onPause() {
         super.onPause();
-        mRootLayout.onPause();
+        mRootLayout.pauseAnim();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         // Once the configured maximum is reached, the forget-password dialog is shown and the
         // count restarts. A later run of failures therefore needs three more to take a photo
         // again.
-        if (mFailureCount >= LockConfigManager.getInstance().getConfig().maxFailureCount) {
+        if (mFailureCount >= LockConfigManager.getInstance().getConfig().attempts) {
             // 连续解锁失败达到上限，弹出忘记密码弹框
             showForgetDialog();
             mFailureCount = 0;

@@ -66,7 +66,6 @@ import com.talrobex.privacy.util.pref.PrefHelper;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.browser.ServerTalkHelper;
-import com.talrobex.privacy.work.manager.LockedAppManager;
 import com.talrobex.privacy.work.push.PushConfigPrefs;
 import com.talrobex.privacy.work.push.PushNotifier;
 import com.talrobex.privacy.work.push.info.IPushCondition;
@@ -444,7 +443,7 @@ public class PrivacySpaceLockVerifyFloatingView extends BaseLockVerifyFloatingVi
                 surfaceCallback.takePicture();
             }
             // Reaching the configured maximum opens the menu and restarts the count from zero.
-            if (failureCount >= AppLockManager.getInstance().getConfig().maxAttemptCount) {
+            if (failureCount >= AppLockManager.getInstance().getConfig().attempts) {
                 onMenuClick(null);
                 failureCount = 0;
             }
@@ -482,7 +481,7 @@ public class PrivacySpaceLockVerifyFloatingView extends BaseLockVerifyFloatingVi
         PrivacySettings.incrementUnlockNativeShowCount();
         // The app's own package is never cached as a locked app.
         if (!TextUtils.equals(getAppPkgName(), "com.talrobex.privacy")) {
-            LockedAppManager.getInstance().cacheLockedApp(getAppPkgName());
+            com.talrobex.privacy.work.manager.AppLockManager.getInstance().cacheLockedApp(getAppPkgName());
         }
         // Only lock type 3 counts a success and suspends the view instead of dismissing it.
         if (lockType == 3) {

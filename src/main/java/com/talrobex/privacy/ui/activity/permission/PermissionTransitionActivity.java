@@ -117,7 +117,7 @@ public class PermissionTransitionActivity extends Activity {
    * 检查悬浮窗授权，是否授权了，如果没有授权去请求用户授权
    */
   private void checkOverlayPermission() {
-    if (!AppNavigator.hasOverlayPermission(this)) {
+    if (!AppNavigator.canDrawOverlays(this)) {
       // step is set before settings opens, so the next onResume after returning runs
       // continueAfterResume.
       step = STEP_FLOATING_WINDOW;
@@ -136,7 +136,7 @@ public class PermissionTransitionActivity extends Activity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationHelper.isNotificationListenerEnabled()) {
       step = STEP_NOTIFICATION;
       showNotificationGuide();
-    } else if (!AppNavigator.hasOverlayPermission(this)) {
+    } else if (!AppNavigator.canDrawOverlays(this)) {
       step = STEP_FLOATING_WINDOW;
       showFloatingWindowGuide();
     } else {
@@ -188,7 +188,7 @@ public class PermissionTransitionActivity extends Activity {
         step = STEP_NOTIFICATION;
         showNotificationGuide();
       } else //检查悬浮窗权限
-        if (!AppNavigator.hasOverlayPermission(this)) {
+        if (!AppNavigator.canDrawOverlays(this)) {
           step = STEP_FLOATING_WINDOW;
           showFloatingWindowGuide();
         } else {

@@ -37,11 +37,11 @@ public abstract class BaseLockActivity extends AppCompatActivity {
             return;
         }
 
-        String password = LockConfigManager.getInstance().getPassword();
-        // The skin is used only when it is supported and the stored password is valid for the
+        String password = LockConfigManager.getInstance().getSkinName();
+        // The skin is used only when it is supported and the stored skin is valid for the
         // current type, where 1 is pattern and 2 is number.
-        boolean validNumberPwd = getPwdType() == 2 && ChannelChecker.isValidNumberPassword(password);
-        boolean validPatternPwd = getPwdType() == 1 && ChannelChecker.isValidPatternPassword(password);
+        boolean validNumberPwd = getPwdType() == 2 && ChannelChecker.isNumberSkin(password);
+        boolean validPatternPwd = getPwdType() == 1 && ChannelChecker.isPatternSkin(password);
 
         if (!supportSkin() || (!validNumberPwd && !validPatternPwd)) {
             Drawable defaultBg = defaultBgDrawable();

@@ -70,7 +70,7 @@ public abstract class BaseLockCreateActivity extends BaseLockActivity implements
      * This variant opens the screen for a result, and mFromLockOtherApp then stays false.
      */
     public static void start(Activity context, int lockType, int operation, int requestCode) {
-        Intent intent = new Intent(context, AppLockManager.getInstance().getConfig().uiConfig.lockCreateActivity);
+        Intent intent = new Intent(context, AppLockManager.getInstance().getConfig().lockActivity.createActivityClass);
         intent.putExtra(KEY_LOCK_PWD_TYPE, lockType);
         intent.putExtra(KEY_OPERATION_TYPE, operation);
         context.startActivityForResult(intent, requestCode);
@@ -81,7 +81,7 @@ public abstract class BaseLockCreateActivity extends BaseLockActivity implements
      * locking another app.
      */
     public static void start(Activity context, int lockType, int operation, boolean fromLockOtherApp) {
-        Intent intent = new Intent(context, AppLockManager.getInstance().getConfig().uiConfig.lockCreateActivity);
+        Intent intent = new Intent(context, AppLockManager.getInstance().getConfig().lockActivity.createActivityClass);
         intent.putExtra(KEY_LOCK_PWD_TYPE, lockType);
         intent.putExtra(KEY_OPERATION_TYPE, operation);
         intent.putExtra(KEY_LOCK_OHTER_APP, fromLockOtherApp);

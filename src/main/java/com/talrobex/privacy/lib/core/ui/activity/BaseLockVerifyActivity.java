@@ -69,7 +69,7 @@ public abstract class BaseLockVerifyActivity extends BaseLockActivity implements
      * private-message flag is passed, so Back always returns to the home screen.
      */
     public static void lock(Context context, AppLockParam param) {
-        Intent intent = new Intent(context, AppLockManager.getInstance().getConfig().activityTargets.verifyActivityClass);
+        Intent intent = new Intent(context, AppLockManager.getInstance().getConfig().lockActivity.verifyActivityClass);
         intent.putExtra(KEY_LOCK_PWD_TYPE, param.pwdType);
         intent.putExtra(KEY_NEXT_PAGE_INTENT, param.nextPageIntent);
         intent.putExtra(KEY_APP_PKG_NAME, param.lockAppPkgName);
@@ -92,7 +92,7 @@ public abstract class BaseLockVerifyActivity extends BaseLockActivity implements
      * origin instead of the next-page intent.
      */
     public static void lock(Activity activity, AppLockParam param, int requestCode) {
-        Intent intent = new Intent(activity, AppLockManager.getInstance().getConfig().activityTargets.verifyActivityClass);
+        Intent intent = new Intent(activity, AppLockManager.getInstance().getConfig().lockActivity.verifyActivityClass);
         intent.putExtra(KEY_LOCK_PWD_TYPE, param.pwdType);
         intent.putExtra(KEY_APP_PKG_NAME, param.lockAppPkgName);
         intent.putExtra(KEY_FROM_PRIVATE_MSG, param.lockPageFrom);
@@ -111,7 +111,7 @@ public abstract class BaseLockVerifyActivity extends BaseLockActivity implements
         // Origin value 2 (private message) stays in the app; every other origin returns to the
         // home screen before finishing.
         if (!mIsFromPrivateMessage) {
-            AppNavigator.backToHome(this);
+            AppNavigator.goHome(this);
         }
         mClickedBack = true;
         finish();
@@ -175,7 +175,7 @@ public abstract class BaseLockVerifyActivity extends BaseLockActivity implements
                 break;
         }
         if (null != mFragment) {
-            mFragment.setup(3, supportSkin());
+            mFragment.initLockStatus(3, supportSkin());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.add(R.id.container, mFragment);
             // Allowing state loss keeps the commit from throwing if the state has already been
@@ -230,7 +230,7 @@ public abstract class BaseLockVerifyActivity extends BaseLockActivity implements
         // Fingerprint listening lasts only while the screen is resumed; onPause cancels it.
         startFingerprintAuth();
         if (mRootLayout != null) {
-            mRootLayout.resume();
+            mRootLayout.resumeAnim();
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class BaseLockVerifyActivity extends BaseLockActivity implements
         super.onPause();
         stopFingerprintAuth();
         if (mRootLayout != null) {
-            mRootLayout.pause();
+            mRootLayout.pauseAnim();
         }
     }
 

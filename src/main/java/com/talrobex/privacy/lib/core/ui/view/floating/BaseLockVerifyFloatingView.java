@@ -92,7 +92,7 @@ public abstract class BaseLockVerifyFloatingView extends FrameLayout implements 
      */
     @Nullable
     public static BaseLockVerifyFloatingView createView(Context context, int pwdType, String pkg) {
-        Class<? extends BaseLockVerifyFloatingView> viewClass = AppLockManager.getInstance().getConfig().viewConfig.floatingViewClass;
+        Class<? extends BaseLockVerifyFloatingView> viewClass = AppLockManager.getInstance().getConfig().lockActivity.floatingViewClass;
         BaseLockVerifyFloatingView v = null;
         try {
             Constructor<? extends BaseLockVerifyFloatingView> constructor = viewClass.getConstructor(Context.class);
@@ -338,11 +338,11 @@ public abstract class BaseLockVerifyFloatingView extends FrameLayout implements 
             numberView.removeCallbacks(clearNumberRunnable);
             // Removing first makes repeated failures restart the delay instead of stacking several
             // resets.
-            numberView.postDelayed(clearNumberRunnable, AppLockManager.getInstance().getConfig().failureResetDelay);
+            numberView.postDelayed(clearNumberRunnable, AppLockManager.getInstance().getConfig().delayMillis);
         } else if (1 == lockType) {
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             patternView.removeCallbacks(clearPatternRunnable);
-            patternView.postDelayed(clearPatternRunnable, AppLockManager.getInstance().getConfig().failureResetDelay);
+            patternView.postDelayed(clearPatternRunnable, AppLockManager.getInstance().getConfig().delayMillis);
         }
     }
 
