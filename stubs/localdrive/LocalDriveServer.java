@@ -1,7 +1,7 @@
 // Replacement for the Google Drive v3 server (not reachable here): a small local HTTP server on
 // 127.0.0.1 for the calls the app makes through the real google-api-services-drive client:
 // files list (q with name/mimeType equality and 'id' in parents, spaces, paging), create
-// (metadata only, or multipart media upload), get (metadata, or alt=media with Range), export,
+// (metadata only, multipart or resumable media upload), get (metadata, or alt=media with Range), export,
 // update (PATCH), delete, generateIds and about. Metadata is kept in memory, contents as files
 // under the storage folder. The app reaches it when the system property drive.root_url is
 // http://127.0.0.1:PORT/ (DriveManager passes it to Drive.Builder#setRootUrl).
@@ -50,6 +50,7 @@ public class LocalDriveServer {
     private final HttpServer server;
     private final File storage;
     private final Map<String, JsonObject> files = new LinkedHashMap<>();
+    private final Map<String, JsonObject> uploads = new LinkedHashMap<>();
 
     public LocalDriveServer(int port, File storage) throws IOException {
         this.storage = storage;
@@ -105,6 +106,14 @@ public class LocalDriveServer {
             send(ex, 200, list(query));
         } else if (path.equals(FILES) && method.equals("POST")) {
             send(ex, 200, create(parseJson(readBody(ex)), null));
+        } else if (path.equals(UPLOAD) && query.containsKey("upload_id")) {
+            resumable(ex, query.get("upload_id"));
+        } else if (path.equals(UPLOAD) && "resumable".equals(query.get("uploadType"))) {
+            String id = newId();
+            uploads.put(id, parseJson(readBody(ex)));
+            new File(storage, "upload-" + id).delete();
+            ex.getResponseHeaders().set("Location", rootUrl() + UPLOAD.substring(1) + "?uploadType=resumable&upload_id=" + id);
+            ex.sendResponseHeaders(200, -1);
         } else if (path.equals(UPLOAD) && method.equals("POST")) {
             upload(ex);
         } else if (path.startsWith(FILES + "/")) {
@@ -136,7 +145,41 @@ public class LocalDriveServer {
         }
     }
 
-    private JsonObject create(JsonObject meta, byte[] content) throws IOException {
+    /** one PUT of a resumable upload, placed by its Content-Range "bytes a-b/total" */
+    private void resumable(HttpExchange ex, String uploadId) throws IOException {
+        JsonObject meta = uploads.get(uploadId);
+        if (meta == null) {
+            send(ex, 404, error(404, "No upload " + uploadId));
+            return;
+        }
+        File part = new File(storage, "upload-" + uploadId);
+        byte[] body = readBody(ex);
+        String range = ex.getRequestHeaders().getFirst("Content-Range");
+        Matcher m = Pattern.compile("bytes (?:(\\d+)-\\d+|\\*)/(\\d+|\\*)").matcher(range == null ? "" : range);
+        long total = body.length;
+        if (m.find()) {
+            if (m.group(1) != null) {
+                try (RandomAccessFile out = new RandomAccessFile(part, "rw")) {
+                    out.seek(Long.parseLong(m.group(1)));
+                    out.write(body);
+                }
+            }
+            total = m.group(2).equals("*") ? -1 : Long.parseLong(m.group(2));
+        } else {
+            Files.write(part.toPath(), body);
+        }
+        if (total >= 0 && part.length() >= total) {
+            uploads.remove(uploadId);
+            send(ex, 200, create(meta, part));
+        } else {
+            if (part.length() > 0) {
+                ex.getResponseHeaders().set("Range", "bytes=0-" + (part.length() - 1));
+            }
+            ex.sendResponseHeaders(308, -1);
+        }
+    }
+
+    private JsonObject create(JsonObject meta, File content) throws IOException {
         String id = meta.has("id") ? meta.get("id").getAsString() : newId();
         if (files.containsKey(id)) {
             throw new IllegalArgumentException("A file already exists with the provided ID.");
@@ -154,9 +197,11 @@ public class LocalDriveServer {
         if (!meta.has("name")) {
             meta.addProperty("name", "Untitled");
         }
-        byte[] data = content == null ? new byte[0] : content;
-        Files.write(contentFile(id).toPath(), data);
-        meta.addProperty("size", String.valueOf(data.length));
+        File stored = contentFile(id);
+        if (content == null || !content.renameTo(stored)) {
+            Files.write(stored.toPath(), new byte[0]);
+        }
+        meta.addProperty("size", String.valueOf(stored.length()));
         meta.addProperty("createdTime", now());
         meta.addProperty("modifiedTime", now());
         meta.addProperty("starred", false);
@@ -168,8 +213,10 @@ public class LocalDriveServer {
     private void upload(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readBody(ex);
+        File part = new File(storage, "upload-" + newId());
         if (type == null || !type.startsWith("multipart/")) {
-            send(ex, 200, create(new JsonObject(), body));
+            Files.write(part.toPath(), body);
+            send(ex, 200, create(new JsonObject(), part));
             return;
         }
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
@@ -193,8 +240,8 @@ public class LocalDriveServer {
             parts.add(Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, end)));
             start = next;
         }
-        JsonObject meta = parseJson(parts.get(0));
-        send(ex, 200, create(meta, parts.size() > 1 ? parts.get(1) : new byte[0]));
+        Files.write(part.toPath(), parts.size() > 1 ? parts.get(1) : new byte[0]);
+        send(ex, 200, create(parseJson(parts.get(0)), part));
     }
 
     private JsonObject list(Map<String, String> query) {
