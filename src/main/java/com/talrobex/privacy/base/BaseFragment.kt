@@ -18,9 +18,8 @@ abstract class BaseFragment : Fragment() {
 
     protected abstract fun initView()
 
-    fun isDestroy(): Boolean {
-        return destroyed || activity == null
-    }
+    val isDestroy: Boolean
+        get() = destroyed || activity == null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (rootView == null) {

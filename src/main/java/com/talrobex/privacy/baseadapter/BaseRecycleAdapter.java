@@ -50,8 +50,12 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseRec
         return dataList;
     }
 
-    public void setData(List<T> data) {
-        dataList = data == null ? new ArrayList<>() : new ArrayList<>(data);
+    /**
+     * Rows of several registered classes may share one list, so any list is taken.
+     */
+    @SuppressWarnings("unchecked")
+    public void setData(List<?> data) {
+        dataList = data == null ? new ArrayList<>() : new ArrayList<>((List<T>) data);
         notifyDataSetChanged();
     }
 

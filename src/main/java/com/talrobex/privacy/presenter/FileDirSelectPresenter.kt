@@ -16,7 +16,7 @@ class FileDirSelectPresenter(view: FileDirSelectView, private val clickItemSelec
 
     override fun bind(model: FileDirSelectModel) {
 
-        view.findViewById<TextView>(R.id.textViewTitle).text = model.element.title
+        view.findViewById<TextView>(R.id.textViewTitle).text = model.file.title
         // Selection lives in the shared AlbumDataManager list rather than the model. Rebinding a
         // reused view restores the mark from that list, which depends on model equality.
         if (AlbumDataManager.listSelectItem.contains(model)) {
@@ -28,17 +28,17 @@ class FileDirSelectPresenter(view: FileDirSelectView, private val clickItemSelec
         }
 
         if (SpaceStorage.instance.isPhotoOrVideoAction(model.actionType)) {
-            val photoPath = model.element.icon.path
+            val photoPath = model.file.icon.path
             // Falls back to the resource icon when the element has no path.
-            Glide.with(view.context).load(photoPath?: model.element.icon.resId)
+            Glide.with(view.context).load(photoPath?: model.file.icon.resId)
                 .into(view.findViewById<ImageView>(R.id.imageView))
         } else {
-            Glide.with(view.context).load(model.element.icon.resId)
+            Glide.with(view.context).load(model.file.icon.resId)
                 .into(view.findViewById<ImageView>(R.id.imageViewFile))
             view.findViewById<ImageView>(R.id.imageViewFile)
-                .setImageResource(model.element.icon.resId)
+                .setImageResource(model.file.icon.resId)
         }
-        Logger.log("SelectHideFileDialog", model.element.icon)
+        Logger.log("SelectHideFileDialog", model.file.icon)
         Logger.log("SelectHideFileDialog", SpaceStorage.instance.isPhotoOrVideoAction(model.actionType))
         // Toggles membership and the mark together without a rebind. The listener runs after the
         // list changes, so it sees the new selection.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.TextView
 import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
-import com.talrobex.privacy.model.FileExplorerModel
+import com.talrobex.privacy.model.LayoutElementModel
 import com.talrobex.privacy.ui.activity.importfile.FileDirSelectActivity
 import com.talrobex.privacy.util.storage.LayoutElementParcelable
 import com.talrobex.privacy.view.FileExplorerView
@@ -12,9 +12,9 @@ import com.talrobex.privacy.view.FileExplorerView
 class FileExplorerPresenter(
     view: FileExplorerView,
     private val clickItemAddListener: ((file: LayoutElementParcelable?) -> Unit)? = null
-) : BaseDataPresenter<FileExplorerView, FileExplorerModel>(view) {
+) : BaseDataPresenter<FileExplorerView, LayoutElementModel>(view) {
 
-    override fun bind(model: FileExplorerModel) {
+    override fun bind(model: LayoutElementModel) {
         // The title falls back to name when title is null. With no element, the text is left
         // unchanged.
         model.element?.also { te ->
@@ -24,7 +24,7 @@ class FileExplorerPresenter(
         // Otherwise it opens the directory picker at its path. That branch needs the view's
         // context to be an Activity, or the cast throws.
         view.setOnClickListener {
-            if (model.isEnabled) {
+            if (model.enabled) {
                 clickItemAddListener?.invoke(model.element)
             } else {
                 FileDirSelectActivity.start(

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.talrobex.framework.utils.AppContext;
 import com.talrobex.privacy.util.pref.PrefHelper;
-import com.talrobex.privacy.work.push.PushNotifier;
 
 import java.util.UUID;
 
@@ -47,8 +46,11 @@ public class DeviceIdUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
+    /**
+     * The "from" extra that the cleaner screens read as PushNotifier.EXTRA_FROM_PUSH.
+     */
     public static void addPushMarker(Intent intent) {
-        intent.putExtra("from", PushNotifier.EXTRA_FROM_PUSH);
+        intent.putExtra("from", "from_push");
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.talrobex.privacy.base.BaseView;
-import com.talrobex.privacy.model.FileSelectModel;
+import com.talrobex.privacy.model.FileDirSelectModel;
 import com.talrobex.privacy.model.Media;
 import com.talrobex.privacy.work.presenter.MediaImportPresenter;
 
@@ -35,7 +35,7 @@ public interface MediaListContract {
         void selectMedia(List<? extends Media> mediaList);
         void setMediaSelected(boolean isAll, List<? extends Media> mediaList);
         Pair<List<Media>, Boolean> getSelectedMedia();
-        List<FileSelectModel> getFolderList();
+        List<FileDirSelectModel> getFolderList();
         /**
          * Section entries are MediaImportPresenter.MediaPageInfo, which ties this contract to that
          * presenter class.

@@ -93,7 +93,7 @@ public class CloudBackupCategoryPresenter extends BasePresenter<ActivityContract
             Collections.sort(rootModels, (m1, m2) -> m1.folderName.compareToIgnoreCase(m2.folderName));
             // The album config is null for a type that has no saved entry.
             CloudBackupCategoryGroup fileDirtGroupModel = new CloudBackupCategoryGroup(type, ActionTypeKt.getCategoryTitle(type), rootModels, allAlbumMap.get(type));
-            fileDirtGroupModel.setCount(itemCount);
+            fileDirtGroupModel.setFileCount(itemCount);
             fileDirtGroupModel.setTotalSize(totalSize);
             res.add(fileDirtGroupModel);
         }

@@ -9,7 +9,7 @@ import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.hide.DocumentsUtils;
 import com.talrobex.privacy.base.BaseFragment;
 import com.talrobex.privacy.base.BasePresenter;
-import com.talrobex.privacy.model.FileSelectModel;
+import com.talrobex.privacy.model.FileDirSelectModel;
 import com.talrobex.privacy.model.Media;
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager;
 import com.talrobex.privacy.ui.activity.importfile.FileDirSelectActivity;
@@ -46,8 +46,8 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
      * Skips selected items whose file is gone or that yield no layout element. An exception ends
      * the scan and keeps the entries built so far.
      */
-    private List<FileSelectModel> buildImportFiles() {
-        List<FileSelectModel> importFiles = new ArrayList<>();
+    private List<FileDirSelectModel> buildImportFiles() {
+        List<FileDirSelectModel> importFiles = new ArrayList<>();
         try {
             for (Media medium : selectedMedia) {
                 if (!new File(medium.path).exists()) {
@@ -61,7 +61,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
                 }
                 if (layoutElementParcelable == null) continue;
 
-                importFiles.add(new FileSelectModel(layoutElementParcelable, Media.getTypeName(mediaType)));
+                importFiles.add(new FileDirSelectModel(layoutElementParcelable, Media.getActionType(mediaType)));
             }
         } catch (Exception ignored) {
         }
@@ -71,7 +71,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
 
     @Override
     public String getFolderPath() {
-        String currentTab = Media.getTypeName(mediaType);
+        String currentTab = Media.getActionType(mediaType);
         if (!TextUtils.isEmpty(currentTab)) {
             return ActionTypeKt.getCategoryTitle(currentTab);
         }
@@ -88,7 +88,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
         // Builds the import list off the UI thread, replaces the shared selection, then shows the
         // folder dialog on the UI thread if the view still exists.
         ThreadUtils.runInBackground(() -> {
-            List<FileSelectModel> importFiles = buildImportFiles();
+            List<FileDirSelectModel> importFiles = buildImportFiles();
             AlbumDataManager.INSTANCE.getListSelectItem().clear();
             if (!importFiles.isEmpty()) {
                 AlbumDataManager.INSTANCE.addAllSelectItems(importFiles);
@@ -99,7 +99,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
                 }
                 getView3().dismissLoading();
 
-                getView3().showFolderChooseDialog(Media.getTypeName(mediaType), targetFolder);
+                getView3().showFolderChooseDialog(Media.getActionType(mediaType), targetFolder);
             });
         });
     }
@@ -165,7 +165,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
 
     @Override
     public void checkSdPermission(Activity activity) {
-        FileDirSelectActivity.Companion.start(activity, null, Media.getTypeName(mediaType), null);
+        FileDirSelectActivity.Companion.start(activity, null, Media.getActionType(mediaType), null);
     }
 
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.hide.DocumentsUtils;
 import com.talrobex.privacy.base.BasePresenter;
-import com.talrobex.privacy.model.FileSelectModel;
+import com.talrobex.privacy.model.FileDirSelectModel;
 import com.talrobex.privacy.model.Media;
 import com.talrobex.privacy.model.MediaGroup;
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager;
@@ -82,10 +82,10 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
     }
 
     @Override
-    public List<FileSelectModel> getFolderList() {
+    public List<FileDirSelectModel> getFolderList() {
         // Selected items whose file no longer exists, or that yield no layout element, are
         // skipped. Any exception ends the scan and returns the entries built so far.
-        List<FileSelectModel> files = new ArrayList<>();
+        List<FileDirSelectModel> files = new ArrayList<>();
         try {
             for (Media selectedFile : selectedMedia) {
                 if (!new File(selectedFile.path).exists()) {
@@ -97,7 +97,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
                     layoutElementParcelable = FileListLoader.toLayoutElement(getContext2(), hybridFileParcelable);
                 }
                 if (layoutElementParcelable != null) {
-                    files.add(new FileSelectModel(layoutElementParcelable, Media.getTypeName(mediaType)));
+                    files.add(new FileDirSelectModel(layoutElementParcelable, Media.getActionType(mediaType)));
                 }
             }
         } catch (Exception ignored) {
@@ -108,7 +108,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
     @Override
     public String getFolderPath() {
         // An empty type name gives an empty path rather than a category title.
-        String title = Media.getTypeName(mediaType);
+        String title = Media.getActionType(mediaType);
         if (!TextUtils.isEmpty(title)) {
             return ActionTypeKt.getCategoryTitle(title);
         }
@@ -125,7 +125,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
         // AlbumDataManager. The selection is cleared even when nothing is chosen. The dialog is
         // then shown on the UI thread.
         ThreadUtils.runInBackground(() -> {
-            List<FileSelectModel> importFiles = getFolderList();
+            List<FileDirSelectModel> importFiles = getFolderList();
             AlbumDataManager.INSTANCE.getListSelectItem().clear();
             if (!importFiles.isEmpty()) {
                 AlbumDataManager.INSTANCE.addAllSelectItems(importFiles);
@@ -136,7 +136,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
                 }
                 getView3().dismissLoading();
 
-                getView3().showFolderChooseDialog(Media.getTypeName(mediaType), targetFolder);
+                getView3().showFolderChooseDialog(Media.getActionType(mediaType), targetFolder);
             });
         });
 
@@ -231,7 +231,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
 
     @Override
     public void checkSdPermission(Activity activity) {
-        FileDirSelectActivity.Companion.start(activity, null, Media.getTypeName(mediaType), null);
+        FileDirSelectActivity.Companion.start(activity, null, Media.getActionType(mediaType), null);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
             this.selectedMedia.removeAll(selectedMedia);
         } else {
             for (Media media : selectedMedia) {
-                if (!this.selectedMedia.contains(media) && media.isSelected) {
+                if (!this.selectedMedia.contains(media) && media.selected) {
                     this.selectedMedia.add(media);
                 }
             }

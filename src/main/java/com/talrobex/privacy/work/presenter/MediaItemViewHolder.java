@@ -30,7 +30,7 @@ public class MediaItemViewHolder extends BaseDataPresenter<MediaItemView, MediaI
     public void bind(@NonNull MediaItemModel item) {
         Media data = item.getMedia();
 
-        view.setMainTitle(data.title);
+        view.setMainTitle(data.displayName);
         view.setSecondTitle(FileNameHelper.formatSubtitle(data.path));
         // Type 0 is treated as Music and type 1 as Document. The casts fail if a Media with that
         // type is another subclass.

@@ -14,7 +14,7 @@ import com.talrobex.privacy.base.BaseActivity
 import com.talrobex.privacy.baseadapter.BaseAdapterItem
 import com.talrobex.privacy.ext.gone
 import com.talrobex.privacy.ext.visible
-import com.talrobex.privacy.model.FileSelectModel
+import com.talrobex.privacy.model.FileDirSelectModel
 import com.talrobex.privacy.model.LayoutElementModel
 import com.talrobex.privacy.ui.activity.operation.dialog.DialogManager
 import com.talrobex.privacy.ui.activity.operation.dialog.LoadSdPermissionsDialog
@@ -142,12 +142,12 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
 
             fileDirSelectAdapter?.let {
                 // Directories become LayoutElementModel rows so they can be entered. Everything
-                // else becomes a selectable FileSelectModel.
+                // else becomes a selectable FileDirSelectModel.
                 val list1: ArrayList<BaseAdapterItem>? = list?.map { element ->
                     if (element.isDirectory) {
                         LayoutElementModel(element, actionType = actionType)
                     } else {
-                        FileSelectModel(element, actionType)
+                        FileDirSelectModel(element, actionType)
                     }
                 }?.let { arrayListOf<BaseAdapterItem>().also { a -> a.addAll(it) } }
                 fileDirSelectAdapter?.setData(list1)
@@ -246,7 +246,7 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
 
         // The select-all item is shown only when at least one non-directory file row is listed.
         // Its icon reflects whether everything is selected.
-        data.filterIsInstance<FileSelectModel>().firstOrNull { !it.element.isDirectory }?.apply {
+        data.filterIsInstance<FileDirSelectModel>().firstOrNull { !it.element.isDirectory }?.apply {
             menu?.findItem(R.id.action_select)?.isVisible = true
             if (fileDirSelectAdapter?.isSelectAll() == true) {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_move_select)

@@ -277,7 +277,7 @@ public class MediaPageGroupFragment extends BaseFragment implements MediaPageRef
                 itemView.setIcon(R.drawable.ic_small_music);
                 // Converts milliseconds to seconds, e.g. 215000 becomes 215.
                 itemView.setDuration(FileNameHelper.formatDuration(music.duration / 1000L));
-                itemView.setMainTitle(music.title);
+                itemView.setMainTitle(music.displayName);
                 itemView.setSecondTitle(FileNameHelper.formatSize(music.size));
                 itemView.setChecked(group.isChecked(item.id));
             }

@@ -640,7 +640,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         }
         val sortedData = ArrayList<HideFile>()
         sortedData.addAll(sortedList)
-        adapter?.data = sortedData
+        adapter?.setData(sortedData)
     }
 
     private var isFirst = true

@@ -66,7 +66,7 @@ public class CalculatorInputAdapter extends RecyclerView.Adapter<CalculatorInput
                     mOnItemClickListener.onItemClick(data, position);
             }
         });
-        holder.mInputTv.setText(data.displayText);
+        holder.mInputTv.setText(data.expression);
         // The result is formatted from the expression again on each bind; no formatted value is
         // cached.
         holder.mOutputTv.setText(CalculatorEngine.getInstance().formatResult(data.expression.toString()));

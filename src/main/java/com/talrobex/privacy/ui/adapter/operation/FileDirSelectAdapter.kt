@@ -49,7 +49,7 @@ class FileDirSelectAdapter(
         get() {
             // Only non-directory FileDirSelectModel rows count. With none of them, select-all
             // reads false rather than being vacuously true.
-            val showList = data.mapNotNull { if (it is FileDirSelectModel && !it.element.isDirectory) it else null }
+            val showList = data.mapNotNull { if (it is FileDirSelectModel && !it.file.isDirectory) it else null }
             if (showList.isEmpty()) return false
             return showList.all { it in AlbumDataManager.listSelectItem }
         }
@@ -60,7 +60,7 @@ class FileDirSelectAdapter(
 
             // Selection state lives in the shared AlbumDataManager.listSelectItem, not in this
             // adapter, so the setter changes what other screens see.
-            val showList = data.mapNotNull { if (it is FileDirSelectModel && !it.element.isDirectory) it else null }
+            val showList = data.mapNotNull { if (it is FileDirSelectModel && !it.file.isDirectory) it else null }
 
             if (value) {
                 showList.forEach {

@@ -15,7 +15,7 @@ class MatchPageCallback(
 ) : AnalyzeCallback {
     override fun onComplete(result: MatchPage?) {
         // Results arriving after the fragment is destroyed are dropped.
-        if (fragment.isDestroy()) {
+        if (fragment.isDestroy) {
             return
         }
         // A null or invalid result skips the script fetch.
