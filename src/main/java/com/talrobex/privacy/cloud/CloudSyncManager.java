@@ -9,9 +9,9 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import c.g.a.a.n0;
+import c.g.a.a.DriveManager;
 
-import com.google.api.client.googleapis.e.a.a.a.d_2;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.talrobex.cloudbackup.CloudSyncManager.ScanCallback;
 import com.talrobex.cloudbackup.CloudSyncManager.SyncConfig;
 import com.talrobex.cloudbackup.CloudTaskListener;
@@ -300,7 +300,7 @@ public final class CloudSyncManager {
         // The library is initialized before addListener runs because addListener goes through
         // isReady. Registering the listener earlier would be silently dropped.
         com.talrobex.cloudbackup.CloudSyncManager.getInstance().init(config);
-        n0.f().a(context, GoogleSignInHelper.getLastSignedInAccount(context));
+        DriveManager.getInstance().initWithAccount(context, GoogleSignInHelper.getLastSignedInAccount(context));
         addListener(syncListener);
 
     }
@@ -343,7 +343,7 @@ public final class CloudSyncManager {
             // the cloud backup page. authPromptShown keeps repeated errors from starting several
             // sign-outs.
             if (entity.getEvent() == 4) {
-                if (exception instanceof d_2) {
+                if (exception instanceof UserRecoverableAuthIOException) {
                     // 账号信息请求出现该异常时，重新引导进入云备份页
                     if (!authPromptShown) {
                         authPromptShown = true;
@@ -416,13 +416,13 @@ public final class CloudSyncManager {
      */
     private static void refreshCategoryState(CloudEntity entity) {
         if (entity.getType() == 3) {
-            PrivacySettings.setCloudBackupImageSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(3));
+            PrivacySettings.setCloudBackupImageSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(3));
         } else if (entity.getType() == 0) {
-            PrivacySettings.setCloudBackupVideoSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(0));
+            PrivacySettings.setCloudBackupVideoSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(0));
         } else if (entity.getType() == 2) {
-            PrivacySettings.setCloudBackupDocSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(2));
+            PrivacySettings.setCloudBackupDocSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(2));
         } else if (entity.getType() == 1) {
-            PrivacySettings.setCloudBackupAudioSyncStatus(CloudStatusUtilsKt.getTotalDataStatus(1));
+            PrivacySettings.setCloudBackupAudioSyncStatus(CloudStatusUtilsKt.updateCurrentCategorySyncStatus(1));
         }
         PrivacySettings.setCloudBackupAllSyncStatus(CloudStatusUtilsKt.getAllCloudStatus());
     }

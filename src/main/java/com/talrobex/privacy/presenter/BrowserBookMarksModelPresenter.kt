@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import com.talrobex.framework.utils.ThreadUtils
-import com.talrobex.framework.utils.log.AdLogUtils
+import com.talrobex.framework.utils.AdLogUtils
 import com.talrobex.privacy.R
 import com.talrobex.privacy.base.BaseActivity
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
@@ -17,7 +17,7 @@ import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragmen
 import com.talrobex.privacy.util.album.AlbumHelper
 import com.talrobex.privacy.util.AnalyticsHelper
 import com.talrobex.privacy.view.BrowserBookMarksView
-import com.talrobex.privacy.work.browser.EventCenter
+import com.talrobex.privacy.work.function.FunctionRegistry
 import org.jsoup.Jsoup
 import java.util.regex.Pattern
 
@@ -39,12 +39,12 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
     override fun bind(model: BookMarksModel) {
         val bookMarksInfo = model.bookMarksInfo
 
-        com.bumptech.glide.l_2.c(view.context)
-            .a(bookMarksInfo.iconUrl)
-            .c(R.drawable.icon_brow_normal)
-            .e(R.drawable.icon_brow_normal)
-            .d()
-            .a(view.findViewById<ImageView>(R.id.imageView))
+        com.bumptech.glide.Glide.with(view.context)
+            .load(bookMarksInfo.iconUrl)
+            .placeholder(R.drawable.icon_brow_normal)
+            .error(R.drawable.icon_brow_normal)
+            .centerCrop()
+            .into(view.findViewById<ImageView>(R.id.imageView))
 
         view.findViewById<TextView>(R.id.textViewTitle).text = bookMarksInfo.name
         view.findViewById<TextView>(R.id.textViewDesc).text = bookMarksInfo.url
@@ -60,7 +60,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
                 //Analyst: private_brower 点击书签 main
                 AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", "main_mark_click", bookMarksInfo.url, false)
             } else {
-                EventCenter.getInstance().call("replace_browser_operation_fragment", bookMarksInfo.url)
+                FunctionRegistry.getInstance().call("replace_browser_operation_fragment", bookMarksInfo.url)
                 //Analyst: private_brower 点击书签 home
                 AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", "home_mark_click", bookMarksInfo.url, false)
             }

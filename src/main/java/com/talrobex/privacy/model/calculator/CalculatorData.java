@@ -4,11 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One calculation: the typed expression and its result; kept across recreation in the history.
+ * 计算器的一条记录：输入表达式与计算结果
  */
 public class CalculatorData implements Parcelable {
+
     public StringBuilder expression = new StringBuilder();
-    public StringBuilder result = new StringBuilder("0");
+    public StringBuilder result = new StringBuilder();
 
     public CalculatorData() {
     }

@@ -50,7 +50,7 @@ import com.talrobex.privacy.util.DeviceUtils;
 import com.talrobex.privacy.util.FileNameHelper;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.calc.ScreenInputUtils;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.calc.CalculatorEngine;
 import com.talrobex.privacy.work.manager.AliasComponentManager;
@@ -200,12 +200,12 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         } else {
             setResult(RESULT_CANCELED);
         }
-        // Outside the create and guide flows, back also goes through AppNavigator.navigateBack.
+        // Outside the create and guide flows, back also goes home through AppNavigator.goHome.
         if (TextUtils.equals(mFrom, CALCULATOR_FROM_CREATE)
                 || TextUtils.equals(mFrom, CALCULATOR_FROM_GUIDE)
         ) {
         } else {
-            AppNavigator.navigateBack(this);
+            AppNavigator.goHome(this);
         }
     }
 

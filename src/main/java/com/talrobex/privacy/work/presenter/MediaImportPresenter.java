@@ -26,7 +26,7 @@ import com.talrobex.privacy.util.storage.FileListLoader;
 import com.talrobex.privacy.util.storage.FileTypeMatcher;
 import com.talrobex.privacy.util.storage.HybridFileParcelable;
 import com.talrobex.privacy.util.storage.LayoutElementParcelable;
-import com.talrobex.privacy.work.browser.EventCenter;
+import com.talrobex.privacy.work.function.FunctionRegistry;
 import com.talrobex.privacy.work.contract.MediaListContract;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
                 HybridFileParcelable hybridFileParcelable = FileTypeMatcher.toHybridFile(new File(selectedFile.path), false);
                 LayoutElementParcelable layoutElementParcelable = null;
                 if (hybridFileParcelable != null) {
-                    layoutElementParcelable = FileListLoader.toLayoutElement(getContext2(), hybridFileParcelable);
+                    layoutElementParcelable = FileListLoader.createLayoutElement(hybridFileParcelable, getContext2());
                 }
                 if (layoutElementParcelable != null) {
                     files.add(new FileDirSelectModel(layoutElementParcelable, Media.getActionType(mediaType)));
@@ -156,7 +156,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
 
         // Uses the same key handleIntent registered with, so a later screen can register its own
         // function.
-        EventCenter.FunctionRegistry.getInstance().unregister("import_get_media_group_data");
+        FunctionRegistry.getInstance().unregister("import_get_media_group_data");
     }
 
     public static class MediaPageInfo {
@@ -213,7 +213,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
 
         // Fragments fetch their data through this key. Type 3 gets the flat list itself, and other
         // types get groups built on each call. args[0] must be an Integer or the cast throws.
-        EventCenter.FunctionRegistry.getInstance().register(new EventCenter.FunctionRegistry.TypedFunction<Object>("import_get_media_group_data") {
+        FunctionRegistry.getInstance().register(new FunctionRegistry.TypedFunction<Object>("import_get_media_group_data") {
             @Override
             public Object invokeForResult(String what, Object... args) {
                 int itemViewType = (int) args[0];

@@ -26,8 +26,8 @@ import com.talrobex.privacy.ui.activity.operation.dialog.SelectHideFileDialog;
 import com.talrobex.privacy.util.DoubleClickCheck;
 import com.talrobex.privacy.util.PrivacyNavigator;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.ViewInjection.BindView;
-import com.talrobex.privacy.util.ViewInjection.ViewInjector;
+import com.talrobex.privacy.util.inject.BindView;
+import com.talrobex.privacy.util.inject.ViewInjector;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.MediaListContract;
 import com.talrobex.privacy.work.presenter.MediaImportPresenter;
@@ -273,7 +273,7 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
     public void showFolderChooseDialog(String dstFolder, String srcFolder) {
         SelectHideFileDialog dialog = new SelectHideFileDialog(getContext(),
                 false, dstFolder, srcFolder, null, s -> {
-                    PrivacyNavigator.openTargetFolder(this, dstFolder, s);
+                    PrivacyNavigator.openDirectoryAndCloseOthers(this, dstFolder, s);
                     return null;
                 });
         dialog.show();

@@ -28,7 +28,7 @@ import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.lib.core.data.AppLockContentProvider;
 import com.talrobex.privacy.lib.core.service.MonitorAppService;
-import com.talrobex.privacy.lib.permission.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.lib.permission.AccessChecker;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.ui.activity.permission.PermissionTransitionActivity;
@@ -230,7 +230,7 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
         if (!AccessChecker.hasUsageAccess(this)) {
             permissionType = 1;
         }
-        if (!AppNavigator.isOverlayGranted(this)) {
+        if (!AppNavigator.canDrawOverlays(this)) {
             permissionType = 3;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2

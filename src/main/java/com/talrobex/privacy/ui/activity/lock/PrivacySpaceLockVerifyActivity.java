@@ -38,7 +38,7 @@ import com.talrobex.privacy.application.AppStateHolder;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.bean.PushConfigResponse;
 import com.talrobex.privacy.subscription.PayManager;
-import com.talrobex.privacy.lib.config.LockConfigManager;
+import com.talrobex.privacy.lib.resource.LockConfigManager;
 import com.talrobex.privacy.lib.core.data.AppLockContentProvider;
 import com.talrobex.privacy.lib.core.data.AppLockDataManager;
 import com.talrobex.privacy.lib.core.fingerprint.FingerprintAuthManager;
@@ -59,7 +59,7 @@ import com.talrobex.privacy.util.RateUsHelper;
 import com.talrobex.privacy.util.RequestPermissionsUtils;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.pref.PrefHelper;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.browser.EventDispatcher;
 import com.talrobex.privacy.work.browser.IntentLauncher;
@@ -192,7 +192,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        mRootLayout.onResume();
+        mRootLayout.resumeAnim();
         AdManager.getInstance().loadHomeAd(this);
         AdManager.getInstance().loadInterstitialAd(this, AdConstants.AdScene.scenePrivateMessageEnterInsert);
         AdManager.getInstance().loadFinishAd(this);
@@ -203,7 +203,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
     @Override
     protected void onPause() {
         super.onPause();
-        mRootLayout.onPause();
+        mRootLayout.pauseAnim();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         // Once the configured maximum is reached, the forget-password dialog is shown and the
         // count restarts. A later run of failures therefore needs three more to take a photo
         // again.
-        if (mFailureCount >= LockConfigManager.getInstance().getConfig().maxFailureCount) {
+        if (mFailureCount >= LockConfigManager.getInstance().getConfig().attempts) {
             // 连续解锁失败达到上限，弹出忘记密码弹框
             showForgetDialog();
             mFailureCount = 0;
