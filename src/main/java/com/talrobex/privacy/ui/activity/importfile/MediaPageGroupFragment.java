@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseFragment;
-import com.talrobex.privacy.bean.Media;
+import com.talrobex.privacy.model.Media;
 import com.talrobex.privacy.model.MediaGroup;
 import com.talrobex.privacy.model.Music;
 import com.talrobex.privacy.ui.widget.MediaFolderView;
@@ -277,7 +277,7 @@ public class MediaPageGroupFragment extends BaseFragment implements MediaPageRef
                 itemView.setIcon(R.drawable.ic_small_music);
                 // Converts milliseconds to seconds, e.g. 215000 becomes 215.
                 itemView.setDuration(FileNameHelper.formatDuration(music.duration / 1000L));
-                itemView.setMainTitle(music.title);
+                itemView.setMainTitle(music.displayName);
                 itemView.setSecondTitle(FileNameHelper.formatSize(music.size));
                 itemView.setChecked(group.isChecked(item.id));
             }
