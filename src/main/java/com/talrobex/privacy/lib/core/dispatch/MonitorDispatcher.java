@@ -27,10 +27,6 @@ public class MonitorDispatcher {
         }
     }
 
-    public void removeCallback(MonitorListener listener) {
-        callbacks.remove(listener);
-    }
-
     public void dispatch(Bundle extras) {
         if (extras == null) {
             return;
