@@ -125,7 +125,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
             }
             val list = ArrayList<FileDirtModel>(filterCallback.size)
             for (file in filterCallback) {
-                val path = com.talrobex.hide.HideFilePaths.getDisplayPath(this@FileDirListActivity, false, file.name, type)
+                val path = com.talrobex.hide.HideFilePaths.getTargetFolderPath(this@FileDirListActivity, false, file.name, type)
                 val model = FileDirtModel(file.name, path, file, actionType)
                 // The modification time is stored in folderSize, and the time comparators sort on
                 // that field.
@@ -155,7 +155,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
         val multipleActions = findViewById<AddFloatingActionButton>(R.id.multiple_actions)
         multipleActions.setOnClickListener {
             StatisticsReporter.getInstance().sendStatisticWithExtra("space", "list_add_click", "folder", false)
-            if (doubleClickCheck.isAllowed) {
+            if (doubleClickCheck.isClickAllowed()) {
                 floatButtonDialog?.click(this@FileDirListActivity, supportFragmentManager, "dialogFragment")
             }
         }
@@ -188,7 +188,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_select -> {
-                if (doubleClickCheck.isAllowed) {
+                if (doubleClickCheck.isClickAllowed()) {
                     presenter.sortFolders(actionType, sortInfo)
                 }
             }
