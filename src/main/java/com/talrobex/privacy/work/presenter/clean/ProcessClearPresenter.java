@@ -53,6 +53,7 @@ public class ProcessClearPresenter extends BasePresenter<ClearContract.ClearView
         public void onFinished(int resultCode) {
             Logger.debug(tag, "scan process finished resultCode: " + resultCode);
             ResultSummaryInfo info = helper.getResultSummaryInfo();
+            appList.addAll(helper.getScanResultList());
             // Any nonzero result code counts as cancelled, not only a user cancel.
             boolean isCancel = resultCode != 0;
             if (getView() != null) {

@@ -1,0 +1,22 @@
+package com.talrobex.privacy.view
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.talrobex.privacy.R
+import com.talrobex.privacy.baseadapter.BaseItemView
+
+/**
+ * List row view made by its view creator for the row's parent.
+ */
+class BrowserBookMarksView(context: Context) : FrameLayout(context), BaseItemView {
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.item_browser_book_marks, this, true)
+    }
+
+    companion object {
+        fun create(parent: ViewGroup): BrowserBookMarksView = BrowserBookMarksView(parent.context)
+    }
+}
