@@ -15,7 +15,7 @@ import com.talrobex.privacy.ui.activity.browser.GoogleSearcher
 import com.talrobex.privacy.ui.activity.browser.dialog.BookMarksOperationDialog
 import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragment
 import com.talrobex.privacy.util.album.AlbumHelper
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.view.BrowserBookMarksView
 import com.talrobex.privacy.work.function.FunctionRegistry
 import org.jsoup.Jsoup
@@ -58,11 +58,11 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
                 (view.context as Activity).setResult(Activity.RESULT_OK, intent)
                 (view.context as Activity).finish()
                 //Analyst: private_brower 点击书签 main
-                AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", "main_mark_click", bookMarksInfo.url, false)
+                StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "main_mark_click", bookMarksInfo.url, false)
             } else {
                 FunctionRegistry.getInstance().call("replace_browser_operation_fragment", bookMarksInfo.url)
                 //Analyst: private_brower 点击书签 home
-                AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", "home_mark_click", bookMarksInfo.url, false)
+                StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "home_mark_click", bookMarksInfo.url, false)
             }
         }
         view.setOnLongClickListener {
@@ -190,10 +190,10 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
 
         if (mFrom==1){
             //private_brower 添加书签 main
-            AnalyticsHelper.getInstance().sendStatisticWithExpands("private_brower", "main_mark_add_result", status,false)
+            StatisticsReporter.getInstance().sendStatisticWithExpands("private_brower", "main_mark_add_result", status,false)
         }else{
             //private_brower 添加书签 home
-            AnalyticsHelper.getInstance().sendStatisticWithExpands("private_brower", "home_mark_add_result", status,false)
+            StatisticsReporter.getInstance().sendStatisticWithExpands("private_brower", "home_mark_add_result", status,false)
         }
 
         return map

@@ -9,7 +9,7 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
 import com.talrobex.privacy.ui.activity.operation.OperationImageActivity
 import com.talrobex.privacy.util.album.AlbumInfo
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.util.stats.SpaceStorage
 
 class ImportFilePresenter(
@@ -33,7 +33,7 @@ class ImportFilePresenter(
         view.findViewById<TextView>(R.id.textViewDes).text =
             model.count.toString() + " " + if (actionType == SpaceStorage.actionTypes[0]) image else video
         view.setOnClickListener {
-            AnalyticsHelper.getInstance()
+            StatisticsReporter.getInstance()
                 .sendEvent("space_import", "import_click_folder", arrayOf(actionType, model.displayName), false)
             OperationImageActivity.start(
                 view.context,

@@ -93,10 +93,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
             Object tag = mRootLayout.getTag();
             // Same theme as before: only the selection mark is refreshed. This lets a selection
             // change avoid reloading the image.
-            if (tag != null && tag.equals(info.themeId)) {
+            if (tag != null && tag.equals(info.packageName)) {
                 ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
             } else {
-                mRootLayout.setTag(info.themeId);
+                mRootLayout.setTag(info.packageName);
                 // The URL takes priority over the resource id. With neither set, the image and the
                 // mark are left as they were.
                 if (!TextUtils.isEmpty(info.imageUrl)) {
@@ -134,7 +134,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
                 // Reset first because the holder is recycled. The label then shows only when
                 // AppUtils.isAppInstalled reports themeId as not installed.
                 mTvAd.setVisibility(View.GONE);
-                if (!AppUtils.isAppInstalled(info.themeId)){
+                if (!AppUtils.isAppInstalled(info.packageName)){
                     mTvAd.setVisibility(View.VISIBLE);
                 }
             }

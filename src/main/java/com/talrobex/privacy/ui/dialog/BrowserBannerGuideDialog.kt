@@ -14,7 +14,7 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.ext.setInvisible
 import com.talrobex.privacy.ext.setVisible
 import com.talrobex.privacy.util.DensityUtils
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 
 /**
  * Full-screen, four-page image guide. The only way to close it is the cancel button.
@@ -68,7 +68,7 @@ class BrowserBannerGuideDialog(context: Context) : Dialog(context) {
 
     override fun show() {
         super.show()
-        AnalyticsHelper.getInstance().sendStatistic("private_brower", "guide_window_show", false)
+        StatisticsReporter.getInstance().sendStatistic("private_brower", "guide_window_show", false)
     }
 
     fun setOnCancelListener(onCancel: () -> Unit): BrowserBannerGuideDialog {
@@ -107,7 +107,7 @@ class BrowserBannerGuideDialog(context: Context) : Dialog(context) {
         ivCancel?.setOnClickListener {
             onCancel?.invoke()
             dismiss()
-            AnalyticsHelper.getInstance().sendStatistic("private_brower", "guide_window_off", false)
+            StatisticsReporter.getInstance().sendStatistic("private_brower", "guide_window_off", false)
         }
 
         ivPrev?.setOnClickListener {

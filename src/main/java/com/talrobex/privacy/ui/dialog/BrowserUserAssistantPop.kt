@@ -19,7 +19,7 @@ import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatImageView
 import com.talrobex.privacy.R
 import com.talrobex.privacy.util.DensityUtils
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.appconfig.PrivacySettings
 import com.talrobex.privacy.work.browser.BrowserUserAssistantHelper
 import kotlin.math.abs
@@ -68,8 +68,8 @@ class BrowserUserAssistantPop(activity: Activity) : PopupWindow() {
         flMainBody?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showHotWebsiteDialog(activity)
-                AnalyticsHelper.getInstance().sendStatistic("private_brower", " user_assistant_click", false)
-                AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", " hottest_web_show", "2", false)
+                StatisticsReporter.getInstance().sendStatistic("private_brower", " user_assistant_click", false)
+                StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", " hottest_web_show", "2", false)
             }
         })
 
@@ -151,7 +151,7 @@ class BrowserUserAssistantPop(activity: Activity) : PopupWindow() {
             if (isShowTips()) isShowingTips = true
             // Gravity 0 places x and y from the top-left corner of the screen.
             showAtLocation(parent, 0, windowX, windowY)
-            AnalyticsHelper.getInstance().sendStatistic("private_brower", " user_assistant_show", false)
+            StatisticsReporter.getInstance().sendStatistic("private_brower", " user_assistant_show", false)
         } else if (windowX != curX || windowY != curY) {
             updateLocation(windowX, windowY)
         }

@@ -7,7 +7,7 @@ import android.view.Gravity
 import com.talrobex.privacy.aop.FragmentLifecycleAspect
 import com.talrobex.privacy.ui.dialog.BrowserDownloadGuideDialog
 import com.talrobex.privacy.util.DensityUtils
-import com.talrobex.privacy.util.calc.NavigationUtil
+import com.talrobex.privacy.util.calc.ScreenInputUtils
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.appconfig.PrivacySettings
 
@@ -128,7 +128,7 @@ object PopupGuideManager {
     fun getPopupOffset(context: Context): Int {
         // Lifts the popup above the navigation bar by a further 60dp. For example, a 144px bar at
         // density 3 gives 144 + 180 = 324px.
-        return NavigationUtil.getNavigationBarHeight(context) + DensityUtils.dpToPx(
+        return ScreenInputUtils.getNavigationBarHeight(context) + DensityUtils.dpToPx(
             60f
         )
     }

@@ -105,9 +105,9 @@ public class ServerTalkHelper {
                 postData.put("screen_resolution", String.format(Locale.ENGLISH, "%dx%d",
                         DensityUtils.getScreenWidth(AppContext.get()),
                         DensityUtils.getScreenHeight(AppContext.get())));
-                postData.put("cpu_core", CpuUtils.getCpuCore());
+                postData.put("cpu_core", CpuUtils.getCoreCount());
                 postData.put("cpu_model", CpuUtils.getCpuModel());
-                postData.put("cpu_freq", CpuUtils.getCpuFreq());
+                postData.put("cpu_freq", CpuUtils.getCpuFrequency());
                 postData.put("cpu_hd", CpuUtils.getCpuHardware());
                 postData.put("update_log", VersionLinkManager.getInstance().getLinkData());
 

@@ -53,7 +53,7 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
         defaultTheme.packageName = "com.talrobex.privacy";
         defaultTheme.themeName = "";
         defaultTheme.type = 1;
-        defaultTheme.previewResId = R.drawable.img_theme_all_default;
+        defaultTheme.imageResId = R.drawable.img_theme_all_default;
         defaultTheme.selected = TextUtils.equals(des, defaultTheme.themeName);
         themes.add(defaultTheme);
 

@@ -65,7 +65,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
             ivArrow.setVisibility(View.VISIBLE);
             tvText.setVisibility(View.GONE);
         } else {
-            tvText.setText(item.text);
+            tvText.setText(item.value);
             tvText.setVisibility(View.VISIBLE);
             ivArrow.setVisibility(View.GONE);
             checkbox.setVisibility(View.GONE);

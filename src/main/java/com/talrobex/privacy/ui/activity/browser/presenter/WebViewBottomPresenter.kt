@@ -20,7 +20,7 @@ import com.talrobex.privacy.ui.activity.browser.fragment.BrowserMainFragment
 import com.talrobex.privacy.ui.activity.browser.page.WebBottomState
 import com.talrobex.privacy.ui.activity.browser.view.WebViewBottomView
 import com.talrobex.privacy.util.album.AlbumHelper
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.function.FunctionRegistry
 import com.talrobex.privacy.work.model.FragmentArgument
 import com.talrobex.webview.AgentWeb
@@ -91,7 +91,7 @@ class WebViewBottomPresenter(
                 return@setOnClickListener
             }
             val webView = model.agentWeb?.webCreator?.webView
-            AnalyticsHelper.getInstance().sendStatistic("private_brower", "brower_tool_mark", false)
+            StatisticsReporter.getInstance().sendStatistic("private_brower", "brower_tool_mark", false)
             LogUtil.log(logTag + "before", webView?.url as? Any)
             LogUtil.log(logTag + "before", webView?.title as? Any)
             //点击后切换收藏状态
@@ -206,7 +206,7 @@ class WebViewBottomPresenter(
 
     private class BackClickListener(val agentWeb: AgentWeb) : View.OnClickListener {
         override fun onClick(view: View?) {
-            AnalyticsHelper.getInstance()
+            StatisticsReporter.getInstance()
                 .sendStatistic("private_brower", "brower_tool_back", false)
             agentWeb.a()
 
@@ -218,7 +218,7 @@ class WebViewBottomPresenter(
      */
     private class ForwardClickListener(val agentWeb: AgentWeb) : View.OnClickListener {
         override fun onClick(view: View?) {
-            AnalyticsHelper.getInstance()
+            StatisticsReporter.getInstance()
                 .sendStatistic("private_brower", "brower_tool_forward", false)
             val webView = agentWeb.webCreator.webView
             webView.goForward()

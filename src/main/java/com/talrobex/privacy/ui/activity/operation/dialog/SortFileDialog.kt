@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.talrobex.framework.utils.DirNameCache
 import com.talrobex.framework.utils.log.Logger
 import com.talrobex.privacy.R
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 
 /**
  * Bottom sheet for choosing a sort order. A tap on any arrow closes the dialog and passes the
@@ -164,7 +164,7 @@ class SortFileDialog(
     }
 
     private fun sendStatistics(sortInfo: SortInfo?) {
-        AnalyticsHelper.getInstance().reportStatisticWithExpands(
+        StatisticsReporter.getInstance().sendStatisticWithExpands(
             "space", "sort_pop_click",
             arrayOf(actionType, getStatisticExt(selectIndex, sortInfo)), false
         )

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.talrobex.privacy.R
 import com.talrobex.privacy.util.hideFileSpaceCacheMessage
 import com.talrobex.privacy.util.insufficientSpaceHideMessage
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 
 /**
  * Modal notice about a space shortage. isCache picks the cache message and "space_tools" event, or
@@ -50,8 +50,8 @@ class SpaceHideFileResultDialog(
         if (isCache) {
             findViewById<TextView>(R.id.textView).text =
                 hideFileSpaceCacheMessage(context, spaceSize)
-            AnalyticsHelper.getInstance()
-                .reportStatisticWithExpands(
+            StatisticsReporter.getInstance()
+                .sendStatisticWithExpands(
                     "space_tools",
                     "tools_cache_space_tips",
                     arrayOf(actionType, ex2), false
@@ -59,8 +59,8 @@ class SpaceHideFileResultDialog(
         } else {
             findViewById<TextView>(R.id.textView).text =
                 insufficientSpaceHideMessage(context, spaceSize)
-            AnalyticsHelper.getInstance()
-                .reportStatisticWithExpands(
+            StatisticsReporter.getInstance()
+                .sendStatisticWithExpands(
                     "space_import",
                     "import_move_space_tips",
                     arrayOf(actionType, ex2), false

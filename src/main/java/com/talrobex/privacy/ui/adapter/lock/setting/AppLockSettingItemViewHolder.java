@@ -65,7 +65,7 @@ public class AppLockSettingItemViewHolder extends RecyclerView.ViewHolder {
             ivArrow.setVisibility(View.VISIBLE);
             tvText.setVisibility(View.GONE);
         } else {
-            tvText.setText(model.text);
+            tvText.setText(model.value);
             tvText.setVisibility(View.VISIBLE);
             ivArrow.setVisibility(View.GONE);
             checkbox.setVisibility(View.GONE);
