@@ -25,7 +25,7 @@ import com.video.cap.download.manager.DownloadController;
 import com.video.cap.download.manager.DownloadStartListener;
 import com.video.cap.download.manager.VideoFileDownloader;
 import com.video.cap.download.history.cache.MemoryHistoryCache;
-import com.video.cap.download.service.state.DownloadState;
+import com.video.cap.download.service.state.ServiceStateListener.DownloadState;
 import com.video.cap.download.receiver.ReceiverGroup;
 import com.video.cap.download.receiver.UpdateDownloadCacheDirReceiver;
 import com.video.cap.download.receiver.UpdateDownloadTaskCountReceiver;
@@ -240,9 +240,9 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
         // then stop if idle. Status 1 also records update 4 first.
         if (!ignored) {
             if (history.getStatus() == 1) {
-                config.state.update(4, new String[]{history.getContent().getUrl()}, false);
+                config.state.onStatusChanged(4, new String[]{history.getContent().getUrl()}, false);
             } else if (history.getStatus() == 0) {
-                config.state.update(7, new String[]{history.getContent().getUrl()}, false);
+                config.state.onStatusChanged(7, new String[]{history.getContent().getUrl()}, false);
 
                 HistoryChecker checker = config.config;
 

@@ -15,4 +15,8 @@ public class CheckResult {
         this.valid = valid;
         this.message = message;
     }
+
+    public boolean isValid() {
+        return valid;
+    }
 }

@@ -64,10 +64,10 @@ public class VideoFileDownloader
     this.context = context;
     this.config = info;
     engine = new BlockingTaskQueue<>(info.priority, this);
-    this.resolver = info.nameFormatter;
+    this.resolver = info.callback;
     this.taskRegistry = historyCache;
-    taskFactory = new DownloadTaskFactory(resolver, info.downloadDir);
-    notifier = info.notifier;
+    taskFactory = new DownloadTaskFactory(resolver, info.name);
+    notifier = info.state;
     downloader = new AriaFileDownload(this.context);
     if (!info.enabled) {
       downloader.setIgnorePermissions();
@@ -170,13 +170,13 @@ public class VideoFileDownloader
     startTask(context, task, false, true);
     // The notification state depends on the stored status; the codes are passed through unchanged.
     if (history.getStatus() == 4) {
-      notifier.notifyState(
+      notifier.onStatusChanged(
           0,
           new String[]{history.getContent().getWebUrl()},
           false);
 
     } else {
-      notifier.notifyState(
+      notifier.onStatusChanged(
           2,
           new String[]{history.getContent().getWebUrl()},
           false);
@@ -215,7 +215,7 @@ public class VideoFileDownloader
               downloader.cancelTask(history.getContent().getTaskId(), true);
               HistoryUtils.countByUrl(dao, task.url);
               FileUtil.deleteFile(new File(history.getLocalPath()));
-              notifier.notifyState(
+              notifier.onStatusChanged(
                   1,
                   new String[]{task.webUrl},
                   false);
@@ -272,7 +272,7 @@ public class VideoFileDownloader
       history.setStatus(1);
       listeners.notifyComplete(history);
       // 通知通知栏
-      notifier.notifyState(
+      notifier.onStatusChanged(
           4,
           new String[]{history.getContent().getWebUrl()},
           false);
@@ -295,7 +295,7 @@ public class VideoFileDownloader
         listeners.notifyPreStart(history);
       }
       // 通知通知栏
-      notifier.notifyState(
+      notifier.onStatusChanged(
           5,
           new String[]{history.getContent().getWebUrl()},
           false);
@@ -346,7 +346,7 @@ public class VideoFileDownloader
   public void onStart(String url, long id, long length) {
     DownloadHistory history = taskRegistry.get(url);
     if (history != null) {
-      notifier.notifyState(
+      notifier.onStatusChanged(
           0,
           new String[]{history.getContent().getWebUrl()},
           false);
@@ -354,7 +354,7 @@ public class VideoFileDownloader
       history.getContent().setTotalLength(length);
       history.getContent().setTaskId(id);
       DownloadHistoryRecorder.getInstance(context).enqueueHistory(history, null);
-      notifier.notifyState(
+      notifier.onStatusChanged(
           6, new String[]{history.getContent().getWebUrl()},
           false);
     }

@@ -2,24 +2,24 @@ package com.talrobex.privacy.ui.activity.videocrawler
 
 import com.talrobex.framework.utils.log.Logger
 import com.talrobex.privacy.ui.activity.browser.videocrawler.rules.VideoRules
-import com.talrobex.privacy.work.download.ResumableDownloadItem
+import com.talrobex.privacy.work.download.DownloadItem
 import com.talrobex.privacy.work.download2.DownloadManager
-import com.video.cap.hunter.ScriptDownloadCall
-import com.video.cap.hunter.entity.Script
+import com.video.cap.analyzer.ScriptDownloader as ScriptDownloadCall
+import com.video.cap.model.ResourceInfo
 
 class ScriptDownloader : ScriptDownloadCall {
 
-    override fun startDownload(script: Script, savePath: String?, callback: ScriptDownloadCall.ScriptDownloadCallback) {
+    override fun download(script: ResourceInfo, savePath: String?, callback: ScriptDownloadCall.DownloadCallback) {
 
         val listener = ScriptDownloadListener(script, callback)
         // script.extra, which holds the rule's path from ScriptLookup, is passed as the second
         // argument and reported back in every callback.
-        val downloadItem = ResumableDownloadItem("10002", script.extra, savePath, listener)
+        val downloadItem = DownloadItem("10002", script.extra, savePath, listener)
         DownloadManager.getInstance().enqueueTask(downloadItem)
 
     }
 
-    class ScriptDownloadListener internal constructor(private val script: Script, private val callback: ScriptDownloadCall.ScriptDownloadCallback) : DownloadManager.DownloadCallback {
+    class ScriptDownloadListener internal constructor(private val script: ResourceInfo, private val callback: ScriptDownloadCall.DownloadCallback) : DownloadManager.DownloadCallback {
         override fun onError() {
             Logger.log("HostAnalyzerManager", "download script error, host:${script.name}")
             // Failure is reported with the same extra value so the caller can match it to its

@@ -303,7 +303,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
             mVideoName.setText(mTaskName);
         }
         if (mVideoIcon != null) {
-            mVideoIcon.loadThumbnail(video.getThumbnailUrl());
+            mVideoIcon.loadThumbnail(video.getCover());
             mVideoIcon.setDuration(FileNameHelper.formatDuration(video.getDuration()));
         }
         if (mChooseGroup != null) {
@@ -384,7 +384,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
         if (mVideoData == null || label == null || TextUtils.isEmpty(label.url) || !label.downloaded) {
             return;
         }
-        DownloadManager.getInstance().startDownload(getContext(), true, label.url, label.getHeaderText(), label.note, mVideoData.getThumbnailUrl(), FileNameHelper.formatDuration(mVideoData.getDuration()), mTaskName, AlbumHelper.AlbumFolderHelper.getFolderInfo(getContext(), mTargetFolder), label.title);
+        DownloadManager.getInstance().startDownload(getContext(), true, label.url, label.getHeaderText(), label.note, mVideoData.getCover(), FileNameHelper.formatDuration(mVideoData.getDuration()), mTaskName, AlbumHelper.AlbumFolderHelper.getFolderInfo(getContext(), mTargetFolder), label.title);
         StatisticsReporter.getInstance().report("downloader", "task_start", false);
         // After 500 ms the download page is opened and the dialog closes. State loss is allowed
         // because the host may have saved its state by then.

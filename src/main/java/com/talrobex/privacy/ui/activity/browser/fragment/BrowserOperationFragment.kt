@@ -119,7 +119,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
 
     private var mShowInertAd = true
 
-    private var mCurrentUrl: String? = ""
+    var mCurrentUrl: String? = ""
 
     // 手动关闭了下载提示的页面
     private var mNotShowBrowserVideoExtractEnterByUrl: HashMap<String, Boolean> = HashMap()
@@ -157,9 +157,9 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
      * Read once per fragment, on first use.
      */
     private val mSniffFeedbackTime: Lazy<Long> = lazy { PrivacySettings.getSniffFeedbackTime() }
-    private var mCurrentHunterUrl = ""
+    var mCurrentHunterUrl = ""
 
-    private fun startToCallServerWhenInjectError(checkResult: CheckResult?) {
+    fun startToCallServerWhenInjectError(checkResult: CheckResult?) {
         if (checkResult == null) return
         val downloadTips: DownloadVideoTips? = view?.findViewById(R.id.downloadTips)
         if (downloadTips?.isChecked == true) return
@@ -528,16 +528,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         if (isDestroy) {
             return
         }
-        HostAnalyzerManager.getInstance().scriptChecker.checkInject(url) { checkResult ->
-            if (isDestroy) {
-                return@checkInject
-            }
-            Logger.i("HostAnalyzerManager", "$tag check inject $url")
-            mCurrentHunterUrl = url
-            if (errorReport) {
-                startToCallServerWhenInjectError(checkResult)
-            }
-        }
+        HostAnalyzerManager.getInstance().getAnalyzer().analyze(url, MatchPageCallback(this, url, tag, errorReport))
     }
 
 

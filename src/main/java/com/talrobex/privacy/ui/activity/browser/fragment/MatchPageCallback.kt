@@ -5,7 +5,7 @@ import com.talrobex.framework.utils.log.Logger
 import com.video.cap.common.Callback
 import com.video.cap.analyzer.AnalyzeCallback
 import com.video.cap.analyzer.HostAnalyzerManager
-import com.video.cap.hunter.entity.MatchPage
+import com.video.cap.model.CheckResult
 
 class MatchPageCallback(
     val fragment: BrowserOperationFragment,
@@ -13,7 +13,7 @@ class MatchPageCallback(
     val label: String,
     val needServerCall: Boolean,
 ) : AnalyzeCallback {
-    override fun onComplete(result: MatchPage?) {
+    override fun onResult(result: CheckResult?) {
         // Results arriving after the fragment is destroyed are dropped.
         if (fragment.isDestroy()) {
             return
@@ -29,7 +29,7 @@ class MatchPageCallback(
                             ("check url script is complete, the script is exit, " +
                                     "ready to handle: " + url)
                         )
-                        HostAnalyzerManager.getInstance().getAnalyzer().analyze(url, fragment)
+                        HostAnalyzerManager.getInstance().getAnalyzer().analyzeWithListener(url, fragment)
                     }
                 })
         }
