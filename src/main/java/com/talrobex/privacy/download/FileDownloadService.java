@@ -60,7 +60,7 @@ public class FileDownloadService extends VideoFileDownloadService {
         config.callback = task -> {
             // 取路径中最后一个斜杠之后的部分
             String parentName = FileNameHelper.substringAfterLast(FileNameHelper.getUrlPath(task.url), "/");
-            String title = task.title;
+            String title = task.taskName;
             // title为空用系统时间戳
             if (title == null) {
                 title = parentName + '_' + System.currentTimeMillis();
@@ -132,9 +132,8 @@ public class FileDownloadService extends VideoFileDownloadService {
             // Only the latest callback is kept, so a later check replaces the one from an earlier
             // check that is still moving its file.
             this.callback = callback;
-            Task task = downloadHistory.getTask();
             // 启动移动文件
-            MoveFileIntentService.startMove(context, "action_video", task.getTagDir(), downloadHistory.getFilePath(), downloadHistory);
+            MoveFileIntentService.startMove(context, "action_video", downloadHistory.getContent().getTargetFileFolder(), downloadHistory.getLocalPath(), downloadHistory);
             // 任务下载完成不能保存到数据库，
             return false;
         }

@@ -38,7 +38,7 @@ public class ScriptLoader {
     }
     public void load(String url, String host, @NonNull ScriptLoadCallback callback) {
         if(TextUtils.isEmpty(host))return;
-        boolean exist=scriptCache.getCache().exists2(host);
+        boolean exist=scriptCache.getCache().contains(host);
         boolean isNeedDownload=false;
         if(!exist){
             // 本地没有缓存，需要下载

@@ -85,7 +85,7 @@ public class DownloadHistoryRecorder {
                     case MSG_UPDATE_CACHE_DIR:
                         String path = (String) msg.obj;
                         if (!TextUtils.isEmpty(path)) {
-                            HistoryUtils.countByUrl(HistoryDao.getInstance(context), path);
+                            HistoryUtils.deleteByUrl(HistoryDao.getInstance(context), path);
                         }
                         break;
                 }

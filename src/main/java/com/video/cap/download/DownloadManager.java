@@ -111,7 +111,7 @@ public final class DownloadManager {
      * Looks up the URL exactly as given, whereas isDownloaded strips the query first.
      */
     public int getStatus(Context context, String url) {
-        return HistoryUtils.countByUrl(HistoryDao.getInstance(context), url);
+        return HistoryUtils.deleteByUrl(HistoryDao.getInstance(context), url);
     }
 
     //连接到下载服务

@@ -240,9 +240,9 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
         // then stop if idle. Status 1 also records update 4 first.
         if (!ignored) {
             if (history.getStatus() == 1) {
-                config.state.onStatusChanged(4, new String[]{history.getContent().getUrl()}, false);
+                config.state.onStatusChanged(4, new String[]{history.getContent().getWebUrl()}, false);
             } else if (history.getStatus() == 0) {
-                config.state.onStatusChanged(7, new String[]{history.getContent().getUrl()}, false);
+                config.state.onStatusChanged(7, new String[]{history.getContent().getWebUrl()}, false);
 
                 HistoryChecker checker = config.config;
 

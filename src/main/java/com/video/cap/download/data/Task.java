@@ -34,13 +34,6 @@ public class Task implements Parcelable {
         flag = in.readString();
     }
 
-    /**
-     * The vault folder the finished file is moved into.
-     */
-    public String getTagDir() {
-        return targetFolder;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(url);

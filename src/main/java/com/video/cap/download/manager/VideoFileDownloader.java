@@ -56,7 +56,7 @@ public class VideoFileDownloader
   private DownloadStartListener listener;
 
   /**
-   * The queue hands requests back through onTaskReceived, and every request built here reports to
+   * The queue hands requests back through onTask, and every request built here reports to
    * this object as its listener.
    */
   public VideoFileDownloader(
@@ -213,7 +213,7 @@ public class VideoFileDownloader
               // than reported as a completion.
               taskRegistry.remove(task.url);
               downloader.cancelTask(history.getContent().getTaskId(), true);
-              HistoryUtils.countByUrl(dao, task.url);
+              HistoryUtils.deleteByUrl(dao, task.url);
               FileUtil.deleteFile(new File(history.getLocalPath()));
               notifier.onStatusChanged(
                   1,
@@ -320,7 +320,7 @@ public class VideoFileDownloader
   }
 
   @Override
-  public void onTaskReceived(Downloader.DownloadRequest request) {
+  public void onTask(Downloader.DownloadRequest request) {
     if (request == null) {
       return;
     }
