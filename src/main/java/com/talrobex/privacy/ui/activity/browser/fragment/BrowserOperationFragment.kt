@@ -908,8 +908,8 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             editTextView.setText(str)
             editTextView.setSelection(editTextView.getText()?.length ?: 0)
         }
-        webViewBottomPresenter?.getState()?.let {
-            this.webViewBottomPresenter?.setState(it)
+        webViewBottomPresenter?.model?.let {
+            this.webViewBottomPresenter?.bind(it)
         }
     }
 
@@ -958,7 +958,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             })
             this.webViewBottomPresenter?.let { presenter ->
                 mAgentWeb?.let { agentWeb ->
-                    presenter.setState(WebBottomState(agentWeb))
+                    presenter.bind(WebBottomState(agentWeb))
                 }
             }
         }

@@ -52,7 +52,7 @@ class WebViewBottomPresenter(
         this.model = model
         // With no page, the bar keeps whatever icons and listeners it had before.
         val agentWeb = model.agentWeb ?: return
-        val webView = agentWeb.webCreator?.webView
+        val webView = agentWeb.webViewHolder?.webView
         // The empty listener makes the bar clickable, so taps on it are consumed instead of
         // reaching views underneath.
         view.setOnClickListener { }
@@ -90,7 +90,7 @@ class WebViewBottomPresenter(
             if (url.isNullOrEmpty()) {
                 return@setOnClickListener
             }
-            val webView = model.agentWeb?.webCreator?.webView
+            val webView = model.agentWeb?.webViewHolder?.webView
             AnalyticsHelper.getInstance().sendStatistic("private_brower", "brower_tool_mark", false)
             LogUtil.log(logTag + "before", webView?.url as? Any)
             LogUtil.log(logTag + "before", webView?.title as? Any)
@@ -131,9 +131,9 @@ class WebViewBottomPresenter(
 
     private fun findBookmark(model: WebBottomState): BookMarkInfo? {
         val agentWeb = model.agentWeb ?: return null
-        val url = agentWeb.webCreator?.webView?.url ?: return null
-        val title = model.agentWeb?.webCreator?.webView?.title ?: return null
-        val item = model.agentWeb?.webCreator?.webView?.findViewById<ImageView>(R.id.iv_icon)
+        val url = agentWeb.webViewHolder?.webView?.url ?: return null
+        val title = model.agentWeb?.webViewHolder?.webView?.title ?: return null
+        val item = model.agentWeb?.webViewHolder?.webView?.findViewById<ImageView>(R.id.iv_icon)
         return AlbumHelper.getInstance().queryBookmarks().whereOr(
             BookMarksInfoDao.Properties.Url.like(url),
             BookMarksInfoDao.Properties.Url.like(GoogleSearcher.UrlHelper.formatUrl(url)),
@@ -155,7 +155,7 @@ class WebViewBottomPresenter(
             AlbumHelper.getInstance().deleteBookmark(bookMark)
         } else {
             val agentWeb = model.agentWeb
-            val webView = agentWeb?.webCreator?.webView
+            val webView = agentWeb?.webViewHolder?.webView
             val file = AlbumHelper.createImageFile(view.context)
             val favicon = webView?.favicon
             if (favicon != null) {
@@ -208,7 +208,7 @@ class WebViewBottomPresenter(
         override fun onClick(view: View?) {
             AnalyticsHelper.getInstance()
                 .sendStatistic("private_brower", "brower_tool_back", false)
-            agentWeb.a()
+            agentWeb.back()
 
         }
     }
@@ -220,7 +220,7 @@ class WebViewBottomPresenter(
         override fun onClick(view: View?) {
             AnalyticsHelper.getInstance()
                 .sendStatistic("private_brower", "brower_tool_forward", false)
-            val webView = agentWeb.webCreator.webView
+            val webView = agentWeb.webViewHolder.webView
             webView.goForward()
         }
     }

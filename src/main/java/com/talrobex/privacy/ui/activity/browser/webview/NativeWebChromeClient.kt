@@ -6,7 +6,7 @@ import android.webkit.GeolocationPermissions
 import android.webkit.WebView
 import androidx.core.app.ActivityCompat
 import com.talrobex.framework.utils.log.Logger
-import com.talrobex.privacy.work.helper.WebviewRequestNotResponseHandler
+import com.talrobex.privacy.work.browser.BrowserErrorDialogHelper
 import com.talrobex.webview.PermissionUtils
 import com.talrobex.webview.WebChromeClient
 import com.talrobex.webview.WebPermissions
@@ -17,7 +17,7 @@ class NativeWebChromeClient(var callback: OnChromeCallback?) : WebChromeClient()
         fun onReceivedTitle(view: WebView?, title: String?)
     }
 
-    private var progressHandler: WebviewRequestNotResponseHandler? = null
+    private var progressHandler: BrowserErrorDialogHelper? = null
     private var context: Activity? = null
     /**
      * Stays true until a prompt reaches the default handler. Until then, denied permissions are
@@ -89,7 +89,7 @@ class NativeWebChromeClient(var callback: OnChromeCallback?) : WebChromeClient()
         if (progressHandler == null) {
             // Created lazily on the first progress event with the context from onCreate, which may
             // still be null.
-            progressHandler = WebviewRequestNotResponseHandler(context, null)
+            progressHandler = BrowserErrorDialogHelper(context, null)
         }
         progressHandler?.setProgress(newProgress)
     }

@@ -1,0 +1,10 @@
+package com.talrobex.webview;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public interface IAgentWebSettings<T extends WebSettings> {
+    IAgentWebSettings<T> toSetting(WebView webView);
+
+    T getWebSettings();
+}
