@@ -4,14 +4,14 @@ import android.widget.ImageView
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
-import com.talrobex.privacy.extension.gone
-import com.talrobex.privacy.extension.hide
-import com.talrobex.privacy.extension.show
+import com.talrobex.privacy.ext.setGone as gone
+import com.talrobex.privacy.ext.setInvisible as hide
+import com.talrobex.privacy.ext.setVisible as show
 import com.talrobex.privacy.ui.activity.operation.PreviewActivity
 import com.talrobex.privacy.ui.adapter.operation.OperationAdapter
 import com.talrobex.privacy.util.GoogleSignInHelper
 import com.talrobex.privacy.util.HideFileExtraRetriever.MediaExtra
-import com.talrobex.privacy.util.PrivacyNavigator
+import com.talrobex.privacy.util.checkActionAllowed
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.view.OperationImageView
@@ -49,7 +49,7 @@ class OperationItemImageHidePresenter(view: OperationImageView, val actionType: 
                     // This local actionType shadows the constructor's; when it is null the tap is
                     // dropped and no preview opens.
                     val actionType = SpaceStorage.toActionType(hideFile) ?: return@setOnClickListener
-                    if (!PrivacyNavigator.checkActionAllowed(view.context, actionType)) {
+                    if (!checkActionAllowed(view.context, actionType)) {
                         return@setOnClickListener
                     }
 

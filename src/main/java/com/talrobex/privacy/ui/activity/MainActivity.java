@@ -41,12 +41,11 @@ import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.bean.AccountType;
 import com.talrobex.privacy.bean.UpdateConfig;
-import com.talrobex.privacy.cloud.CloudSyncHelper;
 import com.talrobex.privacy.database.ExternalSqlLiteManager;
 import com.talrobex.privacy.lib.core.data.AppLockContentProvider;
 import com.talrobex.privacy.lib.core.service.MonitorAppService;
 import com.talrobex.privacy.lib.permission.AccessChecker;
-import com.talrobex.privacy.lib.permission.AppNavigator;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.recommend.RecommendManager;
 import com.talrobex.privacy.recommend.ui.RecommendDialog;
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 break;
             case R.id.rl_click:
                 // When the space check returns true, the add popup is not shown.
-                if(SpaceStorage.Companion.checkStorageSpace(this)){
+                if(SpaceStorage.INSTANCE.checkStorageSpace(this)){
                     return;
                 }
                 showAddFunctionPopup();
@@ -249,16 +248,16 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // the browser. Any other value does nothing.
         switch (pos) {
             case 1:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(0));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(0));
                 break;
             case 2:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(1));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(1));
                 break;
             case 3:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(2));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(2));
                 break;
             case 4:
-                PrivacyNavigator.openActionTarget(this, SpaceStorage.Companion.getActionTypes().get(3));
+                PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(3));
                 break;
             case 5:
                 StatisticsReporter.getInstance().sendStatistic("main", "main_note_click", false);
@@ -572,27 +571,27 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 // Request codes 10002 to 10006 map to action type indexes 0, 1, 2, 3 and 5. Index
                 // 4 is not opened from here.
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(0), 10002);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(0), 10002);
                 }
                 break;
             case 10003:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(1), 10003);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(1), 10003);
                 }
                 break;
             case 10004:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(2), 10004);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(2), 10004);
                 }
                 break;
             case 10005:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(3), 10005);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(3), 10005);
                 }
                 break;
             case 10006:
                 if (checkPermissionOpen(grantResults)) {
-                    PrivacyNavigator.openFileList(this, SpaceStorage.Companion.getActionTypes().get(5), 10006);
+                    PrivacyNavigator.openFileList(this, SpaceStorage.INSTANCE.getActionTypes().get(5), 10006);
                 }
                 break;
             // Media and album requests are re-issued after a grant, so the whole chain of
@@ -679,7 +678,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                String root = SpaceStorage.Companion.getSpaceRoot();
+                String root = SpaceStorage.INSTANCE.getSpaceRoot();
                 boolean needPermission = DocumentsUtils.INSTANCE.needsSdcardPermission(MainActivity.this);
                 boolean checkAccess = DocumentsUtils.INSTANCE.ensureWritable(MainActivity.this, new File(root));
                 if (!needPermission && !checkAccess) {
@@ -710,7 +709,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         if (mIvStayTuned.getVisibility() == View.VISIBLE ) {
             if(GoogleSignInHelper.isDriveAuthorized()){
                 int syncStatus = PrivacySettings.getSyncStatus();
-                mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
+                mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
             }else{
                 mIvStayTuned.setImageResource(R.drawable.ic_sync_error_state);
             }
@@ -902,7 +901,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         super.onDestroy();
         EventDispatcher.getInstance().deleteObserver(observer);
         MainCardManager.getInstance().reset();
-        CloudSyncHelper.removeListener(this);
+        com.talrobex.privacy.cloud.CloudSyncManager.removeListener(this);
         PrivacySettings.setMainDialogShown(false);
         MainFunctionDialogFragment.Companion.getInstance().close();
         dismissRecommendDialog();
@@ -952,8 +951,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     public void onComplete(CloudEntity task) {
         if (task.getEvent() == 4) {
             if (!isPaused) {
-                if (!CloudSyncHelper.hasLocalBackup()) {
-                    CloudSyncHelper.runFullBackup(false,null);
+                if (!com.talrobex.privacy.cloud.CloudSyncManager.hasLocalBackup()) {
+                    com.talrobex.privacy.cloud.CloudSyncManager.runFullBackup(false,null);
                 }
             }
         }
@@ -964,9 +963,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
         // The sync icon is updated on completion and on error only while a backup is still
         // running, and only when the cloud entry is visible.
-        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && CloudSyncHelper.isBackupInProgress()) {
+        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
             int syncStatus = PrivacySettings.getSyncStatus();
-            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
+            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
 
     }
@@ -975,15 +974,15 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     public void onStart(CloudEntity task) {
         // Any sync start forces the icon for status 1, whatever the stored status is.
         if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE) {
-            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(1));
+            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(1));
         }
     }
 
     @Override
     public void onError(int errorCode, CloudEntity task, Exception exception) {
-        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && CloudSyncHelper.isBackupInProgress()) {
+        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
             int syncStatus = PrivacySettings.getSyncStatus();
-            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncIcon(syncStatus));
+            mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
     }
 
@@ -991,11 +990,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      * On entry, a backup left in progress is cancelled when the cloud is available.
      */
     private void initCloudSyc() {
-        CloudSyncHelper.initCloudSync(this);
-        CloudSyncHelper.addListener(this);
-        if (CloudSyncHelper.isBackupInProgress()) {
-            if (CloudSyncHelper.isCloudAvailable()) {
-                CloudSyncHelper.cancelBackup();
+        com.talrobex.privacy.cloud.CloudSyncManager.initCloudSync(this);
+        com.talrobex.privacy.cloud.CloudSyncManager.addListener(this);
+        if (com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
+            if (com.talrobex.privacy.cloud.CloudSyncManager.isCloudAvailable()) {
+                com.talrobex.privacy.cloud.CloudSyncManager.cancelBackup();
             }
         }
     }
@@ -1060,13 +1059,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
             // 104 and 105 continue hiding an image or a video with action types 0 and 1. onDestroy
             // finishes activities started with these same codes.
             if (requestCode == 104) {
-                new OperationImageHideUiHidePresenter(this, SpaceStorage.Companion.getActionTypes().get(0))
+                new OperationImageHideUiHidePresenter(this, SpaceStorage.INSTANCE.getActionTypes().get(0))
                         .hideImageFile(null);
                 return;
             }
 
             if (requestCode == 105) {
-                new OperationImageHideUiHidePresenter(this, SpaceStorage.Companion.getActionTypes().get(1))
+                new OperationImageHideUiHidePresenter(this, SpaceStorage.INSTANCE.getActionTypes().get(1))
                         .hideVideoFile(null);
             }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseFragment;
-import com.talrobex.privacy.model.Media;
+import com.talrobex.privacy.bean.Media;
 import com.talrobex.privacy.model.MediaGroup;
 import com.talrobex.privacy.model.Music;
 import com.talrobex.privacy.ui.widget.MediaFolderView;
@@ -25,11 +25,11 @@ import com.talrobex.privacy.ui.widget.recycler.SimpleItemAnimator;
 import com.talrobex.privacy.ui.widget.recycler.SimpleMarginItemDecoration;
 import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.util.FileNameHelper;
-import com.talrobex.privacy.util.ViewInjection.BindView;
-import com.talrobex.privacy.util.ViewInjection.ViewInjector;
+import com.talrobex.privacy.util.inject.BindView;
+import com.talrobex.privacy.util.inject.ViewInjector;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.view.MediaItemView;
-import com.talrobex.privacy.work.browser.EventCenter.FunctionRegistry;
+import com.talrobex.privacy.work.function.FunctionRegistry;
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import annotations.nullness.common.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Shows one page of media split into expandable groups; mGroupType picks the grouping and data is

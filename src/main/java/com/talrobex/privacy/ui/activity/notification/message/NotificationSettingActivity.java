@@ -27,7 +27,7 @@ import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.ui.dialog.NotificationLockDialog;
 import com.talrobex.privacy.ui.widget.rtlviewpager.RtlViewPager;
 import com.talrobex.privacy.ui.widget.tablayout.SlidingTabLayout;
-import com.talrobex.privacy.util.StatisticsReporter;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.contract.AppListContract;
 import com.talrobex.privacy.work.listener.ItemCheckListener;
@@ -35,7 +35,7 @@ import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
 import com.talrobex.privacy.work.model.AppLockAppInfo;
 import com.talrobex.privacy.work.model.BaseAppInfo;
 import com.talrobex.privacy.work.presenter.NotificationSettingPresenter;
-import hide.engine.app.data.model.AppItem;
+import core.data.model.app.bean.AppItem;
 
 import java.util.ArrayList;
 import java.util.List;

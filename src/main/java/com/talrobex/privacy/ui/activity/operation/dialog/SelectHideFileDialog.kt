@@ -21,7 +21,7 @@ import com.talrobex.privacy.hider.dialog.HiderAddFolderDialog
 import com.talrobex.privacy.model.AddFolderModel
 import com.talrobex.privacy.model.MoveFileModel
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager
-import com.talrobex.privacy.ui.activity.operation.service.ListenerManger
+import com.talrobex.privacy.ui.activity.operation.service.ListenerManager
 import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
 import com.talrobex.privacy.ui.adapter.operation.MoveToAdapter
 import com.talrobex.privacy.ui.widget.MaxHeightRecyclerView
@@ -29,7 +29,7 @@ import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.util.storage.StorageUtils
-import com.talrobex.privacy.work.appconfig.AppConfig
+import com.talrobex.privacy.AppConfig
 import java.io.File
 
 /**
@@ -333,18 +333,18 @@ class SelectHideFileDialog(
             }
         } else {
             // 回调里需要用到监听自身，以便注销
-            var listener: ListenerManger.MoveFileListener? = null
-            listener = object : ListenerManger.MoveFileListener {
-                override fun actionSucceed(tag: String) {
+            var listener: ListenerManager.MoveFileListener? = null
+            listener = object : ListenerManager.MoveFileListener {
+                override fun onTaskStarted(tag: String) {
                 }
 
-                override fun actionProgress(tag: String, count: Int, totalCount: Int) {
+                override fun onProgress(tag: String, count: Int, totalCount: Int) {
                     // Events with any other tag belong to other operations and are ignored.
                     if (tag != "hide_file_tag") return
                     hideProgressDialog?.updateUI(count, totalCount)
                 }
 
-                override fun actionSucceed(tag: String, count: Int, isSelect: Boolean) {
+                override fun onMoveFile(tag: String, count: Int, isSelect: Boolean) {
                     if (tag != "hide_file_tag") return
                     val expandMap = arrayOf(actionType, count.toString())
                     StatisticsReporter.instance
@@ -353,7 +353,7 @@ class SelectHideFileDialog(
                             "import_move_suc", expandMap, false
                         )
                     listener?.let {
-                        ListenerManger.unregister(it)
+                        ListenerManager.unRegisterListener(it)
                         DialogManager.safetyDismissDialog(windowContext, hideProgressDialog)
                         // The shared album selection is emptied only after a successful move.
                         AlbumDataManager.listSelectItem.clear()
@@ -390,8 +390,8 @@ class SelectHideFileDialog(
             }
             // Registered before the service starts so its first progress and success events reach
             // this listener.
-            ListenerManger.register(listener)
-            OperationIntentService.start(context, actionType, path, isSelect, selectItemInoList)
+            ListenerManager.registerListener(listener)
+            OperationIntentService.startHideFile(context, actionType, path, isSelect, selectItemInoList)
         }
     }
 
