@@ -10,7 +10,7 @@ import com.talrobex.framework.utils.AdLogUtils
 import com.talrobex.privacy.R
 import com.talrobex.privacy.base.BaseActivity
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
-import com.talrobex.privacy.model.BrowserBookMarksModel
+import com.talrobex.privacy.model.BookMarksModel
 import com.talrobex.privacy.ui.activity.browser.GoogleSearcher
 import com.talrobex.privacy.ui.activity.browser.dialog.BookMarksOperationDialog
 import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragment
@@ -25,7 +25,7 @@ import java.util.regex.Pattern
  * Binds one bookmark row. mFrom == 1 hands the chosen URL back to the calling activity; any other
  * value opens it in the browser fragment.
  */
-class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, private val clickItemListener: () -> Unit) : BaseDataPresenter<BrowserBookMarksView, BrowserBookMarksModel>(view) {
+class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, private val clickItemListener: () -> Unit) : BaseDataPresenter<BrowserBookMarksView, BookMarksModel>(view) {
 
     private var mFrom: Int = from
 
@@ -36,7 +36,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
         const val JPG_SUFFIX = ".jpg"
     }
 
-    override fun bind(model: BrowserBookMarksModel) {
+    override fun bind(model: BookMarksModel) {
         val bookMarksInfo = model.bookMarksInfo
 
         com.bumptech.glide.Glide.with(view.context)
@@ -105,7 +105,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
      * Reads the first <title> and the first <img> src from the page. It always writes iconUrl and
      * name back and saves them, then reports status. Map keys are "tilte" and "logo".
      */
-    private fun getUrlTilte(url: String?, model: BrowserBookMarksModel): MutableMap<String, String> {
+    private fun getUrlTilte(url: String?, model: BookMarksModel): MutableMap<String, String> {
         var title = ""
         var logo = ""
         val map = mutableMapOf<String, String>()
@@ -114,7 +114,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
         var status = arrayOf("", url)
         try {
             //联网查询网页信息
-            val doc = Jsoup.connect(url).get()
+            val doc = Jsoup.connect(url.orEmpty()).get()
 
             //获取标题
             val titles = doc.select("head")

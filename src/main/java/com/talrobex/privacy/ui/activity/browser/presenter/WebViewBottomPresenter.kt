@@ -105,11 +105,11 @@ class WebViewBottomPresenter(
         }
         view.findViewById<ImageView>(R.id.bookmark).setOnClickListener {
             var argument = FragmentArgument()
-            argument.title = BrowserFragmentForActivity.getSubTitle()
+            argument.title = BrowserFragmentForActivity.TAG
             argument.subtitle = BrowserFragmentForActivity::class.java.name
             argument.message = view.context.getString(R.string.browser_bookmarks)
             val arg = Bundle()
-            arg.putString("", BrowserMainFragment.getBrowserTitles()[1])
+            arg.putString("", BrowserMainFragment.fragmentTag[1])
             arg.putInt("from_enter", 1)
             argument.bundle = arg
             // 115 is the request code. The cast throws ClassCastException unless the bar's context

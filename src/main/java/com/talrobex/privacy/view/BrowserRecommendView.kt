@@ -1,0 +1,18 @@
+package com.talrobex.privacy.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.talrobex.privacy.R
+
+/**
+ * Row view of the browser's home lists, inflated from R.layout.item_browser_recommend.
+ */
+class BrowserRecommendView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+    companion object {
+        fun create(parent: ViewGroup): BrowserRecommendView =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_browser_recommend, parent, false) as BrowserRecommendView
+    }
+}
