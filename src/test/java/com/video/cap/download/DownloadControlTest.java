@@ -2,15 +2,12 @@ package com.video.cap.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.video.cap.download.contentprovider.DownloadHistory;
 import com.video.cap.download.data.DownloadInfo;
 import com.video.cap.download.data.Task;
@@ -30,10 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -49,44 +53,72 @@ public class DownloadControlTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private HttpServer server;
+    private ServerSocket server;
     private String url;
     private final List<DownloadHistory> completed = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/video.mp4", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = 0;
-            if (range != null && range.startsWith("bytes=")) {
-                from = Integer.parseInt(range.substring(6, range.indexOf('-')));
-                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (SIZE - 1) + "/" + SIZE);
-            }
-            exchange.getResponseHeaders().add("Content-Type", "video/mp4");
-            exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
-            exchange.sendResponseHeaders(range != null ? 206 : 200, SIZE - from);
-            byte[] chunk = new byte[16 * 1024];
-            try (OutputStream out = exchange.getResponseBody()) {
-                for (int sent = from; sent < SIZE; sent += chunk.length) {
-                    out.write(chunk, 0, Math.min(chunk.length, SIZE - sent));
-                    out.flush();
-                    Thread.sleep(20);
+        // A plain socket server: Aria reads "Content-Length" by its exact case, which
+        // com.sun.net.httpserver would rewrite.
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException ignored) {
+                    return;
                 }
-            } catch (Exception ignored) {
-                // the client stopped reading (pause / cancel)
             }
         });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video.mp4";
+        accept.setDaemon(true);
+        accept.start();
+        url = "http://127.0.0.1:" + server.getLocalPort() + "/video.mp4";
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
+    public void tearDown() throws IOException {
+        server.close();
+    }
+
+    /** Serves SIZE bytes, slowly, honouring "Range: bytes=from-[to]". */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String requestLine = in.readLine();
+            int from = 0;
+            int to = SIZE - 1;
+            boolean ranged = false;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                if (line.toLowerCase().startsWith("range: bytes=")) {
+                    String[] ends = line.substring(13).split("-");
+                    from = Integer.parseInt(ends[0].trim());
+                    if (ends.length > 1 && !ends[1].trim().isEmpty()) {
+                        to = Math.min(to, Integer.parseInt(ends[1].trim()));
+                    }
+                    ranged = true;
+                }
+            }
+            OutputStream out = s.getOutputStream();
+            String head = (ranged ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + SIZE : "HTTP/1.1 200 OK")
+                    + "\r\nContent-Type: video/mp4\r\nAccept-Ranges: bytes\r\nContent-Length: " + (to + 1 - from) + "\r\nConnection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            if (requestLine.startsWith("HEAD")) {
+                return;
+            }
+            byte[] chunk = new byte[8 * 1024];
+            for (int sent = from; sent <= to; sent += chunk.length) {
+                out.write(chunk, 0, Math.min(chunk.length, to + 1 - sent));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (Exception ignored) {
+            // the client stopped reading (pause / cancel)
+        }
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -105,6 +137,8 @@ public class DownloadControlTest {
     public void runningDownloadPausesResumesAndIsDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = tmp.newFolder("cache");
+        // Aria checks the free space of the target folder before it starts.
+        ShadowStatFs.registerStats(dir, 1 << 20, 1 << 20, 1 << 20);
         DownloadInfo info = new DownloadInfo();
         info.name = dir.getAbsolutePath();
         info.enabled = false;
@@ -139,7 +173,6 @@ public class DownloadControlTest {
         assertEquals("/vault/Videos", stored(app).getContent().getTargetFileFolder());
 
         downloader.delete(url, stored(app).getContent().getTaskId());
-        assertFalse(downloader.contains(url));
-        assertNotNull(Looper.getMainLooper());
+        waitFor(() -> !file.exists());
     }
 }

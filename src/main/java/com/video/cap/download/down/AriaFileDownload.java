@@ -164,6 +164,15 @@ public class AriaFileDownload implements Downloader {
 
     @Override
     public void submit(DownloadRequest request) {
+        // A task this downloader already created (a paused one) is resumed by its Aria id;
+        // creating it again would make Aria drop its partial blocks but keep their offsets.
+        TaskHolder created = taskMap.get(request.getKey());
+        if (created != null && exists(request.getKey())) {
+            created.listener = request.getListener();
+            created.request = request;
+            resume(request.getKey());
+            return;
+        }
         File dir = request.getDir();
         HttpOption option = new HttpOption();
         // Malformed JSON is only logged and the download goes ahead with no headers added.
