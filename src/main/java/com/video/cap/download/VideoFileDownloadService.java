@@ -106,6 +106,11 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
     }
 
     @Override
+    public void setDownloadDir(String downloadDir) {
+        manager.setDownloadDir(downloadDir);
+    }
+
+    @Override
     public void delete(String url, long fileSize) {
         manager.delete(url, fileSize);
 
