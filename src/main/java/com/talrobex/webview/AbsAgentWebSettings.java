@@ -15,7 +15,7 @@ public abstract class AbsAgentWebSettings implements IAgentWebSettings<WebSettin
     public abstract void bindAgentWebSupport(AgentWeb agentWeb);
 
     @Override
-    public IAgentWebSettings<WebSettings> toSetting(WebView webView) {
+    public IAgentWebSettings<?> toSetting(WebView webView) {
         mWebSettings = webView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDomStorageEnabled(true);

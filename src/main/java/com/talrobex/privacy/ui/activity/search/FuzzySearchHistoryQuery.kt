@@ -4,7 +4,7 @@ import com.talrobex.privacy.database.DaoManager
 import com.talrobex.privacy.gen.SearchHistoryDao
 import com.talrobex.privacy.hidefile.TimeStampRecord
 
-class FuzzySearchHistoryQuery : SearchStrategy<TimeStampRecord?> {
+class FuzzySearchHistoryQuery : SearchStrategy<TimeStampRecord> {
 
     override fun search(content: String?): List<TimeStampRecord>? {
         // Null or empty input returns null rather than an empty list.

@@ -4,7 +4,7 @@ import com.talrobex.privacy.database.DaoManager
 import com.talrobex.privacy.gen.SearchWebSitesDao
 import com.talrobex.privacy.hidefile.NameRecord
 
-class WebsiteQuery : SearchStrategy<NameRecord?> {
+class WebsiteQuery : SearchStrategy<NameRecord> {
     override fun search(content: String?): List<NameRecord>? {
         if (content == null || content.isEmpty())
             return null

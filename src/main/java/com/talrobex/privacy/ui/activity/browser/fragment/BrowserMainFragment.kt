@@ -83,7 +83,7 @@ class BrowserMainFragment : BaseFragment() {
             ThreadUtils.runOnMainThread(Runnable {
                 // The count can arrive after the view is gone. The UI is skipped then, and
                 // downloadingCount is accessed null-safely.
-                if (isDestroy) {
+                if (isDestroy()) {
                     return@Runnable
                 }
                 if (count > 0) {

@@ -254,8 +254,8 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             }
 
         })
-        EventBusUtils.observe<Any?>("key_download_refresh", this, object : Observer<Any?>{
-            override fun onChanged(t: Any?) {
+        EventBusUtils.observe2("key_download_refresh", this, object : Observer<Any>{
+            override fun onChanged(t: Any) {
                 refreshDownloadTaskCount()
             }
 
@@ -263,7 +263,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         FunctionRegistry.getInstance().register(object : FunctionCallback("global_main_open_ad_show") {
             override fun call(vararg args: Any?) {
                 // An open ad elsewhere in the app also keeps the WebView from pausing in onPause.
-                FragmentFlags.setScriptChecked(true)
+                FragmentFlags.scriptChecked = true
             }
 
         })
@@ -426,7 +426,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         mSearchHolder?.rootView?.setVisible()
         var runnable = object : Runnable {
             override fun run() {
-                if (isDestroy) {
+                if (isDestroy()) {
                     return
                 }
                 if (isForceInit) {
@@ -521,11 +521,11 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     /**
      * errorReport is false from onPageStarted and true from onPageFinished, so the sniff-failed
      * timer only starts after a page finishes. The result also sets mCurrentHunterUrl, which
-     * onIntercept and onDetectorComplete compare against. isDestroy is checked again inside the
+     * onIntercept and onDetectorComplete compare against. isDestroy() is checked again inside the
      * callback in case the answer arrives after the view is gone.
      */
     private fun onPageStartCheckInject(url: String, tag: String, errorReport: Boolean) {
-        if (isDestroy) {
+        if (isDestroy()) {
             return
         }
         HostAnalyzerManager.getInstance().getAnalyzer().analyze(url, MatchPageCallback(this, url, tag, errorReport))
@@ -541,7 +541,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
                 toGetPageVideoResource()
             }
         })
-        downloadTips.mTips.setOnClickListener(object : View.OnClickListener {
+        downloadTips.tipsView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 toGetPageVideoResource()
                 StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower","sniff_guide_click",
@@ -594,7 +594,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
                 // Returns false so loading goes on. Timing is stopped only when it belongs to a
                 // URL other than the one last started.
                 override fun onIntercept(): Boolean {
-                    PopupGuideManager.hidePopup(immediately = true)
+                    PopupGuideManager.hidePopup(force = true)
                     if (mCurrentHunterUrl != mCurrentUrl) {
                         stopSniffTiming()
                     }
@@ -608,7 +608,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         // loaded.
         if (!mCacheWebView?.url.isNullOrEmpty()) {
             mCacheWebView?.reload()
-            PopupGuideManager.hidePopup(immediately = true)
+            PopupGuideManager.hidePopup(force = true)
         }else if (!getUrl().isNullOrEmpty()) {
             val url = getUrl()
             mPreAgentWeb?.loadUrl(url)
@@ -635,14 +635,14 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         val showInsertAd = AdManager.getInstance().showInsertAd(activity, AdConstants.AdScene.scenePrivateBrowserInsert)
         // Stores whether the ad actually showed. onPause reads this flag, and the close broadcast
         // resets it.
-        FragmentFlags.setScriptChecked(showInsertAd)
+        FragmentFlags.scriptChecked = showInsertAd
     }
 
     fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         Logger.d("Browser","event?.keyCode${event?.keyCode}-----${event?.action}")
         // Back on key-up while the address bar has focus only drops the focus, and the event is
         // consumed.
-        if(!isDestroy && event?.keyCode ==KeyEvent.KEYCODE_BACK && event?.action ==KeyEvent.ACTION_UP){
+        if(!isDestroy() && event?.keyCode ==KeyEvent.KEYCODE_BACK && event?.action ==KeyEvent.ACTION_UP){
             if(editTextView.isFcuse()){
                 Logger.d("Browser", "dispatchKeyEvent")
                 editTextView.clearFocus()
@@ -657,7 +657,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         // The WebView is paused only when neither flag is set. ScriptChecked is set while an
         // insert or open ad is up and cleared by InsertAdCloseReceiver, so covering the page with
         // an ad does not pause it.
-        if (!FragmentFlags.getScriptChecked() && !FragmentFlags.getHunterChecked()) {
+        if (!FragmentFlags.scriptChecked && !FragmentFlags.hunterChecked) {
             mAgentWeb?.webLifecycle?.onPause()
         }
         super.onPause()
@@ -678,7 +678,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         ThreadUtils.runOnBackground(Runnable {
             val taskCount = DownloadManager.getInstance().getRunningCount(context)
             ThreadUtils.runOnMain {
-                if (isDestroy) {
+                if (isDestroy()) {
                     return@runOnMain
                 }
                 if (taskCount > 0) {
@@ -702,8 +702,8 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         WebViewPool.getInstance().getPage(TAG)?.key = map["title"]
         // Both flags are global, so they are reset here; otherwise a later browser fragment would
         // skip pausing in onPause.
-        FragmentFlags.setScriptChecked(false)
-        FragmentFlags.setHunterChecked(false)
+        FragmentFlags.scriptChecked = false
+        FragmentFlags.hunterChecked = false
 
 
         // The JS bridge is detached before release or destroy so the WebView no longer calls this
@@ -896,7 +896,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     }
 
     override fun onReceivedTitle(webView: WebView?, str: String?) {
-        if (isDestroy || webView == null) {
+        if (isDestroy() || webView == null) {
             return
         }
         Logger.d("HostAnalyzerManager", "$str-url-${webView.url}")
@@ -951,7 +951,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         }
         val runnable = Runnable {
             // The fragment may have been destroyed during the 200 ms wait.
-            if(isDestroy) return@Runnable
+            if(isDestroy()) return@Runnable
             initWebView()
             webViewBottomPresenter = WebViewBottomPresenter(webBottomView as WebViewBottomView, View.OnClickListener {
                 hideKeyBoard()
@@ -1016,18 +1016,18 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         // The tips guide is shown once and hidden again after 5000 ms.
         if (downloadTips.isChecked && PrivacySettings.getShowDownloadTipsGuide()) {
             PrivacySettings.setShowDownloadTipsGuide(false)
-            val tipsView = downloadTips.mTips
+            val tipsView = downloadTips.tipsView
             tipsView.setVisible()
             StatisticsReporter.getInstance().sendStatistic("private_brower", "sniff_guide_show", false)
             mHideDownloadTipsRunnable = object : Runnable {
                 override fun run() {
-                    downloadTips.mTips.setGone()
+                    downloadTips.tipsView.setGone()
 
                 }
             }
             downloadTips.postDelayed(mHideDownloadTipsRunnable, 5000L)
         }else{
-            downloadTips.mTips.setGone()
+            downloadTips.tipsView.setGone()
         }
         StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower","sniff_show",
             if (downloadTips.isChecked) "on" else "off",false)
@@ -1042,7 +1042,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
 
         downloadTips?.setOnCloseListener(null)
         downloadTips?.setOnClickListener(null)
-        downloadTips?.mTips?.setOnClickListener(null)
+        downloadTips?.tipsView?.setOnClickListener(null)
         downloadContainer?.setOnClickListener(null)
         hide_web?.setOnClickListener(null)
         imageViewRefresh?.setOnClickListener(null)
@@ -1195,7 +1195,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         override fun onReceive(p0: Context?, p1: Intent?) {
             if(TextUtils.equals("insert_ad_close_broadcast",p1?.action) ){
                 // Lets onPause pause the WebView again once the insert ad has closed.
-                FragmentFlags.setScriptChecked(false)
+                FragmentFlags.scriptChecked = false
             }
         }
 
