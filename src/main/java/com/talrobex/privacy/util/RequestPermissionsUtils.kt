@@ -14,7 +14,7 @@ import com.talrobex.privacy.ui.activity.permission.PermissionTransitionActivity
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.appconfig.PrivacySettings
-import com.video.cap.common.CallResult
+import com.video.cap.common.Callback
 
 object RequestPermissionsUtils {
 
@@ -141,7 +141,7 @@ object RequestPermissionsUtils {
 
     fun openWriteCameraPermissionDialog(
         context: Activity,
-        callback: CallResult<Boolean>?,
+        callback: Callback<Boolean>?,
     ): CommonPromptDialog {
         val dialog = CommonPromptDialog.Builder(context)
             .setTitleText(context.getString(R.string.permission_prompt))
@@ -171,7 +171,7 @@ object RequestPermissionsUtils {
      * Same dialog as openWriteCameraPermissionDialog, but it takes any Context and returns
      * nothing, so the caller can't dismiss it later.
      */
-    fun showStorePermissionAlertDialog(context: Context, callback: CallResult<Boolean>?) {
+    fun showStorePermissionAlertDialog(context: Context, callback: Callback<Boolean>?) {
         val dialog = CommonPromptDialog.Builder(context)
             .setTitleText(context.getString(R.string.permission_prompt))
             .setMessage(context.getString(R.string.necessary_permission_desc))

@@ -9,7 +9,7 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.hidefile.BookMarkInfo
 import com.talrobex.privacy.ui.activity.operation.dialog.BaseCommonDialog
 import com.talrobex.privacy.util.ToastHelper
-import com.talrobex.privacy.util.album.AlbumFolderHelper
+import com.talrobex.privacy.util.album.AlbumHelper
 
 /**
  * Bottom sheet for adding a bookmark. Confirm saves the record, closes the dialog and then passes
@@ -59,7 +59,7 @@ class AddBookMarksDialog(context: Context, val clickItemListener: (BookMarkInfo)
                 }
             }
             val bookMarksInfo = BookMarkInfo(null, name, null, url.toString(), System.currentTimeMillis())
-            AlbumFolderHelper.getInstance().insert(bookMarksInfo)
+            AlbumHelper.getInstance().insertBookmark(bookMarksInfo)
             dismiss()
             // Runs after dismiss(), so the listener sees the dialog already closed.
             clickItemListener.invoke(bookMarksInfo)

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.talrobex.privacy.R
 import com.talrobex.privacy.hidefile.BookMarkInfo
 import com.talrobex.privacy.ui.activity.operation.dialog.BaseCommonDialog
-import com.talrobex.privacy.util.album.AlbumFolderHelper
+import com.talrobex.privacy.util.album.AlbumHelper
 
 /**
  * Confirmation step for deleting a bookmark. Cancel, back or an outside touch close it without
@@ -35,7 +35,7 @@ class DeleteMarksDialog(context: Context, private val bookMarksInfo: BookMarkInf
         findViewById<TextView>(R.id.textConfirm).setOnClickListener {
             // Delete is called before dismissing and before the listener runs, so the listener is
             // only notified once deletion has been requested.
-            AlbumFolderHelper.getInstance().delete(bookMarksInfo)
+            AlbumHelper.getInstance().deleteBookmark(bookMarksInfo)
             dismiss()
             clickItemListener.invoke(bookMarksInfo)
         }

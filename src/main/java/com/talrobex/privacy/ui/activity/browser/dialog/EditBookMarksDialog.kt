@@ -55,7 +55,7 @@ class EditBookMarksDialog(
 
             // another bookmark (not this one) already uses the same url
             val list =
-                AlbumHelper.AlbumFolderHelper.getInstance().queryBookMarks().where(
+                AlbumHelper.getInstance().queryBookmarks().where(
                     BookMarksInfoDao.Properties.Url.eq(editTextViewUrl.text.toString().trim())
                 )
                     .list().filter { it.id != bookMarksInfo.id }
@@ -70,7 +70,7 @@ class EditBookMarksDialog(
 
             // The change is written before the dialog closes, so the listener receives the already
             // updated object.
-            AlbumHelper.AlbumFolderHelper.getInstance().updateBookMark(bookMarksInfo)
+            AlbumHelper.getInstance().updateBookmark(bookMarksInfo)
             dismiss()
             clickItemListener(bookMarksInfo)
         }
