@@ -57,7 +57,7 @@ public class MoveFileIntentService extends IntentService {
         }
         HideFile originFile = AlbumHelper.AlbumFolderHelper.getHideFile(originFilePath);
 
-        File files = AlbumHelper.AlbumFolderHelper.moveToDir(this, originFile.getPath(), tagDirPath, mDownloadHistory.getTask().getTitle());
+        File files = AlbumHelper.AlbumFolderHelper.moveToDir(this, originFile.getPath(), tagDirPath, mDownloadHistory.getContent().getTaskName());
         // 移动成功
         boolean countSuccess = false;
 
@@ -70,8 +70,8 @@ public class MoveFileIntentService extends IntentService {
         if (files != null && files.exists()) {
             countSuccess = true;
             try {
-                mDownloadHistory.getTask().setSaveDir(files.getParent());
-                mDownloadHistory.getTask().setFileName(files.getName());
+                mDownloadHistory.getContent().setFilePath(files.getParent());
+                mDownloadHistory.getContent().setFileName(files.getName());
                 videoTag = new VideoTag(files.getAbsolutePath(), mDownloadHistory);
 
             } catch (Exception e) {
