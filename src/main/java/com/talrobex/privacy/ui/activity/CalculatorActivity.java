@@ -164,7 +164,7 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         initToolbar();
         mSurfaceView = findViewById(R.id.surface_view);
         if (PrivacySettings.getIntruderSelfieSwitch()
-                && DeviceUtils.canUseCamera(false)) {
+                && DeviceUtils.isCameraAvailable(false)) {
             if (DeviceUtils.hasCamera(AppContext.get())) {
                 mSurfaceHolder = mSurfaceView.getHolder();
                 mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -200,12 +200,12 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         } else {
             setResult(RESULT_CANCELED);
         }
-        // Outside the create and guide flows, back also goes through AppNavigator.navigateBack.
+        // Outside the create and guide flows, back also goes home through AppNavigator.goHome.
         if (TextUtils.equals(mFrom, CALCULATOR_FROM_CREATE)
                 || TextUtils.equals(mFrom, CALCULATOR_FROM_GUIDE)
         ) {
         } else {
-            AppNavigator.navigateBack(this);
+            AppNavigator.goHome(this);
         }
     }
 
