@@ -20,6 +20,10 @@ public class DaoMaster extends AbstractDaoMaster {
         FileHideInfoDao.createTable(db, ifNotExists);
         BookMarksInfoDao.createTable(db, ifNotExists);
         CloudSyncFileInfoDao.createTable(db, ifNotExists);
+        SearchHistoryDao.createTable(db, ifNotExists);
+        SearchWebKeysDao.createTable(db, ifNotExists);
+        SearchWebSitesDao.createTable(db, ifNotExists);
+        VideoHunterScriptInfoDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -27,6 +31,10 @@ public class DaoMaster extends AbstractDaoMaster {
         FileHideInfoDao.dropTable(db, ifExists);
         BookMarksInfoDao.dropTable(db, ifExists);
         CloudSyncFileInfoDao.dropTable(db, ifExists);
+        SearchHistoryDao.dropTable(db, ifExists);
+        SearchWebKeysDao.dropTable(db, ifExists);
+        SearchWebSitesDao.dropTable(db, ifExists);
+        VideoHunterScriptInfoDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -38,6 +46,10 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FileHideInfoDao.class);
         registerDaoClass(BookMarksInfoDao.class);
         registerDaoClass(CloudSyncFileInfoDao.class);
+        registerDaoClass(SearchHistoryDao.class);
+        registerDaoClass(SearchWebKeysDao.class);
+        registerDaoClass(SearchWebSitesDao.class);
+        registerDaoClass(VideoHunterScriptInfoDao.class);
     }
 
     public DaoSession newSession() {
