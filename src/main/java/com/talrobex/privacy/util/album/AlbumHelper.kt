@@ -2,6 +2,8 @@ package com.talrobex.privacy.util.album
 
 import com.talrobex.framework.utils.ThreadUtils
 import com.talrobex.privacy.gen.FileHideInfoDao
+import com.talrobex.privacy.hidefile.BookMarkInfo
+import org.greenrobot.greendao.query.QueryBuilder
 
 /**
  * 相册（v1 隐藏文件记录）相关的操作
@@ -28,4 +30,17 @@ class AlbumHelper private constructor() {
             ThreadUtils.runInBackground(ExpiredFileCleanupTask(timeThreshold, callback))
         }
     }
+
+    /**
+     * 浏览器书签（BOOK_MARKS_INFO）
+     */
+    fun queryBookmarks(): QueryBuilder<BookMarkInfo> = bookDaoProvider().queryBuilder()
+
+    fun insertBookmark(bookmark: BookMarkInfo) = bookDaoProvider().insert(bookmark)
+
+    fun updateBookmark(bookmark: BookMarkInfo) = bookDaoProvider().update(bookmark)
+
+    fun deleteBookmark(bookmark: BookMarkInfo) = bookDaoProvider().delete(bookmark)
+
+    fun save(bookmark: BookMarkInfo) = bookDaoProvider().save(bookmark)
 }
