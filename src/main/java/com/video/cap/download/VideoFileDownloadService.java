@@ -130,6 +130,11 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
     }
 
     @Override
+    public void cancelTask(int size) {
+        manager.cancelTask(size);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 
