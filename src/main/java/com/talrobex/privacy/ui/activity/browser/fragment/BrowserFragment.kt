@@ -44,7 +44,7 @@ open class BrowserFragment : BaseFragment() {
                 DaoManager.getInstance().daoSession.searchWebSitesDao.loadAll().mapTo(items) { TripleStringModel(it.name, null, it.name) }
             }
             ThreadUtils.runOnMainThread {
-                if (!isDestroy()) {
+                if (!isDestroy) {
                     adapter?.setData(items)
                 }
             }

@@ -426,7 +426,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         mSearchHolder?.rootView?.setVisible()
         var runnable = object : Runnable {
             override fun run() {
-                if (isDestroy()) {
+                if (isDestroy) {
                     return
                 }
                 if (isForceInit) {
@@ -521,11 +521,11 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     /**
      * errorReport is false from onPageStarted and true from onPageFinished, so the sniff-failed
      * timer only starts after a page finishes. The result also sets mCurrentHunterUrl, which
-     * onIntercept and onDetectorComplete compare against. isDestroy() is checked again inside the
+     * onIntercept and onDetectorComplete compare against. isDestroy is checked again inside the
      * callback in case the answer arrives after the view is gone.
      */
     private fun onPageStartCheckInject(url: String, tag: String, errorReport: Boolean) {
-        if (isDestroy()) {
+        if (isDestroy) {
             return
         }
         HostAnalyzerManager.getInstance().getAnalyzer().analyze(url, MatchPageCallback(this, url, tag, errorReport))
@@ -642,7 +642,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         Logger.d("Browser","event?.keyCode${event?.keyCode}-----${event?.action}")
         // Back on key-up while the address bar has focus only drops the focus, and the event is
         // consumed.
-        if(!isDestroy() && event?.keyCode ==KeyEvent.KEYCODE_BACK && event?.action ==KeyEvent.ACTION_UP){
+        if(!isDestroy && event?.keyCode ==KeyEvent.KEYCODE_BACK && event?.action ==KeyEvent.ACTION_UP){
             if(editTextView.isFcuse()){
                 Logger.d("Browser", "dispatchKeyEvent")
                 editTextView.clearFocus()
@@ -678,7 +678,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         ThreadUtils.runOnBackground(Runnable {
             val taskCount = DownloadManager.getInstance().getRunningCount(context)
             ThreadUtils.runOnMain {
-                if (isDestroy()) {
+                if (isDestroy) {
                     return@runOnMain
                 }
                 if (taskCount > 0) {
@@ -896,7 +896,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     }
 
     override fun onReceivedTitle(webView: WebView?, str: String?) {
-        if (isDestroy() || webView == null) {
+        if (isDestroy || webView == null) {
             return
         }
         Logger.d("HostAnalyzerManager", "$str-url-${webView.url}")
@@ -951,7 +951,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         }
         val runnable = Runnable {
             // The fragment may have been destroyed during the 200 ms wait.
-            if(isDestroy()) return@Runnable
+            if(isDestroy) return@Runnable
             initWebView()
             webViewBottomPresenter = WebViewBottomPresenter(webBottomView as WebViewBottomView, View.OnClickListener {
                 hideKeyBoard()
