@@ -1,15 +1,19 @@
 package com.talrobex.privacy.view
 
 import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseItemView
 
 /**
- * List row view made by its view creator for the row's parent.
+ * Row view of the browser's home lists, inflated from R.layout.item_browser_add_bookmarks.
  */
-class BrowserAddBookMarksView(context: Context) : FrameLayout(context), BaseItemView {
+class BrowserAddBookMarksView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), BaseItemView {
     companion object {
-        fun create(parent: ViewGroup): BrowserAddBookMarksView = BrowserAddBookMarksView(parent.context)
+        fun create(parent: ViewGroup): BrowserAddBookMarksView =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_browser_add_bookmarks, parent, false) as BrowserAddBookMarksView
     }
 }

@@ -25,7 +25,7 @@ import com.video.cap.download.manager.DownloadController;
 import com.video.cap.download.manager.DownloadStartListener;
 import com.video.cap.download.manager.VideoFileDownloader;
 import com.video.cap.download.history.cache.MemoryHistoryCache;
-import com.video.cap.download.service.state.DownloadState;
+import com.video.cap.download.service.state.ServiceStateListener.DownloadState;
 import com.video.cap.download.receiver.ReceiverGroup;
 import com.video.cap.download.receiver.UpdateDownloadCacheDirReceiver;
 import com.video.cap.download.receiver.UpdateDownloadTaskCountReceiver;
@@ -106,6 +106,11 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
     }
 
     @Override
+    public void setDownloadDir(String downloadDir) {
+        manager.setDownloadDir(downloadDir);
+    }
+
+    @Override
     public void delete(String url, long fileSize) {
         manager.delete(url, fileSize);
 
@@ -122,6 +127,11 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
     @Override
     public void onChanged(int count) {
         manager.cancelTask(count);
+    }
+
+    @Override
+    public void cancelTask(int size) {
+        manager.cancelTask(size);
     }
 
     @Override
@@ -240,9 +250,9 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
         // then stop if idle. Status 1 also records update 4 first.
         if (!ignored) {
             if (history.getStatus() == 1) {
-                config.state.update(4, new String[]{history.getContent().getUrl()}, false);
+                config.state.onStatusChanged(4, new String[]{history.getContent().getWebUrl()}, false);
             } else if (history.getStatus() == 0) {
-                config.state.update(7, new String[]{history.getContent().getUrl()}, false);
+                config.state.onStatusChanged(7, new String[]{history.getContent().getWebUrl()}, false);
 
                 HistoryChecker checker = config.config;
 

@@ -119,7 +119,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
 
     private var mShowInertAd = true
 
-    private var mCurrentUrl: String? = ""
+    var mCurrentUrl: String? = ""
 
     // 手动关闭了下载提示的页面
     private var mNotShowBrowserVideoExtractEnterByUrl: HashMap<String, Boolean> = HashMap()
@@ -157,9 +157,9 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
      * Read once per fragment, on first use.
      */
     private val mSniffFeedbackTime: Lazy<Long> = lazy { PrivacySettings.getSniffFeedbackTime() }
-    private var mCurrentHunterUrl = ""
+    var mCurrentHunterUrl = ""
 
-    private fun startToCallServerWhenInjectError(checkResult: CheckResult?) {
+    fun startToCallServerWhenInjectError(checkResult: CheckResult?) {
         if (checkResult == null) return
         val downloadTips: DownloadVideoTips? = view?.findViewById(R.id.downloadTips)
         if (downloadTips?.isChecked == true) return
@@ -254,8 +254,8 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             }
 
         })
-        EventBusUtils.observe<Any?>("key_download_refresh", this, object : Observer<Any?>{
-            override fun onChanged(t: Any?) {
+        EventBusUtils.observe2("key_download_refresh", this, object : Observer<Any>{
+            override fun onChanged(t: Any) {
                 refreshDownloadTaskCount()
             }
 
@@ -263,7 +263,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         FunctionRegistry.getInstance().register(object : FunctionCallback("global_main_open_ad_show") {
             override fun call(vararg args: Any?) {
                 // An open ad elsewhere in the app also keeps the WebView from pausing in onPause.
-                FragmentFlags.setScriptChecked(true)
+                FragmentFlags.scriptChecked = true
             }
 
         })
@@ -528,16 +528,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         if (isDestroy) {
             return
         }
-        HostAnalyzerManager.getInstance().scriptChecker.checkInject(url) { checkResult ->
-            if (isDestroy) {
-                return@checkInject
-            }
-            Logger.i("HostAnalyzerManager", "$tag check inject $url")
-            mCurrentHunterUrl = url
-            if (errorReport) {
-                startToCallServerWhenInjectError(checkResult)
-            }
-        }
+        HostAnalyzerManager.getInstance().getAnalyzer().analyze(url, MatchPageCallback(this, url, tag, errorReport))
     }
 
 
@@ -550,7 +541,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
                 toGetPageVideoResource()
             }
         })
-        downloadTips.mTips.setOnClickListener(object : View.OnClickListener {
+        downloadTips.tipsView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 toGetPageVideoResource()
                 StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower","sniff_guide_click",
@@ -603,7 +594,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
                 // Returns false so loading goes on. Timing is stopped only when it belongs to a
                 // URL other than the one last started.
                 override fun onIntercept(): Boolean {
-                    PopupGuideManager.hidePopup(immediately = true)
+                    PopupGuideManager.hidePopup(force = true)
                     if (mCurrentHunterUrl != mCurrentUrl) {
                         stopSniffTiming()
                     }
@@ -617,7 +608,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         // loaded.
         if (!mCacheWebView?.url.isNullOrEmpty()) {
             mCacheWebView?.reload()
-            PopupGuideManager.hidePopup(immediately = true)
+            PopupGuideManager.hidePopup(force = true)
         }else if (!getUrl().isNullOrEmpty()) {
             val url = getUrl()
             mPreAgentWeb?.loadUrl(url)
@@ -644,7 +635,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         val showInsertAd = AdManager.getInstance().showInsertAd(activity, AdConstants.AdScene.scenePrivateBrowserInsert)
         // Stores whether the ad actually showed. onPause reads this flag, and the close broadcast
         // resets it.
-        FragmentFlags.setScriptChecked(showInsertAd)
+        FragmentFlags.scriptChecked = showInsertAd
     }
 
     fun dispatchKeyEvent(event: KeyEvent?): Boolean {
@@ -666,7 +657,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         // The WebView is paused only when neither flag is set. ScriptChecked is set while an
         // insert or open ad is up and cleared by InsertAdCloseReceiver, so covering the page with
         // an ad does not pause it.
-        if (!FragmentFlags.getScriptChecked() && !FragmentFlags.getHunterChecked()) {
+        if (!FragmentFlags.scriptChecked && !FragmentFlags.hunterChecked) {
             mAgentWeb?.webLifecycle?.onPause()
         }
         super.onPause()
@@ -711,8 +702,8 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         WebViewPool.getInstance().getPage(TAG)?.key = map["title"]
         // Both flags are global, so they are reset here; otherwise a later browser fragment would
         // skip pausing in onPause.
-        FragmentFlags.setScriptChecked(false)
-        FragmentFlags.setHunterChecked(false)
+        FragmentFlags.scriptChecked = false
+        FragmentFlags.hunterChecked = false
 
 
         // The JS bridge is detached before release or destroy so the WebView no longer calls this
@@ -917,8 +908,8 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             editTextView.setText(str)
             editTextView.setSelection(editTextView.getText()?.length ?: 0)
         }
-        webViewBottomPresenter?.getState()?.let {
-            this.webViewBottomPresenter?.setState(it)
+        webViewBottomPresenter?.model?.let {
+            this.webViewBottomPresenter?.bind(it)
         }
     }
 
@@ -967,7 +958,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             })
             this.webViewBottomPresenter?.let { presenter ->
                 mAgentWeb?.let { agentWeb ->
-                    presenter.setState(WebBottomState(agentWeb))
+                    presenter.bind(WebBottomState(agentWeb))
                 }
             }
         }
@@ -1025,18 +1016,18 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         // The tips guide is shown once and hidden again after 5000 ms.
         if (downloadTips.isChecked && PrivacySettings.getShowDownloadTipsGuide()) {
             PrivacySettings.setShowDownloadTipsGuide(false)
-            val tipsView = downloadTips.mTips
+            val tipsView = downloadTips.tipsView
             tipsView.setVisible()
             StatisticsReporter.getInstance().sendStatistic("private_brower", "sniff_guide_show", false)
             mHideDownloadTipsRunnable = object : Runnable {
                 override fun run() {
-                    downloadTips.mTips.setGone()
+                    downloadTips.tipsView.setGone()
 
                 }
             }
             downloadTips.postDelayed(mHideDownloadTipsRunnable, 5000L)
         }else{
-            downloadTips.mTips.setGone()
+            downloadTips.tipsView.setGone()
         }
         StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower","sniff_show",
             if (downloadTips.isChecked) "on" else "off",false)
@@ -1051,7 +1042,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
 
         downloadTips?.setOnCloseListener(null)
         downloadTips?.setOnClickListener(null)
-        downloadTips?.mTips?.setOnClickListener(null)
+        downloadTips?.tipsView?.setOnClickListener(null)
         downloadContainer?.setOnClickListener(null)
         hide_web?.setOnClickListener(null)
         imageViewRefresh?.setOnClickListener(null)
@@ -1204,7 +1195,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         override fun onReceive(p0: Context?, p1: Intent?) {
             if(TextUtils.equals("insert_ad_close_broadcast",p1?.action) ){
                 // Lets onPause pause the WebView again once the insert ad has closed.
-                FragmentFlags.setScriptChecked(false)
+                FragmentFlags.scriptChecked = false
             }
         }
 
