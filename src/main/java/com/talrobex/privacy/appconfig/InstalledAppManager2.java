@@ -200,7 +200,7 @@ public class InstalledAppManager2 {
                 launcherApps.clear();
             }
             removePlaceholder();
-            InstalledAppManager.getInstance().reload();
+            InstalledAppManager.getInstance().refresh();
             List<AppItem> appItems = InstalledAppManager.getInstance().getInstalledApps();
             launcherApps.addAll(appItems);
             ensurePlaceholder();

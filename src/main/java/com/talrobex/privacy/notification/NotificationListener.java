@@ -153,7 +153,7 @@ public class NotificationListener extends NotificationListenerService {
     public void onListenerConnected() {
         super.onListenerConnected();
         Logger.log(TAG, "onListenerConnected");
-        boolean enabled = NotificationFilterHolder.getFilter().isNotificationSwitchOn();
+        boolean enabled = NotificationFilterHolder.getFilter().isNotificationServiceEnabled();
         if (!enabled) {
             return;
         }
@@ -177,7 +177,7 @@ public class NotificationListener extends NotificationListenerService {
         Logger.logArgs(TAG, new Object[]{"onNotificationPosted " + sbn});
 
 
-        boolean noticeSwitch = NotificationFilterHolder.getFilter().isNotificationSwitchOn();
+        boolean noticeSwitch = NotificationFilterHolder.getFilter().isNotificationServiceEnabled();
 
         String pkg = NotificationHelper.getNotificationPackage(sbn);
         // This app's lock notifications return before the switch is checked, so they never reach
@@ -204,12 +204,12 @@ public class NotificationListener extends NotificationListenerService {
         int notificationFlags = sbn.getNotification().flags;
         // Notifications whose flags the filter reports as special are not passed to
         // filterNotification.
-        if (NotificationFilterHolder.getFilter().isSpecialFlags(notificationFlags)) {
+        if (NotificationFilterHolder.getFilter().hasCancelFlag(notificationFlags)) {
             // 不是正常通知 直接return
             return;
         }
 
-        NotificationFilterHolder.getFilter().filterNotification(sbn);
+        NotificationFilterHolder.getFilter().handleNotification(sbn);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class NotificationListener extends NotificationListenerService {
             // A null or empty result leaves the filter untouched and returns false.
             // refreshOwnNotifications, by contrast, always pushes a list, even an empty one.
             if (statusBarNotifications != null && statusBarNotifications.length > 0) {
-                NotificationFilterHolder.getFilter().updateActiveNotifications(statusBarNotifications);
+                NotificationFilterHolder.getFilter().handleNotifications(statusBarNotifications);
                 return true;
             }
         } catch (Exception e) {
@@ -352,7 +352,7 @@ public class NotificationListener extends NotificationListenerService {
                     notifications.add(sbn);
                 }
             }
-            NotificationFilterHolder.getFilter().updateActiveNotifications(notifications.toArray(new StatusBarNotification[0]));
+            NotificationFilterHolder.getFilter().handleNotifications(notifications.toArray(new StatusBarNotification[0]));
         }
     }
 

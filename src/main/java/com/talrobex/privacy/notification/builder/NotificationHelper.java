@@ -21,6 +21,7 @@ import com.talrobex.privacy.notification.NotificationListener;
 import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
 
 import java.util.List;
+import java.util.Set;
 
 public class NotificationHelper {
     public static final String TAG = "NotificationHelper";
@@ -59,7 +60,7 @@ public class NotificationHelper {
 
     public static boolean isListenerEnabledInSystem() {
         try {
-            List<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(AppContext.get());
+            Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(AppContext.get());
             // Checks only that this package holds listener access, not which component.
             if (packageNames.contains(AppContext.get().getPackageName())) {
                 return true;
@@ -98,12 +99,12 @@ public class NotificationHelper {
 
     public static boolean isServiceConfigured() {
         // True if the config is explicitly enabled or enabled by default.
-        return NotificationServiceConfigManager.isEnabled() || NotificationServiceConfigManager.isEnabledByDefault();
+        return NotificationServiceConfigManager.isCleanEnabled() || NotificationServiceConfigManager.isPrivateMsgEnableAutomatic();
     }
 
 
     public static boolean isConfigEnabled() {
-        return NotificationServiceConfigManager.isEnabled();
+        return NotificationServiceConfigManager.isCleanEnabled();
     }
 
     /**

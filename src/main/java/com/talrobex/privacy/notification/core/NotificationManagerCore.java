@@ -87,14 +87,14 @@ public class NotificationManagerCore {
         }
 
 
-        return NotificationServiceConfigManager.isWhiteListEnabled()
-                || NotificationServiceConfigManager.isBlackListEnabled();
+        return NotificationServiceConfigManager.isSystemAppPrivateMsgEnabledManually()
+                || NotificationServiceConfigManager.isHideAppPrivateMsgEnabledManually();
     }
 
     public static boolean isFilterConfigured() {
 
-        return NotificationServiceConfigManager.isWhiteListEnabled()
-                || NotificationServiceConfigManager.isBlackListEnabled();
+        return NotificationServiceConfigManager.isSystemAppPrivateMsgEnabledManually()
+                || NotificationServiceConfigManager.isHideAppPrivateMsgEnabledManually();
     }
 
     /**
@@ -104,7 +104,7 @@ public class NotificationManagerCore {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
-        if (NotificationServiceConfigManager.isServiceDisabled()) {
+        if (!NotificationServiceConfigManager.isCleanEnabled()) {
             return false;
         }
         return true;
@@ -155,9 +155,9 @@ public class NotificationManagerCore {
 
         // Lists are loaded here only when their state is non-zero. Unlike isInWhiteList, empty
         // entries from "a##b" are kept.
-        int mode = NotificationServiceConfigManager.getWhiteListState();
+        int mode = NotificationServiceConfigManager.getCleanConfigDirty();
         if (mode != 0) {
-            String valueStrings = NotificationServiceConfigManager.getWhiteListPackages();
+            String valueStrings = NotificationServiceConfigManager.getSystemAppShowList();
             whiteListPackages.clear();
             if (!TextUtils.isEmpty(valueStrings)) {
                 String[] pkgs = valueStrings.split("#");
@@ -167,9 +167,9 @@ public class NotificationManagerCore {
             }
         }
 
-        mode = NotificationServiceConfigManager.getBlackListState();
+        mode = NotificationServiceConfigManager.getCleanHideAppDirty();
         if (mode != 0) {
-            String valueStrings = NotificationServiceConfigManager.getBlackListPackages();
+            String valueStrings = NotificationServiceConfigManager.getHideAppShowList();
             blackListPackages.clear();
             if (!TextUtils.isEmpty(valueStrings)) {
                 String[] pkgs = valueStrings.split("#");
@@ -272,7 +272,7 @@ public class NotificationManagerCore {
             return false;
         }
 
-        if (!NotificationServiceConfigManager.isWhiteListEnabled()) {
+        if (!NotificationServiceConfigManager.isSystemAppPrivateMsgEnabledManually()) {
             return false;
         }
 
@@ -281,10 +281,10 @@ public class NotificationManagerCore {
             return false;
         }
 
-        int mode = NotificationServiceConfigManager.getWhiteListState();
+        int mode = NotificationServiceConfigManager.getCleanConfigDirty();
         // 状态为1时重新读取名单, 读取后置为2
         if (mode == 1) {
-            String pkgs = NotificationServiceConfigManager.getWhiteListPackages();
+            String pkgs = NotificationServiceConfigManager.getSystemAppShowList();
             whiteListPackages.clear();
             if (!TextUtils.isEmpty(pkgs)) {
                 String[] ps = pkgs.split("#");
@@ -294,12 +294,12 @@ public class NotificationManagerCore {
                     }
                 }
             }
-            NotificationServiceConfigManager.setWhiteListState(2);
+            NotificationServiceConfigManager.setCleanConfigDirty(2);
         }
 
         // An empty set with state 0 means the list was never configured, so nothing matches.
         if (whiteListPackages.size() == 0 &&
-                NotificationServiceConfigManager.getWhiteListState() == 0) {
+                NotificationServiceConfigManager.getCleanConfigDirty() == 0) {
             return false;
         }
 
@@ -361,7 +361,7 @@ public class NotificationManagerCore {
         if (pkgName.equals(sbn.getPackageName())) {
             return false;
         }
-        if (!NotificationServiceConfigManager.isBlackListEnabled()) {
+        if (!NotificationServiceConfigManager.isHideAppPrivateMsgEnabledManually()) {
             return false;
         }
 
@@ -369,10 +369,10 @@ public class NotificationManagerCore {
             return false;
         }
 
-        int mode = NotificationServiceConfigManager.getBlackListState();
+        int mode = NotificationServiceConfigManager.getCleanHideAppDirty();
         // 状态为1时重新读取名单, 读取后置为2
         if (mode == 1) {
-            String pkgs = NotificationServiceConfigManager.getBlackListPackages();
+            String pkgs = NotificationServiceConfigManager.getHideAppShowList();
             blackListPackages.clear();
             if (!TextUtils.isEmpty(pkgs)) {
                 String[] ps = pkgs.split("#");
@@ -382,11 +382,11 @@ public class NotificationManagerCore {
                     }
                 }
             }
-            NotificationServiceConfigManager.setBlackListState(2);
+            NotificationServiceConfigManager.setCleanHideAppDirty(2);
         }
 
         if (blackListPackages.size() == 0 &&
-                NotificationServiceConfigManager.getBlackListState() == 0) {
+                NotificationServiceConfigManager.getCleanHideAppDirty() == 0) {
             return false;
         }
 
@@ -465,11 +465,11 @@ public class NotificationManagerCore {
             // The key exists from API 20, and id, tag and package from API 18. On older versions
             // those fields keep their defaults.
             if (android.os.Build.VERSION.SDK_INT >= 20) {
-                notiModel.key = notification.getKey();
+                notiModel.packageName = notification.getKey();
             }
             if (android.os.Build.VERSION.SDK_INT >= 18) {
                 notiModel.id = notification.getId();
-                notiModel.packageName = NotificationHelper.getNotificationPackage(notification);
+                notiModel.title = NotificationHelper.getNotificationPackage(notification);
                 notiModel.tag = notification.getTag();
                 notiModel.cancelType = sbnWrapper.kind;
             }

@@ -51,12 +51,12 @@ public class NotificationFilterFactory {
 
         @Override
         public boolean isNotificationServiceEnabled() {
-            return NotificationServiceConfigManager.isNotificationServiceEnabled();
+            return NotificationServiceConfigManager.isCleanEnabled();
         }
 
         @Override
         public boolean isWhiteListEnabled() {
-            return NotificationServiceConfigManager.isWhiteListEnabled();
+            return NotificationServiceConfigManager.isSystemAppPrivateMsgEnabledManually();
         }
 
         @Override
@@ -66,14 +66,14 @@ public class NotificationFilterFactory {
 
         @Override
         public void enableService() {
-            NotificationServiceConfigManager.setServiceState(1);
-            NotificationServiceConfigManager.setServiceEnabled(true);
+            NotificationServiceConfigManager.setCleanConfigDirty(1);
+            NotificationServiceConfigManager.setCleanEnabled(true);
         }
 
         @Override
         public void removeFromWhiteList(String packageName) {
             // The white list is stored as one '#'-separated string, for example "a#b".
-            String pkgs = NotificationServiceConfigManager.getWhiteListPackages();
+            String pkgs = NotificationServiceConfigManager.getSystemAppShowList();
             HashSet<String> pkgSet = new HashSet<>(Arrays.asList(pkgs.split("#")));
             // The set check matches whole entries only, so a name that is merely a substring of
             // another entry is not treated as present.
@@ -83,13 +83,13 @@ public class NotificationFilterFactory {
                 // and "a" + "" gives "a".
                 String target =
                         pkgs.substring(0, index - 1) + pkgs.substring(index + packageName.length(), pkgs.length());
-                NotificationServiceConfigManager.setWhiteListPackages(target);
+                NotificationServiceConfigManager.setSystemAppShowList(target);
             }
         }
 
         @Override
         public void setServiceEnabled(boolean mode) {
-            NotificationServiceConfigManager.setServiceEnabled(mode);
+            NotificationServiceConfigManager.setCleanEnabled(mode);
         }
 
         @Override
@@ -104,7 +104,7 @@ public class NotificationFilterFactory {
 
         @Override
         public void handlePackage(String packageName) {
-            if (!NotificationServiceConfigManager.isGuideEnabled()) {
+            if (!NotificationServiceConfigManager.isInterceptorFirstGuide()) {
                 return;
             }
         }

@@ -176,7 +176,7 @@ public class DownloadManager {
         @Override
         public void run() {
             DownloadTask2 downloadTask2 = new DownloadTask2(item);
-            downloadTask2.setListener(new DownloadTaskListener(this));
+            downloadTask2.addListener(new DownloadTaskListener(this));
             downloadTask2.download();
         }
 

@@ -7,29 +7,29 @@ import android.service.notification.StatusBarNotification;
  * connection checks, and cancelling or clearing notifications.
  */
 public interface NotificationController {
-    void restart();
+    void enableService();
 
-    boolean isRunning();
+    boolean isServiceAvailable();
 
-    boolean isConnected();
+    boolean isNotificationServiceEnabled();
 
-    boolean isListenerBound();
+    boolean isFilterEnabled();
 
-    void updatePackageFilter(String packageName);
+    void handlePackage(String packageName);
 
-    boolean isEnabled();
+    boolean isWhiteListEnabled();
 
-    void setEnabled(boolean enabled);
+    void setServiceEnabled(boolean mode);
 
-    void addPackageFilter(String packageName);
+    void removeNotification(String packageName);
 
-    void removePackageFilter(String packageName);
+    void removeFromWhiteList(String packageName);
 
-    void cancelNotifications(StatusBarNotification[] sbns);
+    void handleNotifications(StatusBarNotification[] statusBarNotifications);
 
-    void clearAll();
+    void release();
 
-    boolean shouldIgnore(StatusBarNotification sbn);
+    boolean handleNotification(StatusBarNotification sbn);
 
-    boolean hasNotificationAt(int position);
+    boolean hasCancelFlag(int flags);
 }

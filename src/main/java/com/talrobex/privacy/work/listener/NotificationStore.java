@@ -8,25 +8,25 @@ import java.util.ArrayList;
  * Entries can be removed by object, by list position, or by a package-name key.
  */
 public interface NotificationStore {
-    void add(NotificationWrapper item);
+    void deleteNotification(NotificationWrapper item);
 
-    void remove(NotificationWrapper item);
+    void saveNotification(NotificationWrapper item);
 
-    void removeAt(int position);
+    void deleteNotificationAt(int position);
 
-    void removeByKey(String packageName);
+    void deleteNotification(String packageName);
 
-    void clearAll();
+    void clearHideAppNotifications();
 
-    void sort();
+    void deleteAllNotifications();
 
-    void trim();
+    void deleteOldNotifications();
 
-    ArrayList<NotificationWrapper> getNotifications(int maxSize);
+    ArrayList<NotificationWrapper> queryNotifications(int type);
 
-    int getCount();
+    int countVaNotifications();
 
-    int getUnreadCount();
+    int countNotifications();
 
-    int getMaxSize();
+    int countUnreadNotifications();
 }

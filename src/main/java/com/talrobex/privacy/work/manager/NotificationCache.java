@@ -88,14 +88,14 @@ public class NotificationCache implements NotificationStore {
 
 
     @Override
-    public ArrayList<NotificationWrapper> getNotifications(int tag) {
+    public ArrayList<NotificationWrapper> queryNotifications(int tag) {
         // Tag 2 selects the removable list, and any other tag selects the main list. Callers get
         // the live list, not a copy.
         return tag == 2 ? removableNotifications : notifications;
     }
 
     @Override
-    public int getCount() {
+    public int countVaNotifications() {
         // Counts removable entries only, not the whole cache.
         return removableNotifications.size();
     }
@@ -108,7 +108,7 @@ public class NotificationCache implements NotificationStore {
     }
 
     @Override
-    public void sort() {
+    public void deleteAllNotifications() {
         synchronized (notifications) {
             notifications.clear();
         }
@@ -126,24 +126,24 @@ public class NotificationCache implements NotificationStore {
 
 
     @Override
-    public int getMaxSize() {
+    public int countUnreadNotifications() {
         // Sums the per-key counts, e.g. {a:2, b:3} gives 5. The main list size is used instead
         // when the map is empty or the sum is 0.
         synchronized (countsByPackage) {
             if (countsByPackage.isEmpty()) {
-                return getUnreadCount();
+                return countNotifications();
             } else {
                 int count = 0;
                 for (String pkg : countsByPackage.keySet()) {
                     count += countsByPackage.get(pkg);
                 }
-                return count != 0 ? count : getUnreadCount();
+                return count != 0 ? count : countNotifications();
             }
         }
     }
 
     @Override
-    public void remove(NotificationWrapper removableNotification) {
+    public void saveNotification(NotificationWrapper removableNotification) {
         if (removableNotification == null) {
             return;
         }
@@ -204,13 +204,13 @@ public class NotificationCache implements NotificationStore {
         int total = 0;
         synchronized (countsByPackage) {
             if (countsByPackage.isEmpty()) {
-                total = getUnreadCount();
+                total = countNotifications();
             } else {
                 for (String pkg : countsByPackage.keySet()) {
                     total += countsByPackage.get(pkg);
                 }
                 if (total == 0) {
-                    total = getUnreadCount();
+                    total = countNotifications();
                 }
             }
         }
@@ -231,7 +231,7 @@ public class NotificationCache implements NotificationStore {
     }
 
     @Override
-    public void clearAll() {
+    public void clearHideAppNotifications() {
         synchronized (removableNotifications) {
             for (int i = 0; i < removableNotifications.size(); i++) {
                 NotificationWrapper item = removableNotifications.get(i);
@@ -253,7 +253,7 @@ public class NotificationCache implements NotificationStore {
     }
 
     @Override
-    public int getUnreadCount() {
+    public int countNotifications() {
         // The unread count is the size of the main list.
         return notifications.size();
     }
@@ -295,7 +295,7 @@ public class NotificationCache implements NotificationStore {
     }
 
     @Override
-    public void sortOrTrim() {
+    public void deleteOldNotifications() {
         // Newest entries sit at the head, so removing index 100 repeatedly drops the oldest. For
         // example, 130 entries leave 100 after thirty removals. The core notification is refreshed
         // even when nothing is trimmed.
@@ -350,7 +350,7 @@ public class NotificationCache implements NotificationStore {
     }
 
     @Override
-    public void removeByKey(String packageName) {
+    public void deleteNotification(String packageName) {
         // Drops the key's count, then its entries from both lists. This path refreshes the core
         // notification but sends no broadcast.
         clearPackageCount(packageName);
@@ -379,7 +379,7 @@ public class NotificationCache implements NotificationStore {
 
 
     @Override
-    public void add(NotificationWrapper notification) {
+    public void deleteNotification(NotificationWrapper notification) {
         // The key's count is cleared first. Each equal entry removed from the main list sends
         // TYPE_REMOVE with its position.
         clearPackageCount(notification.uniqueKey);
@@ -406,7 +406,7 @@ public class NotificationCache implements NotificationStore {
     }
 
     @Override
-    public void removeAt(int position) {
+    public void deleteNotificationAt(int position) {
         // A position of -1 or one past the end of the list is ignored.
         if (position == -1 || position >= notifications.size()) {
             return;

@@ -37,7 +37,7 @@ import com.talrobex.privacy.hider.dialog.HiderWaringDialog;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.notification.builder.NotificationSettingMonitor;
 import com.talrobex.privacy.ui.activity.hideapp.HideAppActivity;
-import com.talrobex.privacy.ui.activity.notification.guide.NotificationSystemSettingGuideActivity;
+import com.talrobex.privacy.ui.activity.permission.PermissionSettingGuideActivity;
 import com.talrobex.privacy.ui.adapter.main.HiderAppAdapter;
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog;
 import com.talrobex.privacy.ui.dialog.Install32BitPluginDialog;
@@ -185,7 +185,8 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(context, NotificationSystemSettingGuideActivity.class);
+                Intent intent = new Intent(context, PermissionSettingGuideActivity.class);
+                intent.putExtra(PermissionSettingGuideActivity.KEY_TYPE, PermissionSettingGuideActivity.TYPE_NOTIFICATION);
                 // NEW_TASK lets this start even when context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -276,7 +277,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
             selectAppDialog.setCancelable(true);
             selectAppDialog.setListener(new HiderSelectAppDialog.AppSelectListener() {
                 @Override
-                public void onConfirm(List<AppItem> appItems) {
+                public void onAppsSelected(List<AppItem> appItems) {
                     // A null or empty selection is ignored and never enters cloning state.
                     if (appItems == null || appItems.size() == 0) {
                         return;

@@ -1,5 +1,6 @@
 package com.talrobex.privacy.ui.activity.notification.guide;
 
+import com.talrobex.privacy.ui.activity.permission.PermissionSettingGuideActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -329,7 +330,8 @@ public class NotificationPrivateMsgGuideActivity extends BaseActivity implements
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(NotificationPrivateMsgGuideActivity.this, NotificationSystemSettingGuideActivity.class);
+                        Intent intent = new Intent(NotificationPrivateMsgGuideActivity.this, PermissionSettingGuideActivity.class);
+                        intent.putExtra(PermissionSettingGuideActivity.KEY_TYPE, PermissionSettingGuideActivity.TYPE_NOTIFICATION);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

@@ -36,7 +36,7 @@ import com.talrobex.privacy.notification.core.NotificationContentProvider;
 import com.talrobex.privacy.ui.activity.clean.ClearResultActivity;
 import com.talrobex.privacy.ui.activity.notification.guide.NotificationPrivateMsgGuideActivity;
 import com.talrobex.privacy.ui.adapter.main.GroupItemDecoration;
-import com.talrobex.privacy.util.AnalyticsHelper;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.appconfig.ReportScheduler;
 import com.talrobex.privacy.work.browser.EventDispatcher;
@@ -248,7 +248,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         boolean showSuccess = AdManager.getInstance().showInsertAd(this, AdConstants.AdScene.scenePrivateMessageEnterInsert);
         Logger.log("AdMgr", "尝试展示隐私消息进入插屏, 插屏是否展示成功：" + showSuccess);
 
-        AnalyticsHelper.StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "enter_insert", from, false);
+        StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "enter_insert", from, false);
 
         // Paired with deleteObserver in onDestroy so the dispatcher drops its reference to this
         // screen.
@@ -411,7 +411,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         if (presenter == null) {
             return;
         } else {
-            AnalyticsHelper.StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_open", false);
+            StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_open", false);
             NotificationGroupModel model = presenter.getNotificationAt(position);
             if (model == null) {
                 return;
@@ -428,7 +428,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         if (presenter == null) {
             return;
         } else {
-            AnalyticsHelper.StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_click", false);
+            StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_click", false);
             // Kept for onActivityResult, which acts on this group and wrapper after the lock
             // screen returns.
             mClickGroupPosition = groupPosition;
@@ -461,7 +461,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         }
         // The stored notification is deleted before launching. The PendingIntent is then fired on
         // a worker thread, queued behind the handler.
-        NotificationContentProvider.deleteNotification(wrapper);
+        NotificationContentProvider.removeNotificationObject(wrapper);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -484,7 +484,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                 onBackPressed();
                 break;
             case R.id.msg_setting:
-                AnalyticsHelper.StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_setting", false);
+                StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_setting", false);
                 NotificationSettingActivity.start(getContext(), from);
                 break;
             default:
@@ -502,7 +502,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
             case REQUEST_LOCK_CODE:
                 if (resultCode == RESULT_OK && mCurrentClickWrapper != null && presenter != null) {
                     ((NotificationPresenter) presenter).removeNotification(mClickGroupPosition);
-                    NotificationContentProvider.deleteNotification(mCurrentClickWrapper);
+                    NotificationContentProvider.removeNotificationObject(mCurrentClickWrapper);
                 }
 
                 break;
@@ -528,7 +528,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
      * list stays empty.
      */
     private void showEmptyView() {
-        AnalyticsHelper.StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_null", false);
+        StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_null", false);
         mNoMsgContainer.setVisibility(View.VISIBLE);
     }
 
@@ -542,7 +542,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
      * are emptied before the animation, so the list clears at once.
      */
     public void cleanAllNotification(View v) {
-        AnalyticsHelper.StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_clean_all", false);
+        StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_clean_all", false);
         if (mType == 2) {
             NotificationContentProvider.clearCallRecords();
         } else {
@@ -578,7 +578,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                 intent.putExtra(SHOW_PRIVACY_INSERT_AD_SUCCESS, showInsertSuccess);
                 startActivity(intent);
 
-                AnalyticsHelper.StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg",
+                StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg",
                         "result_page_show", NotificationMessageActivity.this.from, false);
                 if (showInsertSuccess) {
                     AdManager.getInstance().showInsertAd(getContext(), AdConstants.AdScene.sceneMsgBoxInsert);

@@ -138,7 +138,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
         mIvBack = findViewById(R.id.iv_back);
         mLockPrivateMsgCb = findViewById(R.id.checkbox);
         mLockPrivateMsgCb.setVisibility(View.VISIBLE);
-        mLockPrivateMsgCb.setChecked(NotificationServiceConfigManager.isLockPrivateMsg());
+        mLockPrivateMsgCb.setChecked(NotificationServiceConfigManager.isPrivateMsgEnable());
         mLockPrivateMsgCb.setOnClickListener(this);
         mTvTitle.setText(getString(R.string.private_message));
         mIvBack.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                         if (type == 1) {
                             StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_close_dialog_disable", false);
                             StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_close", false);
-                            NotificationServiceConfigManager.setNotificationEnabled(false);
+                            NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(false);
                             //send enable message
                             Intent intent = new Intent("action_enable_notification");
                             intent.putExtra("key_enable_notification", false);
@@ -209,7 +209,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                             sendBroadcast(intent, "com.talrobex.privacy.notification.permission.COMMON");
                             NotificationSettingActivity.this.mSystemAppAdapter.notifyDataSetChanged();
                         } else {
-                            NotificationServiceConfigManager.setHideAppNotificationEnabled(false);
+                            NotificationServiceConfigManager.setHideAppPrivateMsgEnabledManually(false);
                             NotificationSettingActivity.this.mHideAppAdapter.notifyDataSetChanged();
                         }
                         // Disabling either list sets the same recommend state.
@@ -234,7 +234,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                             if (lockEnable) {
                                 PrivacySettings.setPrivateMsgLockEnabled(true);
                             }
-                            NotificationServiceConfigManager.setLockPrivateMsg(lockEnable);
+                            NotificationServiceConfigManager.setPrivateMsgEnable(lockEnable);
                             mLockPrivateMsgCb.setChecked(lockEnable);
                         }
                     })
@@ -274,7 +274,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
             case R.id.checkbox:
                 // The click has already toggled the box. Restoring the stored value means it only
                 // changes when the dialog is confirmed.
-                mLockPrivateMsgCb.setChecked(NotificationServiceConfigManager.isLockPrivateMsg());
+                mLockPrivateMsgCb.setChecked(NotificationServiceConfigManager.isPrivateMsgEnable());
                 showNotificationLockDialog();
                 break;
             case R.id.iv_back:
@@ -295,7 +295,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                 showConfirmDialog(type);
             } else {
                 StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_open", false);
-                NotificationServiceConfigManager.setNotificationEnabled(true);
+                NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(true);
                 //send enable message
                 Intent intent = new Intent("action_enable_notification");
                 intent.putExtra("key_enable_notification", isChecked);
@@ -307,7 +307,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
             if (!isChecked) {
                 showConfirmDialog(type);
             } else {
-                NotificationServiceConfigManager.setHideAppNotificationEnabled(isChecked);
+                NotificationServiceConfigManager.setHideAppPrivateMsgEnabledManually(isChecked);
                 mHideAppAdapter.notifyDataSetChanged();
             }
         }
@@ -322,7 +322,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
     }
 
     private void initEnableLayout() {
-        boolean notificationEnabled = NotificationServiceConfigManager.isNotificationEnabled();
+        boolean notificationEnabled = NotificationServiceConfigManager.isSystemAppPrivateMsgEnabledManually();
         // The layer covers the screen while notifications are disabled.
         mLayerView.setVisibility(notificationEnabled ? View.GONE : View.VISIBLE);
     }
