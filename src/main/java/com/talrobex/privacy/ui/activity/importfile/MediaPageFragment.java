@@ -14,7 +14,7 @@ import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseFragment;
 import com.talrobex.privacy.baseadapter.BaseRecycleAdapter;
-import com.talrobex.privacy.bean.Media;
+import com.talrobex.privacy.model.Media;
 import com.talrobex.privacy.ui.widget.recycler.SimpleItemAnimator;
 import com.talrobex.privacy.ui.widget.recycler.SimpleMarginItemDecoration;
 import com.talrobex.privacy.util.DensityUtils;
