@@ -21,7 +21,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             InstalledAppManager2.getInstance().removeCachedApp(pkg);
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !isReplacing) {
             String pkg = intent.getData().getSchemeSpecificPart();
-            if(InstalledAppManager2.isIgnoredPackage(pkg))return;
+            if(InstalledAppManager2.isOwnPackage(pkg))return;
             InstalledAppManager2.getInstance().addInstalledApp(pkg);
         }
         // Only the replacing ADDED broadcast gets here. Any error is caught and printed, so it
@@ -29,7 +29,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
         try {
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && isReplacing) {
                 String pkg = intent.getData().getSchemeSpecificPart();
-                if(InstalledAppManager2.isIgnoredPackage(pkg)) return;
+                if(InstalledAppManager2.isOwnPackage(pkg)) return;
                 //如果就是要安装的应用，则判断是否已经安装到了分身中
                 if ("com.whatsapp".equals(pkg)) {
                     PackageSetting ps = VirtualCore.S().d(pkg);

@@ -180,7 +180,7 @@ public class AppListManager {
      * loaded.
      */
     public void removeApp(String packageName) {
-        NotificationContentProvider.removeData(packageName + "1");
+        NotificationContentProvider.removeNotification(packageName + "1");
         if (appInfos == null) {
             return;
         }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.ads.AdManager;
 import com.talrobex.privacy.base.BaseActivity;
-import com.talrobex.privacy.lib.display.ScreenUtils;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.notification.core.NotificationContentProvider;
 import com.talrobex.privacy.ui.GridSpacingItemDecoration;
@@ -163,7 +162,7 @@ public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements 
             }
         };
         mHiderAppRecyclerView.setLayoutManager(gridLayoutManager);
-        mHiderAppRecyclerView.addItemDecoration(new GridSpacingItemDecoration(GRID_APP_COUNT, ScreenUtils.dp2px(this, 8.0F), true));
+        mHiderAppRecyclerView.addItemDecoration(new GridSpacingItemDecoration(GRID_APP_COUNT, DensityUtils.dp2px(this, 8.0F), true));
     }
 
     @Override

@@ -544,15 +544,15 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
     public void cleanAllNotification(View v) {
         StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_clean_all", false);
         if (mType == 2) {
-            NotificationContentProvider.clearCallRecords();
+            NotificationContentProvider.clearHideAppNotificationList();
         } else {
-            NotificationContentProvider.clearMessages();
+            NotificationContentProvider.clearNotificationList();
         }
 
         if (presenter != null) {
             ((NotificationPresenter) presenter).clearGroupData();
             if (mAdapter != null) {
-                mAdapter.update(((NotificationPresenter) presenter).getNotificationList());
+                mAdapter.updateData(((NotificationPresenter) presenter).getNotificationList());
             }
 
         }

@@ -44,7 +44,7 @@ import java.util.List;
  * Screen for choosing which apps' notifications are kept as private messages, in a system-app list
  * and a hidden-app list, plus a switch to lock the private messages.
  */
-public class NotificationSettingActivity extends BaseActivity<NotificationSettingPresenter> implements AppListContract.NotificationSettingView, ItemCheckListener, View.OnClickListener {
+public class NotificationSettingActivity extends BaseActivity<NotificationSettingPresenter> implements AppListContract.View2, ItemCheckListener, View.OnClickListener {
 
     private static final String TAG = "NotificationSettingActivity";
     View mLayerView;
@@ -113,7 +113,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
     public static void start(Context context, String from) {
         // Without notification access the guide opens instead. Both paths pass "from" on
         // unchanged.
-        if (!NotificationHelper.hasNotificationPermission()) {
+        if (!NotificationHelper.isListenerEnabledInSystem()) {
             Intent intent = new Intent(context, NotificationPrivateMsgGuideActivity.class);
             intent.putExtra("from", from);
             context.startActivity(intent);
@@ -228,7 +228,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                     .setOnConfirmListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean lockEnable = mNotificationLockDialog.isLockChecked();
+                            boolean lockEnable = mNotificationLockDialog.isLockEnabled();
                             // Confirming with the lock checked turns the app-wide lock setting on,
                             // but unchecking never turns it off.
                             if (lockEnable) {
