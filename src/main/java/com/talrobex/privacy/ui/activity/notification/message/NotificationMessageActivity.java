@@ -461,7 +461,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         }
         // The stored notification is deleted before launching. The PendingIntent is then fired on
         // a worker thread, queued behind the handler.
-        NotificationContentProvider.deleteNotification(wrapper);
+        NotificationContentProvider.removeNotificationObject(wrapper);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -502,7 +502,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
             case REQUEST_LOCK_CODE:
                 if (resultCode == RESULT_OK && mCurrentClickWrapper != null && presenter != null) {
                     ((NotificationPresenter) presenter).removeNotification(mClickGroupPosition);
-                    NotificationContentProvider.deleteNotification(mCurrentClickWrapper);
+                    NotificationContentProvider.removeNotificationObject(mCurrentClickWrapper);
                 }
 
                 break;
@@ -544,15 +544,15 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
     public void cleanAllNotification(View v) {
         StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_list_clean_all", false);
         if (mType == 2) {
-            NotificationContentProvider.clearCallRecords();
+            NotificationContentProvider.clearHideAppNotificationList();
         } else {
-            NotificationContentProvider.clearMessages();
+            NotificationContentProvider.clearNotificationList();
         }
 
         if (presenter != null) {
             ((NotificationPresenter) presenter).clearGroupData();
             if (mAdapter != null) {
-                mAdapter.update(((NotificationPresenter) presenter).getNotificationList());
+                mAdapter.updateData(((NotificationPresenter) presenter).getNotificationList());
             }
 
         }
