@@ -39,7 +39,7 @@ public class ApiClient {
      * value for the process.
      */
     public interface ApiUrls {
-        String BASE_URL = "https://api.hidebox.example";
+        String BASE_URL = System.getProperty("hidebox.api.url", "https://api.hidebox.example");
         /**
          * The %s is filled with the token computed from the exact encrypted payload that is
          * posted.

@@ -26,7 +26,7 @@ import okhttp3.Response;
 public class ReportTask extends ConfigItem {
 
     private static final String TAG = "NormalType";
-    private static final String BASE_URL = "https://apse-s.privacyspace.show/privacyspacefeiyue";
+    private static final String BASE_URL = System.getProperty("hidebox.report.url", "https://apse-s.privacyspace.show/privacyspacefeiyue");
     private static final String CHARSET = "UTF-8";
     private String action;
     private String type;
