@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.talrobex.framework.utils.FileExtensionUtils;
+import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.bean.FeedbackResponse;
@@ -31,12 +32,12 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
 
     @Override
     public void saveFeedback(final String email, final String content) {
-        new FeedbackTextTask() {
+        ThreadUtils.execute(new FeedbackTextTask() {
             @Override
             public void process(String text) {
                 submitFeedback(email, content, text);
             }
-        }.cancel();
+        });
     }
 
     @Override
@@ -74,7 +75,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
         if (getView3() != null) {
             getView3().showProgressDialog();
         }
-        ServerTalkHelper.uploadFeedback(email, content, text, new ServerTalkHelper.FeedbackCallback<FeedbackResponse>() {
+        ServerTalkHelper.uploadUserFeedback(email, content, text, new ServerTalkHelper.FeedbackCallback<FeedbackResponse>() {
             @Override
             public void onSuccess(final FeedbackResponse result) {
                 // On success the dialog is dismissed first. Logs are sent only when the server
@@ -84,7 +85,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
                     getView3().onFeedbackSuccess();
                 }
                 if (result != null && result.isSuccess() && result.getData() != null && getContext2() != null) {
-                    SyncLogService.starter.sendLog(getContext2(), String.valueOf(result.getData().getId()));
+                    SyncLogService.Companion.start(getContext2(), String.valueOf(result.getData().getId()));
                 }
             }
 
@@ -105,16 +106,16 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
         // With no mail app, feedback goes to the server. With one, it is mailed through that app
         // with attachments. With several, the view asks the user, who continues through
         // submitFeedback(MailAppInfo, String).
-        final List<MailAppInfo> mailApps = EmailFeedback.getInstance().queryMailApps();
+        final List<MailAppInfo> mailApps = EmailFeedback.getInstance().loadMailApps();
         if (mailApps == null || mailApps.size() == 0) {
             saveFeedback(email, content);
         } else if (mailApps.size() == 1) {
-            new FeedbackFilesTask() {
+            ThreadUtils.execute(new FeedbackFilesTask() {
                 @Override
                 public void process(List<File> files) {
                     EmailFeedback.getInstance().sendFeedback(mailApps.get(0), content, files);
                 }
-            }.cancel();
+            });
 
         } else {
             if (getView3() != null)
@@ -125,12 +126,12 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
     @Override
     public void submitFeedback(final MailAppInfo mailApp, final String content) {
         if (mailApp == null) return;
-        new FeedbackFilesTask() {
+        ThreadUtils.execute(new FeedbackFilesTask() {
             @Override
             public void process(List<File> files) {
                 EmailFeedback.getInstance().sendFeedback(mailApp, content, files);
             }
-        }.cancel();
+        });
     }
 
     /**

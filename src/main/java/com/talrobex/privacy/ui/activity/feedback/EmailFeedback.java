@@ -71,14 +71,14 @@ public class EmailFeedback {
                 append(String.format(Locale.ENGLISH, "Brand: %s\r\n", Build.BRAND)).
                 append(String.format(Locale.ENGLISH, "Model: %s\r\n", Build.MODEL)).
                 append(String.format(Locale.ENGLISH, "MID: %s\r\n", DeviceIdUtils.getMid())).
-                append(String.format(Locale.ENGLISH, "CPU: %s Cores %s\r\n", CpuUtils.getCoreCount(), FileSizeUtils.formatFrequency(CpuUtils.getCpuFrequency()))).
+                append(String.format(Locale.ENGLISH, "CPU: %s Cores %s\r\n", CpuUtils.getCpuCore(), FileSizeUtils.formatFrequency(CpuUtils.getCpuFreq()))).
                 append(String.format(Locale.ENGLISH, "RAM: %s\r\n", MemoryUtil.getTotalRam())).
                 append(String.format(Locale.ENGLISH, "Storage: %s\r\n", FileSizeUtils.formatSize(StorageUtils.getTotalStorage(), false))).
                 append(String.format(Locale.ENGLISH, "Resolution: %dx%d\r\n", DensityUtils.getScreenWidth(AppContext.getContext()), DensityUtils.getScreenHeight(AppContext.getContext()))).
                 append(String.format(Locale.ENGLISH, "System Language: %s\r\n", AppConstants.language)).
                 append(String.format(Locale.ENGLISH, "Country: %s\r\n", AppConstants.country)).
                 append(String.format(Locale.ENGLISH, "Android Version: %s\r\n", Build.VERSION.RELEASE)).
-                append(String.format(Locale.ENGLISH, "update_log: %s\r\n", VersionLinkManager.getInstance().getUpdateLog())).
+                append(String.format(Locale.ENGLISH, "update_log: %s\r\n", VersionLinkManager.getInstance().getLinkData())).
                 append(String.format(Locale.ENGLISH, "From %s %s(%s)\r\n", "Privacy Space", AppUtils.getVersionName(), AppUtils.getVersionCode()));
         deviceInfo = sb.toString();
     }
