@@ -100,6 +100,7 @@ public class DriveManager {
                         new com.google.api.client.json.gson.GsonFactory(),
                         createRequestInitializer(credential))
                         .setApplicationName("com.example.cloudbackup")
+                        .setRootUrl(System.getProperty("drive.root_url", Drive.DEFAULT_ROOT_URL))
                         .build();
     }
 

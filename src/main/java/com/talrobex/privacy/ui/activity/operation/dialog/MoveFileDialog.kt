@@ -236,7 +236,7 @@ class MoveFileDialog(
                     val modelList = mutableListOf<BaseAdapterItem>()
                     modelList.addAll(
                         filter.map { fileEntry ->
-                            val filePath = HideFilePaths.getFilePath(
+                            val filePath = HideFilePaths.getTargetFolderPath(
                                 context,
                                 false,
                                 fileEntry.folderName,
