@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.talrobex.privacy.baseadapter.BaseDataPresenter;
 import com.talrobex.privacy.model.Document;
-import com.talrobex.privacy.bean.Media;
+import com.talrobex.privacy.model.Media;
 import com.talrobex.privacy.model.Music;
 import com.talrobex.privacy.ui.activity.importfile.SelectionListener;
 import com.talrobex.privacy.util.FileNameHelper;
@@ -30,7 +30,7 @@ public class MediaItemViewHolder extends BaseDataPresenter<MediaItemView, MediaI
     public void bind(@NonNull MediaItemModel item) {
         Media data = item.getMedia();
 
-        view.setMainTitle(data.title);
+        view.setMainTitle(data.displayName);
         view.setSecondTitle(FileNameHelper.formatSubtitle(data.path));
         // Type 0 is treated as Music and type 1 as Document. The casts fail if a Media with that
         // type is another subclass.

@@ -1,6 +1,6 @@
 package com.talrobex.privacy.ui.activity.importfile;
 
-import com.talrobex.privacy.bean.Media;
+import com.talrobex.privacy.model.Media;
 
 import java.util.List;
 
