@@ -82,7 +82,7 @@ public final class CloudSyncManager {
         private SyncState tracker;
         SyncListener<CloudEntity> downloader;
         SyncListener<CloudEntity> uploader;
-        private SyncCoordinator coordinator;
+        private CloudSyncManager2 coordinator;
         private ErrorTracker errors;
         private TaskQueue<CloudEntity> uploadQueue;
         private TaskQueue<CloudEntity> downloadQueue;
@@ -120,7 +120,7 @@ public final class CloudSyncManager {
                 }
             };
             // 创建 coordinator 实例，传递必要的依赖
-            coordinator = new SyncCoordinator(context, uploader, (DownloadTaskDispatcher<CloudEntity>) downloader, tracker, dao);
+            coordinator = new CloudSyncManager2(context, uploader, (DownloadTaskDispatcher<CloudEntity>) downloader, tracker, dao);
             uploader.setCallback(new SyncListener.SyncCallback<CloudEntity>() {
 
                 @Override
@@ -585,7 +585,7 @@ public final class CloudSyncManager {
         return getController().downloader;
     }
 
-    SyncCoordinator getCoordinator() {
+    CloudSyncManager2 getCoordinator() {
         return getController().coordinator;
     }
 

@@ -50,7 +50,7 @@ public class CloudSyncManager2 {
      */
     private void queryQuota() {
         try {
-            DriveManager.getInstance().getDriveHelper().queryAbout("storageQuota", null)
+            DriveManager.getInstance().getTaskClient().getUsageStatsAsync("storageQuota", null)
                     .addOnSuccessListener(about -> {
                         if (about == null || about.getStorageQuota() == null) {
                             Logger.log(TAG, "google drive about error");
@@ -77,7 +77,7 @@ public class CloudSyncManager2 {
         try {
             final CancellationTokenSource source = new CancellationTokenSource();
             runningTasks.add(source);
-            DriveManager.getInstance().getDriveHelper().generateIds(1, source)
+            DriveManager.getInstance().getTaskClient().generateIdsAsync(1, source)
                     .addOnFailureListener(e -> {
                         Logger.log(TAG, String.format("google drive create id %s 请求错误%s：", cloudEntity.getKey(), e.getMessage()));
                         runningTasks.remove(source);
@@ -120,7 +120,7 @@ public class CloudSyncManager2 {
 
             final CancellationTokenSource source = new CancellationTokenSource();
             runningTasks.add(source);
-            DriveManager.getInstance().getDriveHelper().uploadFile(file, cloudEntity.getFile().fileId,
+            DriveManager.getInstance().getTaskClient().uploadFileAsync(file, cloudEntity.getFile().fileId,
                     cloudEntity.getFile().originName, cloudEntity.getFile().mimeType,
                     cloudEntity.getFile().getAppProperties(), source)
                     .addOnSuccessListener(r -> {
@@ -165,7 +165,7 @@ public class CloudSyncManager2 {
         try {
             CancellationTokenSource source = new CancellationTokenSource();
             runningTasks.add(source);
-            DriveManager.getInstance().getDriveHelper().deleteFile(cloudEntity.getFile().fileId, source).addOnFailureListener(e -> {
+            DriveManager.getInstance().getTaskClient().deleteFileAsync(cloudEntity.getFile().fileId, source).addOnFailureListener(e -> {
                 Logger.log(TAG, String.format("google drive remove %s 请求错误%s：", cloudEntity.getKey(), e.getMessage()));
                 runningTasks.remove(source);
                 store.markFailed(cloudEntity);
@@ -207,7 +207,7 @@ public class CloudSyncManager2 {
             runningTasks.add(source);
             com.google.api.services.drive.model.File updateFile = new com.google.api.services.drive.model.File();
             updateFile.setAppProperties(cloudEntity.getFile().getAppProperties());
-            DriveManager.getInstance().getDriveHelper().updateFile(cloudEntity.getFile().fileId, updateFile, source)
+            DriveManager.getInstance().getTaskClient().updateFileAsync(cloudEntity.getFile().fileId, updateFile, source)
                     .addOnCanceledListener(() -> {
                         Logger.log(TAG, "google drive update 文件取消：" + cloudEntity.getKey());
                         runningTasks.remove(source);
@@ -287,7 +287,7 @@ public class CloudSyncManager2 {
         try {
             CancellationTokenSource source = new CancellationTokenSource();
             runningTasks.add(source);
-            DriveManager.getInstance().getDriveHelper().listFiles("*", source)
+            DriveManager.getInstance().getTaskClient().listAppDataFilesAsync("*", source)
                     .addOnFailureListener(e -> {
                         Logger.log(TAG, "google drive 查询文件列表失败 " + e.toString());
                         runningTasks.remove(source);
@@ -352,7 +352,7 @@ public class CloudSyncManager2 {
             runningTasks.add(source);
             // 创建文件流
             OutputStream fis = store.openOutputStream(filePath);
-            DriveManager.getInstance().getDriveHelper().downloadFile(fis, cloudEntity.getFile().fileId, source)
+            DriveManager.getInstance().getTaskClient().downloadFileToAsync(fis, cloudEntity.getFile().fileId, source)
                     .addOnCanceledListener(() -> {
                         Logger.log(TAG, "google drive download 文件取消：" + cloudEntity.getKey());
                         runningTasks.remove(source);

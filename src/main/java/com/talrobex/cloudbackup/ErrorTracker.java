@@ -89,48 +89,48 @@ public class ErrorTracker {
      * 处理数据同步结果
      */
 
-    public SyncResult2 resolveResult() {
+    public SyncStatus resolveResult() {
         // Fixed priority: 10, 11, then 3 and 4 (both present gives 8 with no exception), then 6,
         // then 9. Errors under any other code give -1. No errors gives 0.
         synchronized (this) {
             if (errorsById.size() == 0) {
-                return new SyncResult2(0, null);
+                return new SyncStatus(0, null);
             }
 
             Exception exception = findError(10);
             if (exception != null) {
-                return new SyncResult2(10, exception);
+                return new SyncStatus(10, exception);
             }
 
             exception = findError(11);
             if (exception != null) {
-                return new SyncResult2(11, exception);
+                return new SyncStatus(11, exception);
             }
 
             // 3：本地空间不足；4：云端空间不足；两者都有时返回 8
             Exception noSmall = findError(3);
             Exception bigSmall = findError(4);
             if (noSmall != null && bigSmall != null) {
-                return new SyncResult2(8, null);
+                return new SyncStatus(8, null);
             }
 
             if (noSmall != null) {
-                return new SyncResult2(3, noSmall);
+                return new SyncStatus(3, noSmall);
             }
             if (bigSmall != null) {
-                return new SyncResult2(4, bigSmall);
+                return new SyncStatus(4, bigSmall);
             }
 
             exception = findError(6);
             if (exception != null) {
-                return new SyncResult2(6, exception);
+                return new SyncStatus(6, exception);
             }
 
             exception = findError(9);
             if (exception != null) {
-                return new SyncResult2(9, exception);
+                return new SyncStatus(9, exception);
             }
-            return new SyncResult2(-1, null);
+            return new SyncStatus(-1, null);
         }
     }
 }

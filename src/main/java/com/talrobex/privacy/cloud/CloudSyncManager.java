@@ -16,7 +16,7 @@ import com.talrobex.cloudbackup.CloudSyncManager.ScanCallback;
 import com.talrobex.cloudbackup.CloudSyncManager.SyncConfig;
 import com.talrobex.cloudbackup.CloudTaskListener;
 import com.talrobex.cloudbackup.EntityTypeRegistry;
-import com.talrobex.cloudbackup.SyncResult2;
+import com.talrobex.cloudbackup.SyncStatus;
 import com.talrobex.cloudbackup.data.CloudEntity;
 import com.talrobex.cloudbackup.data.SyncNotificationProvider;
 import com.talrobex.framework.utils.log.Logger;
@@ -71,7 +71,7 @@ public final class CloudSyncManager {
         HideFileExtraCache.INSTANCE.clear();
     }
 
-    public static SyncResult2 getBackupManager() {
+    public static SyncStatus getBackupManager() {
         if (!isReady()) {
             return null;
         }
@@ -226,7 +226,7 @@ public final class CloudSyncManager {
         if (entity.getFile() == null) {
             return;
         }
-        String hideName = entity.getFile().hiddenName;
+        String hideName = entity.getFile().filePath;
         HideFileExtraRetriever.MediaExtra extra = HideFileExtraCache.INSTANCE.getHideFileExtra(hideName);
         if (extra == null) {
             return;
@@ -282,9 +282,9 @@ public final class CloudSyncManager {
 
                         return false;
                     }
-                    String tag = entity.getFile().path;
+                    String tag = entity.getFile().filePath;
                     if (!GoogleDriverFileProvider.isInUploadFolder(tag)) {
-                        Logger.log("CloudSyncManager", "\u4e0a\u4f20\u7684\u6587\u4ef6\u4e0d\u518d\u53ef\u4e0a\u4f20\u6587\u4ef6\u5939\u4e4b\u5185\uff1a " + entity.getFile().path);
+                        Logger.log("CloudSyncManager", "\u4e0a\u4f20\u7684\u6587\u4ef6\u4e0d\u518d\u53ef\u4e0a\u4f20\u6587\u4ef6\u5939\u4e4b\u5185\uff1a " + entity.getFile().filePath);
                         return false;
                     }
                     return true;
@@ -461,11 +461,11 @@ public final class CloudSyncManager {
         }
         if (!NetworkUtils.isNetworkAvailable()) {
             Logger.log("CloudSyncManager", "\u5f53\u524d\u65e0\u7f51\u7edc");
-            com.talrobex.cloudbackup.CloudSyncManager.getInstance().getUploader().reportError(-1, new CloudEntity(0, -1, "", null), new Exception("unknown"));
+            com.talrobex.cloudbackup.CloudSyncManager.getInstance().getUploader().onResult(-1, new CloudEntity(0, -1, "", null), new Exception("unknown"));
             return false;
         } else if (NetworkUtils.isNetworkAvailable() && !NetworkUtils.isWifiConnected() && PrivacySettings.getCloudBackupSyncOnlyInWifi()) {
             Logger.log("CloudSyncManager", "\u5df2\u5f00\u542f\u4ec5wifi\u7f51\u7edc\u4e0a\u4f20\uff0c\u6b64\u51b5\u4e0b\u4e0d\u5141\u8bb8\u4e0a\u4f20");
-            com.talrobex.cloudbackup.CloudSyncManager.getInstance().getUploader().reportError(-1, new CloudEntity(0, -1, "", null), new Exception("unknown"));
+            com.talrobex.cloudbackup.CloudSyncManager.getInstance().getUploader().onResult(-1, new CloudEntity(0, -1, "", null), new Exception("unknown"));
             return false;
         }
         if (!PrivacySettings.getCloudBackupAutoSync()) {

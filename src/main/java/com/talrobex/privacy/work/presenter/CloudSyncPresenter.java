@@ -82,7 +82,7 @@ public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2>
             return -1;
         }
 
-        return com.talrobex.privacy.cloud.CloudSyncManager.getBackupManager().getSyncResult();
+        return com.talrobex.privacy.cloud.CloudSyncManager.getBackupManager().getCode();
     }
 
     /**
@@ -90,20 +90,20 @@ public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2>
      * About with no quota sends nothing.
      */
     public void fetchDriveQuota() {
-        DriveManager.getInstance().getTaskClient().getAbout("storageQuota", null)
+        DriveManager.getInstance().getTaskClient().getUsageStatsAsync("storageQuota", null)
                 .addOnSuccessListener(new OnSuccessListener<About>() {
                     @Override
                     public void onSuccess(About about) {
                         if (about == null) {
-                            if (getView3() != null) {
-                                getView3().updateDriveStorageQuotaUsageState(null);
+                            if (getView() != null) {
+                                getView().updateDriveStorageQuotaUsageState(null);
                             }
                             return;
                         }
                         About.StorageQuota storageQuota = about.getStorageQuota();
-                        if (storageQuota != null && getView3() != null) {
+                        if (storageQuota != null && getView() != null) {
                             Log.e(" CloudSyncManager", "get drive storage data suc,  privacy usage = " + storageQuota.getUsageInDrive() + ", total usage = " + storageQuota.getUsage() + ", all space = " + storageQuota.getLimit());
-                            getView3().updateDriveStorageQuotaUsageState(storageQuota);
+                            getView().updateDriveStorageQuotaUsageState(storageQuota);
                         }
                     }
                 })
@@ -111,8 +111,8 @@ public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2>
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(" CloudSyncManager", "get drive storage data failed " + e.getMessage());
-                        if (getView3() != null) {
-                            getView3().updateDriveStorageQuotaUsageState(null);
+                        if (getView() != null) {
+                            getView().updateDriveStorageQuotaUsageState(null);
                         }
                     }
                 });

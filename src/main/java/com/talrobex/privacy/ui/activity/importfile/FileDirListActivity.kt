@@ -8,8 +8,8 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.talrobex.cloudbackup.SyncCallback
-import com.talrobex.cloudbackup.SyncEvents
+import com.talrobex.cloudbackup.CloudTaskListener as SyncCallback
+import com.talrobex.cloudbackup.CloudSyncManager as SyncEvents
 import com.talrobex.cloudbackup.data.CloudEntity
 import com.talrobex.framework.utils.ThreadUtils
 import com.talrobex.framework.utils.log.Logger

@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.talrobex.cloudbackup.CloudEventUtils
-import com.talrobex.cloudbackup.SyncCallback
+import com.talrobex.cloudbackup.CloudSyncManager as CloudEventUtils
+import com.talrobex.cloudbackup.CloudTaskListener as SyncCallback
 import com.talrobex.cloudbackup.data.CloudEntity
 import com.talrobex.framework.utils.log.Logger
 import com.talrobex.google.account.GoogleAccountManager
