@@ -14,7 +14,7 @@ import com.talrobex.privacy.ui.activity.browser.dialog.GMSNotFindDialog;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.GoogleSignInHelper;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.work.contract.GoogleSignInContract;
+import com.talrobex.privacy.work.contract.ActivityContract2;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.presenter.GoogleSignInPresenter;
 
@@ -22,7 +22,7 @@ import com.talrobex.privacy.work.presenter.GoogleSignInPresenter;
  * Sign-in screen for cloud backup. On success it opens CloudBackupSettingActivity and closes
  * itself, so the user does not come back here afterwards.
  */
-public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> implements GoogleSignInContract.SignInView {
+public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> implements ActivityContract2.View2 {
 
     public static final String FROM_MAIN = "from_main";
     public static final String FROM_LOGIN = "from_login";
@@ -56,7 +56,7 @@ public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> imp
         mLoginBtn.setOnClickListener(view -> {
             // Both the success and failure branches of the callback dismiss this dialog.
             showProgressDialog(false, null);
-            StatisticsReporter.getInstance().logEvent("cloud", "cloud_login_click_login", false);
+            StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_login_click_login", false);
             presenter.signIn((isSuccess, errMsg) -> {
                 dismissProgressDialog();
                 if (isSuccess) {
@@ -70,21 +70,21 @@ public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> imp
                     // or other account. A null email with a stored account counts as
                     // "other_account".
                     if (TextUtils.isEmpty(PrivacySettings.getGoogleAccount())) {
-                        StatisticsReporter.getInstance().logEvent("cloud", "cloud_relogin_account", new String[]{"new_account", accountEmail}, false);
+                        StatisticsReporter.getInstance().sendStatisticWithExpands("cloud", "cloud_relogin_account", new String[]{"new_account", accountEmail}, false);
                     } else if (TextUtils.equals(PrivacySettings.getGoogleAccount(), accountEmail)) {
-                        StatisticsReporter.getInstance().logEvent("cloud", "cloud_relogin_account", new String[]{"old_account", accountEmail}, false);
+                        StatisticsReporter.getInstance().sendStatisticWithExpands("cloud", "cloud_relogin_account", new String[]{"old_account", accountEmail}, false);
                     } else {
-                        StatisticsReporter.getInstance().logEvent("cloud", "cloud_relogin_account", new String[]{"other_account", accountEmail}, false);
+                        StatisticsReporter.getInstance().sendStatisticWithExpands("cloud", "cloud_relogin_account", new String[]{"other_account", accountEmail}, false);
                     }
                     PrivacySettings.setGoogleAccount(accountEmail);
-                    StatisticsReporter.getInstance().logEvent("cloud", "cloud_login_result", "suc_account", false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("cloud", "cloud_login_result", "suc_account", false);
                     // FROM_LOGIN tells the settings screen it was opened right after a sign-in.
                     startActivity(CloudBackupSettingActivity.createIntent(FROM_LOGIN));
                     finish();
                 } else {
                     // errMsg is concatenated into the event value, so a null message is reported
                     // as "fail_null".
-                    StatisticsReporter.getInstance().logEvent("cloud", "cloud_login_result", "fail_" + errMsg, false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("cloud", "cloud_login_result", "fail_" + errMsg, false);
                     ToastHelper.showToastAsync(getString(R.string.google_account_sign_in_error));
                 }
             });
@@ -104,7 +104,7 @@ public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> imp
     private void initNavView() {
         mBack = findViewById(R.id.nav_back);
         mBack.setOnClickListener(view -> {
-            StatisticsReporter.getInstance().logEvent("cloud", "cloud_login_click_back", false);
+            StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_login_click_back", false);
             finish();
         });
     }
@@ -120,13 +120,13 @@ public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> imp
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        StatisticsReporter.getInstance().logEvent("cloud", "cloud_login_click_back", false);
+        StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_login_click_back", false);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatisticsReporter.getInstance().logEvent("cloud", "cloud_login_show", false);
+        StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_login_show", false);
     }
 
     @Override

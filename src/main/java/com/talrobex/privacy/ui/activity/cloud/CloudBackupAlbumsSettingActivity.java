@@ -17,7 +17,7 @@ import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.ui.adapter.cloudbackup.CloudBackupAlbumsSettingAdapter;
 import com.talrobex.privacy.ui.widget.recycler.SimpleItemAnimator;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.work.contract.CloudBackupCategoryContract;
+import com.talrobex.privacy.work.contract.ActivityContract1;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.presenter.CloudBackupCategoryPresenter;
 
@@ -25,7 +25,7 @@ import com.talrobex.privacy.work.presenter.CloudBackupCategoryPresenter;
  * Lets the user choose which albums are backed up. The choice is saved on every pause and reported
  * to the caller through the result code.
  */
-public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCategoryPresenter> implements CloudBackupCategoryContract.CategoryView {
+public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCategoryPresenter> implements ActivityContract1.View2 {
 
     private RecyclerView mRecyclerView;
     private CloudBackupAlbumsSettingAdapter mAdapter;
@@ -44,7 +44,7 @@ public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCa
     private void initNavView() {
         mBack = findViewById(R.id.nav_back);
         mBack.setOnClickListener(view -> {
-            StatisticsReporter.getInstance().logEvent("cloud", "cloud_setting_Back_click", false);
+            StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_setting_Back_click", false);
             // RESULT_OK only when the adapter reports a changed checked state. Before the album
             // data arrives the adapter is null, and the result is always RESULT_CANCELED.
             setResult(mAdapter != null && mAdapter.isAlbumsCheckedStatedChanged() ? RESULT_OK : RESULT_CANCELED);
@@ -76,7 +76,7 @@ public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCa
             // isPressed filters out setChecked calls made from code, such as those from the
             // observer and updateSyncAllSwitchState. Only a real tap toggles every album.
             if (compoundButton.isPressed()) {
-                StatisticsReporter.getInstance().logEvent("cloud", "cloud_setting_Sync_click", false);
+                StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_setting_Sync_click", false);
                 if (mAdapter != null) {
                     mAdapter.setCheckAll(checked);
                     mAdapter.notifyDataSetChanged();
@@ -110,13 +110,13 @@ public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCa
         // never receives it.
         setResult(mAdapter != null && mAdapter.isAlbumsCheckedStatedChanged() ? RESULT_OK : RESULT_CANCELED);
         super.onBackPressed();
-        StatisticsReporter.getInstance().logEvent("cloud", "cloud_setting_Back_click", false);
+        StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_setting_Back_click", false);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatisticsReporter.getInstance().logEvent("cloud", "cloud_setting_show", false);
+        StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_setting_show", false);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.ui.GridSpacingItemDecoration;
 import com.talrobex.privacy.ui.activity.browser.dialog.AutoSyncTipDialog;
 import com.talrobex.privacy.ui.activity.browser.dialog.LogOffDialog;
-import com.talrobex.privacy.ui.activity.cloud.CloudCategoryUsage;
+import com.talrobex.privacy.ui.activity.cloud.upload.UploadTask;
 import com.talrobex.privacy.ui.activity.operation.dialog.LoadSdPermissionsDialog;
 import com.talrobex.privacy.ui.adapter.cloudbackup.CloudBackupCategoryUsageAdapter;
 import com.talrobex.privacy.ui.dialog.MobileNetworkDialog;
@@ -46,8 +46,8 @@ import com.talrobex.privacy.util.CloudStatusUtilsKt;
 import com.talrobex.privacy.util.GoogleSignInHelper;
 import com.talrobex.privacy.util.RateUsHelper;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.AnalyticsHelper;
-import com.talrobex.privacy.util.stats.StatisticsManager;
+import com.talrobex.privacy.util.stats.SpaceStorage;
+import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.browser.EventBusUtils;
 import com.talrobex.privacy.work.contract.DriveBackupContract;
@@ -211,15 +211,15 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
         // order.
         mAutoSwitch.setChecked(PrivacySettings.getCloudBackupAutoSync());
         mAutoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            StatisticsManager.getInstance()
-                    .report("cloud", "cloud_main_Automatic_click", mAutoSwitch.isChecked() ? "off-on" : "on-off", false);
+            StatisticsReporter.getInstance()
+                    .sendStatisticWithExtra("cloud", "cloud_main_Automatic_click", mAutoSwitch.isChecked() ? "off-on" : "on-off", false);
             PrivacySettings.setCloudBackupAutoSync(mAutoSwitch.isChecked());
         });
         mWifiSwitch = findViewById(R.id.wifi_switch);
         mWifiSwitch.setChecked(PrivacySettings.getCloudBackupSyncOnlyInWifi());
         mWifiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            StatisticsManager.getInstance()
-                    .report("cloud", "cloud_main_mobile_click", mWifiSwitch.isChecked() ? "off-on" : "on-off", false);
+            StatisticsReporter.getInstance()
+                    .sendStatisticWithExtra("cloud", "cloud_main_mobile_click", mWifiSwitch.isChecked() ? "off-on" : "on-off", false);
             PrivacySettings.setCloudBackupSyncOnlyInWifi(mWifiSwitch.isChecked());
         });
     }
@@ -227,7 +227,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     private boolean isSyncSuccess() {
         // This is true only while isBackupInProgress holds and the backup manager exists with
         // error code 0. The null check must come before getErrorCode.
-        return CloudSyncManager.isBackupInProgress() && CloudSyncManager.getBackupManager() != null && CloudSyncManager.getBackupManager().getErrorCode() == 0;
+        return CloudSyncManager.isBackupInProgress() && CloudSyncManager.getBackupManager() != null && CloudSyncManager.getBackupManager().getCode() == 0;
     }
 
     private void assureLogOffDialogNoNull() {
@@ -239,8 +239,8 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             mLogOffDialog.setLogOffClickListener(view -> {
                 GoogleAccountManager.getInstance(this).signOut((b, s1) -> {
                     if (b) {
-                        StatisticsManager.getInstance()
-                                .report("cloud", "cloud_main_logoff_click", new String[]{"confirm", "success"}, false);
+                        StatisticsReporter.getInstance()
+                                .sendStatisticWithExpands("cloud", "cloud_main_logoff_click", new String[]{"confirm", "success"}, false);
                         Log.e("CloudSyncManager/GAc", "sign out google Account suc, cancel all current sync task ");
                         CloudSyncManager.startBackup();
                         // 主动退出谷歌账户，需要重置同步信息到初始化状态，并清理同步数据
@@ -256,8 +256,8 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
 
                         finish();
                     } else {
-                        StatisticsManager.getInstance()
-                                .report("cloud", "cloud_main_logoff_click", new String[]{"confirm", "fail_" + s1}, false);
+                        StatisticsReporter.getInstance()
+                                .sendStatisticWithExpands("cloud", "cloud_main_logoff_click", new String[]{"confirm", "fail_" + s1}, false);
                         ToastHelper.showToast(getString(R.string.google_account_sign_out_error));
                     }
                 });
@@ -368,7 +368,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             // 点击后马上消失，如果手动同步出现问题，可以继续重试
             manualSyncClick();
             mSyncRetry.setVisibility(View.GONE);
-            StatisticsManager.getInstance().report("cloud", "cloud_Sync_retry_click", "main", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("cloud", "cloud_Sync_retry_click", "main", false);
         });
         mOpenPermission = findViewById(R.id.open_permission);
         mOpenPermission.setOnClickListener(view -> showSdPermissionDialog());
@@ -404,7 +404,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             // event.
             if (syncState == 5 || syncState == 6) {
                 mSyncRetry.setVisibility(View.VISIBLE);
-                StatisticsManager.getInstance().report("cloud", "cloud_Sync_retry_show", "main", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("cloud", "cloud_Sync_retry_show", "main", false);
             } else {
                 mSyncRetry.setVisibility(View.GONE);
             }
@@ -463,12 +463,12 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
         });
         mSync = findViewById(R.id.cloud_backup_sync);
         mSync.setOnClickListener(view -> {
-            StatisticsManager.getInstance().report("cloud", "cloud_main_Sync_click", false);
+            StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_main_Sync_click", false);
             manualSyncClick();
         });
         mSetting = findViewById(R.id.cloud_backup_setting);
         mSetting.setOnClickListener(view -> {
-            StatisticsManager.getInstance().report("cloud", "cloud_main_setting_click", false);
+            StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_main_setting_click", false);
             startActivityForResult(CloudBackupAlbumsSettingActivity.createIntent("from_main"), CODE_REQUEST_ALBUM_SETTING);
         });
     }
@@ -507,7 +507,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatisticsManager.getInstance().report("cloud", "cloud_main_show", false);
+        StatisticsReporter.getInstance().sendStatistic("cloud", "cloud_main_show", false);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     }
 
     private void updateCategoryData() {
-        List<CloudCategoryUsage> categories = presenter.getCategories();
+        List<UploadTask> categories = presenter.getCategories();
         // The divider is hidden for an empty category list.
         mRecyclerDivider.setVisibility(categories.isEmpty() ? View.GONE : View.VISIBLE);
         mAdapter.updateDate(categories);
@@ -639,7 +639,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             Log.e("CloudSyncManager", "update one category sync progress, begin get data");
             // 更新完成状态后，取消选中状态
             entity.selected = false;
-            CloudCategoryUsage curUploadTask;
+            UploadTask curUploadTask;
             if (isFailed) {
                 curUploadTask = presenter.onSyncFailure(entity);
             } else {
@@ -711,7 +711,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     private void showSdPermissionDialog() {
         // This is offered only with a non-empty space root and a pending permission need. One
         // dialog instance is reused and never shown twice at once.
-        if (!TextUtils.isEmpty(AnalyticsHelper.INSTANCE.getSpaceRoot()) && DocumentsUtils.HideChecker.needRequestPermission(this)) {
+        if (!TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot()) && DocumentsUtils.HideChecker.needRequestPermission(this)) {
             if (mLoadSdPermissionsDialog == null) {
                 mLoadSdPermissionsDialog = new LoadSdPermissionsDialog(this, "cloud_main");
             }

@@ -230,7 +230,7 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
             upgradeBean.updateStatus();
             // status is read only after the updateStatus() call above refreshes it from the task's
             // counters.
-            if(upgradeBean.status == UploadTask.Status.DONE){
+            if(upgradeBean.status == UploadTask.UploadStatus.DONE){
                 completedContainer.setVisibility(VISIBLE);
                 completedContent.setText(buildSuccessText(String.valueOf(upgradeBean.done)));
 
@@ -239,7 +239,7 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
 
                 syncingIcon.setVisibility(GONE);
 
-            }else if(upgradeBean.status == UploadTask.Status.ERROR){
+            }else if(upgradeBean.status == UploadTask.UploadStatus.ERROR){
 
                 //如果之前是未显示的，则发送埋点
                 if(errorContainer.getVisibility() != VISIBLE){
