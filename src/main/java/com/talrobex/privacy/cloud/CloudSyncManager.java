@@ -203,7 +203,7 @@ public final class CloudSyncManager {
             com.talrobex.cloudbackup.CloudSyncManager.getInstance().deleteEntity(path);
             return true;
         }
-        updateEntityStatus(GoogleDriverFileProvider.getFileTypeCode(path), 0);
+        updateCategoryNotification(GoogleDriverFileProvider.getFileTypeCode(path), 0);
         return false;
     }
 
