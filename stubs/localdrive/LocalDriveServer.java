@@ -1,7 +1,7 @@
 // Replacement for the Google Drive v3 server (not reachable here): a small local HTTP server on
 // 127.0.0.1 for the calls the app makes through the real google-api-services-drive client:
 // files list (q with name/mimeType equality and 'id' in parents, spaces, paging), create
-// (metadata only, or multipart media upload), get (metadata, or alt=media with Range), export,
+// (metadata only, or multipart or resumable media upload), get (metadata, or alt=media with Range), export,
 // update (PATCH), delete, generateIds and about. Metadata is kept in memory, contents as files
 // under the storage folder. The app reaches it when the system property drive.root_url is
 // http://127.0.0.1:PORT/ (DriveManager passes it to Drive.Builder#setRootUrl).
@@ -50,6 +50,8 @@ public class LocalDriveServer {
     private final HttpServer server;
     private final File storage;
     private final Map<String, JsonObject> files = new LinkedHashMap<>();
+    private final Map<String, JsonObject> sessions = new LinkedHashMap<>();
+    private final Map<String, ByteArrayOutputStream> sessionContent = new LinkedHashMap<>();
 
     public LocalDriveServer(int port, File storage) throws IOException {
         this.storage = storage;
@@ -105,6 +107,8 @@ public class LocalDriveServer {
             send(ex, 200, list(query));
         } else if (path.equals(FILES) && method.equals("POST")) {
             send(ex, 200, create(parseJson(readBody(ex)), null));
+        } else if (path.equals(UPLOAD) && "resumable".equals(query.get("uploadType"))) {
+            resumable(ex, method, query);
         } else if (path.equals(UPLOAD) && method.equals("POST")) {
             upload(ex);
         } else if (path.startsWith(FILES + "/")) {
@@ -162,6 +166,38 @@ public class LocalDriveServer {
         meta.addProperty("starred", false);
         files.put(id, meta);
         return meta;
+    }
+
+    /**
+     * uploadType=resumable, as the client's media uploader sends it: a POST with the metadata
+     * opens a session (its URL in Location), then PUTs carry the content; a Content-Range that
+     * ends before the total answers 308 with the Range received so far.
+     */
+    private void resumable(HttpExchange ex, String method, Map<String, String> query) throws IOException {
+        byte[] body = readBody(ex);
+        if (method.equals("POST")) {
+            String uploadId = newId();
+            sessions.put(uploadId, body.length == 0 ? new JsonObject() : parseJson(body));
+            sessionContent.put(uploadId, new ByteArrayOutputStream());
+            ex.getResponseHeaders().set("Location", rootUrl() + UPLOAD.substring(1) + "?uploadType=resumable&upload_id=" + uploadId);
+            ex.sendResponseHeaders(200, -1);
+            return;
+        }
+        String uploadId = query.get("upload_id");
+        ByteArrayOutputStream content = sessionContent.get(uploadId);
+        if (content == null) {
+            send(ex, 404, error(404, "No upload session: " + uploadId));
+            return;
+        }
+        content.write(body);
+        Matcher range = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Range")));
+        if (range.find() && Long.parseLong(range.group(2)) + 1 < Long.parseLong(range.group(3))) {
+            ex.getResponseHeaders().set("Range", "bytes=0-" + range.group(2));
+            ex.sendResponseHeaders(308, -1);
+            return;
+        }
+        sessionContent.remove(uploadId);
+        send(ex, 200, create(sessions.remove(uploadId), content.toByteArray()));
     }
 
     /** multipart/related: a JSON metadata part, then the content part */
