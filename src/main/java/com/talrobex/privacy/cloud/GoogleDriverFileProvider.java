@@ -87,7 +87,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
      */
     private static String getHiddenFileName(String displayName) {
         HideFile hideFile = SpaceStorage.findHideFile(displayName);
-        return hideFile != null ? hideFile.getRealPath() : "";
+        return hideFile != null ? hideFile.getRealFilePath() : "";
     }
 
     private String addLdsSuffix(String path) {
@@ -278,19 +278,19 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
             return entityGroups;
         }
         for (HideFile app : appList) {
-            if (TextUtils.isEmpty(app.getPath()) || TextUtils.isEmpty(app.getRealPath())) {
+            if (TextUtils.isEmpty(app.getLogicPath()) || TextUtils.isEmpty(app.getRealFilePath())) {
                 continue;
             }
-            File originFile = new File(app.getRealPath());
+            File originFile = new File(app.getRealFilePath());
             if (!originFile.exists()) {
                 continue;
             }
-            if (app.getRealPath().contains("+") && !app.getRealPath().startsWith("pstemp_")) {
-                if (!isInUploadFolder(app.getPath())) {
-                    Logger.log("CloudSyncManager","上传的文件不再可上传文件夹之内： " + app.getPath());
+            if (app.getRealFilePath().contains("+") && !app.getRealFilePath().startsWith("pstemp_")) {
+                if (!isInUploadFolder(app.getLogicPath())) {
+                    Logger.log("CloudSyncManager","上传的文件不再可上传文件夹之内： " + app.getLogicPath());
                     continue;
                 }
-                List<PrivacyItem> fileInfos = queryFileInfoByRelativePath(FileNameHelper.getRelativePath(app.getPath(), ".ldsPs"));
+                List<PrivacyItem> fileInfos = queryFileInfoByRelativePath(FileNameHelper.getRelativePath(app.getLogicPath(), ".ldsPs"));
                 PrivacyItem fileInfo = null;
                 if (fileInfos != null && fileInfos.size() > 0) {
                     fileInfo = fileInfos.get(0);
@@ -302,8 +302,8 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                     continue;
                 }
                 com.talrobex.cloudbackup.data.CloudFile file = new com.talrobex.cloudbackup.data.CloudFile();
-                file.filePath = app.getPath();
-                file.realFilePath = app.getRealPath();
+                file.filePath = app.getLogicPath();
+                file.realFilePath = app.getRealFilePath();
                 file.mimeType = app.getMimeType();
                 file.fileSize = originFile.length();
                 if (fileInfo != null) {
@@ -316,7 +316,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 // queryFiles copy this value back into the row status.
                 file.putChunkedValue("storage_id", SpaceStorage.INSTANCE.isHidden(new File(file.filePath)) ? "1" : "0");
                 file.putChunkedValue("version", String.valueOf(24));
-                CloudEntity entity = new CloudEntity(0, getFileTypeCode(app.getPath()), app.getPath(), file);
+                CloudEntity entity = new CloudEntity(0, getFileTypeCode(app.getLogicPath()), app.getLogicPath(), file);
                 String cloudFilePath = joinPath(file.getChunkedValue("folder"), file.getChunkedValue("filename"));
                 if (SpaceStorage.INSTANCE.isVideoFile(file.filePath)) {
                     if (!videoMap.containsKey(cloudFilePath)) {
@@ -389,8 +389,8 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                     if (new File(fileHideInfo.getCurrentFilePath()).exists()) {
                         HideFile app = new HideFile();
                         app.setDirectory(false);
-                        app.setRealPath(fileHideInfo.getCurrentFilePath());
-                        app.setPath(fileHideInfo.getCurrentFilePath());
+                        app.setRealFilePath(fileHideInfo.getCurrentFilePath());
+                        app.setLogicPath(fileHideInfo.getCurrentFilePath());
                         app.setMimeType(fileHideInfo.getDataMimeType());
                         app.setOriginalPath(fileHideInfo.getOriginalFilePath());
                         appList.add(app);
@@ -421,11 +421,11 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
             HideFile hideFile = SpaceStorage.findHideFile(filePath);
             com.talrobex.cloudbackup.data.CloudFile cloudFile = new com.talrobex.cloudbackup.data.CloudFile();
             if (hideFile != null) {
-                cloudFile.fileSize = new File(hideFile.getRealPath()).length();
+                cloudFile.fileSize = new File(hideFile.getRealFilePath()).length();
                 cloudFile.mimeType = hideFile.getMimeType();
                 cloudFile.filePath = filePath;
-                cloudFile.realFilePath = hideFile.getRealPath();
-                cloudFile.originName = FileNameHelper.getFileName(hideFile.getSourcePath());
+                cloudFile.realFilePath = hideFile.getRealFilePath();
+                cloudFile.originName = FileNameHelper.getFileName(hideFile.getOriginalPath());
                 cloudFile.putChunkedValue("folder", addLdsSuffix(filePath), 25);
                 cloudFile.putChunkedValue("filename", new File(filePath).getName());
                 cloudFile.putChunkedValue("storage_id", SpaceStorage.INSTANCE.isHidden(new File(filePath)) ? "1" : "0");
