@@ -76,7 +76,7 @@ public class CloudBackupCategoryPresenter extends BasePresenter<ActivityContract
                 // sizes add up.
                 FileDirtModel rootModel = rootModelMap.get(root.getPath());
                 if (rootModel == null) {
-                    rootModel = new FileDirtModel(root.getPath(), HideFilePaths.INSTANCE.getTargetFolderPath(getContext2(), false, root.getPath(), fileType), root, type);
+                    rootModel = new FileDirtModel(root.getPath(), HideFilePaths.INSTANCE.getTargetFolderPath(getContext(), false, root.getPath(), fileType), root, type);
                     rootModelMap.put(root.getPath(), rootModel);
                 }
 
