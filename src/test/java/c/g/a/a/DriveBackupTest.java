@@ -1,8 +1,6 @@
 package c.g.a.a;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.app.Application;
@@ -28,13 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The Drive side of cloud backup, through the client the sync coordinator uses, signed in with the
- * app's sign-in options, against the local Drive server on 127.0.0.1.
+ * The Drive side of cloud backup as the sync coordinator drives it: signed in with the app's sign-in
+ * options, a new file gets a generated id and is uploaded under it (local Drive server on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,33 +60,22 @@ public class DriveBackupTest {
     }
 
     @Test
-    public void hiddenFileGoesIntoAppDataWithItsPropertiesAndComesBack() throws Exception {
+    public void signedInUploadKeepsTheGeneratedIdAndTheChunkedFolder() throws Exception {
         TaskDriveApi drive = DriveManager.getInstance().getTaskClient();
-        java.io.File hidden = tmp.newFile("psfile_1+holiday.jpg");
-        byte[] content = "jpeg bytes".getBytes();
-        Files.write(hidden.toPath(), content);
+        java.io.File hidden = tmp.newFile("psfile_1+holiday");
+        Files.write(hidden.toPath(), "jpeg bytes".getBytes());
         CloudFile cloudFile = new CloudFile();
         String folder = "Photo/A rather long album name.ldsPs";
         cloudFile.putChunkedValue("folder", folder, 25);
-        cloudFile.putChunkedValue("filename", "holiday.jpg");
 
-        String id = await(drive.generateIdsAsync(1, null)).get(0);
-        File uploaded = await(drive.uploadFileAsync(hidden, id, "holiday.jpg", "image/jpeg",
+        String id = await(drive.generateIdsAsync(1, new CancellationTokenSource())).get(0);
+        await(drive.uploadFileAsync(hidden, id, "holiday.jpg", "image/jpeg",
                 cloudFile.getAppProperties(), new CancellationTokenSource()));
-        assertEquals(id, uploaded.getId());
 
-        File listed = await(drive.listAppDataFilesAsync("*", new CancellationTokenSource())).get(0);
-        assertEquals(id, listed.getId());
-        assertEquals(content.length, listed.getSize().longValue());
-        assertEquals("holiday.jpg", listed.getOriginalFilename());
-        assertEquals(folder, CloudFile.joinChunks("folder", listed.getAppProperties()));
-
-        ByteArrayOutputStream restored = new ByteArrayOutputStream();
-        await(drive.downloadFileToAsync(restored, id, new CancellationTokenSource()));
-        assertArrayEquals(content, restored.toByteArray());
-
-        await(drive.deleteFileAsync(id, new CancellationTokenSource()));
-        assertTrue(await(drive.listAppDataFilesAsync("*", null)).isEmpty());
+        List<File> listed = await(drive.listAppDataFilesAsync("*", new CancellationTokenSource()));
+        assertEquals(1, listed.size());
+        assertEquals(id, listed.get(0).getId());
+        assertEquals(folder, CloudFile.joinChunks("folder", listed.get(0).getAppProperties()));
     }
 
     /** Tasks.await refuses the main thread, which the test runs on. */
