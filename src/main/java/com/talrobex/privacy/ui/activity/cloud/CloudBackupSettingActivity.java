@@ -37,7 +37,7 @@ import com.talrobex.privacy.util.DensityUtils;
 import com.talrobex.privacy.ui.GridSpacingItemDecoration;
 import com.talrobex.privacy.ui.activity.browser.dialog.AutoSyncTipDialog;
 import com.talrobex.privacy.ui.activity.browser.dialog.LogOffDialog;
-import com.talrobex.privacy.ui.activity.cloud.CloudCategoryUsage;
+import com.talrobex.privacy.ui.activity.cloud.upload.UploadTask;
 import com.talrobex.privacy.ui.activity.operation.dialog.LoadSdPermissionsDialog;
 import com.talrobex.privacy.ui.adapter.cloudbackup.CloudBackupCategoryUsageAdapter;
 import com.talrobex.privacy.ui.dialog.MobileNetworkDialog;
@@ -227,7 +227,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     private boolean isSyncSuccess() {
         // This is true only while isBackupInProgress holds and the backup manager exists with
         // error code 0. The null check must come before getErrorCode.
-        return CloudSyncManager.isBackupInProgress() && CloudSyncManager.getBackupManager() != null && CloudSyncManager.getBackupManager().getErrorCode() == 0;
+        return CloudSyncManager.isBackupInProgress() && CloudSyncManager.getBackupManager() != null && CloudSyncManager.getBackupManager().getCode() == 0;
     }
 
     private void assureLogOffDialogNoNull() {
@@ -607,7 +607,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     }
 
     private void updateCategoryData() {
-        List<CloudCategoryUsage> categories = presenter.getCategories();
+        List<UploadTask> categories = presenter.getCategories();
         // The divider is hidden for an empty category list.
         mRecyclerDivider.setVisibility(categories.isEmpty() ? View.GONE : View.VISIBLE);
         mAdapter.updateDate(categories);
@@ -639,7 +639,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             Log.e("CloudSyncManager", "update one category sync progress, begin get data");
             // 更新完成状态后，取消选中状态
             entity.selected = false;
-            CloudCategoryUsage curUploadTask;
+            UploadTask curUploadTask;
             if (isFailed) {
                 curUploadTask = presenter.onSyncFailure(entity);
             } else {
