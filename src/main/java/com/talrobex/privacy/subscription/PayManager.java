@@ -139,6 +139,13 @@ public class PayManager implements com.google.billing.a.l_2 {  //计费回调方
         return false;
     }
 
+    /**
+     * A purchase can be offered once billing is connected and the sku details have arrived.
+     */
+    public boolean canPurchase() {
+        return isBillingReady() && isSkusLoaded();
+    }
+
     public boolean isVipPurchased() {
         boolean st = VipManager.getInstance().isReady();
         Logger.info(TAG, "isVipPurchased " + st);

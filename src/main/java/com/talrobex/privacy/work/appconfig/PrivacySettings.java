@@ -28,6 +28,7 @@ import java.util.Map;
 public class PrivacySettings {
 
     private static final String showLastTabDot = "key_show_last_tab_dot";
+    private static final String logEncryptKey = "key_log_encrypt_key";
     private static final String showMidTabDot = "key_show_mid_tab_dot";
     private static final String securityEmailTabDot = "key_security_email_tab_dot";
     private static final String fiveStarSubmit = "key_five_star_submit";
@@ -215,6 +216,20 @@ public class PrivacySettings {
 
     public static void setFirstInitFinish(boolean show) {
         PrefHelper.putBoolean(firstInitFinish, show);
+    }
+
+    /**
+     * 日志加密的密钥：首次读取时随机生成 16 字节并保存，之后一直用同一个
+     */
+    public static byte[] getLogEncryptKey() {
+        String key = PrefHelper.getString(logEncryptKey, "");
+        if (TextUtils.isEmpty(key)) {
+            byte[] bytes = new byte[16];
+            new java.security.SecureRandom().nextBytes(bytes);
+            key = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+            PrefHelper.putString(logEncryptKey, key);
+        }
+        return android.util.Base64.decode(key, android.util.Base64.NO_WRAP);
     }
 
     public static boolean getFirstInitFinish() {

@@ -1,7 +1,6 @@
 package com.talrobex.privacy.work.appconfig
 
-class SwitchResult {
-    companion object {
+object SwitchResult {
 
         fun isBothSet(value: Int): Boolean {
             return isFlagOneSet(value) && isFlagTwoSet(value)
@@ -43,5 +42,3 @@ class SwitchResult {
             return value and 2 == 2
         }
     }
-
-}
