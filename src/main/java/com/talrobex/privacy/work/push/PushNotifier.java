@@ -104,10 +104,10 @@ public class PushNotifier {
             showNotification(scene, condition);
             // Saved after showing, so the next scan starts at the condition after this one.
             PushConfigPrefs.setLastPushIndex(scene, index); // 保存上一次索引
-            PushConfigPrefs.setLastPushTimeWithId(scene, condition.getId(), System.currentTimeMillis());
+            PushConfigPrefs.setLastPushTimeWithId(scene, condition.getType(), System.currentTimeMillis());
             PushConfigPrefs.setLastPushTime(scene, System.currentTimeMillis());
 
-            return condition.getId();
+            return condition.getType();
         }
         return -1;
     }
@@ -131,15 +131,15 @@ public class PushNotifier {
         }
 
         remoteViews.setImageViewResource(R.id.iv_app_icon, info.getIconRes());
-        remoteViews.setTextViewText(R.id.tv_notification_desc, info.getDescription());
-        remoteViews.setTextViewText(R.id.tv_clean, info.getButtonText());
+        remoteViews.setTextViewText(R.id.tv_notification_desc, info.getContent());
+        remoteViews.setTextViewText(R.id.tv_clean, info.getTitle());
 
         Intent intent = new Intent("com.clean.lock.notification.NotificationClick");
-        intent.putExtra("condition", info.getId());
+        intent.putExtra("condition", info.getType());
 
         // The request code is the condition id, so each condition has its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(PrivacySpaceApplication.context(), info.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(PrivacySpaceApplication.context(), info.getType(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String CHANNEL_ID = "superclean_push";
         // On API 26+ a notification must be posted to an existing channel, so the channel is
@@ -148,7 +148,7 @@ public class PushNotifier {
         NotificationCompat.Builder builder = NotificationChannels.newCompatBuilder(AppContext.get(), CHANNEL_ID);
         builder.setContent(remoteViews);
         builder.setCustomContentView(remoteViews);
-        builder.setSmallIcon(info.getSmallIcon()); // 通知栏小图标
+        builder.setSmallIcon(info.getPushIcon()); // 通知栏小图标
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
@@ -164,8 +164,8 @@ public class PushNotifier {
         Notification notification = builder.build();
         // The id is fixed per condition (id + 15), so a later push of the same condition replaces
         // the earlier notification instead of adding another.
-        notificationManager.notify(info.getId() + NOTIFY_ID_OFFSET, notification);
-        markNotifyShown(info.getId());
+        notificationManager.notify(info.getType() + NOTIFY_ID_OFFSET, notification);
+        markNotifyShown(info.getType());
     }
 
     private static void markNotifyShown(int type) {
@@ -214,14 +214,14 @@ public class PushNotifier {
             // With size 2 and last index 1, it checks 0 and then 1.
             int index = (startIndex + i + 1) % conditions.size();
             IPushCondition info = conditions.get(index);
-            // The scene is set on the shared static instance before canPush. It stays set to the
+            // The scene is set on the shared static instance before shouldNotify. It stays set to the
             // last scanned scene.
-            info.setScene(scene);
-            if (!PushConfigPrefs.isPushEnabled(scene, info.getId())) {
+            info.setKey(scene);
+            if (!PushConfigPrefs.isPushEnabled(scene, info.getType())) {
                 // 该类型的push被关闭
                 Logger.log(LOG_TAG, "push enable = false:" + info.getClass().getSimpleName() + ",scene" + scene);
             } else {
-                if (info.canPush()) {
+                if (info.shouldNotify()) {
                     Logger.log(LOG_TAG, "获取到可用的index:" + index);
                     return index;
                 }

@@ -41,12 +41,12 @@ public class MainItemAdvanceViewHolder extends RecyclerView.ViewHolder {
 
     public void update(AdvanceItem item, boolean isEnd) {
         tvTitle.setText(item.title);
-        tvDetail.setText(item.detail);
+        tvDetail.setText(item.description);
 
-        tvRightDetail.setText(item.rightDetail);
+        tvRightDetail.setText(item.iconPath);
         // A colour resource of 0 or less leaves the current text colour as it is.
-        if (item.rightDetailColorRes > 0) {
-            tvRightDetail.setTextColor(AppContext.get().getResources().getColor(item.rightDetailColorRes));
+        if (item.sourceType > 0) {
+            tvRightDetail.setTextColor(AppContext.get().getResources().getColor(item.sourceType));
         }
 
         icon.setImageDrawable(item.iconDrawable);

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.talrobex.privacy.R;
-import com.talrobex.privacy.work.model.PrivacyHideItem;
+import com.talrobex.privacy.work.model.OrderedItemModel;
 
-public class MainPrivacyHideAdapter extends MainRecyclerAdapter<PrivacyHideItem, MainPrivacyHideViewHolder> {
+public class MainPrivacyHideAdapter extends MainRecyclerAdapter<OrderedItemModel, MainPrivacyHideViewHolder> {
 
     public MainPrivacyHideAdapter(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class MainPrivacyHideAdapter extends MainRecyclerAdapter<PrivacyHideItem,
         if (mItems == null || position >= mItems.size()) {
             return;
         }
-        final PrivacyHideItem item = mItems.get(position);
+        final OrderedItemModel item = mItems.get(position);
         // The position and item are captured at bind time. The listener is checked when the click
         // happens.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrobex.privacy.R;
-import com.talrobex.privacy.work.model.PrivacyHideItem;
+import com.talrobex.privacy.work.model.OrderedItemModel;
 
 public class MainPrivacyHideViewHolder extends RecyclerView.ViewHolder {
 
@@ -26,13 +26,13 @@ public class MainPrivacyHideViewHolder extends RecyclerView.ViewHolder {
         mSecondCount = itemView.findViewById(R.id.second_count);
     }
 
-    public void update(PrivacyHideItem item) {
+    public void update(OrderedItemModel item) {
         // The waiting icon is hidden on every bind.
         waitingIcon.setVisibility(View.GONE);
-        name.setText(item.name);
+        name.setText(item.title);
         // The main count shows sortIndex.
         count.setText(String.valueOf(item.sortIndex));
-        icon.setImageResource(item.iconRes);
+        icon.setImageResource(item.icon);
         // The second count appears only when groupIndex is positive. Zero or below hides it, so
         // reused rows don't keep an old value.
         if (item.groupIndex > 0) {
