@@ -565,7 +565,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
             initADJust();
 
             // 前后台管理器
-            ForegroundManager.init(this);
+            ForegroundManager.register(this);
         }
 
 

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         mSettingRedDot = findViewById(R.id.iv_red_dot);
         mIvStayTuned = findViewById(R.id.iv_stay_tuned);
         mIvStayTuned.setOnClickListener(this);
-        if(PrivacySettings.isCloudEntryEnabled()){
+        if(PrivacySettings.getAppSystemCloudBackup()){
             mIvStayTuned.setVisibility(View.VISIBLE);
         }else{
             mIvStayTuned.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
             mPendingLaunchThirdApp = !fromHome;
             mLaunchThirdApp = false;
             if (fromHome) {
-                mLaunchThirdApp = ShareHelper.INSTANCE.launchApp(this, PrivacySettings.getUpdateConfig().getPackageName());
+                mLaunchThirdApp = ShareHelper.INSTANCE.launchApp(this, PrivacySettings.getAppUpdateConfig().getPackageName());
             }
         }
     }
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         if (mSelfUpdateDialog == null) {
             mSelfUpdateDialog = new SelfUpdateDialog(MainActivity.this);
             mSelfUpdateDialog.setOnUpdateClickListener(v -> {
-                UpdateConfig config = PrivacySettings.getUpdateConfig();
+                UpdateConfig config = PrivacySettings.getAppUpdateConfig();
                 if (config == null) {
                     return;
                 }
@@ -326,10 +326,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                         && !TextUtils.equals(config.getPackageName(), "com.talrobex.privacy")
                         && AppUtils.isAppInstalled(config.getPackageName()))
                 {
-                    StatisticsReporter.getInstance().sendStatisticWithExtra("Update", PrivacySettings.getUpdateConfig() != null && PrivacySettings.getUpdateConfig().isForceUpdate() ? "Update_F_Update_GP" : "Update_S_Update_GP", config.getPackageName(), false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("Update", PrivacySettings.getAppUpdateConfig() != null && PrivacySettings.getAppUpdateConfig().isForceUpdate() ? "Update_F_Update_GP" : "Update_S_Update_GP", config.getPackageName(), false);
                     ShareHelper.INSTANCE.launchApp(MainActivity.this, config.getPackageName());
                 } else {
-                    StatisticsReporter.getInstance().sendStatistic("Update", PrivacySettings.getUpdateConfig() != null && PrivacySettings.getUpdateConfig().isForceUpdate() ? "Update_F_Update" : "Update_S_Update", false);
+                    StatisticsReporter.getInstance().sendStatistic("Update", PrivacySettings.getAppUpdateConfig() != null && PrivacySettings.getAppUpdateConfig().isForceUpdate() ? "Update_F_Update" : "Update_S_Update", false);
                     SelfUpdateHelper.launchUpdate(MainActivity.this);
                 }
             });
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
             mSelfUpdateDialog.showUpdateInfo();
         }
 
-        StatisticsReporter.getInstance().sendStatistic("Update", PrivacySettings.getUpdateConfig() != null && PrivacySettings.getUpdateConfig().isForceUpdate() ? "Update_show_F" : "Update_show_S", false);
+        StatisticsReporter.getInstance().sendStatistic("Update", PrivacySettings.getAppUpdateConfig() != null && PrivacySettings.getAppUpdateConfig().isForceUpdate() ? "Update_show_F" : "Update_show_S", false);
     }
 
     private void setMainViewPager() {
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // arms the restart check at the top of the next onResume.
         if (mPendingLaunchThirdApp) {
             mPendingLaunchThirdApp = false;
-            mLaunchThirdApp = ShareHelper.INSTANCE.launchApp(this, PrivacySettings.getUpdateConfig().getPackageName());
+            mLaunchThirdApp = ShareHelper.INSTANCE.launchApp(this, PrivacySettings.getAppUpdateConfig().getPackageName());
         }
 
         // Disk checks run off the main thread. If the SD card needs no document permission but its
@@ -699,7 +699,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
         mTitleRecyclerAdapter.notifyDataSetChanged();
 
-        boolean vipShow = PaySettings.isVipEntryEnabled() && PayManager.getInstance().canPurchase();
+        boolean vipShow = PaySettings.isUserSubscribeOpen() && PayManager.getInstance().canPurchase();
         mVipEnter.setVisibility(vipShow ? View.VISIBLE : View.GONE);
 
         // Resets the global open-ad state each resume; resumeFromOtherPage sets it back to true
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
         if (mIvStayTuned.getVisibility() == View.VISIBLE ) {
             if(GoogleSignInHelper.isDriveAuthorized()){
-                int syncStatus = PrivacySettings.getSyncStatus();
+                int syncStatus = PrivacySettings.getCloudBackupAllSyncStatus();
                 mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
             }else{
                 mIvStayTuned.setImageResource(R.drawable.ic_sync_error_state);
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     }
 
     private boolean canShowIntruder() {
-        return mHasStoragePermission && PrivacySettings.isIntruderEnabled() && !mFromRequestInSidePermission && !mHasShowUpdateDialog;
+        return mHasStoragePermission && PrivacySettings.getIntruderSelfieSwitch() && !mFromRequestInSidePermission && !mHasShowUpdateDialog;
     }
 
     /**
@@ -964,7 +964,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // The sync icon is updated on completion and on error only while a backup is still
         // running, and only when the cloud entry is visible.
         if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
-            int syncStatus = PrivacySettings.getSyncStatus();
+            int syncStatus = PrivacySettings.getCloudBackupAllSyncStatus();
             mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
 
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     @Override
     public void onError(int errorCode, CloudEntity task, Exception exception) {
         if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
-            int syncStatus = PrivacySettings.getSyncStatus();
+            int syncStatus = PrivacySettings.getCloudBackupAllSyncStatus();
             mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
     }
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         if (mRecommendDialog != null && (mRecommendDialog.isShowing() || mRecommendDialog.isAdded())) {
             return true;
         }
-        String type = RecommendManager.getRecommendType(RecommendManager.DisplayPosition.DIALOG);
+        String type = RecommendManager.getRecommendScene(RecommendManager.DisplayPosition.DIALOG);
         if (!TextUtils.isEmpty(type)) {
             if (mRecommendDialog == null) {
                 mRecommendDialog = new RecommendDialog();
@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // The full-page recommendation is skipped while a permission guide, the update dialog or
         // the add guide has taken the screen.
         if (!mReqGrant && mHasStoragePermission && !mHasShowUpdateDialog && !mShowAddPopGuideWindow) {
-            String type = RecommendManager.getRecommendType(RecommendManager.DisplayPosition.PAGE);
+            String type = RecommendManager.getRecommendScene(RecommendManager.DisplayPosition.PAGE);
             if (!TextUtils.isEmpty(type)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("recommend_type", type);
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         tryCheckUpdate(false);
 
 
-        ReportScheduler.getInstance().report(FROM_MAIN);
+        ReportScheduler.getInstance().reportAppOpen(FROM_MAIN);
         StatisticsReporter.getInstance().sendStatistic(FROM_MAIN, "main_vault_show", false);
         tryShowAddGuide();
 
@@ -1180,7 +1180,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      * The app lock counts as open only when its state is exactly 1.
      */
     private boolean isAppLockOpen() {
-        return AppLockContentProvider.getAppLockState() == 1;
+        return AppLockContentProvider.getStatus() == 1;
     }
 
     private void openPermissionDialog() {

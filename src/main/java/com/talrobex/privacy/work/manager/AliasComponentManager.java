@@ -100,7 +100,7 @@ public class AliasComponentManager {
      * component.
      */
     public void setCurrentAlias(int index) {
-        PrivacySettings.setReplaceAppIconAlias(aliasComponents[index]);
+        PrivacySettings.setToReplaceAppIconAlias(aliasComponents[index]);
     }
 
     public List<ComponentName> getComponents() {
@@ -119,10 +119,10 @@ public class AliasComponentManager {
             disableComponent(component);
         }
         if (isDefault) {
-            PrivacySettings.setReplaceAppIconAlias("");
+            PrivacySettings.setToReplaceAppIconAlias("");
         } else {
             enableComponent(components.get(0));
-            PrivacySettings.setReplaceAppIconAlias(aliasComponents[0]);
+            PrivacySettings.setToReplaceAppIconAlias(aliasComponents[0]);
         }
         killLauncherProcesses();
     }

@@ -184,7 +184,7 @@ public class PushMgr {
                                     intent.getBooleanExtra("flag_refresh_page", false));
                         } else {
                             intent1.putExtra("from", "from_special_reminder");
-                            StatisticsReporter.getInstance().report("private_msg",
+                            StatisticsReporter.getInstance().sendStatistic("private_msg",
                                     "private_msg_special_reminder_click", false);
                         }
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -251,7 +251,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         // When the own app is locked, this opens the pending next page and finishes. Other apps go
         // through onAnimFinish.
         if ("com.talrobex.privacy".equals(mLockAppPkgName)) {
-            StatisticsReporter.getInstance().sendStatisticWithExpand("main_lock", "main_unclock_suc", StatisticsReporter.getPasswordType(), false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("main_lock", "main_unclock_suc", StatisticsReporter.getPasswordType(), false);
             if (mNextPageIntent != null) {
                 startActivity(mNextPageIntent);
             }
@@ -664,9 +664,9 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         String statsStr = condition.getType() == 2 ? "lock_msg_quick_show" : "lock_msg_clean_show";
         StatisticsReporter.getInstance().sendStatistic("app_lock", statsStr, false);
         ((ImageView) (layoutWindow.findViewById(R.id.imageTrash))).setImageResource(condition.getIconRes());
-        ((TextView) (layoutWindow.findViewById(R.id.textDesc))).setText(condition.getDescription());
+        ((TextView) (layoutWindow.findViewById(R.id.textDesc))).setText(condition.getContent());
         PrefHelper.putLong(PRE_SHOW_NOTIFICATION_VERIFY, System.currentTimeMillis());
-        ((TextView) (layoutWindow.findViewById(R.id.textGoto))).setText(condition.getActionText());
+        ((TextView) (layoutWindow.findViewById(R.id.textGoto))).setText(condition.getTitle());
         layoutWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
