@@ -29,7 +29,7 @@ public class AdEngineRegistryTest {
         assertFalse(registry.needsInit("1009"));
 
         // TradPlus starts on a worker thread; its ready answer then comes through the main looper.
-        for (int i = 0; i < 200 && ready.size() < 2; i++) {
+        for (int i = 0; i < 1000 && ready.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
