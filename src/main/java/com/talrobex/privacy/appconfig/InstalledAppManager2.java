@@ -409,7 +409,7 @@ public class InstalledAppManager2 {
                 notifyDataChanged();
 
                 // stat
-                StatisticsReporter.getInstance().report("hidden_app", "uninstall_app",
+                StatisticsReporter.getInstance().sendStatisticWithExtra("hidden_app", "uninstall_app",
                         appItem.getPackageName(), false);
             }
         });

@@ -65,6 +65,7 @@ public class PrivacySettings {
     private static final String privateMessageShowCount = "key_private_message_show_count";
     private static final String privateMessageIntervalCount = "key_private_message_interval_count";
     private static final String privateMsgTipsOpen = "key_private_msg_tips_open";
+    private static final String privateMsgLockEnabled = "key_private_msg_lock_enabled";
     private static final String selfieSaveData = "key_selfie_save_data";
     private static final String firstUsagePrivateMsg = "key_first_usage_private_msg";
     private static final String showHideAppIconTips = "key_show_hide_app_icon_tips";
@@ -445,6 +446,10 @@ public class PrivacySettings {
 
     public static void setPrivateMsgTipsOpen(boolean open) {
         PrefHelper.putBoolean(privateMsgTipsOpen, open);
+    }
+
+    public static void setPrivateMsgLockEnabled(boolean enabled) {
+        PrefHelper.putBoolean(privateMsgLockEnabled, enabled);
     }
 
     public static int getPrivateMessageShowCount() {

@@ -38,8 +38,8 @@ public class ApkPaths {
         String temp;
         // External storage is used only when it is available and reports free space; otherwise the
         // app's internal files directory is used.
-        if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StoragePaths.ROOT_DIR) > 0) {
-            temp = StoragePaths.DATA_DIR + "apk_downloaded/";
+        if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StorageUtils.getStorageRoot()) > 0) {
+            temp = StoragePaths.appDir + "apk_downloaded/";
         } else {
             temp = new File(PrivacySpaceApplication.instance().getFilesDir(), "apk_downloaded").getAbsolutePath();
         }

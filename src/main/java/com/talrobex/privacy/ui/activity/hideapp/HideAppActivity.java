@@ -113,8 +113,8 @@ public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements 
     private void initGuideView() {
         mGuideView = GuideView.Builder.create(this, null)
                 .setTarget(mIvPrivateMsg)
-                .setShowPrivateMsgGuideIcon(!NotificationHelper.isListenerEnabledInSystem())
-                .setOnClickListener((isPopularOpen) -> {
+                .setShowPrivateMsgGuideIcon2(!NotificationHelper.isListenerEnabledInSystem())
+                .setOnClickListener2((isPopularOpen) -> {
                     if (presenter == null) {
                         return;
                     }
@@ -137,11 +137,11 @@ public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements 
                     } else {
                         PrivacySettings.setAutomaticOpenSelectDialogBefore(true);
                         mGuideView.hide();
-                        presenter.refreshAppState();
+                        presenter.showSelectAppDialog();
                     }
                 })
-                .setRadius(DensityUtils.dp2px(this, 16.0F))
-                .setBgColor(ContextCompat.getColor(this, R.color.shadow))
+                .setRadius2(DensityUtils.dp2px(this, 16.0F))
+                .setBgColor2(ContextCompat.getColor(this, R.color.shadow))
                 .build();
         // Shown automatically only until the seen flag is set, either by the guide click or by
         // onNewIntent.
@@ -244,7 +244,7 @@ public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements 
 
         if (!PrivacySettings.getAutomaticOpenSelectDialogBefore() && presenter != null) {
             PrivacySettings.setAutomaticOpenSelectDialogBefore(true);
-            presenter.refreshAppState();
+            presenter.showSelectAppDialog();
         }
     }
 

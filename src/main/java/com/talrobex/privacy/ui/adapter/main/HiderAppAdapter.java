@@ -201,7 +201,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
                             .setTarget(holder.itemView)
                             .setOnClickListener2(new GuideView.GuideClickListener() {
                                 @Override
-                                public void onClick(boolean isLongClick) {
+                                public void onGuideClick(boolean isLongClick) {
                                     mGuideView.hide();
                                     if (mOnAppItemClickListener != null) {
                                         mOnAppItemClickListener.onGuideDismissed();

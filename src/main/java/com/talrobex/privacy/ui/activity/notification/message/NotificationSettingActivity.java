@@ -89,7 +89,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
 
         // Read once, so the layout chosen here holds for the activity's lifetime even if the
         // setting changes while it is open.
-        mIsLocalShowHiddenApp = PrivacySettings.isLocalShowHiddenApp();
+        mIsLocalShowHiddenApp = PrivacySettings.getShowHideAppPrivateMsgList();
 
         mFrom = getIntent().getStringExtra("from");
         initToolbar();
@@ -188,13 +188,13 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
         mCloseDialog = new CommonPromptDialog.Builder(this)
                 .setIcon(getResources().getDrawable(com.talrobex.privacy.R.drawable.dialog_icon_close_private_msg))
                 .setMessage(getString(R.string.dialog_close_private_msg))
-                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_close_dialog_cancel", false);
                     }
-                }).setPositiveButton(getString(R.string.disable), new DialogInterface.OnClickListener() {
+                }).setConfirmButton(getString(R.string.disable), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Type 1 is the system-app header. Any other type applies to hidden apps.
@@ -213,9 +213,9 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                             NotificationSettingActivity.this.mHideAppAdapter.notifyDataSetChanged();
                         }
                         // Disabling either list sets the same recommend state.
-                        RecommendPrefs.setRecommendState("2", true);
+                        RecommendPrefs.setFunctionClosed("2", true);
                     }
-                }).build();
+                }).create();
         StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_close_dialog_show", false);
         mCloseDialog.show();
     }
@@ -225,7 +225,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
         // same instance.
         if (mNotificationLockDialog == null) {
             mNotificationLockDialog = new NotificationLockDialog.Builder(this)
-                    .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                    .setConfirmListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             boolean lockEnable = mNotificationLockDialog.isLockEnabled();
@@ -238,7 +238,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                             mLockPrivateMsgCb.setChecked(lockEnable);
                         }
                     })
-                    .build();
+                    .create();
         }
         mNotificationLockDialog.show();
     }
