@@ -733,7 +733,7 @@ public class InstalledAppManager2 {
                                 if (installResult != null && installResult.a) {
                                     item.hidden = true;
                                     // stat
-                                    StatisticsReporter.getInstance().report("hidden_app", "install_vapp",
+                                    StatisticsReporter.getInstance().sendStatisticWithExtra("hidden_app", "install_vapp",
                                             item.getPackageName(), false);
                                     postList.add(item);
                                 }
@@ -751,7 +751,7 @@ public class InstalledAppManager2 {
                     if (installResult != null && installResult.a) {
                         item.hidden = true;
                         // stat
-                        StatisticsReporter.getInstance().report("hidden_app", "install_vapp",
+                        StatisticsReporter.getInstance().sendStatisticWithExtra("hidden_app", "install_vapp",
                                 item.getPackageName(), false);
                         postList.add(item);
                         addToHideAppShowList(item.packageName);

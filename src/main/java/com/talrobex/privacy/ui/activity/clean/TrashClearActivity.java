@@ -236,7 +236,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
         if (mHomeKeyObserver == null) {
             mHomeKeyObserver = new EventDispatcher.HomeKeyListener() {
                 @Override
-                protected void onSystemKey(String reason) {
+                protected void onEvent(String reason) {
                     if (TextUtils.equals("homekey", reason)) {
                         StatisticsReporter.getInstance().sendStatisticWithExtra("clean", "clean_scan_quit", "home", false);
                     }
