@@ -92,7 +92,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
      */
     public MainPresenter(Activity activity) {
         this.activity = activity;
-        appGlobals = PrivacySpaceApplication.instance().globals.getFragmentTagTracker();
+        appGlobals = PrivacySpaceApplication.instance().globals.getTagTracker();
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("method_on_sdcard_state_changed") {
             @Override
             public void onCall(String action, Object... args) {
@@ -225,10 +225,10 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
     public void scanAlbum() {
         // Scanning is throttled by the global scan-time check. The timestamp is recorded before
         // the scan starts, so a second call during a running scan is also refused.
-        if (!PrivacySpaceApplication.instance().globals.canScanAlbum()) {
+        if (!PrivacySpaceApplication.instance().globals.isSessionExpired()) {
             return;
         }
-        PrivacySpaceApplication.instance().globals.setLastScanAlbumTime(System.currentTimeMillis());
+        PrivacySpaceApplication.instance().globals.setLastActiveTime(System.currentTimeMillis());
         // The callback reloads counts only while a view is attached. The lambda must return a
         // value, and it returns null.
         AlbumHelper.AlbumFolderHelper.scan(activity, () -> {
