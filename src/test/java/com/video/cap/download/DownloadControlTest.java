@@ -1,0 +1,178 @@
+package com.video.cap.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.video.cap.download.contentprovider.DownloadHistory;
+import com.video.cap.download.data.DownloadInfo;
+import com.video.cap.download.data.Task;
+import com.video.cap.download.history.cache.MemoryHistoryCache;
+import com.video.cap.download.history.db.HistoryDao;
+import com.video.cap.download.history.db.HistoryUtils;
+import com.video.cap.download.manager.TaskBuilder;
+import com.video.cap.download.manager.VideoFileDownloader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J27: a running download pauses, resumes and is deleted, through the downloader the download
+ * service drives (Aria underneath), against a file served on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadControlTest {
+    private static final int SIZE = 2 * 1024 * 1024;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ServerSocket server;
+    private String url;
+    private final List<DownloadHistory> completed = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // A plain socket server: Aria reads "Content-Length" by its exact case, which
+        // com.sun.net.httpserver would rewrite.
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException ignored) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        url = "http://127.0.0.1:" + server.getLocalPort() + "/video.mp4";
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+    }
+
+    /** Serves SIZE bytes, slowly, honouring "Range: bytes=from-[to]". */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String requestLine = in.readLine();
+            int from = 0;
+            int to = SIZE - 1;
+            boolean ranged = false;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                if (line.toLowerCase().startsWith("range: bytes=")) {
+                    String[] ends = line.substring(13).split("-");
+                    from = Integer.parseInt(ends[0].trim());
+                    if (ends.length > 1 && !ends[1].trim().isEmpty()) {
+                        to = Math.min(to, Integer.parseInt(ends[1].trim()));
+                    }
+                    ranged = true;
+                }
+            }
+            OutputStream out = s.getOutputStream();
+            String head = (ranged ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + SIZE : "HTTP/1.1 200 OK")
+                    + "\r\nContent-Type: video/mp4\r\nAccept-Ranges: bytes\r\nContent-Length: " + (to + 1 - from) + "\r\nConnection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            if (requestLine.startsWith("HEAD")) {
+                return;
+            }
+            byte[] chunk = new byte[8 * 1024];
+            for (int sent = from; sent <= to; sent += chunk.length) {
+                out.write(chunk, 0, Math.min(chunk.length, to + 1 - sent));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (Exception ignored) {
+            // the client stopped reading (pause / cancel)
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private DownloadHistory stored(Application app) {
+        return HistoryUtils.findByUrl(HistoryDao.getInstance(app), url);
+    }
+
+    @Test
+    public void runningDownloadPausesResumesAndIsDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = tmp.newFolder("cache");
+        // Aria checks the free space of the target folder before it starts.
+        ShadowStatFs.registerStats(dir, 1 << 20, 1 << 20, 1 << 20);
+        DownloadInfo info = new DownloadInfo();
+        info.name = dir.getAbsolutePath();
+        info.enabled = false;
+        info.priority = 2;
+        info.callback = task -> task.taskName + ".mp4";
+        info.state = (status, tags, updated) -> { };
+        VideoFileDownloader downloader = new VideoFileDownloader(app, info, new MemoryHistoryCache());
+        downloader.addListener(new DownloadCallback.Stub() {
+            @Override public long getId() { return 1; }
+            @Override public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) { }
+            @Override public void onPreStart(DownloadHistory history) { }
+            @Override public void onStart(DownloadHistory history) { }
+            @Override public void onProgress(String u, long cur, long total) { }
+            @Override public void onComplete(DownloadHistory history) { completed.add(history); }
+        });
+        Task task = TaskBuilder.buildTask(url, "http://127.0.0.1/page", null, null, "clip", "/vault/Videos", "12", "720p", false);
+
+        downloader.startTask(app, task, true, false);
+        waitFor(() -> stored(app) != null && stored(app).getStatus() == 6 && stored(app).getContent().getTaskId() > 0);
+        assertTrue(downloader.contains(url));
+
+        downloader.pause(url);
+        waitFor(() -> stored(app).getStatus() == 3);
+        assertFalse(downloader.contains(url));
+        long pausedAt = stored(app).getContent().getCurrentLength();
+        assertTrue(pausedAt < SIZE);
+
+        downloader.resume(stored(app));
+        waitFor(() -> stored(app).getStatus() == 0);
+        File file = new File(stored(app).getLocalPath());
+        assertEquals(SIZE, file.length());
+        assertEquals("/vault/Videos", stored(app).getContent().getTargetFileFolder());
+
+        downloader.delete(url, stored(app).getContent().getTaskId());
+        waitFor(() -> !file.exists());
+    }
+}
