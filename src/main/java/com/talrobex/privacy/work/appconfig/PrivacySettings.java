@@ -29,6 +29,7 @@ public class PrivacySettings {
 
     private static final String showLastTabDot = "key_show_last_tab_dot";
     private static final String logEncryptKey = "key_log_encrypt_key";
+    private static final String mainDialogShown = "key_main_dialog_shown";
     private static final String showMidTabDot = "key_show_mid_tab_dot";
     private static final String securityEmailTabDot = "key_security_email_tab_dot";
     private static final String fiveStarSubmit = "key_five_star_submit";
@@ -230,6 +231,13 @@ public class PrivacySettings {
             PrefHelper.putString(logEncryptKey, key);
         }
         return android.util.Base64.decode(key, android.util.Base64.NO_WRAP);
+    }
+
+    /**
+     * 主页是否正弹出过对话框（更新、VIP），离开主页时清掉
+     */
+    public static void setMainDialogShown(boolean shown) {
+        PrefHelper.putBoolean(mainDialogShown, shown);
     }
 
     public static boolean getFirstInitFinish() {

@@ -703,7 +703,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         return AdManager.getInstance().showNativeAdInView(mAdContainer.getContext(), AdConstants.AdScene.sceneUnlockNative, mAdContainer, new AdManager.AdShowCallback() {
             @Override
             public boolean canShow() {
-                return AdDisplayPolicy.shouldShowNativeAd();
+                return AdDisplayPolicy.canShowNativeUnlock();
             }
 
             @Override
