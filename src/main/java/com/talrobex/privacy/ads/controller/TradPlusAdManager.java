@@ -485,8 +485,8 @@ public class TradPlusAdManager extends BaseAdController {
                     int changedHeight = (int) (drawable.getIntrinsicHeight() * ratio);
                     // Heights below 150dp are raised to 150dp. Taller images keep their aspect
                     // ratio through WRAP_CONTENT and adjustViewBounds.
-                    if (changedHeight < DensityUtils.dp2px(150f)) {
-                        changeLayoutParams.height = DensityUtils.dp2px(150f);
+                    if (changedHeight < DensityUtils.dpToPx(150f)) {
+                        changeLayoutParams.height = DensityUtils.dpToPx(150f);
                     } else {
                         changeLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         changedImage.setAdjustViewBounds(true);

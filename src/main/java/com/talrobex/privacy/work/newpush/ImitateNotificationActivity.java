@@ -168,7 +168,7 @@ public class ImitateNotificationActivity extends AppCompatActivity {
     public void showStrongReminderActivity(final int unReadCount) {
         mRootView = LayoutInflater.from(AppContext.get()).inflate(R.layout.layout_notification_nc_clean, null);
         // Height is 90dp converted to pixels, while the 20 margins are raw pixels.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(90));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(90));
         layoutParams.leftMargin = 20;
         layoutParams.rightMargin = 20;
         mRootView.setLayoutParams(layoutParams);

@@ -72,7 +72,7 @@ public class PushMgr {
         // the offset setting.
         FloatView.getInstance(AppContext.get())
                 .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
-                .setOffsetY(DensityUtils.dp2px(90.0F))
+                .setOffsetY(DensityUtils.dpToPx(90.0F))
                 .setWindowFlags(true, false)
                 .setStatusBarOffset(false, DensityUtils.getStatusBarHeight(AppContext.get()))
                 .setContentView(R.layout.layout_notification_nc_clean, (view) -> {
@@ -98,7 +98,7 @@ public class PushMgr {
         // A click closes the floating window first, then broadcasts ACTION_CLICK tagged
         // FROM_FLOAT_WINDOW, so PushReceiver opens the app.
         view.setOnClickListener((vv) -> {
-            FloatView.getInstance(AppContext.get()).dismiss(R.layout.layout_notification_nc_clean);
+            FloatView.getInstance(AppContext.get()).removeView(R.layout.layout_notification_nc_clean);
             Intent intent = createClickIntent(unreadCount, FROM_FLOAT_WINDOW);
             if (intent != null) {
                 AppContext.get().sendBroadcast(intent);
@@ -116,7 +116,7 @@ public class PushMgr {
             if (AppNavigator.canDrawOverlays(AppContext.get())) {
                 Logger.debug(LOG_TAG, "收回强提醒悬浮窗");
                 FloatView.getInstance(AppContext.get())
-                        .dismiss(R.layout.layout_notification_nc_clean);
+                        .removeView(R.layout.layout_notification_nc_clean);
             } else {
                 Logger.debug(LOG_TAG, "收回强提醒Activity");
                 ImitateNotificationActivity.destroySelf();
