@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      */
     private final EventDispatcher.HomeKeyListener observer = new EventDispatcher.HomeKeyListener() {
         @Override
-        protected void onSystemDialogClosed(String reason) {
+        protected void onEvent(String reason) {
             if (TextUtils.equals("homekey", reason)) {
                 Activity topActivity = ActivityStack.getForegroundActivity();
                 if (topActivity == MainActivity.this) {

@@ -644,7 +644,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
 
     private final EventDispatcher.HomeKeyListener observer = new EventDispatcher.HomeKeyListener() {
         @Override
-        protected void onReceive(String reason) {
+        protected void onEvent(String reason) {
             if(TextUtils.equals("homekey", reason)) {
                 Activity topActivity = ActivityStack.getTopActivity();
                 // The activity closes on the home key only when it is on top. It is not closed
