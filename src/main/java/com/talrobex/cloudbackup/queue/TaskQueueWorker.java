@@ -222,8 +222,10 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
             workerThread = new Thread(this);
         }
         if (!this.running || !workerThread.isAlive()) {
-            workerThread.start();
+            // running is set first: a reader that starts before it would leave its loop at once,
+            // and the next start() would start the dead thread again.
             this.running = true;
+            workerThread.start();
         }
     }
 
