@@ -114,7 +114,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
         var status = arrayOf("", url)
         try {
             //联网查询网页信息
-            val doc = Jsoup.connect(url).get()
+            val doc = Jsoup.connect(url.orEmpty()).get()
 
             //获取标题
             val titles = doc.select("head")

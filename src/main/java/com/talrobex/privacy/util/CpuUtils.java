@@ -1,42 +1,44 @@
 package com.talrobex.privacy.util;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
+import android.os.Build;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
- * The device's CPU as the system describes it in /proc/cpuinfo and sysfs; an empty string or 0
- * where it says nothing.
+ * The device's CPU as /proc/cpuinfo and /sys describe it: id, core count, model, hardware and
+ * highest frequency (kHz).
  */
 public class CpuUtils {
 
+    private static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The value of the first "key : value" line of /proc/cpuinfo, or "" when there is none. */
     private static String cpuInfo(String key) {
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                int colon = line.indexOf(':');
-                if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(key)) {
-                    return line.substring(colon + 1).trim();
-                }
+        for (String line : read("/proc/cpuinfo").split("\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(key)) {
+                return line.substring(colon + 1).trim();
             }
-        } catch (IOException e) {
-            // not readable: no value
         }
         return "";
     }
 
-    public static int getCoreCount() {
-        return Runtime.getRuntime().availableProcessors();
+    public static String getCpuId() {
+        return cpuInfo("Serial");
     }
 
-    /** the highest frequency of the first core, in kHz */
-    public static long getCpuFrequency() {
-        try (BufferedReader reader = new BufferedReader(
-                new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"))) {
-            return Long.parseLong(reader.readLine().trim());
-        } catch (IOException | RuntimeException e) {
-            return 0;
-        }
+    public static int getCpuCore() {
+        File[] cpus = new File("/sys/devices/system/cpu/").listFiles((dir, name) -> name.matches("cpu[0-9]+"));
+        return cpus != null && cpus.length > 0 ? cpus.length : Runtime.getRuntime().availableProcessors();
     }
 
     public static String getCpuModel() {
@@ -45,10 +47,15 @@ public class CpuUtils {
     }
 
     public static String getCpuHardware() {
-        return cpuInfo("Hardware");
+        String hardware = cpuInfo("Hardware");
+        return hardware.isEmpty() ? Build.HARDWARE : hardware;
     }
 
-    public static String getCpuId() {
-        return cpuInfo("Serial");
+    public static long getCpuFreq() {
+        try {
+            return Long.parseLong(read("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
