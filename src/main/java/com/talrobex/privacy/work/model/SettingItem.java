@@ -15,4 +15,5 @@ public class SettingItem {
     public boolean enabled;
     public boolean switchOn;
     public int badgeType;
+    public int viewType;
 }

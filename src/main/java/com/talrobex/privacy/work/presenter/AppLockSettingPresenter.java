@@ -54,7 +54,7 @@ public class AppLockSettingPresenter extends BasePresenter<NewAppPromptContract.
         // 新应用提醒(4)
         SettingItem item8 = new SettingItem();
         item8.title = context.getString(R.string.item_new_app_prompt);
-        item8.description = context.getString(R.string.item_new_app_prompt_desc);
+        item8.detail = context.getString(R.string.item_new_app_prompt_desc);
         item8.type = 1;
         item8.viewType = 4;
         item8.enabled = AppLockDataManager.getInstance().isRemindNewApp();

@@ -54,7 +54,7 @@ public class AppLockSettingItemViewHolder extends RecyclerView.ViewHolder {
         }
         // type 1: switch, type 2: arrow, otherwise: text
         if (model.type == 1) {
-            checkbox.setChecked(model.checked);
+            checkbox.setChecked(model.enabled);
             checkbox.setVisibility(View.VISIBLE);
             ivArrow.setVisibility(View.GONE);
             tvText.setVisibility(View.GONE);
