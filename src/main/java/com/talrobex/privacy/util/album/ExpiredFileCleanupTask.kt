@@ -18,7 +18,7 @@ class ExpiredFileCleanupTask(
     override fun run() {
         // Files are gathered one level below each entry of this directory. Entries that cannot be
         // listed add nothing.
-        val v1Dirs = SpaceStorage.getActionDir(SpaceStorage.getActionTypes()[5])
+        val v1Dirs = SpaceStorage.getActionDir(SpaceStorage.actionTypes[5])
         File(v1Dirs).listFiles()?.run {
             val v1Files = ArrayList<File>()
             forEach {

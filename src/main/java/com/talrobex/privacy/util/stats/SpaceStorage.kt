@@ -5,7 +5,7 @@ import com.talrobex.hide.DocumentsUtils
 import com.talrobex.hide.FileDatabase
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.file.HideFile
-import com.talrobex.privacy.application.PrivacySpaceApplication
+import com.talrobex.framework.utils.AppContext
 import com.talrobex.privacy.ui.activity.operation.dialog.SpaceMainResultDialog
 import com.talrobex.privacy.util.storage.SDCardUtils
 import java.io.File
@@ -118,13 +118,13 @@ object SpaceStorage {
     fun resolveSpaceRoot(): String {
         //获取預設的配置
         val rootDir = DocumentsUtils.getStorageRoots(
-            PrivacySpaceApplication.instance()
+            AppContext.get()
         )
         val root = rootDir.get(0)
         if (root.isEmpty()) {
             //重新设置为预设，如果失败就为空
             DocumentsUtils.resetSdcardRoot(
-                PrivacySpaceApplication.instance()
+                AppContext.get()
             )
         }
         spaceRoot = root
@@ -330,17 +330,17 @@ object SpaceStorage {
             || actionType == audiosAction
             || actionType == recycleAction
             ) {
-                HideFilePaths.getTypeFolderPath(PrivacySpaceApplication.context(), toHideFileType(actionType), hidden)
+                HideFilePaths.getTypeFolderPath(AppContext.get(), toHideFileType(actionType), hidden)
             } else if(actionType == downloadAction) {
                 val path = if (hidden) {
                     hunterPath.replace(externalRoot, spaceRoot)
                 } else {
                     hunterPath
                 }
-                HideFilePaths.createFolder(PrivacySpaceApplication.context(), path)
+                HideFilePaths.createFolder(AppContext.get(), path)
                 path
             } else {
-                    HideFilePaths.getTypeFolderPath(PrivacySpaceApplication.context(), toHideFileType(photoAction), hidden)
+                    HideFilePaths.getTypeFolderPath(AppContext.get(), toHideFileType(photoAction), hidden)
             }
         }
 
@@ -384,7 +384,7 @@ object SpaceStorage {
     fun findHideFile(logicPath: String): HideFile? {
         val filetype = detectFileType(logicPath)
         return if (filetype != null) {
-            FileDatabase.getInstance(PrivacySpaceApplication.context()).getContentDao(filetype).getTargetFile(logicPath, true)
+            FileDatabase.getInstance(AppContext.get()).getContentDao(filetype).getTargetFile(logicPath, true)
         } else null
 
     }

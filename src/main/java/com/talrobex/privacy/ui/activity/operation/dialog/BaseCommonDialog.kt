@@ -7,7 +7,7 @@ import com.talrobex.privacy.R
 
 /**
  * Base for the app's dialogs. DialogManager acts on windowContext only when it is an unfinished
- * BaseActivity; for any other context nothing is shown.
+ * Activity; for any other context nothing is shown.
  */
 open class BaseCommonDialog(val windowContext: Context) :
     Dialog(windowContext, R.style.select_app_dialog) {
