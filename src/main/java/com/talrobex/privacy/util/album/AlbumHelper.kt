@@ -1,9 +1,19 @@
 package com.talrobex.privacy.util.album
 
+import android.app.Activity
+import android.content.Intent
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import com.talrobex.framework.utils.ThreadUtils
+import com.talrobex.hide.HideFilePaths
+import com.talrobex.hide.HidePathUtils
+import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.gen.FileHideInfoDao
 import com.talrobex.privacy.hidefile.BookMarkInfo
+import com.talrobex.privacy.model.Media
+import com.talrobex.privacy.util.stats.SpaceStorage
 import org.greenrobot.greendao.query.QueryBuilder
+import java.io.File
 
 /**
  * 相册（v1 隐藏文件记录）相关的操作
@@ -11,10 +21,10 @@ import org.greenrobot.greendao.query.QueryBuilder
 class AlbumHelper private constructor() {
 
     companion object AlbumFolderHelper {
-        private val instance by lazy { AlbumHelper() }
+        private val helper by lazy { AlbumHelper() }
 
         @JvmStatic
-        fun getInstance(): AlbumHelper = instance
+        fun getInstance(): AlbumHelper = helper
 
         /**
          * v1 隐藏文件记录的 DAO
@@ -25,6 +35,67 @@ class AlbumHelper private constructor() {
         /**
          * 在后台删除更新时间不晚于 timeThreshold 的 v1 回收文件，完成后在主线程回调
          */
+        val hideInfoDao: FileHideInfoDao
+            get() = hideDaoProvider()
+
+        /**
+         * 最近一次拍照/录像写入的文件，拍摄结果（请求码 104/105）回来后从这里取
+         */
+        private var imagePath = ""
+        private var videoPath = ""
+
+        fun imageDir(): String = imagePath
+
+        fun videoDir(): String = videoPath
+
+        /**
+         * 拍照，照片存到 SpaceStorage 的 Camera 目录，结果回到请求码 104
+         */
+        @JvmStatic
+        fun openAlbumFolder(activity: Activity) {
+            imagePath = cameraFile("IMG_", ".jpg")
+            capture(activity, MediaStore.ACTION_IMAGE_CAPTURE, imagePath, 104)
+        }
+
+        /**
+         * 录像，结果回到请求码 105
+         */
+        @JvmStatic
+        fun openAlbum(activity: Activity) {
+            videoPath = cameraFile("VID_", ".mp4")
+            capture(activity, MediaStore.ACTION_VIDEO_CAPTURE, videoPath, 105)
+        }
+
+        private fun cameraFile(prefix: String, suffix: String): String {
+            val dir = File(SpaceStorage.getCameraPath())
+            dir.mkdirs()
+            return File(dir, prefix + System.currentTimeMillis() + suffix).absolutePath
+        }
+
+        private fun capture(activity: Activity, action: String, path: String, requestCode: Int) {
+            val uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", File(path))
+            val intent = Intent(action)
+                .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            activity.startActivityForResult(intent, requestCode)
+        }
+
+        fun toImageHideFile(path: String): HideFile = toHideFile(path, HideFile.FileType.PHOTO)
+
+        fun toVideoHideFile(path: String): HideFile = toHideFile(path, HideFile.FileType.VIDEO)
+
+        private fun toHideFile(path: String, fileType: HideFile.FileType): HideFile =
+            HidePathUtils.createHideFile(fileType, path) ?: HideFile().apply {
+                hidePath = path
+                type = fileType.name
+            }
+
+        /**
+         * 选中的文件里是否有在外置 SD 卡上的
+         */
+        @JvmStatic
+        fun hasSdcardMedia(medias: List<Media>): Boolean = medias.any { HideFilePaths.isExternalSdCardFile(it.path) }
+
         @JvmStatic
         fun clearOutdatedFiles(timeThreshold: Long, callback: () -> Unit) {
             ThreadUtils.runInBackground(ExpiredFileCleanupTask(timeThreshold, callback))
