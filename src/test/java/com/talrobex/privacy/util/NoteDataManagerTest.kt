@@ -3,6 +3,14 @@ package com.talrobex.privacy.util
 import android.app.Application
 import android.os.Looper
 import com.talrobex.framework.utils.AppContext
+import com.talrobex.hide.AppContextHolder
+import com.talrobex.hide.HideCore
+import com.talrobex.hide.StorageVolume
+import com.talrobex.hide.impl.NoMediaLock
+import com.talrobex.privacy.database.AppDatabase
+import com.talrobex.privacy.ui.activity.operation.support.V1DatabaseProvider
+import com.talrobex.privacy.ui.activity.operation.support.V1FileOperator
+import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.database.ExternalSqlLiteManager
 import com.talrobex.privacy.hidefile.MemoItem
 import org.junit.Assert.assertEquals
@@ -39,8 +47,15 @@ class NoteDataManagerTest {
     fun aNoteIsSavedAndReadBack() {
         val context = RuntimeEnvironment.getApplication()
         AppContext.init(context)
-        // MainActivity opens the notes database once storage access is granted.
+        AppDatabase.init(context)
+        HideCore.HidePathUtils.init(StorageVolume.StorageVolumeBuilder(
+            context, ".ldsPs", SpaceStorage.externalRoot, SpaceStorage.spaceRoot,
+            V1DatabaseProvider(), V1FileOperator(NoMediaLock())
+        ).build())
+        // MainActivity, once storage access is granted: the notes database, then the vault root
+        // (the notes DAO reopens the database on each call).
         ExternalSqlLiteManager.getInstance().init(context)
+        AppContextHolder.init(context)
         val note = MemoItem().apply {
             title = "Shopping"
             content = "milk, bread"

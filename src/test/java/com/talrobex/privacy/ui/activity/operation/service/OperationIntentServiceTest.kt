@@ -1,17 +1,21 @@
 package com.talrobex.privacy.ui.activity.operation.service
 
+import android.app.AppOpsManager
 import android.app.Application
+import android.os.Process
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import com.talrobex.framework.utils.AppContext
 import com.talrobex.hide.FileDatabase
-import com.talrobex.hide.FileDatabaseOperations
 import com.talrobex.hide.HideCore
 import com.talrobex.hide.HidePathUtils
 import com.talrobex.hide.StorageVolume
 import com.talrobex.hide.file.HideFile
 import com.talrobex.hide.impl.NoMediaLock
-import com.talrobex.hide.operator.V2FileOperator
+import com.talrobex.privacy.database.AppDatabase
+import com.talrobex.privacy.ui.activity.operation.support.V1DatabaseProvider
+import com.talrobex.privacy.ui.activity.operation.support.V1FileOperator
 import com.talrobex.privacy.util.stats.SpaceStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,13 +28,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
  * The vault jobs from the app side: the dialogs' OperationIntentService.start* calls build the
  * intent, the service started with that intent runs it on its worker thread and reports through
- * ListenerManager; the engine is set up from SpaceStorage's roots as the application does.
+ * ListenerManager; the engine is set up as PrivacySpaceApplication.initFileManager does it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,10 +47,18 @@ class OperationIntentServiceTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
+        // The all-files access the app asks for on Android 11+ is granted.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStorageDirectory().toPath())
+        shadowOf(context.packageManager).setPackagesForUid(Process.myUid(), context.packageName)
+        shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED
+        )
+        // PrivacySpaceApplication: context, greenDAO, then initFileManager.
         AppContext.init(context)
+        AppDatabase.init(context)
         val volume = StorageVolume.StorageVolumeBuilder(
             context, ".ldsPs", SpaceStorage.externalRoot, SpaceStorage.spaceRoot,
-            FileDatabaseOperations(), V2FileOperator(NoMediaLock())
+            V1DatabaseProvider(), V1FileOperator(NoMediaLock())
         ).build()
         HideCore.HidePathUtils.init(volume)
     }
