@@ -1,14 +1,12 @@
 package com.talrobex.privacy.ui.activity.operation.service
 
-import android.app.AppOpsManager
 import android.app.Application
-import android.os.Process
 import android.content.Intent
-import android.os.Environment
 import android.os.Looper
 import com.talrobex.framework.utils.AppContext
 import com.talrobex.hide.FileDatabase
 import com.talrobex.hide.HideCore
+import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.HidePathUtils
 import com.talrobex.hide.StorageVolume
 import com.talrobex.hide.file.HideFile
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -47,12 +44,6 @@ class OperationIntentServiceTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
-        // The all-files access the app asks for on Android 11+ is granted.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStorageDirectory().toPath())
-        shadowOf(context.packageManager).setPackagesForUid(Process.myUid(), context.packageName)
-        shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED
-        )
         // PrivacySpaceApplication: context, greenDAO, then initFileManager.
         AppContext.init(context)
         AppDatabase.init(context)
@@ -61,6 +52,8 @@ class OperationIntentServiceTest {
             V1DatabaseProvider(), V1FileOperator(NoMediaLock())
         ).build()
         HideCore.HidePathUtils.init(volume)
+        // The test device has no removable card.
+        HideFilePaths.setStorageRootPath(SpaceStorage.externalRoot, "")
     }
 
     /** Runs the intent the start* call handed to startService, the way Android delivers it. */
