@@ -103,7 +103,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
      * by the time they fire.
      */
     final boolean isViewAlive() {
-        return getView3() != null && getView3().checkActivityAlive();
+        return getView() != null && getView().checkActivityAlive();
     }
 
     private void dismissAllDialogs() {
@@ -140,8 +140,8 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
     }
 
     final void setCancelButtonVisible(boolean visible) {
-        if(getView3() != null) {
-            getView3().showCancelBtn(visible);
+        if(getView() != null) {
+            getView().showCancelBtn(visible);
         }
     }
 
@@ -288,7 +288,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
                     InstalledAppManager2.getInstance().installApps(appItems, new VirtualAppManager.InstallCallback() {
                         @Override
                         public void onSuccess() {
-                            boolean show = AdManager.getInstance().showInsertAd(getContext2(), AdConstants.AdScene.scenePrivateAppsInsert);
+                            boolean show = AdManager.getInstance().showInsertAd(getContext(), AdConstants.AdScene.scenePrivateAppsInsert);
                             if (!show) {
                                 //若是没有广告，再直接走系统评分
                                 RateUsHelper.showRateDialog(context, 8, null);
@@ -374,8 +374,8 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         PrivacySettings.setHideAppUsageConform(true);
-                        if (getView3() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                            getView3().showGuideView();
+                        if (getView() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                            getView().showGuideView();
                         }
                     }
                 }).create();
@@ -463,8 +463,8 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
 
     @Override
     public void updateList(List<AppItem> list) {
-        if (getView3() != null) {
-            getView3().onLoadHiderAppData(list);
+        if (getView() != null) {
+            getView().onLoadHiderAppData(list);
         }
     }
 
@@ -522,8 +522,8 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
      */
     private void updateAndInstallApp(final AppItem item, final int position) {
 
-        if(getView3() != null) {
-            getView3().startAppItemLoading(position);
+        if(getView() != null) {
+            getView().startAppItemLoading(position);
         }
 
         ToastHelper.showToastAsync(String.format(AppContext.getContext().getString(R.string.update_app), item.label));
@@ -533,8 +533,8 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
 
                 if (!isViewAlive()) return;
 
-                if(getView3() != null) {
-                    getView3().stopAppItemLoading(position);
+                if(getView() != null) {
+                    getView().stopAppItemLoading(position);
                 }
 
                 InstalledAppManager2.getInstance().installApp(item);
@@ -546,8 +546,8 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
                 busy = false;
                 if (!isViewAlive()) return;
 
-                if(getView3() != null) {
-                    getView3().stopAppItemLoading(position);
+                if(getView() != null) {
+                    getView().stopAppItemLoading(position);
                 }
 
                 Toast.makeText(context, String.format(context.getString(R.string.app_install_failed), item.getLabel()), Toast.LENGTH_SHORT).show();

@@ -145,8 +145,8 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getView3() != null) {
-                            getView3().onLoadAppLockData(enabled);
+                        if (getView() != null) {
+                            getView().onLoadAppLockData(enabled);
                         }
                     }
                 });
@@ -212,8 +212,8 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getView3() != null) {
-                            getView3().onSearchAppLock();
+                        if (getView() != null) {
+                            getView().onSearchAppLock();
                         }
                     }
                 });

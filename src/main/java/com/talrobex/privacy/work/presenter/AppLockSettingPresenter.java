@@ -79,8 +79,8 @@ public class AppLockSettingPresenter extends BasePresenter<NewAppPromptContract.
         // 新应用提醒(4)
         item.enabled = !item.enabled;
         AppLockDataManager.getInstance().setRemindNewApp(item.enabled);
-        if (getView3() != null) {
-            getView3().onNewAppPromptChanged(position, item);
+        if (getView() != null) {
+            getView().onNewAppPromptChanged(position, item);
         }
     }
 

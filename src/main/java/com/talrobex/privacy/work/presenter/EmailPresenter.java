@@ -24,8 +24,8 @@ public class EmailPresenter extends BasePresenter<EmailContract.View2> implement
     @Override
     public void setEmail(String email) {
         PrivacySettings.setRetrieveEmail(email);
-        if (getView3() != null) {
-            getView3().onEmailSaved();
+        if (getView() != null) {
+            getView().onEmailSaved();
         }
     }
 
@@ -36,8 +36,8 @@ public class EmailPresenter extends BasePresenter<EmailContract.View2> implement
     @Override
     public boolean isEmailValid(String emailText) {
         if (TextUtils.isEmpty(emailText)) {
-            if (getView3() != null) {
-                getView3().onEmailInputEmptyError();
+            if (getView() != null) {
+                getView().onEmailInputEmptyError();
             }
             return false;
         } else {
@@ -46,8 +46,8 @@ public class EmailPresenter extends BasePresenter<EmailContract.View2> implement
                 emailValidator = new EmailValidator();
             }
             boolean validate = emailValidator.validate(emailText);
-            if (!validate && getView3() != null) {
-                getView3().onEmailInputInValid();
+            if (!validate && getView() != null) {
+                getView().onEmailInputInValid();
             }
             return validate;
         }

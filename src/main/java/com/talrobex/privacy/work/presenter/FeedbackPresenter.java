@@ -72,28 +72,28 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
 
     private void submitFeedback(String email, String content, String text) {
         StatisticsReporter.getInstance().sendStatistic("feedback", "self_feedback_click", false);
-        if (getView3() != null) {
-            getView3().showProgressDialog();
+        if (getView() != null) {
+            getView().showProgressDialog();
         }
         ServerTalkHelper.uploadUserFeedback(email, content, text, new ServerTalkHelper.FeedbackCallback<FeedbackResponse>() {
             @Override
             public void onSuccess(final FeedbackResponse result) {
                 // On success the dialog is dismissed first. Logs are sent only when the server
                 // returned data with an id, and that id is passed along.
-                if (getView3() != null) {
-                    getView3().dismissProgressDialog();
-                    getView3().onFeedbackSuccess();
+                if (getView() != null) {
+                    getView().dismissProgressDialog();
+                    getView().onFeedbackSuccess();
                 }
-                if (result != null && result.isSuccess() && result.getData() != null && getContext2() != null) {
-                    SyncLogService.Companion.start(getContext2(), String.valueOf(result.getData().getId()));
+                if (result != null && result.isSuccess() && result.getData() != null && getContext() != null) {
+                    SyncLogService.Companion.start(getContext(), String.valueOf(result.getData().getId()));
                 }
             }
 
             @Override
             public void onFailure(int code, Exception e) {
-                if (getView3() != null) {
-                    getView3().dismissProgressDialog();
-                    getView3().onFeedbackFailure("");
+                if (getView() != null) {
+                    getView().dismissProgressDialog();
+                    getView().onFeedbackFailure("");
                 }
             }
         });
@@ -118,8 +118,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
             });
 
         } else {
-            if (getView3() != null)
-                getView3().showFeedbackDialog();
+            if (getView() != null)
+                getView().showFeedbackDialog();
         }
     }
 

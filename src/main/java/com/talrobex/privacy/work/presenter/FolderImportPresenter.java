@@ -57,7 +57,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
                 HybridFileParcelable hybridFileParcelable = FileTypeMatcher.toHybridFile(new File(medium.path), false);
                 LayoutElementParcelable layoutElementParcelable = null;
                 if (hybridFileParcelable != null) {
-                    layoutElementParcelable = FileListLoader.createLayoutElement(hybridFileParcelable, getContext2());
+                    layoutElementParcelable = FileListLoader.createLayoutElement(hybridFileParcelable, getContext());
                 }
                 if (layoutElementParcelable == null) continue;
 
@@ -81,10 +81,10 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
 
     @Override
     public void refreshMedia() {
-        if (getView3() == null) {
+        if (getView() == null) {
             return;
         }
-        getView3().showLoading(true, false);
+        getView().showLoading(true, false);
         // Builds the import list off the UI thread, replaces the shared selection, then shows the
         // folder dialog on the UI thread if the view still exists.
         ThreadUtils.runInBackground(() -> {
@@ -94,12 +94,12 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
                 AlbumDataManager.INSTANCE.addAllSelectItems(importFiles);
             }
             ThreadUtils.runOnUiThread(() -> {
-                if (getView3() == null) {
+                if (getView() == null) {
                     return;
                 }
-                getView3().dismissLoading();
+                getView().dismissLoading();
 
-                getView3().showFolderChooseDialog(Media.getActionType(mediaType), targetFolder);
+                getView().showFolderChooseDialog(Media.getActionType(mediaType), targetFolder);
             });
         });
     }
@@ -130,8 +130,8 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
         // With no media_type extra and a view present, the screen finishes and no loader is
         // created.
         if (mediaType == -1) {
-            if (getView3() != null) {
-                getView3().finishActivity();
+            if (getView() != null) {
+                getView().finishActivity();
                 return;
             }
         }
@@ -141,21 +141,21 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
         FunctionRegistry.getInstance().register(new FunctionRegistry.TypedFunction<List<? extends Media>>("import_get_media_group_data") {
             @Override
             public List<? extends Media> invokeForResult(String what, Object... args) {
-                if (getView3() == null) {
+                if (getView() == null) {
                     return null;
                 }
-                getView3().showLoading(true, true);
+                getView().showLoading(true, true);
 
                 if (albumLoader != null) {
                     allMedia.clear();
-                    List<? extends Media> medias = albumLoader.loadItems(getContext2());
+                    List<? extends Media> medias = albumLoader.loadItems(getContext());
                     if (medias != null && !medias.isEmpty()) {
                         allMedia.addAll(medias);
                     }
                 }
 
-                if (getView3() != null) {
-                    getView3().dismissLoading();
+                if (getView() != null) {
+                    getView().dismissLoading();
                 }
 
                 return allMedia;
@@ -192,9 +192,9 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
         // The permission dialog appears only with a space root, a pending SD-card permission and
         // at least one chosen item on the SD card.
         if (!TextUtils.isEmpty(spaceRoot)
-                && DocumentsUtils.INSTANCE.needsSdcardPermission(getContext2())
+                && DocumentsUtils.INSTANCE.needsSdcardPermission(getContext())
                 && AlbumHelper.AlbumFolderHelper.hasSdcardMedia(selectMedias)) {
-            getView3().showSdPermissionDialog(spaceRoot, mediaType);
+            getView().showSdPermissionDialog(spaceRoot, mediaType);
         }
     }
 
@@ -211,7 +211,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
                 }
             }
         }
-        getView3().refreshSelectedState(selectedMedia, selectedMedia.size() == allMedia.size());
+        getView().refreshSelectedState(selectedMedia, selectedMedia.size() == allMedia.size());
     }
 
 

@@ -55,9 +55,9 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     private boolean checkWifiOnly() {
         if (DownloadSettings.isDownloadOnlyWifi() && !NetworkUtils.isWifiConnected()) {
             wifiOnlyBlockCount++;
-            ToastHelper.showToastAsync(getContext2().getString(R.string.label_download_only_wifi));
-            if (wifiOnlyBlockCount >= 3 && getView3() != null) {
-                getView3().gotoSettingFragment();
+            ToastHelper.showToastAsync(getContext().getString(R.string.label_download_only_wifi));
+            if (wifiOnlyBlockCount >= 3 && getView() != null) {
+                getView().gotoSettingFragment();
             }
             return false;
         }
@@ -73,7 +73,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         speedMonitor.setBytes(fileName, number);
         retryCounts.remove(fileName);
         int index = indexOfFileName(fileName);
-        if (index >= 0 && getView3() != null && getView3().isExpandGroup(0)) {
+        if (index >= 0 && getView() != null && getView().isExpandGroup(0)) {
             DownloadHistory history = getHistoryAt(index);
             if (history != null) {
                 history.setStatus(2);
@@ -94,7 +94,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 } else {
                     // A status-6 item that the view no longer has pending or running is shown with
                     // status 3.
-                    if (history.getStatus() == 6 && !getView3().isPendingOrRunningTask(history)) {
+                    if (history.getStatus() == 6 && !getView().isPendingOrRunningTask(history)) {
                         history.setStatus(3);
                     }
                     downloading.add(history);
@@ -104,8 +104,8 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         }
         StatisticsReporter.getInstance().sendStatisticWithExpands("downloader", "list_show", new String[]{String.valueOf(downloading.size()), String.valueOf(ready.size())}, false);
         groups.clear();
-        groups.add(new HistoryGroup(1, getContext2().getString(R.string.label_downloading), downloading));
-        groups.add(new HistoryGroup(0, getContext2().getString(R.string.label_downloaded), ready));
+        groups.add(new HistoryGroup(1, getContext().getString(R.string.label_downloading), downloading));
+        groups.add(new HistoryGroup(0, getContext().getString(R.string.label_downloaded), ready));
         return groups;
     }
 
@@ -118,7 +118,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         if (history == null) return -1;
         speedMonitor.startTimer();
         int index = indexOfFileName(history.getFullUrl());
-        if (index >= 0 && getView3() != null && getView3().isExpandGroup(0)) {
+        if (index >= 0 && getView() != null && getView().isExpandGroup(0)) {
             DownloadHistory history2 = getHistoryAt(index);
             if (history2 != null) {
                 history2.setStatus(history.getStatus());
@@ -348,7 +348,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
             Iterator<DownloadHistory> itr = histories.iterator();
             while (itr.hasNext()) {
                 DownloadHistory history = itr.next();
-                if (DownloadManager.getInstance().getStatus(getContext2(), history.getUrl()) > 0) {
+                if (DownloadManager.getInstance().getStatus(getContext(), history.getUrl()) > 0) {
                     // Finished items are hidden when deleteOriginFile is set. Otherwise their
                     // local file is deleted.
                     if (history.getStatus() == 0 && deleteOriginFile) {
@@ -360,8 +360,8 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 }
             }
             ThreadUtils.runOnUiThread(() -> {
-                if (getView3() == null) return;
-                getView3().onDeleteComplete();
+                if (getView() == null) return;
+                getView().onDeleteComplete();
             });
         });
     }
@@ -370,7 +370,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
      * 添加已隐藏的集合
      */
     private void addToHideList(ArrayList<HideFile> hideFiles, DownloadHistory history) {
-        if (getView3() == null) return;
+        if (getView() == null) return;
         // The list is cleared first, so each call hides exactly one file.
         hideFiles.clear();
         String path = history.getLocalPath();
@@ -384,7 +384,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     @Override
     public void updateHistoryGroup(int groupPosition, int childPosition, int action, HistoryGroup group) {
         if (group == null) return;
-        if (getView3() == null || null == getContext2()) return;
+        if (getView() == null || null == getContext()) return;
         DownloadHistory history = group.getChild(childPosition);
         if (history == null) return;
         if (action == 3) {
@@ -395,22 +395,22 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_downloading_click", "go_page", false);
             }
         } else if (action == 1) {
-            ToastHelper.showToastAsync(getContext2().getString(R.string.message_video_is_downloading));
+            ToastHelper.showToastAsync(getContext().getString(R.string.message_video_is_downloading));
         } else if (action == 2) {
         } else if (action == 0) {
             // In mode 0 a click toggles the selection instead of opening or controlling the
             // download.
-            if (getView3().getCurrentMode() == 0) {
+            if (getView().getCurrentMode() == 0) {
                 group.toggleSelected(history.getUrl());
-                if (getView3() != null) {
-                    getView3().onItemClick(groupPosition, history);
+                if (getView() != null) {
+                    getView().onItemClick(groupPosition, history);
                 }
                 return;
             }
             if (history.getStatus() == 0) {
                 File file = new File(group.getChild(childPosition).getLocalPath());
                 if (!file.exists()) {
-                    getView3().onNotFoundDownloadFile(history);
+                    getView().onNotFoundDownloadFile(history);
                     return;
                 }
                 StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_downloaded_click", "open", false);
@@ -450,14 +450,14 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
             playListSize++;
         }
         if (videos.isEmpty()) return;
-        VideoPlayActivity.start(getContext2(), videos, playIndex);
+        VideoPlayActivity.start(getContext(), videos, playIndex);
     }
 
     private void handleDownloadAction(HistoryGroup group, DownloadHistory history, int childPosition) {
-        if (getView3() == null) return;
+        if (getView() == null) return;
         // An in-progress item that the view still runs is paused rather than resumed.
-        if ((history.getStatus() == 2 || history.getStatus() == 6) && getView3().isPendingOrRunningTask(history)) {
-            getView3().onDownloadPause(history);
+        if ((history.getStatus() == 2 || history.getStatus() == 6) && getView().isPendingOrRunningTask(history)) {
+            getView().onDownloadPause(history);
             return;
         }
         if (history.getStatus() == 1) {
@@ -466,15 +466,15 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 return;
             }
             if (shouldRetry(history)) {
-                getView3().onDownloadRetry(history);
+                getView().onDownloadRetry(history);
             } else {
-                getView3().onRetryTimeOutOfMax(history);
+                getView().onRetryTimeOutOfMax(history);
             }
         } else {
             if (!checkWifiOnly()) {
                 return;
             }
-            getView3().onDownloadResume(history);
+            getView().onDownloadResume(history);
         }
     }
 
@@ -512,11 +512,11 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         @Override
         protected void handleMessage2(HistoryDownloadPresenter presenter, Message msg) {
             // Updates are ignored once the view is detached.
-            if (msg.what == MSG_SPEED_UPDATE && presenter.getView3() != null) {
+            if (msg.what == MSG_SPEED_UPDATE && presenter.getView() != null) {
                 List<SpeedTracker.Speed<String>> speedList = (List<SpeedTracker.Speed<String>>) msg.obj;
                 if (speedList == null) return;
                 for (SpeedTracker.Speed<String> speed : speedList) {
-                    presenter.getView3().onSpeedChange(speed.getKey(), FileNameHelper.formatSpeed(speed.getSpeed()));
+                    presenter.getView().onSpeedChange(speed.getKey(), FileNameHelper.formatSpeed(speed.getSpeed()));
                 }
             }
         }

@@ -72,8 +72,8 @@ public class IntruderSelfiePresenter extends BasePresenter<PhotoContract.View2> 
                 }
                 ThreadUtils.runOnMainThread(new Runnable() {
                     public void run() {
-                        if (getView3() != null) {
-                            getView3().onLoadPhotoData();
+                        if (getView() != null) {
+                            getView().onLoadPhotoData();
                         }
                     }
                 });

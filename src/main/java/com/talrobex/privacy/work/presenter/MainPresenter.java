@@ -106,8 +106,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
      * activity.
      */
     private boolean isActivityAlive() {
-        if (getView3() != null) {
-            return getView3().checkActivityAlive();
+        if (getView() != null) {
+            return getView().checkActivityAlive();
         }
         return false;
     }
@@ -133,8 +133,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
             MainFunctionGuideDialogFragment.Companion.getInstance().setOnMainFunPopupClickListener(() -> {
                 StatisticsReporter.getInstance().sendStatistic("first_guide", "newusers_add_guide_click", false);
                 MainFunctionGuideDialogFragment.Companion.getInstance().close();
-                if (getView3() != null) {
-                    getView3().showAddFunctionPopup();
+                if (getView() != null) {
+                    getView().showAddFunctionPopup();
                 }
             });
             Log.d("basic", "showAddButtonGuide");
@@ -232,7 +232,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         // The callback reloads counts only while a view is attached. The lambda must return a
         // value, and it returns null.
         AlbumHelper.AlbumFolderHelper.scan(activity, () -> {
-            if (getView3() != null) {
+            if (getView() != null) {
                 openAdvance();
             }
             return null;
@@ -299,7 +299,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
             if ("action_download".equals(action)) { // 下载
                 // For the download row, sortIndex holds the pair's second value and groupIndex
                 // holds its first.
-                Pair<Integer, Integer> taskCounts = DownloadManager.getInstance().getTaskCounts(getContext2());
+                Pair<Integer, Integer> taskCounts = DownloadManager.getInstance().getTaskCounts(getContext());
                 mainItems.get(i).sortIndex = taskCounts.second;
                 mainItems.get(i).groupIndex = taskCounts.first;
             } else if ("action_notes".equals(action)) { // 备忘
@@ -311,8 +311,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
             }
             final int finalI = i;
             ThreadUtils.runOnMainThread(() -> {
-                if (getView3() != null) {
-                    getView3().onRefreshHideFileCount(finalI);
+                if (getView() != null) {
+                    getView().onRefreshHideFileCount(finalI);
                 }
             });
         }
@@ -383,8 +383,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
             }
             advanceItems.set(1, advanceItem);
         }
-        if (getView3() != null) {
-            getView3().onRefreshAdvanceItemState();
+        if (getView() != null) {
+            getView().onRefreshAdvanceItemState();
         }
     }
 
@@ -441,8 +441,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         item.kind = 6;
         advanceItems.add(item);
 
-        if (getView3() != null) {
-            getView3().onLoadAdvanceData(true);
+        if (getView() != null) {
+            getView().onLoadAdvanceData(true);
         }
     }
 
@@ -480,8 +480,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
     public void checkPermission() {
         privacyItems = MainCardManager.getInstance().getCards();
         buildMainItems();
-        if (getView3() != null) {
-            getView3().onLoadPrivacyData();
+        if (getView() != null) {
+            getView().onLoadPrivacyData();
         }
     }
 
@@ -491,7 +491,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
      */
     @Override
     public void dismissDialogs() {
-        AppCompatActivity context = (AppCompatActivity) getContext2();
+        AppCompatActivity context = (AppCompatActivity) getContext();
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("pop_fragment") {
             @Override
             public void onCall(String action, Object... args) {
@@ -646,7 +646,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
                     break;
                 }
                 StatisticsReporter.getInstance().sendStatistic("main", "vault_private_msg_click", false);
-                NotificationSettingActivity.start(getContext2(), "from_main");
+                NotificationSettingActivity.start(getContext(), "from_main");
                 break;
             case 11:
                 if (!hasStoragePermission()) {
@@ -674,7 +674,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
             case 9: // 隐私信息 通知
                 if (hasStoragePermission()) {
                     StatisticsReporter.getInstance().sendStatistic("main", "adv_notif_click", false);
-                    NotificationSettingActivity.start(getContext2(), "from_main");
+                    NotificationSettingActivity.start(getContext(), "from_main");
                 }
                 break;
             case 5: // 伪装图标

@@ -53,7 +53,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
      * have gone away while items were loading.
      */
     private void loadMedia() {
-        if (getView3() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -61,15 +61,15 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
         // load fills it only while it is empty, so a second run reuses the first result.
         synchronized (mediaList) {
             if (mediaList.isEmpty()) {
-                mediaList.addAll(albumLoader.loadItems(getContext2()));
+                mediaList.addAll(albumLoader.loadItems(getContext()));
             }
         }
 
-        if (getView3() == null) {
+        if (getView() == null) {
             return;
         }
-        getView3().onLoadComplete();
-        getView3().dismissLoading();
+        getView().onLoadComplete();
+        getView().dismissLoading();
     }
 
     /**
@@ -94,7 +94,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
                 HybridFileParcelable hybridFileParcelable = FileTypeMatcher.toHybridFile(new File(selectedFile.path), false);
                 LayoutElementParcelable layoutElementParcelable = null;
                 if (hybridFileParcelable != null) {
-                    layoutElementParcelable = FileListLoader.createLayoutElement(hybridFileParcelable, getContext2());
+                    layoutElementParcelable = FileListLoader.createLayoutElement(hybridFileParcelable, getContext());
                 }
                 if (layoutElementParcelable != null) {
                     files.add(new FileDirSelectModel(layoutElementParcelable, Media.getActionType(mediaType)));
@@ -117,10 +117,10 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
 
     @Override
     public void refreshMedia() {
-        if (getView3() == null) {
+        if (getView() == null) {
             return;
         }
-        getView3().showLoading(true, false);
+        getView().showLoading(true, false);
         // Builds the import list off the UI thread and replaces the shared selection in
         // AlbumDataManager. The selection is cleared even when nothing is chosen. The dialog is
         // then shown on the UI thread.
@@ -131,12 +131,12 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
                 AlbumDataManager.INSTANCE.addAllSelectItems(importFiles);
             }
             ThreadUtils.runOnUiThread(() -> {
-                if (getView3() == null) {
+                if (getView() == null) {
                     return;
                 }
-                getView3().dismissLoading();
+                getView().dismissLoading();
 
-                getView3().showFolderChooseDialog(Media.getActionType(mediaType), targetFolder);
+                getView().showFolderChooseDialog(Media.getActionType(mediaType), targetFolder);
             });
         });
 
@@ -196,14 +196,14 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
         targetFolder = entryIntent.getStringExtra("target_folder");
 
         if (mediaType == -1) {
-            if (getView3() != null) {
-                getView3().finishActivity();
+            if (getView() != null) {
+                getView().finishActivity();
                 return;
             }
         }
         pageTitles = entryIntent.getParcelableArrayListExtra("page_items");
         albumLoader = AlbumLoader.Factory.create(mediaType);
-        getView3().showLoading(true, true);
+        getView().showLoading(true, true);
         // A single Runnable is kept so onDestroy can remove exactly the task that was posted.
         if (loadTask == null) {
             loadTask = this::loadMedia;
@@ -256,9 +256,9 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
         // The SD-card permission dialog is shown only when a space root exists, the permission is
         // still needed and at least one chosen item is on the SD card.
         if (!TextUtils.isEmpty(mediaSourceFolderPath)
-                && DocumentsUtils.INSTANCE.needsSdcardPermission(getContext2())
+                && DocumentsUtils.INSTANCE.needsSdcardPermission(getContext())
                 && AlbumHelper.AlbumFolderHelper.hasSdcardMedia(selectMedias)) {
-            getView3().showSdPermissionDialog(mediaSourceFolderPath, mediaType);
+            getView().showSdPermissionDialog(mediaSourceFolderPath, mediaType);
         }
     }
 
@@ -276,10 +276,10 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
             }
         }
 
-        if (getView3() == null) {
+        if (getView() == null) {
             return;
         }
 
-        getView3().refreshSelectedState(this.selectedMedia, this.selectedMedia.size() == mediaList.size());
+        getView().refreshSelectedState(this.selectedMedia, this.selectedMedia.size() == mediaList.size());
     }
 }

@@ -107,15 +107,15 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
         if (position >= 0 && position < notifications.size()) {//原始通知作为依据
             notifications.set(position, sbn);
             groupNotifications(notifications);
-            if (getView3() != null) {
-                getView3().onNotificationUpdate(position);
+            if (getView() != null) {
+                getView().onNotificationUpdate(position);
             }
         } else {
             notifications.clear();
             notifications.addAll(NotificationContentProvider.getNotificationList(notifyType));
             groupNotifications(notifications);
-            if (getView3() != null) {
-                getView3().onNotificationListUpdate();
+            if (getView() != null) {
+                getView().onNotificationListUpdate();
             }
         }
     }
@@ -128,15 +128,15 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
         if (position >= 0 && position < notifications.size()) {
             notifications.remove(position);
             groupNotifications(notifications);
-            if (getView3() != null) {
-                getView3().onNotificationRemove(position);
+            if (getView() != null) {
+                getView().onNotificationRemove(position);
             }
         } else {
             notifications.clear();
             notifications.addAll(NotificationContentProvider.getNotificationList(notifyType));
             groupNotifications(notifications);
-            if (getView3() != null) {
-                getView3().onNotificationListUpdate();
+            if (getView() != null) {
+                getView().onNotificationListUpdate();
             }
         }
     }
@@ -152,8 +152,8 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
         notifications.add(position, sbn);
         groupNotifications(notifications);
 
-        if (getView3() != null) {
-            getView3().onNotificationAdd(position);
+        if (getView() != null) {
+            getView().onNotificationAdd(position);
         }
     }
 
@@ -182,8 +182,8 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
         groupedNotifications.clear();
         groupStates.clear();
 
-        if (getView3() != null) {
-            getView3().onNotificationClear();
+        if (getView() != null) {
+            getView().onNotificationClear();
         }
 
     }

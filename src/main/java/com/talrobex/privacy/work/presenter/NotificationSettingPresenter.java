@@ -51,8 +51,8 @@ public class NotificationSettingPresenter extends BasePresenter<AppListContract.
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getView3() != null) {
-                            getView3().showInstalledApplications(appList, app2);
+                        if (getView() != null) {
+                            getView().showInstalledApplications(appList, app2);
                         }
                     }
                 });

@@ -100,7 +100,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                 clickListener()
             } else if (actionType == SpaceStorage.actionTypes[5]) {
                 adapter.setSingleChoice(true)
-                view3?.updateAdapterSingleChoice()
+                view?.updateAdapterSingleChoice()
                 StatisticsReporter.getInstance()
                     .sendStatisticWithExtra("space", "recycle_list_click", "del", false)
             } else if (doubleClickCheck.isClickAllowed()) {
@@ -166,12 +166,12 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     fun showSortDialog(actionType: String, sortInfo: SortFileDialog.SortInfo?) {
         context?.apply {
             val sortFileDialog = SortFileDialog(this, sortInfo, actionType) {
-                // The choice is saved before view3 re-sorts, so the same order survives reopening.
+                // The choice is saved before view re-sorts, so the same order survives reopening.
                 SortFileDialog.saveSortInfo(actionType, it)
-                view3?.sortData(it)
+                view?.sortData(it)
             }
-            // Nothing is shown, and no statistic is sent, when view3 or its context is null.
-            DialogManager.safetyShowDialog(view3?.context ?: return, sortFileDialog)
+            // Nothing is shown, and no statistic is sent, when view or its context is null.
+            DialogManager.safetyShowDialog(view?.context ?: return, sortFileDialog)
             StatisticsReporter.getInstance().sendStatisticWithExtra("space", "sort_pop_show", actionType, false)
         }
     }
@@ -364,9 +364,9 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        // The button is made visible again only if view3 is still present when the
+                        // The button is made visible again only if view is still present when the
                         // fade ends.
-                        if (view3 != null) {
+                        if (view != null) {
                             multipleActions.setVisible()
                         }
                     }

@@ -45,8 +45,8 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
      * Returns false when no view is attached, so it can be called at any point in the lifecycle.
      */
     private boolean isActivityAlive() {
-        if (getView3() != null) {
-            return getView3().checkActivityAlive();
+        if (getView() != null) {
+            return getView().checkActivityAlive();
         } else {
             return false;
         }
@@ -118,8 +118,8 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
         item.checked = AppLockDataManager.getInstance().isVibration();
         items.add(item);
 
-        if (getView3() != null) {
-            getView3().onLoadPasswardSettingData();
+        if (getView() != null) {
+            getView().onLoadPasswardSettingData();
         }
 
 
@@ -147,8 +147,8 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
         // stored flag stay in step.
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setVibration(item.checked);
-        if (getView3() != null) {
-            getView3().onVibrationPromptChanged(position);
+        if (getView() != null) {
+            getView().onVibrationPromptChanged(position);
         }
     }
 
@@ -196,8 +196,8 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
         item3.checked = AppLockDataManager.getInstance().isFingerprintOpen();
         items.set(index, item3);
 
-        if (getView3() != null) {
-            getView3().onRefreshAdvanceItemState();
+        if (getView() != null) {
+            getView().onRefreshAdvanceItemState();
         }
     }
 
@@ -263,8 +263,8 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
     public void setVibrationPrompt(int position, SettingItem item, LabeledOption option) { //保存选项
         AppLockDataManager.getInstance().setPwdType(option.position);
         item.value = option.label;
-        if (getView3() != null) {
-            getView3().onPwdTypeChanged(position);
+        if (getView() != null) {
+            getView().onPwdTypeChanged(position);
         }
 
     }
@@ -274,8 +274,8 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
     public void setInvisiblePatterns(int position, SettingItem item) {
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setInvisiblePatterns(item.checked);
-        if (getView3() != null) {
-            getView3().onInvisiblePatternsChanged(position);
+        if (getView() != null) {
+            getView().onInvisiblePatternsChanged(position);
         }
 
     }

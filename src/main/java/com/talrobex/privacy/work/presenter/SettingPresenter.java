@@ -131,8 +131,8 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View2> i
     public void removeLockItem(int position, SettingItem item) {
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setVibration(item.checked);
-        if (getView3() != null) {
-            getView3().onVibrationPromptChanged(position);
+        if (getView() != null) {
+            getView().onVibrationPromptChanged(position);
         }
     }
 
@@ -143,8 +143,8 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View2> i
     public void updateLockItem(int position, SettingItem item) {
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setFingerprintOpen(item.checked);
-        if (getView3() != null) {
-            getView3().onNewAppPromptChanged(position);
+        if (getView() != null) {
+            getView().onNewAppPromptChanged(position);
         }
     }
 
@@ -244,8 +244,8 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View2> i
     public void setLockPattern(int position, SettingItem item, LabeledOption option) {
         AppLockDataManager.getInstance().setPwdType(option.position);
         item.value = option.label;
-        if (getView3() != null) {
-            getView3().onPwdTypeChanged(position);
+        if (getView() != null) {
+            getView().onPwdTypeChanged(position);
         }
     }
 
@@ -257,8 +257,8 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View2> i
     public void setPwdType(int position, SettingItem item) {
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setInvisiblePatterns(item.checked);
-        if (getView3() != null) {
-            getView3().onInvisiblePatternsChanged(position);
+        if (getView() != null) {
+            getView().onInvisiblePatternsChanged(position);
         }
     }
 

@@ -31,13 +31,13 @@ public class SplashPresenter extends BasePresenter<PermissionContract.View2> imp
      */
     @Override
     public void checkPermissions(Context context) {
-        if (getView3() == null) {
+        if (getView() == null) {
             throw new RuntimeException("getView() is null");
         }
 
         // Below API 23 permissions are granted at install time, so no runtime check is needed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // api 23 以下直接返回
-            getView3().onPermissionGranted();
+            getView().onPermissionGranted();
             return;
         }
 
@@ -45,9 +45,9 @@ public class SplashPresenter extends BasePresenter<PermissionContract.View2> imp
 
         // An empty list means every storage permission is already granted.
         if (denePermissions.size() == 0) {
-            getView3().onPermissionGranted();
+            getView().onPermissionGranted();
         } else {
-            getView3().onPermissionCheckDenied(denePermissions);
+            getView().onPermissionCheckDenied(denePermissions);
         }
     }
 

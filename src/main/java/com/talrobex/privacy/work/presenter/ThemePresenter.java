@@ -38,8 +38,8 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
         for (int i = 0; i < themes.size(); i++) {
             themes.get(i).selected = i == pos;
         }
-        if (getView3() != null) {
-            getView3().onThemeSwitchSuccess(pos);
+        if (getView() != null) {
+            getView().onThemeSwitchSuccess(pos);
         }
     }
 
@@ -75,8 +75,8 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
                 themes.add(info);
             }
         }
-        if (getView3() != null) {
-            getView3().onThemeListLoadDone(themes);
+        if (getView() != null) {
+            getView().onThemeListLoadDone(themes);
         }
     }
 
@@ -113,8 +113,8 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
 
                 @Override
                 public void onError(Exception e) {
-                    if (getView3() != null) {
-                        getView3().onThemeSwitchFailure(pos, "failure");
+                    if (getView() != null) {
+                        getView().onThemeSwitchFailure(pos, "failure");
                     }
                 }
 
@@ -124,8 +124,8 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
                 }
             });
         } else {
-            if (getView3() != null) {
-                getView3().onThemeNeedInstall(pos, info);
+            if (getView() != null) {
+                getView().onThemeNeedInstall(pos, info);
             }
         }
     }

@@ -114,7 +114,7 @@ public class VipPresenter extends BasePresenter<HiderPayContract.View2> implemen
         PayManager.getInstance().addListener(this);
         // The context must be a BaseActivity, which also serves as the lifecycle owner for this
         // observer.
-        VipManager.getInstance().getLiveData().observe((BaseActivity) getContext2(), isVip -> {
+        VipManager.getInstance().getLiveData().observe((BaseActivity) getContext(), isVip -> {
             if (resumed) {
                 refreshModeState();
                 resumed = false;
@@ -134,7 +134,7 @@ public class VipPresenter extends BasePresenter<HiderPayContract.View2> implemen
         accountType = AccountType.valueOf(PaySettings.getUserAccountType());
         subscription = item;
         if (PayManager.getInstance().isBillingReady()) {
-            PayManager.getInstance().launchPurchaseFlow((Activity) getContext2(), item.sku, item.skuType);
+            PayManager.getInstance().launchPurchaseFlow((Activity) getContext(), item.sku, item.skuType);
         } else {
             Toast.makeText(PrivacySpaceApplication.instance(), PrivacySpaceApplication.instance().getString(R.string.subscribe_failure), Toast.LENGTH_SHORT).show();
             trackSubscribeResult(false);
@@ -146,19 +146,19 @@ public class VipPresenter extends BasePresenter<HiderPayContract.View2> implemen
      * Does nothing without a view.
      */
     private void refreshModeState() {
-        if (getView3() == null) {
+        if (getView() == null) {
             return;
         }
         if (PayManager.getInstance().isVipPurchased()) {
-            getView3().showPayedView();
+            getView().showPayedView();
             mode = ModeConstants.MODE_PAYED;
         } else {
             final AccountType accountType = AccountType.valueOf(PaySettings.getUserAccountType());
             if (accountType == AccountType.VIP_EXPIRED) {
-                getView3().showExpiredView();
+                getView().showExpiredView();
                 mode = ModeConstants.MODE_EXPIRED;
             } else {
-                getView3().showNotPayView();
+                getView().showNotPayView();
                 mode = ModeConstants.MODE_NOT_PAY;
             }
         }
@@ -246,7 +246,7 @@ public class VipPresenter extends BasePresenter<HiderPayContract.View2> implemen
             if (activityRef.get() == null) {
                 return;
             }
-            Context context = activityRef.get().getContext2();
+            Context context = activityRef.get().getContext();
             if (context == null) {
                 return;
             }
