@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public abstract class AdConfigResponseHandler implements ApiModule {
     @Override
-    public boolean onResponse(boolean success, JSONObject response) {
+    public boolean onResult(boolean success, JSONObject response) {
         if (success && response != null) {
             if (response.optInt("errno") == 0) {
                 try {
@@ -31,7 +31,7 @@ public abstract class AdConfigResponseHandler implements ApiModule {
     protected abstract String getCacheKey();
 
     @Override
-    public JSONObject getParams() {
+    public JSONObject buildPostData() {
         // This request sends no parameters.
         return new JSONObject();
     }

@@ -258,7 +258,7 @@ public class AdDisplayPolicy {
     /**
      * 日志记录
      */
-    private static void logScene(String scene, String message) {
+    public static void logScene(String scene, String message) {
         Logger.log(TAG, message + "(scene=" + scene + ")");
     }
 }

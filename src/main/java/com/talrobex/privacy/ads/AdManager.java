@@ -43,6 +43,8 @@ public class AdManager {
     private final Map<String, List<AdInteractionListener>> interactionListeners = new HashMap<>();
     private final Map<String, List<AdBannerListener>> bannerListeners = new HashMap<>();
     private String currentScene;
+    // 已把原生广告放进结果页列表的场景，页面结束时移除
+    public final List<String> clickHistory = new CopyOnWriteArrayList<>();
 
     public interface AdLoadCallback {
         void onSuccess();
@@ -50,26 +52,26 @@ public class AdManager {
         void onFail();
     }
 
-    public abstract static class AdShowCallback {
+    public interface AdShowCallback {
         /** 返回 true 时不展示 */
-        public boolean canShow() {
+        default boolean canShow() {
             return false;
         }
 
-        public void onViewShown() {
+        default void onViewShown() {
         }
 
-        public void onViewHidden() {
+        default void onViewHidden() {
         }
 
-        public void onShowSuccess() {
+        default void onShowSuccess() {
         }
 
-        public void onShowFailed() {
+        default void onShowFailed() {
         }
     }
 
-    public abstract static class AdShowListener extends AdShowCallback {
+    public abstract static class AdShowListener implements AdShowCallback {
         public abstract void onShowFailure();
 
         @Override

@@ -41,14 +41,14 @@ class FragmentLifecycleAspect {
         if (ctx.isFinishing || ctx.isDestroyed) {
             FunctionIntroManager.dismiss()
             PopupGuideManager.dismissGuide()
-            BrowserUserAssistantHelper.reset()
+            BrowserUserAssistantHelper.release()
             keyBoardDetector?.unregister(ctx)
             this.keyBoardDetector = null
             return
         }
         // The new last entry decides: a browser fragment keeps the keyboard detector, any other
         // fragment releases it.
-        if (isBrowserFragmentActive()) {
+        if (isBrowserActive()) {
             FunctionIntroManager.dismissIfEmpty(activeFragmentNames)
         } else {
             if (null != keyBoardDetector) {
@@ -129,11 +129,11 @@ class FragmentLifecycleAspect {
             return
         }
         // 初始化布置键盘监听
-        if (isBrowserFragmentActive()) {
+        if (isBrowserActive()) {
             initKeyboardDetectorIfNull(it)
             // 浏览器相关的pop处理逻辑
-            if (PrivacySettings.showPrivacyBrowserUpdateBadge) {
-                LiveEventBus.get("key_visible_privacy_browser_update_badge").post(false)
+            if (PrivacySettings.getShowPrivacyBrowserUpdateBadge()) {
+                LiveEventBus.get<Boolean>("key_visible_privacy_browser_update_badge").post(false)
             }
         }
         FunctionIntroManager.show(it)
@@ -167,7 +167,7 @@ class FragmentLifecycleAspect {
         /**
          * If current active fragment is browser controlled fragment
          */
-        fun isBrowserFragmentActive(): Boolean {
+        fun isBrowserActive(): Boolean {
             // Only the last entry counts: [BrowserMainFragment, X] gives false, [X,
             // BrowserFragment] gives true.
             return activeFragmentNames.isNotEmpty()

@@ -12,12 +12,12 @@ import org.aspectj.lang.annotation.Aspect
 class MainActivityEventAspect {
 
     /**
-     * Any touch or key on MainActivity closes the step-two guide and the assistant pop.
+     * Any touch or key on MainActivity closes the step-two guide and the assistant pop's tips.
      */
     @After("execution(* com.talrobex.privacy.ui.activity.MainActivity.onUserInteraction(..))")
     fun onMainActivityUserInteraction(joinPoint: JoinPoint) {
         PopupGuideManager.dismissOnStepTwo()
-        BrowserUserAssistantHelper.hidePop()
+        BrowserUserAssistantHelper.hideTipsIfNeed()
     }
 
     @After("execution(* com.talrobex.privacy.ui.activity.MainActivity.onConfigurationChanged(..))")

@@ -229,7 +229,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 PrefHelper.putInt("sp_app_update", 24, "sp_app_file");
                 PrefHelper.putLong("sp_app_install_time", System.currentTimeMillis(), "sp_app_file");
                 // 记录新安装
-                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().createLink("install"));
+                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("install"));
             }
             // On a fresh install this reads the 24 just written, so updated is false and a new
             // install is never also counted as an update. If 10 was stored, updated is true and
@@ -250,7 +250,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 // 强制更新配置信息
                 PrivacySettings.setLastHttpReqTime(0);
                 // 记录升级
-                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().createLink("update"));
+                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("update"));
             }
             final boolean newInstall2 = newInstall;
             final boolean updated2 = updated;

@@ -33,6 +33,9 @@ public class ActivityStack {
     // 是否在ludashi包下应用运行
     private static boolean inTalrobexApp = false;
 
+    // 最近一次进入 onPause 的页面，即用户离开时所在的前台页面
+    private static WeakReference<Activity> pausedActivity;
+
     static {
         keepAliveActivityNames.add(FeedbackActivity.class.getName());
         keepAliveActivityNames.add(RetrievePwdActivity.class.getName());
@@ -131,6 +134,24 @@ public class ActivityStack {
 
         // The top reference may be cleared, so null is possible even when the list is non-empty.
         return activityStack.get(activityStack.size() - 1).get();
+    }
+
+    public static void markPaused(Activity activity) {
+        pausedActivity = new WeakReference<>(activity);
+    }
+
+    @Nullable
+    public static Activity getForegroundActivity() {
+        return pausedActivity == null ? null : pausedActivity.get();
+    }
+
+    /**
+     * The top page was also the last one paused: no other page of the app was shown in between,
+     * so it is coming back from the background.
+     */
+    public static boolean isBackFromBackground() {
+        Activity top = getTopActivity();
+        return top != null && top == getForegroundActivity();
     }
 
     public static boolean isInTalrobexApp() {

@@ -348,7 +348,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             if (mProgressDialog == null) {
                 mProgressDialog = new CommonProgressDialog(getContext());
             }
-            mProgressDialog.setBlockBack(forbidCancel);
+            mProgressDialog.setBackEnabled(!forbidCancel);
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }

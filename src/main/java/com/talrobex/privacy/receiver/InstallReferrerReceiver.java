@@ -41,9 +41,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 "app_new_install_channel",
                 channel,
                 true);
-        // Only known or special channels map to a theme package. For example, channel "abc" gives
-        // "com.talrobex.privacy.theme.abc".
-        if (ChannelChecker.isKnownChannel(channel) || ChannelChecker.isSpecialChannel(channel)) {
+        // Only number or pattern skin channels map to a theme package. For example, channel "abc"
+        // gives "com.talrobex.privacy.theme.abc".
+        if (ChannelChecker.isNumberSkin(channel) || ChannelChecker.isPatternSkin(channel)) {
             String packageName = String.format("com.talrobex.privacy.theme.%s", channel);
             String path = AppUtils.getApkPath(packageName);
             // The skin is switched only if that theme package is installed. An empty APK path is

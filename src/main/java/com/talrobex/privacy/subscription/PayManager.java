@@ -226,7 +226,7 @@ public class PayManager implements com.google.billing.a.l_2 {  //计费回调方
         if (result == BillingClient.BillingResponseCode.OK) {
             Toast.makeText(appContext, appContext.getString(R.string.subscribe_success), Toast.LENGTH_SHORT).show();
             a(result, purchases);
-            ServerTalkHelper.subscribeVip();
+            ServerTalkHelper.reportVipSubscribe();
         } else if (result == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(appContext, appContext.getString(R.string.subscribe_failure), Toast.LENGTH_SHORT).show();//用户已取消
         } else {

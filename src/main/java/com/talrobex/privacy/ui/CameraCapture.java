@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.framework.utils.log.Logger;
-import com.talrobex.privacy.work.appconfig.BitmapUtils;
+import com.talrobex.privacy.util.ImageRotateSaver;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.manager.PhotoHistoryManager;
 
@@ -173,7 +173,7 @@ public class CameraCapture implements SurfaceHolder.Callback {
                             final String path = PhotoHistoryManager.getInstance().newPhotoPath();
                             // The photo is rotated 270 degrees and kept as lastBitmap before the
                             // file is written; prefs are saved only after the write.
-                            Bitmap dstbmp = BitmapUtils.rotate(270, photo);
+                            Bitmap dstbmp = ImageRotateSaver.INSTANCE.rotateBitmap(photo, 270);
                             PhotoHistoryManager.getInstance().lastBitmap = dstbmp;
                             saveBitmap(dstbmp, new File(path));
                             PhotoHistoryManager.getInstance().saveToPrefs();

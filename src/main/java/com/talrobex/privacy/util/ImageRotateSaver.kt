@@ -41,7 +41,7 @@ object ImageRotateSaver {
     }
 
 
-    private fun rotateBitmap(source: Bitmap, angle: Int): Bitmap {
+    fun rotateBitmap(source: Bitmap, angle: Int): Bitmap {
         val matrix = Matrix()
         matrix.postRotate(angle.toFloat())
         // At 90 degrees a 4000x3000 source comes out 3000x4000; filter=true smooths rotations that

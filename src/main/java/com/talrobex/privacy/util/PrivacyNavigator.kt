@@ -86,7 +86,7 @@ fun trackFolderListEvent(count: Int, actionType: String) {
         SpaceStorage.actionTypes[3] -> "audio_folder_list"
         else -> ""
     }
-    StatisticsReporter.instance.sendStatisticWithExtra(
+    StatisticsReporter.getInstance().sendStatisticWithExtra(
         "space",
         eventName,
         count.toString(), false
@@ -217,7 +217,7 @@ fun trackLastListEvent(count: Int, actionType: String) {
         SpaceStorage.actionTypes[3] -> "audio_last_list"
         else -> ""
     }
-    StatisticsReporter.instance.sendStatisticWithExtra(
+    StatisticsReporter.getInstance().sendStatisticWithExtra(
         "space",
         eventName,
         count.toString(), false
@@ -246,7 +246,7 @@ private fun openImageHideFile(context:Context,currentSelectDirName: String, file
         file.name,
         currentSelectDirName,
         2,
-        showAlbum = showAlbum
+        isImport = showAlbum
     )
 }
 

@@ -86,7 +86,7 @@ public class MaxAdProvider extends BaseAdController {
     }
 
     @Override
-    public boolean showOpenAd(Context activity, AdManager.AdLoadCallback callback) {
+    public boolean loadOpenAd(Context activity, AdManager.AdLoadCallback callback) {
         return false;
     }
 

@@ -83,7 +83,7 @@ object PopupGuideManager {
         // The dialog is built once and reused until dismissGuide clears it.
         if (popupWindow == null || popupWindow?.isShowing == false) {
             // 本地与服务端开关均打开时才显示
-            if (PrivacySettings.showDownloadGuideLocal && PrivacySettings.showDownloadGuideServer) {
+            if (PrivacySettings.getShowDownloadGuideLocal() && PrivacySettings.getShowDownloadGuideServer()) {
                 if (popupWindow == null) {
                     popupWindow = BrowserDownloadGuideDialog(context)
                 }

@@ -23,7 +23,7 @@ import com.talrobex.privacy.ui.activity.browser.search.SearchCallbacks.MatchUrlL
 import com.talrobex.privacy.ui.activity.browser.videocrawler.rules.VideoRules;
 import com.talrobex.privacy.util.CpuUtils;
 import com.talrobex.privacy.util.GlideImageLoader;
-import com.talrobex.privacy.util.stats.AcConfigCallback;
+import com.talrobex.privacy.util.stats.AdRevenueTracker.AcConfigCallback;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.versionlink.VersionLinkManager;
 import com.talrobex.privacy.work.listener.CleanResultCallback;

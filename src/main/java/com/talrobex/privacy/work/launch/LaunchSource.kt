@@ -3,6 +3,10 @@ package com.talrobex.privacy.work.launch
 import android.content.Intent
 
 object LaunchSource {
+    /**
+     * Every fromPrefix-built key starts with "from_".
+     */
+    const val fromPrefix = "from_"
     const val fromMain = "from_main"
     const val fromUnlockIcon = fromPrefix + "unlock_icon"
     const val fromTrashClean = fromPrefix + "trash_clean"
@@ -25,11 +29,6 @@ object LaunchSource {
     const val fromBatteryLowPush = "from_battery_low_push"
     const val fromBatteryChargePush = "from_battery_charge_push"
 
-    /**
-     * Declared after its users, which compiles because const values are compile-time constants;
-     * every fromPrefix-built key starts with "from_".
-     */
-    const val fromPrefix = "from_"
     const val fromKey = "from"
     const val batteryFromKey = "battery_from"
 

@@ -68,14 +68,13 @@ public class PushMgr {
     }
 
     private static boolean showFloatReminder(int unreadCount) {
-        // The window sits top-centre, 90dp down. The status bar height is passed in together with
-        // the offset setting.
+        // The window sits top-centre, full width and 90dp high, just below the status bar.
         FloatView.getInstance(AppContext.get())
                 .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
-                .setOffsetY(DensityUtils.dpToPx(90.0F))
-                .setWindowFlags(true, false)
-                .setStatusBarOffset(false, DensityUtils.getStatusBarHeight(AppContext.get()))
-                .setContentView(R.layout.layout_notification_nc_clean, (view) -> {
+                .setHeight(DensityUtils.dpToPx(90.0F))
+                .setSize(true, false)
+                .setOffsetY(false, DensityUtils.getStatusBarHeight(AppContext.get()))
+                .inflateView(R.layout.layout_notification_nc_clean, (view) -> {
                     bindFloatView(view, unreadCount);
                 })
                 .show();

@@ -27,7 +27,7 @@ class PreviewPresenter : BasePresenter<PreviewContract.PreviewView>(), PreviewCo
         }
         // This is sent even when targetView is not a PhotoView and nothing rotated. Videos and
         // images report different sources.
-        StatisticsReporter.getInstance().sendStatistic("space_tools", source, "rotate", false)
+        StatisticsReporter.getInstance().sendStatisticWithExtra("space_tools", source, "rotate", false)
     }
 
     /**

@@ -64,7 +64,7 @@ import com.talrobex.privacy.work.presenter.OperationImageHideUiHidePresenter
 import java.io.File
 import java.util.Comparator
 
-class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresenter>(), BaseOperationImageContract.IView, BaseUiView, SyncCallback, AdManager.OnNativeAdLoadedListener {
+class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresenter>(), BaseOperationImageContract.IView, BaseUiView, SyncCallback, AdManager.AdEventListener {
     companion object {
         const val TAG = "MediaList"
         const val OPERATION_IMAGE_HIDE_CODE = "operationImageHideCode"
@@ -680,17 +680,17 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 10010) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this@OperationImageHideActivity)
             }
         } else if (requestCode == 10011) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this@OperationImageHideActivity)
             } else {
                 requestMediaPermission(this@OperationImageHideActivity)
             }
         } else if (requestCode == 10012) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this@OperationImageHideActivity)
             } else {
                 requestAlbumPermission(this@OperationImageHideActivity)
             }
@@ -787,7 +787,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
             // The container stays invisible rather than gone during the attempt, so it keeps its
             // space until the result is known.
             mNativeContainer?.setInvisible()
-            mIsNativeAdShowing = AdManager.getInstance().showNativeAdInViewCompact(
+            mIsNativeAdShowing = AdManager.getInstance().showAd(
                 this,
                 scene,
                 mNativeContainer,
@@ -806,7 +806,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
                     }
                 }
             )
-            // A synchronous false from showNativeAdInViewCompact collapses the container just as
+            // A synchronous false from showAd collapses the container just as
             // onShowFailed does.
             if (!mIsNativeAdShowing) {
                 mNativeContainer?.setGone()
