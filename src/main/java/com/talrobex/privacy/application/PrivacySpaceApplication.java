@@ -550,7 +550,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
             }
 
             // 视频中心初始化
-            VideoCrawlerManager.instance.init(this);
+            VideoCrawlerManager.INSTANCE.init(this);
             // 下载服务设置下 任务类
             DownloadManager.getInstance().setServiceClass(FileDownloadService.class);
             IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -9,6 +9,7 @@ import android.os.Environment
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.talrobex.privacy.R
+import com.talrobex.privacy.base.ActivityStack
 import com.talrobex.privacy.lib.util.AppNavigator
 import com.talrobex.privacy.ui.activity.permission.PermissionTransitionActivity
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
@@ -90,6 +91,16 @@ object RequestPermissionsUtils {
         return Environment.isExternalStorageManager()
     }
 
+
+    /**
+     * Another page of the app that is not finishing lies above this one: its request goes first,
+     * and this page tries again when it is resumed on top.
+     */
+    @JvmStatic
+    fun hasPendingRequest(activity: Activity): Boolean {
+        val top = ActivityStack.getTopActivity()
+        return top != null && top !== activity && !top.isFinishing
+    }
 
     @JvmStatic
     fun openPermissionTipDialogAfterPermissionDeny(activity: Activity) {

@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      */
     private void showTryOpenPermissionDialog() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            RequestPermissionsUtils.INSTANCE.openPermissionTipDialog(this, isRequestAgain -> {
+            RequestPermissionsUtils.INSTANCE.showStorePermissionAlertDialog(this, isRequestAgain -> {
                 if (isRequestAgain) {
                     RequestPermissionsUtils.requestWritePermissions(MainActivity.this, 10001, false);
                 } else {

@@ -475,7 +475,7 @@ public class PermissionTransitionActivity extends Activity {
         } else {
           // Confirming the prompt hands the request code back as the result and closes without
           // animation.
-          promptDialog = RequestPermissionsUtils.INSTANCE.openWriteCameraPermissionDialog(this, () -> {
+          promptDialog = RequestPermissionsUtils.INSTANCE.openPermissionTipDialog(this, () -> {
             setResult(requestCode);
             finishSilently();
             return null;
