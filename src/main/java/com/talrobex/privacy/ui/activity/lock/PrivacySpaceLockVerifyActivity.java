@@ -111,7 +111,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         // During the shatter animation the root is hidden, and when the animation ends the
         // activity finishes.
         mRootLayout.setShatterAnimListener(this);
-        mRootLayout.setPadding(mRootLayout.getPaddingLeft(), DensityUtils.dp2px(30f),
+        mRootLayout.setPadding(mRootLayout.getPaddingLeft(), DensityUtils.dpToPx(30f),
                 mRootLayout.getPaddingRight(), mRootLayout.getPaddingBottom());
 
         mIvMore = findViewById(R.id.iv_more);
