@@ -41,7 +41,7 @@ import java.util.List;
  * ad scenes and statistics: type 1 maps to clean, type 2 to boost ("quick") and type 3 to the
  * message box ("private_msg").
  */
-public class ClearResultActivity extends BaseActivity<CleanResultPresenter> implements CleanResultContract.ResultView, ResultClickListener, CenterLayoutAnimator.HeaderAnimationListener, AdManager.AdEventListener, AdManager.AdInteractionListener {
+public class ClearResultActivity extends BaseActivity<CleanResultPresenter> implements CleanResultContract.CleanResultView2, ResultClickListener, CenterLayoutAnimator.HeaderAnimationListener, AdManager.AdEventListener, AdManager.AdInteractionListener {
 
     public static final String FROM_CLEAN_RESULT_PAGE = "from_clean_result_page";
     public static final String FROM_BOOST_RESULT_PAGE = "from_boost_result_page";
@@ -158,18 +158,18 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
         // The statistic label depends on whether any result items were loaded.
         if (CollectionUtils.isEmpty(mCleanResultModels)) {
             if(mHeaderModel.type == 2){
-                StatisticsReporter.getInstance().sendStatistic("quick",  "quick_result_show", "Null", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_show", "Null", false);
 
             }else if(mHeaderModel.type == 1){
-                StatisticsReporter.getInstance().sendStatistic("clean",  "clean_result_show", "Null", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_show", "Null", false);
             }
 
         } else {
             if(mHeaderModel.type == 2){
-                StatisticsReporter.getInstance().sendStatistic("quick",  "quick_result_show", "clean_show", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_show", "clean_show", false);
 
             }else if(mHeaderModel.type == 1){
-                StatisticsReporter.getInstance().sendStatistic("clean",  "clean_result_show", "quick_show", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_show", "quick_show", false);
             }
 
         }
@@ -225,9 +225,9 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
                         if (mHeaderModel == null)
                             return;
                         if(mHeaderModel.type == 2){
-                            StatisticsReporter.getInstance().sendStatistic("quick",  "quick_result_click", "home", false);
+                            StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_click", "home", false);
                         } else {
-                            StatisticsReporter.getInstance().sendStatistic("clean",  "clean_result_click", "home", false);
+                            StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_click", "home", false);
                         }
 
                     }
@@ -251,10 +251,10 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
 
         if (mHeaderModel.type  == 1) {
 
-            StatisticsReporter.getInstance().sendStatistic("clean",  "clean_result_show", mFrom, false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_show", mFrom, false);
 
         } else if (mHeaderModel.type == 2) {
-            StatisticsReporter.getInstance().sendStatistic("quick",  "quick_result_show", mFrom, false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_show", mFrom, false);
         }
 
     }
@@ -262,7 +262,7 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
     @Override
     public void onAdClick(String scene) {
         if (mHeaderModel.type == 3) {
-            StatisticsReporter.getInstance().sendStatistic("private_msg", "result_page_click", "ad_click", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "ad_click", false);
         }
 
     }
@@ -275,11 +275,11 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
     public void onBackPressed() {
 
         if (mHeaderModel.type == 2) {
-            StatisticsReporter.getInstance().sendStatistic("quick",  "quick_result_click", "back", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_click", "back", false);
         } else if (mHeaderModel.type == 3) {
-            StatisticsReporter.getInstance().sendStatistic("private_msg", "result_page_back", mFrom, false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_back", mFrom, false);
         } else {
-            StatisticsReporter.getInstance().sendStatistic("clean",  "clean_result_click", "back", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_click", "back", false);
 
         }
         //首次广告回退，通知隐私保险箱触发插屏广告展示
@@ -380,19 +380,19 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
             FunctionRecommendItemModel modelR = (FunctionRecommendItemModel) model;
             Intent intent = null;
             if (mHeaderModel.type == 3) {
-                intent = modelR.createIntent(this, modelR.functionId, FROM_PRIVACY_RESULT_PAGE);
+                intent = modelR.createIntent(this, modelR.type, FROM_PRIVACY_RESULT_PAGE);
                 // Function id 1002 is reported as clean_click; every other id is reported as
                 // boost_click.
-                if(modelR.functionId==1002){
-                    StatisticsReporter.getInstance().sendStatistic("private_msg", "result_page_click", "clean_click", false);
+                if(modelR.type==1002){
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "clean_click", false);
                 }else{
-                    StatisticsReporter.getInstance().sendStatistic("private_msg", "result_page_click", "boost_click", false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "boost_click", false);
                 }
 
             } else if (mHeaderModel.type == 1) {
-                intent = modelR.createIntent(this, modelR.functionId, FROM_CLEAN_RESULT_PAGE);
+                intent = modelR.createIntent(this, modelR.type, FROM_CLEAN_RESULT_PAGE);
             } else if (mHeaderModel.type == 2) {
-                intent = modelR.createIntent(this, modelR.functionId, FROM_BOOST_RESULT_PAGE);
+                intent = modelR.createIntent(this, modelR.type, FROM_BOOST_RESULT_PAGE);
             }
             if (intent != null) {
 
@@ -402,11 +402,11 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
 
         // Sent for every click with a non-null item, whether or not it was a recommendation.
         if (mHeaderModel.type == 2) {
-            StatisticsReporter.getInstance().sendStatistic("quick",  "quick_result_click", "click_clean", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_click", "click_clean", false);
 
         } else if (mHeaderModel.type == 1) {
 
-            StatisticsReporter.getInstance().sendStatistic("clean",  "clean_result_click", "click_quick", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_click", "click_quick", false);
         }
     }
 
@@ -468,7 +468,7 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
                 mCleanResultModels.add(0, wrapper);
 
                 if (mHeaderModel.type == 3) {
-                    StatisticsReporter.getInstance().sendStatistic("private_msg", "result_native", mFrom, false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_native", mFrom, false);
 
                 }
 

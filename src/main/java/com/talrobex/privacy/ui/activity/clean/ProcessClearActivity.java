@@ -390,7 +390,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
         } else {
             mUsageSettingMonitor.stop();
         }
-        mUsageSettingMonitor.startMonitoring(this);
+        mUsageSettingMonitor.start(this);
     }
 
 

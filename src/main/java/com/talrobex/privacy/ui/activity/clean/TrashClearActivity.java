@@ -348,7 +348,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
         // checkPermission runs on every onResume, so this flag keeps a second scan from starting
         // after returning from a dialog or settings. onDestroy resets it.
         if (!presenter.isScanStarted() && !mIsPermissionGenerated) {
-            presenter.startScan(false);
+            presenter.setSelectAll(false);
             mIsPermissionGenerated = true;
         }
     }
@@ -505,7 +505,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
             }
 
             @Override
-            public void onCleanProgress(float finalGarbageDiff, boolean allAnimationFinished) {
+            public void onProgress(float finalGarbageDiff, boolean allAnimationFinished) {
                 // A long minus a float narrows back to long, so rounding can leave a remainder.
                 // Forcing zero at the end makes the header finish at exactly 0.
                 mTotalCleanSize -= finalGarbageDiff;
@@ -530,7 +530,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
         }
         mClearTrushView.setClearListener(new ClearTrashView.ClearFinishListener() {
             @Override
-            public void onClearFinish() {
+            public void onFinished() {
                 ThreadUtils.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {

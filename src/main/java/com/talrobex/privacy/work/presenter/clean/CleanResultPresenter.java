@@ -8,7 +8,7 @@ import com.talrobex.privacy.work.model.clean.CleanResultWrapper;
 
 import java.util.List;
 
-public class CleanResultPresenter extends BasePresenter<CleanResultContract.CleanResultView>
+public class CleanResultPresenter extends BasePresenter<CleanResultContract.CleanResultView2>
         implements CleanResultContract.CleanResultLoader {
 
     /**
@@ -18,7 +18,7 @@ public class CleanResultPresenter extends BasePresenter<CleanResultContract.Clea
     @Override
     public List<CleanResultWrapper<? extends BaseCleanResultItemModel>> loadItems(int resultType, boolean isCleanReport) {
         if (getContext() != null && getView() != null) {
-            return CleanResultManagerFactory.create(getView().getResultType(), getContext()).buildItems(isCleanReport);
+            return CleanResultManagerFactory.create(getView().getResultType(), getContext()).loadItems(isCleanReport);
         }
 
         return null;
