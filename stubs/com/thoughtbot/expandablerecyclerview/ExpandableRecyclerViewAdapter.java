@@ -4,6 +4,7 @@
 // the number of children.
 package com.thoughtbot.expandablerecyclerview;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -22,6 +23,8 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GroupViewHolder.OnGroupClickListener {
     private static final int TYPE_CHILD = 1;
     private static final int TYPE_GROUP = 2;
+
+    private static final String EXPAND_STATE = "expandable_recyclerview_adapter_expand_state";
 
     private final List<? extends ExpandableGroup> groups;
     private final Set<ExpandableGroup> expanded = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -138,5 +141,28 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
         if (itemCount > 0) {
             notifyItemRangeRemoved(positionStart, itemCount);
         }
+    }
+
+    /** Keeps which groups are expanded, by group index. */
+    public void onSaveInstanceState(Bundle outState) {
+        boolean[] states = new boolean[groups.size()];
+        for (int i = 0; i < states.length; i++) {
+            states[i] = expanded.contains(groups.get(i));
+        }
+        outState.putBooleanArray(EXPAND_STATE, states);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        boolean[] states = savedInstanceState == null ? null : savedInstanceState.getBooleanArray(EXPAND_STATE);
+        if (states == null) {
+            return;
+        }
+        expanded.clear();
+        for (int i = 0; i < states.length && i < groups.size(); i++) {
+            if (states[i]) {
+                expanded.add(groups.get(i));
+            }
+        }
+        notifyDataSetChanged();
     }
 }

@@ -130,7 +130,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         }
         for (HistoryGroup group : groups) {
             if (group.getType() == 1)
-                return group.getHistories();
+                return group.getItems();
         }
         return null;
     }
@@ -157,22 +157,22 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initView() {
-        mHistoryListView = findViewById(R.id.download_list);
-        mDelete = findViewById(R.id.delete);
-        mRightTitleLayout = findViewById(R.id.title_more_layout);
+        mHistoryListView = getView().findViewById(R.id.download_list);
+        mDelete = getView().findViewById(R.id.delete);
+        mRightTitleLayout = getView().findViewById(R.id.title_more_layout);
         mRightTitleLayout.setVisibility(View.VISIBLE);
-        mTitleAdd = findViewById(R.id.title_add);
-        mTitleMore = findViewById(R.id.title_more);
-        mTitleSetting = findViewById(R.id.title_setting);
-        mDownloadGif = findViewById(R.id.download_gif);
-        mGifContainer = findViewById(R.id.gif_container);
-        mSelectAll = findViewById(R.id.select_all);
+        mTitleAdd = getView().findViewById(R.id.title_add);
+        mTitleMore = getView().findViewById(R.id.title_more);
+        mTitleSetting = getView().findViewById(R.id.title_setting);
+        mDownloadGif = getView().findViewById(R.id.download_gif);
+        mGifContainer = getView().findViewById(R.id.gif_container);
+        mSelectAll = getView().findViewById(R.id.select_all);
         mTitleSetting.setOnClickListener(this);
         mTitleMore.setOnClickListener(this);
         mTitleAdd.setOnClickListener(this);
         mDelete.setOnClickListener(this);
         mSelectAll.setOnClickListener(this);
-        TitleBar titleBar = findViewById(R.id.toolbar);
+        TitleBar titleBar = getView().findViewById(R.id.toolbar);
         titleBar.setOnBackClickListener(v -> {
             FunctionRegistry.getInstance().call("pop_fragment");
         });
@@ -317,7 +317,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDeleteComplete() {
         // Delete completion arriving after detach or destroy is ignored.
-        if (isDetached() || isDestroyed()) {
+        if (isDetached() || isDestroy()) {
             return;
         }
         LoaderManager.getInstance(this).restartLoader(ID_ALL_LOADER, new Bundle(), this);
@@ -351,7 +351,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         // The "paused" status is reported only when pauseDownload returns true. The click itself
         // is always reported.
         if (DownloadManager.getInstance().pauseDownload(item.getFullUrl())) {
-            StatisticsReporter.getInstance().sendStatisticWithExpands("downloader", "task_status", new String[]{"paused", item.getInfo().getPageUrl()}, false);
+            StatisticsReporter.getInstance().sendStatisticWithExpands("downloader", "task_status", new String[]{"paused", item.getContent().getWebUrl()}, false);
         }
         StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_downloading_click", "pause", false);
     }
@@ -374,7 +374,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         // and re-inserted 200 ms later with the same item, so the resume follows the delete.
         if (DownloadManager.getInstance().isConnected()) {
             //删掉下载任务
-            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getInfo().getFilePath());
+            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getContent().getFilePath());
             ThreadUtils.runDelayed(() -> {
                 //重新插入下载任务
                 DownloadManager.getInstance().resumeDownload(getContext(), item);
@@ -482,7 +482,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                     // DownloadManager. A refresh event is posted once per successful delete. When
                     // not connected, only presenter.setHistoryList runs.
                     if (item.getStatus() != 0 &&
-                            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getInfo().getFilePath())) {
+                            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getContent().getFilePath())) {
                         LiveEventBus.get("key_download_refresh").post(null);
                     }
                 }
@@ -502,7 +502,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         // In RTL layouts the horizontal drop-down offset is mirrored so the window stays under the
         // title buttons.
         int xOffset = isRTL ? -offset : offset;
-        window.showAsDropDown(findViewById(R.id.toolbar), xOffset, 0);
+        window.showAsDropDown(getView().findViewById(R.id.toolbar), xOffset, 0);
         window.setListener(id -> {
             // All menu actions are ignored when there are no histories. Id 1 toggles the edit
             // mode, id 3 pauses all and id 2 resumes all.
@@ -559,7 +559,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                     // view, and it also bails out if the fragment is already destroyed when it
                     // fires.
                     mRestartLoaderRunnable = () -> {
-                        if (isDestroyed()) {
+                        if (isDestroy()) {
                             return;
                         }
                         LoaderManager.getInstance(this).restartLoader(ID_ALL_LOADER, new Bundle(), this);
@@ -634,7 +634,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                 .setConfirmButton(getString(R.string.label_go_to_page), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     //打开网页处理
-                    FunctionRegistry.getInstance().call("replace_browser_operation_fragment", history.getInfo().getPageUrl());
+                    FunctionRegistry.getInstance().call("replace_browser_operation_fragment", history.getContent().getWebUrl());
                 }).create().show();
     }
 

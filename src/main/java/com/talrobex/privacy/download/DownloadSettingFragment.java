@@ -68,7 +68,7 @@ public class DownloadSettingFragment extends BaseFragment {
                 DownloadManager.startDownloadService(getContext());
             }
         });
-        TitleBar titleBar = findViewById(R.id.title_bar);
+        TitleBar titleBar = rootView.findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.title_download_setting));
         titleBar.setOnBackClickListener(v -> {
             // Back navigation goes through the "pop_fragment" registry call instead of the

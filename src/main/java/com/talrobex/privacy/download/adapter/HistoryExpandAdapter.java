@@ -105,7 +105,7 @@ public class HistoryExpandAdapter extends ExpandableRecyclerViewAdapter<HistoryE
      */
     private boolean handleLongClickListener(HistoryGroup group, int groupIndex, int childIndex) {
         if (mLongListener != null) {
-            group.setSelected(group.getChild(childIndex).getUrl(), true);
+            group.putItem(group.getChild(childIndex).getUrl(), true);
             mLongListener.onChildLongClick(group, groupIndex, childIndex);
         }
         return true;
@@ -200,9 +200,9 @@ public class HistoryExpandAdapter extends ExpandableRecyclerViewAdapter<HistoryE
             // row's state under this history's URL, not the previous row's. setChecked then fires
             // it once with the value already stored.
             mDeleteSelect.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                group.setSelected(history.getUrl(), isChecked);
+                group.putItem(history.getUrl(), isChecked);
             });
-            mDeleteSelect.setChecked(group.isSelected(history.getUrl()));
+            mDeleteSelect.setChecked(group.containsItem(history.getUrl()));
             // Touches are intercepted in delete mode and for completed items. Only the link view,
             // registered as pass-through, still receives them.
             TouchableLinearLayout linearLayout = (TouchableLinearLayout) itemView;
@@ -228,12 +228,12 @@ public class HistoryExpandAdapter extends ExpandableRecyclerViewAdapter<HistoryE
             } else if (status == 4) {
                 updateSpeed(mContext.getString(R.string.label_wait), R.color.color_download_history_item_speed, R.drawable.ic_paused);
             } else if (status == 2) {
-                updateSpeed(mContext.getString(R.string.label_download_speed, data.getExtra().getSpeed()), R.color.color_download_history_item_speed, 0);
+                updateSpeed(mContext.getString(R.string.label_download_speed, data.getExtra().getValue()), R.color.color_download_history_item_speed, 0);
             } else if (status == 6) {
                 updateSpeed(mContext.getString(R.string.label_Connecting), R.color.color_download_history_item_speed, 0);
             }
 
-            updateDownloadProgress(content.getCompleteLength(), content.getTotalLength(), data.getStatus());
+            updateDownloadProgress(content.getCurrentLength(), content.getTotalLength(), data.getStatus());
         }
 
         private void showCompleteItem(DownloadHistory data) {
@@ -448,7 +448,7 @@ public class HistoryExpandAdapter extends ExpandableRecyclerViewAdapter<HistoryE
 
         // The speed is stored on the history so that a later rebind of a downloading row shows the
         // latest value.
-        history.getExtra().setSpeed(speed);
+        history.getExtra().setValue(speed);
         childHolder.updateSpeed(childHolder.mContext.getString(R.string.label_download_speed, speed), R.color.color_download_history_item_speed, 0);
 
     }

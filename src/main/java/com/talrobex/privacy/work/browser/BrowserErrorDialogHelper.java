@@ -108,15 +108,15 @@ public class BrowserErrorDialogHelper {
      */
     public static CommonPromptDialog buildDialog(Context context) {
         return new CommonPromptDialog.Builder(context)
-                .b(context.getResources().getDrawable(R.drawable.ic_alert))
-                .a(true)
-                .d(context.getString(R.string.tips))
-                .c(context.getString(R.string.label_browser_error_and_alert))
-                .a(context.getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss())
-                .b(context.getString(R.string.label_restart_app), (dialog1, which) -> {
+                .setIcon(context.getResources().getDrawable(R.drawable.ic_alert))
+                .setCancelOnTouchOutside(true)
+                .setTitleText(context.getString(R.string.tips))
+                .setMessage(context.getString(R.string.label_browser_error_and_alert))
+                .setCancelButton(context.getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss())
+                .setConfirmButton(context.getString(R.string.label_restart_app), (dialog1, which) -> {
                     dialog1.dismiss();
                     StatisticsReporter.getInstance().sendStatistic("private_brower", "exception_tips_click", false);
                     PrivacySpaceApplication.killAndRestartProcess(context, android.os.Process.myPid());
-                }).a();
+                }).create();
     }
 }

@@ -37,7 +37,7 @@ object BrowserUserAssistantHelper {
         ContextHolder.getApplicationContext().resources.displayMetrics.heightPixels
 
     // Height of the area where assistant cannot drag to
-    private var limitAreaHeight = DensityUtils.dp2px(180f)
+    private var limitAreaHeight = DensityUtils.dpToPx(180f)
 
     // Last saved location of the assistant popup window
     var lastPopWindowLocation: Point? = null
@@ -51,12 +51,12 @@ object BrowserUserAssistantHelper {
 
     // Rectangle areas for different fragments
     private var rectForOperation =
-        Rect(0, DensityUtils.dp2px(90f), screenWidth, screenHeight - limitAreaHeight) // For BrowserOperationFragment
+        Rect(0, DensityUtils.dpToPx(90f), screenWidth, screenHeight - limitAreaHeight) // For BrowserOperationFragment
     /**
      * The bottom edge is the full screen height, so main pages keep no bottom strip. This single
      * Rect instance backs two map entries.
      */
-    private var rectForMain = Rect(0, DensityUtils.dp2px(160f), screenWidth, screenHeight) // For BrowserFragment and BrowserMainFragment
+    private var rectForMain = Rect(0, DensityUtils.dpToPx(160f), screenWidth, screenHeight) // For BrowserFragment and BrowserMainFragment
     /**
      * Set from the top of the fragment stack. A name not in dragAreaMap falls back to
      * rectForOperation.
@@ -95,7 +95,7 @@ object BrowserUserAssistantHelper {
     /**
      * Dismiss the assistant popup completely
      */
-    fun release() {
+    fun reset() {
         // Unlike hide(true), this leaves limitAreaPop and lastPopWindowLocation in place.
         assistantPop?.dismiss()
         assistantPop = null
@@ -109,9 +109,9 @@ object BrowserUserAssistantHelper {
         if (assistantPop == null) {
             assistantPop = BrowserUserAssistantPop(activity).apply {
                 setDragListener(
-                    onDraging = {
+                    onDragStart = {
                         // Show the bottom limit area when the popup's area contains the operation drag area
-                        val limitArea = this.limitArea
+                        val limitArea = this.getLimitArea()
                         if (limitArea != null && limitArea.contains(rectForOperation)) {
                             // rectForMain starts at 160dp and rectForOperation at 90dp, so the
                             // main area never contains it. The strip appears only while the
@@ -119,7 +119,7 @@ object BrowserUserAssistantHelper {
                             showBottomLimitDragArea(activity)
                         }
                     },
-                    onDrop = {
+                    onDragEnd = {
                         // Dismiss the bottom limit area
                         limitAreaPop?.dismiss()
                     }
@@ -131,7 +131,7 @@ object BrowserUserAssistantHelper {
     /**
      * Show the drag area and assistant popup for the current fragment
      */
-    fun showUserAssistantIfCan(activity: Activity) {
+    fun showDragArea(activity: Activity) {
         // When the setting is off, nothing is created or shown.
         if (!PrivacySettings.getShowUserAssistant(4)) {
             return
@@ -146,13 +146,13 @@ object BrowserUserAssistantHelper {
         initUserAssistantIfNull(activity)
         // The limit area is applied before every show, so a reused popup picks up the bounds of
         // the current fragment.
-        assistantPop?.applyLimitArea(limitArea)?.show(activity)
+        assistantPop?.setLimitArea(limitArea)?.show(activity)
     }
 
     /**
      * Hide only the tips of the assistant popup if needed
      */
-    fun hideTipsIfNeed() {
+    fun hidePop() {
         // Does nothing until the popup has been created.
         assistantPop?.hideTipsIfNeed()
     }
@@ -195,8 +195,8 @@ object BrowserUserAssistantHelper {
         curFragment = fragmentStack.last()
 
         // Show or hide based on whether a browser page is currently active
-        if (FragmentLifecycleAspect.isBrowserActive()) {
-            showUserAssistantIfCan(activity)
+        if (FragmentLifecycleAspect.isBrowserFragmentActive()) {
+            showDragArea(activity)
         } else {
             hide()
         }
@@ -213,9 +213,9 @@ object BrowserUserAssistantHelper {
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Hide all popups when in landscape mode
             hide()
-        } else if (FragmentLifecycleAspect.isBrowserActive()) {
+        } else if (FragmentLifecycleAspect.isBrowserFragmentActive()) {
             // Show assistant again if user is in a browser page
-            showUserAssistantIfCan(activity)
+            showDragArea(activity)
         }
     }
 
@@ -223,8 +223,8 @@ object BrowserUserAssistantHelper {
      * Shows the hot website dialog for adding frequently used websites to the assistant
      * Initializes the assistant if necessary
      */
-    fun showHotWebSiteDialog(activity: Activity) {
-        // Skips the settings check and the per-fragment limit area used by showUserAssistantIfCan.
+    fun showAssistantDialog(activity: Activity) {
+        // Skips the settings check and the per-fragment limit area used by showDragArea.
         initUserAssistantIfNull(activity)
         assistantPop?.showHotWebsiteDialog(activity)
     }

@@ -23,7 +23,7 @@ object FunctionIntroManager {
         if (context.isFinishing || context.isDestroyed) {
             return
         }
-        if (FragmentLifecycleAspect.isBrowserActive().not()) {
+        if (FragmentLifecycleAspect.isBrowserFragmentActive().not()) {
             return
         }
 
@@ -32,20 +32,20 @@ object FunctionIntroManager {
         }
         // The flag is set only after a dialog is shown below, so calls stopped by the earlier
         // checks do not use up the single showing.
-        if (PrivacySettings.hasShowGuideOnce) {
+        if (PrivacySettings.getHasShowGuideOnce()) {
             return
         }
 
         // The type is fixed when the dialog is first built: special sends "2", normal sends "1".
         // The event is sent only on creation, not on every show.
         if (dialog == null) {
-            dialog = if (PrivacySettings.showSpecialGuide) {
-                StatisticsReporter.getInstance().sendStatistic("private_brower", " function_intro_show", "2", false)
+            dialog = if (PrivacySettings.getShowSpecialGuide()) {
+                StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", " function_intro_show", "2", false)
 
                 // 特殊引导
                 BrowserSpecialFuncInfoDialog(context)
             } else {
-                StatisticsReporter.getInstance().sendStatistic("private_brower", " function_intro_show", "1", false)
+                StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", " function_intro_show", "1", false)
 
                 BrowserNormalFuncInfoDialog(context)
             }
@@ -56,7 +56,7 @@ object FunctionIntroManager {
         /**
          * 标记已展示过，保证只显示一次
          */
-        PrivacySettings.hasShowGuideOnce = true
+        PrivacySettings.setHasShowGuideOnce(true)
     }
 
     fun dismiss() {

@@ -20,10 +20,10 @@ public class ImagePaths {
 
     private static String createImageDir() {
         final String temp;
-        // External DATA_DIR is used only when storage is available and has free space; otherwise
+        // External appDir is used only when storage is available and has free space; otherwise
         // the internal files directory is used.
-        if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StoragePaths.DATA_DIR) > 0) {
-            temp = StoragePaths.DATA_DIR + "image";
+        if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StoragePaths.appDir) > 0) {
+            temp = StoragePaths.appDir + "image";
         } else {
             temp = new File(PrivacySpaceApplication.instance().getFilesDir(), "image").getAbsolutePath();
         }

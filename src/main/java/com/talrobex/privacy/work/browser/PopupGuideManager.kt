@@ -22,7 +22,7 @@ object PopupGuideManager {
     // 用户点了第二步后，直接关闭弹窗提示
     fun dismissOnStepTwo() {
         // Mode 2 also drops the dialog and resets dismissed.
-        if (popupWindow?.mode == 2) {
+        if (popupWindow?.getMode() == 2) {
             hidePopup(true)
         }
     }
@@ -61,7 +61,7 @@ object PopupGuideManager {
             hidePopup(true)
             return
         }
-        if (FragmentLifecycleAspect.isBrowserActive()) {
+        if (FragmentLifecycleAspect.isBrowserFragmentActive()) {
             // 提示条
             showPopup(activity, reportShow)
         } else {
@@ -83,7 +83,7 @@ object PopupGuideManager {
         // The dialog is built once and reused until dismissGuide clears it.
         if (popupWindow == null || popupWindow?.isShowing == false) {
             // 本地与服务端开关均打开时才显示
-            if (PrivacySettings.showDownloadGuideLocal && PrivacySettings.showDownloadGuideServer) {
+            if (PrivacySettings.getShowDownloadGuideLocal() && PrivacySettings.getShowDownloadGuideServer()) {
                 if (popupWindow == null) {
                     popupWindow = BrowserDownloadGuideDialog(context)
                 }
@@ -94,7 +94,7 @@ object PopupGuideManager {
                     )
                 )
                 // Reported only when requested and the dialog is in mode 1.
-                if (reportShow && popupWindow?.mode == 1) {
+                if (reportShow && popupWindow?.getMode() == 1) {
                     StatisticsReporter.getInstance().sendStatistic(
                         "private_brower",
                         "guide_label_show",

@@ -4,8 +4,8 @@ import com.talrobex.privacy.base.BaseView
 
 class BrowserMainContract {
     /**
-     * Marker interfaces with no members; any BaseView already satisfies IView.
+     * Marker interfaces with no members; any BaseView already satisfies BrowserMainView.
      */
-    interface IView : BaseView
-    interface IPresenter
+    interface BrowserMainView : BaseView
+    interface BrowserMainPresenter
 }

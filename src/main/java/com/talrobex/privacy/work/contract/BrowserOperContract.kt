@@ -6,6 +6,6 @@ class BrowserOperContract {
     /**
      * Both interfaces declare nothing, so they only tag the browser operation roles.
      */
-    interface IView : BaseView
-    interface IPresenter
+    interface BrowserOperView : BaseView
+    interface BrowserOperPresenter
 }

@@ -77,7 +77,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
             DownloadHistory history = getHistoryAt(index);
             if (history != null) {
                 history.setStatus(2);
-                history.getContent().setCurrentBytes(number);
+                history.getContent().setCurrentLength(number);
             }
         }
         return index;
@@ -173,7 +173,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
             if (!TextUtils.isEmpty(history.getUrl()) && history.getUrl().equals(child.getUrl())) {
                 // Selection is copied to group 1 before group 0 drops it; reversing these steps
                 // would lose the flag.
-                groups.get(1).setSelected(history.getUrl(), groups.get(0).isSelected(history.getUrl()));
+                groups.get(1).putItem(history.getUrl(), groups.get(0).containsItem(history.getUrl()));
                 iterator.remove();
                 groups.get(0).removeSelection(child.getUrl());
                 // The first value is the 1-based row of the removed item. The second is the
@@ -301,7 +301,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 while (itr.hasNext()) {
                     itr.next();
                     DownloadHistory value = group.getChild(i++);
-                    if (group.isSelected(value.getUrl())) {
+                    if (group.containsItem(value.getUrl())) {
                         histories.add(value);
                     }
                 }
@@ -388,7 +388,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         DownloadHistory history = group.getChild(childPosition);
         if (history == null) return;
         if (action == 3) {
-            FunctionRegistry.getInstance().call("replace_browser_operation_fragment", history.getContent().getPageUrl());
+            FunctionRegistry.getInstance().call("replace_browser_operation_fragment", history.getContent().getWebUrl());
             if (history.getStatus() == 0) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_downloaded_click", "go_page", false);
             } else {
@@ -401,7 +401,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
             // In mode 0 a click toggles the selection instead of opening or controlling the
             // download.
             if (getView().getCurrentMode() == 0) {
-                group.toggleSelected(history.getUrl());
+                group.addItem(history.getUrl());
                 if (getView() != null) {
                     getView().onItemClick(groupPosition, history);
                 }
@@ -444,7 +444,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 playIndex = playListSize;
             }
             VideoPlay.Video video = new VideoPlay.Video();
-            video.setTitle(group.getChild(i).getContent().getTitle());
+            video.setTitle(group.getChild(i).getContent().getTaskName());
             video.setUrl("file://" + path);
             videos.add(video);
             playListSize++;
@@ -510,7 +510,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         }
 
         @Override
-        protected void handleMessage2(HistoryDownloadPresenter presenter, Message msg) {
+        protected void onMessage(HistoryDownloadPresenter presenter, Message msg) {
             // Updates are ignored once the view is detached.
             if (msg.what == MSG_SPEED_UPDATE && presenter.getView() != null) {
                 List<SpeedTracker.Speed<String>> speedList = (List<SpeedTracker.Speed<String>>) msg.obj;

@@ -18,7 +18,7 @@ object GoogleSearcher {
      * Returns null for null or empty input. Otherwise it returns either a URL to load or a Google
      * search URL.
      */
-    fun convertKeywordLoadOrSearch(keyword: String?): String? {
+    fun convertKeywordToUrl(keyword: String?): String? {
         val keyword = keyword
         if (null == keyword || keyword.isEmpty()) {
             return null
@@ -114,7 +114,7 @@ object GoogleSearcher {
      * 仅记录关键字，不加过滤
      * @param input
      */
-    fun asyncTrySaveUserSearchKey(input: String?) {
+    fun saveSearchKeyAsync(input: String?) {
         if (!TextUtils.isEmpty(input)) {
             // Only the raw keyword and the current time are kept, with no filtering.
             val cmdUrl = TimeStampRecord()

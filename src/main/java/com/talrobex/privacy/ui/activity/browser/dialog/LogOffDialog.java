@@ -37,7 +37,7 @@ public class LogOffDialog extends Dialog {
         cancelButton=findViewById(R.id.cancel);
         // Cancel reports the choice before dismissing.
         cancelButton.setOnClickListener(v -> {
-            StatisticsReporter.getInstance().sendStatistic("cloud","cloud_main_logoff_click","cancel",false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("cloud","cloud_main_logoff_click","cancel",false);
             dismiss();
         });
         logOffButton=findViewById(R.id.log_off);

@@ -143,7 +143,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
     public void onClick(View v) {
         if (v == mClose) {
             dismiss();
-            StatisticsReporter.getInstance().report("private_brower", "sniff_down_click", "close", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "sniff_down_click", "close", false);
         }
         if (v == mConfirm) {
             // 请求对外文件存储权限
@@ -154,17 +154,17 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
             if (label != null && !TextUtils.isEmpty(label.url) && label.downloaded) {
                 if (hasEnoughDiskSize(label.size)) {
                     startToDownload();
-                    StatisticsReporter.getInstance().report("private_brower", "sniff_down_click_download", new String[]{label.title, FileNameHelper.formatUrl(label.url)}, false);
+                    StatisticsReporter.getInstance().sendStatisticWithExpands("private_brower", "sniff_down_click_download", new String[]{label.title, FileNameHelper.formatUrl(label.url)}, false);
                 }
             }
         }
         if (v == mVideoEditName) {
             showEditDialog(TYPE_EDIT_RENAME);
-            StatisticsReporter.getInstance().report("private_brower", "sniff_down_click", "change_name", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "sniff_down_click", "change_name", false);
         }
         if (v == mFolderName) {
             showFolderChooseDialog();
-            StatisticsReporter.getInstance().report("private_brower", "sniff_down_click", "select_folder", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "sniff_down_click", "select_folder", false);
         }
     }
 
@@ -385,7 +385,7 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
             return;
         }
         DownloadManager.getInstance().startDownload(getContext(), true, label.url, label.getHeaderText(), label.note, mVideoData.getCover(), FileNameHelper.formatDuration(mVideoData.getDuration()), mTaskName, AlbumHelper.AlbumFolderHelper.getFolderInfo(getContext(), mTargetFolder), label.title);
-        StatisticsReporter.getInstance().report("downloader", "task_start", false);
+        StatisticsReporter.getInstance().sendStatistic("downloader", "task_start", false);
         // After 500 ms the download page is opened and the dialog closes. State loss is allowed
         // because the host may have saved its state by then.
         mConfirm.postDelayed(() -> {

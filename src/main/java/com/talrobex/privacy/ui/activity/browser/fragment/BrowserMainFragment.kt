@@ -58,7 +58,7 @@ class BrowserMainFragment : BaseFragment() {
                 // Position 0 is reported as recommend and every other position as bookmarks, so a
                 // third tab would also be reported as bookmarks.
                 val page = if (position == 0) "recommend" else "bookmarks"
-                StatisticsReporter.getInstance().sendStatistic(
+                StatisticsReporter.getInstance().sendStatisticWithExtra(
                     "private_brower",
                     "home_show",
                     page,
@@ -105,7 +105,7 @@ class BrowserMainFragment : BaseFragment() {
     override fun initView() {
         // Reports the recommend page shown at start. Later page switches are reported by the page
         // listener.
-        StatisticsReporter.getInstance().sendStatistic(
+        StatisticsReporter.getInstance().sendStatisticWithExtra(
             "private_brower",
             "home_show",
             "recommend",
@@ -118,7 +118,7 @@ class BrowserMainFragment : BaseFragment() {
         viewBg.setOnClickListener(AddressClickListener)
         downloadingContainer.setOnClickListener {
             FunctionRegistry.getInstance().call("add_download_main")
-            StatisticsReporter.getInstance().sendStatistic("private_brower", "home_download_click", mDownloadCount.toString(), false)
+            StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "home_download_click", mDownloadCount.toString(), false)
         }
         // Each key_download_refresh event recounts running downloads. This fragment is passed as
         // the lifecycle owner.

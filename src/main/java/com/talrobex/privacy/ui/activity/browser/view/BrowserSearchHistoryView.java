@@ -511,7 +511,7 @@ public class BrowserSearchHistoryView {
 
         public void updateData(String keyword, List<SearchResultGroup> groups) {
             this.keyword = keyword;
-            super.update(groups);
+            super.updateAdapterData(groups);
         }
 
         private void setItemClickListener(ItemClickListener<String> itemClickListener) {
