@@ -374,7 +374,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         // and re-inserted 200 ms later with the same item, so the resume follows the delete.
         if (DownloadManager.getInstance().isConnected()) {
             //删掉下载任务
-            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getContent().getFilePath());
+            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getContent().getTaskId());
             ThreadUtils.runDelayed(() -> {
                 //重新插入下载任务
                 DownloadManager.getInstance().resumeDownload(getContext(), item);
@@ -482,7 +482,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                     // DownloadManager. A refresh event is posted once per successful delete. When
                     // not connected, only presenter.setHistoryList runs.
                     if (item.getStatus() != 0 &&
-                            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getContent().getFilePath())) {
+                            DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getContent().getTaskId())) {
                         LiveEventBus.get("key_download_refresh").post(null);
                     }
                 }

@@ -156,7 +156,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     /**
      * Read once per fragment, on first use.
      */
-    private val mSniffFeedbackTime: Lazy<Long> = lazy { PrivacySettings.getSniffFeedbackTime() }
+    private val mSniffFeedbackTime: Lazy<Long> = lazy { PrivacySettings.getSniffFeedbackTimeOutTime() }
     var mCurrentHunterUrl = ""
 
     fun startToCallServerWhenInjectError(checkResult: CheckResult?) {

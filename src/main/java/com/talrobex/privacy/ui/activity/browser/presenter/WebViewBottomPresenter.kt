@@ -19,6 +19,7 @@ import com.talrobex.privacy.ui.activity.browser.fragment.BrowserFragmentForActiv
 import com.talrobex.privacy.ui.activity.browser.fragment.BrowserMainFragment
 import com.talrobex.privacy.ui.activity.browser.page.WebBottomState
 import com.talrobex.privacy.ui.activity.browser.view.WebViewBottomView
+import com.talrobex.privacy.util.FileNameHelper
 import com.talrobex.privacy.util.album.AlbumHelper
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.function.FunctionRegistry
@@ -136,7 +137,7 @@ class WebViewBottomPresenter(
         val item = model.agentWeb?.webViewHolder?.webView?.findViewById<ImageView>(R.id.iv_icon)
         return AlbumHelper.getInstance().queryBookmarks().whereOr(
             BookMarksInfoDao.Properties.Url.like(url),
-            BookMarksInfoDao.Properties.Url.like(GoogleSearcher.UrlHelper.formatUrl(url)),
+            BookMarksInfoDao.Properties.Url.like(FileNameHelper.formatUrl(url)),
             BookMarksInfoDao.Properties.Url.like("https://" + url)
         ).where(BookMarksInfoDao.Properties.Name.like(title))?.list()?.firstOrNull()
     }
@@ -148,7 +149,7 @@ class WebViewBottomPresenter(
      */
     private fun toggleCollect(model: WebBottomState) {
         //标记发生了变化
-        (view.context as? BaseActivity)?.setResult(Activity.RESULT_OK)
+        (view.context as? BaseActivity<*>)?.setResult(Activity.RESULT_OK)
         val bookMark = findBookmark(model)
         if (bookMark != null) {
             //已收藏，取消收藏
