@@ -121,7 +121,7 @@ public class FragmentNavigator {
      * The top entry is looked up by its name. This finds the fragment only when it was pushed with
      * addToBackStack using its own tag, as add and replace above do.
      */
-    public static BaseFragment getTopBackStackFragment(FragmentManager fm) {
+    public static BaseFragment getTopFragment(FragmentManager fm) {
         if (fm == null) {
             return null;
         }
@@ -169,7 +169,7 @@ public class FragmentNavigator {
      * Scans from the most recently added fragment backwards and returns the first visible
      * BaseFragment. Other fragment types are skipped.
      */
-    public static Fragment getVisibleFragment(FragmentManager fm){
+    public static Fragment getTopBaseFragment(FragmentManager fm){
         if (fm == null) {
             return null;
         }

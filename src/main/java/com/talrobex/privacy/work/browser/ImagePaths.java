@@ -51,14 +51,14 @@ public class ImagePaths {
         return new File(cacheDir, fileName).getAbsolutePath();
     }
 
-    public static String getImageDir() {
+    public static String getPhotoDir() {
         if (cacheDir == null) {
             cacheDir = createImageDir();
         }
         return cacheDir;
     }
 
-    public static String getImageFilePath(String  imageName) {
+    public static String getPhotoPath(String  imageName) {
         if (TextUtils.isEmpty(imageName)) {
             return "";
         }

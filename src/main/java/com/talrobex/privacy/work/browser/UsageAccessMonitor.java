@@ -34,7 +34,7 @@ public class UsageAccessMonitor {
      * Restarting stops the previous run without notifying its callback. Each run gets its own
      * HandlerThread, and the first check happens after one second.
      */
-    public void start3(ScanResultCallback callback) {
+    public void start(ScanResultCallback callback) {
         if (running) {
             stop();
         }

@@ -101,7 +101,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
          * 传递url的时候一定要使用此方法构造参数
          */
 
-        fun createUrlArguments(url: String): Bundle {
+        fun createArguments(url: String): Bundle {
             return Bundle().apply {
                 putString(URL_CODE, url)
             }
