@@ -1,9 +1,11 @@
 // Replacement for thoughtbot ExpandableRecyclerView on androidx RecyclerView: shows each group
 // as a row followed, while the group is expanded, by one row per child item. Groups start
-// collapsed. onGroupExpanded/onGroupCollapsed get the flat position of the first child row and
+// collapsed; onSaveInstanceState/onRestoreInstanceState keep which groups are expanded.
+// onGroupExpanded/onGroupCollapsed get the flat position of the first child row and
 // the number of children.
 package com.thoughtbot.expandablerecyclerview;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -126,6 +128,30 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
         expanded.add(group);
         onGroupExpanded(headerPos + 1, group.getItemCount());
         return true;
+    }
+
+    private static final String EXPANDED_KEY = "expandable_recyclerview_adapter_expand_state_map";
+
+    public void onSaveInstanceState(Bundle outState) {
+        boolean[] state = new boolean[groups.size()];
+        for (int i = 0; i < state.length; i++) {
+            state[i] = expanded.contains(groups.get(i));
+        }
+        outState.putBooleanArray(EXPANDED_KEY, state);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        boolean[] state = savedInstanceState == null ? null : savedInstanceState.getBooleanArray(EXPANDED_KEY);
+        if (state == null) {
+            return;
+        }
+        expanded.clear();
+        for (int i = 0; i < state.length && i < groups.size(); i++) {
+            if (state[i]) {
+                expanded.add(groups.get(i));
+            }
+        }
+        notifyDataSetChanged();
     }
 
     public void onGroupExpanded(int positionStart, int itemCount) {

@@ -45,6 +45,9 @@ open class HideFile {
     @Ignore
     var inRecycler: Boolean = false
 
+    @Ignore
+    var directory: Boolean = false
+
     fun getLastModified(): Long = lastModified
 
     fun setLastModified(lastModified: Long) {

@@ -255,7 +255,7 @@ public final class CloudSyncManager {
 
             @Override
             public void showNotification(Context context) {
-                NotifyData data = NotificationDataProvider.getInstance().getNotifyData();
+                NotifyData data = NotificationDataProvider.getInstance().getLockConfig();
                 if (data != null) {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.notify(data.notifyId, data.notification);

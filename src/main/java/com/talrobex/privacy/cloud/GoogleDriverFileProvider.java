@@ -381,7 +381,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
     private static List<HideFile> collectLocalHideFiles() {
         List<HideFile> appList = new ArrayList<>();
 
-        List<FileHideInfo> fileHideInfos = AlbumHelper.AlbumFolderHelper.getDao().queryBuilder().build().list();
+        List<FileHideInfo> fileHideInfos = AlbumHelper.getFileHideInfoDao().queryBuilder().build().list();
 
         if (fileHideInfos != null) {
             for (FileHideInfo fileHideInfo : fileHideInfos) {
@@ -401,7 +401,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
         HideFile.FileType[] roots = HideFile.FileType.values();
         for(int index = 0; index < roots.length; index++) {
             if (roots[index] != HideFile.FileType.RECYCLE) {
-                List<HideFile> fileList = FileDatabase.getDataBase(PrivacySpaceApplication.context()).getContentDao(roots[index]).getAll();
+                List<HideFile> fileList = FileDatabase.getDataBase(PrivacySpaceApplication.context()).getContentDao(roots[index]).getFilesSync();
                 if (fileList !=null && !fileList.isEmpty()) {
                     appList.addAll(fileList);
                 }
@@ -670,7 +670,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                     HideFile.FileType fileType = SpaceStorage.detectFileType(fileInfo.getName());
                     // The album falls back to "Default" when the stored name has no parent, and
                     // the file type falls back to PHOTO.
-                    String relatePath = HideFilePaths.INSTANCE.addFile(PrivacySpaceApplication.context(), fileRealFile.getAbsolutePath(), fileRealFile.getName(), TextUtils.isEmpty(albumPath) ? "Default" : albumPath, fileType == null ? HideFile.FileType.PHOTO : fileType);
+                    String relatePath = HideFilePaths.INSTANCE.getTargetFilePath(PrivacySpaceApplication.context(), fileRealFile.getAbsolutePath(), fileRealFile.getName(), TextUtils.isEmpty(albumPath) ? "Default" : albumPath, fileType == null ? HideFile.FileType.PHOTO : fileType);
                     AlbumHelper.saveDownloadedFile(PrivacySpaceApplication.context(), entity, item, fileRealFile, relatePath, fileInfo.getDir());
                     // The row is rewritten only when the final file exists, so a failed move
                     // leaves the temp-name row in place.
@@ -729,7 +729,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
             completeVisitor.apply(null);
             return;
         }
-        ThreadUtils.execute(() -> {
+        ThreadUtils.runInSingleThread(() -> {
             // Sorting reorders the caller's list. Ascending size means that when two remote files
             // resolve to the same local path, the later, larger one replaces the value but keeps
             // the first insertion position in localCacheResults.
@@ -802,7 +802,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 AppDatabase.getInstance().getDaoSession().getCloudSyncFileInfoDao().insertOrReplaceInTx(localCacheResults.values());
             }
             completeVisitor.apply(null);
-        }, true);
+        });
     }
 
     /**

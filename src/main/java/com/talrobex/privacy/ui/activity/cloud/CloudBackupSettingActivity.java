@@ -711,7 +711,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     private void showSdPermissionDialog() {
         // This is offered only with a non-empty space root and a pending permission need. One
         // dialog instance is reused and never shown twice at once.
-        if (!TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot()) && DocumentsUtils.HideChecker.needRequestPermission(this)) {
+        if (!TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot()) && DocumentsUtils.INSTANCE.needsSdcardPermission(this)) {
             if (mLoadSdPermissionsDialog == null) {
                 mLoadSdPermissionsDialog = new LoadSdPermissionsDialog(this, "cloud_main");
             }
@@ -808,7 +808,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             }
             Log.e("CloudSyncManager", "oCloudBackupSetting register Sync Callback " + entity.getKey() + " file sync onError");
             if (entity.getFile() != null) {
-                Log.e("CloudSyncManager", "one file sync onError : name = " + entity.getFile().id + ", type = " + entity.getType() + ", event = " + entity.getEvent());
+                Log.e("CloudSyncManager", "one file sync onError : name = " + entity.getFile().filePath + ", type = " + entity.getType() + ", event = " + entity.getEvent());
             }
             if (com.talrobex.cloudbackup.CloudSyncManager.isSyncType(entity.getEvent())) {
                 updateUIWhenAllTaskCompleted();
