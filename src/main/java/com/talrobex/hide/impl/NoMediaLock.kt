@@ -5,6 +5,7 @@ import java.io.File
 
 /**
  * 隐藏文件使用 psfile_ 前缀且不带扩展名，媒体库扫描不到；目录里放 .nomedia
+ * 名字里的 "+" 是隐藏文件的标记（文件夹扫描与云备份按它识别）
  */
 class NoMediaLock : FileNameCreator {
 
@@ -14,7 +15,7 @@ class NoMediaLock : FileNameCreator {
         if (dir.isDirectory && !noMedia.exists()) {
             noMedia.createNewFile()
         }
-        val base = PREFIX + System.currentTimeMillis() + "_" + Integer.toHexString(originFile.absolutePath.hashCode())
+        val base = PREFIX + System.currentTimeMillis() + "+" + Integer.toHexString(originFile.absolutePath.hashCode())
         var target = File(dir, base)
         var index = 1
         while (target.exists()) {

@@ -285,7 +285,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
             if (!originFile.exists()) {
                 continue;
             }
-            if (app.getRealFilePath().contains("+") && !app.getRealFilePath().startsWith("pstemp_")) {
+            if (app.getRealFilePath().contains("+") && !originFile.getName().startsWith("pstemp_")) {
                 if (!isInUploadFolder(app.getLogicPath())) {
                     Logger.log("CloudSyncManager","上传的文件不再可上传文件夹之内： " + app.getLogicPath());
                     continue;
@@ -323,7 +323,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                         videoMap.put(cloudFilePath, entity);
                     }
                 } else if (SpaceStorage.INSTANCE.isAudioFile(file.filePath)) {
-                    if (!videoMap.containsKey(cloudFilePath)) {
+                    if (!audioMap.containsKey(cloudFilePath)) {
                         audioMap.put(cloudFilePath, entity);
                     }
                 } else if (SpaceStorage.INSTANCE.isPhotoFile(file.filePath)) {
@@ -331,7 +331,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                         photoMap.put(cloudFilePath, entity);
                     }
                 } else if (SpaceStorage.INSTANCE.isDocFile(file.filePath)) {
-                    if (!photoMap.containsKey(cloudFilePath)) {
+                    if (!docMap.containsKey(cloudFilePath)) {
                         docMap.put(cloudFilePath, entity);
                     }
                 }
