@@ -226,7 +226,7 @@ public final class CloudSyncManager {
         if (entity.getFile() == null) {
             return;
         }
-        String hideName = entity.getFile().filePath;
+        String hideName = entity.getFile().realFilePath;
         HideFileExtraRetriever.MediaExtra extra = HideFileExtraCache.INSTANCE.getHideFileExtra(hideName);
         if (extra == null) {
             return;

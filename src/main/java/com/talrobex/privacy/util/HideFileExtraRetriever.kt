@@ -76,14 +76,14 @@ object HideFileExtraRetriever {
 
         override fun run() {
             val extra = MediaExtra()
-            // The display name and duration come from sourcePath, but the media type comes from
-            // filePath.
-            extra.displayName = file.sourcePath
+            // The display name and duration come from path, but the media type comes from
+            // logicPath.
+            extra.displayName = file.path
             // Only videos get a duration. Other types keep 0.
             if (file.type == HideFile.FileType.VIDEO.name) {
-                extra.durationMs = VideoDurationGet(file.sourcePath).get()
+                extra.durationMs = VideoDurationGet(file.path).get()
             }
-            extra.mediaType = Retriever(file.filePath).get()
+            extra.mediaType = Retriever(file.logicPath).get()
             data.postValue(extra)
         }
     }
