@@ -167,27 +167,4 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
             notifyItemRangeRemoved(positionStart, itemCount);
         }
     }
-
-    /** Keeps which groups are expanded, by group index. */
-    public void onSaveInstanceState(Bundle outState) {
-        boolean[] states = new boolean[groups.size()];
-        for (int i = 0; i < states.length; i++) {
-            states[i] = expanded.contains(groups.get(i));
-        }
-        outState.putBooleanArray(EXPAND_STATE, states);
-    }
-
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        boolean[] states = savedInstanceState == null ? null : savedInstanceState.getBooleanArray(EXPAND_STATE);
-        if (states == null) {
-            return;
-        }
-        expanded.clear();
-        for (int i = 0; i < states.length && i < groups.size(); i++) {
-            if (states[i]) {
-                expanded.add(groups.get(i));
-            }
-        }
-        notifyDataSetChanged();
-    }
 }
