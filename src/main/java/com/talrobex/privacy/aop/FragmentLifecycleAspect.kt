@@ -41,14 +41,14 @@ class FragmentLifecycleAspect {
         if (ctx.isFinishing || ctx.isDestroyed) {
             FunctionIntroManager.dismiss()
             PopupGuideManager.dismissGuide()
-            BrowserUserAssistantHelper.release()
+            BrowserUserAssistantHelper.reset()
             keyBoardDetector?.unregister(ctx)
             this.keyBoardDetector = null
             return
         }
         // The new last entry decides: a browser fragment keeps the keyboard detector, any other
         // fragment releases it.
-        if (isBrowserActive()) {
+        if (isBrowserFragmentActive()) {
             FunctionIntroManager.dismissIfEmpty(activeFragmentNames)
         } else {
             if (null != keyBoardDetector) {
@@ -129,7 +129,7 @@ class FragmentLifecycleAspect {
             return
         }
         // 初始化布置键盘监听
-        if (isBrowserActive()) {
+        if (isBrowserFragmentActive()) {
             initKeyboardDetectorIfNull(it)
             // 浏览器相关的pop处理逻辑
             if (PrivacySettings.getShowPrivacyBrowserUpdateBadge()) {
@@ -167,7 +167,7 @@ class FragmentLifecycleAspect {
         /**
          * If current active fragment is browser controlled fragment
          */
-        fun isBrowserActive(): Boolean {
+        fun isBrowserFragmentActive(): Boolean {
             // Only the last entry counts: [BrowserMainFragment, X] gives false, [X,
             // BrowserFragment] gives true.
             return activeFragmentNames.isNotEmpty()

@@ -12,12 +12,12 @@ import org.aspectj.lang.annotation.Aspect
 class MainActivityEventAspect {
 
     /**
-     * Any touch or key on MainActivity closes the step-two guide and the assistant pop's tips.
+     * Any touch or key on MainActivity closes the step-two guide and the assistant pop.
      */
     @After("execution(* com.talrobex.privacy.ui.activity.MainActivity.onUserInteraction(..))")
     fun onMainActivityUserInteraction(joinPoint: JoinPoint) {
         PopupGuideManager.dismissOnStepTwo()
-        BrowserUserAssistantHelper.hideTipsIfNeed()
+        BrowserUserAssistantHelper.hidePop()
     }
 
     @After("execution(* com.talrobex.privacy.ui.activity.MainActivity.onConfigurationChanged(..))")

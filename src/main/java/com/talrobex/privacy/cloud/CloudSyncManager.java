@@ -226,7 +226,7 @@ public final class CloudSyncManager {
         if (entity.getFile() == null) {
             return;
         }
-        String hideName = entity.getFile().filePath;
+        String hideName = entity.getFile().realFilePath;
         HideFileExtraRetriever.MediaExtra extra = HideFileExtraCache.INSTANCE.getHideFileExtra(hideName);
         if (extra == null) {
             return;
@@ -255,7 +255,7 @@ public final class CloudSyncManager {
 
             @Override
             public void showNotification(Context context) {
-                NotifyData data = NotificationDataProvider.getInstance().getNotifyData();
+                NotifyData data = NotificationDataProvider.getInstance().getLockConfig();
                 if (data != null) {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.notify(data.notifyId, data.notification);

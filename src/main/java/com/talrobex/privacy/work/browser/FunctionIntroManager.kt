@@ -23,7 +23,7 @@ object FunctionIntroManager {
         if (context.isFinishing || context.isDestroyed) {
             return
         }
-        if (FragmentLifecycleAspect.isBrowserActive().not()) {
+        if (FragmentLifecycleAspect.isBrowserFragmentActive().not()) {
             return
         }
 

@@ -20,10 +20,10 @@ public class ImagePaths {
 
     private static String createImageDir() {
         final String temp;
-        // External DATA_DIR is used only when storage is available and has free space; otherwise
+        // External appDir is used only when storage is available and has free space; otherwise
         // the internal files directory is used.
-        if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StoragePaths.DATA_DIR) > 0) {
-            temp = StoragePaths.DATA_DIR + "image";
+        if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StoragePaths.appDir) > 0) {
+            temp = StoragePaths.appDir + "image";
         } else {
             temp = new File(PrivacySpaceApplication.instance().getFilesDir(), "image").getAbsolutePath();
         }
@@ -51,14 +51,14 @@ public class ImagePaths {
         return new File(cacheDir, fileName).getAbsolutePath();
     }
 
-    public static String getImageDir() {
+    public static String getPhotoDir() {
         if (cacheDir == null) {
             cacheDir = createImageDir();
         }
         return cacheDir;
     }
 
-    public static String getImageFilePath(String  imageName) {
+    public static String getPhotoPath(String  imageName) {
         if (TextUtils.isEmpty(imageName)) {
             return "";
         }

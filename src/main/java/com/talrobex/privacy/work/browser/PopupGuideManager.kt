@@ -22,7 +22,7 @@ object PopupGuideManager {
     // 用户点了第二步后，直接关闭弹窗提示
     fun dismissOnStepTwo() {
         // Mode 2 also drops the dialog and resets dismissed.
-        if (popupWindow?.mode == 2) {
+        if (popupWindow?.getMode() == 2) {
             hidePopup(true)
         }
     }
@@ -61,7 +61,7 @@ object PopupGuideManager {
             hidePopup(true)
             return
         }
-        if (FragmentLifecycleAspect.isBrowserActive()) {
+        if (FragmentLifecycleAspect.isBrowserFragmentActive()) {
             // 提示条
             showPopup(activity, reportShow)
         } else {
@@ -94,7 +94,7 @@ object PopupGuideManager {
                     )
                 )
                 // Reported only when requested and the dialog is in mode 1.
-                if (reportShow && popupWindow?.mode == 1) {
+                if (reportShow && popupWindow?.getMode() == 1) {
                     StatisticsReporter.getInstance().sendStatistic(
                         "private_brower",
                         "guide_label_show",

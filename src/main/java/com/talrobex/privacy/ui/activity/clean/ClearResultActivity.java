@@ -41,7 +41,7 @@ import java.util.List;
  * ad scenes and statistics: type 1 maps to clean, type 2 to boost ("quick") and type 3 to the
  * message box ("private_msg").
  */
-public class ClearResultActivity extends BaseActivity<CleanResultPresenter> implements CleanResultContract.ResultView, ResultClickListener, CenterLayoutAnimator.HeaderAnimationListener, AdManager.AdEventListener, AdManager.AdInteractionListener {
+public class ClearResultActivity extends BaseActivity<CleanResultPresenter> implements CleanResultContract.CleanResultView2, ResultClickListener, CenterLayoutAnimator.HeaderAnimationListener, AdManager.AdEventListener, AdManager.AdInteractionListener {
 
     public static final String FROM_CLEAN_RESULT_PAGE = "from_clean_result_page";
     public static final String FROM_BOOST_RESULT_PAGE = "from_boost_result_page";
@@ -380,19 +380,19 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
             FunctionRecommendItemModel modelR = (FunctionRecommendItemModel) model;
             Intent intent = null;
             if (mHeaderModel.type == 3) {
-                intent = modelR.createIntent(this, modelR.functionId, FROM_PRIVACY_RESULT_PAGE);
+                intent = modelR.createIntent(this, modelR.type, FROM_PRIVACY_RESULT_PAGE);
                 // Function id 1002 is reported as clean_click; every other id is reported as
                 // boost_click.
-                if(modelR.functionId==1002){
+                if(modelR.type==1002){
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "clean_click", false);
                 }else{
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "boost_click", false);
                 }
 
             } else if (mHeaderModel.type == 1) {
-                intent = modelR.createIntent(this, modelR.functionId, FROM_CLEAN_RESULT_PAGE);
+                intent = modelR.createIntent(this, modelR.type, FROM_CLEAN_RESULT_PAGE);
             } else if (mHeaderModel.type == 2) {
-                intent = modelR.createIntent(this, modelR.functionId, FROM_BOOST_RESULT_PAGE);
+                intent = modelR.createIntent(this, modelR.type, FROM_BOOST_RESULT_PAGE);
             }
             if (intent != null) {
 
