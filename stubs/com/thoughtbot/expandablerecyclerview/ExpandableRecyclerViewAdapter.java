@@ -25,8 +25,6 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
     private static final int TYPE_CHILD = 1;
     private static final int TYPE_GROUP = 2;
 
-    private static final String EXPAND_STATE = "expandable_recyclerview_adapter_expand_state";
-
     private final List<? extends ExpandableGroup> groups;
     private final Set<ExpandableGroup> expanded = Collections.newSetFromMap(new IdentityHashMap<>());
 
