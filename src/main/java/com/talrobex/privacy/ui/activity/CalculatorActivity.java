@@ -303,7 +303,7 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         ) {
             // 不是直接进入应用
             // 这里说明已经输入了4个数字，需要按等于结束或者清空
-            ToastHelper.show(getString(R.string.disguised_fail_toast));
+            ToastHelper.showToast(getString(R.string.disguised_fail_toast));
             return;
         }
         if (mCurrentStatus == STATUS_PWD_ENTER_APP) {
@@ -401,7 +401,7 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
     public void onEqualClick() {
         String pwd = mCurrentDisplayData.expression.toString();
         if (mCurrentStatus != STATUS_PWD_ENTER_APP && pwd.length() < MAX_PASSWORD_COUNT) {
-            ToastHelper.show(getString(R.string.txt_enter_min_size));
+            ToastHelper.showToast(getString(R.string.txt_enter_min_size));
             return;
         }
         // 空数据不记录

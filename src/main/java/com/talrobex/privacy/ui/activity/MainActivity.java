@@ -153,11 +153,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         @Override
         protected void onEvent(String reason) {
             if (TextUtils.equals("homekey", reason)) {
-                Activity topActivity = ActivityStack.getForegroundActivity();
+                Activity topActivity = ActivityStack.getTopActivity();
                 if (topActivity == MainActivity.this) {
                     MainActivity.this.finish();
                 }else {
-                    topActivity = ActivityStack.getForegroundActivity();
+                    topActivity = ActivityStack.getTopActivity();
                     boolean isTopOutsideApp = false;
                     if (topActivity != null) {
                         String cls = topActivity.getComponentName().getClassName();
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
             initPrivacyRecyclerView();
         }
         if (presenter != null) {
-            mTitleRecyclerAdapter.update(presenter.getTitleItems());
+            mTitleRecyclerAdapter.update(presenter.getPrivacyItems());
             mHideRecyclerAdapter.update(presenter.getMainItems());
         }
     }
@@ -531,13 +531,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // Consumed and cleared by resumeFromOtherPage on the next resume, so the resume caused by
         // the system permission dialog shows no open ad or intruder prompt.
         mFromRequestInSidePermission = true;
-        presenter.refreshPermissionState();
+        presenter.refreshState();
 
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 AppContextHolder.init(MainActivity.this);
-                presenter.refreshFileData();
+                presenter.openAdvance();
             }
         });
 
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
         switch (requestCode) {
             case 10001:
-                presenter.showAddGuide(mIvAdd);
+                presenter.showAddButtonGuide(mIvAdd);
                 // The update check waits 500 ms after the add guide is requested.
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
             failedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    presenter.showAddGuide(mIvAdd);
+                    presenter.showAddButtonGuide(mIvAdd);
                 }
             });
         }
@@ -688,13 +688,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 Logger.log("FileManager", "Current SD Card: " + root + " , need permission:" + needPermission);
 
                 AppContextHolder.init(MainActivity.this);
-                presenter.refreshFileData();
+                presenter.openAdvance();
             }
         });
     }
 
     private void resumeActivity(boolean fromBackStack) {
-        presenter.loadPrivacyData();
+        presenter.checkPermission();
         presenter.openAdvance();
 
         mTitleRecyclerAdapter.notifyDataSetChanged();
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
     private void tryShowAddGuide() {
         if (mHasStoragePermission && !mHasShowUpdateDialog) {
-            if (presenter.showAddGuide(mIvAdd)) {
+            if (presenter.showAddButtonGuide(mIvAdd)) {
                 mShowAddPopGuideWindow = true;
             }
         }
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         }
 
         if (canShowIntruder()) {
-            presenter.showIntruder();
+            presenter.showIntruderDialog();
         }
 
         // Cleared after canShowOpenAd and canShowIntruder have read it, so one in-app permission
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 !backableResume &&
                 !mHasShowUpdateDialog &&
                 !mStartLock &&
-                !presenter.hasShowingPopup() &&
+                !presenter.isDialogShowing() &&
                 DialogShowManager.INSTANCE.canShowVipDialog();
     }
 
@@ -1205,7 +1205,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // ads and the VIP page are suppressed.
         mFirstEnter = true;
         presenter.initData();
-        presenter.start();
+        presenter.dismissDialogs();
         PrivacySpaceApplication.instance().hasEnterMain = true;
 
         startMonitorService(ACTION_MAIN_ACTIVITY_START_SERVICE);

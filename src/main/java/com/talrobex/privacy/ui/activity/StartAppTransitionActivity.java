@@ -81,7 +81,7 @@ public class StartAppTransitionActivity extends Activity {
         }
         String from = intent.getStringExtra(KEY_FROM);
         if (!TextUtils.isEmpty(from)) {
-            StatisticsReporter.getInstance().sendStatistic(
+            StatisticsReporter.getInstance().sendStatisticWithExtra(
                     "app_env",
                     "app_open",
                     from,
@@ -89,7 +89,7 @@ public class StartAppTransitionActivity extends Activity {
             );
         } else {
             if (TextUtils.equals(intent.getAction(), Intent.ACTION_VIEW)) {
-                StatisticsReporter.getInstance().sendStatistic(
+                StatisticsReporter.getInstance().sendStatisticWithExtra(
                         "app_env",
                         "app_open",
                         FROM_BROWSER,

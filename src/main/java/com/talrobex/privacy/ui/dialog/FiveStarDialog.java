@@ -196,7 +196,7 @@ public class FiveStarDialog extends Dialog {
         if (group.getVisibility() == View.VISIBLE) {
             return;
         }
-        rootLayout.setPadding(rootLayout.getPaddingLeft(), rootLayout.getPaddingTop(), rootLayout.getPaddingRight(), rootLayout.getPaddingBottom() - DensityUtils.dp2px(14.0F));
+        rootLayout.setPadding(rootLayout.getPaddingLeft(), rootLayout.getPaddingTop(), rootLayout.getPaddingRight(), rootLayout.getPaddingBottom() - DensityUtils.dp2px(getContext(), 14.0F));
         group.setVisibility(View.VISIBLE);
         // Posted so the first tag has been laid out before its window location is read.
         tagLayout.post(showGuideRunnable);

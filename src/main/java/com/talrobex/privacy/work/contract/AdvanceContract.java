@@ -30,9 +30,9 @@ public class AdvanceContract {
         void openAdvance();
 
         /**
-         * The fragment manager and request code are passed together for the fragment being shown.
+         * The fragment manager and its back stack size are passed together when the stack changes.
          */
-        void showFragment(FragmentManager fm, int requestCode);
+        void onBackStackChanged(FragmentManager fm, int size);
 
         void checkPermission();
 

@@ -95,7 +95,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         appGlobals = PrivacySpaceApplication.instance().globals.getTagTracker();
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("method_on_sdcard_state_changed") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 onSdcardStateChanged();
             }
         });
@@ -494,7 +494,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         AppCompatActivity context = (AppCompatActivity) getContext();
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("pop_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 // With no arguments the tag stays null and is passed to popBackStackTo as null.
                 String tag = null;
                 if (args.length > 0) {
@@ -505,7 +505,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("replace_browser_main_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 FragmentNavigator.replaceFragment(context.getSupportFragmentManager(),
                         R.id.fragment_layout, "BrowserMainFragment", new BrowserMainFragment(), true);
                 PopupGuideManager.INSTANCE.resetDismissed();
@@ -513,7 +513,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("add_browser_main_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 FragmentNavigator.addFragmentWithAnim(context.getSupportFragmentManager(),
                         R.id.fragment_layout,
                         "BrowserMainFragment", new BrowserMainFragment(),
@@ -523,7 +523,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("replace_browser_operation_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 String url = "";
                 if (args != null && args.length > 0) {
                     url = (String) args[0];
@@ -538,14 +538,14 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("add_download_main_setting") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 FragmentNavigator.addFragment(context.getSupportFragmentManager(), R.id.fragment_layout,
                         "DownloadSettingFragment", new DownloadSettingFragment(), true);
             }
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("add_download_main") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 boolean show = false;
                 if (args != null && args.length > 0) {
                     // args[0] must be a Boolean when present. Without arguments, show defaults to

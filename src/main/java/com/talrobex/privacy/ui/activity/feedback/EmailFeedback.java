@@ -182,7 +182,7 @@ public class EmailFeedback {
         }
 
         // 上报统计
-        StatisticsReporter.getInstance().reportEvent("feedback", "feedback_by_email", appInfo.packageName, false);
+        StatisticsReporter.getInstance().sendStatisticWithExtra("feedback", "feedback_by_email", appInfo.packageName, false);
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("message/rfc822");

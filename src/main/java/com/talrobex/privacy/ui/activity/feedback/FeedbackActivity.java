@@ -353,18 +353,18 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
 					.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							StatisticsReporter.getInstance().logEvent("dlg_action", "feedback_exit_ok", false);
+							StatisticsReporter.getInstance().sendStatistic("dlg_action", "feedback_exit_ok", false);
 							finish();
 						}
 					})
 					.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							StatisticsReporter.getInstance().logEvent("dlg_action", "feedback_exit_close", false);
+							StatisticsReporter.getInstance().sendStatistic("dlg_action", "feedback_exit_close", false);
 						}
 					})
 					.create().show();
-			StatisticsReporter.getInstance().logEvent("dlg_action", "feedback_exit_show", false);
+			StatisticsReporter.getInstance().sendStatistic("dlg_action", "feedback_exit_show", false);
 		} else {
 			finish();
 		}

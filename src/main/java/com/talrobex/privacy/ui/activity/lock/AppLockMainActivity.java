@@ -334,11 +334,11 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
             updateEnableLayout(true);
 
             switchAppLock(true);
-            StatisticsReporter.getInstance().sendStatisticWithValue("app_lock", "lock_list_switch", "lock_on", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("app_lock", "lock_list_switch", "lock_on", false);
         } else {
             //弹框,等待用户确认关闭
             showCloseAppLockDialog();
-            StatisticsReporter.getInstance().sendStatisticWithValue("app_lock", "lock_list_switch", "lock_off", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("app_lock", "lock_list_switch", "lock_off", false);
         }
     }
 
@@ -493,11 +493,11 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
         }
         //上锁APP展示
         if (mSwitcher.isChecked())
-            StatisticsReporter.getInstance().sendStatisticWithValue("app_lock", "lock_list_show",
+            StatisticsReporter.getInstance().sendStatisticWithExtra("app_lock", "lock_list_show",
                     "switch_on",
                     false);
         else
-            StatisticsReporter.getInstance().sendStatisticWithValue("app_lock", "lock_list_show",
+            StatisticsReporter.getInstance().sendStatisticWithExtra("app_lock", "lock_list_show",
                     "switcho_ff",
                     false);
     }

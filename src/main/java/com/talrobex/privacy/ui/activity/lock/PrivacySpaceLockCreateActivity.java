@@ -97,9 +97,9 @@ public class PrivacySpaceLockCreateActivity extends BaseLockCreateActivity {
     public void setLockPassWordNumStatus(int num) {
         // Only counts 1 and 2 are reported. Any other count sends nothing.
         if (num == 1) {
-            StatisticsReporter.getInstance().sendStatistic("first_guide", "newusers_setpwd_show", "pwd1", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("first_guide", "newusers_setpwd_show", "pwd1", false);
         } else if (num == 2) {
-            StatisticsReporter.getInstance().sendStatistic("first_guide", "newusers_setpwd_show", "pwd2", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("first_guide", "newusers_setpwd_show", "pwd2", false);
         }
     }
 }

@@ -111,7 +111,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         // During the shatter animation the root is hidden, and when the animation ends the
         // activity finishes.
         mRootLayout.setShatterAnimListener(this);
-        mRootLayout.setPadding(mRootLayout.getPaddingLeft(), DensityUtils.dp2px(30f),
+        mRootLayout.setPadding(mRootLayout.getPaddingLeft(), DensityUtils.dp2px(this, 30f),
                 mRootLayout.getPaddingRight(), mRootLayout.getPaddingBottom());
 
         mIvMore = findViewById(R.id.iv_more);
@@ -161,7 +161,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         ThreadUtils.runOnBackground(() -> {
             // The permission banner is built only for lock type 1. The check runs off the UI
             // thread, and the view work returns to it.
-            if (AppLockContentProvider.getLockType() != 1) {
+            if (AppLockContentProvider.getStatus() != 1) {
                 // 如果不是使用usage开启锁屏避免浪费性能不调用cursor游标查询是否有权限
                 return;
             }
@@ -460,7 +460,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
     }
 
     private boolean showFingerPrintIcon() {
-        if (!FingerprintAuthManager.getInstance().isSupported()) return false;
+        if (!FingerprintAuthManager.getInstance().isAvailable()) return false;
         // For other apps, the icon follows the other-app fingerprint setting. For the own app or
         // an empty package, it follows the vault setting. In both cases the device must support
         // fingerprint.
@@ -700,7 +700,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
         mAdContainer.setVisibility(View.INVISIBLE);
         mIvAppIcon.setVisibility(View.VISIBLE);
 
-        return AdManager.getInstance().showNativeAdInView(mAdContainer.getContext(), AdConstants.AdScene.sceneUnlockNative, mAdContainer, new AdManager.AdShowCallback() {
+        return AdManager.getInstance().showNativeAdInView(mAdContainer.getContext(), AdConstants.AdScene.sceneUnlockNative, (ViewGroup) mAdContainer, new AdManager.AdShowCallback() {
             @Override
             public boolean canShow() {
                 return AdDisplayPolicy.canShowNativeUnlock();

@@ -328,14 +328,14 @@ public class PrivacySpaceLockVerifyFloatingView extends BaseLockVerifyFloatingVi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("native_ad_click_broadcast");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(getContext(), adClickReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(adClickReceiver, intentFilter,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     protected boolean loadUnlockNativeAd() {
         // Kept hidden until the ad callback decides between the ad and the app icon.
         adContainer.setVisibility(View.INVISIBLE);
-        return AdManager.getInstance().showNativeAdInView(adContainer.getContext(), AdConstants.AdScene.sceneUnlockNative, adContainer, new AdManager.AdShowCallback() {
+        return AdManager.getInstance().showNativeAdInView(adContainer.getContext(), AdConstants.AdScene.sceneUnlockNative, (ViewGroup) adContainer, new AdManager.AdShowCallback() {
             @Override
             public boolean canShow() {
                 return AdDisplayPolicy.skipNativeByCount();

@@ -207,7 +207,7 @@ public class PermissionTransitionActivity extends Activity {
       @Override
       public void run() {
         PermissionSettingGuideActivity.start(PermissionTransitionActivity.this, PermissionSettingGuideActivity.TYPE_FLOATING_WINDOW);
-        StatisticsReporter.getInstance().reportEvent("first_guide", "floatwindow_permission_show", false);
+        StatisticsReporter.getInstance().sendStatistic("first_guide", "floatwindow_permission_show", false);
       }
     }, 600);
 
@@ -221,7 +221,7 @@ public class PermissionTransitionActivity extends Activity {
     floatingWindowHelper.start(new ScanResultCallback() {
       @Override
       public void success() {
-        StatisticsReporter.getInstance().reportEvent("first_guide", "floatwindow_permission_done", false);
+        StatisticsReporter.getInstance().sendStatistic("first_guide", "floatwindow_permission_done", false);
         // Runs when the monitor reports success while settings is still in front. SINGLE_TOP with
         // CLEAR_TOP brings this instance back instead of creating a new one.
         Intent intent = new Intent();
@@ -247,7 +247,7 @@ public class PermissionTransitionActivity extends Activity {
       @Override
       public void run() {
         PermissionSettingGuideActivity.start(PermissionTransitionActivity.this, PermissionSettingGuideActivity.TYPE_NOTIFICATION);
-        StatisticsReporter.getInstance().reportEvent("first_guide", "notification_permission_show", false);
+        StatisticsReporter.getInstance().sendStatistic("first_guide", "notification_permission_show", false);
       }
     }, 600);
 
@@ -276,7 +276,7 @@ public class PermissionTransitionActivity extends Activity {
         intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(intent2);
-        StatisticsReporter.getInstance().reportEvent("first_guide", "notification_permission_done", false);
+        StatisticsReporter.getInstance().sendStatistic("first_guide", "notification_permission_done", false);
       }
 
       @Override
@@ -311,7 +311,7 @@ public class PermissionTransitionActivity extends Activity {
       @Override
       public void run() {
         PermissionSettingGuideActivity.start(PermissionTransitionActivity.this, PermissionSettingGuideActivity.TYPE_USAGE_SETTING);
-        StatisticsReporter.getInstance().reportEvent("first_guide", "usage_access_show", false);
+        StatisticsReporter.getInstance().sendStatistic("first_guide", "usage_access_show", false);
       }
     }, 600);
     if (usageAccessHelper == null) {
@@ -328,7 +328,7 @@ public class PermissionTransitionActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(intent);
-        StatisticsReporter.getInstance().reportEvent("first_guide", "usage_access_done", false);
+        StatisticsReporter.getInstance().sendStatistic("first_guide", "usage_access_done", false);
       }
       @Override
       public void failure() {

@@ -181,7 +181,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
             subscribe(tag);
             if (tag != null) {
                 StatisticsReporter.getInstance()
-                                  .reportEvent("vip", "vip_subscribe_click",tag.configKey, false);
+                                  .sendStatisticWithExtra("vip", "vip_subscribe_click",tag.configKey, false);
             }
 
         } else if (presenter.getCurrentMode() == 2) {
@@ -228,7 +228,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         }
 
         // 统计确认按钮状态
-        StatisticsReporter.getInstance().reportEvent("vip", "vip_restore_click", new String[]{tag.configKey, confirmType}, false);
+        StatisticsReporter.getInstance().sendStatisticWithExpands("vip", "vip_restore_click", new String[]{tag.configKey, confirmType}, false);
     }
 
     @Override
