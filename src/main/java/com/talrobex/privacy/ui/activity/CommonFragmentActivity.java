@@ -106,8 +106,8 @@ public class CommonFragmentActivity extends BaseActivity<ReservedPresenter> {
         // fails, and an unknown name throws from instantiate.
         BaseFragment fragment = (BaseFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragmentName);
         fragment.setArguments(arguments.getBundle());
-        // getTitle is the name handed to FragmentNavigator.addFragment. The fragment goes into
+        // getTitle is the name handed to FragmentNavigator.addFragmentWithAnim. The fragment goes into
         // R.id.fragment.
-        FragmentNavigator.addFragment(getSupportFragmentManager(), R.id.fragment, arguments.getTitle(), fragment, false, 0, 0);
+        FragmentNavigator.addFragmentWithAnim(getSupportFragmentManager(), R.id.fragment, arguments.getTitle(), fragment, false, 0, 0);
     }
 }

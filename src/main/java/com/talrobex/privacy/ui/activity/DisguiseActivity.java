@@ -204,12 +204,12 @@ public class DisguiseActivity extends BaseActivity implements ItemSettingSwitche
      */
     private void showCloseHidenAppDialogBeforeSwitch() {
         String msg = getString(R.string.disguised_app_close_hiden_prompt);
-        CommonPromptDialog commonPromptDialog = new CommonPromptDialog.Builder(DisguiseActivity.this).setMessage(msg).setIcon(getResources().getDrawable(R.drawable.ic_dialog_warring)).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        CommonPromptDialog commonPromptDialog = new CommonPromptDialog.Builder(DisguiseActivity.this).setMessage(msg).setIcon(getResources().getDrawable(R.drawable.ic_dialog_warring)).setConfirmButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handleSwithOpen();
             }
-        }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

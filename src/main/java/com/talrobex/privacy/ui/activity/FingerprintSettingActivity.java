@@ -178,9 +178,9 @@ public class FingerprintSettingActivity extends BaseActivity implements ItemSett
         // Built once and reused, since the button listeners refer to this field.
         if (mFingerDialog == null) {
             mFingerDialog = new CommonPromptDialog.Builder(this)
-                    .setTitle(getString(R.string.no_fingerprints_registered))
+                    .setTitleText(getString(R.string.no_fingerprints_registered))
                     .setMessage(getString(R.string.please_enroll_fingerprint_to_system))
-                    .setPositiveButton(getString(R.string.open), new DialogInterface.OnClickListener() {
+                    .setConfirmButton(getString(R.string.open), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -194,7 +194,7 @@ public class FingerprintSettingActivity extends BaseActivity implements ItemSett
                             mFingerDialog.dismiss();
 
                         }
-                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 

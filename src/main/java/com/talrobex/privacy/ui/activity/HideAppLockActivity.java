@@ -147,7 +147,7 @@ public class HideAppLockActivity extends BaseActivity {
         String msg = getString(R.string.hiden_app_close_disguise_prompt);
         CommonPromptDialog commonPromptDialog = new CommonPromptDialog.Builder(this)
                 .setMessage(msg).setIcon(getResources().getDrawable(R.drawable.ic_dialog_warring))
-                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setConfirmButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the disguise flag is cleared here before toggling.
@@ -155,7 +155,7 @@ public class HideAppLockActivity extends BaseActivity {
                         checkHiderSwtchItem();
                     }
                 })
-                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

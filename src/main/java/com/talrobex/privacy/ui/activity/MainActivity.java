@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     private void showUpdateDialog() {
         if (mSelfUpdateDialog == null) {
             mSelfUpdateDialog = new SelfUpdateDialog(MainActivity.this);
-            mSelfUpdateDialog.setOnUpdateClickListener(v -> {
+            mSelfUpdateDialog.setConfirmListener(v -> {
                 UpdateConfig config = PrivacySettings.getAppUpdateConfig();
                 if (config == null) {
                     return;
@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      * */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Fragment hitFragment = FragmentNavigator.getTopBaseFragment(getSupportFragmentManager());
+        Fragment hitFragment = FragmentNavigator.getVisibleFragment(getSupportFragmentManager());
         if(hitFragment instanceof BrowserOperationFragment){
             if(((BrowserOperationFragment) hitFragment).dispatchKeyEvent(event)){
                 return true;
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment hitFragment = FragmentNavigator.getTopFragment(getSupportFragmentManager());
+        Fragment hitFragment = FragmentNavigator.getTopBackStackFragment(getSupportFragmentManager());
         if (hitFragment instanceof BrowserOperationFragment) {
             if (((BrowserOperationFragment) hitFragment).onKeyDown(keyCode, event)) {
                 return true;
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 bundle.putString("recommend_type", type);
                 RecommendFragment recommendFragment = new RecommendFragment();
                 recommendFragment.setArguments(bundle);
-                FragmentNavigator.addFragment(getSupportFragmentManager(), R.id.fragment_layout, "RecommendFragment", recommendFragment, true, 0, 0);
+                FragmentNavigator.addFragmentWithAnim(getSupportFragmentManager(), R.id.fragment_layout, "RecommendFragment", recommendFragment, true, 0, 0);
             }
         }
     }
@@ -1185,12 +1185,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
     private void openPermissionDialog() {
         if (mPermissionDialog == null) {
-            mPermissionDialog = new CommonPromptDialog.Builder(MainActivity.this).setTitle(getString(R.string.permission_prompt))
+            mPermissionDialog = new CommonPromptDialog.Builder(MainActivity.this).setTitleText(getString(R.string.permission_prompt))
                     .setMessage(getString(R.string.necessary_permission_desc))
-                    .setPositiveButton(getString(R.string.permission_permit), (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+                    .setConfirmButton(getString(R.string.permission_permit), (DialogInterface.OnClickListener) (dialogInterface, i) -> {
                         PermissionTransitionActivity.start(this, false);
                         StatisticsReporter.getInstance().sendStatistic("dlg_action", "main_permission_ok", false);
-                    }).build();
+                    }).create();
         }
         mPermissionDialog.show();
         StatisticsReporter.getInstance().sendStatistic("dlg_action", "main_permission_show", false);

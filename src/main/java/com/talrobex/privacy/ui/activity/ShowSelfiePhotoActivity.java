@@ -59,9 +59,9 @@ public class ShowSelfiePhotoActivity extends Activity {
     public void showSelfieDialog() {
         if (promptDialog == null) {
             promptDialog = new CommonPromptDialog.Builder(this)
-                    .setTitle(getString(R.string.intruder_reminder))
+                    .setTitleText(getString(R.string.intruder_reminder))
                     .setMessage(getString(R.string.intruder_reminder_desc))
-                    .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    .setConfirmButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppLockDataManager.getInstance().setReady(false);
@@ -70,7 +70,7 @@ public class ShowSelfiePhotoActivity extends Activity {
                             promptDialog.dismiss();
                             finish();
                         }
-                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StatisticsReporter.getInstance().sendStatistic("dlg_action", "selfie_close", false);
@@ -78,7 +78,7 @@ public class ShowSelfiePhotoActivity extends Activity {
                             finish();
                             overridePendingTransition(0, 0);
                         }
-                    }).build();
+                    }).create();
             // Without a last photo the built dialog is dropped and the activity ends. The show
             // flag stays set, so a later launch tries again.
             if (PhotoHistoryManager.getInstance().lastBitmap == null) {
@@ -87,7 +87,7 @@ public class ShowSelfiePhotoActivity extends Activity {
                 overridePendingTransition(0, 0);
                 return;
             }
-            promptDialog.setImage(new BitmapDrawable(PhotoHistoryManager.getInstance().lastBitmap));
+            promptDialog.setIcon(new BitmapDrawable(PhotoHistoryManager.getInstance().lastBitmap));
         }
         // The flag is cleared before showing, so the prompt appears only once.
         PrivacySettings.setShowSelfieTipsDialog(false);

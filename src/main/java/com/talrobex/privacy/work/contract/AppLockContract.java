@@ -18,14 +18,14 @@ public class AppLockContract {
     }
 
     public interface Presenter{
+        void loadAppLockData(boolean isNewData);
+
+        boolean isAppLockEnabled();
+
         void setAppLockEnabled(boolean isOpen);
 
-        boolean isLockSwitchOn();
+        void searchApps(String search);
 
-        void setLockSwitch(boolean isOpen);
-
-        void setLockPassword(String password);
-
-        int getLockType();
+        int getLockedAppCount();
     }
 }

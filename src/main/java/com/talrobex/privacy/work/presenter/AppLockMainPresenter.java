@@ -21,14 +21,14 @@ import java.util.List;
 
 /**
  * Builds the grouped app list for the lock screen. It keeps a full grouping and a search grouping,
- * and the searching flag picks which one is displayed.
+ * and the isSearch flag picks which one is displayed.
  */
 public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> implements AppLockContract.Presenter {
     private static final String LOG_TAG = "AppLockMainPresenter";
 
     private Context context;
 
-    public boolean searching;
+    public boolean isSearch;
     private final ArrayList<TitledList<AppLockAppInfo>> lockedGroups = new ArrayList<>();
     private final ArrayList<TitledList<AppLockAppInfo>> searchGroups = new ArrayList<>();
 
@@ -36,18 +36,18 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
 
     public AppLockMainPresenter(Context context) {
         this.context = context;
-        searching = false;
+        isSearch = false;
     }
 
     /**
      * Returns the live list, not a copy. It is rebuilt on a background thread by clear and add.
      */
-    public List<TitledList<AppLockAppInfo>> getDisplayGroups() {
-        return searching ? searchGroups : lockedGroups;
+    public List<TitledList<AppLockAppInfo>> getGroupList() {
+        return isSearch ? searchGroups : lockedGroups;
     }
 
     /**
-     * Must be paired with unregisterLoadReceiver. Android throws IllegalArgumentException when
+     * Must be paired with release. Android throws IllegalArgumentException when
      * unregistering a receiver that is not registered.
      */
     public void registerLoadReceiver() {
@@ -62,21 +62,21 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
      */
     public void startLoading() {
         registerLoadReceiver();
-        setAppLockEnabled(true);
+        loadAppLockData(true);
     }
 
-    public void unregisterLoadReceiver() {
+    public void release() {
         context.unregisterReceiver(loadReceiver);
     }
 
     @Override
-    public boolean isLockSwitchOn() {
+    public boolean isAppLockEnabled() {
         // Status 1 means the lock switch is on; any other value means off.
         return 1 == AppLockContentProvider.getStatus();
     }
 
     @Override
-    public int getLockType() {
+    public int getLockedAppCount() {
         // Returns the number of locked entries, or 0 when the map is null.
         HashMap map = AppManager.getInstance().getLockedMap();
         if (map == null) {
@@ -87,7 +87,7 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
     }
 
     @Override
-    public void setAppLockEnabled(boolean enabled) {
+    public void loadAppLockData(boolean enabled) {
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -155,14 +155,14 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
     }
 
     @Override
-    public void setLockPassword(final String search) {
+    public void searchApps(final String search) {
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 synchronized (searchGroups) {
                     // Set to true here. Only the constructor in this class sets it false; the
                     // field is public so callers can reset it.
-                    searching = true;
+                    isSearch = true;
                     Logger.debug("huweibin", "search=" + search);
                     ArrayList<AppLockAppInfo> lockedList = new ArrayList<>();
                     ArrayList<AppLockAppInfo> recommendList = new ArrayList<>();
@@ -226,9 +226,9 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
      * @return 操作后的info
      */
     public AppLockAppInfo toggleAppLock(int parentIndex, int childIndex) {
-        // Indices refer to whichever grouping getDisplayGroups returns at this moment, so they
+        // Indices refer to whichever grouping getGroupList returns at this moment, so they
         // must come from the currently shown list.
-        List<TitledList<AppLockAppInfo>> groups = searching ? searchGroups : lockedGroups;
+        List<TitledList<AppLockAppInfo>> groups = isSearch ? searchGroups : lockedGroups;
         TitledList<AppLockAppInfo> group = groups.get(parentIndex);
         AppLockAppInfo info = group.items.get(childIndex);
         // Unlocking asks AppManager for the new order after unlockApp. Locking sets order to 1
@@ -244,7 +244,7 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
         // regrouped on the next load or search.
         AppManager.getInstance().updateApp(info);
         group.items.set(childIndex, info);
-        if (searching) {
+        if (isSearch) {
             synchronized (searchGroups) {
                 searchGroups.set(parentIndex, group);
             }
@@ -257,7 +257,7 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
     }
 
     @Override
-    public void setLockSwitch(boolean enabled) {
+    public void setAppLockEnabled(boolean enabled) {
         AppLockContentProvider.setStatus(enabled);
     }
 
@@ -267,7 +267,7 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.talrobex.privacy.loadapp.finish")) {
-                setAppLockEnabled(true);
+                loadAppLockData(true);
             }
         }
     }

@@ -323,9 +323,9 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         // override flag that show() sets below.
         if (intruderDialog == null) {
             intruderDialog = new CommonPromptDialog.Builder(activity)
-                    .setTitle(activity.getString(R.string.intruder_reminder))
+                    .setTitleText(activity.getString(R.string.intruder_reminder))
                     .setMessage(activity.getString(R.string.intruder_reminder_desc))
-                    .setPositiveButton(activity.getString(R.string.check), new DialogInterface.OnClickListener() {
+                    .setConfirmButton(activity.getString(R.string.check), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             activity.startActivity(new Intent(activity, IntruderSelfieActivity.class)); // 入侵者
@@ -333,14 +333,14 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
                             intruderDialog.dismiss();
                         }
                     })
-                    .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setCancelButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StatisticsReporter.getInstance().sendStatistic("dlg_action", "selfie_close", false);
                             intruderDialog.dismiss();
                         }
                     })
-                    .build();
+                    .create();
             intruderDialog.setOnDismissListener(dialog -> PrivacySettings.setFlagOverride(false));
         }
         // Without a captured selfie bitmap nothing is shown, and the dialog reference is dropped

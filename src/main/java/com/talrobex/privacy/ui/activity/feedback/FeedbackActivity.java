@@ -348,16 +348,16 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
 		// directly. "Cancel" keeps the screen open.
 		if (!mSubmitted && !TextUtils.isEmpty(feedback)) {
 			new CommonPromptDialog.Builder(this)
-					.setTitle(getString(R.string.tips))
+					.setTitleText(getString(R.string.tips))
 					.setMessage(getString(R.string.feedback_exit_prompt_msg))
-					.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+					.setConfirmButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							StatisticsReporter.getInstance().sendStatistic("dlg_action", "feedback_exit_ok", false);
 							finish();
 						}
 					})
-					.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+					.setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							StatisticsReporter.getInstance().sendStatistic("dlg_action", "feedback_exit_close", false);

@@ -54,7 +54,7 @@ import com.talrobex.privacy.recommend.RecommendPrefs;
  * search bar and the permission prompt.
  */
 public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> implements
-        AppLockContract.MainView,
+        AppLockContract.View2,
         AppManager.AppDataListener, SoftKeyboardWatcher.KeyboardListener, ItemSettingSwitcher.OnSwitchListener {
 
     public static Intent getIntent(Context context, String from) {
@@ -251,9 +251,9 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
             mPermissionDialog = null;
         }
         CommonPromptDialog.Builder builder = new CommonPromptDialog.Builder(this);
-        this.mPermissionDialog = builder.setTitle(getString(R.string.permission_prompt))
-                .setContent(getString(R.string.necessary_permission_desc))
-                .setPositiveButton(getString(R.string.permission_permit), new DialogInterface.OnClickListener() {
+        this.mPermissionDialog = builder.setTitleText(getString(R.string.permission_prompt))
+                .setMessage(getString(R.string.necessary_permission_desc))
+                .setConfirmButton(getString(R.string.permission_permit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (mPermissionDialog != null && mPermissionDialog.isShowing()) {
                             mPermissionDialog.dismiss();
@@ -356,16 +356,16 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
         // Built once and reused. Later calls only show it again.
         if (mCloseAppLockDialog == null) {
             CommonPromptDialog.Builder builder = new CommonPromptDialog.Builder(this);
-            mCloseAppLockDialog = builder.setTitle(getString(R.string.turn_off_app_lock_title))
-                    .setContent(getString(R.string.turn_off_app_lock_desc))
-                    .setPositiveButton(getString(R.string.continue_use), new DialogInterface.OnClickListener() {
+            mCloseAppLockDialog = builder.setTitleText(getString(R.string.turn_off_app_lock_title))
+                    .setMessage(getString(R.string.turn_off_app_lock_desc))
+                    .setConfirmButton(getString(R.string.continue_use), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Keeping app lock restores the switch display, because the switch was
                             // not flipped automatically.
                             updateEnableLayout(true);
                         }
-                    }).setNegativeButton(getString(R.string.turn_off_app_lock), new DialogInterface.OnClickListener() {
+                    }).setCancelButton(getString(R.string.turn_off_app_lock), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             updateEnableLayout(false);
