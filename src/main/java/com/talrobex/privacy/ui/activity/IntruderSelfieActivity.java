@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Screen with the intruder-selfie switch and the captured photos, shown in a two-column grid.
  */
-public class IntruderSelfieActivity extends BaseActivity<IntruderSelfiePresenter> implements PhotoContract.View {
+public class IntruderSelfieActivity extends BaseActivity<IntruderSelfiePresenter> implements PhotoContract.View2 {
     /**
      * Matched in onRequestPermissionsResult to pick out this screen's camera request.
      */
@@ -225,7 +225,7 @@ public class IntruderSelfieActivity extends BaseActivity<IntruderSelfiePresenter
                 if (!presenter.getPhotos().isEmpty()) {
                     presenter.clearPhotos();
                     Toast.makeText(this, getString(R.string.photos_deleted), Toast.LENGTH_SHORT).show();
-                    mRecyclerAdapter.update(presenter.getPhotos());
+                    mRecyclerAdapter.updateAdapterData(presenter.getPhotos());
                 }
                 if (mMenuDeleteItem != null) {
                     mMenuDeleteItem.setVisible(!presenter.getPhotos().isEmpty());

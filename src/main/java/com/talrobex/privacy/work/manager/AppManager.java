@@ -215,6 +215,20 @@ public class AppManager {
         return recommendPackages;
     }
 
+    //已安装的推荐加锁应用
+    public List<AppLockAppInfo> getRecommendApps() {
+        List<AppLockAppInfo> apps = new ArrayList<>();
+        synchronized (SYNC_FLAG_KEY) {
+            for (String packageName : recommendPackages) {
+                AppLockAppInfo info = appMap.get(packageName);
+                if (info != null) {
+                    apps.add(info);
+                }
+            }
+        }
+        return apps;
+    }
+
     public List<AppLockAppInfo> getSortedAppList() {
         List<AppLockAppInfo> lockAppInfos = new ArrayList<>(appMap.values());
         sortByLockState(lockAppInfos);

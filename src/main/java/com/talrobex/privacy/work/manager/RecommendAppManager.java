@@ -71,10 +71,9 @@ public class RecommendAppManager {
                 }
                 PushTextModel ad = new PushTextModel();
                 ad.title = jItem.optString("title", "");
-                ad.packageName = jItem.optString("package_name", "");
-                ad.cover = jItem.optString("cover", "");
-                ad.tag = jItem.optString("tag", "");
-                ad.category = jItem.optString("category", "");
+                // ThemePresenter reads the package name from content; cover, tag and category are
+                // read by nothing.
+                ad.content = jItem.optString("package_name", "");
                 recommendApps.add(ad);
             }
             lastJson = json;

@@ -109,7 +109,7 @@ public class AppLockInitActivity extends BaseActivity implements AppManager.AppD
     }
 
     private void initAppLockFinish() {
-        AppManager.getInstance().finishInit();
+        AppManager.getInstance().syncLockedApps();
         PrivacySettings.setFirstInitAppLockFinish(true);
         goMainActivity();
         finish();

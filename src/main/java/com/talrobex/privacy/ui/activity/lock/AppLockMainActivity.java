@@ -316,7 +316,7 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
     @Override
     public void onSearchAppLock() {
         if (presenter.getGroupList() != null && mRecyclerAdapter != null) {
-            mRecyclerAdapter.update(presenter.getGroupList());
+            mRecyclerAdapter.updateAdapterData(presenter.getGroupList());
         }
     }
 
@@ -419,7 +419,7 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
             //重置搜索
             presenter.isSearch = false;
             presenter.loadAppLockData(false);
-            mRecyclerAdapter.update(presenter.getGroupList());
+            mRecyclerAdapter.updateAdapterData(presenter.getGroupList());
         }
     }
 
@@ -488,7 +488,7 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
             initRecyclerView();
         } else {
             if (mRecyclerAdapter != null) {//更新数据
-                mRecyclerAdapter.update(presenter.getGroupList());
+                mRecyclerAdapter.updateAdapterData(presenter.getGroupList());
             }
         }
         //上锁APP展示

@@ -32,7 +32,7 @@ public class AppLockMainAppAdapter extends GroupRecyclerAdapter<TitledList<AppLo
 
     @Override
     protected void onBindChildViewHolder(AppLockMainItemViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
-        TitledList<AppLockAppInfo> appLockAppInfoTitledList = mGroups.get(groupPosition);
+        TitledList<AppLockAppInfo> appLockAppInfoTitledList = getGroup(groupPosition);
         // With no items the holder is left unbound and keeps its recycled content.
         if (appLockAppInfoTitledList.items != null && appLockAppInfoTitledList.items.size() > 0) {
             AppLockAppInfo appLockAppInfo = appLockAppInfoTitledList.items.get(childPosition);
