@@ -108,9 +108,9 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
         mPattenGuideView = findViewById(R.id.explan_img);
         updateGuideImage();
 
-        presenter.loadSettingData();
+        presenter.refreshPatternList();
 
-        mAdapter = new PasswordSettingAdapter(this, presenter.getSettingItems());
+        mAdapter = new PasswordSettingAdapter(this, presenter.getItems());
         mAdapter.setOnMainItemClickListener(new ItemClickListener<SettingItem>() {
 
             @Override
@@ -206,7 +206,7 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
             mPattenGuideView.setImageResource(R.drawable.ic_lock_setting_patten);
         } else if (PrivacySettings.getEnableDisguise()) {
             // 开启了伪装
-            if (AppLockContentProvider.getStatus() == 1 || NotificationManagerCore.isEnabled()) {
+            if (AppLockContentProvider.getStatus() == 1 || NotificationManagerCore.isFilterEnabled()) {
                 showPattenGuideView(false);
             } else {
                 showPattenGuideView(true);
@@ -258,7 +258,7 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
         }
         // 数据更新，adapter数据也要更新
         presenter.reload();
-        mAdapter.updateData(presenter.getSettingItems());
+        mAdapter.updateData(presenter.getItems());
     }
 
     @Override
@@ -325,7 +325,7 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
     private void showChoosePwdTypeDialog(CommonChoiceDialog.ChoiceClickListener listener) {
         CommonChoiceDialog.Builder builder = new CommonChoiceDialog.Builder(this);
         builder.setTitle(getString(R.string.choose_a_type))
-                .setItems(presenter.getPwdTypeOptions())
+                .setItems(presenter.getLockItems())
                 .setOnChoiceClickListener(listener)
                 .create().show();
     }

@@ -59,9 +59,9 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
         if (getIntent() != null) {
             mAuthed = getIntent().getBooleanExtra(KEY_AUTH, false);
         }
-        presenter.loadSettings(mAuthed);
+        presenter.setLockEnabled(mAuthed);
         mRecyclerView = findViewById(R.id.recycler_view);
-        mAdapter = new SettingsAdapter(this, presenter.getSettingGroups());
+        mAdapter = new SettingsAdapter(this, presenter.getGroups());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
         GroupItemDecoration groupItemDecoration = new GroupItemDecoration(mAdapter);
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
     public void onChildClick(View view, RecyclerView.ViewHolder holder, int groupPos, int childPos) {
         // groupPos and childPos index the presenter's current groups. They must match what the
         // adapter shows.
-        SettingItem settingItem = presenter.getSettingGroups().get(groupPos).items.get(childPos);
+        SettingItem settingItem = presenter.getGroups().get(groupPos).items.get(childPos);
         int position = holder.getAdapterPosition();
         switch (settingItem.type) {
             case 7: {
@@ -240,8 +240,8 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
      */
     @Override
     public void onPwdTypeChanged(int position) {
-        presenter.reloadSettings(mAuthed);
-        mAdapter.updateData(presenter.getSettingGroups());
+        presenter.reload(mAuthed);
+        mAdapter.updateData(presenter.getGroups());
         mAdapter.notifyDataSetChanged();
     }
 

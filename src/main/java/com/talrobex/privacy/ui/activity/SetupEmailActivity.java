@@ -120,8 +120,8 @@ public class SetupEmailActivity extends BaseActivity<EmailPresenter> implements 
 
     private void saveEmail() {
         mEmail = mEditEmail.getText().toString().trim();
-        if (presenter.isValidEmail(mEmail)) {
-            presenter.saveEmail(mEmail);
+        if (presenter.isEmailValid(mEmail)) {
+            presenter.setEmail(mEmail);
         }
     }
 
@@ -143,7 +143,7 @@ public class SetupEmailActivity extends BaseActivity<EmailPresenter> implements 
         mBtnConfirm.setOnClickListener(this);
         mEditEmail.addTextChangedListener(new EmailTextWatcher());
         mEditEmail.setOnEditorActionListener(mEnterListener);
-        String address = presenter.getSavedEmail();
+        String address = presenter.getEmailText();
         if (!TextUtils.isEmpty(address)) {
             // The cursor is placed at the end. setText can open the suggestion list, and the
             // posted call closes it once that has happened.
@@ -183,7 +183,7 @@ public class SetupEmailActivity extends BaseActivity<EmailPresenter> implements 
     private void setEmail(Account account) {
         // A null, empty or invalid account name disables confirm. Typing text enables it again
         // through the watcher.
-        if (account != null && !TextUtils.isEmpty(account.name) && presenter.isValidEmail(account.name)) {
+        if (account != null && !TextUtils.isEmpty(account.name) && presenter.isEmailValid(account.name)) {
             mEmail = account.name;
             mEditEmail.setText(mEmail);
         } else {

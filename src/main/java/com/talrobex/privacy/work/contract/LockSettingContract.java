@@ -45,7 +45,7 @@ public interface LockSettingContract {
 
         void setLockPattern(int type, SettingItem item, LabeledOption option);
 
-        void clearLockItem(int type, SettingItem item);
+        void removeLockItem(int type, SettingItem item);
 
     }
 

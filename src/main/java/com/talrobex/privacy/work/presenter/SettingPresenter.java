@@ -114,7 +114,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View2> i
         if (!TextUtils.isEmpty(ver)) {
             SettingItem secureItem = new SettingItem();
             secureItem.title = context.getString(R.string.improve_stability);
-            secureItem.summary = context.getString(R.string.enable_auto_run_desc);
+            secureItem.detail = context.getString(R.string.enable_auto_run_desc);
             secureItem.type = 2;
             secureItem.id = 10;
             children2.add(secureItem);
