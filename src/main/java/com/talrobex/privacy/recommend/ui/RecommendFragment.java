@@ -39,12 +39,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initView() {
-        title = (TextView) findViewById(R.id.title);
-        ImageView close = (ImageView) findViewById(R.id.close);
-        image = (ImageView) findViewById(R.id.recommend_image);
-        mBackground = (ImageView) findViewById(R.id.bg_recommend);
-        desc = (TextView) findViewById(R.id.desc);
-        confirm = (TextView) findViewById(R.id.confirm);
+        title = (TextView) getRootView().findViewById(R.id.title);
+        ImageView close = (ImageView) getRootView().findViewById(R.id.close);
+        image = (ImageView) getRootView().findViewById(R.id.recommend_image);
+        mBackground = (ImageView) getRootView().findViewById(R.id.bg_recommend);
+        desc = (TextView) getRootView().findViewById(R.id.desc);
+        confirm = (TextView) getRootView().findViewById(R.id.confirm);
 
         confirm.setOnClickListener(this);
         close.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             desc.setText(sc.description);
             confirm.setText(sc.buttonText);
             image.setImageResource(scene.getIcon());
-            GlideImageLoader.loadImage(mBackground, scene.getBackground(), false);
+            GlideImageLoader.loadImageRes(mBackground, scene.getBackground(), false);
 
             StatisticsReporter.getInstance().sendStatisticWithExtra("recommend", "recommend_insert_show",
                     sc.sceneKey, false);

@@ -48,7 +48,7 @@ public class FingerprintSettingActivity extends BaseActivity implements ItemSett
         mVaultCheckbox = (ItemSettingCheckbox) findViewById(R.id.switch_vault);
         mVaultCheckbox.setOnCheckListener(new ItemSettingCheckbox.OnCheckListener() {
             @Override
-            public void onCheckChanged(boolean isChecked) {
+            public void onCheck(boolean isChecked) {
                 String extra = isChecked ? "check_on" : "check_off";
                 StatisticsReporter.getInstance().sendStatisticWithExpands(
                         "advanced",
@@ -68,7 +68,7 @@ public class FingerprintSettingActivity extends BaseActivity implements ItemSett
         mOtherAppCheckbox = (ItemSettingCheckbox) findViewById(R.id.switch_other_app);
         mOtherAppCheckbox.setOnCheckListener(new ItemSettingCheckbox.OnCheckListener() {
             @Override
-            public void onCheckChanged(boolean isChecked) {
+            public void onCheck(boolean isChecked) {
                 String extra = isChecked ? "check_on" : "check_off";
                 StatisticsReporter.getInstance().sendStatisticWithExpands(
                         "advanced",

@@ -63,14 +63,14 @@ public class InsertAdHandlerActivity extends Activity {
         // interstitial.
         if (TextUtils.equals(source, "1003_a")) {
             // 开屏广告
-            boolean showResult = adapter.createAd(adPosId, AdConstants.AdType.OPEN_AD, scene).showSplash(this, true);
+            boolean showResult = adapter.createAd(adPosId, AdConstants.AdType.OPEN_AD, scene).showOpenAd(this, true);
             if (showResult) {
                 scheduleFinish();
             } else {
                 finish();
             }
         } else {
-            boolean showResult = adapter.getAd(AdConstants.AdType.INSERT, scene, adPosId).showInterstitial(this, scene);
+            boolean showResult = adapter.getAd(AdConstants.AdType.INSERT, scene, adPosId).showInsert(this, scene);
             if (showResult) {
                 scheduleFinish();
             } else {

@@ -77,7 +77,7 @@ public class InstallAppTipsActivity extends Activity {
                             AppLockAppInfo appInfo = new AppLockAppInfo();
                             appInfo.appName = appLabel;
                             appInfo.packageName = targetPackage;
-                            appInfo.lockStatus = 1;
+                            appInfo.order = 1;
                             AppManager.getInstance().lockAppAndNotify(appInfo, true);
                             ToastHelper.showToastAsync(String.format(getString(R.string.new_install_app_locked), appLabel));
                             StatisticsReporter.getInstance().sendStatistic("dlg_action", "install_monitor_ok", false);

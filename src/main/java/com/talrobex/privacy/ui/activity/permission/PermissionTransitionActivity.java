@@ -133,7 +133,7 @@ public class PermissionTransitionActivity extends Activity {
   private void checkNotificationPermission() {
     // The notification listener check only runs on API 18 and higher. Older devices go straight to
     // the overlay check.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationHelper.isNotificationListenerEnabled()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationHelper.isListenerEnabledInSystem()) {
       step = STEP_NOTIFICATION;
       showNotificationGuide();
     } else if (!AppNavigator.canDrawOverlays(this)) {
@@ -184,7 +184,7 @@ public class PermissionTransitionActivity extends Activity {
       }
     } else {
       //检查通知权限
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationHelper.isNotificationListenerEnabled()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationHelper.isListenerEnabledInSystem()) {
         step = STEP_NOTIFICATION;
         showNotificationGuide();
       } else //检查悬浮窗权限
@@ -218,7 +218,7 @@ public class PermissionTransitionActivity extends Activity {
     } else {
       floatingWindowHelper.stop();
     }
-    floatingWindowHelper.start(new ScanResultCallback() {
+    floatingWindowHelper.start3(new ScanResultCallback() {
       @Override
       public void success() {
         StatisticsReporter.getInstance().sendStatistic("first_guide", "floatwindow_permission_done", false);
@@ -242,7 +242,7 @@ public class PermissionTransitionActivity extends Activity {
    * 通知权限授权处理
    */
   private void showNotificationGuide() {
-    NotificationHelper.openNotificationListenerSettings(this);
+    NotificationHelper.openNotificationSettings(this);
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -261,13 +261,13 @@ public class PermissionTransitionActivity extends Activity {
       @Override
       public void success() {
         // 尚未配置时按默认配置初始化通知服务开关
-        if (!NotificationServiceConfigManager.isConfigured()) {
-          NotificationServiceConfigManager.setServiceEnabled(PrivacySettings.isNotificationServiceDefaultOn());
-          // When the default is off, only the service switch is written. The feature and
-          // default-applied flags stay untouched.
-          if (PrivacySettings.isNotificationServiceDefaultOn()) {
-            NotificationServiceConfigManager.setFeatureEnabled(true);
-            NotificationServiceConfigManager.setDefaultApplied(true);
+        if (!NotificationServiceConfigManager.isPrivateMsgEnableAutomatic()) {
+          NotificationServiceConfigManager.setPrivateMsgEnableAutomatic(PrivacySettings.getPrivateMsgTipsOpen());
+          // When the default is off, only the automatic flag is written. The system-app and
+          // hidden-app switches stay untouched.
+          if (PrivacySettings.getPrivateMsgTipsOpen()) {
+            NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(true);
+            NotificationServiceConfigManager.setHideAppPrivateMsgEnabledManually(true);
           }
         }
         // 清除旧的activity 回到目标页面
