@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.talrobex.privacy.R
 import com.talrobex.privacy.ext.setGone
 import com.talrobex.privacy.ext.setVisible
-import com.talrobex.privacy.payinapp.PurchaseSkuItemModel
+import com.talrobex.privacy.subscription.ProductItem
 
 /**
  * 商品实体View
@@ -27,7 +27,7 @@ class ProductView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         LayoutInflater.from(context).inflate(R.layout.purchase_product_item_view, this, true)
     }
 
-    fun setData(model: PurchaseSkuItemModel) {
+    fun setData(model: ProductItem) {
         findViewById<TextView>(R.id.product_name).text = model.title
         findViewById<TextView>(R.id.product_price).text = model.price
     }

@@ -80,7 +80,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
      *
      */
     private String findBestOrderId() {
-        String skuStored = PaySettings.getPaidSku();
+        String skuStored = PaySettings.getSubscribeNotAd();
         List<Integer> orderedMonths = new ArrayList<>();
         if (!TextUtils.isEmpty(skuStored)) {
             int max = -1;
@@ -141,7 +141,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         // The loop casts every child, relying on addProductView adding only ProductView rows. The
         // confirm button reads "restore" only when the chosen row is the last purchased SKU and a
         // subscription is still held.
-        String currentSku = PaySettings.getLastPurchasedSku();
+        String currentSku = PaySettings.getLastGoogleSubscribeId();
         for (int i = 0; i < mParent.getChildCount(); i++) {
             ProductView view = (ProductView) mParent.getChildAt(i);
             view.selectItem(v == view);
@@ -217,7 +217,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         String confirmType = "subscribe";
         // Same condition as the restore label in updateSelected, so the action always matches the
         // button text.
-        if (TextUtils.equals(tag.sku, PaySettings.getLastPurchasedSku()) && PayManager.getInstance().isSubscriptionHeld()) {
+        if (TextUtils.equals(tag.sku, PaySettings.getLastGoogleSubscribeId()) && PayManager.getInstance().isSubscriptionHeld()) {
             // 选中产品为过期产品
             // 还可以恢复则进行恢复操作
             ApkInstaller.restorePurchase(this, tag.sku);
@@ -258,7 +258,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         mExplain.setVisibility(View.VISIBLE);
         mExplain.setText(getString(R.string.label_restore_explain));
 
-        long expiry = PaySettings.getExpiryTime();
+        long expiry = PaySettings.getUserSubscribeExpiredDate();
         // An expiry of 0 or less leaves the date row as it was.
         if (expiry > 0) {
             mExpired.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         }
         // Preselects the last purchased product. If it is not listed, updateSelected gets null and
         // nothing changes.
-        updateSelected(findProductViewById(PaySettings.getLastPurchasedSku()));
+        updateSelected(findProductViewById(PaySettings.getLastGoogleSubscribeId()));
     }
 
     @Override
@@ -304,7 +304,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         mConfirm.setVisibility(View.GONE);
         mExplain.setVisibility(View.GONE);
         mTitle.setText(getString(R.string.title_all_ads_removed));
-        long expiry = PaySettings.getExpiryTime();
+        long expiry = PaySettings.getUserSubscribeExpiredDate();
         if (expiry > 0) {
             mExpired.setVisibility(View.VISIBLE);
             mExpired.setText(getString(R.string.label_expired_date, DateFormatUtil.format(expiry)));
@@ -319,13 +319,13 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         List<ProductItem> list = ((VipPresenter) presenter).getPayItems(true);
         List<ProductItem> userList = new ArrayList<>();
         for (ProductItem item : list) {
-            if (TextUtils.equals(PaySettings.getPaidSku(), item.sku)) {
+            if (TextUtils.equals(PaySettings.getSubscribeNotAd(), item.sku)) {
                 userList.add(item);
                 break;
             }
         }
         addProductView(userList);
-        ProductView view = findProductViewById(PaySettings.getPaidSku());
+        ProductView view = findProductViewById(PaySettings.getSubscribeNotAd());
         if (view != null) {
             view.showUserPayed();
         }
