@@ -113,7 +113,7 @@ class BrowserDownloadGuideDialog(activity: Activity) : PopupWindow() {
                 StatisticsReporter.getInstance().sendStatistic("private_brower", "guide_label_click", false)
                 // Runs later, after this popup was dismissed below; the mode switches first so a
                 // re-show displays the cancel tip.
-                BrowserBannerGuideDialog(activity).setCancelCallback {
+                BrowserBannerGuideDialog(activity).setOnCancelListener {
                     changeToCancelMode()
                     if (!isShowing) {
                         PopupGuideManager.showPopup(activity)

@@ -50,10 +50,10 @@ class BrowserSpecialFuncInfoDialog(activity: Activity) : Dialog(activity) {
                         )
                     // No dismiss listener is set here, so the drag area is shown on cancel only;
                     // confirm opens the assistant dialog instead.
-                    BrowserUserAssistantHelper.showDragArea(activity)
+                    BrowserUserAssistantHelper.showUserAssistantIfCan(activity)
                 }
                 R.id.tv_special_func_info_confirm -> {
-                    BrowserUserAssistantHelper.showAssistantDialog(activity)
+                    BrowserUserAssistantHelper.showHotWebSiteDialog(activity)
                     StatisticsReporter.getInstance()
                         .sendStatisticWithExtra(
                             "private_brower",

@@ -102,7 +102,7 @@ class BrowserUserAssistantPop(activity: Activity) : PopupWindow() {
 
                 // 如果显示文本,5s之后隐藏文本
                 if (isShowTips()) llTips?.postDelayed(hideTipsRunnable, HIDE_TIPS_DELAY)
-                PrivacySettings.showUserAssistantTips = false
+                PrivacySettings.setShowUserAssistantTips(false)
             }
         }
     }
@@ -207,7 +207,7 @@ class BrowserUserAssistantPop(activity: Activity) : PopupWindow() {
     fun isShowTips(): Boolean {
         // The tips stay on after the stored setting is cleared in show, because isShowingTips
         // keeps them for this instance until the hide runnable runs.
-        return PrivacySettings.showUserAssistantTips || isShowingTips
+        return PrivacySettings.getShowUserAssistantTips() || isShowingTips
     }
 
     fun showHotWebsiteDialog(activity: Activity) {
