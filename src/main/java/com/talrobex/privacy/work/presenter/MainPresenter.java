@@ -48,7 +48,6 @@ import com.talrobex.privacy.util.PrivacyNavigator;
 import com.talrobex.privacy.util.RequestPermissionsUtils;
 import com.talrobex.privacy.util.SdkVersion;
 import com.talrobex.privacy.util.album.AlbumHelper;
-import com.talrobex.privacy.util.album.NonEmptyAlbumNotifier;
 import com.talrobex.privacy.util.stats.SpaceStorage;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
@@ -232,12 +231,12 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         PrivacySpaceApplication.instance().globals.setLastActiveTime(System.currentTimeMillis());
         // The callback reloads counts only while a view is attached. The lambda must return a
         // value, and it returns null.
-        ThreadUtils.runInBackground(new NonEmptyAlbumNotifier(activity, () -> {
+        AlbumHelper.AlbumFolderHelper.scan(activity, () -> {
             if (getView() != null) {
                 openAdvance();
             }
             return null;
-        }));
+        });
     }
 
     public boolean isDialogShowing() {
