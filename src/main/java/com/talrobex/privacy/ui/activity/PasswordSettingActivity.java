@@ -125,12 +125,12 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
     }
 
     /**
-     * Dispatches on SettingItem.type and ignores unknown types. For types 5 and 9, item.checked is
+     * Dispatches on SettingItem.id and ignores unknown ids. For ids 5 and 9, item.checked is
      * read after the presenter call, so the statistic follows the state at that point: true sends
      * "off-on" and false sends "on-off".
      */
     public void onPasswordSettingItemClick(SettingItem item, int position, RecyclerView.ViewHolder holder) {
-        switch (item.type) {
+        switch (item.id) {
             case 1:
                 StatisticsReporter.getInstance().sendStatistic("advanced", "passwordt_click_type", false);
                 // 密码类型

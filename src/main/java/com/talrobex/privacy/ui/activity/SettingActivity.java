@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
         // adapter shows.
         SettingItem settingItem = presenter.getGroups().get(groupPos).items.get(childPos);
         int position = holder.getAdapterPosition();
-        switch (settingItem.type) {
+        switch (settingItem.id) {
             case 7: {
                 String referrer = "google";
 
@@ -176,10 +176,10 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
             case 17: {
                 // The stored value is written first, then the in-memory item. The holder is
                 // updated directly instead of notifying the adapter. It must be a
-                // SettingItemViewHolder for this type.
-                PrivacySettings.updateShowUserAssistant(1, !settingItem.switchOn);
-                settingItem.switchOn = !settingItem.switchOn;
-                ((SettingItemViewHolder) holder).setSwitchOn(settingItem.switchOn);
+                // SettingItemViewHolder for this row.
+                PrivacySettings.updateShowUserAssistant(1, !settingItem.checked);
+                settingItem.checked = !settingItem.checked;
+                ((SettingItemViewHolder) holder).setSwitchOn(settingItem.checked);
             }
             break;
             case 18: {

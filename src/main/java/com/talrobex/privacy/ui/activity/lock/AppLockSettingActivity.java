@@ -149,8 +149,8 @@ public class AppLockSettingActivity extends BaseActivity<AppLockSettingPresenter
 
     @Override
     public void onItemClick(int position, SettingItem item, RecyclerView.ViewHolder holder) {
-        // Only item types 4 and 6 react to taps. Other types are ignored.
-        switch (item.type) {
+        // Only rows 4 and 6 react to taps. Other rows are ignored.
+        switch (item.viewType) {
             case 4:
                 presenter.removeNewAppPrompt(position, item);
                 boolean enabled = item.enabled;

@@ -40,7 +40,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The detail line is hidden when detail is null or empty. displayMode 1 shows the checkbox, 2
+     * The detail line is hidden when detail is null or empty. type 1 shows the checkbox, 2
      * shows the arrow, and any other value shows text.
      */
     public void update(SettingItem item, boolean showDivider) {
@@ -53,12 +53,12 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // 1: switch, 2: arrow, otherwise text
-        if (item.displayMode == 1) {
+        if (item.type == 1) {
             checkbox.setChecked(item.checked);
             checkbox.setVisibility(View.VISIBLE);
             ivArrow.setVisibility(View.GONE);
             tvText.setVisibility(View.GONE);
-        } else if (item.displayMode == 2) {
+        } else if (item.type == 2) {
             // INVISIBLE keeps the checkbox's space in arrow mode, while text mode removes it with
             // GONE.
             checkbox.setVisibility(View.INVISIBLE);
