@@ -95,7 +95,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         appGlobals = PrivacySpaceApplication.instance().globals.getTagTracker();
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("method_on_sdcard_state_changed") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 onSdcardStateChanged();
             }
         });
@@ -323,9 +323,9 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         // override flag that show() sets below.
         if (intruderDialog == null) {
             intruderDialog = new CommonPromptDialog.Builder(activity)
-                    .setTitle(activity.getString(R.string.intruder_reminder))
+                    .setTitleText(activity.getString(R.string.intruder_reminder))
                     .setMessage(activity.getString(R.string.intruder_reminder_desc))
-                    .setPositiveButton(activity.getString(R.string.check), new DialogInterface.OnClickListener() {
+                    .setConfirmButton(activity.getString(R.string.check), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             activity.startActivity(new Intent(activity, IntruderSelfieActivity.class)); // 入侵者
@@ -333,14 +333,14 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
                             intruderDialog.dismiss();
                         }
                     })
-                    .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setCancelButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StatisticsReporter.getInstance().sendStatistic("dlg_action", "selfie_close", false);
                             intruderDialog.dismiss();
                         }
                     })
-                    .build();
+                    .create();
             intruderDialog.setOnDismissListener(dialog -> PrivacySettings.setFlagOverride(false));
         }
         // Without a captured selfie bitmap nothing is shown, and the dialog reference is dropped
@@ -494,7 +494,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         AppCompatActivity context = (AppCompatActivity) getContext();
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("pop_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 // With no arguments the tag stays null and is passed to popBackStackTo as null.
                 String tag = null;
                 if (args.length > 0) {
@@ -505,7 +505,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("replace_browser_main_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 FragmentNavigator.replaceFragment(context.getSupportFragmentManager(),
                         R.id.fragment_layout, "BrowserMainFragment", new BrowserMainFragment(), true);
                 PopupGuideManager.INSTANCE.resetDismissed();
@@ -513,7 +513,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("add_browser_main_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 FragmentNavigator.addFragmentWithAnim(context.getSupportFragmentManager(),
                         R.id.fragment_layout,
                         "BrowserMainFragment", new BrowserMainFragment(),
@@ -523,7 +523,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("replace_browser_operation_fragment") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 String url = "";
                 if (args != null && args.length > 0) {
                     url = (String) args[0];
@@ -538,14 +538,14 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("add_download_main_setting") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 FragmentNavigator.addFragment(context.getSupportFragmentManager(), R.id.fragment_layout,
                         "DownloadSettingFragment", new DownloadSettingFragment(), true);
             }
         });
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("add_download_main") {
             @Override
-            public void onCall(String action, Object... args) {
+            public void execute(String action, Object... args) {
                 boolean show = false;
                 if (args != null && args.length > 0) {
                     // args[0] must be a Boolean when present. Without arguments, show defaults to
