@@ -37,6 +37,7 @@ import com.talrobex.hide.impl.NoMediaLock;
 import com.talrobex.privacy.ads.AdManager;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.cloud.CloudSyncManager;
+import com.talrobex.privacy.util.GoogleSignInHelper;
 import com.talrobex.privacy.database.AppDatabase;
 import com.talrobex.privacy.database.ExternalSqlLiteManager;
 import com.talrobex.privacy.download.FileDownloadService;
@@ -628,11 +629,11 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                         // Cloud sync is initialized again on every reconnect, before readiness is
                         // checked.
                         CloudSyncManager.initCloudSync(context);
-                        if (CloudSyncManager.isAccountReady() &&
-                                CloudSyncManager.isStorageReady() &&
+                        if (GoogleSignInHelper.isDriveAuthorized() &&
+                                com.talrobex.cloudbackup.CloudSyncManager.getInstance().isInitialized() &&
                                 PrivacySettings.getCloudBackupAutoSync() &&
                                 (NetworkUtils.isWifi() || (!NetworkUtils.isWifi() && !PrivacySettings.getCloudBackupSyncOnlyInWifi()))) {
-                            CloudSyncManager.startSync();
+                            CloudSyncManager.runFullBackup(false, null);
                         }
                     }
                 }
