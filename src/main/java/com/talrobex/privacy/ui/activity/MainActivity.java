@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      * */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Fragment hitFragment = FragmentNavigator.getVisibleFragment(getSupportFragmentManager());
+        Fragment hitFragment = FragmentNavigator.getTopBaseFragment(getSupportFragmentManager());
         if(hitFragment instanceof BrowserOperationFragment){
             if(((BrowserOperationFragment) hitFragment).dispatchKeyEvent(event)){
                 return true;
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment hitFragment = FragmentNavigator.getTopBackStackFragment(getSupportFragmentManager());
+        Fragment hitFragment = FragmentNavigator.getTopFragment(getSupportFragmentManager());
         if (hitFragment instanceof BrowserOperationFragment) {
             if (((BrowserOperationFragment) hitFragment).onKeyDown(keyCode, event)) {
                 return true;

@@ -9,6 +9,6 @@ import com.talrobex.privacy.work.browser.BrowserUserAssistantHelper
  */
 class ActivityDismissListener(val activity: Activity): DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
-        BrowserUserAssistantHelper.showUserAssistantIfCan(activity)
+        BrowserUserAssistantHelper.showDragArea(activity)
     }
 }

@@ -212,7 +212,7 @@ class BrowserHotWebsiteDialog(activity: Activity) : Dialog(activity) {
                     "replace_browser_operation_fragment", item.url
                 )
                 // 存储url
-                GoogleSearcher.asyncTrySaveUserSearchKey(item.url)
+                GoogleSearcher.saveSearchKeyAsync(item.url)
                 StatisticsReporter.getInstance()
                     .sendStatisticWithExtra("private_brower", " hottest_web_click", item.url, false)
             }

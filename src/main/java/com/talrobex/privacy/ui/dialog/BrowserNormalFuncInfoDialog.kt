@@ -68,7 +68,7 @@ class BrowserNormalFuncInfoDialog(context: Context) : Dialog(context) {
         DialogInterface.OnDismissListener {
         override fun onDismiss(dialog: DialogInterface?) {
             (context as? Activity)?.run {
-                BrowserUserAssistantHelper.showUserAssistantIfCan(this)
+                BrowserUserAssistantHelper.showDragArea(this)
             }
         }
     }

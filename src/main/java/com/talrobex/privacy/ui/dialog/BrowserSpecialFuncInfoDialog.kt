@@ -50,10 +50,10 @@ class BrowserSpecialFuncInfoDialog(activity: Activity) : Dialog(activity) {
                         )
                     // No dismiss listener is set here, so the drag area is shown on cancel only;
                     // confirm opens the assistant dialog instead.
-                    BrowserUserAssistantHelper.showUserAssistantIfCan(activity)
+                    BrowserUserAssistantHelper.showDragArea(activity)
                 }
                 R.id.tv_special_func_info_confirm -> {
-                    BrowserUserAssistantHelper.showHotWebSiteDialog(activity)
+                    BrowserUserAssistantHelper.showAssistantDialog(activity)
                     StatisticsReporter.getInstance()
                         .sendStatisticWithExtra(
                             "private_brower",

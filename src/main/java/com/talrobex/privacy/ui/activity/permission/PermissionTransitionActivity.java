@@ -218,7 +218,7 @@ public class PermissionTransitionActivity extends Activity {
     } else {
       floatingWindowHelper.stop();
     }
-    floatingWindowHelper.start3(new ScanResultCallback() {
+    floatingWindowHelper.start(new ScanResultCallback() {
       @Override
       public void success() {
         StatisticsReporter.getInstance().sendStatistic("first_guide", "floatwindow_permission_done", false);
