@@ -43,7 +43,7 @@ public class PhotoHistoryManager {
         long timestamp = System.currentTimeMillis();
         String cameraFileName = timestamp + ".jpg";
         AppIconInfo iconInfo = new AppIconInfo();
-        iconInfo.appName = ImagePaths.getImageDir() + File.separator + cameraFileName;
+        iconInfo.appName = ImagePaths.getPhotoDir() + File.separator + cameraFileName;
         iconInfo.packageName = String.format(Locale.ENGLISH, "%d", timestamp);
         int size = photoItems.size();
         if (size >= MAX_ITEMS) {
@@ -59,7 +59,7 @@ public class PhotoHistoryManager {
             }
         }
         photoItems.add(0, iconInfo);
-        return ImagePaths.getImageFilePath(cameraFileName);
+        return ImagePaths.getPhotoPath(cameraFileName);
     }
 
 

@@ -19,12 +19,12 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
     public static final int TYPE_GROUP = 0;
     public static final int TYPE_CHILD = 1;
 
-    private List<G> groups;
+    protected List<G> mGroups;
     private GroupClickListener groupClickListener;
     private ChildClickListener childClickListener;
 
     public GroupRecyclerAdapter(List<G> groups) {
-        this.groups = groups == null ? new ArrayList<G>() : groups;
+        this.mGroups = groups == null ? new ArrayList<G>() : groups;
     }
 
     protected abstract int getChildCount(G group);
@@ -38,15 +38,15 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
     protected abstract GVH onCreateGroupViewHolder(ViewGroup parent);
 
     public G getGroup(int groupPosition) {
-        return groups.get(groupPosition);
+        return mGroups.get(groupPosition);
     }
 
     public int getGroupCount() {
-        return groups.size();
+        return mGroups.size();
     }
 
     public void updateAdapterData(List<G> list) {
-        groups = list == null ? new ArrayList<G>() : list;
+        mGroups = list == null ? new ArrayList<G>() : list;
         notifyDataSetChanged();
     }
 
@@ -62,12 +62,12 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
      * 平铺位置 -> {组下标, 子下标}，子下标-1表示组头部
      */
     public int[] getPositionInGroup(int position) {
-        for (int g = 0; g < groups.size(); g++) {
+        for (int g = 0; g < mGroups.size(); g++) {
             if (position == 0) {
                 return new int[]{g, -1};
             }
             position--;
-            int count = getChildCount(groups.get(g));
+            int count = getChildCount(mGroups.get(g));
             if (position < count) {
                 return new int[]{g, position};
             }
@@ -79,10 +79,16 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         int count = 0;
-        for (G group : groups) {
+        for (G group : mGroups) {
             count += 1 + getChildCount(group);
         }
         return count;
+    }
+
+    /**
+     * 行数每次由mGroups算出，子类直接修改mGroups后调用此处即可，无缓存需要刷新
+     */
+    protected void updateItemCount() {
     }
 
     @Override
@@ -110,7 +116,7 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
                 }
             });
         } else {
-            onBindChildViewHolder((CVH) holder, pos[0], pos[1], pos[1] == getChildCount(groups.get(pos[0])) - 1);
+            onBindChildViewHolder((CVH) holder, pos[0], pos[1], pos[1] == getChildCount(mGroups.get(pos[0])) - 1);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
