@@ -27,7 +27,7 @@ open class AlbumItemPresenter(
     fun bindThumbnail(itemInfo: ItemInfo) {
         // 相册加载图片
         Glide.with(view.context)
-            .load(itemInfo.i())
+            .load(itemInfo.path)
             .into(view.findViewById<ImageView>(R.id.imageView))
 
         // 图片的宽高相等
@@ -43,12 +43,12 @@ open class AlbumItemPresenter(
             it.layoutParams.width = imageWidthHeight
         }
 
-        // b() is in milliseconds and formatElapsedTime takes seconds. The else branch hides the
+        // duration is in milliseconds and formatElapsedTime takes seconds. The else branch hides the
         // overlay so a reused view never keeps a stale duration.
-        if (itemInfo.u()) {
+        if (itemInfo.isVideo) {
             view.findViewById<ConstraintLayout>(R.id.layoutGroup).setVisible()
             view.findViewById<TextView>(R.id.textDuration).also { textView ->
-                textView.text = DateUtils.formatElapsedTime(itemInfo.b() / 1000)
+                textView.text = DateUtils.formatElapsedTime(itemInfo.duration / 1000)
             }
         } else {
             view.findViewById<ConstraintLayout>(R.id.layoutGroup).setGone()

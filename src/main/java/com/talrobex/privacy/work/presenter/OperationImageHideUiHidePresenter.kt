@@ -41,7 +41,6 @@ import com.talrobex.privacy.util.DoubleClickCheck
 import com.talrobex.privacy.util.openDirectoryAndCloseOthers
 import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.album.AlbumHelper
-import com.talrobex.privacy.util.album.ItemInfo
 import com.talrobex.privacy.util.hideFileSucceedFromIntent
 import com.talrobex.privacy.util.storage.StorageUtils
 import com.talrobex.privacy.util.stats.SpaceStorage
@@ -318,8 +317,8 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         adapter?.setSingleChoice(false)
         adapter?.notifyDataSetChanged()
 
-        // Only ItemInfo entries are counted for the "total files" subtitle.
-        var totalSize = adapter?.getData()?.filterIsInstance<ItemInfo>()?.size ?: 0
+        // Only HideFile entries are counted for the "total files" subtitle.
+        var totalSize = adapter?.getData()?.filterIsInstance<HideFile>()?.size ?: 0
         hideBottomView(
             layoutBottom, intent, toolbar, measuredHeight, totalSize,
             multipleActions, isInTrash

@@ -11,7 +11,7 @@ import com.talrobex.privacy.ui.widget.photoview.PhotoView
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.contract.PreviewContract
 
-class PreviewPresenter : BasePresenter<PreviewContract.PreviewView>(), PreviewContract.PreviewPresenter {
+class PreviewPresenter : BasePresenter<PreviewContract.IView>(), PreviewContract.IPresenter {
     /**
      * 旋转图片
      */
@@ -27,7 +27,7 @@ class PreviewPresenter : BasePresenter<PreviewContract.PreviewView>(), PreviewCo
         }
         // This is sent even when targetView is not a PhotoView and nothing rotated. Videos and
         // images report different sources.
-        StatisticsReporter.getInstance().sendStatistic("space_tools", source, "rotate", false)
+        StatisticsReporter.getInstance().sendStatisticWithExtra("space_tools", source, "rotate", false)
     }
 
     /**

@@ -104,14 +104,14 @@ class SelectHideFileDialog(
                 findViewById<TextView>(R.id.textConfirm).isEnabled = true
             }
             val expandMap = arrayOf(actionType, "select_folder")
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExpands(
                     "space_import",
                     "import_select_files_click", expandMap, false
                 )
         }, {
             val expandMap = arrayOf(actionType, "new_folder")
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExpands(
                     "space_import",
                     "import_select_files_click", expandMap, false
@@ -134,7 +134,7 @@ class SelectHideFileDialog(
             }
 
             val expandMap = arrayOf(actionType, "OK")
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExpands(
                     "space_import",
                     "import_select_files_click", expandMap, false
@@ -207,7 +207,7 @@ class SelectHideFileDialog(
                 context, isTakePhoto, actionType, listModel.size, isExtrSd
             ) { isSelect ->
                 val expandMap = arrayOf(actionType, "start")
-                StatisticsReporter.instance
+                StatisticsReporter.getInstance()
                     .sendStatisticWithExpands(
                         "space_import",
                         "import_move_start_click", expandMap, false
@@ -219,7 +219,7 @@ class SelectHideFileDialog(
                 // With no folder selected at this point, the start click does nothing.
                 dirPathName?.run {
                     if (!selectItemInoList.isNullOrEmpty()) {
-                        StatisticsReporter.instance
+                        StatisticsReporter.getInstance()
                             .sendStatisticWithExtra(
                                 "space_import",
                                 "import_moving_show", actionType, false
@@ -251,7 +251,7 @@ class SelectHideFileDialog(
             }
 
             DialogManager.safetyShowDialog(windowContext, hideProgressDialog)
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExtra(
                     "space_import",
                     "import_move_start_show", actionType, false
@@ -261,7 +261,7 @@ class SelectHideFileDialog(
             hideProgressDialog?.setOnDismissListener {
                 if (hideProgressDialog?.isClickConfirm() == false) {
                     val expandMap = arrayOf(actionType, "cancel")
-                    StatisticsReporter.instance
+                    StatisticsReporter.getInstance()
                         .sendStatisticWithExpands(
                             "space_import",
                             "import_move_start_click", expandMap, false
@@ -347,7 +347,7 @@ class SelectHideFileDialog(
                 override fun onMoveFile(tag: String, count: Int, isSelect: Boolean) {
                     if (tag != "hide_file_tag") return
                     val expandMap = arrayOf(actionType, count.toString())
-                    StatisticsReporter.instance
+                    StatisticsReporter.getInstance()
                         .sendStatisticWithExpands(
                             "space_import",
                             "import_move_suc", expandMap, false

@@ -88,7 +88,7 @@ class UnHideFileDialog(
             Logger.log("UnHideFileDialog", targetDirPath)
             startIntentService(context, actionType, isInTrash, fileHideInfoList)
 
-            StatisticsReporter.instance.sendStatisticWithExtra(
+            StatisticsReporter.getInstance().sendStatisticWithExtra(
                 "space_tools",
                 "tools_unhide_path_num",
                 hideStorageType,
@@ -158,14 +158,14 @@ class UnHideFileDialog(
      */
     private fun sendClickStatistics(vararg exs: String) {
         if (exs.size == 1) {
-            StatisticsReporter.instance.sendStatisticWithExtra(
+            StatisticsReporter.getInstance().sendStatisticWithExtra(
                 "space_tools",
                 "tools_unhide_click",
                 exs[0],
                 false
             )
         } else if (exs.size > 1) {
-            StatisticsReporter.instance.sendStatisticWithExpands(
+            StatisticsReporter.getInstance().sendStatisticWithExpands(
                 "space_tools",
                 "tools_unhide_click",
                 exs,
@@ -267,7 +267,7 @@ class UnHideFileDialog(
                     // Only a count equal to the list size is reported as "suc"; any shortfall, for
                     // example 3 of 4, is reported as "fail".
                     val allSuc: Boolean = count == fileHideInfoList.size
-                    StatisticsReporter.instance.sendStatisticWithExpands(
+                    StatisticsReporter.getInstance().sendStatisticWithExpands(
                         "space_tools",
                         "tools_unhide_file_click",
                         arrayOf(getFileType(actionType), if (allSuc) "suc" else "fail"),

@@ -141,7 +141,7 @@ public class GsyVideoPlay implements VideoPlay {
 
         playerView.setChangeScreenListener(view -> {
             if (playerView.isIfCurrentIsFullscreen()) {
-                StatisticsReporter.getInstance().sendStatistic("player", "click_spin", "vertical", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("player", "click_spin", "vertical", false);
                 // The return value is ignored. The call is made for its backToPortrait side
                 // effect.
                 isFullScreen();
@@ -149,7 +149,7 @@ public class GsyVideoPlay implements VideoPlay {
                 // Rotation is requested before the fullscreen window is started.
                 orientationHelper.rotateToLandscape();
                 playerView.startWindowFullscreen(context, true, true);
-                StatisticsReporter.getInstance().sendStatistic("player", "click_spin", "horizontal", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("player", "click_spin", "horizontal", false);
             }
         });
 
@@ -200,7 +200,7 @@ public class GsyVideoPlay implements VideoPlay {
                 // playing becomes true on prepare and resume and false on stop. It gates onResume
                 // and onConfigurationChanged.
                 playing = true;
-                StatisticsReporter.getInstance().sendStatistic("player", "click_play", "continue", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("player", "click_play", "continue", false);
             }
 
             @Override
@@ -213,7 +213,7 @@ public class GsyVideoPlay implements VideoPlay {
             public void onClickStop(String url, Object... objects) {
                 playing = false;
                 super.onClickStop(url, objects);
-                StatisticsReporter.getInstance().sendStatistic("player", "click_play", "pause", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("player", "click_play", "pause", false);
             }
 
             @Override
