@@ -1,14 +1,21 @@
 package com.talrobex.privacy.view
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseItemView
 
 /**
  * List row view made by its view creator for the row's parent.
  */
 class MoveFileView(context: Context) : FrameLayout(context), BaseItemView {
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.item_move_file, this, true)
+    }
+
     companion object {
         fun create(parent: ViewGroup): MoveFileView = MoveFileView(parent.context)
     }

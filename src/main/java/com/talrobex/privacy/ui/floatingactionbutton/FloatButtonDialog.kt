@@ -17,7 +17,7 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.ext.setGone as gone
 import com.talrobex.privacy.ext.setVisible as visible
 import com.talrobex.privacy.hider.dialog.HiderAddFolderDialog
-import com.talrobex.privacy.ui.activity.operation.dialog.helper.safetyShowDialog
+import com.talrobex.privacy.ui.activity.operation.dialog.DialogManager
 import com.talrobex.privacy.util.openSelectedDirectory
 import com.talrobex.privacy.util.requestAlbumPermission
 import com.talrobex.privacy.util.requestMediaPermission
@@ -113,7 +113,7 @@ class FloatButtonDialog(private val showCreateFolderDialog: (() -> Unit)? = null
 
             dismiss()
             activity?.let {
-                openSelectedDirectory(it, actionType, arguments?.getString(CURRENT_DIR_NAME, "") ?: "", selectFolder = true)
+                openSelectedDirectory(it, actionType, arguments?.getString(CURRENT_DIR_NAME, "") ?: "", showAlbum = true)
             }
             val category = if(arguments?.getString(CURRENT_DIR_NAME, "").isNullOrEmpty()) "folder" else "last"
             StatisticsReporter.getInstance().sendStatisticWithExpands("space", "list_add_select_click", arrayOf(category, getImportStatisticsFolder(actionType)), false)
@@ -245,8 +245,8 @@ class FloatButtonDialog(private val showCreateFolderDialog: (() -> Unit)? = null
                         DirNameCache.save(actionType, folderName)
                     }
                 })
-                .create()
-        context.safetyShowDialog(mHiderFolderDialog)
+                .build()
+        DialogManager.safetyShowDialog(context, mHiderFolderDialog)
 
     }
 

@@ -308,7 +308,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
         // so equal keys keep their load order.
         val sortList = when {
             info?.sortModel == SortFileDialog.SortModel.TOP -> {
-                when (info.typeIndex) {
+                when (info.sortType) {
                     0 -> list.sortedWith(FileSizeAscComparator())
                     1 -> list.sortedWith(FileNameAscComparator())
                     2 -> list.sortedWith(FileTimeAscComparator())
@@ -316,7 +316,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
                 }
             }
             info?.sortModel == SortFileDialog.SortModel.DOWN -> {
-                when (info.typeIndex) {
+                when (info.sortType) {
                     0 -> list.sortedWith(FileSizeDescComparator())
                     1 -> list.sortedWith(FileNameDescComparator())
                     2 -> list.sortedWith(FileTimeDescComparator())
@@ -371,23 +371,23 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // For each request code, any denial leads to the all-files access request. Full grant
+        // For each request code, any denial leads to the permission tip screen. Full grant
         // continues to that code's next step.
         if (requestCode == 10010) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this)
             } else {
                 openActionTarget(this, actionType)
             }
         } else if (requestCode == 10011) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this)
             } else {
                 requestMediaPermission(this)
             }
         } else if (requestCode == 10012) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this)
             } else {
                 requestAlbumPermission(this)
             }

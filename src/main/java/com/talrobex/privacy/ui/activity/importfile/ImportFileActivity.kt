@@ -80,9 +80,9 @@ class ImportFileActivity : BaseActivity<ImportFilePresenter>(), ImportFileContra
         adapter?.setData(list)
 
         if (adapter?.getData().isNullOrEmpty()) {
-            setVisible(layoutEmpty)
+            layoutEmpty.setVisible()
         } else {
-            setGone(layoutEmpty)
+            layoutEmpty.setGone()
         }
     }
 

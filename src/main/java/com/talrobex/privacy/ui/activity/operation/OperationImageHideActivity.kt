@@ -680,17 +680,17 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 10010) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this@OperationImageHideActivity)
             }
         } else if (requestCode == 10011) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this@OperationImageHideActivity)
             } else {
                 requestMediaPermission(this@OperationImageHideActivity)
             }
         } else if (requestCode == 10012) {
             if (checkPermission(grantResults)) {
-                RequestPermissionsUtils.requestAllFilesAccess(this@OperationImageHideActivity)
+                RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(this@OperationImageHideActivity)
             } else {
                 requestAlbumPermission(this@OperationImageHideActivity)
             }
