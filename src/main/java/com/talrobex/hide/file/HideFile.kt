@@ -1,8 +1,10 @@
 package com.talrobex.hide.file
 
+import android.content.Context
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.talrobex.hide.media.MimeType
+import java.io.File
 
 /**
  * 隐藏文件记录，每种类型的表（Photo/Video/Audio/Doc/RecycleBin）共用这些列
@@ -128,6 +130,35 @@ open class HideFile {
                 MimeType.isAudio(name) -> FileType.AUDIO
                 MimeType.isDoc(name) -> FileType.DOC
                 else -> FileType.FILE
+            }
+        }
+
+        /**
+         * 按 MIME 类型判断类型
+         */
+        @JvmStatic
+        fun fileTypeOf(mimeType: String?): FileType = when {
+            mimeType.isNullOrEmpty() -> FileType.FILE
+            mimeType.startsWith("image/") -> FileType.PHOTO
+            mimeType.startsWith("video/") -> FileType.VIDEO
+            mimeType.startsWith("audio/") -> FileType.AUDIO
+            else -> FileType.FILE
+        }
+
+        /**
+         * 为 path 处的文件建一条待隐藏的记录，parent 为其所在目录
+         */
+        @JvmStatic
+        fun create(context: Context, path: String, parent: String, fileType: FileType): HideFile {
+            val file = File(path)
+            return HideFile().apply {
+                realFilePath = file.absolutePath
+                originalPath = file.absolutePath
+                this.parent = File(parent).name
+                fileName = file.name
+                type = fileType.name
+                size = file.length()
+                setLastModified(file.lastModified())
             }
         }
     }

@@ -16,8 +16,8 @@ class FileDirSelectContract {
 
     interface IPresenter {
         /**
-         * path may be null, while folderPath must not be.
+         * currentPath may be null, while actionType must not be.
          */
-        fun moveFile(path: String?, folderPath: String)
+        fun loadData(currentPath: String?, actionType: String)
     }
 }

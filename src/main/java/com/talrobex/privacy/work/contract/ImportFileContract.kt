@@ -7,10 +7,7 @@ class ImportFileContract {
         fun loadAlbumDataSucceed()
     }
 
-    /**
-     * The presenter exposes one operation, importFile, which takes a non-null tm.
-     */
     interface IPresenter{
-        fun importFile(tm: String)
+        fun loadAlbumData(actionType: String)
     }
 }

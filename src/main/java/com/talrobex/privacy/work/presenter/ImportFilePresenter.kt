@@ -26,7 +26,7 @@ class ImportFilePresenter : BasePresenter<ImportFileContract.IView>(), ImportFil
             // With no context nothing loads and the view is never called back.
             context?.let {
                 val albumsLoader = AlbumsLoader(it)
-                val listAlbum = albumsLoader.loadAlbums(actionType)
+                val listAlbum = albumsLoader.load(actionType)
 
                 //删除0个item的文件夹
                 val albumsList = listAlbum.toMutableList()
@@ -62,7 +62,7 @@ class ImportFilePresenter : BasePresenter<ImportFileContract.IView>(), ImportFil
                         // and 2 videos, loaded for an image action, gets count 3 and the first
                         // image as cover.
                         albumItem.count = listItemTemp.size.toLong()
-                        albumItem.coverPath = listItemTemp.get(0).getPath()
+                        albumItem.coverPath = listItemTemp.get(0).path
                     }
                     // listItem keeps the unfiltered list, so it can hold files of the other media
                     // type than the ones counted.
@@ -70,7 +70,7 @@ class ImportFilePresenter : BasePresenter<ImportFileContract.IView>(), ImportFil
 
                 }
                 albumsList.removeAll(listUsedAlbumCount)
-                AlbumDataManager.setListAlbum(albumsList)
+                AlbumDataManager.listAlbum = albumsList
                 // This runs only after AlbumDataManager holds the filtered list, so the view reads
                 // complete data.
                 ThreadUtils.runOnMain { view?.loadAlbumDataSucceed() }

@@ -96,16 +96,16 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
         initToolbar(getString(R.string.title_file_select))
         initBottomAction()
 
-        fileDirSelectAdapter = FileDirSelectAdapter(clickListener = {
+        fileDirSelectAdapter = FileDirSelectAdapter(clickItemSelectListener = {
             initBottomAction()
             invalidateOptionsMenu()
             StatisticsReporter.getInstance().sendStatisticWithExpands(
                 "space_import",
                 "import_click_files",
-                arrayOf(actionType, FileExtensionUtils.fileTypeTag(it.element.path)),
+                arrayOf(actionType, FileExtensionUtils.fileTypeTag(it.file.path)),
                 false
             )
-        }, dirClickListener = {
+        }, clickItemAddListener = {
             Logger.d(TAG, "${it?.path} need permission:${DocumentsUtils.needsSdcardPermission(this)}")
             Logger.d(TAG, "All volume paths=$home")
             if (it?.path != null && home.containsKey(it.path) && it.path == SpaceStorage.spaceRoot && DocumentsUtils.needsSdcardPermission(
@@ -246,9 +246,9 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
 
         // The select-all item is shown only when at least one non-directory file row is listed.
         // Its icon reflects whether everything is selected.
-        data.filterIsInstance<FileDirSelectModel>().firstOrNull { !it.element.isDirectory }?.apply {
+        data.filterIsInstance<FileDirSelectModel>().firstOrNull { !it.file.isDirectory }?.apply {
             menu?.findItem(R.id.action_select)?.isVisible = true
-            if (fileDirSelectAdapter?.isSelectAll() == true) {
+            if (fileDirSelectAdapter?.isSelectAll == true) {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_move_select)
             } else
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_move_normal)
@@ -265,13 +265,13 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
     private fun updateAllSelect() {
         // Toggles select-all. The report sends the selected count when the new state is
         // all-selected, and "0" otherwise.
-        fileDirSelectAdapter?.let { it.setSelectAll(!it.isSelectAll()) }
+        fileDirSelectAdapter?.let { it.isSelectAll = !it.isSelectAll }
         StatisticsReporter.getInstance().sendStatisticWithExpands(
             "space_import",
             "import_click_all",
             arrayOf(
                 actionType,
-                if (fileDirSelectAdapter!!.isSelectAll()) AlbumDataManager.listSelectItem.size.toString() else "0"
+                if (fileDirSelectAdapter!!.isSelectAll) AlbumDataManager.listSelectItem.size.toString() else "0"
             ),
             false
         )

@@ -15,7 +15,7 @@ import com.talrobex.privacy.view.FileExplorerView
 
 class FileDirSelectAdapter(
     private val clickItemSelectListener: ((FileDirSelectModel) -> Unit)? = null,
-    private val clickItemAddListener: ((LayoutElementParcelable) -> Unit)? = null
+    private val clickItemAddListener: ((LayoutElementParcelable?) -> Unit)? = null
 ) : BaseRecycleAdapter<BaseDataModel>() {
 
     override fun registerMVP() {

@@ -190,7 +190,7 @@ class SelectHideFileDialog(
                 else -> {
                     val fileSelectModels = AlbumDataManager.listSelectItem
                         .map { fileSelectModel ->
-                            val uri = fileSelectModel.file.desc
+                            val uri = fileSelectModel.file.path
                             HideFile.create(
                                 context, uri, path, SpaceStorage.toHideFileType(actionType)
                             )
@@ -231,7 +231,7 @@ class SelectHideFileDialog(
                         ThreadUtils.runInBackground {
                             val fileSelectModels = AlbumDataManager.listSelectItem
                                 .map { fileSelectModel ->
-                                    val uri = fileSelectModel.file.desc
+                                    val uri = fileSelectModel.file.path
                                     HideFile.create(
                                         context, uri, this, SpaceStorage.toHideFileType(actionType)
                                     )
