@@ -59,7 +59,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
         )
         // Reads the entry rebindHideFile just stored. If it returned early, this is the thumbnail
         // cached earlier for the folder.
-        val filePath = FolderThumbCache.getFolderThumb(model.folderName)
+        val filePath = FolderThumbCache.getImage(model.folderName)
         val imageViewBg = view.findViewById<ImageView>(R.id.imageViewBg)
         if (TextUtils.isEmpty(filePath)) {
             imageViewBg.gone()
@@ -120,7 +120,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
         }
         Logger.log("OperationImageUtils", "getAlbumCover===== ${file?.path}")
         bindFolderThumb(filePath)
-        FolderThumbCache.putFolderThumb(model.folderName, filePath)
+        FolderThumbCache.cacheImage(model.folderName, filePath.orEmpty())
         val imageViewBg = view.findViewById<ImageView>(R.id.imageViewBg)
         if (SpaceStorage.isPhotoOrVideoAction(actionType)) {
             if (filePath.orEmpty().isEmpty()) {

@@ -17,7 +17,7 @@ import com.talrobex.framework.utils.log.Logger
 import com.talrobex.hide.file.HideFile
 import com.talrobex.hide.media.HideFileUtils
 import com.talrobex.privacy.R
-import com.talrobex.privacy.adaptermvp.operationimage.OperationImagePresenter
+import com.talrobex.privacy.adaptermvp.operationimage.OperationImageBasePresenter
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
 import com.talrobex.privacy.ext.setGone
 import com.talrobex.privacy.ext.setVisible
@@ -74,14 +74,14 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
 
         updateCloudStateImage(hideFile)
 
-        Logger.log(OperationImagePresenter.tag, "测试数据$hideFile")
+        Logger.log(OperationImageBasePresenter.tag, "测试数据$hideFile")
 
-        Logger.log(OperationImagePresenter.tag, "测试数据$actionType----${SpaceStorage.isPhotoOrVideoAction(actionType)}")
+        Logger.log(OperationImageBasePresenter.tag, "测试数据$actionType----${SpaceStorage.isPhotoOrVideoAction(actionType)}")
 
     }
 
     private fun setOnClickEvent(data: HideFile) {
-        if (adapter.isSingleChoice()) {
+        if (adapter.isSingleChoice) {
             view.setOnClickListener {
                 toggleSelect(data, false)
             }
@@ -111,7 +111,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
                         "space",
                         "recycle_list_click", "long_press", false
                     )
-                adapter.setSingleChoice(true)
+                adapter.isSingleChoice = true
                 toggleSelect(data, true)
                 view.findViewById<ImageView>(R.id.backup_up).setGone()
                 true
@@ -119,8 +119,20 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
         }
     }
 
+    /**
+     * Adds or removes the file from the shared selection and reports it to clickItemListener.
+     */
+    private fun toggleSelect(data: HideFile, isLongClick: Boolean) {
+        val isAdd = !selectItemInoList.remove(data)
+        if (isAdd) {
+            selectItemInoList.add(data)
+        }
+        setSelectStatus(data)
+        clickItemListener(isLongClick, data, isAdd)
+    }
+
     private fun setSelectStatus(data: HideFile) {
-        if (adapter.isSingleChoice()) {
+        if (adapter.isSingleChoice) {
             // Rows are rebound as they scroll, so the icon is re-derived from the shared selection
             // list each time.
             if (selectItemInoList.contains(data)) {
@@ -140,13 +152,13 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
         if (TextUtils.equals(actionType, "action_recycle")) {
             return
         }
-        val cloudTaskInfo = AlbumHelper.AlbumFolderHelper.getBackupState(data.id)
+        val cloudTaskInfo = AlbumHelper.AlbumFolderHelper.getMediaType(data.path)
 
 
 
         // The backup icon shows only for a non-zero state outside selection mode. States 3 and 4
         // both show complete, and any other non-zero value shows error.
-        if (cloudTaskInfo != 0 && !adapter.isSingleChoice()) {
+        if (cloudTaskInfo != 0 && !adapter.isSingleChoice) {
             view.findViewById<ImageView>(R.id.backup_up).setVisible()
             when (cloudTaskInfo) {
                 1 -> {     //running

@@ -18,7 +18,7 @@ import com.talrobex.privacy.view.OperationImageView
 import com.talrobex.privacy.work.appconfig.PrivacySettings
 import java.io.File
 
-class OperationItemImageHidePresenter(view: OperationImageView, val actionType: String, private val selectItemInoList: List<HideFile>, private val adapter: OperationAdapter, clickItemListener: Function3<Boolean, HideFile, Boolean, Unit>) : OperationImageBasePresenter(view, selectItemInoList, clickItemListener) {
+class OperationItemImageHidePresenter(view: OperationImageView, val actionType: String, private val selectItemInoList: MutableList<HideFile>, private val adapter: OperationAdapter, clickItemListener: Function3<Boolean, HideFile, Boolean, Unit>) : OperationImageBasePresenter(view, selectItemInoList, clickItemListener) {
     override fun setSelectStatus(hideFile: HideFile) {
         when {
             // Order matters: the selected check must come before the plain single-choice branch,
@@ -38,14 +38,14 @@ class OperationItemImageHidePresenter(view: OperationImageView, val actionType: 
     override fun setOnClickEvent(hideFile: HideFile) {
         if (adapter.isSingleChoice) {
             view.setOnClickListener {
-                toggleSelect(hideFile, false, true)
+                onClickItem(hideFile, false, true)
             }
             // In single-choice mode a long press is cleared, so it cannot re-enter selection mode.
             view.setOnLongClickListener(null)
         } else {
             view.setOnClickListener {
                 // Files on the external SD card have to pass an extra check before they can be previewed
-                if (HideFilePaths.hasExSdcard() && SpaceStorage.isHidden(File(hideFile.j()))) {
+                if (HideFilePaths.hasExSdcard() && SpaceStorage.isHidden(File(hideFile.path))) {
                     // This local actionType shadows the constructor's; when it is null the tap is
                     // dropped and no preview opens.
                     val actionType = SpaceStorage.toActionType(hideFile) ?: return@setOnClickListener
@@ -60,7 +60,7 @@ class OperationItemImageHidePresenter(view: OperationImageView, val actionType: 
                     view.context,
                     actionType,
                     ArrayList(adapter.data),
-                    position
+                    adapter.data.indexOf(hideFile)
                 )
             }
             view.setOnLongClickListener {
@@ -69,7 +69,7 @@ class OperationItemImageHidePresenter(view: OperationImageView, val actionType: 
                 // item. The backup badge is hidden at once, matching updateCloudStateImage, which
                 // never shows it in that mode.
                 adapter.isSingleChoice = true
-                toggleSelect(hideFile, true, true)
+                onClickItem(hideFile, true, true)
                 view.findViewById<ImageView>(R.id.backup_state).gone()
                 true
             }

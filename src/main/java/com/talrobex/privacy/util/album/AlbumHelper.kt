@@ -44,6 +44,13 @@ class AlbumHelper private constructor() {
         private var imagePath = ""
         private var videoPath = ""
 
+        /**
+         * 文件的云备份状态：1 表示还在备份队列中，0 表示没有待处理的备份任务
+         */
+        @JvmStatic
+        fun getMediaType(filePath: String): Int =
+            if (com.talrobex.cloudbackup.CloudSyncManager.getInstance().tracker.containsPath(filePath)) 1 else 0
+
         fun imageDir(): String = imagePath
 
         fun videoDir(): String = videoPath

@@ -23,7 +23,7 @@ class BaseOperationImageContract {
     interface IPresenter {
         fun onFileAction(path: String, action: String, needRefresh: Boolean)
         fun onFileOperation(
-            dialogTitleView: View, path: String, layoutUi: BaseUiView, fileList: List<HideFile>,
+            dialogTitleView: View, path: String, layoutUi: BaseUiView, fileList: MutableList<HideFile>,
             dao: FileHideInfoDao
         )
     }

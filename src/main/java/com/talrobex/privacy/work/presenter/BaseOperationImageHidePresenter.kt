@@ -23,7 +23,7 @@ open class BaseOperationImageHidePresenter : BasePresenter<BaseOperationImageCon
     /**
      * 加载Recyler数据
      */
-    override fun loadLocalFiles(folderPath: String, actionType: String, isUpdate: Boolean) {
+    override fun onFileAction(folderPath: String, actionType: String, isUpdate: Boolean) {
         // An empty path returns with no callback, so the view never receives loadLocalFileSuccess
         // for it.
         if (folderPath.isEmpty()) {
@@ -52,7 +52,7 @@ open class BaseOperationImageHidePresenter : BasePresenter<BaseOperationImageCon
     /**
      * 设置底部的操作逻辑
      */
-    override fun initBottomView(layoutBottom: View, actionType: String, uiView: BaseUiView, selectItemInoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao) {
+    override fun onFileOperation(layoutBottom: View, actionType: String, uiView: BaseUiView, selectItemInoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao) {
         Logger.log("MediaList", "--initBottomView---" + (actionType == SpaceStorage.actionTypes[5]))
         // actionTypes[5] selects the recycle bottom bar. All other actions use the standard bar.
         if (actionType == SpaceStorage.actionTypes[5]) {

@@ -84,21 +84,21 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         adapter?.let {
             // In selection mode the menu item toggles select-all. The list is cleared first so
             // that addAll never leaves duplicates, and clickListener runs in both directions.
-            if (adapter.isSingleChoice()) {
-                adapter.getSelectItemInoList().clear()
-                if (adapter.isAllSelect()) {
+            if (adapter.isSingleChoice) {
+                adapter.selectItemInoList.clear()
+                if (adapter.isAllSelect) {
                     adapter.notifyDataSetChanged()
-                    adapter.setAllSelect(false)
+                    adapter.isAllSelect = false
                     item.setIcon(R.drawable.icon_select_all)
                 } else {
-                    adapter.getSelectItemInoList().addAll(adapter.getData())
+                    adapter.selectItemInoList.addAll(adapter.getData())
                     adapter.notifyDataSetChanged()
-                    adapter.setAllSelect(true)
+                    adapter.isAllSelect = true
                     item.setIcon(R.drawable.icon_select)
                 }
                 clickListener()
             } else if (actionType == SpaceStorage.actionTypes[5]) {
-                adapter.setSingleChoice(true)
+                adapter.isSingleChoice = true
                 view?.updateAdapterSingleChoice()
                 StatisticsReporter.getInstance()
                     .sendStatisticWithExtra("space", "recycle_list_click", "del", false)
@@ -299,7 +299,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                 }).start()
         }
         // A null adapter yields an empty selection rather than skipping the operation.
-        var hideFileItems: List<HideFile> = adapter?.getSelectItemInoList() ?: ArrayList()
+        var hideFileItems: MutableList<HideFile> = adapter?.selectItemInoList ?: ArrayList()
         onFileOperation(
             layoutBottom, actionType, baseUiView, hideFileItems,
             AlbumHelper.AlbumFolderHelper.hideInfoDao
@@ -313,8 +313,8 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     ) {
         // Leaves selection mode: drops the selection, turns single-choice off and redraws before
         // the bottom bar collapses.
-        adapter?.getSelectItemInoList()?.clear()
-        adapter?.setSingleChoice(false)
+        adapter?.selectItemInoList?.clear()
+        adapter?.isSingleChoice = false
         adapter?.notifyDataSetChanged()
 
         // Only HideFile entries are counted for the "total files" subtitle.
@@ -327,8 +327,8 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
 
     fun updateCreateMenuUi(menu: Menu?, adapter: OperationAdapter?, actionType: String) {
         menu?.findItem(R.id.action_select)?.setVisible(true)
-        if (adapter != null && adapter.isSingleChoice()) {
-            if (adapter.isAllSelect()) {
+        if (adapter != null && adapter.isSingleChoice) {
+            if (adapter.isAllSelect) {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_select)
             } else {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_select_all)

@@ -37,7 +37,7 @@ class OperationSelectPresenter : BasePresenter<OperationImageContract.OperationI
 
     fun updateSelectIcon(menu: Menu?, adapter: OperationAdapter?) {
         // A null adapter counts as not all selected.
-        if (adapter != null && adapter.isAllSelect()) {
+        if (adapter != null && adapter.isAllSelect) {
             menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_select)
         } else {
             menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_select_all)

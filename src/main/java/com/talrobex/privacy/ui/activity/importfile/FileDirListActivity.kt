@@ -105,7 +105,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
                 }
                 // The raw list is stored first because sortData reads it back from the adapter,
                 // reapplies the current sort and adds the padding.
-                adapter?.data = list
+                adapter?.setData(list)
                 sortData(sortInfo)
             }
         }
@@ -333,7 +333,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
         // Four blank cells go after the folders. This matches the span count of 4 set on the
         // GridLayoutManager in initView.
         data1.addAll((1..4).map { BlankModel() })
-        adapter?.data = data1
+        adapter?.setData(data1)
     }
 
     override fun onError(errorCode: Int, entity: CloudEntity?, e: java.lang.Exception?) {

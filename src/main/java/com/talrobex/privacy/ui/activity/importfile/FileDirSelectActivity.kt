@@ -135,7 +135,7 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
         // null to the adapter.
         if (list != null && list.size == 0) {
             layoutEmpty.visible()
-            fileDirSelectAdapter?.setData(arrayListOf())
+            fileDirSelectAdapter?.setData(arrayListOf<BaseAdapterItem>())
         } else {
             layoutEmpty.gone()
             recyclerView.scrollToPosition(0)

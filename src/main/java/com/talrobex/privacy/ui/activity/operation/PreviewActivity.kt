@@ -109,7 +109,7 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
                 }
             }
         }
-        presenter.initBottomView(findViewById(R.id.webBottomView), actionType, targetItemInfoList, AlbumHelper.getAlbumInfo(), this)
+        presenter.initBottomView(findViewById(R.id.webBottomView), actionType, targetItemInfoList, AlbumHelper.AlbumFolderHelper.hideInfoDao, this)
     }
 
     private fun initData(itemList: MutableList<HideFile>) {
