@@ -34,7 +34,7 @@ class ImportFilePresenter(
             model.count.toString() + " " + if (actionType == SpaceStorage.actionTypes[0]) image else video
         view.setOnClickListener {
             StatisticsReporter.getInstance()
-                .sendEvent("space_import", "import_click_folder", arrayOf(actionType, model.displayName), false)
+                .sendStatisticWithExpands("space_import", "import_click_folder", arrayOf(actionType, model.displayName), false)
             OperationImageActivity.start(
                 view.context,
                 ArrayList<HideFile>(model.listItem),
