@@ -9,7 +9,7 @@ import java.io.File
 /**
  * 隐藏文件记录，每种类型的表（Photo/Video/Audio/Doc/RecycleBin）共用这些列
  */
-open class HideFile {
+open class HideFile : java.io.Serializable {
 
     /** 文件在磁盘上的真实位置 */
     @PrimaryKey

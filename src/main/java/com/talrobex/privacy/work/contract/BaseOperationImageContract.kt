@@ -14,7 +14,7 @@ class BaseOperationImageContract {
      * accept null for both.
      */
     interface IView : BaseView {
-        fun loadLocalFileSuccess(list: List<HideFile>?, isRefresh: Boolean)
+        fun loadLocalFileSuccess(list: MutableList<HideFile>?, isRefresh: Boolean)
         fun updateUi(process: String?)
         fun updateAdapterSingleChoice()
         fun sortData(sortInfo: SortFileDialog.SortInfo?)

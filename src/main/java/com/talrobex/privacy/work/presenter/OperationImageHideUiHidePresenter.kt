@@ -55,7 +55,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     /**
      * Returns null when uiView is absent or not a BaseActivity.
      */
-    fun getBaseUiViewContext(): Context? = (uiView as? BaseActivity)
+    fun getBaseUiViewContext(): Context? = (uiView as? BaseActivity<*>)
 
     /**
      * Returns true when there is NOT enough room; callers abort on true. The pending dialog is
@@ -117,10 +117,10 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         // in that case.
         if (this.checkSpace(albumDir, actionType)) return
         Logger.log("hideImageFile", "$albumDir---${AlbumHelper.AlbumFolderHelper.imageDir()}")
-        (uiView as? BaseActivity)?.run {
+        (uiView as? BaseActivity<*>)?.run {
             SelectHideFileDialog(
                 this, true, actionType, currentDir,
-                listOf(AlbumHelper.AlbumFolderHelper.toImageHideFile(albumDir)), {
+                mutableListOf(AlbumHelper.AlbumFolderHelper.toImageHideFile(albumDir)), {
                     // The selected directory opens and other screens close. This only happens
                     // while uiView is a BaseActivity.
                     getBaseUiViewContext()?.apply {
@@ -142,10 +142,10 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     fun hideVideoFile(currentDir: String? = null) {
         val sourceDir = AlbumHelper.AlbumFolderHelper.videoDir()
         if (this.checkSpace(sourceDir, actionType)) return
-        (uiView as? BaseActivity)?.run {
+        (uiView as? BaseActivity<*>)?.run {
             SelectHideFileDialog(
                 this, true, actionType, currentDir,
-                listOf(AlbumHelper.AlbumFolderHelper.toVideoHideFile(sourceDir)), {
+                mutableListOf(AlbumHelper.AlbumFolderHelper.toVideoHideFile(sourceDir)), {
                     getBaseUiViewContext()?.apply {
                         openDirectoryAndCloseOthers(
                             this,

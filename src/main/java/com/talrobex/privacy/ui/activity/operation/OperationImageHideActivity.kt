@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -64,7 +65,7 @@ import com.talrobex.privacy.work.presenter.OperationImageHideUiHidePresenter
 import java.io.File
 import java.util.Comparator
 
-class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresenter>(), BaseOperationImageContract.IView, BaseUiView, SyncCallback, AdManager.OnNativeAdLoadedListener {
+class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresenter>(), BaseOperationImageContract.IView, BaseUiView, SyncCallback, AdManager.AdEventListener {
     companion object {
         const val TAG = "MediaList"
         const val OPERATION_IMAGE_HIDE_CODE = "operationImageHideCode"
@@ -168,7 +169,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         listModel?.let { files ->
             updateSubTitle(files)
             adapter?.let {
-                it.data = files
+                it.setData(files)
             }
 
             // The recycle list keeps the order the presenter delivered and is never re-sorted.
@@ -464,7 +465,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         Log.d(TAG, "$actionType---onCreateOptionsMenu--" + adapter?.isSingleChoice + "----" + adapter?.isAllSelect)
         menuInflater.inflate(R.menu.picture_select, menu)
         mMainMenu = menu
-        mMainMenu?.findItem(R.id.action_cloud_state).updateTitleCloudStatus(actionType)
+        updateTitleCloudStatus(mMainMenu?.findItem(R.id.action_cloud_state), actionType)
         // 回收站隐藏云同步入口
         if (TextUtils.equals(actionType, "action_recycle")) {
             mMainMenu?.findItem(R.id.action_cloud_state)?.isVisible = false
@@ -520,7 +521,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         }
         CloudSyncManager.addListener(this)
         AdManager.getInstance().loadSplashAd(this)
-        mMainMenu?.findItem(R.id.action_cloud_state).updateTitleCloudStatus(actionType)
+        updateTitleCloudStatus(mMainMenu?.findItem(R.id.action_cloud_state), actionType)
         if (mFromCloudSettingPage) {
             presenter.onFileAction(folderPath, actionType, true)
             mFromCloudSettingPage = false
@@ -556,7 +557,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
      */
     class ModifiedTimeAscComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int =
-            compareValues(File(o1.getPath()).lastModified(), File(o2.getPath()).lastModified())
+            compareValues(File(o1.path).lastModified(), File(o2.path).lastModified())
     }
 
     /**
@@ -565,7 +566,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
      */
     class NameAscComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int =
-            compareValues(o1.getName(), o2.getName())
+            compareValues(o1.name, o2.name)
     }
 
     /**
@@ -573,7 +574,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
      */
     class SizeAscComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int =
-            compareValues(File(o1.getPath()).length(), File(o2.getPath()).length())
+            compareValues(File(o1.path).length(), File(o2.path).length())
     }
 
     /**
@@ -582,23 +583,23 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
      */
     class NameSortComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int {
-            return compareValues(o1.getName(), o2.getName())
+            return compareValues(o1.name, o2.name)
         }
     }
 
     class ModifiedTimeDescComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int =
-            compareValues(File(o2.getPath()).lastModified(), File(o1.getPath()).lastModified())
+            compareValues(File(o2.path).lastModified(), File(o1.path).lastModified())
     }
 
     class NameDescComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int =
-            compareValues(o2.getName(), o1.getName())
+            compareValues(o2.name, o1.name)
     }
 
     class SizeDescComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int =
-            compareValues(File(o2.getPath()).length(), File(o1.getPath()).length())
+            compareValues(File(o2.path).length(), File(o1.path).length())
     }
 
     /**
@@ -607,7 +608,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
      */
     class NameDescSortComparator : Comparator<HideFile> {
         override fun compare(o1: HideFile, o2: HideFile): Int {
-            return compareValues(o2.getName(), o1.getName())
+            return compareValues(o2.name, o1.name)
         }
     }
 
@@ -623,7 +624,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
 
         if (sortInfo?.sortModel == SortFileDialog.SortModel.TOP) {
             // 0-修改时间 1-名称 2-大小
-            val comparator: Comparator<HideFile> = when (sortInfo?.typeIndex) {
+            val comparator: Comparator<HideFile> = when (sortInfo?.sortType) {
                 0 -> ModifiedTimeAscComparator()
                 1 -> NameAscComparator()
                 2 -> SizeAscComparator()
@@ -632,7 +633,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
             }
             sortedList = sortedList.sortedWith(comparator)
         } else if (sortInfo?.sortModel == SortFileDialog.SortModel.DOWN) {
-            val comparator: Comparator<HideFile> = when (sortInfo?.typeIndex) {
+            val comparator: Comparator<HideFile> = when (sortInfo?.sortType) {
                 0 -> ModifiedTimeDescComparator()
                 1 -> NameDescComparator()
                 2 -> SizeDescComparator()
@@ -739,7 +740,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
             if (CloudEventUtils.isSyncType(entity.event)) {
                 adapter?.refreshCloudStatus(entity)
                 mMainMenu?.findItem(R.id.action_cloud_state)?.setIcon(R.drawable.ic_sync_sync_state)
-                mMainMenu?.findItem(R.id.action_cloud_state).updateTitleCloudStatus(actionType)
+                updateTitleCloudStatus(mMainMenu?.findItem(R.id.action_cloud_state), actionType)
             }
         }
     }
@@ -759,7 +760,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         }
         if (entity != null && CloudEventUtils.isSyncType(entity.event)) {
             adapter?.refreshCloudStatus(entity)
-            mMainMenu?.findItem(R.id.action_cloud_state).updateTitleCloudStatus(actionType)
+            updateTitleCloudStatus(mMainMenu?.findItem(R.id.action_cloud_state), actionType)
         }
     }
 
@@ -770,7 +771,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         }
         if (entity != null && CloudEventUtils.isSyncType(entity.event)) {
             adapter?.refreshCloudStatus(entity)
-            mMainMenu?.findItem(R.id.action_cloud_state).updateTitleCloudStatus(actionType)
+            updateTitleCloudStatus(mMainMenu?.findItem(R.id.action_cloud_state), actionType)
         }
     }
 
@@ -787,12 +788,11 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
             // The container stays invisible rather than gone during the attempt, so it keeps its
             // space until the result is known.
             mNativeContainer?.setInvisible()
-            mIsNativeAdShowing = AdManager.getInstance().showNativeAdInViewCompact(
+            mIsNativeAdShowing = AdManager.getInstance().showNativeAdInView(
                 this,
                 scene,
-                mNativeContainer,
-                false,
-                object : AdManager.AdShowCallback {
+                mNativeContainer as? ViewGroup,
+                object : AdManager.AdShowCallback() {
                     override fun onShowFailed() {
                         // Clearing the flag lets a later onLoaded try again.
                         mIsNativeAdShowing = false
@@ -806,7 +806,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
                     }
                 }
             )
-            // A synchronous false from showNativeAdInViewCompact collapses the container just as
+            // A synchronous false from showNativeAdInView collapses the container just as
             // onShowFailed does.
             if (!mIsNativeAdShowing) {
                 mNativeContainer?.setGone()

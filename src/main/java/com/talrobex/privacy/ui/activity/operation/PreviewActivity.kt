@@ -86,7 +86,7 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
     private fun getFragments(list: List<HideFile>): List<PreviewFragment> = list.map {
         (Fragment.instantiate(this, PreviewFragment::class.java.name) as PreviewFragment).apply {
             val bundle = Bundle().apply {
-                putParcelable("preview_fragment_file_code", it)
+                putSerializable("preview_fragment_file_code", it)
             }
             arguments = bundle
         }

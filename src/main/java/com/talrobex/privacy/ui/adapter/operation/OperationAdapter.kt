@@ -142,7 +142,7 @@ class OperationAdapter(
         var pos = 0
         dataList.forEach {
             if (it is HideFile){
-                if(TextUtils.equals(it.getFilePath(), cloudEntity.file?.filePath)){
+                if(TextUtils.equals(it.path, cloudEntity.file?.filePath)){
                     notifyItemChanged(pos)
                     // forEach is inline, so this returns from refreshCloudStatus. Only the first
                     // item whose path matches is refreshed.

@@ -29,7 +29,7 @@ import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.util.storage.StorageUtils
-import com.talrobex.privacy.AppConfig
+import com.talrobex.privacy.work.appconfig.PrivacySettings
 import java.io.File
 
 /**
@@ -259,7 +259,7 @@ class SelectHideFileDialog(
             // Closing the progress dialog without confirming counts as a cancel and shows the
             // abandoned toast.
             hideProgressDialog?.setOnDismissListener {
-                if (hideProgressDialog?.isClickConfirm() == false) {
+                if (hideProgressDialog?.isClickConfirm == false) {
                     val expandMap = arrayOf(actionType, "cancel")
                     StatisticsReporter.getInstance()
                         .sendStatisticWithExpands(
@@ -365,12 +365,12 @@ class SelectHideFileDialog(
                         // Because of short-circuiting, the insert ad is requested only when the
                         // counts match. The rating prompt is allowed when they differ or when no
                         // ad was shown.
-                        AppConfig.canShowFiveStarInImportFile =
-                            isCopyAllSelect || !AdManager.instance.showInsertAd(
+                        PrivacySettings.setCanShowFiveStarInImportFile(
+                            isCopyAllSelect || !AdManager.getInstance().showInsertAd(
                                 context,
                                 AdConstants.AdScene.sceneOperateFileInsert
-                            )
-                        AppConfig.importFileCount += 1
+                            ))
+                        PrivacySettings.setImportFileCount(PrivacySettings.getImportFileCount() + 1)
                         showReminderDialog(
                             count,
                             File(path).name,
@@ -439,10 +439,10 @@ class SelectHideFileDialog(
                     DialogManager.safetyDismissDialog(windowContext, hiderFolderDialog)
 
                     updateList(context, dirName, moveToAdapter)
-                    showDialog(this@SelectHideFileDialog)
+                    DialogManager.safetyShowDialog(windowContext, this@SelectHideFileDialog)
                 }
             }).build()
-        showDialog(hiderFolderDialog)
+        DialogManager.safetyShowDialog(windowContext, hiderFolderDialog)
     }
 
     companion object {
@@ -473,7 +473,7 @@ class SelectHideFileDialog(
                     val data = mutableListOf<Any>()
                     // Rows are newest modified first. Checked rows are appended to the adapter's
                     // selection without clearing it, and confirm is enabled for them.
-                    data.addAll(filterLockFile.sortedByDescending { file -> file.lastModified }
+                    data.addAll(filterLockFile.sortedByDescending { file -> file.modifiedTime }
                         .map { file ->
                             val filePath =
                                 HideFilePaths.getTargetFolderPath(this@SelectHideFileDialog.context, false, file.name, key)

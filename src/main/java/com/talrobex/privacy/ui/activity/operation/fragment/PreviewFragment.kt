@@ -82,7 +82,7 @@ class PreviewFragment : BaseFragment() {
 
     override fun initView() {
         // Without this argument the fragment shows nothing.
-        val file = arguments?.getParcelable<HideFile?>(PREVIEW_FRAGMENT_FILE_CODE)
+        val file = arguments?.getSerializable(PREVIEW_FRAGMENT_FILE_CODE) as? HideFile
         file?.let {
             //加载成功前，显示进度条
             requireView().findViewById<ProgressBar?>(R.id.pbLoading)?.setVisible()
