@@ -57,6 +57,12 @@ open class HideFile : java.io.Serializable {
     var path: String
         get() = realFilePath
         set(value) { realFilePath = value }
+    var filePath: String
+        get() = realFilePath
+        set(value) { realFilePath = value }
+    var sourcePath: String
+        get() = realFilePath
+        set(value) { realFilePath = value }
     var hidePath: String
         get() = realFilePath
         set(value) { realFilePath = value }

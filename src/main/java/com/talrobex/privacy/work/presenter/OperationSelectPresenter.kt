@@ -10,7 +10,7 @@ import com.talrobex.privacy.work.contract.OperationImageContract
 /**
  * 操作列表的选择全部的presenter
  */
-class OperationSelectPresenter : BasePresenter<OperationImageContract.OperationImageView2>(), OperationImageContract.OperationImagePresenter {
+class OperationSelectPresenter : BasePresenter<OperationImageContract.IView>(), OperationImageContract.IPresenter {
     /**
      * action的全选按钮的切换
      */
@@ -21,14 +21,14 @@ class OperationSelectPresenter : BasePresenter<OperationImageContract.OperationI
             selectItemInoList.clear()
             // This reads the state before the toggle. The icons set below follow the same mapping
             // as updateSelectIcon.
-            if (isAllSelect()) {
+            if (isAllSelect) {
                 notifyDataSetChanged()
-                setAllSelect(false)
+                isAllSelect = false
                 item.setIcon(R.drawable.icon_select_all)
             } else {
                 selectItemInoList.addAll(data)
                 notifyDataSetChanged()
-                setAllSelect(true)
+                isAllSelect = true
                 item.setIcon(R.drawable.icon_select)
             }
 
