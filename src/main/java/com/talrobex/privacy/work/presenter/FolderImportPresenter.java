@@ -135,7 +135,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
                 return;
             }
         }
-        albumLoader = AlbumLoader.Factory.create(mediaType);
+        albumLoader = AlbumLoader.AlbumLoaderFactory.create(mediaType);
         // Each call reloads allMedia from the loader, and a null or empty result leaves it empty.
         // The returned list is the presenter's own field, so later calls change it in place.
         FunctionRegistry.getInstance().register(new FunctionRegistry.TypedFunction<List<? extends Media>>("import_get_media_group_data") {
@@ -177,7 +177,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
 
         for (Media currentMedia : selectedMedia) {
             if(SpaceStorage.INSTANCE.isHidden(new File(currentMedia.path))) {
-                currentMedia.isSelected = false;
+                currentMedia.selected = false;
                 notExitList.add(currentMedia);
             }
         }
@@ -206,7 +206,7 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2
             selectedMedia.removeAll(changeMediaList);
         } else {
             for (Media changeMedia : changeMediaList) {
-                if (!selectedMedia.contains(changeMedia) && changeMedia.isSelected) {
+                if (!selectedMedia.contains(changeMedia) && changeMedia.selected) {
                     selectedMedia.add(changeMedia);
                 }
             }

@@ -202,7 +202,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
             }
         }
         pageTitles = entryIntent.getParcelableArrayListExtra("page_items");
-        albumLoader = AlbumLoader.Factory.create(mediaType);
+        albumLoader = AlbumLoader.AlbumLoaderFactory.create(mediaType);
         getView().showLoading(true, true);
         // A single Runnable is kept so onDestroy can remove exactly the task that was posted.
         if (loadTask == null) {
@@ -241,7 +241,7 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
         List<Media> notExitList = new ArrayList<>();
         for (Media currentMedia : selectedMedia) {
             if(SpaceStorage.INSTANCE.isHidden(new File(currentMedia.path))) {
-                currentMedia.isSelected = false;
+                currentMedia.selected = false;
                 notExitList.add(currentMedia);
             }
         }

@@ -205,7 +205,7 @@ public class MediaPageGroupFragment extends BaseFragment implements MediaPageRef
      */
     @Override
     public void reload() {
-        if (mRecyclerView == null || isDestroyed()) {
+        if (mRecyclerView == null || isDestroy()) {
             return;
         }
         if (expandableGroups.isEmpty()) {

@@ -31,6 +31,7 @@ import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.ActivityContract4;
 import com.talrobex.privacy.work.presenter.NoteListPresenter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -194,7 +195,7 @@ public class NoteListActivity extends BaseActivity<NoteListPresenter> implements
             // view.
             if (result != null && !result.isEmpty()) {
                 mEdit.setVisibility(View.VISIBLE);
-                mAdapter.updateDate(result);
+                mAdapter.updateDate(new ArrayList<>(result));
             } else {
                 mEdit.setVisibility(View.GONE);
                 mAdapter.updateDate(Collections.emptyList());

@@ -172,7 +172,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 // The click has already toggled the box, so "off-on" is logged when the note
                 // became checked.
                 item.isChecked = selectCheckBox.isChecked();
-                StatisticsReporter.getInstance().logEventWithLabel("note", "note_list_edit_choose_click",
+                StatisticsReporter.getInstance().sendStatisticWithExtra("note", "note_list_edit_choose_click",
                         item.isChecked ? "off-on" : "on-off", false);
                 updateSelectionToolbar();
             });
@@ -181,7 +181,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 if (context instanceof NoteListActivity) {
                     if (!((NoteListActivity) context).mIsEditMode) {
                         NoteEditActivity.start((NoteListActivity) context, item, 1001);
-                        StatisticsReporter.getInstance().logEvent("note", "note_list_click", false);
+                        StatisticsReporter.getInstance().sendStatistic("note", "note_list_click", false);
                     } else {
                         // Goes through the checkbox's own click, so a row tap in edit mode also
                         // logs the event and refreshes the toolbar.
@@ -193,10 +193,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             itemView.setOnLongClickListener((view) -> {
                 if (context instanceof NoteListActivity && !((NoteListActivity) context).mIsEditMode) {
                     ((NoteListActivity) context).mIsEditMode = true;
-                    StatisticsReporter.getInstance().logEventWithLabel("note", "note_list_edit", "long_press", false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("note", "note_list_edit", "long_press", false);
 
-                    ((NoteListActivity) context).setEditMode(true).refreshList();
-                    StatisticsReporter.getInstance().logEventWithLabel("note", "note_list_edit_show",
+                    ((NoteListActivity) context).of(true).applyMode();
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("note", "note_list_edit_show",
                             String.valueOf(getItemCount()), false);
                 }
                 // Returning false leaves the long press unconsumed, so a click can still follow on
