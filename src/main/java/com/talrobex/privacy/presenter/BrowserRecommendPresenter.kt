@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.talrobex.privacy.R
 import com.talrobex.privacy.baseadapter.BaseDataPresenter
 import com.talrobex.privacy.model.TripleStringModel
-import com.talrobex.privacy.util.AnalyticsHelper
+import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.view.BrowserRecommendView
 import com.talrobex.privacy.work.function.FunctionRegistry
 
@@ -25,7 +25,7 @@ class BrowserRecommendPresenter(view: BrowserRecommendView, private val clickIte
         view.findViewById<TextView>(R.id.textViewDesc).text = model.third
         view.setOnClickListener {
             FunctionRegistry.getInstance().call("replace_browser_operation_fragment", model.first)
-            AnalyticsHelper.getInstance().sendStatisticWithExtra("private_brower", "home_recommend_click", model.first, false)
+            StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "home_recommend_click", model.first, false)
             clickItemListener()
         }
     }

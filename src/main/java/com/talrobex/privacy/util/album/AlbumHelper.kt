@@ -1,15 +1,19 @@
 package com.talrobex.privacy.util.album
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.talrobex.framework.utils.ThreadUtils
+import com.talrobex.hide.DocumentsUtils
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.HidePathUtils
+import com.talrobex.hide.file.FileEntry
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.gen.FileHideInfoDao
 import com.talrobex.privacy.hidefile.BookMarkInfo
+import com.talrobex.privacy.hidefile.FileHideBackup
 import com.talrobex.privacy.model.Media
 import com.talrobex.privacy.util.stats.SpaceStorage
 import org.greenrobot.greendao.query.QueryBuilder
@@ -50,6 +54,30 @@ class AlbumHelper private constructor() {
         @JvmStatic
         fun getMediaType(filePath: String): Int =
             if (com.talrobex.cloudbackup.CloudSyncManager.getInstance().tracker.containsPath(filePath)) 1 else 0
+
+        /**
+         * 把 source 目录下的文件移回 target 目录（文件夹改名失败时还原）
+         */
+        @JvmStatic
+        fun restoreFiles(context: Context, source: File, target: File) {
+            source.listFiles()?.forEach { DocumentsUtils.renameFile(context, it, File(target, it.name)) }
+        }
+
+        /**
+         * 文件从 sourceDir 移到 targetDir 后，把 v1 记录指向新路径，再保存备份并同步到云端
+         */
+        @JvmStatic
+        fun syncHiddenFiles(context: Context, sourceDir: File, targetDir: File, backupMap: HashMap<String, FileHideBackup>) {
+            val files = targetDir.listFiles()?.toList() ?: return
+            FileHideInfoUpdateTask(files, targetDir.absolutePath, backupMap, context, targetDir, sourceDir, com.video.cap.common.Callback<Boolean> {}).run()
+            MapSaveAndSyncTask(backupMap).run()
+        }
+
+        /**
+         * 隐私空间里的相册文件夹
+         */
+        @JvmStatic
+        fun loadAlbumFolders(context: Context): List<FileEntry> = HidePathUtils.listFiles(HideFile.FileType.PHOTO, true)
 
         fun imageDir(): String = imagePath
 

@@ -27,7 +27,7 @@ class FileHideInfoUpdateTask(
             val targetHidePathName = File(targetPath)
             // originFilePath is both the record lookup key and the backupMap key.
             FileNameHelper.buildFileName(file.absolutePath, targetHidePathName.name).let { originFilePath ->
-                albumFolderHelper.fileHideInfoDao.queryBuilder().where(
+                AlbumHelper.AlbumFolderHelper.hideInfoDao.queryBuilder().where(
                     FileHideInfoDao.Properties.CurrentFilePath.like(originFilePath)
                 ).build().list()?.let {
 
@@ -51,7 +51,7 @@ class FileHideInfoUpdateTask(
         // If no file matched a record, the files are restored, the callback gets false and nothing
         // is written.
         if(updateFiles.isNullOrEmpty()){
-            albumFolderHelper.restoreFiles(context, restoreSource, restoreTarget)
+            AlbumHelper.AlbumFolderHelper.restoreFiles(context, restoreSource, restoreTarget)
             callback.onResult(false)
             return
         }

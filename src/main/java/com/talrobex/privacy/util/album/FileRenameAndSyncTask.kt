@@ -30,7 +30,7 @@ class FileRenameAndSyncTask(
 
             // Permission is checked per file. With SD-card permission this loop moves nothing.
             sourceRef.element?.listFiles()?.forEach {
-                if (DocumentsUtils.hasSdFileOperationPermission(context).not()) {
+                if (DocumentsUtils.needsSdcardPermission(context)) {
                     // A null target skips the copy and leaves the source file in place.
                     targetRef.element?.run {
                         if (DocumentsUtils.copyFile(
@@ -54,7 +54,7 @@ class FileRenameAndSyncTask(
         // Merges files from dir with those from its hide directory when spaceRoot is non-empty.
         // distinct() then drops entries with equal paths.
         val updateFiles = dir.listFiles()?.toMutableList()?.run {
-            if (SpaceStorage.getSpaceRoot().isNotEmpty()) {
+            if (SpaceStorage.spaceRoot.isNotEmpty()) {
                 val fcDir =  SpaceStorage.getHideDirectory( context, dir.absolutePath)
                 File(fcDir).listFiles()?.let { addAll(it) }
                 this
@@ -98,7 +98,7 @@ class FileRenameAndSyncTask(
         // Called even when the list is empty. Records are written before backups and cloud moves.
         DaoManager.getInstance().daoSession.fileHideInfoDao.updateInTx(updateFiles)
 
-        ExternalSqlLiteManager.getInstance().legacyManager.saveBackup(backupMap)
+        ExternalSqlLiteManager.getInstance().legacyManager.saveMap(backupMap)
 
 
         // Each cloud move runs from the old-path key to the updated currentFilePath.

@@ -24,14 +24,14 @@ class ImageOperationListener(
     override fun onAsyncOperationCompleted(operation: AsyncOperation) {
         Logger.log("OperationImageUtils", "isCompletedSuccess---${operation.isCompletedSucessfully}")
         if (operation.isCompletedSucessfully) {
-                albumFolderHelper.syncHiddenFiles(
+                AlbumHelper.AlbumFolderHelper.syncHiddenFiles(
                     context,
                     sourceDir,
                     targetDir,
                     backupMap
                 )
         } else {
-            albumFolderHelper.restoreFiles(context, restoreSource, restoreTarget)
+            AlbumHelper.AlbumFolderHelper.restoreFiles(context, restoreSource, restoreTarget)
         }
         // The callback receives isCompletedSucessfully only after the chosen branch has finished.
         callback.onResult(operation.isCompletedSucessfully)

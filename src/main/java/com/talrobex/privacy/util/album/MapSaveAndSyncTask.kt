@@ -10,7 +10,7 @@ class MapSaveAndSyncTask(
     override fun run() {
         // Backups are saved before the cloud moves. Each key is the old path, moved to that
         // backup's currentFilePath.
-        ExternalSqlLiteManager.getInstance().legacyManager.saveBackup(backupMap)
+        ExternalSqlLiteManager.getInstance().legacyManager.saveMap(backupMap)
         for ((filename, backup) in backupMap) {
             CloudSyncManager.moveFile(filename, backup.currentFilePath)
         }

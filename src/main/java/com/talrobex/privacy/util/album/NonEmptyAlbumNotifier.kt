@@ -10,7 +10,7 @@ class NonEmptyAlbumNotifier(
     override fun run() {
         // A null or empty folder list skips the callback. Otherwise the callback runs on the main
         // thread.
-        if (!albumFolderHelper.loadAlbumFolders(context).isNullOrEmpty()) {
+        if (!AlbumHelper.AlbumFolderHelper.loadAlbumFolders(context).isNullOrEmpty()) {
             ThreadUtils.runOnMainThread {
                 callback()
             }

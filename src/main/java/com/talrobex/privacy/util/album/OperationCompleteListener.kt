@@ -29,9 +29,9 @@ class OperationCompleteListener(
             }
             // The target is removed only if it exists and SD-card permission is absent. Both plain
             // and document deletion are attempted.
-            if(targetRef.element?.exists() == true && !DocumentsUtils.hasSdFileOperationPermission(context)){
-                FileExtensionUtils.deleteFile(targetRef.element )
-                DocumentsUtils.deleteFile(context,targetRef.element)
+            if(targetRef.element?.exists() == true && DocumentsUtils.needsSdcardPermission(context)){
+                FileExtensionUtils.deleteFile(targetRef.element!!)
+                DocumentsUtils.deleteFile(context,targetRef.element!!)
             }
         }
         // Dismissed before the callback, whatever isCompletedSucessfully returned.
