@@ -13,7 +13,6 @@ import com.talrobex.hide.file.FileEntry
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.gen.FileHideInfoDao
 import com.talrobex.privacy.hidefile.BookMarkInfo
-import com.talrobex.privacy.hidefile.FileHideBackup
 import com.talrobex.privacy.model.Media
 import com.talrobex.privacy.util.stats.SpaceStorage
 import org.greenrobot.greendao.query.QueryBuilder
@@ -61,16 +60,6 @@ class AlbumHelper private constructor() {
         @JvmStatic
         fun restoreFiles(context: Context, source: File, target: File) {
             source.listFiles()?.forEach { DocumentsUtils.renameFile(context, it, File(target, it.name)) }
-        }
-
-        /**
-         * 文件从 sourceDir 移到 targetDir 后，把 v1 记录指向新路径，再保存备份并同步到云端
-         */
-        @JvmStatic
-        fun syncHiddenFiles(context: Context, sourceDir: File, targetDir: File, backupMap: HashMap<String, FileHideBackup>) {
-            val files = targetDir.listFiles()?.toList() ?: return
-            FileHideInfoUpdateTask(files, targetDir.absolutePath, backupMap, context, targetDir, sourceDir, com.video.cap.common.Callback<Boolean> {}).run()
-            MapSaveAndSyncTask(backupMap).run()
         }
 
         /**

@@ -24,7 +24,7 @@ class ImageOperationListener(
     override fun onAsyncOperationCompleted(operation: AsyncOperation) {
         Logger.log("OperationImageUtils", "isCompletedSuccess---${operation.isCompletedSucessfully}")
         if (operation.isCompletedSucessfully) {
-                AlbumHelper.AlbumFolderHelper.syncHiddenFiles(
+                syncHiddenFiles(
                     context,
                     sourceDir,
                     targetDir,
@@ -35,5 +35,14 @@ class ImageOperationListener(
         }
         // The callback receives isCompletedSucessfully only after the chosen branch has finished.
         callback.onResult(operation.isCompletedSucessfully)
+    }
+
+    /**
+     * 文件从 sourceDir 移到 targetDir 后，把 v1 记录指向新路径，再保存备份并同步到云端
+     */
+    private fun syncHiddenFiles(context: Context, sourceDir: File, targetDir: File, backupMap: HashMap<String, FileHideBackup>) {
+        val files = targetDir.listFiles()?.toList() ?: return
+        FileHideInfoUpdateTask(files, targetDir.absolutePath, backupMap, context, targetDir, sourceDir, Callback<Boolean> {}).run()
+        MapSaveAndSyncTask(backupMap).run()
     }
 }
