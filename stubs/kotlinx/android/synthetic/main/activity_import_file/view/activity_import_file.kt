@@ -7,4 +7,5 @@ package kotlinx.android.synthetic.main.activity_import_file.view
 val android.view.View.layoutEmpty: android.widget.LinearLayout get() = findViewById<android.widget.LinearLayout>(com.talrobex.privacy.R.id.layoutEmpty)
 val android.view.View.recyclerView: androidx.recyclerview.widget.RecyclerView get() = findViewById<androidx.recyclerview.widget.RecyclerView>(com.talrobex.privacy.R.id.recyclerView)
 val android.view.View.toolbar: androidx.appcompat.widget.Toolbar get() = findViewById<androidx.appcompat.widget.Toolbar>(com.talrobex.privacy.R.id.toolbar)
+val android.view.View.tv_subtitle: android.widget.TextView get() = findViewById<android.widget.TextView>(com.talrobex.privacy.R.id.tv_subtitle)
 val android.view.View.tv_title: android.widget.TextView get() = findViewById<android.widget.TextView>(com.talrobex.privacy.R.id.tv_title)
