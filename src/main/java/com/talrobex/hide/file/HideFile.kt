@@ -47,6 +47,9 @@ open class HideFile : java.io.Serializable {
     @Ignore
     var inRecycler: Boolean = false
 
+    @Ignore
+    var directory: Boolean = false
+
     fun getLastModified(): Long = lastModified
 
     fun setLastModified(lastModified: Long) {
