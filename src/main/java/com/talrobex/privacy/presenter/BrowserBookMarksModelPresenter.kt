@@ -89,7 +89,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
             // Jsoup's get() is blocking network I/O, which Android does not allow on the main
             // thread.
             ThreadUtils.executeAsync {
-                getUrlTilte(GoogleSearcher.convertKeywordLoadOrSearch(model.bookMarksInfo.url),model)
+                getUrlTilte(GoogleSearcher.convertKeywordToUrl(model.bookMarksInfo.url),model)
                 ThreadUtils.runOnMain {
                     // The activity may have closed during the fetch; only rebind while it is still
                     // alive.

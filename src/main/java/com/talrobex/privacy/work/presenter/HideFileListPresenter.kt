@@ -6,5 +6,5 @@ import com.talrobex.privacy.work.contract.BrowserOperContract
 /**
  * It adds nothing, so every presenter member comes from BasePresenter or interface defaults.
  */
-class HideFileListPresenter : BasePresenter<BrowserOperContract.IView>(), BrowserOperContract.IPresenter {
+class HideFileListPresenter : BasePresenter<BrowserOperContract.BrowserOperView>(), BrowserOperContract.BrowserOperPresenter {
 }

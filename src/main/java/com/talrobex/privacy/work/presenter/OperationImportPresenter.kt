@@ -6,5 +6,5 @@ import com.talrobex.privacy.work.contract.BrowserMainContract
 /**
  * It adds nothing, so every presenter member comes from BasePresenter or interface defaults.
  */
-class OperationImportPresenter : BasePresenter<BrowserMainContract.IView>(), BrowserMainContract.IPresenter {
+class OperationImportPresenter : BasePresenter<BrowserMainContract.BrowserMainView>(), BrowserMainContract.BrowserMainPresenter {
 }
