@@ -116,10 +116,9 @@ public class PhotoView extends ImageView {
     }
 
     @Override
-    protected boolean setFrame(int l, int t, int r, int b) {
-        boolean changed = super.setFrame(l, t, r, b);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         applyMatrix();
-        return changed;
     }
 
     // Fits the (rotated) picture into the view, then applies the user's zoom and drag.
