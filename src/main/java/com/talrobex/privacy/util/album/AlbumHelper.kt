@@ -1,12 +1,15 @@
 package com.talrobex.privacy.util.album
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.talrobex.framework.utils.ThreadUtils
+import com.talrobex.hide.DocumentsUtils
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.HidePathUtils
+import com.talrobex.hide.file.FileEntry
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.gen.FileHideInfoDao
 import com.talrobex.privacy.hidefile.BookMarkInfo
@@ -43,6 +46,27 @@ class AlbumHelper private constructor() {
          */
         private var imagePath = ""
         private var videoPath = ""
+
+        /**
+         * 文件的云备份状态：1 表示还在备份队列中，0 表示没有待处理的备份任务
+         */
+        @JvmStatic
+        fun getMediaType(filePath: String): Int =
+            if (com.talrobex.cloudbackup.CloudSyncManager.getInstance().tracker.containsPath(filePath)) 1 else 0
+
+        /**
+         * 把 source 目录下的文件移回 target 目录（文件夹改名失败时还原）
+         */
+        @JvmStatic
+        fun restoreFiles(context: Context, source: File, target: File) {
+            source.listFiles()?.forEach { DocumentsUtils.renameFile(context, it, File(target, it.name)) }
+        }
+
+        /**
+         * 隐私空间里的相册文件夹
+         */
+        @JvmStatic
+        fun loadAlbumFolders(context: Context): List<FileEntry> = HidePathUtils.listFiles(HideFile.FileType.PHOTO, true)
 
         fun imageDir(): String = imagePath
 

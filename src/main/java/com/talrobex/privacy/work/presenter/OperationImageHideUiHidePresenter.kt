@@ -41,7 +41,6 @@ import com.talrobex.privacy.util.DoubleClickCheck
 import com.talrobex.privacy.util.openDirectoryAndCloseOthers
 import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.album.AlbumHelper
-import com.talrobex.privacy.util.album.ItemInfo
 import com.talrobex.privacy.util.hideFileSucceedFromIntent
 import com.talrobex.privacy.util.storage.StorageUtils
 import com.talrobex.privacy.util.stats.SpaceStorage
@@ -56,7 +55,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     /**
      * Returns null when uiView is absent or not a BaseActivity.
      */
-    fun getBaseUiViewContext(): Context? = (uiView as? BaseActivity)
+    fun getBaseUiViewContext(): Context? = (uiView as? BaseActivity<*>)
 
     /**
      * Returns true when there is NOT enough room; callers abort on true. The pending dialog is
@@ -85,21 +84,21 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         adapter?.let {
             // In selection mode the menu item toggles select-all. The list is cleared first so
             // that addAll never leaves duplicates, and clickListener runs in both directions.
-            if (adapter.isSingleChoice()) {
-                adapter.getSelectItemInoList().clear()
-                if (adapter.isAllSelect()) {
+            if (adapter.isSingleChoice) {
+                adapter.selectItemInoList.clear()
+                if (adapter.isAllSelect) {
                     adapter.notifyDataSetChanged()
-                    adapter.setAllSelect(false)
+                    adapter.isAllSelect = false
                     item.setIcon(R.drawable.icon_select_all)
                 } else {
-                    adapter.getSelectItemInoList().addAll(adapter.getData())
+                    adapter.selectItemInoList.addAll(adapter.getData())
                     adapter.notifyDataSetChanged()
-                    adapter.setAllSelect(true)
+                    adapter.isAllSelect = true
                     item.setIcon(R.drawable.icon_select)
                 }
                 clickListener()
             } else if (actionType == SpaceStorage.actionTypes[5]) {
-                adapter.setSingleChoice(true)
+                adapter.isSingleChoice = true
                 view?.updateAdapterSingleChoice()
                 StatisticsReporter.getInstance()
                     .sendStatisticWithExtra("space", "recycle_list_click", "del", false)
@@ -118,10 +117,10 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         // in that case.
         if (this.checkSpace(albumDir, actionType)) return
         Logger.log("hideImageFile", "$albumDir---${AlbumHelper.AlbumFolderHelper.imageDir()}")
-        (uiView as? BaseActivity)?.run {
+        (uiView as? BaseActivity<*>)?.run {
             SelectHideFileDialog(
                 this, true, actionType, currentDir,
-                listOf(AlbumHelper.AlbumFolderHelper.toImageHideFile(albumDir)), {
+                mutableListOf(AlbumHelper.AlbumFolderHelper.toImageHideFile(albumDir)), {
                     // The selected directory opens and other screens close. This only happens
                     // while uiView is a BaseActivity.
                     getBaseUiViewContext()?.apply {
@@ -143,10 +142,10 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     fun hideVideoFile(currentDir: String? = null) {
         val sourceDir = AlbumHelper.AlbumFolderHelper.videoDir()
         if (this.checkSpace(sourceDir, actionType)) return
-        (uiView as? BaseActivity)?.run {
+        (uiView as? BaseActivity<*>)?.run {
             SelectHideFileDialog(
                 this, true, actionType, currentDir,
-                listOf(AlbumHelper.AlbumFolderHelper.toVideoHideFile(sourceDir)), {
+                mutableListOf(AlbumHelper.AlbumFolderHelper.toVideoHideFile(sourceDir)), {
                     getBaseUiViewContext()?.apply {
                         openDirectoryAndCloseOthers(
                             this,
@@ -300,7 +299,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                 }).start()
         }
         // A null adapter yields an empty selection rather than skipping the operation.
-        var hideFileItems: List<HideFile> = adapter?.getSelectItemInoList() ?: ArrayList()
+        var hideFileItems: MutableList<HideFile> = adapter?.selectItemInoList ?: ArrayList()
         onFileOperation(
             layoutBottom, actionType, baseUiView, hideFileItems,
             AlbumHelper.AlbumFolderHelper.hideInfoDao
@@ -314,12 +313,12 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     ) {
         // Leaves selection mode: drops the selection, turns single-choice off and redraws before
         // the bottom bar collapses.
-        adapter?.getSelectItemInoList()?.clear()
-        adapter?.setSingleChoice(false)
+        adapter?.selectItemInoList?.clear()
+        adapter?.isSingleChoice = false
         adapter?.notifyDataSetChanged()
 
-        // Only ItemInfo entries are counted for the "total files" subtitle.
-        var totalSize = adapter?.getData()?.filterIsInstance<ItemInfo>()?.size ?: 0
+        // Only HideFile entries are counted for the "total files" subtitle.
+        var totalSize = adapter?.getData()?.filterIsInstance<HideFile>()?.size ?: 0
         hideBottomView(
             layoutBottom, intent, toolbar, measuredHeight, totalSize,
             multipleActions, isInTrash
@@ -328,8 +327,8 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
 
     fun updateCreateMenuUi(menu: Menu?, adapter: OperationAdapter?, actionType: String) {
         menu?.findItem(R.id.action_select)?.setVisible(true)
-        if (adapter != null && adapter.isSingleChoice()) {
-            if (adapter.isAllSelect()) {
+        if (adapter != null && adapter.isSingleChoice) {
+            if (adapter.isAllSelect) {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_select)
             } else {
                 menu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_select_all)

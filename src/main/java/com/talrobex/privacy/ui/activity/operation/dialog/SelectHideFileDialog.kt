@@ -29,7 +29,7 @@ import com.talrobex.privacy.util.ToastHelper
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.util.storage.StorageUtils
-import com.talrobex.privacy.AppConfig
+import com.talrobex.privacy.work.appconfig.PrivacySettings
 import java.io.File
 
 /**
@@ -104,14 +104,14 @@ class SelectHideFileDialog(
                 findViewById<TextView>(R.id.textConfirm).isEnabled = true
             }
             val expandMap = arrayOf(actionType, "select_folder")
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExpands(
                     "space_import",
                     "import_select_files_click", expandMap, false
                 )
         }, {
             val expandMap = arrayOf(actionType, "new_folder")
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExpands(
                     "space_import",
                     "import_select_files_click", expandMap, false
@@ -134,7 +134,7 @@ class SelectHideFileDialog(
             }
 
             val expandMap = arrayOf(actionType, "OK")
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExpands(
                     "space_import",
                     "import_select_files_click", expandMap, false
@@ -190,7 +190,7 @@ class SelectHideFileDialog(
                 else -> {
                     val fileSelectModels = AlbumDataManager.listSelectItem
                         .map { fileSelectModel ->
-                            val uri = fileSelectModel.file.desc
+                            val uri = fileSelectModel.file.path
                             HideFile.create(
                                 context, uri, path, SpaceStorage.toHideFileType(actionType)
                             )
@@ -207,7 +207,7 @@ class SelectHideFileDialog(
                 context, isTakePhoto, actionType, listModel.size, isExtrSd
             ) { isSelect ->
                 val expandMap = arrayOf(actionType, "start")
-                StatisticsReporter.instance
+                StatisticsReporter.getInstance()
                     .sendStatisticWithExpands(
                         "space_import",
                         "import_move_start_click", expandMap, false
@@ -219,7 +219,7 @@ class SelectHideFileDialog(
                 // With no folder selected at this point, the start click does nothing.
                 dirPathName?.run {
                     if (!selectItemInoList.isNullOrEmpty()) {
-                        StatisticsReporter.instance
+                        StatisticsReporter.getInstance()
                             .sendStatisticWithExtra(
                                 "space_import",
                                 "import_moving_show", actionType, false
@@ -231,7 +231,7 @@ class SelectHideFileDialog(
                         ThreadUtils.runInBackground {
                             val fileSelectModels = AlbumDataManager.listSelectItem
                                 .map { fileSelectModel ->
-                                    val uri = fileSelectModel.file.desc
+                                    val uri = fileSelectModel.file.path
                                     HideFile.create(
                                         context, uri, this, SpaceStorage.toHideFileType(actionType)
                                     )
@@ -251,7 +251,7 @@ class SelectHideFileDialog(
             }
 
             DialogManager.safetyShowDialog(windowContext, hideProgressDialog)
-            StatisticsReporter.instance
+            StatisticsReporter.getInstance()
                 .sendStatisticWithExtra(
                     "space_import",
                     "import_move_start_show", actionType, false
@@ -259,9 +259,9 @@ class SelectHideFileDialog(
             // Closing the progress dialog without confirming counts as a cancel and shows the
             // abandoned toast.
             hideProgressDialog?.setOnDismissListener {
-                if (hideProgressDialog?.isClickConfirm() == false) {
+                if (hideProgressDialog?.isClickConfirm == false) {
                     val expandMap = arrayOf(actionType, "cancel")
-                    StatisticsReporter.instance
+                    StatisticsReporter.getInstance()
                         .sendStatisticWithExpands(
                             "space_import",
                             "import_move_start_click", expandMap, false
@@ -347,7 +347,7 @@ class SelectHideFileDialog(
                 override fun onMoveFile(tag: String, count: Int, isSelect: Boolean) {
                     if (tag != "hide_file_tag") return
                     val expandMap = arrayOf(actionType, count.toString())
-                    StatisticsReporter.instance
+                    StatisticsReporter.getInstance()
                         .sendStatisticWithExpands(
                             "space_import",
                             "import_move_suc", expandMap, false
@@ -365,12 +365,12 @@ class SelectHideFileDialog(
                         // Because of short-circuiting, the insert ad is requested only when the
                         // counts match. The rating prompt is allowed when they differ or when no
                         // ad was shown.
-                        AppConfig.canShowFiveStarInImportFile =
-                            isCopyAllSelect || !AdManager.instance.showInsertAd(
+                        PrivacySettings.setCanShowFiveStarInImportFile(
+                            isCopyAllSelect || !AdManager.getInstance().showInsertAd(
                                 context,
                                 AdConstants.AdScene.sceneOperateFileInsert
-                            )
-                        AppConfig.importFileCount += 1
+                            ))
+                        PrivacySettings.setImportFileCount(PrivacySettings.getImportFileCount() + 1)
                         showReminderDialog(
                             count,
                             File(path).name,
@@ -439,10 +439,10 @@ class SelectHideFileDialog(
                     DialogManager.safetyDismissDialog(windowContext, hiderFolderDialog)
 
                     updateList(context, dirName, moveToAdapter)
-                    showDialog(this@SelectHideFileDialog)
+                    DialogManager.safetyShowDialog(windowContext, this@SelectHideFileDialog)
                 }
             }).build()
-        showDialog(hiderFolderDialog)
+        DialogManager.safetyShowDialog(windowContext, hiderFolderDialog)
     }
 
     companion object {
@@ -473,7 +473,7 @@ class SelectHideFileDialog(
                     val data = mutableListOf<Any>()
                     // Rows are newest modified first. Checked rows are appended to the adapter's
                     // selection without clearing it, and confirm is enabled for them.
-                    data.addAll(filterLockFile.sortedByDescending { file -> file.lastModified }
+                    data.addAll(filterLockFile.sortedByDescending { file -> file.modifiedTime }
                         .map { file ->
                             val filePath =
                                 HideFilePaths.getTargetFolderPath(this@SelectHideFileDialog.context, false, file.name, key)
