@@ -1,13 +1,15 @@
 package com.talrobex.hide.file
 
+import android.content.Context
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.talrobex.hide.media.MimeType
+import java.io.File
 
 /**
  * 隐藏文件记录，每种类型的表（Photo/Video/Audio/Doc/RecycleBin）共用这些列
  */
-open class HideFile {
+open class HideFile : java.io.Serializable {
 
     /** 文件在磁盘上的真实位置 */
     @PrimaryKey
@@ -56,6 +58,12 @@ open class HideFile {
 
     // 各处调用使用的其他名字
     var path: String
+        get() = realFilePath
+        set(value) { realFilePath = value }
+    var filePath: String
+        get() = realFilePath
+        set(value) { realFilePath = value }
+    var sourcePath: String
         get() = realFilePath
         set(value) { realFilePath = value }
     var hidePath: String
@@ -131,6 +139,35 @@ open class HideFile {
                 MimeType.isAudio(name) -> FileType.AUDIO
                 MimeType.isDoc(name) -> FileType.DOC
                 else -> FileType.FILE
+            }
+        }
+
+        /**
+         * 按 MIME 类型判断类型
+         */
+        @JvmStatic
+        fun fileTypeOf(mimeType: String?): FileType = when {
+            mimeType.isNullOrEmpty() -> FileType.FILE
+            mimeType.startsWith("image/") -> FileType.PHOTO
+            mimeType.startsWith("video/") -> FileType.VIDEO
+            mimeType.startsWith("audio/") -> FileType.AUDIO
+            else -> FileType.FILE
+        }
+
+        /**
+         * 为 path 处的文件建一条待隐藏的记录，parent 为其所在目录
+         */
+        @JvmStatic
+        fun create(context: Context, path: String, parent: String, fileType: FileType): HideFile {
+            val file = File(path)
+            return HideFile().apply {
+                realFilePath = file.absolutePath
+                originalPath = file.absolutePath
+                this.parent = File(parent).name
+                fileName = file.name
+                type = fileType.name
+                size = file.length()
+                setLastModified(file.lastModified())
             }
         }
     }

@@ -52,26 +52,26 @@ public class AdManager {
         void onFail();
     }
 
-    public interface AdShowCallback {
+    public abstract static class AdShowCallback {
         /** 返回 true 时不展示 */
-        default boolean canShow() {
+        public boolean canShow() {
             return false;
         }
 
-        default void onViewShown() {
+        public void onViewShown() {
         }
 
-        default void onViewHidden() {
+        public void onViewHidden() {
         }
 
-        default void onShowSuccess() {
+        public void onShowSuccess() {
         }
 
-        default void onShowFailed() {
+        public void onShowFailed() {
         }
     }
 
-    public abstract static class AdShowListener implements AdShowCallback {
+    public abstract static class AdShowListener extends AdShowCallback {
         public abstract void onShowFailure();
 
         @Override

@@ -14,7 +14,7 @@ class BaseOperationImageContract {
      * accept null for both.
      */
     interface IView : BaseView {
-        fun loadLocalFileSuccess(list: List<HideFile>?, isRefresh: Boolean)
+        fun loadLocalFileSuccess(list: MutableList<HideFile>?, isRefresh: Boolean)
         fun updateUi(process: String?)
         fun updateAdapterSingleChoice()
         fun sortData(sortInfo: SortFileDialog.SortInfo?)
@@ -23,7 +23,7 @@ class BaseOperationImageContract {
     interface IPresenter {
         fun onFileAction(path: String, action: String, needRefresh: Boolean)
         fun onFileOperation(
-            dialogTitleView: View, path: String, layoutUi: BaseUiView, fileList: List<HideFile>,
+            dialogTitleView: View, path: String, layoutUi: BaseUiView, fileList: MutableList<HideFile>,
             dao: FileHideInfoDao
         )
     }

@@ -11,7 +11,7 @@ import com.talrobex.privacy.ui.widget.photoview.PhotoView
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.contract.PreviewContract
 
-class PreviewPresenter : BasePresenter<PreviewContract.PreviewView>(), PreviewContract.PreviewPresenter {
+class PreviewPresenter : BasePresenter<PreviewContract.IView>(), PreviewContract.IPresenter {
     /**
      * 旋转图片
      */

@@ -105,7 +105,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
                 }
                 // The raw list is stored first because sortData reads it back from the adapter,
                 // reapplies the current sort and adds the padding.
-                adapter?.data = list
+                adapter?.setData(list)
                 sortData(sortInfo)
             }
         }
@@ -308,7 +308,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
         // so equal keys keep their load order.
         val sortList = when {
             info?.sortModel == SortFileDialog.SortModel.TOP -> {
-                when (info.typeIndex) {
+                when (info.sortType) {
                     0 -> list.sortedWith(FileSizeAscComparator())
                     1 -> list.sortedWith(FileNameAscComparator())
                     2 -> list.sortedWith(FileTimeAscComparator())
@@ -316,7 +316,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
                 }
             }
             info?.sortModel == SortFileDialog.SortModel.DOWN -> {
-                when (info.typeIndex) {
+                when (info.sortType) {
                     0 -> list.sortedWith(FileSizeDescComparator())
                     1 -> list.sortedWith(FileNameDescComparator())
                     2 -> list.sortedWith(FileTimeDescComparator())
@@ -333,7 +333,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
         // Four blank cells go after the folders. This matches the span count of 4 set on the
         // GridLayoutManager in initView.
         data1.addAll((1..4).map { BlankModel() })
-        adapter?.data = data1
+        adapter?.setData(data1)
     }
 
     override fun onError(errorCode: Int, entity: CloudEntity?, e: java.lang.Exception?) {
@@ -371,7 +371,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // For each request code, any denial leads to the permission prompt. Full grant
+        // For each request code, any denial leads to the permission tip screen. Full grant
         // continues to that code's next step.
         if (requestCode == 10010) {
             if (checkPermission(grantResults)) {

@@ -86,7 +86,7 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
     private fun getFragments(list: List<HideFile>): List<PreviewFragment> = list.map {
         (Fragment.instantiate(this, PreviewFragment::class.java.name) as PreviewFragment).apply {
             val bundle = Bundle().apply {
-                putParcelable("preview_fragment_file_code", it)
+                putSerializable("preview_fragment_file_code", it)
             }
             arguments = bundle
         }
@@ -109,7 +109,7 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
                 }
             }
         }
-        presenter.initBottomView(findViewById(R.id.webBottomView), actionType, targetItemInfoList, AlbumHelper.getAlbumInfo(), this)
+        presenter.initBottomView(findViewById(R.id.webBottomView), actionType, targetItemInfoList, AlbumHelper.AlbumFolderHelper.hideInfoDao, this)
     }
 
     private fun initData(itemList: MutableList<HideFile>) {

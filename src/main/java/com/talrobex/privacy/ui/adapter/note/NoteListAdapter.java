@@ -195,7 +195,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                     ((NoteListActivity) context).mIsEditMode = true;
                     StatisticsReporter.getInstance().sendStatisticWithExtra("note", "note_list_edit", "long_press", false);
 
-                    ((NoteListActivity) context).setEditMode(true).refreshList();
+                    ((NoteListActivity) context).of(true).applyMode();
                     StatisticsReporter.getInstance().sendStatisticWithExtra("note", "note_list_edit_show",
                             String.valueOf(getItemCount()), false);
                 }
