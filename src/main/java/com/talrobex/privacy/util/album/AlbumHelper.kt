@@ -3,9 +3,13 @@ package com.talrobex.privacy.util.album
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.webkit.MimeTypeMap
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.talrobex.framework.utils.ThreadUtils
+import com.talrobex.cloudbackup.data.CloudEntity
+import com.talrobex.hide.AppContextHolder
 import com.talrobex.hide.DocumentsUtils
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.HidePathUtils
@@ -17,6 +21,7 @@ import com.talrobex.privacy.model.Media
 import com.talrobex.privacy.util.stats.SpaceStorage
 import org.greenrobot.greendao.query.QueryBuilder
 import java.io.File
+import java.io.FileOutputStream
 
 /**
  * 相册（v1 隐藏文件记录）相关的操作
@@ -119,6 +124,71 @@ class AlbumHelper private constructor() {
          */
         @JvmStatic
         fun hasSdcardMedia(medias: List<Media>): Boolean = medias.any { HideFilePaths.isExternalSdCardFile(it.path) }
+
+        /**
+         * 后台读取相册文件夹，不为空时在主线程回调
+         */
+        @JvmStatic
+        fun scan(context: Context, callback: () -> Unit) {
+            ThreadUtils.runInBackground(NonEmptyAlbumNotifier(context, callback))
+        }
+
+        /**
+         * 下载完成的文件对应的待隐藏记录
+         */
+        @JvmStatic
+        fun getHideFile(path: String): HideFile {
+            val file = File(path)
+            return HideFile.create(HidePathUtils.appContext(), path, file.parent ?: "", HideFile.typeOf(file.name)).apply {
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: ""
+            }
+        }
+
+        /**
+         * 下载目标文件夹；保存在下载任务里，完成后作为 moveToDir 的 tagDirPath
+         */
+        @JvmStatic
+        fun getFolderInfo(context: Context, folderPath: String): String = File(folderPath).apply { mkdirs() }.absolutePath
+
+        /**
+         * 把下载完成的文件以 name 为名隐藏到 tagDirPath 文件夹，返回隐藏后的文件，失败返回 null
+         */
+        @JvmStatic
+        fun moveToDir(context: Context, originPath: String, tagDirPath: String, name: String?): File? {
+            val hideFile = getHideFile(originPath)
+            if (!name.isNullOrEmpty()) {
+                hideFile.fileName = if (hideFile.extension.isEmpty() || name.endsWith("." + hideFile.extension)) name else name + "." + hideFile.extension
+            }
+            val type = HideFile.FileType.valueOf(hideFile.type)
+            val hidden = HidePathUtils.operator.importFile(type, listOf(hideFile), tagDirPath, true)?.firstOrNull() ?: return null
+            return File(hidden.realFilePath)
+        }
+
+        /**
+         * 云端下载的临时文件移到隐藏目录 targetFile，并写入隐藏记录
+         */
+        @JvmStatic
+        fun saveDownloadedFile(context: Context, entity: CloudEntity, tempFile: File, targetFile: File, logicPath: String, originalDir: String?) {
+            targetFile.parentFile?.mkdirs()
+            if (tempFile.renameTo(targetFile) || (tempFile.copyTo(targetFile, true).exists() && tempFile.delete())) {
+                AppContextHolder.addRecord(targetFile.absolutePath, logicPath, HideFile.typeOf(logicPath))
+            }
+        }
+
+        /**
+         * 书签图标文件
+         */
+        @JvmStatic
+        fun createImageFile(context: Context): File? {
+            val dir = File(context.filesDir, "bookmark_icon")
+            return if (dir.isDirectory || dir.mkdirs()) File(dir, "icon_" + System.currentTimeMillis() + ".png") else null
+        }
+
+        @JvmStatic
+        fun saveBitmap(bitmap: Bitmap, path: String?) {
+            path ?: return
+            FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
 
         @JvmStatic
         fun clearOutdatedFiles(timeThreshold: Long, callback: () -> Unit) {
