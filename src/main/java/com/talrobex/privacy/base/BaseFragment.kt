@@ -5,10 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.talrobex.privacy.aop.FragmentCreateAspect
+import com.talrobex.privacy.aop.FragmentDestroyAspect
 
 /**
  * Inflates layoutResource unless a subclass set rootView before calling super.onCreateView, then
- * calls initView once the view exists.
+ * calls initView once the view exists. FragmentLifecycleAspect tracks the fragment from
+ * onViewCreated to onDestroy.
  */
 abstract class BaseFragment : Fragment() {
     protected var rootView: View? = null
@@ -28,11 +31,13 @@ abstract class BaseFragment : Fragment() {
         return rootView
     }
 
+    @FragmentCreateAspect
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
     }
 
+    @FragmentDestroyAspect
     override fun onDestroy() {
         destroyed = true
         super.onDestroy()
