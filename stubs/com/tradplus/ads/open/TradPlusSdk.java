@@ -9,6 +9,7 @@ import android.os.Looper;
 public class TradPlusSdk {
     private static boolean isInit;
     private static TradPlusInitListener initListener;
+    private static TradPlusInitListener notifiedListener;
 
     public interface TradPlusInitListener {
         void onInitSuccess();
@@ -17,7 +18,9 @@ public class TradPlusSdk {
     public static void initSdk(Context context, String appId) {
         new Handler(Looper.getMainLooper()).post(() -> {
             isInit = true;
-            if (initListener != null) {
+            // each listener hears the init success once, however many inits were asked for
+            if (initListener != null && initListener != notifiedListener) {
+                notifiedListener = initListener;
                 initListener.onInitSuccess();
             }
         });

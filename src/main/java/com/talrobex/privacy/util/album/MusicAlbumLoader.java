@@ -102,7 +102,11 @@ public class MusicAlbumLoader extends AlbumLoader<Music> {
             }
         } while (cursor.moveToNext());
         cursor.close();
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            // release 在新版本系统上声明了 IOException
+        }
         return new ArrayList<>(list.values());
     }
 
