@@ -3,7 +3,7 @@ package com.talrobex.privacy.ui.activity.operation.dialog
 import android.app.Dialog
 import android.content.Context
 import com.talrobex.framework.utils.ThreadUtils
-import android.app.Activity
+import com.talrobex.privacy.base.BaseActivity
 import com.talrobex.privacy.ui.dialog.CommonProgressDialog
 
 /**
@@ -51,9 +51,9 @@ object DialogManager {
 
     private fun showDialogLoading(context: Context) {
 
-        // When the context is not an unfinished Activity, the dialog is still created and
+        // When the context is not an unfinished BaseActivity, the dialog is still created and
         // returned by showCommonProgressDialog but is not shown.
-        if (context is Activity) {
+        if (context is BaseActivity<*>) {
             if (!context.isFinishing) {
                 progressDialog?.show()
             }
@@ -64,7 +64,7 @@ object DialogManager {
      * 安全的显示对话框
      */
     fun safetyShowDialog(windowContext: Context, dialog: Dialog?) {
-        if (windowContext is Activity) {
+        if (windowContext is BaseActivity<*>) {
             if (!windowContext.isFinishing && dialog != null) {
                 dialog.show()
             }
@@ -75,7 +75,7 @@ object DialogManager {
      * 安全销毁dialog
      */
     fun safetyDismissDialog(windowContext: Context, dialog: Dialog?) {
-        if (windowContext is Activity) {
+        if (windowContext is BaseActivity<*>) {
             if (!windowContext.isFinishing && dialog != null) {
                 dialog.dismiss()
             }
