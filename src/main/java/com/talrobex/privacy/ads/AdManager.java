@@ -43,6 +43,8 @@ public class AdManager {
     private final Map<String, List<AdInteractionListener>> interactionListeners = new HashMap<>();
     private final Map<String, List<AdBannerListener>> bannerListeners = new HashMap<>();
     private String currentScene;
+    // 已把原生广告放进结果页列表的场景，页面结束时移除
+    public final List<String> clickHistory = new CopyOnWriteArrayList<>();
 
     public interface AdLoadCallback {
         void onSuccess();

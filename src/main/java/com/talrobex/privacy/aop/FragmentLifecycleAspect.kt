@@ -132,8 +132,8 @@ class FragmentLifecycleAspect {
         if (isBrowserFragmentActive()) {
             initKeyboardDetectorIfNull(it)
             // 浏览器相关的pop处理逻辑
-            if (PrivacySettings.showPrivacyBrowserUpdateBadge) {
-                LiveEventBus.get("key_visible_privacy_browser_update_badge").post(false)
+            if (PrivacySettings.getShowPrivacyBrowserUpdateBadge()) {
+                LiveEventBus.get<Boolean>("key_visible_privacy_browser_update_badge").post(false)
             }
         }
         FunctionIntroManager.show(it)

@@ -37,6 +37,7 @@ import com.talrobex.hide.impl.NoMediaLock;
 import com.talrobex.privacy.ads.AdManager;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.cloud.CloudSyncManager;
+import com.talrobex.privacy.util.GoogleSignInHelper;
 import com.talrobex.privacy.database.AppDatabase;
 import com.talrobex.privacy.database.ExternalSqlLiteManager;
 import com.talrobex.privacy.download.FileDownloadService;
@@ -229,7 +230,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 PrefHelper.putInt("sp_app_update", 24, "sp_app_file");
                 PrefHelper.putLong("sp_app_install_time", System.currentTimeMillis(), "sp_app_file");
                 // 记录新安装
-                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().createLink("install"));
+                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("install"));
             }
             // On a fresh install this reads the 24 just written, so updated is false and a new
             // install is never also counted as an update. If 10 was stored, updated is true and
@@ -250,7 +251,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 // 强制更新配置信息
                 PrivacySettings.setLastHttpReqTime(0);
                 // 记录升级
-                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().createLink("update"));
+                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("update"));
             }
             final boolean newInstall2 = newInstall;
             final boolean updated2 = updated;
@@ -550,7 +551,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
             }
 
             // 视频中心初始化
-            VideoCrawlerManager.instance.init(this);
+            VideoCrawlerManager.INSTANCE.init(this);
             // 下载服务设置下 任务类
             DownloadManager.getInstance().setServiceClass(FileDownloadService.class);
             IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -628,11 +629,11 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                         // Cloud sync is initialized again on every reconnect, before readiness is
                         // checked.
                         CloudSyncManager.initCloudSync(context);
-                        if (CloudSyncManager.isAccountReady() &&
-                                CloudSyncManager.isStorageReady() &&
+                        if (GoogleSignInHelper.isDriveAuthorized() &&
+                                com.talrobex.cloudbackup.CloudSyncManager.getInstance().isInitialized() &&
                                 PrivacySettings.getCloudBackupAutoSync() &&
                                 (NetworkUtils.isWifi() || (!NetworkUtils.isWifi() && !PrivacySettings.getCloudBackupSyncOnlyInWifi()))) {
-                            CloudSyncManager.startSync();
+                            CloudSyncManager.runFullBackup(false, null);
                         }
                     }
                 }

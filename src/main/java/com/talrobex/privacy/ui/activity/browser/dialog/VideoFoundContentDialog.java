@@ -187,10 +187,10 @@ public class VideoFoundContentDialog extends BaseDialog implements View.OnClickL
     }
 
     public void onPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // If any result is not granted, it falls back to the all-files access request. An empty
+        // If any result is not granted, it falls back to the permission prompt. An empty
         // grantResults array counts as granted.
         if(requestCode == CODE_REQUEST_READ_PERMISSION && !checkPermissions(grantResults) && getActivity() != null && !getActivity().isFinishing()) {
-            RequestPermissionsUtils.requestAllFilesAccess(getActivity());
+            RequestPermissionsUtils.openPermissionTipDialogAfterPermissionDeny(getActivity());
         }
     }
 
