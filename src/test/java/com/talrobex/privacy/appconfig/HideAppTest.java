@@ -12,20 +12,28 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.talrobex.framework.utils.AppContext;
-import com.talrobex.privacy.util.DebugUtils;
-import com.talrobex.privacy.virtual.VirtualAppManager;
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.hider.dialog.HiderPromptDialog;
+import com.talrobex.privacy.hider.dialog.HiderSelectAppDialog;
+import com.talrobex.privacy.ui.activity.hideapp.HideAppActivity;
+import com.talrobex.privacy.ui.adapter.main.HiderAppViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import core.data.model.app.bean.AppItem;
@@ -38,8 +46,6 @@ public class HideAppTest {
     @Test
     public void chosenAppIsHiddenLaunchedAndRemoved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DebugUtils.init(app);
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;
         info.versionCode = 3;
@@ -54,45 +60,49 @@ public class HideAppTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-        VirtualAppManager.getInstance().init(app);
+        // what the system sends when an app is installed while the vault runs
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PKG, null)));
+        await(() -> InstalledAppManager2.getInstance().allAppsLoaded);
 
-        // what HiderSelectAppDialog hands to AppHiderPresenter
-        final AppItem item = new AppItem(app.getPackageManager().getPackageInfo(PKG, 0), false);
-        final boolean[] installed = new boolean[1];
-        InstalledAppManager2.getInstance().installApps(Collections.singletonList(item), new VirtualAppManager.InstallCallback() {
-            @Override
-            public void onSuccess() {
-                installed[0] = true;
+        HideAppActivity activity = Robolectric.buildActivity(HideAppActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view_app);
+        await(() -> grid.getAdapter().getItemCount() > 0);
+        // the "add" placeholder opens the picker
+        holder(grid, grid.getAdapter().getItemCount() - 1).icon.performClick();
+        HiderSelectAppDialog picker = (HiderSelectAppDialog) ShadowDialog.getLatestDialog();
+        GridView apps = picker.findViewById(R.id.grid);
+        ListAdapter adapter = apps.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (PKG.equals(((AppItem) adapter.getItem(i)).packageName)) {
+                adapter.getView(i, null, apps).performClick();
             }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        await(() -> installed[0] && InstalledAppManager2.getInstance().findAppByPackage(PKG) != null);
-        assertTrue(item.hidden);
-        // installed in the engine in hidden (not dual) mode
+        }
+        picker.findViewById(R.id.btn_ok).performClick();
+        await(() -> InstalledAppManager2.getInstance().findAppByPackage(PKG) != null && !picker.isShowing());
+        assertTrue(InstalledAppManager2.getInstance().findAppByPackage(PKG).hidden);
+        // installed in the engine in hidden (not dual) mode, and listed first on the screen
         assertEquals(0, VirtualCore.S().d(PKG).e);
+        await(() -> grid.getAdapter().getItemCount() == 2);
 
-        final boolean[] launched = new boolean[1];
-        VirtualAppManager.getInstance().launchApp(PKG, new VirtualAppManager.InstallCallback() {
-            @Override
-            public void onSuccess() {
-                launched[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        await(() -> launched[0]);
+        holder(grid, 0).icon.performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(main, started.getComponent());
 
-        InstalledAppManager2.getInstance().uninstallHiddenApp(PKG);
+        holder(grid, 0).icon.performLongClick();
+        holder(grid, 0).delete.performClick();
+        HiderPromptDialog prompt = (HiderPromptDialog) ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.btn_confirm).performClick();
         await(() -> !VirtualCore.S().g(PKG));
         assertFalse(VirtualCore.S().g(PKG));
+        assertEquals(null, InstalledAppManager2.getInstance().findAppByPackage(PKG));
+    }
+
+    private static HiderAppViewHolder holder(RecyclerView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        return (HiderAppViewHolder) grid.findViewHolderForAdapterPosition(position);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
