@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
 
-import com.talrobex.framework.utils.AppContext;
-import com.talrobex.privacy.util.DebugUtils;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
-import com.talrobex.privacy.work.model.NotificationGroupModel;
-import com.talrobex.privacy.work.presenter.NotificationPresenter;
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.notification.core.NotificationContentProvider;
+import com.talrobex.privacy.ui.activity.notification.message.NotificationMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
-
-import java.util.List;
 
 /** J23: a chosen app's notification is cancelled, stored and listed; another app's is left alone. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +36,6 @@ public class PrivateMessageTest {
     @Test
     public void chosenAppsNotificationIsMovedIntoTheMessageBox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DebugUtils.init(app);
         for (String pkg : new String[]{CHOSEN, OTHER}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -54,21 +54,24 @@ public class PrivateMessageTest {
             listener.onNotificationPosted(sbn);
         }
 
-        List<NotificationGroupModel> groups = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 200 && (listener.getActiveNotifications().length != 1
+                || NotificationContentProvider.getNotificationCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            groups = new NotificationPresenter(1).getNotificationList();
-            if (!groups.isEmpty() && listener.getActiveNotifications().length == 1) {
-                break;
-            }
             Thread.sleep(10);
         }
         StatusBarNotification[] active = listener.getActiveNotifications();
         assertEquals(1, active.length);
         assertEquals(otherKey, active[0].getKey());
-        assertEquals(1, groups.size());
-        assertEquals(CHOSEN, groups.get(0).packageName);
-        assertEquals("Ann", groups.get(0).group);
+
+        Intent open = new Intent(app, NotificationMessageActivity.class).putExtra(NotificationMessageActivity.FLAG_TYPE, 1);
+        NotificationMessageActivity box = Robolectric.buildActivity(NotificationMessageActivity.class, open).setup().get();
+        RecyclerView list = box.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView appName = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+        assertEquals(CHOSEN, appName.getText().toString());
+        assertEquals(View.GONE, box.findViewById(R.id.rl_no_msg).getVisibility());
     }
 
     private static Notification message(String title, String text) {
