@@ -19,12 +19,12 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30: the memory boost's scan lists the other apps running in the background. */
+/** J30: the memory boost lists the other apps running in the background and kills them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessClearPresenterTest {
 
     @Test
-    public void scanListsRunningBackgroundApps() throws Exception {
+    public void boostListsAndKillsRunningBackgroundApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
@@ -51,6 +51,11 @@ public class ProcessClearPresenterTest {
         assertTrue(calls.contains("onStartScan"));
         assertEquals(1, presenter.getAppList().size());
         assertEquals("com.example.music", presenter.getAppList().get(0).packageName);
+
+        // what ProcessClearActivity.onStopScan asks next
+        presenter.onDismiss();
+        TrashCleanPresenterTest.await(() -> calls.contains("onStopClear"));
+        assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
         presenter.onDestroy();
     }
 }

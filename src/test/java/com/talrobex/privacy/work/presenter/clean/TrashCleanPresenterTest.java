@@ -53,7 +53,7 @@ public class TrashCleanPresenterTest {
         TrashCleanPresenter presenter = new TrashCleanPresenter(activity);
         presenter.attachView(view);
 
-        presenter.setSelectAll(true);
+        presenter.setSelectAll(false);
         await(() -> calls.contains("showScannedView"));
         assertTrue(presenter.isScanStarted());
         boolean found = false;
