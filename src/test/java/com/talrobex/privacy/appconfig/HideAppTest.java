@@ -84,6 +84,9 @@ public class HideAppTest {
         assertEquals(0, VirtualCore.S().d(PKG).e);
         await(() -> grid.getAdapter().getItemCount() == 2);
 
+        // an interstitial may follow the hiding when an ad is loaded
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         holder(grid, 0).icon.performClick();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.talrobex.privacy.subscription;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+/** Issue 4: billing answers unpaid, so VIP stays off; only a purchase of a sku the app sells turns it on. */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
 
     @Test
     public void purchaseQueryAnswersUnpaidAndKeepsOnlyKnownSkus() throws JSONException {
-        boolean[] vip = {true};
-        PayManager pay = PayManager.getInstance();
-        pay.addListener(new PayManager.PayStateListener() {
+        Boolean[] vip = {null};
+        Boolean[] paid = {null};
+        PayManager.PayStateListener listener = new PayManager.PayStateListener() {
             @Override
             public void onVipStateChanged(boolean isVip) {
                 vip[0] = isVip;
@@ -31,26 +33,45 @@ public class PayManagerTest {
 
             @Override
             public void onPurchaseFinished(boolean succ) {
+                paid[0] = succ;
             }
-        });
-        pay.startConnection(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(pay.isBillingReady());
-        assertFalse(vip[0]);
-        assertFalse(pay.isVipPurchased());
+        };
+        PayManager pay = PayManager.getInstance();
+        pay.addListener(listener);
+        try {
+            pay.startConnection(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(pay.isBillingReady());
+            pay.queryPurchases();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(false, vip[0]);
+            assertFalse(pay.isVipPurchased());
 
-        // A purchase of a sku the app does not sell is dropped.
-        com.google.billing.a.setPurchases(Collections.singletonList(purchase("other.sku")));
-        pay.queryPurchases();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(pay.isVipPurchased());
+            // the purchase flow cannot pay here
+            pay.launchPurchaseFlow(null, VipManager.SKU_BY_MONTHS.valueAt(0), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(false, paid[0]);
+            assertFalse(pay.isVipPurchased());
 
-        com.google.billing.a.setPurchases(Collections.singletonList(purchase(VipManager.SKU_BY_MONTHS.valueAt(0))));
-        pay.queryPurchases();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(vip[0]);
-        assertTrue(pay.isVipPurchased());
-        com.google.billing.a.setPurchases(Collections.emptyList());
+            // a purchase of a sku the app does not sell is dropped
+            com.google.billing.a.setPurchases(Collections.singletonList(purchase("other.sku")));
+            pay.queryPurchases();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(pay.isVipPurchased());
+
+            com.google.billing.a.setPurchases(Collections.singletonList(purchase(VipManager.SKU_BY_MONTHS.valueAt(0))));
+            pay.queryPurchases();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(true, vip[0]);
+            assertTrue(pay.isVipPurchased());
+        } finally {
+            // back to unpaid for the tests that follow in this JVM
+            com.google.billing.a.setPurchases(Collections.emptyList());
+            pay.queryPurchases();
+            shadowOf(Looper.getMainLooper()).idle();
+            pay.removeListener(listener);
+        }
+        assertFalse(pay.isVipPurchased());
     }
 
     private static Purchase purchase(String sku) throws JSONException {
