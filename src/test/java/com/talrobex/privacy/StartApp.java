@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrobex.privacy.lib.core.ui.activity.BaseLockCreateActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,7 +35,9 @@ import java.util.List;
 /**
  * The start: boots the app as Android does (the manifest's Application, then the launcher intent of
  * the enabled alias), follows each screen it opens, saves a PNG of it under target/screens/ and
- * prints its texts. Run on request only:
+ * prints its texts. On the first run it types a PIN twice on the create screen's number pad, hands
+ * that screen's result back to the screen that asked for it, and follows on to MainActivity. Run on
+ * request only:
  * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,25 +45,44 @@ import java.util.List;
 public class StartApp {
 
     private static final int MAX_SCREENS = 8;
+    private static final String PIN = "1379";
 
     @Test
     public void start() throws Exception {
+        // the device's primary external storage volume (Robolectric lists none by itself)
+        ShadowEnvironment.addExternalDir("emulated-0");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Launcher intent: " + launch);
         Intent next = targetOf(launch);
         List<Activity> shown = new ArrayList<>();
+        Activity caller = null;
+        int requestCode = -1;
         for (int i = 0; i < MAX_SCREENS && next != null; i++) {
             Activity activity = open(next);
             shown.add(activity);
             save(activity, i);
-            next = nextStarted(activity);
-            if (next == null) {
+            if (typePinTwice(activity)) {
+                save(activity, ++i);
+            }
+            if (activity.isFinishing() && caller != null && requestCode >= 0) {
+                // as Android does when a screen started for a result finishes
+                System.out.println("Result " + shadowOf(activity).getResultCode() + " of " + activity.getClass().getSimpleName()
+                        + " back to " + caller.getClass().getSimpleName());
+                shadowOf(caller).receiveResult(next, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                activity = caller;
+            }
+            caller = activity;
+            ShadowActivity.IntentForResult started = nextStarted(activity);
+            if (started == null) {
                 // screens that move on after a delay (the splash logo)
                 ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-                next = nextStarted(activity);
+                started = nextStarted(activity);
             }
+            next = started != null ? started.intent : null;
+            requestCode = started != null ? started.requestCode : -1;
         }
         System.out.println("Screens shown: " + shown.size());
     }
@@ -70,20 +95,45 @@ public class StartApp {
         return new Intent(launch).setClassName(alias.getPackageName(), target);
     }
 
+    /** Opens a screen as Android does: one that finishes in onCreate is not started or resumed. */
     @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
-    private static Intent nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** On a PIN create screen: clicks the number pad's keys for the PIN, then again to confirm. */
+    private static boolean typePinTwice(Activity activity) {
+        if (!(activity instanceof BaseLockCreateActivity)) {
+            return false;
         }
-        return next != null && next.getComponent() != null ? next : null;
+        View root = activity.getWindow().getDecorView();
+        for (int round = 0; round < 2 && !activity.isFinishing(); round++) {
+            for (char digit : PIN.toCharArray()) {
+                View key = root.findViewWithTag(String.valueOf(digit));
+                if (key == null) {
+                    return false;
+                }
+                key.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            System.out.println("Typed PIN " + PIN + " (" + (round + 1) + ")");
+        }
+        return true;
+    }
+
+    /** The next activity started (with its request code, -1 for a plain start), skipping implicit intents. */
+    private static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && next.intent.getComponent() == null);
+        return next;
     }
 
     private static void save(Activity activity, int index) throws Exception {

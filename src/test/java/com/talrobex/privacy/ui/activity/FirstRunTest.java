@@ -1,0 +1,162 @@
+package com.talrobex.privacy.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talrobex.privacy.lib.core.data.AppLockDataManager;
+import com.talrobex.privacy.lib.core.data.AppLockPrefs;
+import com.talrobex.privacy.lib.util.PasswordCodec;
+import com.talrobex.privacy.ui.activity.lock.PrivacySpaceLockCreateActivity;
+import com.talrobex.privacy.ui.activity.lock.PrivacySpaceLockVerifyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J02/J03: the first start from the launcher creates the PIN on the create screen and reaches
+ * MainActivity; a later start asks for that PIN on the verify screen before MainActivity opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    static final String PIN = "2580";
+
+    @Before
+    public void freshProcess() {
+        // the lock data as a new process loads it (Robolectric keeps singletons between tests)
+        AppLockDataManager.getInstance().setSetting(AppLockPrefs.loadSetting());
+        AppLockDataManager.getInstance().setReady(true);
+        // the device's primary external storage volume, which MainActivity's checks read
+        ShadowEnvironment.addExternalDir("emulated-0");
+    }
+
+    /** The launcher intent of the enabled alias, pointed at the activity it stands for. */
+    static Intent launcherIntent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ComponentName alias = launch.getComponent();
+        String target = app.getPackageManager().getActivityInfo(alias, 0).targetActivity;
+        return new Intent(launch).setClassName(alias.getPackageName(), target);
+    }
+
+    /** Opens a screen as Android does: one that finishes in onCreate is not started or resumed. */
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        idle();
+        return controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the number pad's keys (LockNumberView tags each key with its label). */
+    static void typeOnPad(Activity screen, String digits) {
+        for (char d : digits.toCharArray()) {
+            screen.getWindow().getDecorView().findViewWithTag(String.valueOf(d)).performClick();
+            idle();
+        }
+    }
+
+    /** The activity started last, or null. */
+    static Intent nextStarted(Activity activity) {
+        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
+    }
+
+    static boolean started(Activity activity, Class<?> cls) {
+        for (Intent i = nextStarted(activity); i != null; i = nextStarted(activity)) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The first run as the user makes it: the launcher start, the PIN typed twice on the create
+     * screen, and that screen's result handed back to the splash (as Android does).
+     */
+    static SplashActivity firstRun(String pin) throws Exception {
+        SplashActivity splash = open(SplashActivity.class, launcherIntent());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        IntentForResult create = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(PrivacySpaceLockCreateActivity.class.getName(), create.intent.getComponent().getClassName());
+        PrivacySpaceLockCreateActivity screen = open(PrivacySpaceLockCreateActivity.class, create.intent);
+        typeOnPad(screen, pin);
+        typeOnPad(screen, pin);
+        assertTrue(screen.isFinishing());
+        shadowOf(splash).receiveResult(create.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        return splash;
+    }
+
+    /** The user leaves with the Home key and starts the app again from the launcher. */
+    static SplashActivity startAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle();
+        return open(SplashActivity.class, launcherIntent());
+    }
+
+    @Test
+    public void firstRunCreatesThePinAndOpensMain() throws Exception {
+        assertEquals(SplashActivity.class.getName(), launcherIntent().getComponent().getClassName());
+        SplashActivity splash = firstRun(PIN);
+
+        String stored = AppLockDataManager.getInstance().getNumberPwd();
+        assertEquals(PasswordCodec.encode(Arrays.asList(2, 5, 8, 0)), stored);
+        assertFalse(stored.contains(PIN));
+        assertEquals(2, AppLockDataManager.getInstance().getPwdType());
+        assertTrue(splash.isFinishing());
+        Intent main = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // the lock just made was passed: MainActivity opens without asking again
+        MainActivity mainActivity = open(MainActivity.class, main);
+        assertFalse(mainActivity.isFinishing());
+        assertFalse(started(mainActivity, PrivacySpaceLockVerifyActivity.class));
+    }
+
+    @Test
+    public void secondStartAsksForThePin() throws Exception {
+        started(firstRun(PIN), MainActivity.class);
+
+        SplashActivity splash = startAgain();
+        Intent lock = nextStarted(splash);
+        assertEquals(PrivacySpaceLockVerifyActivity.class.getName(), lock.getComponent().getClassName());
+        assertFalse(started(splash, MainActivity.class));
+
+        PrivacySpaceLockVerifyActivity verify = open(PrivacySpaceLockVerifyActivity.class, lock);
+        typeOnPad(verify, "2581");
+        assertNull(nextStarted(verify));
+        assertFalse(verify.isFinishing());
+
+        typeOnPad(verify, PIN);
+        assertTrue(started(verify, MainActivity.class));
+        assertTrue(verify.isFinishing());
+    }
+}
