@@ -63,8 +63,10 @@ public class StartApp {
             Activity activity = open(next);
             shown.add(activity);
             save(activity, i);
-            if (typePinTwice(activity)) {
-                save(activity, ++i);
+            if (activity instanceof BaseLockCreateActivity) {
+                typePin(activity);
+                save(activity, ++i); // the confirm step
+                typePin(activity);
             }
             if (activity.isFinishing() && caller != null && requestCode >= 0) {
                 // as Android does when a screen started for a result finishes
@@ -107,24 +109,14 @@ public class StartApp {
         return controller.get();
     }
 
-    /** On a PIN create screen: clicks the number pad's keys for the PIN, then again to confirm. */
-    private static boolean typePinTwice(Activity activity) {
-        if (!(activity instanceof BaseLockCreateActivity)) {
-            return false;
-        }
+    /** Clicks the create screen's number pad keys (LockNumberView tags each key with its label). */
+    private static void typePin(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        for (int round = 0; round < 2 && !activity.isFinishing(); round++) {
-            for (char digit : PIN.toCharArray()) {
-                View key = root.findViewWithTag(String.valueOf(digit));
-                if (key == null) {
-                    return false;
-                }
-                key.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            System.out.println("Typed PIN " + PIN + " (" + (round + 1) + ")");
+        for (char digit : PIN.toCharArray()) {
+            root.findViewWithTag(String.valueOf(digit)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return true;
+        System.out.println("Typed PIN " + PIN);
     }
 
     /** The next activity started (with its request code, -1 for a plain start), skipping implicit intents. */

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-    static final String PIN = "2580";
+    public static final String PIN = "2580";
 
     @Before
     public void freshProcess() {
@@ -51,7 +51,7 @@ public class FirstRunTest {
     }
 
     /** The launcher intent of the enabled alias, pointed at the activity it stands for. */
-    static Intent launcherIntent() throws Exception {
+    public static Intent launcherIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ComponentName alias = launch.getComponent();
@@ -60,7 +60,7 @@ public class FirstRunTest {
     }
 
     /** Opens a screen as Android does: one that finishes in onCreate is not started or resumed. */
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
@@ -69,12 +69,12 @@ public class FirstRunTest {
         return controller.get();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the number pad's keys (LockNumberView tags each key with its label). */
-    static void typeOnPad(Activity screen, String digits) {
+    public static void typeOnPad(Activity screen, String digits) {
         for (char d : digits.toCharArray()) {
             screen.getWindow().getDecorView().findViewWithTag(String.valueOf(d)).performClick();
             idle();
@@ -82,12 +82,12 @@ public class FirstRunTest {
     }
 
     /** The activity started last, or null. */
-    static Intent nextStarted(Activity activity) {
+    public static Intent nextStarted(Activity activity) {
         IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         return next == null ? null : next.intent;
     }
 
-    static boolean started(Activity activity, Class<?> cls) {
+    public static boolean started(Activity activity, Class<?> cls) {
         for (Intent i = nextStarted(activity); i != null; i = nextStarted(activity)) {
             if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
                 return true;
@@ -100,7 +100,7 @@ public class FirstRunTest {
      * The first run as the user makes it: the launcher start, the PIN typed twice on the create
      * screen, and that screen's result handed back to the splash (as Android does).
      */
-    static SplashActivity firstRun(String pin) throws Exception {
+    public static SplashActivity firstRun(String pin) throws Exception {
         SplashActivity splash = open(SplashActivity.class, launcherIntent());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         IntentForResult create = shadowOf(splash).getNextStartedActivityForResult();
@@ -115,7 +115,7 @@ public class FirstRunTest {
     }
 
     /** The user leaves with the Home key and starts the app again from the launcher. */
-    static SplashActivity startAgain() throws Exception {
+    public static SplashActivity startAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle();
