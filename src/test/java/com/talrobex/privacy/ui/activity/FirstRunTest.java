@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.talrobex.privacy.lib.core.data.AppLockDataManager;
 import com.talrobex.privacy.lib.core.data.AppLockPrefs;
@@ -102,16 +103,26 @@ public class FirstRunTest {
      */
     public static SplashActivity firstRun(String pin) throws Exception {
         SplashActivity splash = open(SplashActivity.class, launcherIntent());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        IntentForResult create = shadowOf(splash).getNextStartedActivityForResult();
-        assertEquals(PrivacySpaceLockCreateActivity.class.getName(), create.intent.getComponent().getClassName());
-        PrivacySpaceLockCreateActivity screen = open(PrivacySpaceLockCreateActivity.class, create.intent);
+        PrivacySpaceLockCreateActivity screen = createScreen(splash);
         typeOnPad(screen, pin);
         typeOnPad(screen, pin);
         assertTrue(screen.isFinishing());
-        shadowOf(splash).receiveResult(create.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
+        returnResult(screen, splash);
         return splash;
+    }
+
+    /** On a first run the splash shows its logo for 2 s, then opens the create screen for a result. */
+    static PrivacySpaceLockCreateActivity createScreen(SplashActivity splash) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent create = nextStarted(splash);
+        assertEquals(PrivacySpaceLockCreateActivity.class.getName(), create.getComponent().getClassName());
+        return open(PrivacySpaceLockCreateActivity.class, create);
+    }
+
+    /** A finished screen's result goes back to the screen that started it, as Android does. */
+    static void returnResult(Activity screen, Activity caller) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
     }
 
     /** The user leaves with the Home key and starts the app again from the launcher. */
@@ -139,6 +150,26 @@ public class FirstRunTest {
         MainActivity mainActivity = open(MainActivity.class, main);
         assertFalse(mainActivity.isFinishing());
         assertFalse(started(mainActivity, PrivacySpaceLockVerifyActivity.class));
+    }
+
+    @Test
+    public void backingOutOfTheCreateScreenOpensNothing() throws Exception {
+        SplashActivity splash = open(SplashActivity.class, launcherIntent());
+        PrivacySpaceLockCreateActivity screen = createScreen(splash);
+        typeOnPad(screen, PIN);
+        // Back at the confirm step starts the entry again, Back at the first step leaves
+        screen.onBackPressed();
+        idle();
+        assertFalse(screen.isFinishing());
+        TextView prompt = screen.findViewById(com.talrobex.privacy.lib.R.id.tv_prompt_msg);
+        assertEquals(screen.getString(com.talrobex.privacy.lib.R.string.enter_a_new_number_pwd), prompt.getText().toString());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        returnResult(screen, splash);
+        assertTrue(splash.isFinishing());
+        assertFalse(started(splash, MainActivity.class));
+        assertFalse(AppLockDataManager.getInstance().hasPassword());
     }
 
     @Test
