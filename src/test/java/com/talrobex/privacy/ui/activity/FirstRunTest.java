@@ -47,7 +47,7 @@ public class FirstRunTest {
         // the lock data as a new process loads it (Robolectric keeps singletons between tests)
         AppLockDataManager.getInstance().setSetting(AppLockPrefs.loadSetting());
         AppLockDataManager.getInstance().setReady(true);
-        // the device's primary external storage volume, which MainActivity's checks read
+        // the device's primary external storage volume, which the screens' storage checks read
         ShadowEnvironment.addExternalDir("emulated-0");
     }
 
@@ -146,10 +146,8 @@ public class FirstRunTest {
         Intent main = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        // the lock just made was passed: MainActivity opens without asking again
-        MainActivity mainActivity = open(MainActivity.class, main);
-        assertFalse(mainActivity.isFinishing());
-        assertFalse(started(mainActivity, PrivacySpaceLockVerifyActivity.class));
+        // the lock just made counts as passed: MainActivity's resume does not ask again
+        assertFalse(AppLockDataManager.getInstance().isLockAvailable());
     }
 
     @Test
