@@ -37,14 +37,14 @@ class ImportFilePresenter : BasePresenter<ImportFileContract.IView>(), ImportFil
                     val listItemTemp = ArrayList<HideFile>()
                     for (item in itemList) {
                         var fileContains = false
-                        // actionTypes[0] keeps only videos. Every other action type keeps only
-                        // images.
+                        // actionTypes[0] keeps only images. Every other action type keeps only
+                        // videos.
                         if (actionType == SpaceStorage.actionTypes[0]) {
-                            if (item.isVideo()) {
+                            if (item.isImage()) {
                                 fileContains = true
                             }
                         } else {
-                            if (item.isImage()) {
+                            if (item.isVideo()) {
                                 fileContains = true
                             }
                         }
