@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
@@ -95,7 +96,8 @@ class ImportFileActivityTest {
     @Test
     fun aPictureImportedFromItsAlbumShowsInTheVaultFolder() {
         val context = RuntimeEnvironment.getApplication()
-        // The device has free room on its storage.
+        // The device's shared storage volume, with free room on it.
+        ShadowEnvironment.addExternalDir(SpaceStorage.externalRoot)
         ShadowStatFs.registerStats(SpaceStorage.externalRoot, 1_000_000, 500_000, 500_000)
         Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
         val picture = File(SpaceStorage.externalRoot, "DCIM/Trip/beach.jpg")

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
@@ -42,16 +43,14 @@ class OperationImageHideActivityTest {
     @Test
     fun unhidingFromTheFolderScreenPutsThePictureBack() {
         val context = RuntimeEnvironment.getApplication()
-        // The device has free room on its storage.
+        // The device's shared storage volume, with free room on it.
+        ShadowEnvironment.addExternalDir(SpaceStorage.externalRoot)
         ShadowStatFs.registerStats(SpaceStorage.externalRoot, 1_000_000, 500_000, 500_000)
         val source = File(SpaceStorage.externalRoot, "DCIM/Camera/back.jpg").apply { parentFile!!.mkdirs(); writeText("back") }
         val dirPath = SpaceStorage.getActionDir(SpaceStorage.photoAction) + File.separator + "Back"
-        val r = HideFileManager.hideFiles(
+        HideFileManager.hideFiles(
             HideFile.FileType.PHOTO, listOf(HidePathUtils.createHideFile(HideFile.FileType.PHOTO, source.absolutePath)!!), dirPath, true
         )
-        println("DIAG ext=${SpaceStorage.externalRoot} space=${SpaceStorage.spaceRoot} dir=$dirPath r=$r exists=${source.exists()}")
-        println("DIAG load=" + HidePathUtils.loadFiles(HideFile.FileType.PHOTO, com.talrobex.hide.HideFilePaths.getFileName(dirPath), true))
-        println("DIAG hasEx=" + com.talrobex.hide.HideFilePaths.hasExSdcard() + " name=" + com.talrobex.hide.HideFilePaths.getFileName(dirPath))
 
         val intent = Intent(context, OperationImageHideActivity::class.java)
             .putExtra(OperationImageHideActivity.OPERATION_IMAGE_HIDE_CODE, dirPath)
