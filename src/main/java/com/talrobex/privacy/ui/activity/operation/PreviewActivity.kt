@@ -103,7 +103,7 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
                 // Uses the fragment list captured here. updateUi calls this again so the listener
                 // matches the rebuilt pager.
                 val curFragment = fragments[findViewById<ViewPager>(R.id.viewPager).currentItem]
-                curFragment.view?.findViewById<View>(R.id.file_gesture_layout_content)?.let {
+                curFragment.view?.findViewById<View>(R.id.imageViewImage)?.let {
                     presenter.rotateImage(it, findViewById<ViewPager>(R.id.viewPager).currentItem, itemList)
                     needRefreshData = true
                 }

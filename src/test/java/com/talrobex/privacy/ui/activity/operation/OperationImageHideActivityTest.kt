@@ -1,5 +1,6 @@
 package com.talrobex.privacy.ui.activity.operation
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -40,28 +41,38 @@ class OperationImageHideActivityTest {
         assertTrue(condition())
     }
 
-    @Test
-    fun unhidingFromTheFolderScreenPutsThePictureBack() {
+    /** A picture hidden in the vault folder of that name, and that folder's screen showing it. */
+    private fun openFolder(name: String): Pair<File, OperationImageHideActivity> {
         val context = RuntimeEnvironment.getApplication()
         // The device's shared storage volume, with free room on it.
         ShadowEnvironment.addExternalDir(SpaceStorage.externalRoot)
         ShadowStatFs.registerStats(SpaceStorage.externalRoot, 1_000_000, 500_000, 500_000)
-        val source = File(SpaceStorage.externalRoot, "DCIM/Camera/back.jpg").apply { parentFile!!.mkdirs(); writeText("back") }
-        val dirPath = SpaceStorage.getActionDir(SpaceStorage.photoAction) + File.separator + "Back"
+        val source = File(SpaceStorage.externalRoot, "DCIM/Camera/$name.jpg").apply { parentFile!!.mkdirs(); writeText(name) }
+        val dirPath = SpaceStorage.getActionDir(SpaceStorage.photoAction) + File.separator + name
         HideFileManager.hideFiles(
             HideFile.FileType.PHOTO, listOf(HidePathUtils.createHideFile(HideFile.FileType.PHOTO, source.absolutePath)!!), dirPath, true
         )
 
         val intent = Intent(context, OperationImageHideActivity::class.java)
             .putExtra(OperationImageHideActivity.OPERATION_IMAGE_HIDE_CODE, dirPath)
-            .putExtra(OperationImageHideActivity.OPERATION_IMAGE_NAME_HIDE_CODE, "Back")
+            .putExtra(OperationImageHideActivity.OPERATION_IMAGE_NAME_HIDE_CODE, name)
             .putExtra("actionType", SpaceStorage.photoAction)
         val folder = Robolectric.buildActivity(OperationImageHideActivity::class.java, intent).setup().get()
         waitFor { folder.adapter?.data?.isNotEmpty() == true }
         val list = folder.findViewById<RecyclerView>(R.id.recyclerViewOperation)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        return source to folder
+    }
+
+    private fun firstRow(folder: OperationImageHideActivity): View =
+        folder.findViewById<RecyclerView>(R.id.recyclerViewOperation).findViewHolderForAdapterPosition(0)!!.itemView
+
+    @Test
+    fun unhidingFromTheFolderScreenPutsThePictureBack() {
+        val context = RuntimeEnvironment.getApplication()
+        val (source, folder) = openFolder("Back")
+        firstRow(folder).performLongClick()
         ShadowLooper.idleMainLooper()
 
         folder.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.imageRight).performClick()
@@ -74,6 +85,21 @@ class OperationImageHideActivityTest {
         controller.destroy()
 
         waitFor { folder.adapter?.data?.isEmpty() == true }
-        assertEquals("back", source.readText())
+        assertEquals("Back", source.readText())
+    }
+
+    /** J14: the preview's rotate button turns the shown picture, so the folder list reloads. */
+    @Test
+    fun rotatingInThePreviewAsksTheFolderToReload() {
+        val (_, folder) = openFolder("Turn")
+        firstRow(folder).performClick()
+        val previewIntent: Intent = shadowOf(folder).nextStartedActivity
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, previewIntent).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        preview.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.layoutRotate).performClick()
+        preview.onBackPressed()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
     }
 }
