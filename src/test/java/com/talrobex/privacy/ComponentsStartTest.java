@@ -1,0 +1,110 @@
+package com.talrobex.privacy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every activity, service and receiver of the manifest starts from its intent without a crash.
+ * Activities are opened with an explicit intent (aliases and abstract classes skipped); services
+ * are created and started; receivers get their first intent-filter action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComponentsStartTest {
+
+    private final List<String> failures = new ArrayList<>();
+
+    @Test
+    public void everyComponentStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
+        for (ActivityInfo a : info.activities) {
+            if (a.targetActivity != null) continue; // an alias opens its target, which is listed itself
+            Class<?> cls = Class.forName(a.name);
+            if (Modifier.isAbstract(cls.getModifiers())) continue;
+            try {
+                Robolectric.buildActivity(cls.asSubclass(Activity.class),
+                        new Intent().setClassName(app, a.name)).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable t) {
+                fail(a.name, t);
+            }
+        }
+        for (ServiceInfo s : info.services) {
+            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+            Intent intent = withFirstAction(new Intent().setClassName(app, s.name),
+                    shadowOf(app.getPackageManager()).getIntentFiltersForService(new ComponentName(app, s.name)));
+            try {
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent)
+                            .create().handleIntent(); // onHandleIntent on this thread
+                } else {
+                    Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable t) {
+                fail(s.name, t);
+            }
+        }
+        for (ActivityInfo r : info.receivers) {
+            Intent intent = withFirstAction(new Intent().setClassName(app, r.name),
+                    shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, r.name)));
+            try {
+                ((BroadcastReceiver) Class.forName(r.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable t) {
+                fail(r.name, t);
+            }
+        }
+        assertTrue(failures.size() + " components failed:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** The first action (and data) of the component's first intent filter, if it has one. */
+    private static Intent withFirstAction(Intent intent, List<IntentFilter> filters) {
+        if (filters.isEmpty()) return intent;
+        IntentFilter f = filters.get(0);
+        intent.setAction(f.getAction(0));
+        if (f.countDataSchemes() > 0) {
+            String host = f.countDataAuthorities() > 0 ? f.getDataAuthority(0).getHost() : "";
+            intent.setData(Uri.parse(f.getDataScheme(0) + "://" + host));
+        }
+        return intent;
+    }
+
+    private void fail(String name, Throwable t) {
+        Throwable root = t;
+        while (root.getCause() != null && root.getCause() != root) root = root.getCause();
+        String frame = "";
+        for (StackTraceElement e : root.getStackTrace()) {
+            if (e.getClassName().matches("(java|javax|jdk|sun|android|androidx|kotlin|org\\.robolectric|com\\.android|libcore|dalvik)\\..*")) continue;
+            frame = " at " + e;
+            break;
+        }
+        failures.add(name + ": " + root + frame);
+    }
+}
