@@ -3,6 +3,7 @@ package com.talrobex.privacy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
@@ -18,11 +19,17 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.talrobex.google.account.GoogleAccountManager;
+import com.talrobex.privacy.cloud.CloudSyncManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -43,13 +50,22 @@ public class ComponentsStartTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
+        // The cloud pages and the sync service are only opened for a signed-in Drive user: sign in
+        // as the app does (Drive itself is a refused local port, so nothing leaves the machine).
+        System.setProperty("drive.root_url", "http://127.0.0.1:9/");
+        GoogleSignIn.getClient(app, GoogleAccountManager.getSignInOptions()).getSignInIntent();
+        GoogleSignIn.getSignedInAccountFromIntent(
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "owner@example.com"));
+        CloudSyncManager.initCloudSync(app);
         for (ActivityInfo a : info.activities) {
             if (a.targetActivity != null) continue; // an alias opens its target, which is listed itself
             Class<?> cls = Class.forName(a.name);
             if (Modifier.isAbstract(cls.getModifiers())) continue;
             try {
-                Robolectric.buildActivity(cls.asSubclass(Activity.class),
-                        new Intent().setClassName(app, a.name)).setup();
+                // as Android does: a page that finishes in onCreate is not started nor resumed
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        cls.asSubclass(Activity.class), new Intent().setClassName(app, a.name)).create();
+                if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (Throwable t) {
                 fail(a.name, t);
@@ -84,6 +100,11 @@ public class ComponentsStartTest {
         assertTrue(failures.size() + " components failed:\n" + String.join("\n", failures), failures.isEmpty());
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("drive.root_url");
+    }
+
     /** The first action (and data) of the component's first intent filter, if it has one. */
     private static Intent withFirstAction(Intent intent, List<IntentFilter> filters) {
         if (filters.isEmpty()) return intent;
@@ -106,5 +127,6 @@ public class ComponentsStartTest {
             break;
         }
         failures.add(name + ": " + root + frame);
+        root.printStackTrace();
     }
 }

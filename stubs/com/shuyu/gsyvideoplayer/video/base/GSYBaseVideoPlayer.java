@@ -194,7 +194,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
             }
         });
         mTextureViewContainer.setOnTouchListener((v, e) -> detector.onTouchEvent(e));
-        setStateAndUi(CURRENT_STATE_NORMAL);
+        // the state starts NORMAL without a UI call: subclass views are not found yet here
     }
 
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
