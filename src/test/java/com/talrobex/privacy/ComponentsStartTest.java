@@ -17,11 +17,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.talrobex.google.account.GoogleAccountManager;
 import com.talrobex.privacy.cloud.CloudSyncManager;
+import com.talrobex.privacy.ui.activity.video.VideoPlayActivity;
+import com.talrobex.privacy.ui.activity.video.playerproxy.VideoPlay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,6 +55,8 @@ public class ComponentsStartTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
+        // the device's primary external storage (Environment.isExternalStorageManager reads it)
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         // The cloud pages and the sync service are only opened for a signed-in Drive user: sign in
         // as the app does (Drive itself is a refused local port, so nothing leaves the machine).
         System.setProperty("drive.root_url", "http://127.0.0.1:9/");
@@ -64,7 +71,7 @@ public class ComponentsStartTest {
             try {
                 // as Android does: a page that finishes in onCreate is not started nor resumed
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                        cls.asSubclass(Activity.class), new Intent().setClassName(app, a.name)).create();
+                        cls.asSubclass(Activity.class), intentFor(a.name)).create();
                 if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (Throwable t) {
@@ -103,6 +110,19 @@ public class ComponentsStartTest {
     @After
     public void tearDown() {
         System.clearProperty("drive.root_url");
+    }
+
+    /** The intent the app opens the activity with: its own start() where it needs extras. */
+    private static Intent intentFor(String name) {
+        if (name.equals(VideoPlayActivity.class.getName())) {
+            Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+            VideoPlay.Video video = new VideoPlay.Video();
+            video.setTitle("clip.mp4");
+            video.setUrl("file:///sdcard/clip.mp4");
+            VideoPlayActivity.start(caller, new ArrayList<>(Collections.singletonList(video)), 0);
+            return shadowOf(caller).getNextStartedActivity();
+        }
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
     }
 
     /** The first action (and data) of the component's first intent filter, if it has one. */
