@@ -19,6 +19,7 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.talrobex.google.account.GoogleAccountManager;
@@ -74,6 +75,10 @@ public class ComponentsStartTest {
                         cls.asSubclass(Activity.class), intentFor(a.name)).create();
                 if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
                 shadowOf(Looper.getMainLooper()).idle();
+                ViewGroup content = c.get().findViewById(android.R.id.content);
+                if (!c.get().isFinishing() && (content == null || content.getChildCount() == 0)) {
+                    failures.add(a.name + ": shows no layout");
+                }
             } catch (Throwable t) {
                 fail(a.name, t);
             }
