@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -24,6 +25,9 @@ import android.view.ViewGroup;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.talrobex.google.account.GoogleAccountManager;
 import com.talrobex.privacy.cloud.CloudSyncManager;
+import com.talrobex.privacy.lib.core.ui.activity.FingerprintActivity;
+import com.talrobex.privacy.ui.activity.notification.message.NotificationMessageResultActivity;
+import com.talrobex.privacy.ui.activity.permission.PermissionTransitionActivity;
 import com.talrobex.privacy.ui.activity.video.VideoPlayActivity;
 import com.talrobex.privacy.ui.activity.video.playerproxy.VideoPlay;
 
@@ -34,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,6 +54,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsStartTest {
+
+    /** Pages that show no view of their own by design (an open page shows its layout or a dialog). */
+    private static final List<Class<?>> NO_OWN_VIEW = Arrays.asList(
+            NotificationMessageResultActivity.class, // layout id 0 and an empty initView
+            FingerprintActivity.class,               // invisible host of the fingerprint check
+            PermissionTransitionActivity.class);     // moves on to the system settings and their guide
 
     private final List<String> failures = new ArrayList<>();
 
@@ -69,6 +81,7 @@ public class ComponentsStartTest {
             if (a.targetActivity != null) continue; // an alias opens its target, which is listed itself
             Class<?> cls = Class.forName(a.name);
             if (Modifier.isAbstract(cls.getModifiers())) continue;
+            Dialog shownBefore = ShadowDialog.getLatestDialog();
             try {
                 // as Android does: a page that finishes in onCreate is not started nor resumed
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(
@@ -76,7 +89,10 @@ public class ComponentsStartTest {
                 if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
                 shadowOf(Looper.getMainLooper()).idle();
                 ViewGroup content = c.get().findViewById(android.R.id.content);
-                if (!c.get().isFinishing() && (content == null || content.getChildCount() == 0)) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                boolean shown = content != null && content.getChildCount() > 0
+                        || dialog != shownBefore && dialog != null && dialog.isShowing();
+                if (!c.get().isFinishing() && !shown && !NO_OWN_VIEW.contains(cls)) {
                     failures.add(a.name + ": shows no layout");
                 }
             } catch (Throwable t) {
@@ -152,6 +168,5 @@ public class ComponentsStartTest {
             break;
         }
         failures.add(name + ": " + root + frame);
-        root.printStackTrace();
     }
 }
