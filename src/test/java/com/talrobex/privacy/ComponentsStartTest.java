@@ -26,6 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.talrobex.google.account.GoogleAccountManager;
 import com.talrobex.privacy.cloud.CloudSyncManager;
 import com.talrobex.privacy.lib.core.ui.activity.FingerprintActivity;
+import com.talrobex.privacy.ui.activity.FiveStarActivity;
 import com.talrobex.privacy.ui.activity.notification.message.NotificationMessageResultActivity;
 import com.talrobex.privacy.ui.activity.permission.PermissionTransitionActivity;
 import com.talrobex.privacy.ui.activity.video.VideoPlayActivity;
@@ -59,7 +60,8 @@ public class ComponentsStartTest {
     private static final List<Class<?>> NO_OWN_VIEW = Arrays.asList(
             NotificationMessageResultActivity.class, // layout id 0 and an empty initView
             FingerprintActivity.class,               // invisible host of the fingerprint check
-            PermissionTransitionActivity.class);     // moves on to the system settings and their guide
+            PermissionTransitionActivity.class,      // moves on to the system settings and their guide
+            FiveStarActivity.class);                 // its rate dialog waits for the rating gate (shut on a new install)
 
     private final List<String> failures = new ArrayList<>();
 
