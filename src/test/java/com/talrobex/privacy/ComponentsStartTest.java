@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,6 +55,7 @@ import java.util.List;
  * are created and started; receivers get their first intent-filter action.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app singletons every component warms (ads, cleaners) stay out of other test classes
 public class ComponentsStartTest {
 
     /** Pages that show no view of their own by design (an open page shows its layout or a dialog). */
