@@ -34,8 +34,11 @@ public class FileNameHelper {
         return path.endsWith(suffix) ? path : path + suffix;
     }
 
-    public static String getFolderPath(String path, String suffix) {
-        return appendSuffix(path, suffix);
+    /**
+     * The folder holding path, after the marker folder: /sd/.ldsPs/photo/A/f.jpg with ".ldsPs" gives photo/A.
+     */
+    public static String getFolderPath(String path, String marker) {
+        return getRelativePath(new File(path).getParent(), marker);
     }
 
     /**
