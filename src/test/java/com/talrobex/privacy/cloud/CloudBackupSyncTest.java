@@ -17,6 +17,7 @@ import com.talrobex.cloudbackup.CloudTaskListener;
 import com.talrobex.cloudbackup.SyncService;
 import com.talrobex.cloudbackup.data.CloudEntity;
 import com.talrobex.google.account.GoogleAccountManager;
+import com.talrobex.hide.FileDatabase;
 import com.talrobex.hide.HideFileManager;
 import com.talrobex.hide.HideFilePaths;
 import com.talrobex.hide.file.HideFile;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,7 +75,6 @@ public class CloudBackupSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         server = LocalDriveServer.start(0, tmp.newFolder("drive"));
         System.setProperty("drive.root_url", server.rootUrl());
         app = RuntimeEnvironment.getApplication();
@@ -81,13 +82,20 @@ public class CloudBackupSyncTest {
         GoogleSignIn.getSignedInAccountFromIntent(
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "owner@example.com"));
         PrivacySettings.setCloudBackupAutoSync(true);
+        File data = Environment.getDataDirectory();
+        while (!data.exists()) {
+            data = data.getParentFile();
+        }
+        ShadowStatFs.registerStats(data, 1000, 1000, 1000);
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("drive.root_url");
         server.stop();
-        // The library is a process singleton; each test signs in and initialises it afresh.
+        // The library and the greenDAO session are process singletons; each test starts afresh.
+        AppDatabase.getInstance().getDaoSession().deleteAll(PrivacyItem.class);
+        FileDatabase.getInstance(app).clearAllTables();
         java.lang.reflect.Field instance = com.talrobex.cloudbackup.CloudSyncManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
