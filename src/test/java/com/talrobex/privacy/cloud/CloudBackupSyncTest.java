@@ -78,6 +78,9 @@ public class CloudBackupSyncTest {
         server = LocalDriveServer.start(0, tmp.newFolder("drive"));
         System.setProperty("drive.root_url", server.rootUrl());
         app = RuntimeEnvironment.getApplication();
+        // The vault tables and sync records outlive a test (process singletons): start empty.
+        AppDatabase.getInstance().getDaoSession().deleteAll(PrivacyItem.class);
+        FileDatabase.getInstance(app).clearAllTables();
         GoogleSignIn.getClient(app, GoogleAccountManager.getSignInOptions()).getSignInIntent();
         GoogleSignIn.getSignedInAccountFromIntent(
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "owner@example.com"));
@@ -93,9 +96,7 @@ public class CloudBackupSyncTest {
     public void tearDown() throws Exception {
         System.clearProperty("drive.root_url");
         server.stop();
-        // The library and the greenDAO session are process singletons; each test starts afresh.
-        AppDatabase.getInstance().getDaoSession().deleteAll(PrivacyItem.class);
-        FileDatabase.getInstance(app).clearAllTables();
+        // The library is a process singleton; each test initialises it afresh.
         java.lang.reflect.Field instance = com.talrobex.cloudbackup.CloudSyncManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
