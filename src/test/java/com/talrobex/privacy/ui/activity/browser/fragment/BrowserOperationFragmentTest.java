@@ -1,0 +1,136 @@
+package com.talrobex.privacy.ui.activity.browser.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.database.AppDatabase;
+import com.talrobex.privacy.hidefile.TimeStampRecord;
+import com.talrobex.privacy.ui.activity.MainActivity;
+import com.talrobex.privacy.ui.activity.browser.GoogleSearcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J24: an address typed into the private browser's address bar is loaded by its web layer and kept
+ * in the search history; keywords become Google searches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserOperationFragmentTest {
+    private HttpServer server;
+    private String address;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/page.html", exchange -> {
+            byte[] body = "<html><head><title>Served page</title></head><body>hi</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        address = "127.0.0.1:" + server.getAddress().getPort() + "/page.html";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** The main screen as the app opens it, with all-files access granted. */
+    static MainActivity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static WebView webViewOf(BrowserOperationFragment fragment) {
+        ViewGroup container = fragment.requireView().findViewById(R.id.web_view_container);
+        return (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void typedAddressIsLoadedAndKeptInHistory() throws Exception {
+        MainActivity main = openMain();
+        // the "+" popup's browser entry
+        main.onFunItemClick(8);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
+
+        EditText edit = fragment.requireView().findViewById(R.id.editTextView);
+        edit.setText(address);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String url = "http://" + address;
+        WebView webView = webViewOf(fragment);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+
+        // the page reports its title: the address bar shows it
+        webView.getWebViewClient().onPageStarted(webView, url, null);
+        webView.getWebChromeClient().onReceivedTitle(webView, "Served page");
+        webView.getWebViewClient().onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Served page", edit.getText().toString());
+        assertEquals(url, fragment.getMCurrentUrl());
+
+        List<TimeStampRecord> history = null;
+        for (int i = 0; i < 100; i++) {
+            history = AppDatabase.getInstance().getDaoSession().getSearchHistoryDao().loadAll();
+            if (!history.isEmpty()) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(1, history.size());
+        assertEquals(address, history.get(0).getName());
+    }
+
+    @Test
+    public void keywordsBecomeSearchesAndAddressesGetAScheme() {
+        assertEquals(GoogleSearcher.URL_SEARCH + "private+video&ie=UTF-8", GoogleSearcher.INSTANCE.convertKeywordToUrl("  private video "));
+        assertEquals(GoogleSearcher.URL_SEARCH + "cats&ie=UTF-8", GoogleSearcher.INSTANCE.convertKeywordToUrl("cats"));
+        assertEquals("http://www.example.com", GoogleSearcher.INSTANCE.convertKeywordToUrl("www.example.com"));
+        assertEquals("http://192.168.1.1", GoogleSearcher.INSTANCE.convertKeywordToUrl("192.168.1.1"));
+        assertEquals("https://example.com/a", GoogleSearcher.INSTANCE.convertKeywordToUrl("https://example.com/a"));
+        assertEquals("http://example.com", GoogleSearcher.INSTANCE.convertKeywordToUrl("example.com"));
+        assertEquals(null, GoogleSearcher.INSTANCE.convertKeywordToUrl(""));
+        assertTrue(GoogleSearcher.INSTANCE.isSearchKey("foo bar.com"));
+    }
+}
