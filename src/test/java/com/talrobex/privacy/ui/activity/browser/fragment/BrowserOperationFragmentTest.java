@@ -67,7 +67,7 @@ public class BrowserOperationFragmentTest {
     }
 
     /** The main screen as the app opens it, with all-files access granted. */
-    static MainActivity openMain() {
+    public static MainActivity openMain() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
@@ -78,7 +78,7 @@ public class BrowserOperationFragmentTest {
         return main;
     }
 
-    static WebView webViewOf(BrowserOperationFragment fragment) {
+    public static WebView webViewOf(BrowserOperationFragment fragment) {
         ViewGroup container = fragment.requireView().findViewById(R.id.web_view_container);
         return (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
     }
