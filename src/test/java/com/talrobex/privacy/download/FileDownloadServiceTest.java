@@ -1,0 +1,197 @@
+package com.talrobex.privacy.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.talrobex.framework.utils.DirNameCache;
+import com.talrobex.hide.FileDatabase;
+import com.talrobex.hide.file.HideFile;
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.ui.activity.MainActivity;
+import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragment;
+import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragmentTest;
+import com.talrobex.privacy.work.function.FunctionRegistry;
+import com.video.cap.bridge.DetectorBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J26: a video the page's detector reports is offered by the browser, downloaded by the download
+ * service from 127.0.0.1 and moved into the vault album chosen for videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadServiceTest {
+    private static final int SIZE = 64 * 1024;
+    private ServerSocket server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        // A plain socket server: Aria reads "Content-Length" by its exact case.
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException ignored) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        base = "http://127.0.0.1:" + server.getLocalPort();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String requestLine = in.readLine();
+            int from = 0;
+            int to = SIZE - 1;
+            boolean ranged = false;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                if (line.toLowerCase().startsWith("range: bytes=")) {
+                    String[] ends = line.substring(13).split("-");
+                    from = Integer.parseInt(ends[0].trim());
+                    if (ends.length > 1 && !ends[1].trim().isEmpty()) {
+                        to = Math.min(to, Integer.parseInt(ends[1].trim()));
+                    }
+                    ranged = true;
+                }
+            }
+            OutputStream out = s.getOutputStream();
+            String head = (ranged ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + SIZE : "HTTP/1.1 200 OK")
+                    + "\r\nContent-Type: video/mp4\r\nAccept-Ranges: bytes\r\nContent-Length: " + (to + 1 - from) + "\r\nConnection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            if (!requestLine.startsWith("HEAD")) {
+                byte[] body = new byte[to + 1 - from];
+                java.util.Arrays.fill(body, (byte) 7);
+                out.write(body);
+            }
+            out.flush();
+        } catch (Exception ignored) {
+            // the client stopped reading
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Intent started(Application app, Class<?> service) {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void detectedVideoIsDownloadedIntoTheChosenAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the album last chosen for videos
+        DirNameCache.putString("action_video", "Clips");
+        MainActivity main = BrowserOperationFragmentTest.openMain();
+        // the service as the system runs it: bound by the download pages, started by the dialog
+        ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.class),
+                service.get().onBind(new Intent(app, FileDownloadService.class)));
+        String page = base + "/watch.html";
+        String video = base + "/clip.mp4";
+        FunctionRegistry.getInstance().call("replace_browser_operation_fragment", page);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
+        WebView webView = BrowserOperationFragmentTest.webViewOf(fragment);
+        webView.getWebViewClient().onPageStarted(webView, page, null);
+        webView.getWebViewClient().onPageFinished(webView, page);
+
+        // what the injected detector script hands to the page's "native" bridge
+        DetectorBridge bridge = (DetectorBridge) shadowOf(webView).getJavascriptInterface(DetectorBridge.NATIVE);
+        bridge.onDetectorComplete("{\"success\":true,\"data\":{\"video\":{\"title\":\"My clip\",\"duration\":12,"
+                + "\"versions\":[{\"name\":\"720p\",\"url\":\"" + video + "\"}]}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fragment.requireView().findViewById(R.id.downloadTips).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment found = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("VideoFoundContentDialog");
+        assertNotNull(found);
+        File cacheDir = com.talrobex.privacy.util.stats.SpaceStorage.INSTANCE.getVideoCacheDir();
+        cacheDir.mkdirs();
+        ShadowStatFs.registerStats(cacheDir.getParentFile(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(cacheDir, 1 << 20, 1 << 20, 1 << 20);
+        // the version's size comes back from the server, then Confirm is enabled
+        View confirm = found.getDialog().findViewById(R.id.confirm);
+        waitFor(confirm::isEnabled);
+        confirm.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent download = started(app, FileDownloadService.class);
+        assertNotNull(download);
+        service.withIntent(download).startCommand(0, 1);
+        Intent[] move = new Intent[1];
+        waitFor(() -> (move[0] = started(app, MoveFileIntentService.class)) != null);
+        Robolectric.buildIntentService(MoveFileIntentService.class, move[0]).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the hidden file's row in the vault's video album, pointing at the downloaded bytes
+        List<? extends HideFile> rows = FileDatabase.getInstance(app).videoDao().getFolderSubFilesSync("Clips");
+        assertEquals(1, rows.size());
+        File hidden = new File(rows.get(0).getRealFilePath());
+        assertEquals(SIZE, hidden.length());
+        assertTrue(hidden.getPath().contains(".ldsPs/hide_v2"));
+        // the dialog handed over to the download page
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DownloadMainFragment"));
+    }
+}
