@@ -86,6 +86,7 @@ public class FileDownloadServiceTest {
 
     @After
     public void tearDown() throws IOException {
+        BrowserOperationFragmentTest.closeMain();
         server.close();
     }
 

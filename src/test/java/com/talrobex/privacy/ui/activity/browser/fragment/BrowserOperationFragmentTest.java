@@ -20,6 +20,7 @@ import com.talrobex.privacy.database.AppDatabase;
 import com.talrobex.privacy.hidefile.TimeStampRecord;
 import com.talrobex.privacy.ui.activity.MainActivity;
 import com.talrobex.privacy.ui.activity.browser.GoogleSearcher;
+import com.talrobex.privacy.ui.activity.browser.WebViewPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,7 +65,21 @@ public class BrowserOperationFragmentTest {
 
     @After
     public void tearDown() {
+        closeMain();
         server.stop(0);
+    }
+
+    private static ActivityController<MainActivity> opened;
+
+    /** Ends the main screen as the system does: the browser page gives back its pooled view. */
+    public static void closeMain() {
+        if (opened != null) {
+            // as the bottom bar's home button closes the page, so the next test gets a fresh one
+            WebViewPool.getInstance().removePage("Browser");
+            opened.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = null;
+        }
     }
 
     /** The main screen as the app opens it, with all-files access granted. */
@@ -73,7 +89,8 @@ public class BrowserOperationFragmentTest {
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        opened = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = opened.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -17,6 +17,7 @@ import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragmen
 import com.talrobex.privacy.util.album.AlbumHelper;
 import com.talrobex.privacy.work.function.FunctionRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import kotlin.Unit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBottomPresenterTest {
+
+    @After
+    public void tearDown() {
+        BrowserOperationFragmentTest.closeMain();
+    }
 
     private static List<BookMarkInfo> bookmarks() {
         return AlbumHelper.getInstance().queryBookmarks().list();
