@@ -192,7 +192,8 @@ public class FileDownloadServiceTest {
         File hidden = new File(rows.get(0).getRealFilePath());
         assertEquals(SIZE, hidden.length());
         assertTrue(hidden.getPath().contains(".ldsPs/hide_v2"));
-        // the dialog handed over to the download page
+        // the dialog hands over to the download page 500 ms after Confirm
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DownloadMainFragment"));
     }
 }
