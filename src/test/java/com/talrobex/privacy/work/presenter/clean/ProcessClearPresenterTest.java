@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.talrobex.privacy.work.clean.result.ClearContract;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** J30: the memory boost lists the other apps running in the background and kills them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +49,22 @@ public class ProcessClearPresenterTest {
         presenter.attachView(view);
 
         presenter.onCancel();
-        TrashCleanPresenterTest.await(() -> calls.contains("onStopScan"));
+        await(() -> calls.contains("onStopScan"));
         assertTrue(calls.contains("onStartScan"));
         assertEquals(1, presenter.getAppList().size());
         assertEquals("com.example.music", presenter.getAppList().get(0).packageName);
 
         // what ProcessClearActivity.onStopScan asks next
         presenter.onDismiss();
-        TrashCleanPresenterTest.await(() -> calls.contains("onStopClear"));
+        await(() -> calls.contains("onStopClear"));
         assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
         presenter.onDestroy();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -1,73 +1,60 @@
 package com.talrobex.privacy.work.presenter.clean;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 
-import com.qihoo.cleandroid.sdk.i.trashclear.TrashCategory;
-import com.qihoo.cleandroid.sdk.i.trashclear.TrashInfo;
-import com.talrobex.privacy.work.clean.result.TrashScanContract;
+import com.talrobex.privacy.ui.activity.clean.ClearResultActivity;
+import com.talrobex.privacy.ui.activity.clean.TrashClearActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
-/** J29: the trash cleaner's scan finds a junk file on the storage, and its clear deletes it. */
+/** J29: the trash cleaner scans, finds a junk file on the storage, deletes it and shows the result. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashCleanPresenterTest {
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void scanFindsJunkAndClearDeletesIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File junk = new File(Environment.getExternalStorageDirectory(), "old_report.tmp");
         junk.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[4096]);
         }
-        List<String> calls = new ArrayList<>();
-        TrashScanContract.TrashScanView view = (TrashScanContract.TrashScanView) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{TrashScanContract.TrashScanView.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return method.getName().equals("getContext") ? activity : null;
-                });
-        TrashCleanPresenter presenter = new TrashCleanPresenter(activity);
-        presenter.attachView(view);
+        Application app = RuntimeEnvironment.getApplication();
+        // all-files access granted, as TrashClearActivity checks it on Android 11 and later
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
-        presenter.setSelectAll(false);
-        await(() -> calls.contains("showScannedView"));
-        assertTrue(presenter.isScanStarted());
-        boolean found = false;
-        for (TrashCategory category : presenter.getCategoryList()) {
-            for (TrashInfo info : category.trashInfoList) {
-                found |= junk.getPath().equals(info.path) && info.isSelected;
+        TrashClearActivity activity = Robolectric.buildActivity(TrashClearActivity.class,
+                new Intent(app, TrashClearActivity.class)).setup().get();
+        String started = null;
+        for (int i = 0; i < 300 && !ClearResultActivity.class.getName().equals(started); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                started = next.getComponent().getClassName();
             }
         }
-        assertTrue(found);
-
-        presenter.clear();
-        await(() -> !junk.exists() && !presenter.isClearing());
-        assertTrue(calls.contains("showClearingView"));
+        assertEquals(ClearResultActivity.class.getName(), started);
         assertFalse(junk.exists());
-        presenter.destroy();
     }
 }
