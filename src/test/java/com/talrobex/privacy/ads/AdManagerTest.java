@@ -24,8 +24,6 @@ public class AdManagerTest {
         String scene = AdConstants.AdScene.sceneCleanResultNative;
         // the Application's initAds has asked the ad engines to start; they answer on the main looper
         shadowOf(Looper.getMainLooper()).idle();
-        // the facade is one instance for the process: an ad another screen loaded is let go first
-        ads.destroyAdByScene(scene);
         assertFalse(ads.showNativeAd(app, scene));
 
         ads.loadAdForScene(app, scene);
