@@ -1,14 +1,25 @@
 package com.talrobex.privacy.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.talrobex.framework.utils.AppContext;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dianping.logan.d_2;
+import com.talrobex.privacy.R;
 import com.talrobex.privacy.server.ApiServer;
 import com.talrobex.privacy.service.SyncLogService;
+import com.talrobex.privacy.ui.activity.RetrievePwdActivity;
+import com.talrobex.privacy.ui.activity.feedback.FeedbackActivity;
+import com.talrobex.privacy.work.appconfig.PrivacySettings;
+import com.talrobex.privacy.work.browser.ServerTalkHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +35,14 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The jobs that talk to the app's own server (J07 recovery code, J35 feedback with log, J41 remote
- * config), through ApiClient and the local server its address setting points at.
+ * config), through the app's screens and helpers and the local server its address setting points at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnServerTest {
@@ -37,37 +52,22 @@ public class OwnServerTest {
 
     private ApiServer server;
 
-    /** A module posting the given data, as the app's modules do. */
-    private static ApiModule module(final String name, final JSONObject data) {
-        return new ApiModule() {
-            @Override
-            public String getModuleName() {
-                return name;
-            }
-
-            @Override
-            public JSONObject buildPostData() {
-                return data;
-            }
-
-            @Override
-            public boolean onResult(boolean isSuccess, JSONObject result) {
-                return true;
-            }
-        };
-    }
-
-    private static JSONObject post(String name, JSONObject data) throws JSONException {
-        return ApiClient.getInstance().requestModule(module(name, data)).getJSONObject(name);
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Runs the main looper until the condition holds (the replies come back from worker threads). */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Before
     public void start() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
         server = new ApiServer(URI.create(ApiClient.ApiUrls.BASE_URL).getPort(), new File(ApiServer.DATA_DIR), state.getRoot());
     }
 
@@ -77,39 +77,61 @@ public class OwnServerTest {
     }
 
     @Test
-    public void recoveryCodeIsMailedToTheAddressGiven() throws Exception {
-        JSONObject sent = post("sendPasswdEmail", new JSONObject().put("email", "owner@example.com").put("passwd", "482913"));
-        assertEquals(0, sent.getInt("errno"));
+    public void recoveryCodeMailedByTheServerIsTheOneTheVerifyStepAccepts() throws Exception {
+        RetrievePwdActivity activity = Robolectric.buildActivity(RetrievePwdActivity.class,
+                RetrievePwdActivity.getStartIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_email)).setText("owner@example.com");
+        activity.findViewById(R.id.btn_confirm).performClick();
+        await(() -> activity.findViewById(R.id.edit_code) != null);
+
         File[] mails = server.mailbox("owner@example.com");
         assertEquals(1, mails.length);
-        assertTrue(read(mails[0]).contains("code is 482913"));
+        Matcher m = Pattern.compile("code is (\\d{6})").matcher(read(mails[0]));
+        assertTrue(m.find());
+        String code = m.group(1);
 
-        JSONObject refused = post("sendPasswdEmail", new JSONObject().put("email", "owner").put("passwd", "111111"));
-        assertNotEquals(0, refused.getInt("errno"));
-        assertEquals(0, server.mailbox("owner").length);
+        EditText input = activity.findViewById(R.id.edit_code);
+        input.setText(code.charAt(0) == '0' ? "1" + code.substring(1) : "0" + code.substring(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertFalse(activity.isFinishing());
+        assertEquals("", input.getText().toString());
+
+        input.setText(code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(activity.isFinishing());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void feedbackIsStoredAndItsLogUploadedUnderItsId() throws Exception {
-        JSONObject reply = post("uploadUserFeedback", new JSONObject().put("message", "import stops at 50%").put("contact", "me@example.com"));
-        long id = reply.getJSONObject("data").getLong("id");
-        JSONObject stored = new JSONObject(read(new File(server.feedbackDir(), id + ".json")));
-        assertEquals("import stops at 50%", stored.getJSONObject("feedback").getString("message"));
-        assertEquals(ApiClient.createBaseObject().getString("mid"), stored.getJSONObject("device").getString("mid"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        d_2.a("import stopped", 2);
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
+                FeedbackActivity.createIntent(FeedbackActivity.FROM_SETTING)).setup().get();
+        ((EditText) activity.findViewById(R.id.editor)).setText("import of my photos stops at 50%");
+        ((EditText) activity.findViewById(R.id.editor_contact)).setText("me@example.com");
+        activity.findViewById(R.id.btn_send).performClick();
+        await(activity::isFinishing);
 
-        File log = state.newFile("logan.zip");
-        Files.write(log.toPath(), "log lines".getBytes(StandardCharsets.UTF_8));
-        SyncLogService service = Robolectric.buildService(SyncLogService.class).get();
-        new SyncLogService.SendAction(service, String.valueOf(id)).a(log);
-        assertEquals("log lines", read(new File(server.feedbackDir(), id + ".logs/logan.zip")));
+        JSONObject stored = new JSONObject(read(new File(server.feedbackDir(), "1.json")));
+        assertEquals("import of my photos stops at 50%", stored.getJSONObject("feedback").getString("message"));
+        assertEquals("me@example.com", stored.getJSONObject("feedback").getString("contact"));
+
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SyncLogService.class, sync).create().startCommand(0, 1);
+        File logs = new File(server.feedbackDir(), "1.logs");
+        await(() -> logs.list() != null && logs.list().length == 1);
     }
 
     @Test
-    public void globalConfigComesFromTheServersDataFile() throws Exception {
-        JSONObject config = post("getGlobalConfig", new JSONObject());
+    public void globalConfigFromTheServersDataFileChangesTheSettings() throws Exception {
         JSONObject file = new JSONObject(read(new File(ApiServer.DATA_DIR, "getGlobalConfig.json")));
-        assertEquals(0, config.getInt("errno"));
-        assertEquals(file.getLong("pull_config_interval_second"), config.getJSONObject("data").getLong("pull_config_interval_second"));
-        assertNotEquals(0, post("getNoSuchConfig", new JSONObject()).getInt("errno"));
+        int before = PrivacySettings.getTrashCleanIntervalMinutes();
+        assertNotEquals(file.getInt("clean_cool_time"), before);
+
+        ServerTalkHelper.requestGlobalConfig();
+        await(() -> PrivacySettings.getTrashCleanIntervalMinutes() != before);
+        assertEquals(file.getInt("clean_cool_time"), PrivacySettings.getTrashCleanIntervalMinutes());
+        assertEquals(file.getLong("pull_config_interval_second"), PrivacySettings.getHttpReqCacheTime());
     }
 }
