@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URI;
@@ -104,6 +105,7 @@ public class OwnServerTest {
 
     @Test
     public void feedbackIsStoredAndItsLogUploadedUnderItsId() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         d_2.a("import stopped", 2);
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,

@@ -9,10 +9,10 @@ public abstract class BackgroundTask<T> implements Runnable {
     }
 
     /**
-     * process runs in a new lambda on the ThreadUtils executor, not through run().
+     * process gets run()'s result on the main thread, where it may touch the view.
      */
     public void runAsync(T data) {
-        ThreadUtils.execute(() -> process(data));
+        ThreadUtils.runOnMainThread(() -> process(data));
     }
 
     public abstract void process(T data);
