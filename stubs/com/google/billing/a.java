@@ -1,7 +1,7 @@
 // Stand-in for the vendor billing wrapper com.google.billing (a billing service, not rebuilt;
 // names as its callers use them). It connects at once and answers unpaid: no purchase is ever
-// found or made, no subscription details are offered; only a test's own setPurchases call puts
-// purchases into the answer.
+// found or made; the sku details query lists each sku asked for with a plain price and period;
+// only a test's own setPurchases call puts purchases into the answer.
 package com.google.billing;
 
 import android.app.Activity;
@@ -14,8 +14,14 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import com.android.billingclient.api.SkuDetails;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class a {
     /** The wrapper's listener. */
@@ -88,10 +94,31 @@ public class a {
         handler.post(() -> listener.a(BillingClient.BillingResponseCode.OK, new ArrayList<>(testPurchases)));
     }
 
-    /** Queries sku details: none are offered. */
+    /**
+     * Queries sku details: each sku asked for, 1.99 USD a month over the month count its id names
+     * (one, three, six, twelve; a month when it names none).
+     */
     public void a(String type, List<String> skuList, SkuDetailsResponseListener responseListener) {
+        List<SkuDetails> details = new ArrayList<>();
+        try {
+            for (String sku : skuList) {
+                int months = sku.contains("twelve") ? 12 : sku.contains("six") ? 6 : sku.contains("three") ? 3 : 1;
+                long micros = months * 1990000L;
+                details.add(new SkuDetails(new JSONObject()
+                        .put("productId", sku)
+                        .put("type", type)
+                        .put("title", sku)
+                        .put("price", String.format(Locale.US, "$%.2f", micros / 1e6))
+                        .put("price_amount_micros", micros)
+                        .put("price_currency_code", "USD")
+                        .put("subscriptionPeriod", months == 12 ? "P1Y" : "P" + months + "M")
+                        .toString()));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         handler.post(() -> responseListener.onSkuDetailsResponse(BillingResult.newBuilder()
-                .setResponseCode(BillingClient.BillingResponseCode.OK).build(), new ArrayList<>()));
+                .setResponseCode(BillingClient.BillingResponseCode.OK).build(), details));
     }
 
     /** Launches a purchase: nothing can be paid here. */

@@ -1,7 +1,9 @@
 // Replacement for the Qihoo 360 clear SDK's junk cleaner (IClear). It walks the external storage:
 // Android/data/<package>/cache folders are app caches; elsewhere .tmp/.temp/.log files are temp
 // and log junk, .apk files leftover installers, and folders holding no file empty folders.
-// Everything found starts selected, except what is white-listed.
+// Everything found starts selected, except leftover .apk files (reported as found, cleared only
+// when the app selects them: TrashClearActivity shows their found size, not a clearable one) and
+// what is white-listed.
 package clear.sdk.module.impl;
 
 import android.content.Context;
@@ -199,7 +201,7 @@ public class TrashClearImpl implements IClear {
         info.desc = file.getName();
         info.size = size;
         info.isInWhiteList = whitelist.contains(info.path);
-        info.isSelected = !info.isInWhiteList;
+        info.isSelected = !info.isInWhiteList && category.type != TrashCategory.APK;
         category.trashInfoList.add(info);
         return info;
     }

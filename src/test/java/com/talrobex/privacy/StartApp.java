@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrobex.privacy.lib.core.ui.activity.BaseLockCreateActivity;
+import com.talrobex.privacy.server.ApiServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start: boots the app as Android does (the manifest's Application, then the launcher intent of
- * the enabled alias), follows each screen it opens, saves a PNG of it under target/screens/ and
- * prints its texts. On the first run it types a PIN twice on the create screen's number pad, hands
+ * the enabled alias) with the app's own server replacement running, follows each screen it opens,
+ * saves a PNG of it under target/screens/ and prints its texts. On the first run it types a PIN twice on the create screen's number pad, hands
  * that screen's result back to the screen that asked for it, and follows on to MainActivity. Run on
  * request only:
  * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
@@ -46,6 +50,20 @@ public class StartApp {
 
     private static final int MAX_SCREENS = 8;
     private static final String PIN = "1379";
+
+    private static ApiServer server;
+
+    /** The app's own server (stubs/), on the address the build passes, up before the app starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer(URI.create(System.getProperty("hidebox.api.url")).getPort(),
+                new File(ApiServer.DATA_DIR), new File("target/api-server"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {

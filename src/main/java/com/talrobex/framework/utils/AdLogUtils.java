@@ -2,14 +2,8 @@ package com.talrobex.framework.utils;
 
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Logging through planted trees. Before {@link Logger#init()} and while no tree is planted, a
@@ -39,7 +33,7 @@ public class AdLogUtils {
         public enum LogLevel {
             VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR);
 
-            final int priority;
+            public final int priority;
 
             LogLevel(int priority) {
                 this.priority = priority;
@@ -111,7 +105,7 @@ public class AdLogUtils {
             dispatch(LogLevel.ERROR, args);
         }
 
-        static void dispatch(LogLevel level, Object[] args) {
+        public static void dispatch(LogLevel level, Object[] args) {
             String t = tag;
             int start = 0;
             if (args != null && args.length > 1 && args[0] instanceof String) {
@@ -169,20 +163,11 @@ public class AdLogUtils {
     }
 
     public static class FileTreeFactories {
-        /** Appends each message to files/log/yyyyMMdd.log of the application. */
+        /** Writes each message into the Logan log (files/logan), which a feedback sends along. */
         public static class FileTree extends Tree {
             @Override
-            protected synchronized void log(Logger.LogLevel level, String tag, String message) {
-                if (AppContext.get() == null) return;
-                File dir = new File(AppContext.get().getFilesDir(), "log");
-                if (!dir.exists() && !dir.mkdirs()) return;
-                Date now = new Date();
-                File file = new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.US).format(now) + ".log");
-                try (FileWriter writer = new FileWriter(file, true)) {
-                    writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now)
-                            + " " + level + "/" + tag + ": " + message + "\n");
-                } catch (IOException ignored) {
-                }
+            protected void log(Logger.LogLevel level, String tag, String message) {
+                com.dianping.logan.d_2.a(level + "/" + tag + ": " + message, level.priority);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.dianping.logan.d_2;
+import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.server.ApiServer;
 import com.talrobex.privacy.service.SyncLogService;
@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
 
 /**
  * The jobs that talk to the app's own server (J07 recovery code, J35 feedback with log, J41 remote
@@ -107,7 +109,8 @@ public class OwnServerTest {
     public void feedbackIsStoredAndItsLogUploadedUnderItsId() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        d_2.a("import stopped", 2);
+        // an error the app logs before its user writes the feedback
+        Logger.error("Import", "import stopped at 50%");
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
                 FeedbackActivity.createIntent(FeedbackActivity.FROM_SETTING)).setup().get();
         ((EditText) activity.findViewById(R.id.editor)).setText("import of my photos stops at 50%");
@@ -123,6 +126,10 @@ public class OwnServerTest {
         Robolectric.buildService(SyncLogService.class, sync).create().startCommand(0, 1);
         File logs = new File(server.feedbackDir(), "1.logs");
         await(() -> logs.list() != null && logs.list().length == 1);
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(logs.listFiles()[0]))) {
+            assertNotNull(zip.getNextEntry());
+            assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("Import: import stopped at 50%"));
+        }
     }
 
     @Test

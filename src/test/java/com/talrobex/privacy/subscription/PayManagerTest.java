@@ -6,18 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.ui.activity.purchase.PurchaseVipActivity;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Issue 4: billing answers unpaid, so VIP stays off; only a purchase of a sku the app sells turns it on. */
+/**
+ * Issue 4: billing answers unpaid, so VIP stays off; only a purchase of a sku the app sells turns it on.
+ * Issue 22: the VIP page lists the plans billing offers; a tap on one runs the purchase flow.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
 
@@ -71,6 +80,25 @@ public class PayManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             pay.removeListener(listener);
         }
+        assertFalse(pay.isVipPurchased());
+    }
+
+    @Test
+    public void vipPageListsThePlansAndATapOnOneLeavesVipOff() {
+        PayManager pay = PayManager.getInstance();
+        pay.startConnection(RuntimeEnvironment.getApplication()); // as SplashActivity does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pay.canPurchase()); // MainActivity shows its VIP coin on this
+
+        PurchaseVipActivity page = Robolectric.buildActivity(PurchaseVipActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout plans = page.findViewById(R.id.product_parent);
+        assertEquals(4, plans.getChildCount());
+        assertEquals(page.getString(R.string.one_month), ((TextView) plans.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
+
+        plans.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.subscribe_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isVipPurchased());
     }
 

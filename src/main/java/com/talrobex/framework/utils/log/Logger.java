@@ -2,13 +2,13 @@ package com.talrobex.framework.utils.log;
 
 import android.util.Log;
 
+import com.talrobex.framework.utils.AdLogUtils;
+
 /**
  * App-wide log helper. A call with two or more arguments takes the first as the tag; the rest
  * are joined with spaces, and a Throwable among them is printed with its stack trace.
  */
 public class Logger {
-
-    private static final String DEFAULT_TAG = "PrivacySpace";
 
     public static void log(Object... args) {
         print(Log.DEBUG, args);
@@ -66,14 +66,13 @@ public class Logger {
         print(Log.ERROR, args);
     }
 
+    /** Goes through AdLogUtils' planted trees (logcat, the file log), as the application set them. */
     private static void print(int priority, Object[] args) {
-        String tag = DEFAULT_TAG;
-        int start = 0;
-        if (args != null && args.length > 1 && args[0] instanceof String) {
-            tag = (String) args[0];
-            start = 1;
+        for (AdLogUtils.Logger.LogLevel level : AdLogUtils.Logger.LogLevel.values()) {
+            if (level.priority == priority) {
+                AdLogUtils.Logger.dispatch(level, args);
+            }
         }
-        Log.println(priority, tag, join(args, start));
     }
 
     public static String join(Object[] args, int start) {

@@ -2,6 +2,7 @@ package com.talrobex.privacy.work.presenter.clean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -26,16 +27,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J29: the trash cleaner scans, finds a junk file on the storage, deletes it and shows the result. */
+/** J29: the trash cleaner scans, finds a junk file on the storage, deletes it (not a leftover .apk) and shows the result. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashCleanPresenterTest {
 
     @Test
     public void scanFindsJunkAndClearDeletesIt() throws Exception {
         File junk = new File(Environment.getExternalStorageDirectory(), "old_report.tmp");
-        junk.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(junk)) {
-            out.write(new byte[4096]);
+        // a leftover installer: "scan useless APKs" is off, so it is not the cleaner's to delete
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/player.apk");
+        apk.getParentFile().mkdirs();
+        for (File file : new File[]{junk, apk}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[4096]);
+            }
         }
         Application app = RuntimeEnvironment.getApplication();
         // all-files access granted, as TrashClearActivity checks it on Android 11 and later
@@ -56,5 +61,6 @@ public class TrashCleanPresenterTest {
         }
         assertEquals(ClearResultActivity.class.getName(), started);
         assertFalse(junk.exists());
+        assertTrue(apk.exists());
     }
 }
