@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
- * 密码编码：输入的数字或图案点序列编码成SHA-1摘要后再保存和比较，不保存明文
+ * 密码编码：数字密码保存为以"-"连接的数字（如1-3-7-9，拨号#1379时去掉"-"比较），图案点序列编码成SHA-1摘要
  */
 public class PasswordCodec {
 
@@ -22,9 +22,12 @@ public class PasswordCodec {
         }
         StringBuilder sb = new StringBuilder();
         for (Integer n : numbers) {
+            if (sb.length() > 0) {
+                sb.append('-');
+            }
             sb.append(n);
         }
-        return digest(sb.toString());
+        return sb.toString();
     }
 
     public static String encodePattern(List<LockPatternView.PatternCell> cells) {

@@ -326,6 +326,7 @@ public class ServerTalkHelper {
             list.add(new AcConfigCallback());
             list.add(new UrlRecommendConfigRequest());
             list.add(new NavControlRequest());
+            list.add(new AppThemeConfigRequest());
 
             list.add(new ChayeAdMainStartRequest());
             list.add(new ChayeAdOperateFileResultRequest());

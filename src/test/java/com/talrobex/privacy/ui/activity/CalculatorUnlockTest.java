@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J04: with the calculator disguise on, a start shows CalculatorActivity; the PIN typed on its keys
- * and "=" opens MainActivity, a wrong PIN does not.
+ * and "=" opens MainActivity, a wrong PIN does not; a sum goes into the history with its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorUnlockTest {
@@ -64,6 +64,17 @@ public class CalculatorUnlockTest {
         }
     }
 
+    private static String historyResult(Activity calculator, String expression) {
+        ViewGroup history = calculator.findViewById(R.id.input_container);
+        for (int i = 0; i < history.getChildCount(); i++) {
+            View row = history.getChildAt(i);
+            if (expression.equals(((TextView) row.findViewById(R.id.tv_input)).getText().toString())) {
+                return ((TextView) row.findViewById(R.id.tv_output)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void pinAndEqualsOpenTheVault() throws Exception {
         started(firstRun(FirstRunTest.PIN), MainActivity.class);
@@ -80,9 +91,12 @@ public class CalculatorUnlockTest {
         assertEquals(CalculatorActivity.class.getName(), calculatorIntent.getComponent().getClassName());
         CalculatorActivity calculator = open(CalculatorActivity.class, calculatorIntent);
 
+        typeOnKeys(calculator, "12+30=");
         typeOnKeys(calculator, "2581=");
         assertNull(nextStarted(calculator));
         assertFalse(calculator.isFinishing());
+        // the sum went into the history with its result
+        assertEquals("=42", historyResult(calculator, "12+30"));
 
         typeOnKeys(calculator, FirstRunTest.PIN + "=");
         assertTrue(started(calculator, MainActivity.class));

@@ -44,8 +44,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockManagerTest {
 
-    private static final String NOTES = "com.example.notes";
-    private static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+    static final String NOTES = "com.example.notes";
+    static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
 
     private Application app;
 
@@ -53,40 +53,18 @@ public class AppLockManagerTest {
     public void setUp() {
         new FirstRunTest().freshProcess();
         app = RuntimeEnvironment.getApplication();
-        // an installed app with a launcher icon
+    }
+
+    /** NOTES installed with a launcher icon, the first run made, then NOTES locked on the app lock list. */
+    static void lockNotes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
-    }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The monitor service's app switch event, as MonitorAppService sends it. */
-    private void switchApp(ComponentName pre, String top) {
-        Bundle event = new Bundle();
-        event.putString("key_action", "android.action.service.switch.app");
-        event.putParcelable("key_pre_component_name", pre);
-        event.putParcelable("key_current_component_name", new ComponentName(top, top + ".Main"));
-        DispatchContentProvider.dispatch(app, event);
-        idle();
-    }
-
-    private Intent nextLock() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next != null && PrivacySpaceLockVerifyActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
-    }
-
-    @Test
-    public void lockedAppAsksForThePin() throws Exception {
         started(firstRun(PIN), MainActivity.class);
         AppLockMainPresenter presenter = new AppLockMainPresenter(app);
         presenter.setAppLockEnabled(true);
@@ -94,7 +72,8 @@ public class AppLockManagerTest {
         presenter.loadAppLockData(true);
         await(() -> !presenter.getGroupList().isEmpty());
 
-        switchApp(HOME, NOTES);
+        DispatchContentProvider.dispatch(app, switchEvent(HOME, NOTES));
+        idle();
         assertNull(nextLock());
 
         List<TitledList<AppLockAppInfo>> groups = presenter.getGroupList();
@@ -107,8 +86,35 @@ public class AppLockManagerTest {
         }
         assertTrue(AppManager.getInstance().isLocked(NOTES));
         await(() -> PrivacySettings.getLocalLockedApps() != null && PrivacySettings.getLocalLockedApps().containsKey(NOTES));
+    }
 
-        switchApp(HOME, NOTES);
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The monitor service's app switch event, as MonitorAppService sends it. */
+    static Bundle switchEvent(ComponentName pre, String top) {
+        Bundle event = new Bundle();
+        event.putString("key_action", "android.action.service.switch.app");
+        event.putParcelable("key_pre_component_name", pre);
+        event.putParcelable("key_current_component_name", new ComponentName(top, top + ".Main"));
+        return event;
+    }
+
+    static Intent nextLock() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next != null && PrivacySpaceLockVerifyActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+    }
+
+    @Test
+    public void lockedAppAsksForThePin() throws Exception {
+        lockNotes();
+        DispatchContentProvider.dispatch(app, switchEvent(HOME, NOTES));
+        idle();
         Intent lock = nextLock();
         assertEquals(NOTES, lock.getStringExtra("key_app_pkg_name"));
 

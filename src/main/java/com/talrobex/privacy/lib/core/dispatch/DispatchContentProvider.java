@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * 跨进程事件通道：监听服务所在进程调用dispatch，事件在本Provider所在的主进程交给MonitorDispatcher
@@ -13,6 +15,8 @@ import android.os.Bundle;
 public class DispatchContentProvider extends ContentProvider {
 
     private static final String METHOD_DISPATCH = "dispatch";
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static Uri getUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".lib.dispatch");
@@ -27,12 +31,23 @@ public class DispatchContentProvider extends ContentProvider {
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
+    public Bundle call(String method, String arg, final Bundle extras) {
         if (METHOD_DISPATCH.equals(method)) {
             if (extras != null) {
                 extras.setClassLoader(DispatchContentProvider.class.getClassLoader());
             }
-            MonitorDispatcher.getInstance().dispatch(extras);
+            // Called on the monitor thread (a binder thread across processes); the listeners show
+            // and remove windows such as the floating lock, so they run on the main thread.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                MonitorDispatcher.getInstance().dispatch(extras);
+            } else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MonitorDispatcher.getInstance().dispatch(extras);
+                    }
+                });
+            }
         }
         return null;
     }

@@ -67,9 +67,8 @@ public class CalculatorInputAdapter extends RecyclerView.Adapter<CalculatorInput
             }
         });
         holder.mInputTv.setText(data.expression);
-        // The result is formatted from the expression again on each bind; no formatted value is
-        // cached.
-        holder.mOutputTv.setText(CalculatorEngine.getInstance().formatResult(data.expression.toString()));
+        // The result is formatted on each bind; no formatted value is cached.
+        holder.mOutputTv.setText(CalculatorEngine.getInstance().formatResult(data.result.toString()));
     }
 
 

@@ -19,6 +19,8 @@ public class PopupMenuView extends RelativeLayout implements View.OnKeyListener,
 
     private LinearLayout forgetPwdItem;
 
+    private LinearLayout themesItem;
+
     /**
      * Set from the hideSettingItem constructor argument; when false, back is not handled here.
      */
@@ -53,10 +55,12 @@ public class PopupMenuView extends RelativeLayout implements View.OnKeyListener,
         View view = LayoutInflater.from(context).inflate(R.layout.window_popup_menu, this);
         settingsItem = view.findViewById(R.id.ll_settings);
         forgetPwdItem = view.findViewById(R.id.ll_forget_pwd);
+        themesItem = view.findViewById(R.id.ll_themes);
         divider = view.findViewById(R.id.line);
 
         settingsItem.setOnClickListener(this);
         forgetPwdItem.setOnClickListener(this);
+        themesItem.setOnClickListener(this);
     }
 
     /**
@@ -77,6 +81,10 @@ public class PopupMenuView extends RelativeLayout implements View.OnKeyListener,
         } else if (v.getId() == R.id.ll_settings) {
             if (listener != null) {
                 listener.onSettingsItemClick();
+            }
+        } else if (v.getId() == R.id.ll_themes) {
+            if (listener != null) {
+                listener.onThemesItemClick();
             }
         }
     }
