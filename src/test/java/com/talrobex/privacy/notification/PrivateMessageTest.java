@@ -1,23 +1,32 @@
 package com.talrobex.privacy.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
 import com.talrobex.privacy.R;
+import com.talrobex.privacy.notification.core.KeepAliveNotification;
 import com.talrobex.privacy.notification.core.NotificationContentProvider;
 import com.talrobex.privacy.ui.activity.notification.message.NotificationMessageActivity;
+import com.talrobex.privacy.ui.activity.notification.message.NotificationSettingActivity;
+import com.talrobex.privacy.work.newpush.PushMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** J23: a chosen app's notification is cancelled, stored and listed; another app's is left alone. */
+import java.util.function.BooleanSupplier;
+
+/**
+ * J23: with the box switched on and an app chosen in NotificationSettingActivity, that app's
+ * notification is cancelled, stored and listed; another app's is left alone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageTest {
     private static final String CHOSEN = "com.example.chat";
@@ -36,15 +51,26 @@ public class PrivateMessageTest {
     @Test
     public void chosenAppsNotificationIsMovedIntoTheMessageBox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String pkg : new String[]{CHOSEN, OTHER}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            shadowOf(app.getPackageManager()).installPackage(info);
+        install(app, CHOSEN, "Chat");
+        install(app, OTHER, "News");
+
+        // the user switches the box on and chooses Chat
+        NotificationSettingActivity setting = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        RecyclerView apps = setting.findViewById(R.id.recycler_view);
+        waitFor(() -> apps.getAdapter() != null);
+        layout(apps);
+        apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_container_checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(apps);
+        for (int i = 1; i < apps.getAdapter().getItemCount() - 1; i++) {
+            View row = apps.findViewHolderForAdapterPosition(i).itemView;
+            if ("Chat".contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText())) {
+                row.performClick();
+            }
         }
-        // what NotificationSettingActivity's switch and app list store
-        NotificationServiceConfigManager.setCleanEnabled(true);
-        NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(true);
-        NotificationServiceConfigManager.setSystemAppShowList("#" + CHOSEN);
+        // a tap on the keep-alive notification now leads to the box
+        Intent tap = shadowOf(KeepAliveNotification.getInstance().createNotificationData(app).notification.contentIntent).getSavedIntent();
+        assertEquals(PushMgr.ACTION_CLICK, tap.getAction());
 
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         ShadowNotificationListenerService shadow = Shadow.extract(listener);
@@ -53,25 +79,55 @@ public class PrivateMessageTest {
         for (StatusBarNotification sbn : listener.getActiveNotifications()) {
             listener.onNotificationPosted(sbn);
         }
-
-        for (int i = 0; i < 200 && (listener.getActiveNotifications().length != 1
-                || NotificationContentProvider.getNotificationCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        StatusBarNotification[] active = listener.getActiveNotifications();
-        assertEquals(1, active.length);
-        assertEquals(otherKey, active[0].getKey());
+        waitFor(() -> listener.getActiveNotifications().length == 1
+                && NotificationContentProvider.getNotificationCount() == 1);
+        assertEquals(otherKey, listener.getActiveNotifications()[0].getKey());
 
         Intent open = new Intent(app, NotificationMessageActivity.class).putExtra(NotificationMessageActivity.FLAG_TYPE, 1);
         NotificationMessageActivity box = Robolectric.buildActivity(NotificationMessageActivity.class, open).setup().get();
-        RecyclerView list = box.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView appName = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
-        assertEquals(CHOSEN, appName.getText().toString());
         assertEquals(View.GONE, box.findViewById(R.id.rl_no_msg).getVisibility());
+        RecyclerView list = box.findViewById(R.id.recyclerView);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("see you at 8", ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
+        assertFalse(TextUtils.isEmpty(((TextView) row.findViewById(R.id.tv_time)).getText()));
+    }
+
+    private static void install(Application app, String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = pkg;
+        main.name = pkg + ".Main";
+        main.nonLocalizedLabel = label;
+        main.applicationInfo = info.applicationInfo;
+        pm.addOrUpdateActivity(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(new ComponentName(pkg, main.name), launcher);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static Notification message(String title, String text) {

@@ -10,9 +10,12 @@ import com.talrobex.framework.utils.AppContext;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.lib.core.data.NotifyData;
 import com.talrobex.privacy.lib.system.NotificationHelper;
+import com.talrobex.privacy.notification.filter.NotificationFilterHolder;
+import com.talrobex.privacy.work.launch.LaunchSource;
+import com.talrobex.privacy.work.newpush.PushMgr;
 
 /**
- * 监听服务的常驻前台通知，点击打开应用入口
+ * 监听服务的常驻前台通知，点击打开应用入口；隐私消息开启时打开消息盒子
  */
 public class KeepAliveNotification {
 
@@ -33,7 +36,14 @@ public class KeepAliveNotification {
         builder.setOngoing(true);
         // 伪装开关会切换入口，所以每次都取当前的启动Intent
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch != null) {
+        if (NotificationFilterHolder.getFilter().isServiceAvailable()) {
+            // 隐私消息开启时点击打开消息盒子：PushMgr.PushReceiver转到SplashActivity的from_notification分支
+            Intent click = PushMgr.createClickIntent(NotificationContentProvider.getNotificationCount(), LaunchSource.fromPrivateMsgNotification);
+            click.putExtra("key_is_permanent_notification", true);
+            click.putExtra("flag_refresh_page", true);
+            builder.setContentIntent(PendingIntent.getBroadcast(context, NOTIFY_ID, click,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        } else if (launch != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, NOTIFY_ID, launch,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }

@@ -21,6 +21,7 @@ import com.talrobex.privacy.lib.core.data.ActivityWhitelist;
 import com.talrobex.privacy.lib.core.dispatch.DispatchContentProvider;
 import com.talrobex.privacy.lib.core.receiver.PackageChangedReceiver;
 import com.talrobex.privacy.lib.core.receiver.ScreenStatusReceiver;
+import com.talrobex.privacy.lib.core.service.alive.job.JobAliveServiceHelper;
 import com.talrobex.privacy.lib.core.service.state.MonitorStateManager;
 import com.talrobex.privacy.lib.core.ui.activity.BaseLockVerifyActivity;
 import com.talrobex.privacy.lib.system.TopActivityHelper;
@@ -123,6 +124,9 @@ public class MonitorAppService extends Service {
         // Runs first so a startForegroundService start reaches startForeground early; nothing
         // happens when no notify data exists.
         MonitorAppHiddenService.startKeepAlive(this);
+        // The jobs and the account sync wake this service again should its process be killed.
+        JobAliveServiceHelper.setJobsEnabled(true, this);
+        JobAliveServiceHelper.setupSyncAccount(this);
 
         // Baseline for the monitor loop; the first top activity outside com.talrobex.privacy
         // triggers a switch dispatch.

@@ -24,6 +24,7 @@ import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
 import com.talrobex.privacy.notification.builder.NotificationSettingMonitor;
+import com.talrobex.privacy.notification.filter.NotificationFilterHolder;
 import com.talrobex.privacy.ui.activity.notification.message.NotificationSettingActivity;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.listener.OperationCallback;
@@ -313,6 +314,7 @@ public class NotificationPrivateMsgGuideActivity extends BaseActivity implements
             // from is passed on only when it is non-empty.
             if (NotificationHelper.isListenerEnabledInSystem()) {
                 NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(true);
+                NotificationFilterHolder.getFilter().enableService();
                 Intent intent = new Intent("action_enable_notification");
                 intent.putExtra("key_enable_notification", true);
                 sendBroadcast(intent, "com.talrobex.privacy.notification.permission.COMMON");
@@ -355,6 +357,8 @@ public class NotificationPrivateMsgGuideActivity extends BaseActivity implements
                             NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(true);
                             NotificationServiceConfigManager.setHideAppPrivateMsgEnabledManually(true);
                         }
+
+                        NotificationFilterHolder.getFilter().enableService();
 
                         Intent guideIntent = new Intent();
                         guideIntent.setClass(NotificationPrivateMsgGuideActivity.this, NotificationPrivateMsgGuideActivity.class);

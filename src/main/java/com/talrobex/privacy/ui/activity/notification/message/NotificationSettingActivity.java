@@ -19,6 +19,7 @@ import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.notification.builder.NotificationHelper;
+import com.talrobex.privacy.notification.filter.NotificationFilterHolder;
 import com.talrobex.privacy.recommend.RecommendPrefs;
 import com.talrobex.privacy.ui.activity.notification.guide.NotificationPrivateMsgGuideActivity;
 import com.talrobex.privacy.ui.adapter.main.MainPagerAdapter;
@@ -202,6 +203,8 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                             StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_close_dialog_disable", false);
                             StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_close", false);
                             NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(false);
+                            // The listener keeps filtering while the hidden-app list is still on.
+                            NotificationFilterHolder.getFilter().setServiceEnabled(NotificationFilterHolder.getFilter().isFilterEnabled());
                             //send enable message
                             Intent intent = new Intent("action_enable_notification");
                             intent.putExtra("key_enable_notification", false);
@@ -210,6 +213,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                             NotificationSettingActivity.this.mSystemAppAdapter.notifyDataSetChanged();
                         } else {
                             NotificationServiceConfigManager.setHideAppPrivateMsgEnabledManually(false);
+                            NotificationFilterHolder.getFilter().setServiceEnabled(NotificationFilterHolder.getFilter().isFilterEnabled());
                             NotificationSettingActivity.this.mHideAppAdapter.notifyDataSetChanged();
                         }
                         // Disabling either list sets the same recommend state.
@@ -295,7 +299,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                 showConfirmDialog(type);
             } else {
                 StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_open", false);
-                NotificationServiceConfigManager.setSystemAppPrivateMsgEnabledManually(true);
+                NotificationServiceConfigManager.setCleanEnabledAndManual(true);
                 //send enable message
                 Intent intent = new Intent("action_enable_notification");
                 intent.putExtra("key_enable_notification", isChecked);
@@ -308,6 +312,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
                 showConfirmDialog(type);
             } else {
                 NotificationServiceConfigManager.setHideAppPrivateMsgEnabledManually(isChecked);
+                NotificationFilterHolder.getFilter().setServiceEnabled(true);
                 mHideAppAdapter.notifyDataSetChanged();
             }
         }
