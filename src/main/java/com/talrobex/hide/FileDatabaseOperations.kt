@@ -38,9 +38,12 @@ class FileDatabaseOperations : FileOperations {
                 files.map { it.parent }.distinct().forEach { updateFolder(context, type, it, false) }
             }
             if (deleteFromFilesystem) {
-                // 移入回收站：从删除的时间开始计算过期
+                // 移入回收站：从删除的时间开始计算过期，逻辑路径放到回收站的 Default 文件夹下
                 val now = System.currentTimeMillis()
-                deleteFiles.forEach { it.setLastModified(now) }
+                deleteFiles.forEach {
+                    it.setLastModified(now)
+                    it.logicPath = HideFilePaths.getTargetFilePath(context, it.realFilePath, HideFilePaths.getFileName(it.realFilePath), HideFilePaths.DEFAULT_FOLDER_NAME, HideFile.FileType.RECYCLE)
+                }
                 db.recycleDao().importFile(deleteFiles)
             }
         }
@@ -51,6 +54,8 @@ class FileDatabaseOperations : FileOperations {
         db.runInTransaction {
             db.recycleDao().deleteFile(files)
             files.groupBy { typeOf(it) }.forEach { (type, list) ->
+                // 逻辑路径回到类型目录下原来的文件夹
+                list.forEach { it.logicPath = HideFilePaths.getTargetFilePath(context, it.realFilePath, HideFilePaths.getFileName(it.realFilePath), it.parent, type) }
                 db.getContentDao(type).importFile(list)
                 list.map { it.parent }.distinct().forEach { updateFolder(context, type, it, true) }
             }

@@ -69,15 +69,15 @@ open class HideFile : java.io.Serializable {
     var hidePath: String
         get() = realFilePath
         set(value) { realFilePath = value }
-    var hiddenPath: String
-        get() = realFilePath
-        set(value) { realFilePath = value }
     var currentPath: String
         get() = realFilePath
         set(value) { realFilePath = value }
     var targetPath: String
         get() = realFilePath
         set(value) { realFilePath = value }
+    var hiddenPath: String
+        get() = logicPath
+        set(value) { logicPath = value }
     var tempPath: String
         get() = logicPath
         set(value) { logicPath = value }

@@ -96,7 +96,10 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseRec
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.presenter.bind(dataList.get(position));
+        // A model registered with no presenter (a blank cell) binds nothing.
+        if (holder.presenter != null) {
+            holder.presenter.bind(dataList.get(position));
+        }
     }
 
     public static class Holder extends RecyclerView.ViewHolder {

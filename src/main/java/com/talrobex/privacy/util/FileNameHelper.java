@@ -53,8 +53,11 @@ public class FileNameHelper {
         return text != null && text.matches("\\d+");
     }
 
+    /**
+     * True when the whole text matches regex.
+     */
     public static boolean matchesPattern(String text, String regex) {
-        return text != null && Pattern.compile(regex).matcher(text).find();
+        return text != null && Pattern.compile(regex).matcher(text).matches();
     }
 
     /**

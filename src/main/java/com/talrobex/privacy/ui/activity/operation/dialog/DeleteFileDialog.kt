@@ -82,9 +82,9 @@ class DeleteFileDialog(
         }
 
 
-        // Only the first file's path decides trash mode, and an empty list throws here. In trash
+        // Only the first file's logic path decides trash mode, and an empty list throws here. In trash
         // mode the checkbox is hidden, so selected stays true.
-        var isRecycle = fileHideInfoList[0].path.contains("recycle", true)
+        var isRecycle = fileHideInfoList[0].logicPath.contains("recycle", true)
         if (isRecycle) {
             findViewById<Group>(R.id.layoutGroup).setGone()
             findViewById<View>(R.id.viewSelect).setGone()

@@ -39,9 +39,9 @@ class DeleteRecycleFileDialog(context: Context, val actionType: String, fileHide
         textCancel.setOnClickListener {
             dismiss()
         }
-        // Only the first file's path decides trash mode, matched case-insensitively; the list must
+        // Only the first file's logic path decides trash mode, matched case-insensitively; the list must
         // be non-empty or this index throws.
-        val isInTrash = fileHideInfoList[0].path.contains("recycle", true)
+        val isInTrash = fileHideInfoList[0].logicPath.contains("recycle", true)
         textConfirm.setOnClickListener {
             // The dialog closes before the progress dialog appears; the delete itself runs in the
             // service.

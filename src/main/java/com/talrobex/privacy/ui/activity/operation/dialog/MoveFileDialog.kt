@@ -74,7 +74,7 @@ class MoveFileDialog(
         }
         // fileHideInfoList must not be empty, since index 0 is read unguarded. Only the first
         // file's parent folder name is used as the folder to exclude from the list.
-        val firstFile = File(fileHideInfoList[0].path)
+        val firstFile = File(fileHideInfoList[0].logicPath)
         // With no parent folder, init stops here, before the adapter, click listeners and list are
         // set up.
         currentFileDir = firstFile.parentFile?.name ?: return

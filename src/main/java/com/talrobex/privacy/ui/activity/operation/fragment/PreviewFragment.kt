@@ -117,7 +117,7 @@ class PreviewFragment : BaseFragment() {
 
     private class VideoPlayClickListener(private val file: HideFile, private val context: PreviewFragment) : View.OnClickListener {
         override fun onClick(v: View) {
-            context.chooseOpenVideoOrOtherMediaPlay(file.path, file.fileName, file.type)
+            context.chooseOpenVideoOrOtherMediaPlay(file.path, file.fileName, file.mimeType)
         }
     }
 

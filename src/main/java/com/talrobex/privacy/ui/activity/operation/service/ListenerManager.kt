@@ -92,9 +92,8 @@ object ListenerManager {
      */
     fun disPatchListener(tag: String) {
         deleteInvalidFile()
-        // A listener must not register or unregister from inside onTaskStarted, because changing
-        // the list during forEach throws ConcurrentModificationException.
-        listenerList.forEach {
+        // A copy is walked, so a listener may unregister itself from inside onTaskStarted.
+        listenerList.toList().forEach {
             it.onTaskStarted(tag)
         }
     }
