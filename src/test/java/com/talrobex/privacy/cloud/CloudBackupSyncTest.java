@@ -138,6 +138,19 @@ public class CloudBackupSyncTest {
         assertEquals("picture bytes", new String(Files.readAllBytes(real.toPath())));
     }
 
+    /** With auto sync on, the engine's done callback uploads a picture the moment it is hidden. */
+    @Test
+    public void aPictureHiddenIntoAnAlbumIsUploadedAtOnce() throws Exception {
+        CloudSyncManager.initCloudSync(app);
+        pump(com.talrobex.cloudbackup.CloudSyncManager.getInstance()::isAutoSyncEnabled);
+
+        HideFile hidden = hidePicture("cloud3.jpg", "holiday bytes");
+
+        pump(() -> records().size() == 1);
+        assertEquals(records().get(0).getExtra(), remoteFiles().get(0).getId());
+        assertEquals(new File(hidden.getRealFilePath()).length(), (long) remoteFiles().get(0).getSize());
+    }
+
     private HideFile hidePicture(String name, String content) throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
         source.getParentFile().mkdirs();

@@ -3,6 +3,7 @@ package com.talrobex.privacy.ui.activity.operation
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talrobex.hide.HideFileManager
 import com.talrobex.hide.HidePathUtils
@@ -11,6 +12,7 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
 import com.talrobex.privacy.util.stats.SpaceStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,16 +43,16 @@ class OperationImageHideActivityTest {
         assertTrue(condition())
     }
 
-    /** A picture hidden in the vault folder of that name, and that folder's screen showing it. */
-    private fun openFolder(name: String): Pair<File, OperationImageHideActivity> {
+    /** Pictures hidden in the vault folder of that name, and that folder's screen showing them. */
+    private fun openFolder(name: String, count: Int = 1): Pair<File, OperationImageHideActivity> {
         val context = RuntimeEnvironment.getApplication()
         // The device's shared storage volume, with free room on it.
         ShadowEnvironment.addExternalDir(SpaceStorage.externalRoot)
         ShadowStatFs.registerStats(SpaceStorage.externalRoot, 1_000_000, 500_000, 500_000)
-        val source = File(SpaceStorage.externalRoot, "DCIM/Camera/$name.jpg").apply { parentFile!!.mkdirs(); writeText(name) }
+        val sources = (1..count).map { File(SpaceStorage.externalRoot, "DCIM/Camera/$name$it.jpg").apply { parentFile!!.mkdirs(); writeText(name) } }
         val dirPath = SpaceStorage.getActionDir(SpaceStorage.photoAction) + File.separator + name
         HideFileManager.hideFiles(
-            HideFile.FileType.PHOTO, listOf(HidePathUtils.createHideFile(HideFile.FileType.PHOTO, source.absolutePath)!!), dirPath, true
+            HideFile.FileType.PHOTO, sources.map { HidePathUtils.createHideFile(HideFile.FileType.PHOTO, it.absolutePath)!! }, dirPath, true
         )
 
         val intent = Intent(context, OperationImageHideActivity::class.java)
@@ -62,11 +64,33 @@ class OperationImageHideActivityTest {
         val list = folder.findViewById<RecyclerView>(R.id.recyclerViewOperation)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
-        return source to folder
+        return sources[0] to folder
     }
 
     private fun firstRow(folder: OperationImageHideActivity): View =
         folder.findViewById<RecyclerView>(R.id.recyclerViewOperation).findViewHolderForAdapterPosition(0)!!.itemView
+
+    /** Runs the OperationIntentService intent the dialog handed to startService, as Android delivers it. */
+    private fun runStartedService() {
+        val service: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(OperationIntentService::class.java.name, service.component!!.className)
+        val controller = Robolectric.buildService(OperationIntentService::class.java, service).create().startCommand(0, 1)
+        ShadowLooper.getAllLoopers().filter { it.thread.name.startsWith("IntentService[") && it.thread.isAlive }
+            .forEach { shadowOf(it).idle() }
+        ShadowLooper.idleMainLooper()
+        controller.destroy()
+    }
+
+    /** The row showing the hidden file with that real path, laid out in the screen's list. */
+    private fun rowOf(screen: OperationImageHideActivity, realPath: String): View {
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerViewOperation)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        val position = screen.adapter!!.data.indexOfFirst { (it as? HideFile)?.realFilePath == realPath }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun hiddenIn(album: String) = HidePathUtils.loadFiles(HideFile.FileType.PHOTO, album, true)
 
     @Test
     fun unhidingFromTheFolderScreenPutsThePictureBack() {
@@ -77,12 +101,7 @@ class OperationImageHideActivityTest {
 
         folder.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.imageRight).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textConfirm).performClick()
-        val service: Intent = shadowOf(context).nextStartedService
-        assertEquals(OperationIntentService::class.java.name, service.component!!.className)
-        val controller = Robolectric.buildService(OperationIntentService::class.java, service).create().startCommand(0, 1)
-        ShadowLooper.getAllLoopers().filter { it.thread.name.startsWith("IntentService[") && it.thread.isAlive }
-            .forEach { shadowOf(it).idle() }
-        controller.destroy()
+        runStartedService()
 
         waitFor { folder.adapter?.data?.isEmpty() == true }
         assertEquals("Back", source.readText())
@@ -101,5 +120,56 @@ class OperationImageHideActivityTest {
         preview.onBackPressed()
 
         assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
+    }
+
+    /** J17: the folder's delete moves the picture to the bin; the bin's delete purges its file and row. */
+    @Test
+    fun deletingFromTheRecycleBinPurgesThePicture() {
+        val (_, folder) = openFolder("Purge")
+        val realPath = hiddenIn("Purge").single().realFilePath
+        rowOf(folder, realPath).performLongClick()
+        folder.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.imageHome).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textConfirm).performClick()
+        runStartedService()
+        assertTrue(HidePathUtils.loadRecycleFiles(true).any { it.realFilePath == realPath })
+
+        val binIntent = Intent(RuntimeEnvironment.getApplication(), OperationImageHideActivity::class.java)
+            .putExtra(OperationImageHideActivity.OPERATION_IMAGE_HIDE_CODE, SpaceStorage.getActionDir(SpaceStorage.recycleAction) + "/Default")
+            .putExtra(OperationImageHideActivity.OPERATION_IMAGE_NAME_HIDE_CODE, "Default")
+            .putExtra("actionType", SpaceStorage.recycleAction)
+        val bin = Robolectric.buildActivity(OperationImageHideActivity::class.java, binIntent).setup().get()
+        waitFor { bin.adapter?.data?.any { (it as? HideFile)?.realFilePath == realPath } == true }
+        Thread.sleep(600)
+        rowOf(bin, realPath).performLongClick()
+        bin.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.imageRight).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textConfirm).performClick()
+        runStartedService()
+
+        assertFalse(File(realPath).exists())
+        assertTrue(HidePathUtils.loadRecycleFiles(true).none { it.realFilePath == realPath })
+    }
+
+    /** J16: two pictures picked in the folder screen go to the album chosen in MoveFileDialog. */
+    @Test
+    fun movingTwoPicturesPutsThemInTheChosenAlbum() {
+        val (_, folder) = openFolder("MoveFrom", 2)
+        HidePathUtils.createFolder(HideFile.FileType.PHOTO, "MoveTo", false)
+        val paths = hiddenIn("MoveFrom").map { it.realFilePath }
+        rowOf(folder, paths[0]).performLongClick()
+        rowOf(folder, paths[1]).performClick()
+        folder.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.imageCollect).performClick()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        val albums = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (albums.adapter?.itemCount ?: 0) > 1 }
+        albums.measure(0, 0)
+        albums.layout(0, 0, 1080, 1920)
+        (0 until albums.adapter!!.itemCount).map { albums.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.textViewName)?.text == "MoveTo" }.performClick()
+        dialog.findViewById<View>(R.id.textConfirm).performClick()
+        runStartedService()
+
+        assertTrue(hiddenIn("MoveFrom").isEmpty())
+        assertEquals(paths.sorted(), hiddenIn("MoveTo").map { it.realFilePath }.sorted())
     }
 }
