@@ -142,11 +142,12 @@ public class CloudBackupSyncTest {
     @Test
     public void aPictureHiddenIntoAnAlbumIsUploadedAtOnce() throws Exception {
         CloudSyncManager.initCloudSync(app);
+        CloudSyncManager.cancelBackup();
         pump(com.talrobex.cloudbackup.CloudSyncManager.getInstance()::isAutoSyncEnabled);
 
         HideFile hidden = hidePicture("cloud3.jpg", "holiday bytes");
-
-        pump(() -> records().size() == 1);
+        // The record turns to 3 (completed) once the upload is done.
+        pump(() -> records().size() == 1 && records().get(0).getType() == 3);
         assertEquals(records().get(0).getExtra(), remoteFiles().get(0).getId());
         assertEquals(new File(hidden.getRealFilePath()).length(), (long) remoteFiles().get(0).getSize());
     }
