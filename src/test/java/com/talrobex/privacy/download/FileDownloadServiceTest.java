@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,18 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -59,67 +49,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadServiceTest {
     private static final int SIZE = 64 * 1024;
-    private ServerSocket server;
-    private String base;
+    private LocalVideoServer server;
 
     @Before
     public void setUp() throws Exception {
-        // A plain socket server: Aria reads "Content-Length" by its exact case.
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket socket = server.accept();
-                    new Thread(() -> serve(socket)).start();
-                } catch (IOException ignored) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        base = "http://127.0.0.1:" + server.getLocalPort();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server = new LocalVideoServer(SIZE, 0);
+        LocalVideoServer.connectWifi();
     }
 
     @After
     public void tearDown() throws IOException {
         BrowserOperationFragmentTest.closeMain();
         server.close();
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-            String requestLine = in.readLine();
-            int from = 0;
-            int to = SIZE - 1;
-            boolean ranged = false;
-            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                if (line.toLowerCase().startsWith("range: bytes=")) {
-                    String[] ends = line.substring(13).split("-");
-                    from = Integer.parseInt(ends[0].trim());
-                    if (ends.length > 1 && !ends[1].trim().isEmpty()) {
-                        to = Math.min(to, Integer.parseInt(ends[1].trim()));
-                    }
-                    ranged = true;
-                }
-            }
-            OutputStream out = s.getOutputStream();
-            String head = (ranged ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + SIZE : "HTTP/1.1 200 OK")
-                    + "\r\nContent-Type: video/mp4\r\nAccept-Ranges: bytes\r\nContent-Length: " + (to + 1 - from) + "\r\nConnection: close\r\n\r\n";
-            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-            if (!requestLine.startsWith("HEAD")) {
-                byte[] body = new byte[to + 1 - from];
-                java.util.Arrays.fill(body, (byte) 7);
-                out.write(body);
-            }
-            out.flush();
-        } catch (Exception ignored) {
-            // the client stopped reading
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -149,8 +90,8 @@ public class FileDownloadServiceTest {
         ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.class),
                 service.get().onBind(new Intent(app, FileDownloadService.class)));
-        String page = base + "/watch.html";
-        String video = base + "/clip.mp4";
+        String page = server.url("/watch.html");
+        String video = server.url("/clip.mp4");
         FunctionRegistry.getInstance().call("replace_browser_operation_fragment", page);
         shadowOf(Looper.getMainLooper()).idle();
         BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");

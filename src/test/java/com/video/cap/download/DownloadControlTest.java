@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.talrobex.privacy.download.LocalVideoServer;
 import com.video.cap.download.contentprovider.DownloadHistory;
 import com.video.cap.download.data.DownloadInfo;
 import com.video.cap.download.data.Task;
@@ -26,18 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -53,72 +44,20 @@ public class DownloadControlTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ServerSocket server;
+    private LocalVideoServer server;
     private String url;
     private final List<DownloadHistory> completed = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // A plain socket server: Aria reads "Content-Length" by its exact case, which
-        // com.sun.net.httpserver would rewrite.
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket socket = server.accept();
-                    new Thread(() -> serve(socket)).start();
-                } catch (IOException ignored) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        url = "http://127.0.0.1:" + server.getLocalPort() + "/video.mp4";
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        server = new LocalVideoServer(SIZE, 50);
+        url = server.url("/video.mp4");
+        LocalVideoServer.connectWifi();
     }
 
     @After
     public void tearDown() throws IOException {
         server.close();
-    }
-
-    /** Serves SIZE bytes, slowly, honouring "Range: bytes=from-[to]". */
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-            String requestLine = in.readLine();
-            int from = 0;
-            int to = SIZE - 1;
-            boolean ranged = false;
-            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                if (line.toLowerCase().startsWith("range: bytes=")) {
-                    String[] ends = line.substring(13).split("-");
-                    from = Integer.parseInt(ends[0].trim());
-                    if (ends.length > 1 && !ends[1].trim().isEmpty()) {
-                        to = Math.min(to, Integer.parseInt(ends[1].trim()));
-                    }
-                    ranged = true;
-                }
-            }
-            OutputStream out = s.getOutputStream();
-            String head = (ranged ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + SIZE : "HTTP/1.1 200 OK")
-                    + "\r\nContent-Type: video/mp4\r\nAccept-Ranges: bytes\r\nContent-Length: " + (to + 1 - from) + "\r\nConnection: close\r\n\r\n";
-            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-            if (requestLine.startsWith("HEAD")) {
-                return;
-            }
-            byte[] chunk = new byte[8 * 1024];
-            for (int sent = from; sent <= to; sent += chunk.length) {
-                out.write(chunk, 0, Math.min(chunk.length, to + 1 - sent));
-                out.flush();
-                Thread.sleep(50);
-            }
-        } catch (Exception ignored) {
-            // the client stopped reading (pause / cancel)
-        }
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -105,8 +105,8 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final int[] pos = getPositionInGroup(position);
+        // The row's listener is set before the subclass binds it, so a subclass may set its own.
         if (pos[1] == -1) {
-            onBindGroupViewHolder((GVH) holder, pos[0]);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,8 +115,8 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
                     }
                 }
             });
+            onBindGroupViewHolder((GVH) holder, pos[0]);
         } else {
-            onBindChildViewHolder((CVH) holder, pos[0], pos[1], pos[1] == getChildCount(mGroups.get(pos[0])) - 1);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -125,6 +125,7 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
                     }
                 }
             });
+            onBindChildViewHolder((CVH) holder, pos[0], pos[1], pos[1] == getChildCount(mGroups.get(pos[0])) - 1);
         }
     }
 }
