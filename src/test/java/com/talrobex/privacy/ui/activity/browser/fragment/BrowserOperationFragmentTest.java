@@ -10,21 +10,33 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.database.AppDatabase;
 import com.talrobex.privacy.hidefile.TimeStampRecord;
+import com.talrobex.privacy.network.ApiClient;
+import com.talrobex.privacy.server.ApiServer;
 import com.talrobex.privacy.ui.activity.MainActivity;
 import com.talrobex.privacy.ui.activity.browser.GoogleSearcher;
 import com.talrobex.privacy.ui.activity.browser.WebViewPool;
+import com.talrobex.privacy.work.appconfig.PrivacySettings;
+import com.talrobex.privacy.work.browser.ServerTalkHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +61,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserOperationFragmentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private HttpServer server;
     private String address;
 
@@ -137,6 +155,70 @@ public class BrowserOperationFragmentTest {
         }
         assertEquals(1, history.size());
         assertEquals(address, history.get(0).getName());
+
+        // typing part of it offers the history row; tapping the row loads it again
+        webView.loadUrl("about:blank");
+        edit.requestFocus();
+        edit.setText("127");
+        RecyclerView rows = fragment.requireView().findViewById(R.id.history_list);
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            for (int c = 0; c < rows.getChildCount(); c++) {
+                TextView label = rows.getChildAt(c).findViewById(R.id.label);
+                if (label != null && label.getText().toString().equals(address)) {
+                    row = rows.getChildAt(c);
+                }
+            }
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hotLabelFromTheServerOpensItsPage() throws Exception {
+        // the server's hot labels, the page-opening one pointed at the page served here
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(new File(ApiServer.DATA_DIR, "getHotKeywordConfig.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray labels = config.getJSONArray("list");
+        String keyword = null;
+        for (int i = 0; i < labels.length(); i++) {
+            if ("open_url".equals(labels.getJSONObject(i).getString("jump_type"))) {
+                keyword = labels.getJSONObject(i).put("jump_url", address).getString("keyword");
+            }
+        }
+        File data = tmp.newFolder("data");
+        Files.write(new File(data, "getHotKeywordConfig.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        ApiServer api = new ApiServer(URI.create(ApiClient.ApiUrls.BASE_URL).getPort(), data, tmp.newFolder("state"));
+        try {
+            ServerTalkHelper.requestGlobalConfig();
+            for (int i = 0; i < 200 && PrivacySettings.getBrowserHotSearch().isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            api.stop();
+        }
+
+        MainActivity main = openMain();
+        main.onFunItemClick(8);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
+        ViewGroup hot = null;
+        for (int i = 0; i < 100 && (hot == null || hot.getChildCount() == 0); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            hot = fragment.requireView().findViewById(R.id.hot_message_layout);
+        }
+        TextView label = null;
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            if (((TextView) hot.getChildAt(i)).getText().toString().equals(keyword)) {
+                label = (TextView) hot.getChildAt(i);
+            }
+        }
+        label.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://" + address, shadowOf(webViewOf(fragment)).getLastLoadedUrl());
     }
 
     @Test
