@@ -1,0 +1,130 @@
+package com.talrobex.privacy.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrobex.privacy.R;
+import com.talrobex.privacy.download.adapter.HistoryExpandAdapter;
+import com.talrobex.privacy.ui.activity.MainActivity;
+import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragmentTest;
+import com.talrobex.privacy.util.album.AlbumHelper;
+import com.talrobex.privacy.util.stats.SpaceStorage;
+import com.talrobex.privacy.work.function.FunctionRegistry;
+import com.video.cap.download.DownloadManager;
+import com.video.cap.download.contentprovider.DownloadHistory;
+import com.video.cap.download.history.db.HistoryDao;
+import com.video.cap.download.history.db.HistoryUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J27: a running download shows as a row of the download page; tapping the row pauses it, tapping
+ * it again resumes it until it completes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadMainFragmentTest {
+    private static final int SIZE = 2 * 1024 * 1024;
+    private LocalVideoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalVideoServer(SIZE, 50);
+        LocalVideoServer.connectWifi();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        BrowserOperationFragmentTest.closeMain();
+        server.close();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The running download's row, first of its group; scrolled to, as each group header fills the page. */
+    private static View row(RecyclerView list) {
+        list.scrollToPosition(1);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        return holder instanceof HistoryExpandAdapter.ChildItemViewHolder ? holder.itemView : null;
+    }
+
+    private static Intent started(Application app, Class<?> service) {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadIsPausedAndResumedFromItsRowUntilItCompletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = BrowserOperationFragmentTest.openMain();
+        ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.class),
+                service.get().onBind(new Intent(app, FileDownloadService.class)));
+        File cacheDir = SpaceStorage.INSTANCE.getVideoCacheDir();
+        cacheDir.mkdirs();
+        ShadowStatFs.registerStats(cacheDir.getParentFile(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(cacheDir, 1 << 20, 1 << 20, 1 << 20);
+        String video = server.url("/clip.mp4");
+        // as the found-video dialog starts it, and the page it opens
+        DownloadManager.getInstance().startDownload(app, true, video, null, server.url("/watch.html"), null, "00:12", "My clip",
+                AlbumHelper.AlbumFolderHelper.getFolderInfo(app, new File(SpaceStorage.INSTANCE.getActionDir("action_video", false), "Clips").getPath()), "720p");
+        service.withIntent(started(app, FileDownloadService.class)).startCommand(0, 1);
+        FunctionRegistry.getInstance().call("add_download_main", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadMainFragment page = (DownloadMainFragment) main.getSupportFragmentManager().findFragmentByTag("DownloadMainFragment");
+        RecyclerView list = page.requireView().findViewById(R.id.download_list);
+        HistoryDao dao = HistoryDao.getInstance(app);
+        waitFor(() -> row(list) != null && HistoryUtils.findByUrl(dao, video) != null
+                && HistoryUtils.findByUrl(dao, video).getContent().getTaskId() > 0);
+        // the row hears of the running download's progress
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+
+        row(list).performClick();
+        waitFor(() -> HistoryUtils.findByUrl(dao, video).getStatus() == 3);
+        DownloadHistory paused = HistoryUtils.findByUrl(dao, video);
+        assertTrue(paused.getContent().getCurrentLength() < SIZE);
+
+        row(list).performClick();
+        // the finished file is moved into the album before its row is stored as done
+        Intent[] move = new Intent[1];
+        waitFor(() -> (move[0] = started(app, MoveFileIntentService.class)) != null);
+        Robolectric.buildIntentService(MoveFileIntentService.class, move[0]).create().handleIntent();
+        waitFor(() -> HistoryUtils.findByUrl(dao, video).getStatus() == 0);
+        assertEquals(SIZE, HistoryUtils.findByUrl(dao, video).getContent().getTotalLength());
+    }
+}
