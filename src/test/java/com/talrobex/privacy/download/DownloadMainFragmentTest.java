@@ -69,9 +69,8 @@ public class DownloadMainFragmentTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The running download's row, first of its group; scrolled to, as each group header fills the page. */
+    /** The running download's row, first of its group. */
     private static View row(RecyclerView list) {
-        list.scrollToPosition(1);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
         return holder instanceof HistoryExpandAdapter.ChildItemViewHolder ? holder.itemView : null;
     }
