@@ -156,7 +156,9 @@ class OperationImageHideActivityTest {
         HidePathUtils.createFolder(HideFile.FileType.PHOTO, "MoveTo", false)
         val paths = hiddenIn("MoveFrom").map { it.realFilePath }
         rowOf(folder, paths[0]).performLongClick()
+        Thread.sleep(600)
         rowOf(folder, paths[1]).performClick()
+        Thread.sleep(600)
         folder.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.imageCollect).performClick()
 
         val dialog = ShadowDialog.getLatestDialog()
