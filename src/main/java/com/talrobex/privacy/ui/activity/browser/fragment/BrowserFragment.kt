@@ -5,16 +5,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talrobex.framework.utils.ThreadUtils
 import com.talrobex.privacy.R
 import com.talrobex.privacy.base.BaseFragment
-import com.talrobex.privacy.database.DaoManager
 import com.talrobex.privacy.baseadapter.BaseDataModel
 import com.talrobex.privacy.model.BookMarksModel
 import com.talrobex.privacy.model.PlaceholderModel
 import com.talrobex.privacy.model.TripleStringModel
 import com.talrobex.privacy.ui.adapter.webview.BrowserAdapter
+import com.talrobex.privacy.subscription.PaySettings
 import com.talrobex.privacy.util.album.AlbumHelper
+import org.json.JSONObject
 
 /**
- * One page of the browser home: the recommended sites (the server's website list) or the bookmarks with an "add" row, as the
+ * One page of the browser home: the recommended sites (the server's recommended list) or the bookmarks with an "add" row, as the
  * BROWSER_CODE argument says.
  */
 open class BrowserFragment : BaseFragment() {
@@ -40,8 +41,11 @@ open class BrowserFragment : BaseFragment() {
                 AlbumHelper.getInstance().queryBookmarks().list().mapTo(items) { BookMarksModel(it) }
                 items.add(PlaceholderModel())
             } else {
-                // The sites the server sent for address suggestions (SearchSaver) are the recommended ones.
-                DaoManager.getInstance().daoSession.searchWebSitesDao.loadAll().mapTo(items) { TripleStringModel(it.name, null, it.name) }
+                // The server's recommended sites (getUrlRecommendConfig, kept by PaySettings).
+                val urls = JSONObject(PaySettings.getRecommendUrlList().ifEmpty { "{}" }).optJSONArray("url_list")
+                for (i in 0 until (urls?.length() ?: 0)) {
+                    items.add(TripleStringModel(urls!!.getString(i), null, urls.getString(i)))
+                }
             }
             ThreadUtils.runOnMainThread {
                 if (!isDestroy) {
