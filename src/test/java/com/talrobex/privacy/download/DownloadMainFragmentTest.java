@@ -1,21 +1,26 @@
 package com.talrobex.privacy.download;
 
+import static com.talrobex.privacy.download.LocalVideoServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talrobex.hide.FileDatabase;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.download.adapter.HistoryExpandAdapter;
 import com.talrobex.privacy.ui.activity.MainActivity;
 import com.talrobex.privacy.ui.activity.browser.fragment.BrowserOperationFragmentTest;
+import com.talrobex.privacy.ui.activity.video.VideoPlayActivity;
+import com.talrobex.privacy.ui.activity.video.playerproxy.VideoPlay;
 import com.talrobex.privacy.util.album.AlbumHelper;
 import com.talrobex.privacy.util.stats.SpaceStorage;
 import com.talrobex.privacy.work.function.FunctionRegistry;
@@ -33,16 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * J27: a running download shows as a row of the download page; tapping the row pauses it, tapping
- * it again resumes it until it completes.
+ * it again resumes it until it completes. The finished row plays its file and is deleted through
+ * its dialog, with the file. (One test: Aria's engine lives as long as the process.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadMainFragmentTest {
@@ -61,45 +65,22 @@ public class DownloadMainFragmentTest {
         server.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The running download's row, first of its group. */
     private static View row(RecyclerView list) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
         return holder instanceof HistoryExpandAdapter.ChildItemViewHolder ? holder.itemView : null;
     }
 
-    private static Intent started(Application app, Class<?> service) {
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void downloadIsPausedAndResumedFromItsRowUntilItCompletes() throws Exception {
+    public void downloadIsPausedResumedPlayedAndDeletedFromItsRow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = BrowserOperationFragmentTest.openMain();
-        ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.class),
-                service.get().onBind(new Intent(app, FileDownloadService.class)));
-        File cacheDir = SpaceStorage.INSTANCE.getVideoCacheDir();
-        cacheDir.mkdirs();
-        ShadowStatFs.registerStats(cacheDir.getParentFile(), 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats(cacheDir, 1 << 20, 1 << 20, 1 << 20);
+        ServiceController<FileDownloadService> service = LocalVideoServer.bindDownloadService();
         String video = server.url("/clip.mp4");
         // as the found-video dialog starts it, and the page it opens
         DownloadManager.getInstance().startDownload(app, true, video, null, server.url("/watch.html"), null, "00:12", "My clip",
                 AlbumHelper.AlbumFolderHelper.getFolderInfo(app, new File(SpaceStorage.INSTANCE.getActionDir("action_video", false), "Clips").getPath()), "720p");
-        service.withIntent(started(app, FileDownloadService.class)).startCommand(0, 1);
+        service.withIntent(LocalVideoServer.started(FileDownloadService.class)).startCommand(0, 1);
         FunctionRegistry.getInstance().call("add_download_main", true);
         shadowOf(Looper.getMainLooper()).idle();
         DownloadMainFragment page = (DownloadMainFragment) main.getSupportFragmentManager().findFragmentByTag("DownloadMainFragment");
@@ -120,10 +101,29 @@ public class DownloadMainFragmentTest {
 
         row(list).performClick();
         // the finished file is moved into the album before its row is stored as done
-        Intent[] move = new Intent[1];
-        waitFor(() -> (move[0] = started(app, MoveFileIntentService.class)) != null);
-        Robolectric.buildIntentService(MoveFileIntentService.class, move[0]).create().handleIntent();
+        LocalVideoServer.moveFinishedFile();
         waitFor(() -> HistoryUtils.findByUrl(dao, video).getStatus() == 0);
         assertEquals(SIZE, HistoryUtils.findByUrl(dao, video).getContent().getTotalLength());
+
+        // the downloading group's title, the downloaded group's title, then the finished row
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) instanceof HistoryExpandAdapter.ChildItemViewHolder);
+        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        File file = new File(HistoryUtils.findByUrl(dao, video).getLocalPath());
+
+        row.performClick();
+        Intent play = shadowOf(page.requireActivity()).getNextStartedActivity();
+        VideoPlay.Video played = play.getBundleExtra("video_bundle").<VideoPlay.Video>getParcelableArrayList("video_params").get(0);
+        assertEquals("file://" + file.getPath(), played.getUrl());
+        Robolectric.buildActivity(VideoPlayActivity.class, play).setup().pause().stop().destroy();
+
+        row.performLongClick();
+        page.requireView().findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("ConfirmDeleteDialog");
+        ((CheckBox) dialog.getDialog().findViewById(R.id.checkbox)).setChecked(true);
+        dialog.getDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> HistoryUtils.findByUrl(dao, video) == null && !file.exists() && list.getVisibility() == View.GONE);
+        // the album the download moved it into no longer lists it
+        assertEquals(0, FileDatabase.getInstance(app).videoDao().getFilesSync().size());
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,18 +27,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * J26: a video the page's detector reports is offered by the browser, downloaded by the download
@@ -63,33 +58,13 @@ public class FileDownloadServiceTest {
         server.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static Intent started(Application app, Class<?> service) {
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void detectedVideoIsDownloadedIntoTheChosenAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the album last chosen for videos
         DirNameCache.putString("action_video", "Clips");
         MainActivity main = BrowserOperationFragmentTest.openMain();
-        // the service as the system runs it: bound by the download pages, started by the dialog
-        ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.class),
-                service.get().onBind(new Intent(app, FileDownloadService.class)));
+        ServiceController<FileDownloadService> service = LocalVideoServer.bindDownloadService();
         String page = server.url("/watch.html");
         String video = server.url("/clip.mp4");
         FunctionRegistry.getInstance().call("replace_browser_operation_fragment", page);
@@ -109,22 +84,16 @@ public class FileDownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment found = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("VideoFoundContentDialog");
         assertNotNull(found);
-        File cacheDir = com.talrobex.privacy.util.stats.SpaceStorage.INSTANCE.getVideoCacheDir();
-        cacheDir.mkdirs();
-        ShadowStatFs.registerStats(cacheDir.getParentFile(), 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats(cacheDir, 1 << 20, 1 << 20, 1 << 20);
         // the version's size comes back from the server, then Confirm is enabled
         View confirm = found.getDialog().findViewById(R.id.confirm);
-        waitFor(confirm::isEnabled);
+        LocalVideoServer.waitFor(confirm::isEnabled);
         confirm.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent download = started(app, FileDownloadService.class);
+        Intent download = LocalVideoServer.started(FileDownloadService.class);
         assertNotNull(download);
         service.withIntent(download).startCommand(0, 1);
-        Intent[] move = new Intent[1];
-        waitFor(() -> (move[0] = started(app, MoveFileIntentService.class)) != null);
-        Robolectric.buildIntentService(MoveFileIntentService.class, move[0]).create().handleIntent();
+        LocalVideoServer.moveFinishedFile();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the hidden file's row in the vault's video album, pointing at the downloaded bytes

@@ -12,6 +12,8 @@ import com.talrobex.framework.utils.FileExtensionUtils;
 import com.talrobex.framework.utils.NetworkUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.hide.AppContextHolder;
+import com.talrobex.hide.FileDatabase;
+import com.talrobex.hide.dao.content.VideoDao;
 import com.talrobex.hide.file.HideFile;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BasePresenter;
@@ -350,11 +352,15 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 DownloadHistory history = itr.next();
                 if (DownloadManager.getInstance().getStatus(getContext(), history.getUrl()) > 0) {
                     // Finished items are hidden when deleteOriginFile is set. Otherwise their
-                    // local file is deleted.
+                    // local file is deleted. A finished file already moved into a vault album
+                    // stays there, or goes with its vault row.
+                    VideoDao vault = FileDatabase.getInstance(getContext()).videoDao();
+                    boolean hidden = vault.getTargetFile(history.getLocalPath(), false) != null;
                     if (history.getStatus() == 0 && deleteOriginFile) {
-                        addToHideList(hideFiles, history);
+                        if (!hidden) addToHideList(hideFiles, history);
                     } else {
                         FileExtensionUtils.deleteFile(new File(history.getLocalPath()));
+                        if (hidden) vault.deleteFile(history.getLocalPath());
                     }
 
                 }
