@@ -29,7 +29,7 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
 
     /**
      * Uses the same check order as the download side: codes 1, 13, then 12. Only event 0 runs
-     * through the foreground SyncService. Removal (2) and update (3) go straight to the
+     * through the foreground SyncService. Update (2) and removal (3) go straight to the
      * coordinator, and unknown events report code 2.
      */
     @Override
@@ -52,10 +52,10 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
                 SyncService.start(context, data);
                 break;
             case 2:
-                CloudSyncManager.getInstance().getCoordinator().removeFile(data);
+                CloudSyncManager.getInstance().getCoordinator().updateFile(data);
                 break;
             case 3:
-                CloudSyncManager.getInstance().getCoordinator().updateFile(data);
+                CloudSyncManager.getInstance().getCoordinator().removeFile(data);
                 break;
             default:
                 listener.onResult(2, data, new IllegalArgumentException("not support event: " + data.getEvent()));

@@ -20,6 +20,7 @@ import com.talrobex.google.account.GoogleAccountManager;
 import com.talrobex.hide.FileDatabase;
 import com.talrobex.hide.HideFileManager;
 import com.talrobex.hide.HideFilePaths;
+import com.talrobex.hide.HidePathUtils;
 import com.talrobex.hide.file.HideFile;
 import com.talrobex.privacy.database.AppDatabase;
 import com.talrobex.privacy.hidefile.PrivacyItem;
@@ -150,6 +151,25 @@ public class CloudBackupSyncTest {
         pump(() -> records().size() == 1 && records().get(0).getType() == 3);
         assertEquals(records().get(0).getExtra(), remoteFiles().get(0).getId());
         assertEquals(new File(hidden.getRealFilePath()).length(), (long) remoteFiles().get(0).getSize());
+    }
+
+    /** The Drive copy follows a picture moved to another album, and goes once it is purged from the bin. */
+    @Test
+    public void aBackedUpPictureMovedThenPurgedFromTheBinLeavesNoDriveCopy() throws Exception {
+        CloudSyncManager.initCloudSync(app);
+        CloudSyncManager.cancelBackup();
+        pump(com.talrobex.cloudbackup.CloudSyncManager.getInstance()::isAutoSyncEnabled);
+        HideFile hidden = hidePicture("cloud4.jpg", "beach bytes");
+        pump(() -> records().size() == 1 && records().get(0).getType() == 3);
+
+        HideFileManager.INSTANCE.moveFiles(Collections.singletonList(hidden), "Beach");
+        pump(() -> records().get(0).getName().equals(hidden.getHiddenPath()));
+        assertEquals(1, remoteFiles().size());
+
+        HideFileManager.INSTANCE.deleteFiles(Collections.singletonList(hidden), true);
+        HideFileManager.INSTANCE.deleteFiles(HidePathUtils.INSTANCE.loadRecycleFiles(true), false);
+        pump(() -> records().isEmpty());
+        assertEquals(0, remoteFiles().size());
     }
 
     private HideFile hidePicture(String name, String content) throws Exception {

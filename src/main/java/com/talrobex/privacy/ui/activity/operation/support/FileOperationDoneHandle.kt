@@ -6,6 +6,7 @@ import com.talrobex.hide.core.done.FileActionDoneCallback
 import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.cloud.CloudSyncManager
 import com.talrobex.privacy.cloud.GoogleDriverFileProvider
+import java.io.File
 
 class FileOperationDoneHandle : FileActionDoneCallback {
     override fun onFileImport(
@@ -32,8 +33,8 @@ class FileOperationDoneHandle : FileActionDoneCallback {
 
     override fun onFileRestore(context: Context, files: List<HideFile>) {
         files.forEach {
-            // Restoring removes the cloud copy, keyed by the file's path.
-            CloudSyncManager.removeFile(it.path)
+            // Restoring removes the cloud copy, keyed by the path it was backed up under.
+            CloudSyncManager.removeFile(cloudPath(it))
         }
     }
 
@@ -45,7 +46,7 @@ class FileOperationDoneHandle : FileActionDoneCallback {
         // Moving to the recycler keeps the cloud copy; only permanent deletion removes it.
         if (!moveToRecycler) {
             deleteFiles.forEach {
-                CloudSyncManager.removeFile(it.path)
+                CloudSyncManager.removeFile(cloudPath(it))
             }
         }
     }
@@ -56,7 +57,7 @@ class FileOperationDoneHandle : FileActionDoneCallback {
         targetFolderName: String
     ) {
         moveFiles.forEach {
-            CloudSyncManager.moveFile(it.path, it.hiddenPath)
+            CloudSyncManager.moveFile(cloudPath(it), it.hiddenPath)
         }
     }
 
@@ -76,13 +77,21 @@ class FileOperationDoneHandle : FileActionDoneCallback {
         oldFolderPath: String,
         targetFolderName: String
     ) {
-        // A rename reuses the move call, remapping each file from path to hiddenPath.
+        // A rename reuses the move call, remapping each file's cloud copy to its new hiddenPath.
         files.forEach {
-            CloudSyncManager.moveFile(it.path, it.hiddenPath)
+            CloudSyncManager.moveFile(cloudPath(it), it.hiddenPath)
         }
     }
 
     override fun onFileExport(context: Context, files: List<HideFile>) {
 
     }
+
+    /**
+     * The path a file's cloud copy is recorded under. By the time these callbacks run the engine
+     * has already moved, binned or cleared the file's hiddenPath, so the record is found by the
+     * hidden file's name, which ends the recorded relative path.
+     */
+    private fun cloudPath(file: HideFile): String =
+        GoogleDriverFileProvider.queryFileInfoByRelativePath("%" + File.separator + File(file.path).name)?.firstOrNull()?.name ?: file.hiddenPath
 }
