@@ -139,16 +139,21 @@ public class CloudBackupSyncTest {
         assertEquals("picture bytes", new String(Files.readAllBytes(real.toPath())));
     }
 
-    /** With auto sync on, the engine's done callback uploads a picture the moment it is hidden. */
-    @Test
-    public void aPictureHiddenIntoAnAlbumIsUploadedAtOnce() throws Exception {
+    /** A picture hidden with auto sync on, once its upload is done. */
+    private HideFile hideBackedUpPicture(String name, String content) throws Exception {
         CloudSyncManager.initCloudSync(app);
         CloudSyncManager.cancelBackup();
         pump(com.talrobex.cloudbackup.CloudSyncManager.getInstance()::isAutoSyncEnabled);
-
-        HideFile hidden = hidePicture("cloud3.jpg", "holiday bytes");
+        HideFile hidden = hidePicture(name, content);
         // The record turns to 3 (completed) once the upload is done.
         pump(() -> records().size() == 1 && records().get(0).getType() == 3);
+        return hidden;
+    }
+
+    /** With auto sync on, the engine's done callback uploads a picture the moment it is hidden. */
+    @Test
+    public void aPictureHiddenIntoAnAlbumIsUploadedAtOnce() throws Exception {
+        HideFile hidden = hideBackedUpPicture("cloud3.jpg", "holiday bytes");
         assertEquals(records().get(0).getExtra(), remoteFiles().get(0).getId());
         assertEquals(new File(hidden.getRealFilePath()).length(), (long) remoteFiles().get(0).getSize());
     }
@@ -156,11 +161,7 @@ public class CloudBackupSyncTest {
     /** The Drive copy follows a picture moved to another album, and goes once it is purged from the bin. */
     @Test
     public void aBackedUpPictureMovedThenPurgedFromTheBinLeavesNoDriveCopy() throws Exception {
-        CloudSyncManager.initCloudSync(app);
-        CloudSyncManager.cancelBackup();
-        pump(com.talrobex.cloudbackup.CloudSyncManager.getInstance()::isAutoSyncEnabled);
-        HideFile hidden = hidePicture("cloud4.jpg", "beach bytes");
-        pump(() -> records().size() == 1 && records().get(0).getType() == 3);
+        HideFile hidden = hideBackedUpPicture("cloud4.jpg", "beach bytes");
 
         HideFileManager.INSTANCE.moveFiles(Collections.singletonList(hidden), "Beach");
         pump(() -> records().get(0).getName().equals(hidden.getHiddenPath()));

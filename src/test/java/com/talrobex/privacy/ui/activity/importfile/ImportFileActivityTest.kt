@@ -17,7 +17,7 @@ import com.talrobex.hide.file.HideFile
 import com.talrobex.privacy.R
 import com.talrobex.privacy.ui.activity.operation.OperationImageActivity
 import com.talrobex.privacy.ui.activity.operation.OperationImageHideActivity
-import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
+import com.talrobex.privacy.ui.activity.operation.runStartedService
 import com.talrobex.privacy.util.stats.SpaceStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -128,13 +128,7 @@ class ImportFileActivityTest {
         latestDialog().findViewById<View>(R.id.textConfirm).performClick()
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
 
-        val service: Intent = shadowOf(context).nextStartedService
-        assertEquals(OperationIntentService::class.java.name, service.component!!.className)
-        val controller = Robolectric.buildService(OperationIntentService::class.java, service).create().startCommand(0, 1)
-        ShadowLooper.getAllLoopers().filter { it.thread.name.startsWith("IntentService[") && it.thread.isAlive }
-            .forEach { shadowOf(it).idle() }
-        ShadowLooper.idleMainLooper()
-        controller.destroy()
+        runStartedService()
         assertFalse(picture.exists())
 
         // The "done" dialog opens the vault folder the picture went to.

@@ -70,17 +70,6 @@ class OperationImageHideActivityTest {
     private fun firstRow(folder: OperationImageHideActivity): View =
         folder.findViewById<RecyclerView>(R.id.recyclerViewOperation).findViewHolderForAdapterPosition(0)!!.itemView
 
-    /** Runs the OperationIntentService intent the dialog handed to startService, as Android delivers it. */
-    private fun runStartedService() {
-        val service: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(OperationIntentService::class.java.name, service.component!!.className)
-        val controller = Robolectric.buildService(OperationIntentService::class.java, service).create().startCommand(0, 1)
-        ShadowLooper.getAllLoopers().filter { it.thread.name.startsWith("IntentService[") && it.thread.isAlive }
-            .forEach { shadowOf(it).idle() }
-        ShadowLooper.idleMainLooper()
-        controller.destroy()
-    }
-
     /** The row showing the hidden file with that real path, laid out in the screen's list. */
     private fun rowOf(screen: OperationImageHideActivity, realPath: String): View {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerViewOperation)
@@ -174,4 +163,15 @@ class OperationImageHideActivityTest {
         assertTrue(hiddenIn("MoveFrom").isEmpty())
         assertEquals(paths.sorted(), hiddenIn("MoveTo").map { it.realFilePath }.sorted())
     }
+}
+
+/** Runs the OperationIntentService intent the dialog handed to startService, as Android delivers it. */
+fun runStartedService() {
+    val service: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+    assertEquals(OperationIntentService::class.java.name, service.component!!.className)
+    val controller = Robolectric.buildService(OperationIntentService::class.java, service).create().startCommand(0, 1)
+    ShadowLooper.getAllLoopers().filter { it.thread.name.startsWith("IntentService[") && it.thread.isAlive }
+        .forEach { shadowOf(it).idle() }
+    ShadowLooper.idleMainLooper()
+    controller.destroy()
 }

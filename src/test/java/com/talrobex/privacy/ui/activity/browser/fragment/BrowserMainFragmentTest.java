@@ -46,7 +46,7 @@ public class BrowserMainFragmentTest {
         BrowserOperationFragmentTest.closeMain();
     }
 
-    /** The first row's title on the pager's page that shows {@code rows} rows. */
+    /** The first row of the pager's page that shows {@code rows} rows. */
     private static View firstRow(ViewPager pager, int rows) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
