@@ -70,6 +70,7 @@ public class HideAppLockActivity extends BaseActivity {
         mBrowserItem = findViewById(R.id.item_browser);
         mKeyboardItem = findViewById(R.id.item_keyboard);
         mTipsView = findViewById(R.id.tips_view);
+        mHeaderSwitchItem.setTitleAndDetail(getString(R.string.hide_applock), getString(R.string.hide_applock_desc));
         mHeaderSwitchItem.getCheckBox().setChecked(PrivacySettings.getHideAppLockSwitch());
         mBrowserItem.bind(getString(R.string.start_from_browser),
                 "https://" + getString(R.string.domobile_com), getString(R.string.domobile_com_desc), getResources().getDrawable(R.drawable.hide_browser)
