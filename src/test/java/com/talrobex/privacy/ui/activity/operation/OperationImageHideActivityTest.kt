@@ -2,6 +2,7 @@ package com.talrobex.privacy.ui.activity.operation
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -94,6 +95,20 @@ class OperationImageHideActivityTest {
 
         waitFor { folder.adapter?.data?.isEmpty() == true }
         assertEquals("Back", source.readText())
+    }
+
+    /** The folder screen lays out in its window with room for its list, the picture in it and the add button. */
+    @Test
+    fun theFolderScreenGivesItsListAndAddButtonRoom() {
+        val (_, folder) = openFolder("Room")
+        val root = folder.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.width, root.height)
+
+        for (view in listOf(folder.findViewById<View>(R.id.recyclerViewOperation), firstRow(folder), folder.findViewById<View>(R.id.multiple_actions))) {
+            val shown = Rect()
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0)
+        }
     }
 
     /** J14: the preview's rotate button turns the shown picture, so the folder list reloads. */
