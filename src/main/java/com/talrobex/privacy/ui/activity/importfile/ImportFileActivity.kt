@@ -70,8 +70,9 @@ class ImportFileActivity : BaseActivity<ImportFilePresenter>(), ImportFileContra
 
     private fun setAdapterData() {
         val list = mutableListOf<Any>()
-        // The header element always comes first, so the list passed to the adapter is never empty.
-        list.add(LayoutElementModel(actionType = actionType))
+        // The header element, which opens the folder picker, always comes first, so the list
+        // passed to the adapter is never empty.
+        list.add(LayoutElementModel(enabled = false, actionType = actionType))
         if (actionType == SpaceStorage.actionTypes[0]
             || actionType == SpaceStorage.actionTypes[1]
         ) {
