@@ -17,10 +17,12 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.ads.AdConstants
 import com.talrobex.privacy.ads.AdManager
 import com.talrobex.privacy.ext.setGone
+import com.talrobex.privacy.ext.setVisible
 import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager
 import com.talrobex.privacy.ui.activity.operation.service.ListenerManager
 import com.talrobex.privacy.ui.activity.operation.service.OperationIntentService
 import com.talrobex.privacy.ui.dialog.CommonPromptDialog
+import com.talrobex.privacy.util.recoverFileSucceedMessage
 import com.talrobex.privacy.util.unHideFileSucceedMessage
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.util.stats.StatisticsReporter
@@ -139,6 +141,14 @@ class UnHideFileDialog(
         }
         findViewById<View>(R.id.groupOrigin).setOnClickListener {
             clickOriginAction()
+        }
+        // The bin puts each file back into its album (HideFileManager.restoreFiles), so it offers
+        // no place to choose.
+        if (isInTrash) {
+            findViewById<Group>(R.id.layoutGroup).setGone()
+            listOf(R.id.groupOrigin, R.id.groupFixed, R.id.imageViewSelectFixed, R.id.textFixedDes, R.id.textFixedPath)
+                .forEach { findViewById<View>(it).setGone() }
+            findViewById<View>(R.id.textRestoreDes).setVisible()
         }
         Logger.log("UnHideFileDialog", targetDirPath)
     }
@@ -314,7 +324,8 @@ class UnHideFileDialog(
 
         dialog = CommonPromptDialog.Builder(context)
             .setMessage(
-                unHideFileSucceedMessage(
+                if (isInTrash) recoverFileSucceedMessage(context, count)
+                else unHideFileSucceedMessage(
                     context,
                     count,
                     receiver.text.toString()
