@@ -330,6 +330,7 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
                 }
                 mResultTv.setText("0");
                 mDisplayInput.clear();
+                mNumberList.clear();
                 break;
             case "=":
                 onEqualClick();

@@ -75,13 +75,13 @@ public class CalculatorUnlockTest {
         return null;
     }
 
-    @Test
-    public void pinAndEqualsOpenTheVault() throws Exception {
+    /** The disguise switched on with the keys typed on its set-up screen, then a start: the calculator. */
+    private static CalculatorActivity disguisedStart(String setupKeys) throws Exception {
         started(firstRun(FirstRunTest.PIN), MainActivity.class);
         // the disguise is switched on as DisguiseActivity does it: the calculator checks the PIN
         CalculatorActivity guide = open(CalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)
                 .putExtra(CalculatorActivity.CALCULATOR_FROM, CalculatorActivity.CALCULATOR_FROM_GUIDE));
-        typeOnKeys(guide, FirstRunTest.PIN + "=");
+        typeOnKeys(guide, setupKeys);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(guide.isFinishing());
         assertTrue(PrivacySettings.getEnableDisguise());
@@ -89,7 +89,12 @@ public class CalculatorUnlockTest {
         SplashActivity splash = startAgain();
         Intent calculatorIntent = nextStarted(splash);
         assertEquals(CalculatorActivity.class.getName(), calculatorIntent.getComponent().getClassName());
-        CalculatorActivity calculator = open(CalculatorActivity.class, calculatorIntent);
+        return open(CalculatorActivity.class, calculatorIntent);
+    }
+
+    @Test
+    public void pinAndEqualsOpenTheVault() throws Exception {
+        CalculatorActivity calculator = disguisedStart(FirstRunTest.PIN + "=");
 
         typeOnKeys(calculator, "12+30=");
         typeOnKeys(calculator, "2581=");
@@ -101,5 +106,13 @@ public class CalculatorUnlockTest {
         typeOnKeys(calculator, FirstRunTest.PIN + "=");
         assertTrue(started(calculator, MainActivity.class));
         assertTrue(calculator.isFinishing());
+    }
+
+    @Test
+    public void clearThenPinOpensTheVault() throws Exception {
+        // a digit typed by mistake and cleared with C, on the set-up screen and on the calculator
+        CalculatorActivity calculator = disguisedStart("5C" + FirstRunTest.PIN + "=");
+        typeOnKeys(calculator, "5C" + FirstRunTest.PIN + "=");
+        assertTrue(started(calculator, MainActivity.class));
     }
 }
