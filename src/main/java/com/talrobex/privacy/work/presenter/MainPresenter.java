@@ -343,10 +343,11 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
                     .create();
             intruderDialog.setOnDismissListener(dialog -> PrivacySettings.setFlagOverride(false));
         }
-        // Without a captured selfie bitmap nothing is shown, and the dialog reference is dropped
-        // so the next call builds it again.
+        // Without a selfie captured since the last prompt (the tips flag CameraCapture sets) or
+        // its bitmap nothing is shown, and the dialog reference is dropped so the next call builds
+        // it again.
         final Bitmap bitmap = PhotoHistoryManager.getInstance().lastBitmap;
-        if (bitmap != null) {
+        if (bitmap != null && PrivacySettings.getShowSelfieTipsDialog()) {
             final BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
             intruderDialog.setIcon(drawable);
             // The tips flag is cleared before showing, so this prompt does not come back for the
