@@ -84,9 +84,9 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View2> implement
         if (TextUtils.isEmpty(packageName) || !packageName.startsWith("com.talrobex.privacy.theme.")) {
             return "";
         }
-        // 26 is the length of "com.talrobex.privacy.theme.", e.g. "com.talrobex.privacy.theme.dark"
+        // 27 is the length of "com.talrobex.privacy.theme.", e.g. "com.talrobex.privacy.theme.dark"
         // gives "dark".
-        return packageName.substring(26);
+        return packageName.substring(27);
     }
 
     @Override

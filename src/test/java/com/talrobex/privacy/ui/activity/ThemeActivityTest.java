@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrobex.privacy.R;
+import com.talrobex.privacy.lib.resource.LockConfigManager;
 import com.talrobex.privacy.network.ApiClient;
 import com.talrobex.privacy.server.ApiServer;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
@@ -40,8 +43,8 @@ public class ThemeActivityTest {
     @Rule
     public TemporaryFolder state = new TemporaryFolder();
 
-    @Test
-    public void listsTheServersThemeAndOpensItsStorePage() throws Exception {
+    /** The server's theme config as the app fetches it; returns the package of its first theme. */
+    private String serverTheme() throws Exception {
         ApiServer server = new ApiServer(URI.create(ApiClient.ApiUrls.BASE_URL).getPort(), new File(ApiServer.DATA_DIR), state.getRoot());
         try {
             ServerTalkHelper.requestGlobalConfig();
@@ -55,8 +58,12 @@ public class ThemeActivityTest {
             server.stop();
         }
         String file = new String(Files.readAllBytes(new File(ApiServer.DATA_DIR, "getAppThemeConfig.json").toPath()), StandardCharsets.UTF_8);
-        String pkg = new JSONArray(file).getJSONObject(0).getString("package_name");
+        return new JSONArray(file).getJSONObject(0).getString("package_name");
+    }
 
+    @Test
+    public void listsTheServersThemeAndOpensItsStorePage() throws Exception {
+        String pkg = serverTheme();
         Application app = RuntimeEnvironment.getApplication();
         ThemeActivity themes = open(ThemeActivity.class, new Intent(app, ThemeActivity.class));
         RecyclerView list = themes.findViewById(R.id.recycler_view);
@@ -66,5 +73,24 @@ public class ThemeActivityTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().contains("id=" + pkg));
+    }
+
+    @Test
+    public void pickedThemeIsStoredUnderItsName() throws Exception {
+        String pkg = serverTheme();
+        Application app = RuntimeEnvironment.getApplication();
+        // the theme app, installed from its store page
+        PackageInfo theme = new PackageInfo();
+        theme.packageName = pkg;
+        theme.applicationInfo = new ApplicationInfo();
+        theme.applicationInfo.packageName = pkg;
+        theme.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(theme);
+
+        ThemeActivity themes = open(ThemeActivity.class, new Intent(app, ThemeActivity.class));
+        RecyclerView list = themes.findViewById(R.id.recycler_view);
+        list.getChildAt(1).performClick();
+        // the lock screen looks its backgrounds up by this name
+        assertEquals("dark", LockConfigManager.getInstance().getSkinName());
     }
 }
