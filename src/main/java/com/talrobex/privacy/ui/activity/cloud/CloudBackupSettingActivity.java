@@ -185,7 +185,9 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     private void initDialog() {
         assureLogOffDialogNoNull();
         assureMobileNetworkDialogNoNull();
-        mAutoSyncTipDialog = new AutoSyncTipDialog(this);
+        if (mAutoSyncTipDialog == null) {
+            mAutoSyncTipDialog = new AutoSyncTipDialog(this);
+        }
         showAutoSyncTipIfNeed();
         mAutoSyncTipDialog.setOnShowListener(dialog -> {
             if (mShadow != null) {
@@ -775,8 +777,9 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
                 updateSyncStatusData();
                 updateCategoryData();
                 // Re-running initDialog keeps the log-off and network dialogs, which are created
-                // once and only dismissed if showing. It does replace the auto-sync tip dialog
-                // with a new instance and re-checks whether to show a tip.
+                // once and only dismissed if showing. It keeps the one auto-sync tip dialog too,
+                // so the rating below waits for the tip's dismissal, and re-checks whether to
+                // show a tip.
                 initDialog();
             }
             if (com.talrobex.cloudbackup.CloudSyncManager.isSyncType(entity.getEvent())) {
