@@ -12,13 +12,14 @@ import com.talrobex.privacy.model.TripleStringModel
 import com.talrobex.privacy.ui.adapter.webview.BrowserAdapter
 import com.talrobex.privacy.subscription.PaySettings
 import com.talrobex.privacy.util.album.AlbumHelper
+import com.talrobex.privacy.work.browser.FragmentNavigator
 import org.json.JSONObject
 
 /**
  * One page of the browser home: the recommended sites (the server's recommended list) or the bookmarks with an "add" row, as the
  * BROWSER_CODE argument says.
  */
-open class BrowserFragment : BaseFragment() {
+open class BrowserFragment : BaseFragment(), FragmentNavigator.BringToFrontListener {
     private var adapter: BrowserAdapter? = null
 
     override val layoutResource: Int
@@ -32,6 +33,9 @@ open class BrowserFragment : BaseFragment() {
         recyclerView.adapter = adapter
         loadData()
     }
+
+    /** The browser home is shown again (Home on a web page pops back to it): the rows are read again. */
+    override fun onBringToFront() = loadData()
 
     private fun loadData() {
         val code = arguments?.getString(BrowserMainFragment.BROWSER_CODE)

@@ -14,11 +14,12 @@ import com.talrobex.privacy.ext.setGone
 import com.talrobex.privacy.ext.setVisible
 import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.work.browser.EventBusUtils
+import com.talrobex.privacy.work.browser.FragmentNavigator
 import com.talrobex.privacy.work.function.FunctionRegistry
 import com.video.cap.download.DownloadManager
 import kotlinx.android.synthetic.main.activity_browse_main.*
 
-class BrowserMainFragment : BaseFragment() {
+class BrowserMainFragment : BaseFragment(), FragmentNavigator.BringToFrontListener {
 
     companion object {
         const val BROWSER_CODE = ""
@@ -143,6 +144,11 @@ class BrowserMainFragment : BaseFragment() {
             StatisticsReporter.getInstance().sendStatistic("private_brower", "home_click_address", false)
             FunctionRegistry.getInstance().call("replace_browser_operation_fragment")
         }
+    }
+
+    // FragmentNavigator reuses this fragment when the browser home is opened again; its pages reload
+    override fun onBringToFront() {
+        childFragmentManager.fragments.forEach { (it as? FragmentNavigator.BringToFrontListener)?.onBringToFront() }
     }
 
     override fun onResume() {
