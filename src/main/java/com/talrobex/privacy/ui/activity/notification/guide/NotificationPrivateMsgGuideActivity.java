@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.base.BasePresenter;
@@ -28,6 +29,7 @@ import com.talrobex.privacy.notification.filter.NotificationFilterHolder;
 import com.talrobex.privacy.ui.activity.notification.message.NotificationSettingActivity;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.listener.OperationCallback;
+import com.talrobex.privacy.work.manager.AppListManager;
 import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
 import com.talrobex.privacy.work.presenter.EmptyPresenter;
 
@@ -317,7 +319,12 @@ public class NotificationPrivateMsgGuideActivity extends BaseActivity implements
                 NotificationFilterHolder.getFilter().enableService();
                 Intent intent = new Intent("action_enable_notification");
                 intent.putExtra("key_enable_notification", true);
-                sendBroadcast(intent, "com.talrobex.privacy.notification.permission.COMMON");
+                // The default chosen apps are written first, so the sweep of the status bar that
+                // the broadcast starts moves their messages too.
+                ThreadUtils.runInBackground(() -> {
+                    AppListManager.getInstance().refreshAppList();
+                    sendBroadcast(intent, "com.talrobex.privacy.notification.permission.COMMON");
+                });
                 Intent nIntent = new Intent(NotificationPrivateMsgGuideActivity.this, NotificationSettingActivity.class);
                 if (!TextUtils.isEmpty(from)) {
                     nIntent.putExtra("from", from);
@@ -369,7 +376,10 @@ public class NotificationPrivateMsgGuideActivity extends BaseActivity implements
 
                         Intent intent = new Intent("action_enable_notification");
                         intent.putExtra("key_enable_notification", true);
-                        sendBroadcast(intent, "com.talrobex.privacy.notification.permission.COMMON");
+                        ThreadUtils.runInBackground(() -> {
+                            AppListManager.getInstance().refreshAppList();
+                            sendBroadcast(intent, "com.talrobex.privacy.notification.permission.COMMON");
+                        });
                     }
 
                     @Override

@@ -300,6 +300,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
             } else {
                 StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_open", false);
                 NotificationServiceConfigManager.setCleanEnabledAndManual(true);
+                initEnableLayout();
                 //send enable message
                 Intent intent = new Intent("action_enable_notification");
                 intent.putExtra("key_enable_notification", isChecked);
