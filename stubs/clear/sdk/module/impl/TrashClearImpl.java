@@ -285,11 +285,14 @@ public class TrashClearImpl implements IClear {
             }
         }
         List<TrashCategory> left = new ArrayList<>();
+        // new category objects: the screen still reads the sizes of the ones it was given
         for (TrashCategory category : categories) {
-            category.trashInfoList.removeAll(cleared);
-            category.update();
-            if (!category.trashInfoList.isEmpty()) {
-                left.add(category);
+            TrashCategory rest = new TrashCategory(category.type, category.desc);
+            rest.trashInfoList.addAll(category.trashInfoList);
+            rest.trashInfoList.removeAll(cleared);
+            rest.update();
+            if (!rest.trashInfoList.isEmpty()) {
+                left.add(rest);
             }
         }
         categories = left;
