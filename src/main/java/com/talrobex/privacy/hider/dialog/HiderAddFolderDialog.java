@@ -327,10 +327,9 @@ public class HiderAddFolderDialog extends Dialog {
                     String newName1 = addFolderDlg1.getInputText();
                     FolderOperateCallback callback1 = (FolderOperateCallback) msg.obj;
                     Context context1 = AppContext.get();
-                    // OnFolderOperateSuccess runs before renameFolder, so it fires even when the
-                    // rename later fails or renameFolder returns null.
+                    // OnFolderOperateSuccess runs once renameFolder has run, so the reload it
+                    // starts sees the new name; it fires whether or not the rename succeeded.
                     if (!FileNameHelper.matchesPattern(newName1, "[ / \\s\\cx\\\\<>\u3001\\?\uff1f\\*]+") && SpaceStorage.INSTANCE.getReservedNames().contains(newName1) == false) {
-                        callback1.OnFolderOperateSuccess(newName1);
                         LiveData<Boolean> renameLiveData = AppContextHolder.HidePathUtils.renameFolder(SpaceStorage.toHideFileType(addFolderDlg1.folderKey), addFolderDlg1.getOriginalName(), newName1);
                         // In this case the progress bar is never shown and resultCallback is not
                         // called.
@@ -343,6 +342,7 @@ public class HiderAddFolderDialog extends Dialog {
                         // and updating the cloud folder both happen only when resultCallback is
                         // set.
                         renameLiveData.observe((LifecycleOwner) (addFolderDlg1.context), renamed->{
+                            callback1.OnFolderOperateSuccess(newName1);
                             if (addFolderDlg1.resultCallback != null) {
                                 addFolderDlg1.progressBar.setVisibility(View.GONE);
                                 addFolderDlg1.resultCallback.invoke(renamed);
