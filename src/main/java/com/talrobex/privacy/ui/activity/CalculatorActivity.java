@@ -367,6 +367,7 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         String text = keyItem.getText();
         if ("BACK".equals(text)) {
             mDisplayInput.clear();
+            mNumberList.clear();
             return true;
         }
         return false;
