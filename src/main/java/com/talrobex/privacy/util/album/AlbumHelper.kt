@@ -56,8 +56,11 @@ class AlbumHelper private constructor() {
          * 文件的云备份状态：1 表示还在备份队列中，0 表示没有待处理的备份任务
          */
         @JvmStatic
-        fun getMediaType(filePath: String): Int =
-            if (com.talrobex.cloudbackup.CloudSyncManager.getInstance().tracker.containsPath(filePath)) 1 else 0
+        fun getMediaType(filePath: String): Int {
+            val manager = com.talrobex.cloudbackup.CloudSyncManager.getInstance()
+            // 云同步未初始化（Drive 未登录）时没有备份队列
+            return if (manager.isInitialized && manager.tracker.containsPath(filePath)) 1 else 0
+        }
 
         /**
          * 把 source 目录下的文件移回 target 目录（文件夹改名失败时还原）

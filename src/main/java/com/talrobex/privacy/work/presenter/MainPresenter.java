@@ -344,8 +344,8 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
             intruderDialog.setOnDismissListener(dialog -> PrivacySettings.setFlagOverride(false));
         }
         // Without a selfie captured since the last prompt (the tips flag CameraCapture sets) or
-        // its bitmap nothing is shown, and the dialog reference is dropped so the next call builds
-        // it again.
+        // its bitmap nothing is shown, and the dialog reference is dropped (unless it is still on
+        // screen from an earlier call) so the next call builds it again.
         final Bitmap bitmap = PhotoHistoryManager.getInstance().lastBitmap;
         if (bitmap != null && PrivacySettings.getShowSelfieTipsDialog()) {
             final BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
@@ -356,7 +356,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
             intruderDialog.show();
             PrivacySettings.setFlagOverride(true);
             StatisticsReporter.getInstance().sendStatistic("dlg_action", "selfie_show", false);
-        } else {
+        } else if (!intruderDialog.isShowing()) {
             intruderDialog = null;
         }
     }

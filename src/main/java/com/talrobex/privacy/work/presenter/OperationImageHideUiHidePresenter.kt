@@ -392,11 +392,11 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
         // The subtitle appears only for a positive count. Zero hides it instead of showing "0
         // files".
         if (itemCount > 0) {
-            toolbar.findViewById<TextView>(R.id.tvSubTitle)?.text =
+            toolbar.findViewById<TextView>(R.id.tv_subtitle)?.text =
                 String.format(context.getResources().getString(R.string.total_files), itemCount)
-            toolbar.findViewById<TextView>(R.id.tvSubTitle)?.setVisible()
+            toolbar.findViewById<TextView>(R.id.tv_subtitle)?.setVisible()
         } else {
-            toolbar.findViewById<TextView>(R.id.tvSubTitle)?.setGone()
+            toolbar.findViewById<TextView>(R.id.tv_subtitle)?.setGone()
         }
     }
 

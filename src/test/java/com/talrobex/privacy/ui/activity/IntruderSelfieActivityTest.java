@@ -102,6 +102,9 @@ public class IntruderSelfieActivityTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.intruder_reminder), ((TextView) alert.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(alert.isShowing());
+        // the main screen resumes under the alert (as after the unlock ad closes)
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         alert.findViewById(R.id.btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isShowing());

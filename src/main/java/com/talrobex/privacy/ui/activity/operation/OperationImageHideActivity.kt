@@ -232,7 +232,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
                     getString(R.string.selected_item_title),
                     (adapter?.selectItemInoList?.size ?: 0).toString()
                 )
-            findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tvSubTitle).setGone()
+            findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tv_subtitle).setGone()
         } else {
             presenter.hideBottomView(
                 webBottomView,

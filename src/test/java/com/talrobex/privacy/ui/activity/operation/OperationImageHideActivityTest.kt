@@ -44,22 +44,23 @@ class OperationImageHideActivityTest {
         assertTrue(condition())
     }
 
-    /** Pictures hidden in the vault folder of that name, and that folder's screen showing them. */
-    private fun openFolder(name: String, count: Int = 1): Pair<File, OperationImageHideActivity> {
+    /** Pictures (or files of another type) hidden in the vault folder of that name, and that folder's screen showing them. */
+    private fun openFolder(
+        name: String, count: Int = 1, type: HideFile.FileType = HideFile.FileType.PHOTO,
+        action: String = SpaceStorage.photoAction, extension: String = "jpg"
+    ): Pair<File, OperationImageHideActivity> {
         val context = RuntimeEnvironment.getApplication()
         // The device's shared storage volume, with free room on it.
         ShadowEnvironment.addExternalDir(SpaceStorage.externalRoot)
         ShadowStatFs.registerStats(SpaceStorage.externalRoot, 1_000_000, 500_000, 500_000)
-        val sources = (1..count).map { File(SpaceStorage.externalRoot, "DCIM/Camera/$name$it.jpg").apply { parentFile!!.mkdirs(); writeText(name) } }
-        val dirPath = SpaceStorage.getActionDir(SpaceStorage.photoAction) + File.separator + name
-        HideFileManager.hideFiles(
-            HideFile.FileType.PHOTO, sources.map { HidePathUtils.createHideFile(HideFile.FileType.PHOTO, it.absolutePath)!! }, dirPath, true
-        )
+        val sources = (1..count).map { File(SpaceStorage.externalRoot, "DCIM/Camera/$name$it.$extension").apply { parentFile!!.mkdirs(); writeText(name) } }
+        val dirPath = SpaceStorage.getActionDir(action) + File.separator + name
+        HideFileManager.hideFiles(type, sources.map { HidePathUtils.createHideFile(type, it.absolutePath)!! }, dirPath, true)
 
         val intent = Intent(context, OperationImageHideActivity::class.java)
             .putExtra(OperationImageHideActivity.OPERATION_IMAGE_HIDE_CODE, dirPath)
             .putExtra(OperationImageHideActivity.OPERATION_IMAGE_NAME_HIDE_CODE, name)
-            .putExtra("actionType", SpaceStorage.photoAction)
+            .putExtra("actionType", action)
         val folder = Robolectric.buildActivity(OperationImageHideActivity::class.java, intent).setup().get()
         waitFor { folder.adapter?.data?.isNotEmpty() == true }
         val list = folder.findViewById<RecyclerView>(R.id.recyclerViewOperation)
@@ -109,6 +110,13 @@ class OperationImageHideActivityTest {
             val shown = Rect()
             assertTrue(view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0)
         }
+    }
+
+    /** J11: a document album lists its file while Google Drive was never signed in. */
+    @Test
+    fun aDocumentAlbumOpensBeforeAnyDriveSignIn() {
+        val (_, folder) = openFolder("Papers", type = HideFile.FileType.DOC, action = SpaceStorage.docAction, extension = "pdf")
+        assertTrue(firstRow(folder).height > 0)
     }
 
     /** J14: the preview's rotate button turns the shown picture, so the folder list reloads. */
