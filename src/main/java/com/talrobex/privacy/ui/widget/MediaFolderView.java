@@ -28,6 +28,8 @@ public class MediaFolderView extends FrameLayout {
         mTitleView = new TextView(context);
         mTitleView.setTextColor(0xFFFFFFFF);
         mTitleView.setTextSize(10);
+        // a dark backing keeps the white title readable where no icon lies under it
+        mTitleView.setBackgroundColor(0x99000000);
         addView(mTitleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
     }
 
