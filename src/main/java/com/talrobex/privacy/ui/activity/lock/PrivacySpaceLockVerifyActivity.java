@@ -430,9 +430,14 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
 
     private void initPermissionTipView() {
         boolean isLockThirdApp = isLockOtherApp();
-        // The banner goes at the foot of the content column, below the keypad, not over it.
-        ViewGroup contentLayout = findViewById(R.id.content_layout);
-        View permissionTipLayout = LayoutInflater.from(this).inflate(R.layout.layout_verify_permission_tip, contentLayout, false);
+        View permissionTipLayout = LayoutInflater.from(this).inflate(R.layout.layout_verify_permission_tip, mRootLayout, false);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) permissionTipLayout.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+                    , ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        // BOTTOM gravity pins the banner to the foot of the root layout.
+        layoutParams.gravity = Gravity.BOTTOM;
         // The banner appears only when another app is locked and the lock permission is missing.
         // Tapping it opens the permission flow and closes this screen.
         if (isLockThirdApp && !DeviceUtils.hasLockPermission(this)) {
@@ -445,7 +450,7 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
                 }
             });
             StatisticsReporter.getInstance().sendStatistic("app_lock", "lock_permission_banner_show", false);
-            contentLayout.addView(permissionTipLayout);
+            mRootLayout.addView(permissionTipLayout, layoutParams);
         }
     }
 

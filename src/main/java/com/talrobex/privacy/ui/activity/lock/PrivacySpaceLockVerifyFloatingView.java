@@ -500,9 +500,12 @@ public class PrivacySpaceLockVerifyFloatingView extends BaseLockVerifyFloatingVi
     protected void initContent(Context context) {
         // 权限引导条
         boolean permissionBannerShow = !TextUtils.isEmpty(appPkgName) && !TextUtils.equals(appPkgName, "com.talrobex.privacy");
-        // at the foot of the content column, below the keypad, not over it
-        ViewGroup contentLayout = findViewById(R.id.content_layout);
-        View bannerView = LayoutInflater.from(context).inflate(R.layout.layout_verify_permission_tip, contentLayout, false);
+        View bannerView = LayoutInflater.from(context).inflate(R.layout.layout_verify_permission_tip, shatterLayout, false);
+        FrameLayout.LayoutParams bannerParams = (FrameLayout.LayoutParams) bannerView.getLayoutParams();
+        if (bannerParams == null) {
+            bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        }
+        bannerParams.gravity = Gravity.BOTTOM;
         if (permissionBannerShow && !DeviceUtils.hasUsageAccess(context)) {
             bannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -514,7 +517,7 @@ public class PrivacySpaceLockVerifyFloatingView extends BaseLockVerifyFloatingVi
                 }
             });
             StatisticsReporter.getInstance().sendStatistic("app_lock", "lock_permission_banner_show", false);
-            contentLayout.addView(bannerView);
+            shatterLayout.addView(bannerView, bannerParams);
         }
     }
 
