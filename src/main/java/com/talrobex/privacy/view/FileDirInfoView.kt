@@ -17,6 +17,8 @@ class FileDirInfoView(context: Context) : FrameLayout(context), BaseItemView {
     }
 
     companion object {
-        fun create(parent: ViewGroup): FileDirInfoView = FileDirInfoView(parent.context)
+        fun create(parent: ViewGroup): FileDirInfoView = FileDirInfoView(parent.context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
     }
 }

@@ -29,6 +29,8 @@ public class VideoMaskView extends FrameLayout {
         mDuration = new TextView(context);
         mDuration.setTextColor(Color.WHITE);
         mDuration.setTextSize(10);
+        // a dark backing keeps the white duration readable where no cover lies under it
+        mDuration.setBackgroundColor(0x99000000);
         addView(mDuration, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
     }
 
