@@ -32,18 +32,24 @@ object AppContextHolder {
     fun queryFolders(fileType: HideFile.FileType): LiveData<List<FileEntry>> = HidePathUtils.getFileLiveData(fileType)
 
     /**
-     * 为已在隐藏目录中的文件（如从云端下载回来的）补一条记录
+     * 为已在隐藏目录中的文件（如从云端下载回来的）补一条记录；类型表或回收站里已有的记录不动。
+     * name 为空时以逻辑路径的文件名作为文件名
      */
     @JvmStatic
-    fun addRecord(realPath: String, logicPath: String, fileType: HideFile.FileType?) {
+    @JvmOverloads
+    fun addRecord(realPath: String, logicPath: String, fileType: HideFile.FileType?, name: String? = null) {
         val type = fileType ?: return
+        val db = FileDatabase.getInstance(context)
+        if (listOf(HideFile.FileType.PHOTO, HideFile.FileType.VIDEO, HideFile.FileType.AUDIO, HideFile.FileType.DOC)
+                .any { db.getContentDao(it).getTargetFile(realPath, false) != null }
+            || db.recycleDao().getRecycleFilesSync().any { it.realFilePath == realPath }) return
         val file = File(realPath)
         val logic = File(logicPath)
         val hideFile = HideFile().apply {
             realFilePath = realPath
             this.logicPath = logicPath
             parent = logic.parentFile?.name ?: HideFilePaths.DEFAULT_FOLDER_NAME
-            fileName = logic.name
+            fileName = if (name.isNullOrEmpty()) logic.name else name
             this.type = type.name
             size = file.length()
             setLastModified(file.lastModified())

@@ -119,6 +119,10 @@ public class CloudBackupSyncTest {
 
         assertEquals(0, backupRun());
         assertEquals(1, remoteFiles().size());
+        // The second full scan leaves the vault's row as it was: name and original path kept.
+        HideFile row = FileDatabase.getInstance(app).photoDao().getTargetFile(hidden.getRealFilePath(), false);
+        assertEquals("cloud1.jpg", row.getFileName());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/cloud1.jpg").getAbsolutePath(), row.getOriginalPath());
     }
 
     @Test
@@ -135,8 +139,11 @@ public class CloudBackupSyncTest {
 
         File real = new File(hidden.getRealFilePath());
         assertTrue(real.delete());
+        // As on a new device: the vault holds no row for the picture Drive brings back.
+        FileDatabase.getInstance(app).clearAllTables();
         assertEquals(1, backupRun());
         assertEquals("picture bytes", new String(Files.readAllBytes(real.toPath())));
+        assertEquals("cloud2.jpg", FileDatabase.getInstance(app).photoDao().getTargetFile(real.getAbsolutePath(), false).getFileName());
     }
 
     /** A picture hidden with auto sync on, once its upload is done. */

@@ -168,13 +168,13 @@ class AlbumHelper private constructor() {
         }
 
         /**
-         * 云端下载的临时文件移到隐藏目录 targetFile，并写入隐藏记录
+         * 云端下载的临时文件移到隐藏目录 targetFile，并以原文件名 originalDir 写入隐藏记录
          */
         @JvmStatic
         fun saveDownloadedFile(context: Context, entity: CloudEntity, tempFile: File, targetFile: File, logicPath: String, originalDir: String?) {
             targetFile.parentFile?.mkdirs()
             if (tempFile.renameTo(targetFile) || (tempFile.copyTo(targetFile, true).exists() && tempFile.delete())) {
-                AppContextHolder.addRecord(targetFile.absolutePath, logicPath, HideFile.typeOf(logicPath))
+                AppContextHolder.addRecord(targetFile.absolutePath, logicPath, HideFile.typeOf(logicPath), originalDir)
             }
         }
 

@@ -142,6 +142,48 @@ class ImportFileActivityTest {
         assertNotNull(shown)
     }
 
+    /** J11: a file ticked in the folder browser and hidden into a new folder; the result opens that folder. */
+    @Test
+    fun hidingFromTheFolderBrowserEndsOnTheTargetFolder() {
+        val context = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir(SpaceStorage.externalRoot)
+        ShadowStatFs.registerStats(SpaceStorage.externalRoot, 1_000_000, 500_000, 500_000)
+        // The new-folder dialog checks this test's storage directory, not the one SpaceStorage kept.
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+        val budget = File(SpaceStorage.externalRoot, "Download/budget.csv").apply { parentFile!!.mkdirs(); writeText("a,b") }
+        val browser = Robolectric.buildActivity(
+            FileDirSelectActivity::class.java,
+            Intent(context, FileDirSelectActivity::class.java).putExtra("actionType", SpaceStorage.docAction)
+                .putExtra(FileDirSelectActivity.TARGET_CURRENT_DIR_PATH, budget.parent)
+        ).setup().get()
+        val files = browser.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (files.adapter?.itemCount ?: 0) > 0 }
+        clickRow(files, 0)
+        browser.findViewById<View>(R.id.imageViewAction).performClick()
+        val select = latestDialog()
+        val folders = select.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (folders.adapter?.itemCount ?: 0) > 0 }
+        val count = folders.adapter!!.itemCount
+        clickRow(folders, count - 1)
+        latestDialog().findViewById<EditText>(R.id.input_filed).setText("Sheets")
+        latestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { select.isShowing && folders.adapter!!.itemCount == count + 1 }
+        select.findViewById<View>(R.id.textConfirm).performClick()
+        ShadowLooper.idleMainLooper()
+        latestDialog().findViewById<View>(R.id.textConfirm).performClick()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        waitFor { shadowOf(context).peekNextStartedService() != null }
+        runStartedService()
+        assertFalse(budget.exists())
+
+        latestDialog().findViewById<View>(R.id.textConfirm).performClick()
+        ShadowLooper.idleMainLooper()
+        val folder = shadowOf(browser).nextStartedActivity
+        assertEquals(OperationImageHideActivity::class.java.name, folder.component!!.className)
+        assertEquals("Sheets", folder.getStringExtra(OperationImageHideActivity.OPERATION_IMAGE_NAME_HIDE_CODE))
+        assertTrue(browser.isFinishing)
+    }
+
     companion object {
         val pictures = mutableListOf<File>()
     }

@@ -140,6 +140,8 @@ class OperationImageHideActivityTest {
         val (_, folder) = openFolder("Purge")
         val realPath = hiddenIn("Purge").single().realFilePath
         rowOf(folder, realPath).performLongClick()
+        // The bottom bar drops a tap within 500 ms of the last one, which a previous test may have made.
+        Thread.sleep(600)
         folder.findViewById<View>(R.id.webBottomView).findViewById<View>(R.id.imageHome).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textConfirm).performClick()
         runStartedService()
