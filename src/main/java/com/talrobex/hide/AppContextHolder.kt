@@ -1,6 +1,7 @@
 package com.talrobex.hide
 
 import android.content.Context
+import android.webkit.MimeTypeMap
 import androidx.lifecycle.LiveData
 import com.talrobex.hide.file.FileEntry
 import com.talrobex.hide.file.HideFile
@@ -51,6 +52,7 @@ object AppContextHolder {
             parent = logic.parentFile?.name ?: HideFilePaths.DEFAULT_FOLDER_NAME
             fileName = if (name.isNullOrEmpty()) logic.name else name
             this.type = type.name
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: ""
             size = file.length()
             setLastModified(file.lastModified())
         }

@@ -143,7 +143,12 @@ public class CloudBackupSyncTest {
         FileDatabase.getInstance(app).clearAllTables();
         assertEquals(1, backupRun());
         assertEquals("picture bytes", new String(Files.readAllBytes(real.toPath())));
-        assertEquals("cloud2.jpg", FileDatabase.getInstance(app).photoDao().getTargetFile(real.getAbsolutePath(), false).getFileName());
+        HideFile restored = FileDatabase.getInstance(app).photoDao().getTargetFile(real.getAbsolutePath(), false);
+        assertEquals("cloud2.jpg", restored.getFileName());
+        // A picture comes back as a picture, in an album the Photos list shows.
+        assertEquals(HideFile.FileType.PHOTO.name(), restored.getType());
+        assertEquals("image/jpeg", restored.getMimeType());
+        assertTrue(FileDatabase.getInstance(app).folderDao().getFoldersSync("PHOTO").stream().anyMatch(f -> "Holiday".equals(f.getName())));
     }
 
     /** A picture hidden with auto sync on, once its upload is done. */

@@ -174,7 +174,7 @@ class AlbumHelper private constructor() {
         fun saveDownloadedFile(context: Context, entity: CloudEntity, tempFile: File, targetFile: File, logicPath: String, originalDir: String?) {
             targetFile.parentFile?.mkdirs()
             if (tempFile.renameTo(targetFile) || (tempFile.copyTo(targetFile, true).exists() && tempFile.delete())) {
-                AppContextHolder.addRecord(targetFile.absolutePath, logicPath, HideFile.typeOf(logicPath), originalDir)
+                AppContextHolder.addRecord(targetFile.absolutePath, logicPath, SpaceStorage.detectFileType(logicPath) ?: HideFile.typeOf(logicPath), originalDir)
             }
         }
 
