@@ -29,9 +29,11 @@ public class SlidingTabLayout extends LinearLayout {
         removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             FrameLayout tab = new FrameLayout(getContext());
+            tab.setBackgroundResource(R.drawable.sliding_tab_indicator);
             TextView title = new TextView(getContext());
             title.setText(titles[i]);
             title.setGravity(Gravity.CENTER);
+            title.setTextColor(getResources().getColorStateList(R.color.sliding_tab_title, null));
             tab.addView(title);
             ImageView dot = new ImageView(getContext());
             dot.setImageResource(R.drawable.icon_red_dot);
