@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrobex.privacy.R;
@@ -33,7 +34,7 @@ public class SlidingTabLayout extends LinearLayout {
             TextView title = new TextView(getContext());
             title.setText(titles[i]);
             title.setGravity(Gravity.CENTER);
-            title.setTextColor(getResources().getColorStateList(R.color.sliding_tab_title, null));
+            title.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.sliding_tab_title));
             tab.addView(title);
             ImageView dot = new ImageView(getContext());
             dot.setImageResource(R.drawable.icon_red_dot);
