@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrobex.privacy.R;
@@ -29,9 +30,11 @@ public class SlidingTabLayout extends LinearLayout {
         removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             FrameLayout tab = new FrameLayout(getContext());
+            tab.setBackgroundResource(R.drawable.sliding_tab_indicator);
             TextView title = new TextView(getContext());
             title.setText(titles[i]);
             title.setGravity(Gravity.CENTER);
+            title.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.sliding_tab_title));
             tab.addView(title);
             ImageView dot = new ImageView(getContext());
             dot.setImageResource(R.drawable.icon_red_dot);
