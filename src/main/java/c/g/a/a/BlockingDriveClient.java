@@ -117,7 +117,8 @@ public class BlockingDriveClient implements BlockingDriveApi {
 
             // Fetches pages of up to 200 files until a response has no next page token. The null
             // token on the first pass asks for the first page. An empty or null fields value
-            // requests every field with "*".
+            // requests every field with "*". A non-empty value that lacks nextPageToken gets it
+            // added, so that later pages are still fetched.
             do {
                 com.google.api.services.drive.model.FileList result = DriveManager.getInstance().getDrive()
                         .files()
@@ -125,11 +126,12 @@ public class BlockingDriveClient implements BlockingDriveApi {
                         .setSpaces(spaces)
                         .setPageToken(pageToken)
                         .setPageSize(200)
-                        .setFields(TextUtils.isEmpty(fields) ? "*" : fields)
+                        .setFields(TextUtils.isEmpty(fields) ? "*"
+                                : (fields.contains("nextPageToken") ? fields : "nextPageToken," + fields))
                         .execute();
                 pageToken = result.getNextPageToken();
 
-                if (result != null) {
+                if (result != null && result.getFiles() != null) {
                     fileList.addAll(result.getFiles());
                 }
 
