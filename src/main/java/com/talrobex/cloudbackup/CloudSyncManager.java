@@ -253,7 +253,7 @@ public final class CloudSyncManager {
         @Override
         public void scan(boolean useQueue, ScanCallback callback) {
             // 正在扫描中，或尚未完成云端查询时，直接回调 0
-            if (scanning.get() || !queryDone.get()) {
+            if (!queryDone.get() || !scanning.compareAndSet(false, true)) {
                 if (callback != null) {
                     callback.onScanComplete(0);
                 }
