@@ -52,7 +52,8 @@ public class CloudSyncManager2 {
         try {
             DriveManager.getInstance().getTaskClient().getUsageStatsAsync("storageQuota", null)
                     .addOnSuccessListener(about -> {
-                        if (about == null || about.getStorageQuota() == null) {
+                        if (about == null || about.getStorageQuota() == null || about.getStorageQuota().getLimit() == null
+                                || about.getStorageQuota().getUsage() == null) {
                             Logger.log(TAG, "google drive about error");
                         } else {
                             About.StorageQuota quota = about.getStorageQuota();
@@ -75,12 +76,14 @@ public class CloudSyncManager2 {
     private void createDriveFile(final CloudEntity cloudEntity) {
         // 如果当前是创建文件，创建文件后回调会继续上传文件
         try {
+            state.putByPath(cloudEntity);
             final CancellationTokenSource source = new CancellationTokenSource();
             runningTasks.add(source);
             DriveManager.getInstance().getTaskClient().generateIdsAsync(1, source)
                     .addOnFailureListener(e -> {
                         Logger.log(TAG, String.format("google drive create id %s 请求错误%s：", cloudEntity.getKey(), e.getMessage()));
                         runningTasks.remove(source);
+                        state.removePath(cloudEntity.getFile().filePath);
                         store.markFailed(cloudEntity);
                         cloudListener.onResult(6, cloudEntity, e);
                     })
@@ -88,6 +91,7 @@ public class CloudSyncManager2 {
                         Logger.log(TAG, String.format("google drive create id %s 成功, id == %s：", cloudEntity.getKey(), id == null ? "" : id.get(0)));
                         runningTasks.remove(source);
                         if (id == null || id.isEmpty()) {
+                            state.removePath(cloudEntity.getFile().filePath);
                             store.markFailed(cloudEntity);
                             cloudListener.onResult(6, cloudEntity, new IllegalStateException("create id error"));
                         } else {
@@ -97,11 +101,13 @@ public class CloudSyncManager2 {
                     }).addOnCanceledListener(() -> {
                 Logger.log(TAG, "google drive create id 取消：" + cloudEntity.getKey());
                 runningTasks.remove(source);
+                state.removePath(cloudEntity.getFile().filePath);
                 store.markCancelled(cloudEntity);
                 cloudListener.onResult(7, cloudEntity, null);
             });
         } catch (Exception e) {
             Logger.log(TAG, String.format("google drive create id %s 请求错误%s：", cloudEntity.getKey(), e.getMessage()));
+            state.removePath(cloudEntity.getFile().filePath);
             store.markFailed(cloudEntity);
             cloudListener.onResult(6, cloudEntity, e);
         }
@@ -113,10 +119,12 @@ public class CloudSyncManager2 {
      * cancel, but kept on success.
      */
     private void uploadFile(CloudEntity cloudEntity) {
+        long consumed = 0;
         try {
             state.putByPath(cloudEntity);
             File file = new File(cloudEntity.getFile().realFilePath);
             state.consumeSpace(file.length());
+            consumed = file.length();
 
             final CancellationTokenSource source = new CancellationTokenSource();
             runningTasks.add(source);
@@ -139,6 +147,7 @@ public class CloudSyncManager2 {
                     }).addOnFailureListener(e -> {
                         runningTasks.remove(source);
                         state.releaseSpace(file.length());
+                        state.removePath(cloudEntity.getFile().filePath);
                         Logger.log(TAG, String.format("google drive upload %s 请求错误%s：", cloudEntity.getKey(), e.getMessage()));
                         store.markFailed(cloudEntity);
                         cloudListener.onResult(6, cloudEntity, e);
@@ -146,11 +155,14 @@ public class CloudSyncManager2 {
                         Logger.log(TAG, "google drive上传文件取消：" + cloudEntity.getKey());
                         runningTasks.remove(source);
                         state.releaseSpace(file.length());
+                        state.removePath(cloudEntity.getFile().filePath);
                         store.markCancelled(cloudEntity);
                         cloudListener.onResult(7, cloudEntity, null);
                     });
         } catch (Exception e) {
             Logger.log(TAG, String.format("google drive upload %s 请求错误%s：", cloudEntity.getKey(), e.getMessage()));
+            state.releaseSpace(consumed);
+            state.removePath(cloudEntity.getFile().filePath);
             store.markFailed(cloudEntity);
             cloudListener.onResult(6, cloudEntity, e);
         }
