@@ -8,6 +8,7 @@ import com.talrobex.framework.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * @Describe 请求任务执行监听接口
@@ -44,7 +45,7 @@ public interface CloudTaskListener {
          * Listeners are called in registration order. The list is iterated on the main thread
          * whenever a callback is dispatched.
          */
-        private List<CloudTaskListener> listeners = new ArrayList<>();
+        private List<CloudTaskListener> listeners = new CopyOnWriteArrayList<>();
         
         /**
          * Null listeners and listeners already registered are ignored, so each listener receives
