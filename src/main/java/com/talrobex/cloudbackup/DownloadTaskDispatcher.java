@@ -62,7 +62,11 @@ public abstract class DownloadTaskDispatcher<T extends CloudEntity> implements S
 
     @Override
     public void onStart(T data) {
-        ThreadUtils.runOnMainThread(() -> listener.onProgress(data));
+        ThreadUtils.runOnMainThread(() -> {
+            if (listener != null) {
+                listener.onProgress(data);
+            }
+        });
     }
 
     /**
@@ -72,6 +76,9 @@ public abstract class DownloadTaskDispatcher<T extends CloudEntity> implements S
     @Override
     public void onResult(int code, @NonNull T data, Exception exception) {
         ThreadUtils.runOnMainThread(() -> {
+            if (listener == null) {
+                return;
+            }
             if (code == 0) {
                 listener.onStart(data);
             } else {
