@@ -124,14 +124,20 @@ public class SyncState {
     }
 
     public void clearCounts() {
-        counts.clear();
-        pendingPairs.clear();
+        synchronized (counts) {
+            counts.clear();
+        }
+        synchronized (pendingPairs) {
+            pendingPairs.clear();
+        }
     }
 
     public void reset() {
         clearCounts();
         clearPaths();
-        entitiesByType.clear();
+        synchronized (entitiesByType) {
+            entitiesByType.clear();
+        }
     }
 
     /**
