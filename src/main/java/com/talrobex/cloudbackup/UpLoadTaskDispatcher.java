@@ -67,7 +67,11 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
 
     @Override
     public void onStart(T data) {
-        ThreadUtils.runOnMainThread(() -> listener.onProgress(data));
+        ThreadUtils.runOnMainThread(() -> {
+            if (listener != null) {
+                listener.onProgress(data);
+            }
+        });
     }
 
     @Override
@@ -82,6 +86,9 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
     @Override
     public void onResult(int code, T data, Exception exception) {
         ThreadUtils.runOnMainThread(() -> {
+            if (listener == null) {
+                return;
+            }
             if (code == 0) {
                 listener.onStart(data);
             } else {
