@@ -150,6 +150,11 @@ public class CloudFile implements Parcelable {
             }
             c += limit;
         }
+        // Remove chunks left over from an earlier, longer value under the same key.
+        count++;
+        while (appProperties.remove(key + "_" + count) != null) {
+            count++;
+        }
     }
     
     protected CloudFile(Parcel in) {
