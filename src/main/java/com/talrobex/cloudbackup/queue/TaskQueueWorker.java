@@ -201,10 +201,14 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
             if (this.running) {
                 synchronized (this.lock) {
                     try {
-                        Logger.log("CloudSyncManager", "线程进入等待");
-                        // The wait has no timeout. It is woken by queue inserts, next() and
-                        // cancel().
-                        this.lock.wait();
+                        // The condition is checked again under the lock, so a wake-up sent
+                        // after the poll above is not missed.
+                        if (this.running && (activeCount.get() >= maxConcurrent.get() || this.queue.isEmpty())) {
+                            Logger.log("CloudSyncManager", "线程进入等待");
+                            // The wait has no timeout. It is woken by queue inserts, next() and
+                            // cancel().
+                            this.lock.wait();
+                        }
                     }catch (InterruptedException e) {
                         Logger.log("CloudSyncManager", e.getCause());
                         e.printStackTrace();
@@ -217,8 +221,9 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
 
     @Override
     public void start() {
-        // The thread object is created once and reused until cancel() clears it.
-        if (workerThread == null) {
+        // A new thread object is created whenever the reader is not running, because a Thread
+        // object can be started only once.
+        if (workerThread == null || !this.running || !workerThread.isAlive()) {
             workerThread = new Thread(this);
         }
         if (!this.running || !workerThread.isAlive()) {
