@@ -101,7 +101,15 @@ public class FileExtensionUtils {
         File parent = dest.getParentFile();
         if (parent != null) makeDirectories(parent);
         try {
-            return copyStream(null, new FileInputStream(src), new FileOutputStream(dest));
+            FileInputStream in = new FileInputStream(src);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(dest);
+            } catch (IOException e) {
+                closeQuietly(in);
+                throw e;
+            }
+            return copyStream(null, in, out);
         } catch (IOException e) {
             return false;
         }
