@@ -15,6 +15,7 @@ public class FileUtil {
         File dir = new File(dirPath);
         File dest = new File(dir, name + (suffix == null ? "" : suffix));
         if (dest.exists()) {
+            if (overwrite && dest.getAbsoluteFile().equals(src.getAbsoluteFile())) return dest;
             if (!overwrite || !FileExtensionUtils.deleteFile(dest)) return null;
         }
         FileExtensionUtils.makeDirectories(dir);
