@@ -2,6 +2,7 @@ package com.talrobex.framework.utils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,7 +20,7 @@ public class ThreadUtils {
 
     private static final ThreadPoolExecutor WORKER;
 
-    private static final ExecutorService SINGLE = Executors.newSingleThreadExecutor();
+    private static final ExecutorService SINGLE = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
 
     static {
         int threads = Math.max(2, Runtime.getRuntime().availableProcessors());
@@ -71,7 +72,7 @@ public class ThreadUtils {
     }
 
     public static void executeDelayed(Runnable r, long delayMillis) {
-        MAIN.postDelayed(() -> WORKER.execute(r), delayMillis);
+        MAIN.postAtTime(() -> WORKER.execute(r), r, SystemClock.uptimeMillis() + delayMillis);
     }
 
     // Main thread
@@ -136,7 +137,11 @@ public class ThreadUtils {
 
     public static void removeCallbacks(Runnable r) {
         MAIN.removeCallbacks(r);
+        if (r != null) {
+            MAIN.removeCallbacksAndMessages(r);
+        }
         WORKER.remove(r);
+        ((ThreadPoolExecutor) SINGLE).remove(r);
     }
 
     public static void removeFromMainThread(Runnable r) {
