@@ -155,7 +155,7 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 		}).addOnFailureListener(e -> {
 			Log.w("CloudSyncManager/GAc", "revokeAccess fail , cause = " + e.getMessage());
 			if (result != null) {
-				result.onResult(true, e.getMessage());
+				result.onResult(false, e.getMessage());
 			}
 		});
 	}
@@ -172,7 +172,7 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 		}).addOnFailureListener(e -> {
 			Log.w("CloudSyncManager/GAc", "signOut fail , cause = " + e.getMessage());
 			if (result != null) {
-				result.onResult(true, e.getMessage());
+				result.onResult(false, e.getMessage());
 			}
 		});
 	}
