@@ -247,11 +247,13 @@ object DocumentsUtils {
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Different directories, so a move is needed.
                         // Introduced in API 24.
-                        success = (DocumentsContract.moveDocument(
+                        val movedUri = DocumentsContract.moveDocument(
                             context.getContentResolver(),
                             srcDocument.uri, srcDocument.parentFile!!.uri,
                             dstDirectory.uri
-                        ) != null)
+                        )
+                        success = movedUri != null && (src.getName() == dest.getName() ||
+                            DocumentsContract.renameDocument(context.getContentResolver(), movedUri, dest.getName()) != null)
                     }
                 } catch (e: Exception) {
                     // Any exception here, including a null parentFile, leaves success false.
@@ -649,7 +651,7 @@ object DocumentsUtils {
         SdcardRootPrefs.setSdcardRoot(context, "")
         clearCache()
         AdLogUtils.log("FileManager", "删除本地缓存sdcard路径")
-        return false
+        return true
     }
 
     fun requestTreeAccess(context: Context, rootPath: String) {
@@ -679,7 +681,7 @@ object DocumentsUtils {
             // First try the normal way
             inStream = FileInputStream(source)
             // A writable target is copied through FileChannel.
-            if (targetFile.canWrite()) {
+            if (canWriteFile(targetFile)) {
                 // Write directly
                 outStream = FileOutputStream(targetFile)
                 //使用 FileChannel 进行拷贝
@@ -695,7 +697,7 @@ object DocumentsUtils {
                         val targetDocument =
                             getDocumentFile(File(targetFile.absolutePath), false, context)
                         if (targetDocument == null) {
-                            return true
+                            return false
                         }
                         outStream = context.getContentResolver().openOutputStream(targetDocument.uri)
                     }
