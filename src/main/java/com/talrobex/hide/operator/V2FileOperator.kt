@@ -94,8 +94,10 @@ class V2FileOperator(
             // imported when moveFileToDir returns non-null.
             val isImported = if (isExSdCard) {
                 DocumentsUtils.copyFile(AppContextHolder.HidePathUtils.appContext(), originFile, targetFile)
-            } else {
+            } else if (removeOrigin) {
                 FileUtil.moveFileToDir(originFile.absolutePath, hideFolderFile, targetFile.name, "") != null
+            } else {
+                runCatching { originFile.copyTo(targetFile) }.isSuccess
             }
 
             Logger.log(TAG, "importFile ${if (isImported) "success" else "fail"}  >> ${privateFile.originPath}")
@@ -136,7 +138,7 @@ class V2FileOperator(
                 privateFile.mimeType = (if (privateFile.mimeType.isNotEmpty()) {
                     privateFile.mimeType
                 } else {
-                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(originFile.absolutePath))
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(originFile.extension)
                 }) ?: ""
                 privateFile.selected = false
                 // The album is the last segment of targetFolderPath, e.g. /x/Hide/Travel gives
