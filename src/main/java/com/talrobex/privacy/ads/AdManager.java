@@ -418,7 +418,11 @@ public class AdManager {
 
     /** 点击没有场景参数，通知所有交互监听 */
     public void notifyAdClick() {
-        for (Map.Entry<String, List<AdInteractionListener>> entry : interactionListeners.entrySet()) {
+        Map<String, List<AdInteractionListener>> snapshot;
+        synchronized (interactionListeners) {
+            snapshot = new HashMap<>(interactionListeners);
+        }
+        for (Map.Entry<String, List<AdInteractionListener>> entry : snapshot.entrySet()) {
             for (AdInteractionListener listener : entry.getValue()) {
                 listener.onAdClick(entry.getKey());
             }
