@@ -25,6 +25,7 @@ public class OpenAdHolder {
     private String posId;
     private String cacheSuffix;
     private boolean timedOut = false;
+    private int loadGeneration = 0;
     private AdManager.AdLoadCallback callback;
     private AppOpenAd appOpenAd;
 
@@ -59,12 +60,16 @@ public class OpenAdHolder {
         this.callback = callback;
         isShowing = false;
         isLoading = true;
+        final int generation = ++loadGeneration;
 
         AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
                 super.onAdLoaded(appOpenAd);
                 Logger.log(TAG, "admobx open ad is onAppOpenAdLoaded " + posId);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 ThreadUtils.removeCallbacks(timeoutRunnable);
                 loadTimeMillis = System.currentTimeMillis();
                 isLoading = false;
@@ -87,6 +92,9 @@ public class OpenAdHolder {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 ThreadUtils.removeCallbacks(timeoutRunnable);
 
                 if (timedOut) {
