@@ -78,7 +78,7 @@ public class AdmobAdController extends BaseAdController {
 
     @Override
     public boolean isNativeReady() {
-        return nativeHolder != null && nativeHolder.isFresh();
+        return nativeHolder != null && nativeHolder.isFresh() && !nativeHolder.shown;
     }
 
     public void destroyLastNative() {
@@ -110,8 +110,13 @@ public class AdmobAdController extends BaseAdController {
             @Override
             public void onAdLoaded2(NativeAd nativeAd) {
                 Logger.i("AdMgr admob native load success ", joinKey("admob_native_done", sceneTriggerNative) + " posId=" + posId);
-                // The old holder is parked rather than destroyed, since it may still be on screen.
-                lastNativeHolder = nativeHolder;
+                // A shown holder is parked rather than destroyed, since it may still be on screen.
+                // An unshown one is never on screen, so it is destroyed.
+                if (nativeHolder != null && !nativeHolder.shown) {
+                    nativeHolder.destroy();
+                } else {
+                    lastNativeHolder = nativeHolder;
+                }
                 nativeHolder = new NativeHolder(nativeAd);
                 nativeLoading = false;
                 // 无论广告被显示过没有，都要发送广播
@@ -167,8 +172,7 @@ public class AdmobAdController extends BaseAdController {
             if (showCallback != null) {
                 showCallback.onViewHidden();
             }
-            // While the just-shown holder is still fresh, this returns at the ready check without
-            // requesting a new ad.
+            // The just-shown holder no longer counts as ready, so this requests a new ad.
             loadNative(context, recallEnterSource, null);
             return true;
         } else {
