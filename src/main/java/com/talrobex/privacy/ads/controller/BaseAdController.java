@@ -202,8 +202,8 @@ public abstract class BaseAdController {
 
     /**
      * Depth-first search for the first visible ImageView whose drawable aspect ratio differs from
-     * its measured aspect ratio. It descends into the first child ViewGroup it meets and returns
-     * that subtree's result, so later siblings are not examined.
+     * its measured aspect ratio. It descends into each child ViewGroup in turn and returns the first
+     * match found, so later siblings are examined when a subtree holds none.
      */
     @Nullable
     public ImageView findChangedImage(ViewGroup viewGroup) {
@@ -231,7 +231,10 @@ public abstract class BaseAdController {
                 }
             }
             if (v instanceof ViewGroup) {
-                return findChangedImage((ViewGroup) v);
+                ImageView found = findChangedImage((ViewGroup) v);
+                if (found != null) {
+                    return found;
+                }
             }
         }
 
