@@ -41,6 +41,7 @@ public class MaxAdProvider extends BaseAdController {
     private String bannerPlacement = "";
     // Set once the MREC load has timed out, so late load callbacks are ignored.
     private boolean isAdLoadedDF = false;
+    private int nativeLoadId = 0;
     /**
      * Posted 180 s after a native load starts and cancelled by either load callback. If it fires,
      * it clears loading so a new load can start, sets isAdLoadedDF so a late callback is dropped,
@@ -92,7 +93,7 @@ public class MaxAdProvider extends BaseAdController {
 
     public boolean showInsert(String placement) {
         if (isInsertReady()) {
-            insertPlacement = scene;
+            insertPlacement = placement;
             interstitial.getInterstitialAd().showAd(placement);
             interstitial.shown = true;
             reportEvent("ad_result", "max_insert_show", placement, interstitial.networkName);
@@ -143,6 +144,9 @@ public class MaxAdProvider extends BaseAdController {
                 ThreadUtils.runOnUiThread(() -> {
                     Logger.debug("AdMgr", joinKey("max_insert_done", scene), posId, ad.getNetworkName());
                     loading = false;
+                    if (interstitial != null) {
+                        interstitial.destroy();
+                    }
                     interstitial = new MaxInterstitialHolder(interstitialAd);
                     interstitial.networkName = ad.getNetworkName();
                     AdManager.notifySuccess(callback);
@@ -172,6 +176,7 @@ public class MaxAdProvider extends BaseAdController {
                     recordAdShown(insertPlacement);
                     // Dismiss uses the insertPlacement value set at show time.
                     AdManager.getInstance().notifyAdDismiss(insertPlacement);
+                    interstitialAd.destroy();
                 });
             }
 
@@ -183,6 +188,10 @@ public class MaxAdProvider extends BaseAdController {
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 Logger.error("AdMgr", "onAdDisplayFailed:" + error.getMessage(), posId, ad.getNetworkName());
+                ThreadUtils.runOnUiThread(() -> {
+                    AdManager.getInstance().notifyAdDismiss(insertPlacement);
+                    interstitialAd.destroy();
+                });
             }
 
         });
@@ -263,6 +272,7 @@ public class MaxAdProvider extends BaseAdController {
         // Cleared before every native load; a timeout from an earlier load would otherwise make
         // this load's callbacks be ignored.
         isAdLoadedDF = false;
+        final int loadId = ++nativeLoadId;
         Logger.debug("AdMgr", joinKey("max_native_loading", scene), posId);
         // MREC views are a fixed 300x250 dp.
         final MaxAdView adView = new MaxAdView(posId, MaxAdFormat.MREC, context);
@@ -273,9 +283,10 @@ public class MaxAdProvider extends BaseAdController {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 ThreadUtils.runOnUiThread(() -> {
-                    // A success that arrives after the timeout is dropped. The view is not kept
+                    // A success that arrives after the timeout is dropped. The view is destroyed
                     // and the callback is not notified again.
-                    if (isAdLoadedDF) {
+                    if (isAdLoadedDF || loadId != nativeLoadId) {
+                        adView.destroy();
                         return;
                     }
                     loading = false;
@@ -299,7 +310,7 @@ public class MaxAdProvider extends BaseAdController {
                     // The failed view is destroyed before the timeout check, so it is released
                     // even when the timeout has already reported close.
                     adView.destroy();
-                    if (isAdLoadedDF) {
+                    if (isAdLoadedDF || loadId != nativeLoadId) {
                         return;
                     }
                     Logger.debug("AdMgr", "onAdLoadFailed:" + error1.getMessage(), posId);
