@@ -46,6 +46,7 @@ public class MaxNativeAdAdapter extends BaseAdController {
     private CachedNativeAd cachedAd;
     private boolean loading = false;
     private boolean timedOut = false;
+    private int nativeLoadId = 0;
     private String placement;
 
     private final AdLoadTimeoutTask timeoutTask;
@@ -104,6 +105,7 @@ public class MaxNativeAdAdapter extends BaseAdController {
         cachedAd = new CachedNativeAd(loader);
         loading = true;
         timedOut = false;
+        final int loadId = ++nativeLoadId;
 
         cachedAd.getLoader().setRevenueListener(new MaxAdRevenueListener() {
             @Override
@@ -117,7 +119,7 @@ public class MaxNativeAdAdapter extends BaseAdController {
                 // Results are handled on the main thread, so the loading and timedOut flags and
                 // the cache are only changed there.
                 ThreadUtils.postOnMain(() -> {
-                    if (timedOut) {
+                    if (timedOut || loadId != nativeLoadId) {
                         return;
                     }
                     Logger.log("AdMgr", joinKey(doneEvent, placement),
@@ -141,7 +143,7 @@ public class MaxNativeAdAdapter extends BaseAdController {
             @Override
             public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
                 ThreadUtils.postOnMain(() -> {
-                    if (timedOut) {
+                    if (timedOut || loadId != nativeLoadId) {
                         return;
                     }
                     loading = false;
@@ -207,7 +209,7 @@ public class MaxNativeAdAdapter extends BaseAdController {
             // Posted so it runs after layout, when the measured sizes read below are no longer
             // zero.
             this.cachedAd.getAdView().post(() -> {
-                boolean isUnlockNative = TextUtils.equals(placement, AdConstants.AdScene.sceneUnlockNative);
+                boolean isUnlockNative = TextUtils.equals(scene, AdConstants.AdScene.sceneUnlockNative);
                 FrameLayout mediaContainer = adView.findViewById(isUnlockNative ? R.id.media_view_container_unlock : R.id.media_view_container);
                 if (null == mediaContainer) {
                     return;
@@ -294,9 +296,12 @@ public class MaxNativeAdAdapter extends BaseAdController {
             }
             // 递归查找子 ViewGroup
             if (view instanceof ViewGroup) {
-                // The search ends at the first nested ViewGroup and returns whatever that subtree
-                // gives, including null.
-                return findChangedImage((ViewGroup) view);
+                // A nested ViewGroup's result is returned only when that subtree finds an image;
+                // otherwise the search goes on with later siblings.
+                ImageView found = findChangedImage((ViewGroup) view);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
