@@ -54,6 +54,8 @@ public class TradPlusAdManager extends BaseAdController {
 
     private AdManager.AdLoadCallback nativeLoadCallback;
     private boolean nativeTimedOut = false;
+    private int nativeLoadId = 0;
+    private BannerAd shownBannerAd;
 
     public TradPlusAdManager(@NonNull AdConstants.AdType adFormat, @NonNull String posId, @NonNull String tag) {
         super(adFormat, posId, tag, "1011");
@@ -205,6 +207,10 @@ public class TradPlusAdManager extends BaseAdController {
         bannerAd.getValue().showAd();
 
         bannerAd.shown = true;
+        if (shownBannerAd != null && shownBannerAd != bannerAd) {
+            destroyCache(shownBannerAd);
+        }
+        shownBannerAd = bannerAd;
         AdLogUtils.Logger.log("AdMgr", joinKey("tradplus_banner_show", scene), posId, "场景Id: " + sceneId);
         if (adShowCallback != null) {
             adShowCallback.onViewHidden();
@@ -214,6 +220,10 @@ public class TradPlusAdManager extends BaseAdController {
 
     @Override
     public void destroyBanner() {
+        if (shownBannerAd != null) {
+            destroyCache(shownBannerAd);
+            shownBannerAd = null;
+        }
     }
 
     @Override
@@ -225,7 +235,9 @@ public class TradPlusAdManager extends BaseAdController {
     public void loadInsert(@Nullable final Context context, final String scene, @Nullable final AdManager.AdLoadCallback adLoadCallback) {
         if (adFormat != AdConstants.AdType.INSERT || loading || context == null) {
             AdLogUtils.Logger.log("AdMgr", "tradplus_insert 正在加载中，返回" + scene, posId);
-            adLoadCallback.onFail();
+            if (adLoadCallback != null) {
+                adLoadCallback.onFail();
+            }
             return;
         }
         // A ready interstitial is reused and no new request is made.
@@ -233,6 +245,10 @@ public class TradPlusAdManager extends BaseAdController {
             AdLogUtils.Logger.log("AdMgr", "tradplus_insert 有缓存用缓存的");
             AdManager.notifySuccess(adLoadCallback);
             return;
+        }
+        if (interstitialAd != null) {
+            destroyCache(interstitialAd);
+            interstitialAd = null;
         }
         loading = true;
         AdLogUtils.Logger.log("AdMgr", joinKey("tradplus_insert_loading", scene), posId);
@@ -333,6 +349,7 @@ public class TradPlusAdManager extends BaseAdController {
         }
         loading = true;
         nativeTimedOut = false;
+        final int loadId = ++nativeLoadId;
         AdLogUtils.Logger.log("AdMgr", joinKey("tradplus_native_loading", scene), posId);
         
         // The application context is used so the loaded native does not keep the caller's
@@ -344,7 +361,7 @@ public class TradPlusAdManager extends BaseAdController {
                 ThreadUtils.runOnMain(() -> {
                     // A result arriving after the timeout fired is ignored, because the callback
                     // has already been answered with a close.
-                    if (nativeTimedOut) {
+                    if (nativeTimedOut || loadId != nativeLoadId) {
                         return;
                     }
                     loading = false;
@@ -385,7 +402,7 @@ public class TradPlusAdManager extends BaseAdController {
             @Override
             public void onAdLoadFailed(TPAdError tpAdError) {
                 ThreadUtils.runOnMain(() -> {
-                    if (nativeTimedOut) {
+                    if (nativeTimedOut || loadId != nativeLoadId) {
                         return;
                     }
                     loading = false;
