@@ -114,7 +114,7 @@ public class SplashAdProvider extends BaseAdProvider {
 
         // Only this scene goes through the handler activity. Every other scene shows the open ad
         // directly with the finish callback enabled.
-        if (AdScene.scenePrivateAppsInsert == posKey) {
+        if (AdScene.scenePrivateAppsInsert.equals(posKey)) {
             // 经中转页展示
             InsertAdHandlerActivity.launch(posKey, posId, "1003_a");
         } else {
