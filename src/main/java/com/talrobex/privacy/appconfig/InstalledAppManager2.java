@@ -286,15 +286,17 @@ public class InstalledAppManager2 {
             // Only hidden entries are merged. An entry already listed (per indexOf) is replaced by
             // the fresh object, but the old object's savedState is carried over. Saving and
             // notifying happen after the lock is released.
-            for (Map.Entry<String, AppItem> entry : appsByPackage.entrySet()) {
-                AppItem newState = entry.getValue();
-                if (newState.hidden) {
-                    int oldStateIdx = launcherApps.indexOf(newState);
-                    if (oldStateIdx < 0) {
-                        launcherApps.add(entry.getValue());
-                    } else {
-                        newState.savedState = launcherApps.get(oldStateIdx).savedState;
-                        launcherApps.set(oldStateIdx, newState);
+            synchronized (appsByPackage) {
+                for (Map.Entry<String, AppItem> entry : appsByPackage.entrySet()) {
+                    AppItem newState = entry.getValue();
+                    if (newState.hidden) {
+                        int oldStateIdx = launcherApps.indexOf(newState);
+                        if (oldStateIdx < 0) {
+                            launcherApps.add(entry.getValue());
+                        } else {
+                            newState.savedState = launcherApps.get(oldStateIdx).savedState;
+                            launcherApps.set(oldStateIdx, newState);
+                        }
                     }
                 }
             }
@@ -612,7 +614,11 @@ public class InstalledAppManager2 {
      */
     public synchronized List<AppItem> buildVisibleApps() {
         ArrayList<AppItem> newAllInstalledApps = new ArrayList<>();
-        for (AppItem item : appsByPackage.values()) {
+        List<AppItem> items;
+        synchronized (appsByPackage) {
+            items = new ArrayList<>(appsByPackage.values());
+        }
+        for (AppItem item : items) {
             if (!item.hidden) {
                 item.checked = false;
                 item.invalid = isInstallSupported(item.packageName);
@@ -696,7 +702,7 @@ public class InstalledAppManager2 {
             @Override
             public void run() {
                 boolean needDownload = false;
-                final List<AppItem> postList = new ArrayList<>();
+                final List<AppItem> postList = Collections.synchronizedList(new ArrayList<AppItem>());
                 for (final AppItem item : apps) {
                     if (item.hidden) {
                         postList.add(item);
@@ -737,12 +743,12 @@ public class InstalledAppManager2 {
                                             item.getPackageName(), false);
                                     postList.add(item);
                                 }
-                                installAndSync(postList);
+                                installAndSync(new ArrayList<>(postList));
                             }
 
                             @Override
                             public void onError() {
-                                installAndSync(postList);
+                                installAndSync(new ArrayList<>(postList));
                             }
                         });
                         continue;
