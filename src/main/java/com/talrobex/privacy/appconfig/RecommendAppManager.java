@@ -73,10 +73,14 @@ public class RecommendAppManager {
      * this runs.
      */
     public void saveDeletedApps() {
+        final HashMap<String, String> snapshot;
+        synchronized (localDeletedApps) {
+            snapshot = new HashMap<>(localDeletedApps);
+        }
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                AppPrefs.setLocalDelRecommendApps(localDeletedApps);
+                AppPrefs.setLocalDelRecommendApps(snapshot);
             }
         });
     }
@@ -166,7 +170,9 @@ public class RecommendAppManager {
     }
 
     public void addDeletedApp(String pkg) {
-        localDeletedApps.put(pkg, pkg);
+        synchronized (localDeletedApps) {
+            localDeletedApps.put(pkg, pkg);
+        }
     }
 
     /**
