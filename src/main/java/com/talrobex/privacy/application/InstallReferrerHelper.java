@@ -50,7 +50,7 @@ public class InstallReferrerHelper {
                                 Logger.info(TAG, "onReceive channel " + channel);
                                 // Without utm_source only the raw referrer above is reported.
                                 if (TextUtils.isEmpty(channel)) {
-                                    return;
+                                    break;
                                 }
                                 StatisticsReporter.getInstance().sendStatisticWithExtra("app_env", "app_new_install_channel", channel, true);
                             }
