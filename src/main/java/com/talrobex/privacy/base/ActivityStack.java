@@ -195,9 +195,13 @@ public class ActivityStack {
      * 只关闭当前栈顶的activity（不会向Android那样根据LauncherMode来关闭Activity）
      */
     public static void finishTopActivity() {
+        if (activityStack.isEmpty()) {
+            return;
+        }
         WeakReference<Activity> pollActivity = activityStack.remove(activityStack.size() - 1);
-        if (pollActivity != null && !pollActivity.get().isFinishing()) {
-            pollActivity.get().finish();
+        Activity activity = pollActivity == null ? null : pollActivity.get();
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
         }
     }
 
