@@ -199,7 +199,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     protected abstract void initView();
 
     /**
-     * An empty info hides the subtitle. A non-empty one sets the text but never makes the view
+     * An empty info hides the subtitle. A non-empty one sets the text and makes the view
      * visible again.
      */
     public void initToolbarSubTitle(String info) {
@@ -210,6 +210,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             tvSubTitle.setVisibility(View.GONE);
         } else {
             tvSubTitle.setText(info);
+            tvSubTitle.setVisibility(View.VISIBLE);
         }
 
     }
