@@ -79,7 +79,7 @@ public final class CloudSyncManager {
     }
 
     /**
-     * Every public entry point is gated on this, so calls made before initCloudSync succeeds do
+     * Public entry points other than removeListener are gated on this, so calls made before initCloudSync succeeds do
      * nothing and return false, null or an empty list. Both the Drive authorization and the
      * library's initialization must hold.
      */
@@ -404,7 +404,7 @@ public final class CloudSyncManager {
     }
 
     public static void removeListener(CloudTaskListener listener) {
-        if (!isReady()) {
+        if (!com.talrobex.cloudbackup.CloudSyncManager.getInstance().isInitialized()) {
             return;
         }
         com.talrobex.cloudbackup.CloudSyncManager.getInstance().removeListener(listener);
