@@ -134,9 +134,9 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
         }
         boolean result = false;
         for (String folderName: config.getFolders()) {
-            result = path.startsWith(new File(SpaceStorage.INSTANCE.getActionDir(key, false), folderName).getAbsolutePath());
+            result = path.startsWith(new File(SpaceStorage.INSTANCE.getActionDir(key, false), folderName).getAbsolutePath() + File.separator);
             if (!result && !TextUtils.isEmpty(SpaceStorage.INSTANCE.getSpaceRoot())) {
-                result = path.startsWith(new File(SpaceStorage.INSTANCE.getActionDir(key, true), folderName).getAbsolutePath());
+                result = path.startsWith(new File(SpaceStorage.INSTANCE.getActionDir(key, true), folderName).getAbsolutePath() + File.separator);
             }
             if (result) {
                 break;
