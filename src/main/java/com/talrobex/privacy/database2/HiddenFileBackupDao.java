@@ -104,7 +104,7 @@ public class HiddenFileBackupDao {
                 // list updates the row inserted for its first occurrence.
                 List<FileHideBackup> existBackup = queryByPath(backup.getCurrentFilePath());
                 if (existBackup == null || existBackup.isEmpty()) {
-                    count += db.insert("file_hide_backup", null, FileHideBackup.toContentValues(backup));
+                    if (db.insert("file_hide_backup", null, FileHideBackup.toContentValues(backup)) != -1) count++;
                 }else {
                     // Copies the stored _id into the caller's object so the update targets that
                     // row.
