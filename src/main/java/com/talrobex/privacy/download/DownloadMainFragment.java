@@ -612,13 +612,13 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
      * 重新添加所有下载任务
      */
     private void resumeAll() {
-        // Resume-all needs a connected service and a non-empty selection, otherwise it returns
-        // silently.
+        // Resume-all needs a connected service and a non-empty downloading list, otherwise it
+        // returns silently.
         if(!DownloadManager.getInstance().isConnected()){
             return;
         }
-        List<DownloadHistory> downloadingList = presenter.getSelectedHistories();
-        if(downloadingList.isEmpty()){
+        List<DownloadHistory> downloadingList = presenter.getDownloadingHistories();
+        if(downloadingList == null || downloadingList.isEmpty()){
             return;
         }
         DownloadManager.getInstance().resumeAll(getContext(), downloadingList);
