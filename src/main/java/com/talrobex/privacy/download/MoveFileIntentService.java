@@ -96,6 +96,7 @@ public class MoveFileIntentService extends IntentService {
                 LogUtils.log("SelectHideFileDialog", new Object[]{"files path " + (files.getAbsolutePath())});
             }
             intent.setAction(MoveFileToVideosReceiver.ACTION_MOVE_FILE_COMPLETE);
+            intent.setPackage(getPackageName());
             intent.putExtra(MoveFileToVideosReceiver.EXTRA_MOVE_FILES, finalVideoTag);
             sendBroadcast(intent);
         });
