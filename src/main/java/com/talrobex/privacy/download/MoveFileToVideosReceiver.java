@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.talrobex.privacy.util.album.VideoTag;
@@ -31,7 +32,11 @@ public class MoveFileToVideosReceiver extends BroadcastReceiver implements Recei
         Logger.debug("VideoFileDownload", "register");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_MOVE_FILE_COMPLETE);
-        context.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, intentFilter);
+        }
     }
 
     @Override
@@ -54,9 +59,10 @@ public class MoveFileToVideosReceiver extends BroadcastReceiver implements Recei
     public void onReceive(Context context, Intent intent) {
         Log.d("VideoFileDownload", "receive move file to video folder complete receiver: action: " + intent.getAction() + "_" + (callbackRef.get() == null));
         // Both the action and a live callback are required before the VideoTag extra is read.
-        if (ACTION_MOVE_FILE_COMPLETE.equals(intent.getAction()) && callbackRef.get() != null) {
+        final MoveFileCallback callback = callbackRef.get();
+        if (ACTION_MOVE_FILE_COMPLETE.equals(intent.getAction()) && callback != null) {
             final VideoTag dir = intent.getParcelableExtra(EXTRA_MOVE_FILES);
-            callbackRef.get().onFileMoved(dir);
+            callback.onFileMoved(dir);
         }
     }
 
