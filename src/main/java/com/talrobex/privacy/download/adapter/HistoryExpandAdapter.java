@@ -399,15 +399,15 @@ public class HistoryExpandAdapter extends ExpandableRecyclerViewAdapter<HistoryE
 
     /**
      * Converts a group index into the header's flat position by counting, for each earlier group,
-     * its header plus all of its children. For example, groups with 3 and 2 children and
-     * groupIndex 2 give (3+1)+(2+1)=7. A groupIndex of 0 or below is used as it is.
+     * its header plus its children when it is expanded. For example, expanded groups with 3 and 2
+     * children and groupIndex 2 give (3+1)+(2+1)=7. A groupIndex of 0 or below is used as it is.
      */
     public void expandGroup(RecyclerView recyclerView, int groupIndex) {
         int realCount = 0;
         if (groupIndex > 0) {
             for (int index = 0; index < groupIndex; index++) {
                 HistoryGroup group = getGroup(index);
-                if (group != null) realCount += group.getChildCount();
+                if (group != null && isGroupExpanded(group)) realCount += group.getChildCount();
                 realCount++;
             }
         } else {
