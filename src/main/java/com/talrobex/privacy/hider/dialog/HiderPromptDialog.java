@@ -239,11 +239,11 @@ public class HiderPromptDialog extends Dialog {
             }
 
             if (positiveText != null) {
-                dialog.setNegativeButtonText(positiveText);
+                dialog.setPositiveButtonText(positiveText);
             }
 
             if (negativeText != null) {
-                dialog.setPositiveButtonText(negativeText);
+                dialog.setNegativeButtonText(negativeText);
             }
 
             if (message != null) {
