@@ -92,6 +92,8 @@ public class AppLockPrefs {
         editor.putString(KEY_PATTERN_PWD, setting.patternPwd);
         editor.putString(KEY_NUMBER_PWD, setting.numberPwd);
         editor.putBoolean(KEY_FINGERPRINT_OPEN, setting.fingerprintOpen);
+        editor.putBoolean(KEY_VAULT_FINGERPRINT, setting.vaultFingerprint);
+        editor.putBoolean(KEY_OTHER_APP_FINGERPRINT, setting.otherAppFingerprint);
         editor.putBoolean(KEY_VIBRATION, setting.vibration);
         editor.putBoolean(KEY_REMIND_NEW_APP, setting.remindNewApp);
         editor.putBoolean(KEY_INVISIBLE_PATTERNS, setting.invisiblePatterns);
