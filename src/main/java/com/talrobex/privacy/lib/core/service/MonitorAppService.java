@@ -412,6 +412,9 @@ public class MonitorAppService extends Service {
             // Set before running is cleared, so a loop that sees running false also sees the stop.
             stopRequested.set(true);
             pauseLoop();
+            synchronized (lock) {
+                lock.notifyAll();
+            }
         }
 
         public void pauseLoop() {
@@ -429,12 +432,15 @@ public class MonitorAppService extends Service {
                     /* 如果暂停监听，线程挂起 */
                     try {
                         synchronized (lock) {
-                            lock.wait();
+                            while (!running.get() && !stopRequested.get()) {
+                                lock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return;
                     }
+                    continue;
                 }
 
                 // A null result dispatches nothing and keeps the baseline.
