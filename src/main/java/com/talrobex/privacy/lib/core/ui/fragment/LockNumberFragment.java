@@ -20,10 +20,12 @@ public class LockNumberFragment extends BaseLockFragment implements LockNumberVi
 
     private LockNumberView numberView;
     private final List<Integer> inputList = new LinkedList<>();
+    private boolean clearPending;
 
     private final Runnable clearRunnable = new Runnable() {
         @Override
         public void run() {
+            clearPending = false;
             numberView.clearInput();
         }
     };
@@ -62,6 +64,7 @@ public class LockNumberFragment extends BaseLockFragment implements LockNumberVi
             return;
         }
         numberView.removeCallbacks(clearRunnable);
+        clearPending = wrong;
         if (wrong) {
             numberView.showWrongState();
             numberView.postDelayed(clearRunnable, 500);
@@ -75,6 +78,14 @@ public class LockNumberFragment extends BaseLockFragment implements LockNumberVi
         int length = AppLockManager.getInstance().getConfig().numberPwdLength;
         if (inputList.isEmpty()) {
             numberView.removeCallbacks(clearRunnable);
+            if (clearPending) {
+                // The view already counted this key on top of the wrong entry: clear it and let
+                // the key count again from zero.
+                clearPending = false;
+                numberView.clearInput();
+                numberView.onClick(numberView.findViewWithTag(String.valueOf(number)));
+                return;
+            }
             notifyInputStart();
         }
         if (inputList.size() < length) {
