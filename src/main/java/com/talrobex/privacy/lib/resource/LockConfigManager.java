@@ -53,8 +53,8 @@ public class LockConfigManager {
 
     private void apply(String pkg, String name) throws Exception {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pkg)) {
-            skinName = "";
-            resourceHelper = new ResourceHelper(context.getResources(), context.getPackageName(), "");
+            skinName = TextUtils.isEmpty(name) ? "" : name;
+            resourceHelper = new ResourceHelper(context.getResources(), context.getPackageName(), skinName);
             return;
         }
         Resources resources = context.getPackageManager().getResourcesForApplication(pkg);
