@@ -242,6 +242,7 @@ public class ApiClient {
     public boolean executeSucceeded(Request request) {
         try {
             Response response = getLoggingClient().newCall(request).execute();
+            response.close();
 
             return response.isSuccessful();
         } catch (Throwable e) {
