@@ -146,6 +146,10 @@ public class NotificationListener extends NotificationListenerService {
             unregisterReceiver(receiver);
             receiver = null;
         }
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+            handlerThread = null;
+        }
 
     }
 
