@@ -158,7 +158,7 @@ public class ServiceNotificationUtils extends ContextWrapper {
         if (defaults != 0) {
             builder.setDefaults(defaults);
         }
-        // vibratePattern is applied in this builder only; buildCompatBuilder does not read it.
+        // vibratePattern is applied in this builder and in buildCompatBuilder.
         if (vibratePattern != null) {
             builder.setVibrate(vibratePattern);
         }
@@ -222,6 +222,9 @@ public class ServiceNotificationUtils extends ContextWrapper {
         }
         if (defaults != 0) {
             builder.setDefaults(defaults);
+        }
+        if (vibratePattern != null) {
+            builder.setVibrate(vibratePattern);
         }
         builder.setAutoCancel(true);
         return builder;
