@@ -70,8 +70,9 @@ public class NotificationSettingMonitor {
             // For example, started at t, the first check after t + 60000 ms reports failure; that
             // is roughly 60 polls.
             if (startTime + TIMEOUT_MS < now) {
-                if (callback != null) {
-                    callback.failure();
+                OperationCallback cb = callback;
+                if (cb != null) {
+                    cb.failure();
                 }
                 stop();
             }
@@ -85,14 +86,20 @@ public class NotificationSettingMonitor {
                 case MSG_CHECK:
                     boolean granted = NotificationHelper.isListenerEnabledInSystem();
                     if (granted) {
-                        if (callback != null) {
-                            callback.success();
+                        OperationCallback cb = callback;
+                        if (msg.getTarget() != handler) {
+                            break;
+                        }
+                        if (cb != null) {
+                            cb.success();
                         }
                         stop();
                     } else {
-                        // handler is null once stop() has run, so no further poll is queued.
-                        if (handler != null) {
-                            handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_INTERVAL_MS);
+                        // handler is null or replaced once stop() has run, so no further poll is
+                        // queued.
+                        Handler current = handler;
+                        if (current != null && current == msg.getTarget()) {
+                            current.sendEmptyMessageDelayed(MSG_CHECK, CHECK_INTERVAL_MS);
                         }
                     }
                     break;
