@@ -140,6 +140,7 @@ public class NotificationManagerCore {
 
         // After release, the next getInstance builds a fresh core with a new handler, executor and
         // counter.
+        running = false;
         executor = null;
         handler = null;
         counter = null;
@@ -481,7 +482,11 @@ public class NotificationManagerCore {
 
             // Saving is handed back to the main looper, so saveNotification and the counter run
             // there, not on the executor.
-            Message message = handler.obtainMessage(MSG_SAVE_NOTIFICATION,
+            NotificationHandler h = handler;
+            if (h == null) {
+                return;
+            }
+            Message message = h.obtainMessage(MSG_SAVE_NOTIFICATION,
                     sbnWrapper);
             // 发送消息给Handler处理
             message.sendToTarget();
