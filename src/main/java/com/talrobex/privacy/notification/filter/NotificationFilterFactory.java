@@ -78,11 +78,12 @@ public class NotificationFilterFactory {
             // The set check matches whole entries only, so a name that is merely a substring of
             // another entry is not treated as present.
             if (pkgSet.contains(packageName)) {
-                int index = pkgs.indexOf(packageName);
-                // Cuts the entry together with the '#' before it. For "a#b" and "b", index is 2,
-                // and "a" + "" gives "a".
-                String target =
-                        pkgs.substring(0, index - 1) + pkgs.substring(index + packageName.length(), pkgs.length());
+                int index = ("#" + pkgs + "#").indexOf("#" + packageName + "#");
+                // Cuts the entry together with the '#' before it, or the '#' after it for the first
+                // entry. For "a#b" and "b", index is 2, and "a" + "" gives "a".
+                String target = index == 0
+                        ? pkgs.substring(Math.min(packageName.length() + 1, pkgs.length()))
+                        : pkgs.substring(0, index - 1) + pkgs.substring(index + packageName.length(), pkgs.length());
                 NotificationServiceConfigManager.setSystemAppShowList(target);
             }
         }
