@@ -19,6 +19,7 @@ import com.talrobex.privacy.util.stats.StatisticsReporter
 import com.talrobex.privacy.view.BrowserBookMarksView
 import com.talrobex.privacy.work.function.FunctionRegistry
 import org.jsoup.Jsoup
+import java.net.URL
 import java.util.regex.Pattern
 
 /**
@@ -29,6 +30,8 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
 
     private var mFrom: Int = from
 
+    private var mBoundModel: BookMarksModel? = null
+
     companion object {
         const val TAG = "BrowserBookMarksModelPresenter"
 
@@ -38,6 +41,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
 
     override fun bind(model: BookMarksModel) {
         val bookMarksInfo = model.bookMarksInfo
+        mBoundModel = model
 
         com.bumptech.glide.Glide.with(view.context)
             .load(bookMarksInfo.iconUrl)
@@ -93,7 +97,7 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
                 ThreadUtils.runOnMain {
                     // The activity may have closed during the fetch; only rebind while it is still
                     // alive.
-                    if (!BrowserOperationFragment.isActivityGone(view.context as BaseActivity<*>)) {
+                    if (mBoundModel === model && !BrowserOperationFragment.isActivityGone(view.context as BaseActivity<*>)) {
                         bind(model)
                     }
                 }
@@ -153,6 +157,8 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
                 logo = "http:" + logo
             } else if (logo.startsWith("www.")) {
                 logo = "http://$logo"
+            } else if (logo.isNotEmpty() && Uri.parse(logo).scheme == null) {
+                logo = URL(URL(doc.location()), logo).toString()
             }
             map["logo"] = logo
 
