@@ -61,7 +61,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
         // cached earlier for the folder.
         val filePath = FolderThumbCache.getImage(model.folderName)
         val imageViewBg = view.findViewById<ImageView>(R.id.imageViewBg)
-        if (TextUtils.isEmpty(filePath)) {
+        if (TextUtils.isEmpty(filePath) || !SpaceStorage.isPhotoOrVideoAction(actionType)) {
             imageViewBg.gone()
         } else {
             imageViewBg.visible()
