@@ -17,7 +17,7 @@ public class GlideRoundTransform extends BitmapTransformation {
      * The value is in pixels, taken from dp using the system display density. For example, 4 dp at
      * density 3.0 gives 12 px.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public GlideRoundTransform(Context context) {
         this(context, 4);
@@ -40,7 +40,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         radius = dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    private static Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         // A null source yields null, and no bitmap is taken or allocated.
         if (source == null) return null;
         // ARGB_8888 keeps an alpha channel, so the cut-off corners stay transparent.
