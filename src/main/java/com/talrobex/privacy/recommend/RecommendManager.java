@@ -111,7 +111,10 @@ public final class RecommendManager {
         }
         RecommendScene recommendScene = getScene(scene);
         if (recommendScene == null) {
-            return null;
+            if (recommend.isLastScene(scene)) {
+                return null;
+            }
+            return findEnabledScene(recommend, recommend.getNextScene(scene));
         }
         boolean isEnable = recommendScene.shouldShow();
         Logger.log(TAG_RECOMMEND, String.format("the  scene %s is enable: %s", recommendScene.getId(), String.valueOf(isEnable)));
