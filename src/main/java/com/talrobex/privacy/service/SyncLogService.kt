@@ -92,9 +92,11 @@ class SyncLogService : Service() {
                         TAG,
                         "upload log in service success, code is ${resp.code()}, message: ${resp.body()?.string()}"
                     )
-                    // The file is deleted whenever execute() returns, whatever the status code. It
-                    // is kept only when an exception is thrown.
-                    it.delete()
+                    // The file is deleted only when the server answers with a success status code. It
+                    // is kept on an error status or when an exception is thrown.
+                    if (resp.isSuccessful) {
+                        it.delete()
+                    }
                 } catch (exp: Exception) {
                     Logger.debug(TAG, "upload log in service error: ${exp.message}")
                 }
