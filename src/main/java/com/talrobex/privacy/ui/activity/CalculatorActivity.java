@@ -72,6 +72,9 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
      */
     private static final String KEY_SAVE_TEMP = "key_save_temp";
     private static final String KEY_SAVE_HISTORY = "key_history";
+    private static final String KEY_SAVE_STATUS = "key_status";
+    private static final String KEY_SAVE_CREATE_PWD = "key_create_pwd";
+    private static final String KEY_SAVE_NUMBERS = "key_numbers";
     // 当前状态 创建
     public static final int STATUS_PWD_CREATE = 1;
     // 当前状态 确认
@@ -215,8 +218,20 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         // Must run before initCalculatorView. The keyboard adapter takes mDisableNoUseItem at
         // construction, and the explanation visibility reads mFrom.
         initFrom();
+        if (savedInstanceState != null) {
+            mCurrentStatus = savedInstanceState.getInt(KEY_SAVE_STATUS, mCurrentStatus);
+            mCreatePwd = savedInstanceState.getString(KEY_SAVE_CREATE_PWD);
+            ArrayList<Integer> numbers = savedInstanceState.getIntegerArrayList(KEY_SAVE_NUMBERS);
+            if (numbers != null) {
+                mNumberList.clear();
+                mNumberList.addAll(numbers);
+            }
+        }
         initCalculatorView(savedInstanceState);
         updateDisguiseExplanText();
+        if (mCurrentStatus == STATUS_PWD_CONFIRM) {
+            mDisguiseExplanTv.setText(getString(R.string.disguised_enter_again_to_conform));
+        }
     }
 
     private void initCalculatorView(Bundle savedInstanceState) {
@@ -700,6 +715,9 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SAVE_STATUS, mCurrentStatus);
+        outState.putString(KEY_SAVE_CREATE_PWD, mCreatePwd);
+        outState.putIntegerArrayList(KEY_SAVE_NUMBERS, new ArrayList<>(mNumberList));
         // History is saved only together with an open entry. After "=", neither one is kept.
         if (mCurrentDisplayData != null) {
             outState.putParcelable(CalculatorActivity.KEY_SAVE_TEMP, mCurrentDisplayData);
