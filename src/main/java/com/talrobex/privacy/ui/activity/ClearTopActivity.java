@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 public class ClearTopActivity extends Activity {
     /**
      * A null context is ignored. The activity finishes in onCreate and shows nothing, so starting
-     * it only applies FLAG_ACTIVITY_CLEAR_TASK.
+     * it only applies FLAG_ACTIVITY_CLEAR_TASK (with FLAG_ACTIVITY_NEW_TASK).
      */
     public static void start(Context context) {
         if (context == null) {
             return;
         }
         Intent intent = new Intent(context, ClearTopActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
