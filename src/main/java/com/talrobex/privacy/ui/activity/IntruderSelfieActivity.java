@@ -77,6 +77,9 @@ public class IntruderSelfieActivity extends BaseActivity<IntruderSelfiePresenter
         List<AppIconInfo> list = presenter.getPhotos();
         mRecyclerAdapter = new IntruderSelfieAdapter(this, list);
         mRecyclerView.setAdapter(mRecyclerAdapter);
+        while (mRecyclerView.getItemDecorationCount() > 0) {
+            mRecyclerView.removeItemDecorationAt(0);
+        }
         GroupItemDecoration groupItemDecoration = new GroupItemDecoration(mRecyclerAdapter);
         groupItemDecoration.setGroupDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.main_group_header_space, null));
         mRecyclerView.addItemDecoration(groupItemDecoration);
