@@ -144,6 +144,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     private ImageView mVipEnter;
     private CachedPrefValue mClickModel;
     private int mLastFragmentCountInStack;
+    private boolean mCloudSyncInited = false;
     /**
      * On a home key press, this finishes the main screen if it is in the foreground. It also
      * finishes it if the foreground activity's class name is outside the "com.talrobex" prefix
@@ -153,11 +154,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         @Override
         protected void onEvent(String reason) {
             if (TextUtils.equals("homekey", reason)) {
-                Activity topActivity = ActivityStack.getTopActivity();
+                Activity topActivity = ActivityStack.getForegroundActivity();
                 if (topActivity == MainActivity.this) {
                     MainActivity.this.finish();
                 }else {
-                    topActivity = ActivityStack.getTopActivity();
+                    topActivity = ActivityStack.getForegroundActivity();
                     boolean isTopOutsideApp = false;
                     if (topActivity != null) {
                         String cls = topActivity.getComponentName().getClassName();
@@ -914,6 +915,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         if (mSelfUpdateDialog != null && mSelfUpdateDialog.isShowing()) {
             mSelfUpdateDialog.dismiss();
         }
+        if (mPermissionDialog != null) {
+            mPermissionDialog.dismiss();
+        }
         PrivacySpaceApplication.instance().hasEnterMain = false;
         mSelfUpdateDialog = null;
     }
@@ -990,6 +994,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
      * On entry, a backup left in progress is cancelled when the cloud is available.
      */
     private void initCloudSyc() {
+        if (mCloudSyncInited) {
+            return;
+        }
+        mCloudSyncInited = true;
         com.talrobex.privacy.cloud.CloudSyncManager.initCloudSync(this);
         com.talrobex.privacy.cloud.CloudSyncManager.addListener(this);
         if (com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
