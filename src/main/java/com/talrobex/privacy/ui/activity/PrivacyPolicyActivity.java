@@ -97,9 +97,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
+                mHasError = true;
                 ThreadUtils.removeCallbacks(mTimedout);
                 mHintView.setVisibility(View.VISIBLE);
-                mHintView.setStateWithMessages(HintView.HintState.NETWORK_ERROR, error.toString(), "   ");
+                mHintView.setStateWithMessages(HintView.HintState.NETWORK_ERROR, error.toString(), getString(R.string.re_load));
             }
         });
     }
@@ -141,6 +143,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        ThreadUtils.removeCallbacks(mTimedout);
         super.onDestroy();
         if (mWebView != null) {
             mWebView.destroy();
