@@ -58,6 +58,9 @@ public class RetrievePwdActivity extends BaseActivity {
     }
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Added without addToBackStack, so the first fragment is not a back stack entry. Back with
         // an empty stack finishes the activity.
