@@ -3,6 +3,8 @@ package com.talrobex.privacy.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -34,6 +36,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Per
     public static final String ACTION_SPLASH_ACTIVITY_START_SERVICE = "waked_by_splash_activity_start_service";
     private static final int REQUEST_CODE_CREATE_PWD = 1001;
     private boolean fromNotification = false;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * logo图片
      */
@@ -179,7 +182,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Per
             // relaunch within that delay therefore skips the wait.
             if (!PrivacySettings.getFirstInitFinish()) {
                 PrivacySettings.setFirstInitFinish(true);
-                ThreadUtils.runOnMainDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startAppLockMainUI();
@@ -193,6 +196,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Per
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
