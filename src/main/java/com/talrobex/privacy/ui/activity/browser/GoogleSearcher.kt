@@ -125,7 +125,7 @@ object GoogleSearcher {
                     val searchHistoryDao: SearchHistoryDao =
                         DaoManager.getInstance().daoSession.searchHistoryDao
                     val s = searchHistoryDao.queryBuilder()
-                        .where(SearchHistoryDao.Properties.SearchKey.like(cmdUrl.name))
+                        .where(SearchHistoryDao.Properties.SearchKey.eq(cmdUrl.name))
                         .build().unique() as TimeStampRecord?
                     if (s != null) {
                         // The record found for this keyword lends its id to the new record before
