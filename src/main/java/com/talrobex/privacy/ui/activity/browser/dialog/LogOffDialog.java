@@ -47,7 +47,11 @@ public class LogOffDialog extends Dialog {
      * The log-off button has no click listener until this is called.
      */
     public void setLogOffClickListener(View.OnClickListener onClickListener){
-        logOffButton.setOnClickListener(onClickListener);
-        dismiss();
+        logOffButton.setOnClickListener(v -> {
+            if (onClickListener != null) {
+                onClickListener.onClick(v);
+            }
+            dismiss();
+        });
     }
 }
