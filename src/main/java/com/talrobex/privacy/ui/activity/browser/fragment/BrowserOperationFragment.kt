@@ -812,17 +812,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
                             url.indexOf("//", 0, false) + 2,
                             false
                         )))
-                    exts[0] = url.substring(
-                        url.indexOf("//", 0, false) + 2
-                    ).substring(
-                        0, url.substring(
-                            url.indexOf("//", 0, false) + 2
-                        ).indexOf(
-                            "/",
-                            0,
-                            false
-                        )
-                    )
+                    exts[0] = url.substringAfter("//").substringBefore("/")
                 }
                 exts[1] = "suc"
                 Logger.i(exts.toString())
@@ -864,17 +854,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
                             url.indexOf("//", 0, false) + 2,
                             false
                         )))
-                    exts[0] = url.substring(
-                        url.indexOf("//", 0, false) + 2
-                    ).substring(
-                        0, url.substring(
-                            url.indexOf("//", 0, false) + 2
-                        ).indexOf(
-                            "/",
-                            0,
-                            false
-                        )
-                    )
+                    exts[0] = url.substringAfter("//").substringBefore("/")
                 }
                 // For example, code -2 with description "d" gives "fail_-2_d_" followed by the
                 // failing URL.
