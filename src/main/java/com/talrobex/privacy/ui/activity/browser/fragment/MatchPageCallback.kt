@@ -37,11 +37,11 @@ class MatchPageCallback(
             "HostAnalyzerManager",
             "$label: valid :" + result + "; url: " + url
         )
-        // Server fallback runs only when the page has moved away from this url and the caller
-        // asked for it. Otherwise the hunter url is cleared, even if it was just set above.
-        if (!TextUtils.equals(fragment.mCurrentUrl, url) && needServerCall) {
+        // Server fallback runs only when the page is still on this url and the caller
+        // asked for it. Otherwise the hunter url is cleared, unless it was just set above.
+        if (TextUtils.equals(fragment.mCurrentUrl, url) && needServerCall) {
             fragment.startToCallServerWhenInjectError(result)
-        } else {
+        } else if (result?.isValid != true) {
             fragment.mCurrentHunterUrl = ""
         }
     }
