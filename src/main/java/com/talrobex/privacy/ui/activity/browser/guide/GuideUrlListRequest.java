@@ -58,7 +58,11 @@ public class GuideUrlListRequest implements ApiModule {
                         listener.onError(data.optInt("errno"), data.optString("msg"));
                     }
                 }
+            } else if (listener != null) {
+                listener.onError(data.optInt("errno"), data.optString("msg"));
             }
+        } else if (listener != null) {
+            listener.onError(data != null ? data.optInt("errno", -1) : -1, data != null ? data.optString("msg") : "");
         }
         return false;
     }
