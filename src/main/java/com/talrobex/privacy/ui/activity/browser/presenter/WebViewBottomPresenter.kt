@@ -136,10 +136,10 @@ class WebViewBottomPresenter(
         val title = model.agentWeb?.webViewHolder?.webView?.title ?: return null
         val item = model.agentWeb?.webViewHolder?.webView?.findViewById<ImageView>(R.id.iv_icon)
         return AlbumHelper.getInstance().queryBookmarks().whereOr(
-            BookMarksInfoDao.Properties.Url.like(url),
-            BookMarksInfoDao.Properties.Url.like(FileNameHelper.formatUrl(url)),
-            BookMarksInfoDao.Properties.Url.like("https://" + url)
-        ).where(BookMarksInfoDao.Properties.Name.like(title))?.list()?.firstOrNull()
+            BookMarksInfoDao.Properties.Url.eq(url),
+            BookMarksInfoDao.Properties.Url.eq(FileNameHelper.formatUrl(url)),
+            BookMarksInfoDao.Properties.Url.eq("https://" + url)
+        ).where(BookMarksInfoDao.Properties.Name.eq(title))?.list()?.firstOrNull()
     }
 
 
