@@ -88,9 +88,10 @@ public class BrowserSearchHistoryView {
     private final Runnable buildSectionsTask = new Runnable() {
         @Override
         public void run() {
+            final String currentKeyword = keyword;
             // group type 1 holds history records, type 0 holds suggestions
-            SearchResultGroup history = new SearchResultGroup(SearchHistoryLoader.INSTANCE.loadSearchHistory(keyword, -1), 1, context.getString(R.string.label_history));
-            SearchResultGroup suggestion = new SearchResultGroup(SearchSuggestionProvider.INSTANCE.getSuggestions(keyword), 0, context.getString(R.string.label_suggestion));
+            SearchResultGroup history = new SearchResultGroup(SearchHistoryLoader.INSTANCE.loadSearchHistory(currentKeyword, -1), 1, context.getString(R.string.label_history));
+            SearchResultGroup suggestion = new SearchResultGroup(SearchSuggestionProvider.INSTANCE.getSuggestions(currentKeyword), 0, context.getString(R.string.label_suggestion));
             List<SearchResultGroup> newGroups = new ArrayList<>();
             // Empty groups are left out so no title row appears for a section with no items.
             if (history.getCount() > 0) {
@@ -100,11 +101,14 @@ public class BrowserSearchHistoryView {
                 newGroups.add(suggestion);
             }
             ThreadUtils.runOnUiThread(() -> {
+                if (!TextUtils.equals(currentKeyword, keyword)) {
+                    return;
+                }
                 ensureGroupAdapter();
                 if (recyclerView.getAdapter() != groupAdapter) {
                     recyclerView.swapAdapter(groupAdapter, false);
                 }
-                groupAdapter.updateData(keyword, newGroups);
+                groupAdapter.updateData(currentKeyword, newGroups);
             });
 
         }
@@ -241,10 +245,9 @@ public class BrowserSearchHistoryView {
         ThreadUtils.removeCallbacks(buildSectionsTask);
         ThreadUtils.removeCallbacks(searchTask);
 
-        // This tests the raw parameter, not the stripped field. Input of only spaces therefore
-        // posts searchTask, which then stops in startDelayedSearch because the stored keyword is
-        // empty.
-        if (TextUtils.isEmpty(keyword)) {
+        // This tests the stripped field, not the raw parameter. Input of only spaces therefore
+        // reloads the hot labels.
+        if (TextUtils.isEmpty(this.keyword)) {
             refreshHotLabels();
         } else {
             // Debounce: each change cancels the previous post, so the groups are built once typing
