@@ -314,6 +314,9 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHeaderModel == null) {
+            return;
+        }
         // Removes the listeners added in initView, using the same scene keys.
         AdManager.getInstance().removeLoadListener(getAdScene(), this);
         AdManager.getInstance().destroyAdByScene(getAdScene());
