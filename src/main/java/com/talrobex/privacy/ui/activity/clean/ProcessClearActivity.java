@@ -215,7 +215,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
     protected void onDestroy() {
         super.onDestroy();
         if(mInnerHandler!=null) {
-            mInnerHandler.removeMessages(MSG_CLEAR_ALL_FINISH);
+            mInnerHandler.removeMessages(MSG_CLEAR_ANIM_FINISH);
             mInnerHandler.removeMessages(MSG_CLEAR_FINISH);
         }
         mProcessClearView.clearAnimation();
