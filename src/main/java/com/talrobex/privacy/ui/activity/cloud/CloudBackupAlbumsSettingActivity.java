@@ -131,7 +131,13 @@ public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCa
 
     @Override
     public void onRestoreInstanceState(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
+        // The platform implementation forwards to the single-argument overload below.
         super.onRestoreInstanceState(savedInstanceState, persistentState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Adapter state is restored only if the album data has already arrived. Otherwise nothing
         // is restored.
         if (mAdapter != null) {
