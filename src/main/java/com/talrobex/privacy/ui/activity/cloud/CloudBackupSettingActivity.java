@@ -244,7 +244,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
                         StatisticsReporter.getInstance()
                                 .sendStatisticWithExpands("cloud", "cloud_main_logoff_click", new String[]{"confirm", "success"}, false);
                         Log.e("CloudSyncManager/GAc", "sign out google Account suc, cancel all current sync task ");
-                        CloudSyncManager.startBackup();
+                        CloudSyncManager.cancelBackup();
                         // 主动退出谷歌账户，需要重置同步信息到初始化状态，并清理同步数据
                         CloudSyncManager.resetState();
                         // The wifi-only flag is restored from the separate switch setting. Only
