@@ -139,7 +139,7 @@ public class EmailFeedback {
             }
         }
         // put preferred app in front position
-        if (mailApps.size() > 2)
+        if (mailApps.size() > 1)
             Collections.sort(mailApps, new Comparator<MailAppInfo>() {
 
                 @Override
