@@ -18,6 +18,7 @@ public abstract class ViewAnimator {
      */
     protected long duration = 200;
     private Interpolator interpolator;
+    private Animator.AnimatorListener listenerWrapper;
     protected AnimatorSet animatorSet = new AnimatorSet();
 
     /**
@@ -58,7 +59,8 @@ public abstract class ViewAnimator {
         if (listener != null) {
             // The callbacks read the listener field when they fire, so a later setListener
             // redirects them.
-            animatorSet.addListener(new Animator.AnimatorListener() {
+            animatorSet.removeListener(listenerWrapper);
+            animatorSet.addListener(listenerWrapper = new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator arg0) {
                     listener.onAnimationCancel(arg0);
