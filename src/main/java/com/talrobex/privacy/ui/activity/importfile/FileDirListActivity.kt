@@ -66,9 +66,12 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
 
     /**
      * Returns true when any result is not granted, so true means "denied". An empty array (for
-     * example a cancelled request) returns false and is handled as if all were granted.
+     * example a cancelled request) returns true and is handled as denied.
      */
     private fun checkPermission(grantResults: IntArray): Boolean {
+        if (grantResults.isEmpty()) {
+            return true
+        }
         for (result in grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return true
