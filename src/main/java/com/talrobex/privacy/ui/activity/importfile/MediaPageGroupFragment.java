@@ -144,6 +144,9 @@ public class MediaPageGroupFragment extends BaseFragment implements MediaPageRef
         ViewInjector.injectWithSource(this, getView());
         // The checkbox is toggled first so selectAll receives the new state.
         mSelectContainer.setOnClickListener(v -> {
+            if (mGroupAdapter == null) {
+                return;
+            }
             mSelectAll.toggle();
             mGroupAdapter.selectAll(mSelectAll.isChecked());
             // A deselect is reported as 0 selected.
