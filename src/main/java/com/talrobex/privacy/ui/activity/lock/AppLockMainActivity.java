@@ -474,6 +474,9 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
         AppManager.getInstance().removeListener(this);
         presenter.release();
         AppLockSettings.setTempUnlocked(false);
+        if (mPermissionDialog != null && mPermissionDialog.isShowing()) {
+            mPermissionDialog.dismiss();
+        }
         super.onDestroy();
     }
 
