@@ -209,6 +209,7 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
             if (isTitleAndContentAllEmpty()) {
                 /* 便签存在，点击保存按钮表示删除便签 */
                 presenter.updateNote(result -> {
+                    dismissProgressDialog();
                     if (result) {
                         finishWithResult(true);
                     } else {
@@ -419,13 +420,13 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
     }
 
     /**
-     * toggleSoftInput flips the current keyboard state, so a call while the keyboard is already
-     * shown hides it.
+     * showSoftInput leaves the keyboard open when it is already shown, so repeated calls keep it
+     * open.
      */
     private void showImm() {
         InputMethodManager imm = (InputMethodManager) PrivacySpaceApplication.context().getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(mContentEdit, InputMethodManager.SHOW_FORCED);
         }
     }
 
