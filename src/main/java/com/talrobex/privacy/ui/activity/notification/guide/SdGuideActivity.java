@@ -71,7 +71,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
             mSetBtn.setText(text);
         }
         --counDownTime;
-        ThreadUtils.postDelayed(this::showCounDownText, 1000L);
+        mHandler.postDelayed(this::showCounDownText, 1000L);
     }
 
 
@@ -190,6 +190,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
