@@ -132,6 +132,7 @@ object BottomUIPresenter {
                     // The error toast is shown only when no file could be copied.
                     if (targetUri.isEmpty()) {
                         ToastHelper.showToastAsync(layoutBottom.context.resources.getString(R.string.go_wrong))
+                        ThreadUtils.runOnMain { DialogManager.safetyDismissDialog(context, progressDialog) }
                         return@runInBackground
                     }
 
