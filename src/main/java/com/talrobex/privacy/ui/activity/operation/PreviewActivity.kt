@@ -114,9 +114,9 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
 
     private fun initData(itemList: MutableList<HideFile>) {
         val fragments = getFragments(itemList)
-        // start() rejects negative indexes, but the index may still be past the end. It then falls
-        // back to the last item below.
-        intent.getIntExtra(PREVIEW_INDEX_CODE, 0).let {
+        // start() rejects negative indexes, but the index may still be past the end. It is then
+        // clamped to the last item.
+        intent.getIntExtra(PREVIEW_INDEX_CODE, 0).coerceAtMost(maxOf(itemList.size - 1, 0)).let {
             viewPagerIndexPre = it
             initToolbar("${it + 1} / ${itemList.size}", R.drawable.na_back_white)
             // 初始化viewPage
@@ -147,7 +147,7 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : BaseOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 initToolbar("${position + 1} / ${itemList.size}", R.drawable.na_back_white)
-                if (actionType == "action_photo") findViewById<View>(R.id.webBottomView).findViewById<LinearLayout>(R.id.layoutRotate).setVisible()
+                if (actionType != "action_video") findViewById<View>(R.id.webBottomView).findViewById<LinearLayout>(R.id.layoutRotate).setVisible()
                 else findViewById<View>(R.id.webBottomView).findViewById<LinearLayout>(R.id.layoutRotate).setGone()
                 updateSelectItemList(itemList[position])
                 // Only tracks the position while the previous value is a valid index.
