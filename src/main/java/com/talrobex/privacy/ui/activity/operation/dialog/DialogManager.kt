@@ -1,5 +1,6 @@
 package com.talrobex.privacy.ui.activity.operation.dialog
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import com.talrobex.framework.utils.ThreadUtils
@@ -13,7 +14,7 @@ object DialogManager {
 
     /**
      * A single shared progress dialog. It keeps the Context it was first built with until
-     * cancelDialog clears it, and later calls reuse it.
+     * cancelDialog clears it or its owner activity is finishing, and later calls reuse it.
      */
     private var progressDialog: CommonProgressDialog? = null
 
@@ -41,8 +42,10 @@ object DialogManager {
      */
     fun showCommonProgressDialog(context: Context?): Dialog? {
         if (null != context) {
-            if (progressDialog == null) {
+            val owner = progressDialog?.ownerActivity
+            if (progressDialog == null || (owner != null && (owner.isFinishing || owner.isDestroyed))) {
                 progressDialog = CommonProgressDialog(context, true)
+                (context as? Activity)?.let { progressDialog?.setOwnerActivity(it) }
             }
             showDialogLoading(context)
         }
