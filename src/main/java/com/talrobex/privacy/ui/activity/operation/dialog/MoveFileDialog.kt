@@ -7,6 +7,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.app.ComponentActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrobex.framework.utils.AdLogUtils
@@ -43,6 +45,15 @@ class MoveFileDialog(
     private var folderDialog: HiderAddFolderDialog? = null
     private var currentFileDir = ""
     private var preSelectDir = ""
+    private var startObserving: (() -> Unit)? = null
+    private var stopObserving: (() -> Unit)? = null
+
+    private fun <T> observeList(liveData: LiveData<T>, owner: LifecycleOwner, observer: Observer<T>) {
+        stopObserving?.invoke()
+        startObserving = { liveData.observe(owner, observer) }
+        stopObserving = { liveData.removeObserver(observer) }
+        startObserving?.invoke()
+    }
 
     private fun updateConfirm() {
         if (adapter?.selectModelList.isNullOrEmpty()) {
@@ -221,9 +232,10 @@ class MoveFileDialog(
     ) {
 
         val fileType = SpaceStorage.toHideFileType(actionType)
-        HidePathUtils.getFileLiveData(
-            fileType
-        ).observe(
+        observeList(
+            HidePathUtils.getFileLiveData(
+                fileType
+            ),
             context as ComponentActivity,
             Observer { dataList ->
                 dataList?.let {
@@ -265,9 +277,10 @@ class MoveFileDialog(
                         modelList.add(AddFolderModel(context.getString(R.string.add_folder)))
                     }
                     if (preSelectDir.isEmpty()) {
-                        if (modelList.last() is MoveFileModel) {
+                        val lastFolder = modelList.lastOrNull { item -> item is MoveFileModel }
+                        if (lastFolder is MoveFileModel) {
                             moveToAdapter?.selectModelList?.clear()
-                            moveToAdapter?.selectModelList?.add(modelList.last() as MoveFileModel)
+                            moveToAdapter?.selectModelList?.add(lastFolder)
                         }
                     }
                     // The confirm state is refreshed after setData because the observer may have
@@ -285,6 +298,16 @@ class MoveFileDialog(
     override fun onBackPressed() {
         super.onBackPressed()
         sendClickStatistics("cancel")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        startObserving?.invoke()
+    }
+
+    override fun onStop() {
+        stopObserving?.invoke()
+        super.onStop()
     }
 
     /**
