@@ -5,6 +5,8 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrobex.framework.utils.DirNameCache
@@ -48,6 +50,8 @@ class SelectHideFileDialog(
     private var moveToAdapter: MoveToAdapter? = null
     private var hideProgressDialog: HideProgressDialog? = null
     private var hiderFolderDialog: HiderAddFolderDialog? = null
+    private var folderObserverRemover: (() -> Unit)? = null
+    private var folderObserverAdder: (() -> Unit)? = null
 
     init {
         this.currentFileDir = ""
@@ -313,7 +317,7 @@ class SelectHideFileDialog(
         // "200 MB/50 MB".
         if (extLack > 0) {
             spaceTip.append(SpaceStorage.formatSize(extLack))
-            spaceTip.append("/")
+            if (lack > 0) spaceTip.append("/")
         }
         if (lack > 0) {
             spaceTip.append(SpaceStorage.formatSize(lack))
@@ -451,12 +455,12 @@ class SelectHideFileDialog(
 
     /**
      * Observes with the context cast to BaseActivity, so the context must be one or the cast
-     * throws. Each call adds an observer tied to that activity's lifecycle.
+     * throws. Each call replaces the previous observer; observers are tied to that activity's lifecycle.
      */
     private fun updateList(context: Context, dirName: String, adapter: MoveToAdapter?) {
         val key = SpaceStorage.toHideFileType(dirName)
-        AppContextHolder.queryFolders(key).observe(
-            context as BaseActivity<*>, Observer {
+        observeFolders(
+            AppContextHolder.queryFolders(key), context as BaseActivity<*>, Observer {
                 it?.let {
                     val filterLockFile =
                         it.filter { entry -> entry.name !in SpaceStorage.reservedNames }
@@ -470,9 +474,10 @@ class SelectHideFileDialog(
                             this@SelectHideFileDialog.context, false, filterLockFile.first().name, key
                         )
                     }
+                    adapter?.selectModelList?.clear()
                     val data = mutableListOf<Any>()
-                    // Rows are newest modified first. Checked rows are appended to the adapter's
-                    // selection without clearing it, and confirm is enabled for them.
+                    // Rows are newest modified first. The adapter's selection is rebuilt from the
+                    // checked rows, and confirm is enabled for them.
                     data.addAll(filterLockFile.sortedByDescending { file -> file.modifiedTime }
                         .map { file ->
                             val filePath =
@@ -504,5 +509,22 @@ class SelectHideFileDialog(
                     adapter?.setData(data)
                 }
             })
+    }
+
+    private fun <T> observeFolders(liveData: LiveData<T>, owner: LifecycleOwner, observer: Observer<T>) {
+        folderObserverRemover?.invoke()
+        folderObserverAdder = { liveData.observe(owner, observer) }
+        folderObserverRemover = { liveData.removeObserver(observer) }
+        folderObserverAdder?.invoke()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        folderObserverAdder?.invoke()
+    }
+
+    override fun onStop() {
+        folderObserverRemover?.invoke()
+        super.onStop()
     }
 }
