@@ -144,7 +144,7 @@ class PreviewFragment : BaseFragment() {
 
     private class ImageLoadListener constructor(private val context: PreviewFragment) : RequestListener<String, GlideDrawable> {
         override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
-            context.requireView().findViewById<ProgressBar?>(R.id.pbLoading)?.setGone()
+            context.view?.findViewById<ProgressBar?>(R.id.pbLoading)?.setGone()
             // Returning false lets Glide set the drawable on the target itself.
             return false
         }
