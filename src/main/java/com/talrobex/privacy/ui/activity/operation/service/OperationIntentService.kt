@@ -31,6 +31,7 @@ class OperationIntentService(name: String) : IntentService(name) {
         // Raised for the whole operation so other code can check HideFileManager.isOperating while
         // files are being changed.
         HideFileManager.isOperating = true
+        try {
         actionType = intent?.getStringExtra("actionType") ?: ""
         intent?.getStringExtra(actionTag)?.also {
             when (it) {
@@ -131,7 +132,9 @@ class OperationIntentService(name: String) : IntentService(name) {
                 }
             }
         }
-        HideFileManager.isOperating = false
+        } finally {
+            HideFileManager.isOperating = false
+        }
     }
 
     companion object {
