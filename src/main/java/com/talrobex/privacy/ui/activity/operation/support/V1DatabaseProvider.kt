@@ -422,7 +422,7 @@ class V1DatabaseProvider: FileOperations {
     private fun createHideFile(hideInfo: FileHideInfo, file: File, inRecycle: Boolean): HideFile {
         val hideFile = HideFile()
         hideFile.path = file.absolutePath              // 元文件路径
-        hideFile.inRecycler = false  // 是否在回收站
+        hideFile.inRecycler = inRecycle  // 是否在回收站
         hideFile.currentPath = file.absolutePath       // 文件当前路径
         hideFile.folderName = file.parentFile?.name
         hideFile.originalPath = hideInfo.originalFilePath
@@ -430,10 +430,10 @@ class V1DatabaseProvider: FileOperations {
         // it is an empty string.
         hideFile.deletePath = (if (inRecycle) hideInfo.deleteFilePath else "") ?: ""
         hideFile.mimeType = hideInfo.dataMimeType
-        hideFile.type = HideFile.HideFileCompanion.typeOf(hideFile.fileName).name
         hideFile.time = hideInfo.updateTime
         // Name and suffix are joined as stored, for example "IMG_1" + ".jpg" gives "IMG_1.jpg".
         hideFile.fileName = "${hideInfo.fileName}${hideInfo.fileSuffix}"
+        hideFile.type = HideFile.HideFileCompanion.typeOf(hideFile.fileName).name
         hideFile.size = hideInfo.size
         return hideFile
     }
