@@ -153,7 +153,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
                         DocumentsUtils.deleteFile(context, File(file.path))
                         // Callers record the file as restored only if exists() is true on this
                         // returned File.
-                        return targetFile
+                        return realTarget
                     }
                 }
             }
@@ -366,7 +366,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
             if (externalSdTarget != null) {
                 albumFiles.first!!.listFiles()
                     ?.filter {
-                        it.isFile && !it.startsWith("pstemp_")
+                        it.isFile && !it.name.startsWith("pstemp_")
                     }?.let { fileList ->
                         for (albumFile in fileList) {
                             val convertedFile =
@@ -397,7 +397,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
             if (externalSdTarget != null) {
                 albumFiles.second!!.listFiles()
                     ?.filter {
-                        it.isFile && !it.startsWith("pstemp_")
+                        it.isFile && !it.name.startsWith("pstemp_")
                     }?.let { fileList ->
                         for (albumFile in fileList) {
                             val targetFile =
@@ -488,7 +488,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
         val targetMap: MutableMap<String, File> =
             HashMap()
         val fileList = oldFolder.listFiles()?.filter {
-            it.isFile && !it.startsWith("pstemp_")
+            it.isFile && !it.name.startsWith("pstemp_")
         }
         val externalTargetPath =
             HideFilePaths.getHideRootFolder(AppContextHolder.HidePathUtils.getContext())
@@ -531,7 +531,7 @@ class V1FileOperator(private val fileNameCreator: FileNameCreator) : FileOperato
         val targetMap: MutableMap<String, File> =
             HashMap()
         val fileList = oldFolder?.listFiles()?.filter {
-            it.isFile && !it.startsWith("pstemp_")
+            it.isFile && !it.name.startsWith("pstemp_")
         }
         val externalTargetPath =
             HideFilePaths.getHideRootFolder(context, true)
