@@ -409,6 +409,11 @@ public class PermissionTransitionActivity extends Activity {
       notificationHelper.stop();
       notificationHelper = null;
     }
+
+    if (resultHelper != null) {
+      resultHelper.stop();
+      resultHelper = null;
+    }
   }
 
   @Override
