@@ -15,6 +15,7 @@ import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -250,6 +251,8 @@ public class GsyVideoPlay implements VideoPlay {
             // A single video has nothing to step to, so the navigation is hidden.
             if (videoList.size() == 1) {
                 playerView.setNavigationHidden(true);
+            } else {
+                playerView.setNavigationHidden(false);
             }
 
             Logger.log(TAG, "video play url size: " + videoList.size());
@@ -277,9 +280,11 @@ public class GsyVideoPlay implements VideoPlay {
         Logger.log(TAG, "current play video path: " + video.getUrl());
         // 更新url路径
         getCurrentPlayer().setUp(video.getUrl(), false, "");
-        // Headers are passed to the player only when there is at least one.
+        // Headers are passed to the player when there is at least one, otherwise they are cleared.
         if (video.getHeaders() != null && !video.getHeaders().isEmpty()) {
             getCurrentPlayer().setMapHeadData(video.getHeaders());
+        } else {
+            getCurrentPlayer().setMapHeadData(new HashMap<>());
         }
         // 开始播放
         getCurrentPlayer().startPlayLogic();
