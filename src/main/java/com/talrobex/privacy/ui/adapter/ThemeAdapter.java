@@ -125,6 +125,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> anim) {
+                                    // Skip the result if the holder has since been bound to another theme.
+                                    if (mRootLayout.getTag() != info.packageName) {
+                                        return;
+                                    }
                                     ivThemeMark.setVisibility(info.selected ? View.VISIBLE : View.GONE);
                                     ivThemeImg.setImageDrawable(drawable);
                                 }
