@@ -160,7 +160,7 @@ public class TrashClearAdapter extends TreeViewWrapper.TreeViewAdapter {
                 if (childChecked == trashList.size()) {
                     groupViewHolder.mCheckIv.setImageResource(R.drawable.icon_private_mgs_on);
                 } else if (childChecked == 0) {
-                    groupViewHolder.mCheckIv.setImageResource(R.drawable.icon_private_mgs_on);
+                    groupViewHolder.mCheckIv.setImageResource(R.drawable.icon_private_msg_off);
                 } else {
                     groupViewHolder.mCheckIv.setImageResource(R.drawable.icon_private_msg_off);
                 }
