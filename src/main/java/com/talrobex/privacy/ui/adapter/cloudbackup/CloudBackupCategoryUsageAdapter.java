@@ -52,7 +52,7 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
 
     /**
      * Set by a retry click and read by doRetry(). The click only notifies the listener, so the
-     * host decides when doRetry() runs. Neither field is cleared afterwards.
+     * host decides when doRetry() runs. doRetry() clears both once it has acted on them.
      */
     private UploadTask pendingRetryBean;
     private CategoryViewHolder pendingRetryHolder;
@@ -388,7 +388,11 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
      */
     public void doRetry() {
         if (pendingRetryBean != null && pendingRetryHolder != null) {
-            pendingRetryHolder.setRetryButtonState(true);
+            int holderPos = pendingRetryHolder.getAdapterPosition();
+            if (holderPos != RecyclerView.NO_POSITION && holderPos < mData.size()
+                    && mData.get(holderPos) == pendingRetryBean) {
+                pendingRetryHolder.setRetryButtonState(true);
+            }
 
             pendingRetryHolder.markEntitiesSuccess(pendingRetryBean.entities);
             EntityTypeRegistry.getInstance().replaceBucket(pendingRetryBean.startIndex, pendingRetryBean.entities);
@@ -402,6 +406,8 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
                                                                     "cloud_Sync_retry_result",
                                                                     CloudStatusUtilsKt.getSyncCategoryNameByType(pendingRetryBean.startIndex),
                                                                     false);
+            pendingRetryBean = null;
+            pendingRetryHolder = null;
         }
     }
 }
