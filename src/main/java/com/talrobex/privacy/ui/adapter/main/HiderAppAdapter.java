@@ -68,12 +68,12 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
         RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder == null) {
             // With no attached holder at this position, a pooled holder of view type 0 is taken
-            // and put straight back, so the pool keeps it; errors from putting it back are only
-            // logged.
-            viewHolder = mRecyclerView.getRecycledViewPool().getRecycledView(0);
-            if (viewHolder != null) {
+            // and put straight back, so the pool keeps it; it is not returned, since it belongs
+            // to no row. Errors from putting it back are only logged.
+            RecyclerView.ViewHolder pooledHolder = mRecyclerView.getRecycledViewPool().getRecycledView(0);
+            if (pooledHolder != null) {
                 try {
-                    mRecyclerView.getRecycledViewPool().putRecycledView(viewHolder);
+                    mRecyclerView.getRecycledViewPool().putRecycledView(pooledHolder);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
