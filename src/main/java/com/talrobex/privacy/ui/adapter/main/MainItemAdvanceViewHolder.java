@@ -1,5 +1,6 @@
 package com.talrobex.privacy.ui.adapter.main;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ public class MainItemAdvanceViewHolder extends RecyclerView.ViewHolder {
     public final CheckBox checkbox;
     private final ImageView ivArrow;
     private final TextView tvRightDetail;
+    private final ColorStateList defaultRightDetailColors;
     /**
      * Read once, when the class loads, and shared by every holder.
      */
@@ -33,6 +35,7 @@ public class MainItemAdvanceViewHolder extends RecyclerView.ViewHolder {
         checkbox = itemView.findViewById(R.id.checkbox);
         ivArrow = itemView.findViewById(R.id.iv_arrow);
         tvRightDetail = itemView.findViewById(R.id.tv_right_detail);
+        defaultRightDetailColors = tvRightDetail.getTextColors();
     }
 
     public void setSwitchOn(boolean isOn) {
@@ -44,9 +47,11 @@ public class MainItemAdvanceViewHolder extends RecyclerView.ViewHolder {
         tvDetail.setText(item.description);
 
         tvRightDetail.setText(item.iconPath);
-        // A colour resource of 0 or less leaves the current text colour as it is.
+        // A colour resource of 0 or less restores the default text colour.
         if (item.sourceType > 0) {
             tvRightDetail.setTextColor(AppContext.get().getResources().getColor(item.sourceType));
+        } else {
+            tvRightDetail.setTextColor(defaultRightDetailColors);
         }
 
         icon.setImageDrawable(item.iconDrawable);
