@@ -31,7 +31,7 @@ public class MainPrivacyTitleAdapter extends MainRecyclerAdapter<IconItemModel, 
                 return;
             }
             boolean show = (boolean) value;
-            int itemCount = mItems.size();
+            int itemCount = mItems == null ? 0 : mItems.size();
             for (int i = 0; i < itemCount; i++) {
                 IconItemModel item = mItems.get(i);
                 // Only the first type 1 item is handled. A true value leaves it as it is.
