@@ -58,7 +58,7 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<RecyclerVie
     public int getItemViewType(int position) {
         if (position == 0) {
             return ITEM_TYPE_HEADER;
-        } else if (position == list.size() + 1) {
+        } else if (position == getItemCount() - 1) {
             return ITEM_TYPE_FOOTER;
         } else {
             return ITEM_TYPE_ITEM;
