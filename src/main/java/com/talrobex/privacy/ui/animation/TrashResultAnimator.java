@@ -127,10 +127,10 @@ public class TrashResultAnimator {
             @Override
             public float getInterpolation(float v) {
                 // Reports the category's selectedSize scaled by the fade fraction. finished is
-                // true only at v == 1 for the last category in the list.
-                float progress = categories.get(index).selectedSize * v;
+                // true only at v == 1 for the last row faded.
+                float progress = categories.get(lastIndex - index).selectedSize * v;
                 if (null != listener) {
-                    listener.onProgress(progress, index == categories.size() - 1 && v == 1);
+                    listener.onProgress(progress, index == lastIndex && v == 1);
                 }
                 // Returns v unchanged, so the fade is linear even though the base class is
                 // AccelerateInterpolator.
