@@ -78,6 +78,7 @@ class BrowserHotWebsiteDialog(activity: Activity) : Dialog(activity) {
     }
 
     private fun onGetDataFailed() {
+        adapter?.isPreloading = false
         progressBar?.visibility = View.GONE
         // A failed later page keeps the rows already shown; the error view appears only when the
         // list is empty.
@@ -141,7 +142,7 @@ class BrowserHotWebsiteDialog(activity: Activity) : Dialog(activity) {
         var isPreloading = false
 
         private fun preloadIfNeed(position: Int) {
-            if (onPreload == null || !hasNextPage) return
+            if (onPreload == null || !hasNextPage || isPreloading) return
             // With 10 items and preloadItemCount 2 this fires at position 7; coerceAtLeast keeps
             // short lists at position 0. Requiring a non-idle scroll state keeps the initial
             // layout from triggering it.
