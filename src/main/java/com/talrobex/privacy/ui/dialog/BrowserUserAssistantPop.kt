@@ -123,6 +123,7 @@ class BrowserUserAssistantPop(activity: Activity) : PopupWindow() {
      */
     fun hideTipsIfNeed() {
         llTips?.apply {
+            removeCallbacks(hideTipsRunnable)
             if (visibility == View.VISIBLE) hideTipsRunnable?.run()
         }
     }
