@@ -125,6 +125,12 @@ public class CommonChoiceDialog extends Dialog {
             if (clickListener != null) {
                 dialog.setOnChoiceClickListener(clickListener);
             }
+            if (cancelListener != null) {
+                dialog.setOnCancelListener(cancelListener);
+            }
+            if (dismissListener != null) {
+                dialog.setOnDismissListener(dismissListener);
+            }
         }
 
         private boolean isSet(int value) {
