@@ -33,6 +33,7 @@ public class CommonProgressDialog extends Dialog implements DialogInterface.OnKe
     }
 
     private void setup(Context cotext, boolean blockBack) {
+        backEnabled = !blockBack;
         // Cancelable stays true, but while backEnabled is false onKey consumes the back key, so by
         // default the dialog closes only from code.
         this.setCancelable(true);
