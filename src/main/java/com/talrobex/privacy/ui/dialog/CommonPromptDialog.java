@@ -125,6 +125,13 @@ public class CommonPromptDialog extends Dialog {
         this.backEnabled = backEnabled;
     }
 
+    @Override
+    public void onBackPressed() {
+        if (backEnabled) {
+            super.onBackPressed();
+        }
+    }
+
 
 
 
@@ -514,6 +521,8 @@ public class CommonPromptDialog extends Dialog {
                 dialog.setCustomView(customView);
             }
             dialog.setBackEnabled(backEnabled);
+            dialog.setOnCancelListener(cancelListener);
+            dialog.setOnDismissListener(dismissListener);
             if (isSet(cancelTextColor)) {
                 dialog.setCancelTextColor(cancelTextColor);
             }
