@@ -85,7 +85,7 @@ public class VipFingerPrintDialog extends Dialog {
         }
     }
 
-    Handler handler;
+    Handler handler = new MessageHandler(this);
 
     public void reset() {
     }
@@ -163,10 +163,10 @@ public class VipFingerPrintDialog extends Dialog {
                 dialog.setTitleText(title);
             }
             if (description != null) {
-                dialog.setDescription(title);
+                dialog.setDescription(description);
             }
             if (subDescription != null) {
-                dialog.setConfirmText(title);
+                dialog.setSubDescription(subDescription);
             }
             if (icon != null) {
                 dialog.setIconDrawable(icon);
