@@ -96,9 +96,8 @@ public class CustomToast extends FrameLayout {
     }
 
     private ObjectAnimator createFadeAnimator(View view) {
-        PropertyValuesHolder alphaFadeIn = PropertyValuesHolder.ofFloat("alpha", 0, 1);
-        PropertyValuesHolder alphaFadeOut = PropertyValuesHolder.ofFloat("alpha", 1, 0);
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, alphaFadeIn, alphaFadeOut);
+        PropertyValuesHolder alphaFadeIn = PropertyValuesHolder.ofFloat("alpha", 0, 1, 0);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, alphaFadeIn);
         animator.setDuration(ANIMATION_DURATION);
         animator.setInterpolator(new LinearInterpolator());
         return animator;
