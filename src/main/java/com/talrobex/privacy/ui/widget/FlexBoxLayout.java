@@ -82,12 +82,7 @@ public class FlexBoxLayout extends LinearLayout {
             //对每个子View进行测量
             this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
             MarginLayoutParams mlp = (MarginLayoutParams) child.getLayoutParams();
-            if (maxWidth < child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin) {
-                maxWidth = child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin;
-            }
-
-            lineWidth += child.getMeasuredWidth() + dpToPx(horizontalSpace) + child.getPaddingLeft() + child.getPaddingRight();
-            if (lineWidth >= widthSize - getPaddingRight() - getPaddingLeft()) {
+            if (i > 0 && lineWidth + child.getMeasuredWidth() >= widthSize - getPaddingRight() - getPaddingLeft()) {
                 line++;
                 if (line >= maxLines) {
                     breakIndex = i;
@@ -97,6 +92,11 @@ public class FlexBoxLayout extends LinearLayout {
                 height = height + maxWidth + dpToPx(verticalSpace);
                 maxWidth = 0;
             }
+            if (maxWidth < child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin) {
+                maxWidth = child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin;
+            }
+
+            lineWidth += child.getMeasuredWidth() + dpToPx(horizontalSpace);
         }
 
         height = height + maxWidth;
