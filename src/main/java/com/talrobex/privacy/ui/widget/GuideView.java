@@ -257,21 +257,22 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         if (targetReady) {
             return;
         }
-        if (targetView.getHeight() > 0 && targetView.getWidth() > 0) {
-            targetReady = true;
+        if (targetView.getHeight() <= 0 || targetView.getWidth() <= 0) {
+            return;
         }
+        targetReady = true;
+        targetLocation = new int[2];
+        targetView.getLocationInWindow(targetLocation);
         // A center given through setCenter is kept. Otherwise it is computed in window coordinates
         // minus the status bar. For example, a target at (100, 300) sized 200×80 with a 60 px
         // status bar gives (200, 280).
         if (center == null) {
-            targetLocation = new int[2];
-            targetView.getLocationInWindow(targetLocation);
             int statusBarHeight = DensityUtils.getStatusBarHeight(context, targetView);
             center = new int[2];
             center[0] = targetLocation[0] + targetView.getWidth() / 2;
             center[1] = targetLocation[1] + targetView.getHeight() / 2 - statusBarHeight;
         }
-        // This stays -1 if the target still has a zero width or height at this point.
+        // The target has a non-zero width and height at this point.
         if (radius == 0) {
             radius = getTargetViewRadius();
         }
@@ -376,8 +377,11 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         // Drawing through mFullingPaint applies its alpha again. A shade with alpha 128 therefore
         // shows at about 128×128/255 ≈ 64.
         canvas.drawBitmap(bitmap, 0, 0, mFullingPaint);
-        // The bitmap is freed right after use, and onDraw builds a new one next time.
-        bitmap.recycle();
+        // On a software canvas the bitmap is freed right after use, and onDraw builds a new one
+        // next time.
+        if (!canvas.isHardwareAccelerated()) {
+            bitmap.recycle();
+        }
     }
 
 
@@ -455,7 +459,9 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         }
 
         public GuideView build() {
-            return guideView;
+            GuideView view = guideView;
+            guideView = null;
+            return view;
         }
 
     }
