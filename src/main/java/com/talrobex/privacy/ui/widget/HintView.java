@@ -26,11 +26,11 @@ public class HintView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Error and no-data states are shown after this delay. new Handler() binds to the calling
-     * thread's Looper, so setState must run on a thread that has one. A LOADING or HINDDEN set
-     * within the delay is overdrawn when the posted runnable runs.
+     * Error and no-data states are shown after this delay. The handler binds to the Looper of the
+     * thread that constructs the view. Any state set within the delay cancels the pending page.
      */
     private final int delayMillis = 100;
+    private final Handler handler = new Handler();
     int loadingImageRes = R.drawable.loading;
     int errorImageRes = R.drawable.error;
     Context context;
@@ -76,7 +76,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
      * showDataError.
      */
     private void postDataError() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -87,7 +87,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
 
     private void postNetworkError() {
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -98,7 +98,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
     }
 
     private void postNoData() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -292,6 +292,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
     public void setStateWithMessages(HintState status, String errorMessage,
                                      String errorTips) {
         state = status;
+        handler.removeCallbacksAndMessages(null);
         this.errorMessage = errorMessage;
         this.errorTips = errorTips;
         // The explanation is hidden on every state change and brought back only by the DATA_ERROR
