@@ -75,7 +75,7 @@ public class ItemSettingView extends RelativeLayout {
     public void setCenterTitleColor(int colorId) {
         // -1 is the value used when the attribute is absent. It leaves the color unchanged.
         if (colorId != -1) {
-            centerTitleView.setTextColor(colorId);
+            centerTitleView.setTextColor(ContextCompat.getColor(getContext(), colorId));
         }
     }
 
