@@ -105,6 +105,9 @@ public class VipAnimaView extends FrameLayout {
             public void onAnimationEnd(Animation animation) {
                 // The handler re-enters startIconAnimation(), whose stopped check turns a message
                 // arriving after stopAnimations() into a no-op.
+                if (stopped) {
+                    return;
+                }
                 restartHandler.sendEmptyMessageDelayed(MSG_RESTART, RESTART_DELAY);
             }
 
@@ -155,6 +158,7 @@ public class VipAnimaView extends FrameLayout {
         // fires onAnimationEnd. Otherwise that callback would start the stars or post a restart.
         running = false;
         stopped = true;
+        restartHandler.removeMessages(MSG_RESTART);
         if (iconAnimation != null) {
             // 恢复原样
             iconView.setScaleX(1);
