@@ -56,6 +56,9 @@ public class ClearTrashView extends FrameLayout {
         if (rotationAnimator != null) {
             rotationAnimator.cancel();
         }
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
         if (rotateAnimationSet != null) {
             rotateAnimationSet.cancel();
             bgImage.setAnimation(null);
@@ -114,6 +117,7 @@ public class ClearTrashView extends FrameLayout {
         alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         alphaAnimator.setStartDelay(FADE_START_DELAY);
         alphaAnimator.start();
+        rotationAnimator.removeAllListeners();
         rotationAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animator) {
@@ -132,6 +136,8 @@ public class ClearTrashView extends FrameLayout {
                 }
             }
         });
+        trashImage.setVisibility(VISIBLE);
+        trashImage.setAlpha(1f);
         rotationAnimator.start();
     }
 
