@@ -32,9 +32,9 @@ public class LinearGradientProgressBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Size, bounds and the background paint are captured on the first draw only; a later
-        // resize does not update them.
-        if(!initialized) {
+        // Size, bounds and the background paint are captured on the first draw and again
+        // whenever the view has been resized since the last draw.
+        if(!initialized || viewWidth != getWidth() || viewHeight != getHeight()) {
             initialized = true;
             viewWidth = getWidth();
             viewHeight = getHeight();
