@@ -124,6 +124,9 @@ public class ProcessClearView extends FrameLayout implements Animator.AnimatorLi
                 set.playSequentially(alpha, flipAnimator);
                 set.start();
             }
+            if (appViews.isEmpty()) {
+                startDecelerating();
+            }
         }
 
     }
@@ -461,6 +464,7 @@ public class ProcessClearView extends FrameLayout implements Animator.AnimatorLi
 
     public void startDecelerating() {
         decelStartTime = System.currentTimeMillis();
+        baseRotation = iconView.getRotation();
         state = STATE_DECELERATING;
         invalidate();
     }
