@@ -29,6 +29,13 @@ class MainFunctionGuideDialogFragment : DialogFragment(), DialogInterface.OnKeyL
 
     private var listener: OnGuideClickListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.dialog_main_function_guide, container, false)
         rootView.findViewById<View>(R.id.rl_click).setOnClickListener { listener?.onGuideClick() }
