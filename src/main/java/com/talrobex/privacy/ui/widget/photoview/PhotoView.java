@@ -40,8 +40,13 @@ public class PhotoView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = Math.max(1f / scale, Math.min(detector.getScaleFactor(), MAX_SCALE / scale));
+                boolean backToFit = factor <= 1f / scale;
                 scale *= factor;
                 userMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (backToFit) {
+                    scale = 1f;
+                    userMatrix.reset();
+                }
                 applyMatrix();
                 return true;
             }
@@ -64,6 +69,10 @@ public class PhotoView extends ImageView {
                 float factor = scale > 1f ? 1f / scale : 2f;
                 scale *= factor;
                 userMatrix.postScale(factor, factor, e.getX(), e.getY());
+                if (factor < 1f) {
+                    scale = 1f;
+                    userMatrix.reset();
+                }
                 applyMatrix();
                 if (scaleActionListener != null) {
                     scaleActionListener.onScaleAction();
