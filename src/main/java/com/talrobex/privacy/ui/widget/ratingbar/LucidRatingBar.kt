@@ -89,7 +89,7 @@ class LucidRatingBar @JvmOverloads constructor(context: Context, attributes: Att
         // Nothing is drawn unless at least one drawable is set.
         val drawable = mNormalDrawable ?: mSelectedDrawable ?: return
         repeat(mCount) { index ->
-            val curDrawable = if (index < mRatingIndex) mSelectedDrawable else mNormalDrawable
+            val curDrawable = if (index <= mRatingIndex) mSelectedDrawable else mNormalDrawable
             val (width, height) = calculateDrawArea(curDrawable)
             // These values are only refreshed during drawing, so updateRating and the getters rely
             // on the last draw. Before the first draw, mRealWidth is 0.
@@ -144,7 +144,7 @@ class LucidRatingBar @JvmOverloads constructor(context: Context, attributes: Att
     fun updateRating(x: Float, isUserInteract: Boolean = true): Float {
         // Gives a fractional slot position. With startX 30, item 40 and divider 10, x = 125 gives
         // 95 / 50 = 1.9, so items 0 and 1 are selected and the rating is 2.
-        val newIndex = (x - mStartX) / (mRealWidth + mDividerWidth)
+        val newIndex = ((x - mStartX) / (mRealWidth + mDividerWidth)).coerceAtMost(mCount - 1f)
         // A touch at or left of the row start leaves the rating unchanged and returns -1.
         if (newIndex <= 0) {
             return -1f
