@@ -234,7 +234,7 @@ fun wrapDriveSpaceNotEnoughSpannableString(activity: Activity, content: String):
     )
     // 最后一个句点之后的文字可点击
     val lastPointIndex = content.lastIndexOf(".")
-    if (lastPointIndex >= content.length) {
+    if (lastPointIndex < 0 || lastPointIndex >= content.length) {
         return spannableString
     }
     val googleCloudTextClick = object : ClickableSpan() {
