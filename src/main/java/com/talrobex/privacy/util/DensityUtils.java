@@ -60,7 +60,7 @@ public class DensityUtils {
     public static int getStatusBarHeight(Context context, View view) {
         Rect frame = new Rect();
         view.getWindowVisibleDisplayFrame(frame);
-        return frame.top > 0 ? frame.top : getStatusBarHeight(context);
+        return frame.top;
     }
 
     /**
