@@ -12,7 +12,7 @@ object ImageRotateSaver {
 
 
     fun rotateImageFile(path: String?, degrees: Int): Boolean {
-        val picture = BitmapFactory.decodeFile(path)
+        val picture = BitmapFactory.decodeFile(path) ?: return false
         val rotatedBitmap = rotateBitmap(picture, degrees)
         // Writes back to the same path, replacing the original file with the rotated JPEG.
         return saveBitmapAsJpeg(rotatedBitmap, path)
