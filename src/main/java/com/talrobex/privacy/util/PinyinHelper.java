@@ -5,7 +5,7 @@ import android.os.Build;
 
 /**
  * Han characters to pinyin (for sorting app names), through ICU's Han-Latin transliteration.
- * Before Android 7 there is no ICU in the framework and the text is returned as it is.
+ * Before Android 10 there is no ICU transliterator in the framework and the text is returned as it is.
  */
 public class PinyinHelper {
     private static volatile PinyinHelper sInstance;
@@ -24,7 +24,7 @@ public class PinyinHelper {
     }
 
     private PinyinHelper() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
         }
     }
