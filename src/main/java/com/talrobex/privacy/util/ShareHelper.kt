@@ -17,7 +17,7 @@ object ShareHelper {
 
     const val VIDEO_MIME = "video/*"
     const val IMAGE_MIME = "image/*"
-    const val AUDIO_MIME = "“audio/*"
+    const val AUDIO_MIME = "audio/*"
     const val ALL_MIME = "*/*"
     const val ANY_MIME = "*/*"
     const val PROVIDER_SUFFIX = ".provider"
