@@ -173,6 +173,7 @@ class AlbumsLoader(private val context: Context) {
                     }
                     album.displayName =
                         getColumnString(cursor, MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)
+                    album.updateCount()
                     resultMap.put(albumId, album)
                 } else {
                     item.updateCount()
