@@ -58,5 +58,6 @@ class FileHideInfoUpdateTask(
 
             // Reached only with at least one updated record.
             DaoManager.getInstance().daoSession.fileHideInfoDao.updateInTx(updateFiles )
+            callback.onResult(true)
     }
 }
