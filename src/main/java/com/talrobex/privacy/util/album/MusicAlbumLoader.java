@@ -32,7 +32,7 @@ public class MusicAlbumLoader extends AlbumLoader<Music> {
     /**
      * Shared by every row of one loadItems call and released when that call ends.
      */
-    private MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    private MediaMetadataRetriever retriever;
 
     @Override
     public List<Music> loadItems(Context context) {
@@ -47,6 +47,7 @@ public class MusicAlbumLoader extends AlbumLoader<Music> {
         if (cursor == null || cursor.isClosed()) {
             return new ArrayList<>(list.values());
         }
+        retriever = new MediaMetadataRetriever();
         // On an empty cursor the first read throws, the per-row catch absorbs it, moveToNext ends
         // the loop, and the result is an empty list.
         cursor.moveToFirst();
