@@ -157,8 +157,8 @@ public class ScreenInputUtils {
         } else {
             keyName = "navigationbar_is_min";
         }
-        // A value of 0, or a missing key (which also reads as 0), counts as hidden.
-        if (0 == Settings.Global.getInt(context.getContentResolver(), keyName, 0)) {
+        // A nonzero value counts as hidden. A value of 0, or a missing key (which also reads as 0), counts as shown.
+        if (0 != Settings.Global.getInt(context.getContentResolver(), keyName, 0)) {
             return true;
         }
         return false;
