@@ -19,7 +19,6 @@ object PlaylistCodeGenerator {
         for ((key, value) in suffixCodes) {
             sb.append("\"" ).append(".").append(key).append("\"" ).append(" ").append("to")
                 .append(" ").append("\"" ).append(value).append("\"" ).append(",")
-            sb.setLength(0)
         }
         val codes = suffixCodes
         println(codes)
@@ -67,6 +66,7 @@ object PlaylistCodeGenerator {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             FileExtensionUtils.closeQuietly(r)
         }
