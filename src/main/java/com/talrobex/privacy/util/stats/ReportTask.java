@@ -124,6 +124,7 @@ public class ReportTask extends ConfigItem {
         boolean result = false;
         if (response != null) {
             result = response.isSuccessful();
+            response.close();
         }
 
         saveResult(result);
