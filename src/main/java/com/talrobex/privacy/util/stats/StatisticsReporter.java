@@ -1001,10 +1001,10 @@ public class StatisticsReporter implements Runnable {
      * @return 没有重复项时返回true
      */
     private boolean isNotDuplicate(String action, String type, String extra) {
-        for (int i = 0; i < items.size(); i++) {
+        for (ConfigItem item : items) {
             // The cast requires every queued item to be a ReportTask. enqueue() only ever adds
             // ReportTask instances, so items added through this class satisfy it.
-            ReportTask tempItem = (ReportTask) items.get(i);
+            ReportTask tempItem = (ReportTask) item;
             // Calling extra.equals() on the argument tolerates a queued item whose getExtra() is
             // null. The caller has already rejected an empty or null extra. A match needs action,
             // type and extra all equal.
