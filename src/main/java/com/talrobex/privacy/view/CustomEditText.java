@@ -104,7 +104,7 @@ public class CustomEditText extends AppCompatEditText implements View.OnFocusCha
             this.setCompoundDrawablePadding(10);
             this.setCompoundDrawables(drawables[0], drawables[1], drawableClear, drawables[3]);
         } else if (this.length() > 0) {
-            this.setCompoundDrawables(drawables[0], drawables[1], drawables[0], drawables[3]);
+            this.setCompoundDrawables(drawables[0], drawables[1], null, drawables[3]);
         }
     }
 
