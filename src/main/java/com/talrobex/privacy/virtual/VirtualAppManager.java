@@ -137,7 +137,7 @@ public class VirtualAppManager {
             core.a(new c_2(){
                 @Override
                 public void a(Thread t, Throwable e) {
-                    CrashReporter.getInstance().reportCrash(e, 20000, i_2.get().getCurrentPackage(), i_2.get().getCurrentPackageVersion(), com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
+                    CrashReporter.getInstance().reportCrash(e, 20000, i_2.get() != null ? i_2.get().getCurrentPackage() : null, i_2.get() != null ? i_2.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
                     if (i_2.get() != null) {
                         if ("com.whatsapp".equals(i_2.get().getCurrentPackage())) {
                             VirtualCore.S().h("com.whatsapp", -1);
@@ -154,7 +154,7 @@ public class VirtualAppManager {
                     if (core.F()) {
                         CrashReporter.getInstance().reportCrash(e, 10000, "com.talrobex.privacy", "24", com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
                     } else {
-                        CrashReporter.getInstance().reportCrash(e, 10000, i_2.get().getCurrentPackage(), i_2.get().getCurrentPackageVersion(), com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
+                        CrashReporter.getInstance().reportCrash(e, 10000, i_2.get() != null ? i_2.get().getCurrentPackage() : null, i_2.get() != null ? i_2.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
                     }
                 }
             });
@@ -317,21 +317,31 @@ public class VirtualAppManager {
             @Override
             public void run() {
                 if (VirtualCore.S().c(packageName, 0) == null) {
-                    if (callback != null) {
-                        callback.onFailure();
-                    }
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFailure();
+                            }
+                        }
+                    });
                     return;
                 }
                 // Statistics are sent whether or not the launch succeeded.
-                boolean success = com.elrozo.virtual.client.p.f_2.k().b(0, packageName);
+                final boolean success = com.elrozo.virtual.client.p.f_2.k().b(0, packageName);
                 StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "launch_vapp", new String[]{packageName, (com.elrozo.virtual.client.l.f_2.e() ? "64bit" : "32bit")}, false);
                 StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "app_click", new String[]{packageName, VirtualCore.S().h(packageName) ? "dual" : "hide"}, false);
                 if (callback != null) {
-                    if (success) {
-                        callback.onSuccess();
-                    } else {
-                        callback.onFailure();
-                    }
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (success) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailure();
+                            }
+                        }
+                    });
                 }
             }
         });
