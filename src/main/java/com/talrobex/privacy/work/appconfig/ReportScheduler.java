@@ -38,9 +38,10 @@ public class ReportScheduler {
         Calendar today = Calendar.getInstance();
         Calendar lastSucc = Calendar.getInstance();
         lastSucc.setTimeInMillis(lastNotifySuccTime);
-        // Only DAY_OF_YEAR is compared, and the year is ignored. A stored 0 maps to the epoch's
-        // day, so with no success recorded it reads as due on almost every day.
-        return today.get(Calendar.DAY_OF_YEAR) != lastSucc.get(Calendar.DAY_OF_YEAR);
+        // Both YEAR and DAY_OF_YEAR are compared. A stored 0 maps to the epoch's day, so with no
+        // success recorded it reads as due on every day.
+        return today.get(Calendar.YEAR) != lastSucc.get(Calendar.YEAR)
+                || today.get(Calendar.DAY_OF_YEAR) != lastSucc.get(Calendar.DAY_OF_YEAR);
     }
 
     public static ReportScheduler getInstance() {
