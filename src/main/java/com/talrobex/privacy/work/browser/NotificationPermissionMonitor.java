@@ -22,7 +22,7 @@ public class NotificationPermissionMonitor {
     ScanResultCallback callback;
     private long startTime = 0;
 
-    public void start(ScanResultCallback callback) {
+    public synchronized void start(ScanResultCallback callback) {
         // A second start replaces the running poll, so only one thread and one callback are live.
         if (running) {
             stop();
@@ -40,7 +40,7 @@ public class NotificationPermissionMonitor {
     }
 
 
-    public void stop() {
+    public synchronized void stop() {
         running = false;
         if (handler != null) {
             handler.removeMessages(MSG_CHECK);
@@ -64,34 +64,36 @@ public class NotificationPermissionMonitor {
     private class PollCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
-            if (!running) {
-                return false;
-            }
-            // Timeout is checked first, so a grant seen after 60 seconds still reports failure.
-            if (startTime + TIMEOUT_MS < System.currentTimeMillis() ) {
-                if (callback != null) {
-                    callback.failure();
+            synchronized (NotificationPermissionMonitor.this) {
+                if (!running || msg.getTarget() != handler) {
+                    return false;
                 }
-                stop();
-            }
-            // Set to false by the stop above, which ends polling after a timeout.
-            if (!running) {
-                return false;
-            }
-            if (msg.what == MSG_CHECK) {
-
-              if(NotificationHelper.isListenerEnabledInSystem()){
+                // Timeout is checked first, so a grant seen after 60 seconds still reports failure.
+                if (startTime + TIMEOUT_MS < System.currentTimeMillis() ) {
                     if (callback != null) {
-                        callback.success();
+                        callback.failure();
                     }
                     stop();
-                }else {
-                    if (handler != null) {
-                        handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_DELAY_MS);
+                }
+                // Set to false by the stop above, which ends polling after a timeout.
+                if (!running) {
+                    return false;
+                }
+                if (msg.what == MSG_CHECK) {
+
+                  if(NotificationHelper.isListenerEnabledInSystem()){
+                        if (callback != null) {
+                            callback.success();
+                        }
+                        stop();
+                    }else {
+                        if (handler != null) {
+                            handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_DELAY_MS);
+                        }
                     }
                 }
+                return false;
             }
-            return false;
         }
     }
 
