@@ -23,7 +23,7 @@ public class PermissionMonitor {
     ScanResultCallback callback;
     private long startTime = 0;
 
-    public void start(ScanResultCallback callback) {
+    public synchronized void start(ScanResultCallback callback) {
         // A second start replaces the running poll, so only one thread and one callback are live.
         if (running) {
             stop();
@@ -41,7 +41,7 @@ public class PermissionMonitor {
     }
 
 
-    public void stop() {
+    public synchronized void stop() {
         running = false;
         if (handler != null) {
             handler.removeMessages(MSG_CHECK);
@@ -59,7 +59,9 @@ public class PermissionMonitor {
     private class PollCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
-            if (!running) {
+            synchronized (PermissionMonitor.this) {
+            // A tick from a handler that a stop or a new start has replaced is ignored.
+            if (!running || msg.getTarget() != handler) {
                 return false;
             }
             // Timeout is checked before the permission, so a grant after 60 seconds still reports
@@ -95,6 +97,7 @@ public class PermissionMonitor {
                 }
             }
             return false;
+            }
         }
     }
 
