@@ -307,8 +307,9 @@ public class ServerTalkHelper {
         // The wait is the stored pull_config_interval_second value in seconds, converted to
         // milliseconds. For example, 900 gives 900000 ms, so a call within 900000 ms of the last
         // stamped success returns without any request. A stored 0 never throttles. A clock set
-        // backwards gives a negative difference, which also counts as inside the window.
-        boolean inFifteenMinutes = (System.currentTimeMillis() - lastTime) < TimeUnit.SECONDS.toMillis(interval);
+        // backwards gives a negative difference, which counts as outside the window.
+        long elapsed = System.currentTimeMillis() - lastTime;
+        boolean inFifteenMinutes = elapsed >= 0 && elapsed < TimeUnit.SECONDS.toMillis(interval);
         if (inFifteenMinutes) {
             Logger.debug(TAG, "全局接口间隔时间内不重新拉取配置");
             return;
