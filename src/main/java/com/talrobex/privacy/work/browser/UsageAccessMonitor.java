@@ -24,11 +24,11 @@ public class UsageAccessMonitor {
     private final static int MSG_CHECK = 1;
 
     private long startTime = 0L;
-    private boolean running;
-    private HandlerThread thread;
-    private Handler handler;
+    private volatile boolean running;
+    private volatile HandlerThread thread;
+    private volatile Handler handler;
 
-    ScanResultCallback callback;
+    volatile ScanResultCallback callback;
 
     /**
      * Restarting stops the previous run without notifying its callback. Each run gets its own
@@ -53,16 +53,18 @@ public class UsageAccessMonitor {
      */
     public void stop() {
         running = false;
-        if (handler != null) {
-            handler.removeMessages(MSG_CHECK);
+        Handler h = handler;
+        if (h != null) {
+            h.removeMessages(MSG_CHECK);
             handler = null;
         }
-        if (thread != null) {
+        HandlerThread t = thread;
+        if (t != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // quitSafely lets messages that are already due finish before the looper exits.
-                thread.quitSafely();
+                t.quitSafely();
             } else {
-                thread.quit();
+                t.quit();
             }
             thread = null;
         }
@@ -79,8 +81,9 @@ public class UsageAccessMonitor {
             // On timeout, failure is reported once and the monitor stops. The check below then
             // ends this message.
             if (startTime + TIMEOUT_MS < System.currentTimeMillis()) {
-                if (null != callback) {
-                    callback.failure();
+                ScanResultCallback cb = callback;
+                if (null != cb) {
+                    cb.failure();
                 }
                 stop();
             }
@@ -92,18 +95,21 @@ public class UsageAccessMonitor {
                 // once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (AccessChecker.hasUsageAccess(AppContext.getContext())) {
-                        if (null != callback) {
-                            callback.success();
+                        ScanResultCallback cb = callback;
+                        if (null != cb) {
+                            cb.success();
                         }
                         stop();
                     } else {
                         // handler is null once stop has run, so no further check is scheduled.
-                        if (handler != null)
-                            handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_INTERVAL_MS);
+                        Handler h = handler;
+                        if (h != null)
+                            h.sendEmptyMessageDelayed(MSG_CHECK, CHECK_INTERVAL_MS);
                     }
                 } else {
-                    if (null != callback) {
-                        callback.success();
+                    ScanResultCallback cb = callback;
+                    if (null != cb) {
+                        cb.success();
                     }
                     stop();
                 }
