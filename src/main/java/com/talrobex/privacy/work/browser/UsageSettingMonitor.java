@@ -23,7 +23,7 @@ public class UsageSettingMonitor {
     ScanResultCallback callback;
     private long startTime = 0;
 
-    public void start(ScanResultCallback callback) {
+    public synchronized void start(ScanResultCallback callback) {
         // A second start replaces the running poll, so only one thread and one callback are live.
         if (running) {
             stop();
@@ -40,7 +40,7 @@ public class UsageSettingMonitor {
     }
 
 
-    public void stop() {
+    public synchronized void stop() {
         running = false;
         if (handler != null) {
             handler.removeMessages(MSG_CHECK);
@@ -63,41 +63,43 @@ public class UsageSettingMonitor {
     private class PollCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
-            if (!running) {
-                return false;
-            }
-            // Timeout is checked before access, so a grant after 60 seconds still reports failure.
-            if (startTime + TIMEOUT_MS < System.currentTimeMillis() ) {
-                if (callback != null) {
-                    callback.failure();
+            synchronized (UsageSettingMonitor.this) {
+                if (!running || msg.getTarget() != handler) {
+                    return false;
                 }
-                stop();
-            }
-            if (!running) {
-                return false;
-            }
-            if (msg.what == MSG_CHECK) {
-                // Below API 21 access counts as granted, so success comes on the first tick, one
-                // second after start.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    if (AccessChecker.hasUsageAccess(AppContext.getContext())) {
+                // Timeout is checked before access, so a grant after 60 seconds still reports failure.
+                if (startTime + TIMEOUT_MS < System.currentTimeMillis() ) {
+                    if (callback != null) {
+                        callback.failure();
+                    }
+                    stop();
+                }
+                if (!running) {
+                    return false;
+                }
+                if (msg.what == MSG_CHECK) {
+                    // Below API 21 access counts as granted, so success comes on the first tick, one
+                    // second after start.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        if (AccessChecker.hasUsageAccess(AppContext.getContext())) {
+                            if (callback != null) {
+                                callback.success();
+                            }
+                            stop();
+                        } else {
+                            if (handler != null) {
+                                handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_DELAY_MS);
+                            }
+                        }
+                    } else {
                         if (callback != null) {
                             callback.success();
                         }
                         stop();
-                    } else {
-                        if (handler != null) {
-                            handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_DELAY_MS);
-                        }
                     }
-                } else {
-                    if (callback != null) {
-                        callback.success();
-                    }
-                    stop();
                 }
+                return false;
             }
-            return false;
         }
     }
 
