@@ -36,7 +36,7 @@ object UserFileMonitor {
             this.path = SpaceStorage.spaceRoot
             this.type = 1
             this.permission =
-                DocumentsUtils.needsSdcardPermission(PrivacySpaceApplication.context())
+                !DocumentsUtils.needsSdcardPermission(PrivacySpaceApplication.context())
         }
         //计算文件夹总文件数
         try {
