@@ -259,8 +259,8 @@ public class CalculatorEngine {
         if (1 != nums.size()) {
             throw new CalculatorException("解析异常");
         }
-        // toPlainString never uses exponent notation.
-        return nums.pop().toPlainString();
+        // The formatter never uses exponent notation and trims trailing zeros to one fraction digit.
+        return formatter.format(nums.pop());
     }
 
     /**
