@@ -115,7 +115,7 @@ public class LocaleHelper {
                     return "no_NO";
                 }
                 if ("tr".equals(language)) {
-                    return "tr_trtr_tr";
+                    return "tr_TR";
                 }
                 if ("vi".equals(language)) {
                     return "vi_VN";
@@ -130,7 +130,7 @@ public class LocaleHelper {
                     return "ms_MY";
                 }
                 if ("lt".equals(language)) {
-                    return "lt_IT";
+                    return "lt_LT";
                 }
                 if ("hi".equals(language)) {
                     return "hi_IN";
