@@ -144,7 +144,8 @@ public class DownloadTask2 {
         }
 
         final Request request;
-        final Response response;
+        Response response = null;
+        okio.BufferedSink sink = null;
         // For example, 2048 bytes on disk gives bytes=2048-.
         String range = String.format("bytes=%s-", len);
         try {
@@ -154,12 +155,15 @@ public class DownloadTask2 {
                                 .build();
             response = httpClient.newCall(request).execute();
             int code = response.code();
+            if (!response.isSuccessful()) {
+                throw new IOException("unexpected status code : " + code);
+            }
             String contentLength = response.header(HEADER_CONTENT_LENGTH, "");
             Logger.info(LOG_TAG, "status code : " + code + " totalLength:" + contentLength + " len:" + len);
             // Content-Length covers only the remaining bytes, so len is added: 3000 more plus 2048
-            // on disk gives 5048. A non-numeric value or one beyond int range throws
-            // NumberFormatException, which is not caught here, though finally still resets.
-            int totalLength = TextUtils.isEmpty(contentLength) ? 0 : Integer.parseInt(contentLength);
+            // on disk gives 5048. A non-numeric value throws NumberFormatException, which is
+            // reported to the listeners like an IOException.
+            long totalLength = TextUtils.isEmpty(contentLength) ? 0 : Long.parseLong(contentLength);
             if (0 != totalLength) {
                 totalLength += len;
             }
@@ -170,7 +174,7 @@ public class DownloadTask2 {
                         totalLength));
             }
             InputStream is = response.body().byteStream();
-            okio.BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
+            sink = Okio.buffer(code == 206 ? Okio.appendingSink(tempFile) : Okio.sink(tempFile));
             byte[] buf = new byte[BUFFER_SIZE];
             int n = -1;
             while ((n = is.read(buf)) != -1) {
@@ -219,12 +223,22 @@ public class DownloadTask2 {
                 listener.onDone2();
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
 
             for (DownloadListener2 listener : listeners) {
                 listener.onError(e);
             }
         } finally {
+            if (response != null) {
+                response.close();
+            }
+            if (sink != null) {
+                try {
+                    sink.close();
+                } catch (Throwable e) {
+                    Logger.error(LOG_TAG, e);
+                }
+            }
             reset();
         }
     }
