@@ -65,7 +65,7 @@ public class ApkPaths {
         if (TextUtils.isEmpty(apkFileName)) {
             return "";
         }
-        if (cacheDir == null) {
+        if (cacheDir == null || !new File(cacheDir).exists()) {
             cacheDir = createDownloadDir();
         }
         return new File(cacheDir, apkFileName + ".apk").getAbsolutePath();
