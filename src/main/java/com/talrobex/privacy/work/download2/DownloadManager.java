@@ -43,7 +43,7 @@ public class DownloadManager {
      * @param downloadItem 下载任务项
      */
     public void enqueueTask(DownloadItem downloadItem) {
-        // autoStart marks an item that is already queued or running. It is set after submission
+        // autoStart marks an item that is already queued or running. It is set before submission
         // and cleared by the success or error notifier, so a repeated enqueue during a download is
         // ignored.
         if (downloadItem.autoStart) {
@@ -55,9 +55,10 @@ public class DownloadManager {
             if (downloadItem.listener != null) {
                 downloadItem.listener.onError();
             }
+            return;
         }
-        executor.execute(new DownloadRunnable(this, downloadItem));
         downloadItem.autoStart = true;
+        executor.execute(new DownloadRunnable(this, downloadItem));
     }
 
     /**
@@ -145,7 +146,7 @@ public class DownloadManager {
             //如果是安卓6.0系统，则设置文件可执行权限
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 try {
-                    String cmd = "chmod 755 " + ApkPaths.getDownloadDir() + " && chmod 755 " + path;
+                    String[] cmd = {"chmod", "755", String.valueOf(ApkPaths.getDownloadDir()), path};
                     Process process = Runtime.getRuntime().exec(cmd);
                     int value = process.waitFor();
                     Logger.log(TAG, "chmod return value=" + value);
