@@ -23,6 +23,7 @@ public class AliasComponentManager {
     ArrayList<ComponentName> components = new ArrayList<>();
     final String packageName;
     String[] aliasComponents;
+    private int currentIndex = 0;
 
     private static volatile AliasComponentManager instance;
     AliasComponentManager() {
@@ -101,6 +102,7 @@ public class AliasComponentManager {
      */
     public void setCurrentAlias(int index) {
         PrivacySettings.setToReplaceAppIconAlias(aliasComponents[index]);
+        currentIndex = index;
     }
 
     public List<ComponentName> getComponents() {
@@ -114,15 +116,16 @@ public class AliasComponentManager {
     //切换成指定的组件
     public void switchAlias(final boolean isDefault) {
         // Every alias is disabled first, so at most one is enabled afterwards. When not default,
-        // index 0 is always enabled. Launchers are killed last so they reread the new state.
+        // the index chosen by setCurrentAlias (0 if none) is enabled. Launchers are killed last
+        // so they reread the new state.
         for (ComponentName component : components) {
             disableComponent(component);
         }
         if (isDefault) {
             PrivacySettings.setToReplaceAppIconAlias("");
         } else {
-            enableComponent(components.get(0));
-            PrivacySettings.setToReplaceAppIconAlias(aliasComponents[0]);
+            enableComponent(components.get(currentIndex));
+            PrivacySettings.setToReplaceAppIconAlias(aliasComponents[currentIndex]);
         }
         killLauncherProcesses();
     }
