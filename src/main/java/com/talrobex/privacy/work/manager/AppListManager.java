@@ -109,7 +109,7 @@ public class AppListManager {
                 sysAppList.add(toAppInfo(info));
             }
         }
-        return sortAppList(sysAppList);
+        return new CopyOnWriteArrayList<>(sortAppList(sysAppList));
     }
 
     private List<ResolveInfo> queryLauncherActivities() {
@@ -288,7 +288,7 @@ public class AppListManager {
             appInfos = loadAppList();
             loading.set(false);
             applySelectedState(appInfos);
-            return appInfos;
+            return sortAppList(appInfos);
         } else {
             applySelectedState(appInfos);
             return sortAppList(appInfos);
