@@ -97,12 +97,13 @@ public class ForegroundManager extends ContentProvider {
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         // method, arg and extras are ignored. Any call returns the foreground result.
         final Bundle result = new Bundle();
-        // Lowers the shared counter while ImitateNotificationActivity is running, so that activity
-        // is not counted as foreground. The counter is lowered again on each such call.
+        // Leaves ImitateNotificationActivity out of a local copy of the counter while it is running,
+        // so that activity is not counted as foreground. The shared counter is not changed.
+        int count = activityCount;
         if (ActivityStack.isActivityRunning(ImitateNotificationActivity.class.getName())) {
-            --activityCount;
+            --count;
         }
-        result.putBoolean(IS_FOREGROUND_RESULT_KEY, activityCount > 0);
+        result.putBoolean(IS_FOREGROUND_RESULT_KEY, count > 0);
         return result;
 
     }
