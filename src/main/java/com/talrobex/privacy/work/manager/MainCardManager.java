@@ -29,8 +29,8 @@ public class MainCardManager {
     private static volatile MainCardManager sInstance;
     private ArrayList<IconItemModel> cards = new ArrayList<>();
     /**
-     * This list is reused and cleared on every build. After a fallback, cards is this same list
-     * object.
+     * This list is reused and cleared on every build. After a fallback, cards is a copy of this
+     * list.
      */
     private final ArrayList<IconItemModel> defaultCards = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class MainCardManager {
 
         IconItemModel hidden = new IconItemModel(R.drawable.icon_main_private_app, R.string.title_hidden_apps, 2);
         defaultCards.add(hidden);
-        return defaultCards;
+        return new ArrayList<>(defaultCards);
     }
 
     private void loadCards() {
@@ -113,7 +113,7 @@ public class MainCardManager {
 
     /**
      * The next getInstance call builds a fresh manager and reloads the cards. A previously held
-     * instance whose cards are the default list sees that list emptied.
+     * instance keeps its cards list intact.
      */
     public void reset() {
         defaultCards.clear();
