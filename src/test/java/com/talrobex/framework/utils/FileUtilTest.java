@@ -43,6 +43,13 @@ public class FileUtilTest {
     }
 
     @Test
+    public void moveOntoItselfWithOverwriteKeepsTheFile() throws Exception {
+        File src = write(new File(tmp.getRoot(), "hide/a.jpg"), "photo");
+        assertEquals(src, FileUtil.moveFile(src.getPath(), src.getParent(), "a.jpg", "", true));
+        assertEquals("photo", FileExtensionUtils.readFile(src));
+    }
+
+    @Test
     public void uniqueNamesCountUpBeforeTheExtension() throws Exception {
         File a = write(new File(tmp.getRoot(), "a.jpg"), "1");
         write(new File(tmp.getRoot(), "a(1).jpg"), "2");
