@@ -23,8 +23,10 @@ import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -114,5 +116,18 @@ public class CalculatorUnlockTest {
         CalculatorActivity calculator = disguisedStart("5C" + FirstRunTest.PIN + "=");
         typeOnKeys(calculator, "5C" + FirstRunTest.PIN + "=");
         assertTrue(started(calculator, MainActivity.class));
+    }
+
+    @Test
+    public void pinTypedAcrossARotationOpensTheVault() throws Exception {
+        Intent intent = disguisedStart(FirstRunTest.PIN + "=").getIntent();
+        ActivityController<CalculatorActivity> controller = Robolectric.buildActivity(CalculatorActivity.class, intent).setup();
+        idle();
+        typeOnKeys(controller.get(), FirstRunTest.PIN.substring(0, 2));
+        // the screen turns half way through the PIN
+        controller.recreate();
+        idle();
+        typeOnKeys(controller.get(), FirstRunTest.PIN.substring(2) + "=");
+        assertTrue(started(controller.get(), MainActivity.class));
     }
 }
