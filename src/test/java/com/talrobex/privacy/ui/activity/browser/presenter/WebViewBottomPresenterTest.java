@@ -68,6 +68,16 @@ public class WebViewBottomPresenterTest {
         return null;
     }
 
+    /** Opens the browser on the url and taps the star in its bar. */
+    private static BrowserOperationFragment starPage(MainActivity main, String url) {
+        FunctionRegistry.getInstance().call("replace_browser_operation_fragment", url);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
+        fragment.requireView().findViewById(R.id.imageCollect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
     private static String title(RecyclerView list) {
         return ((TextView) row(list).findViewById(R.id.textViewTitle)).getText().toString();
     }
@@ -76,12 +86,7 @@ public class WebViewBottomPresenterTest {
     public void bookmarkIsAddedEditedAndDeleted() throws Exception {
         MainActivity main = BrowserOperationFragmentTest.openMain();
         String url = "http://127.0.0.1:9/page.html";
-        FunctionRegistry.getInstance().call("replace_browser_operation_fragment", url);
-        shadowOf(Looper.getMainLooper()).idle();
-        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
-
-        fragment.requireView().findViewById(R.id.imageCollect).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BrowserOperationFragment fragment = starPage(main, url);
         assertEquals(1, bookmarks().size());
         assertEquals(url, bookmarks().get(0).getUrl());
 
@@ -110,5 +115,14 @@ public class WebViewBottomPresenterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textConfirm).performClick();
         assertTrue(bookmarks().isEmpty());
         waitFor(() -> row(list) == null);
+    }
+
+    @Test
+    public void starOnAPageKeepsAnotherPagesBookmark() {
+        MainActivity main = BrowserOperationFragmentTest.openMain();
+        String other = "http://127.0.0.1:9/pageA1.html";
+        AlbumHelper.getInstance().insertBookmark(new BookMarkInfo(null, other, null, other, System.currentTimeMillis()));
+        starPage(main, "http://127.0.0.1:9/page_1.html");
+        assertEquals(2, bookmarks().size());
     }
 }
