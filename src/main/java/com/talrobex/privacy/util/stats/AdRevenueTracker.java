@@ -138,9 +138,10 @@ public class AdRevenueTracker {
         Calendar todayCal = Calendar.getInstance(timeZone);
         Calendar lastTimeCal = Calendar.getInstance(timeZone);
         lastTimeCal.setTimeInMillis(lastTime);
-        // Only the day of year is compared. A stored time of 0 falls on 1 January in GMT+8, so the
-        // first call resets the total unless today is that day.
-        if (todayCal.get(Calendar.DAY_OF_YEAR) != lastTimeCal.get(Calendar.DAY_OF_YEAR)) {
+        // Year and day of year are compared. A stored time of 0 falls on 1 January 1970 in GMT+8,
+        // so the first call resets the total.
+        if (todayCal.get(Calendar.YEAR) != lastTimeCal.get(Calendar.YEAR)
+                || todayCal.get(Calendar.DAY_OF_YEAR) != lastTimeCal.get(Calendar.DAY_OF_YEAR)) {
             PrivacySettings.setTotalAdsRevenueAc2(0.0f);
         }
     }
