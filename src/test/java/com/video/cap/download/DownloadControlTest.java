@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.talrobex.privacy.download.LocalVideoServer;
+import com.talrobex.privacy.work.download.DownloadItem;
+import com.talrobex.privacy.work.download.DownloadTask2;
 import com.video.cap.download.contentprovider.DownloadHistory;
 import com.video.cap.download.data.DownloadInfo;
 import com.video.cap.download.data.Task;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -113,5 +117,18 @@ public class DownloadControlTest {
 
         downloader.delete(url, stored(app).getContent().getTaskId());
         waitFor(() -> !file.exists());
+    }
+
+    @Test
+    public void stoppedApkDownloadResumesIntoTheWholeFile() throws Exception {
+        File dest = new File(tmp.newFolder("apk"), "app.apk");
+        // the first 10 KB came down before the download stopped
+        byte[] part = new byte[10 * 1024];
+        Arrays.fill(part, (byte) 7);
+        Files.write(new File(DownloadTask2.tempPathOf(dest.getPath())).toPath(), part);
+
+        new DownloadTask2(new DownloadItem("10001", url, dest.getPath(), true, null)).download();
+
+        assertEquals(SIZE, dest.length());
     }
 }
