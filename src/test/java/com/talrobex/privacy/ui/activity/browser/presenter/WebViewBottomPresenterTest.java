@@ -68,16 +68,6 @@ public class WebViewBottomPresenterTest {
         return null;
     }
 
-    /** Opens the browser on the url and taps the star in its bar. */
-    private static BrowserOperationFragment starPage(MainActivity main, String url) {
-        FunctionRegistry.getInstance().call("replace_browser_operation_fragment", url);
-        shadowOf(Looper.getMainLooper()).idle();
-        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
-        fragment.requireView().findViewById(R.id.imageCollect).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
-    }
-
     private static String title(RecyclerView list) {
         return ((TextView) row(list).findViewById(R.id.textViewTitle)).getText().toString();
     }
@@ -86,7 +76,12 @@ public class WebViewBottomPresenterTest {
     public void bookmarkIsAddedEditedAndDeleted() throws Exception {
         MainActivity main = BrowserOperationFragmentTest.openMain();
         String url = "http://127.0.0.1:9/page.html";
-        BrowserOperationFragment fragment = starPage(main, url);
+        FunctionRegistry.getInstance().call("replace_browser_operation_fragment", url);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
+
+        fragment.requireView().findViewById(R.id.imageCollect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, bookmarks().size());
         assertEquals(url, bookmarks().get(0).getUrl());
 
@@ -122,7 +117,13 @@ public class WebViewBottomPresenterTest {
         MainActivity main = BrowserOperationFragmentTest.openMain();
         String other = "http://127.0.0.1:9/pageA1.html";
         AlbumHelper.getInstance().insertBookmark(new BookMarkInfo(null, other, null, other, System.currentTimeMillis()));
-        starPage(main, "http://127.0.0.1:9/page_1.html");
+        String url = "http://127.0.0.1:9/page_1.html";
+        FunctionRegistry.getInstance().call("replace_browser_operation_fragment", url);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserOperationFragment fragment = (BrowserOperationFragment) main.getSupportFragmentManager().findFragmentByTag("Browser");
+
+        fragment.requireView().findViewById(R.id.imageCollect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, bookmarks().size());
     }
 }
