@@ -178,8 +178,9 @@ public class NotificationCache implements NotificationStore {
         }
         // An equal entry is replaced in place and reported as TYPE_UPDATE. Otherwise the new entry
         // goes to the head at index 0, keeping the newest first.
-        int index = notifications.indexOf(removableNotification);
+        int index;
         synchronized (notifications) {
+            index = notifications.indexOf(removableNotification);
             if (index == -1) {
                 try {
                     notifications.add(0, removableNotification);
@@ -259,8 +260,8 @@ public class NotificationCache implements NotificationStore {
     }
 
     private void addRemovable(NotificationWrapper notification) {
-        int index = removableNotifications.indexOf(notification);
         synchronized (removableNotifications) {
+            int index = removableNotifications.indexOf(notification);
             if (index == -1) {
                 try {
                     removableNotifications.add(0, notification);
@@ -319,13 +320,13 @@ public class NotificationCache implements NotificationStore {
      */
     private void removeRemovableByPackage(String packageName) {
 
-        Iterator<NotificationWrapper> iterator = removableNotifications.iterator();
-        while (iterator.hasNext()) {
-            NotificationWrapper notification = iterator.next();
-            if (notification != null) {
-                if (!TextUtils.isEmpty(notification.uniqueKey)
-                        && packageName.equalsIgnoreCase(notification.uniqueKey)) {
-                    synchronized (removableNotifications) {
+        synchronized (removableNotifications) {
+            Iterator<NotificationWrapper> iterator = removableNotifications.iterator();
+            while (iterator.hasNext()) {
+                NotificationWrapper notification = iterator.next();
+                if (notification != null) {
+                    if (!TextUtils.isEmpty(notification.uniqueKey)
+                            && packageName.equalsIgnoreCase(notification.uniqueKey)) {
                         try {
                             iterator.remove();
                         } catch (Exception e) {
@@ -355,6 +356,7 @@ public class NotificationCache implements NotificationStore {
         // notification but sends no broadcast.
         clearPackageCount(packageName);
 
+        synchronized (notifications) {
         Iterator<NotificationWrapper> iterator = notifications.iterator();
         while (iterator.hasNext()) {
             NotificationWrapper notification = iterator.next();
@@ -370,6 +372,7 @@ public class NotificationCache implements NotificationStore {
                     }
                 }
             }
+        }
         }
 
         removeRemovableByPackage(packageName);
