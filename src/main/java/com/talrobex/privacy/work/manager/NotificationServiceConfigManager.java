@@ -461,7 +461,9 @@ public class NotificationServiceConfigManager {
             if (type == TYPE_BOOLEAN) {
                 result += getConfigBoolean(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
             } else if (type == TYPE_STRING) {
-                result += getConfigString(values.getAsString(keyColumn), values.getAsString(valueColumn));
+                String str = getConfigString(values.getAsString(keyColumn), values.getAsString(valueColumn));
+                if (str == null) return null;
+                result += str;
             } else if (type == TYPE_INT) {
                 result += getConfigInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn));
             } else if (type == TYPE_LONG) {
