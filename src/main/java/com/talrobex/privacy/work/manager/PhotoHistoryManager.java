@@ -39,7 +39,7 @@ public class PhotoHistoryManager {
      * already present, the last one is removed and its file deleted, so the count stays at 10.
      * Nothing is persisted here; call saveToPrefs.
      */
-    private String createPhotoPath() {
+    private synchronized String createPhotoPath() {
         long timestamp = System.currentTimeMillis();
         String cameraFileName = timestamp + ".jpg";
         AppIconInfo iconInfo = new AppIconInfo();
@@ -121,7 +121,7 @@ public class PhotoHistoryManager {
      * The list is emptied at once. Files are deleted from a copy on a worker thread, and then the
      * current list is saved.
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         final ArrayList<AppIconInfo> temp = new ArrayList<AppIconInfo>(photoItems);
         photoItems.clear();
         ThreadUtils.execute(new Runnable() {
@@ -152,8 +152,8 @@ public class PhotoHistoryManager {
 
     public Bitmap lastBitmap = null;
 
-    public List<AppIconInfo> getPhotos() {
-        return photoItems;
+    public synchronized List<AppIconInfo> getPhotos() {
+        return new ArrayList<>(photoItems);
     }
 
     /**
@@ -166,11 +166,13 @@ public class PhotoHistoryManager {
             public void run() {
                 try {
                     JSONArray json = new JSONArray();
-                    for (AppIconInfo item : photoItems) {
-                        JSONObject jItem = new JSONObject();
-                        jItem.put(KEY_FILE_PATH, item.appName);
-                        jItem.put(KEY_TIME, item.packageName);
-                        json.put(jItem);
+                    synchronized (PhotoHistoryManager.this) {
+                        for (AppIconInfo item : photoItems) {
+                            JSONObject jItem = new JSONObject();
+                            jItem.put(KEY_FILE_PATH, item.appName);
+                            jItem.put(KEY_TIME, item.packageName);
+                            json.put(jItem);
+                        }
                     }
                     PrivacySettings.setSelfieSaveData(json.toString());
                 } catch (Throwable e) {
