@@ -128,7 +128,7 @@ public class RecommendAppManager {
      */
     @NonNull
     public List<String> getCandidatePackages() {
-        List<String> packages = DEFAULT_PACKAGES;
+        List<String> packages = new ArrayList<>(DEFAULT_PACKAGES);
         Object serial = AppListStore.readObject(context, SERVER_APPS_FILE);
         // The server list is used only if it is a non-empty list whose first element is a String.
         // Otherwise the defaults are used.

@@ -86,7 +86,11 @@ public class RecommendLockAppsManager {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                PrivacySettings.setLocalDelRecommendApps(dismissedApps);
+                HashMap<String, String> snapshot;
+                synchronized (dismissedApps) {
+                    snapshot = new HashMap<String, String>(dismissedApps);
+                }
+                PrivacySettings.setLocalDelRecommendApps(snapshot);
             }
         });
     }
@@ -108,7 +112,7 @@ public class RecommendLockAppsManager {
 
     @NonNull
     public List<String> filterRecommendApps() {
-        List<String> recommendApps = DEFAULT_APPS;
+        List<String> recommendApps = new ArrayList<>(DEFAULT_APPS);
         // The stored list replaces the defaults only when it is a non-empty list whose first
         // element is a String.
         Object serverRecommendApps = AppListStore.readObject(context, CONFIG_FILE);
@@ -118,14 +122,16 @@ public class RecommendLockAppsManager {
                 recommendApps = tempRecommendApps;
             }
         }
-        Set<String> delApps = dismissedApps.keySet();
-        if (!delApps.isEmpty()) {
-            for (String del : delApps) {
-                // indexOf and remove(int) drop only the first occurrence of each dismissed
-                // package.
-                int position = recommendApps.indexOf(del);
-                if (position != -1) {
-                    recommendApps.remove(position);
+        synchronized (dismissedApps) {
+            Set<String> delApps = dismissedApps.keySet();
+            if (!delApps.isEmpty()) {
+                for (String del : delApps) {
+                    // indexOf and remove(int) drop only the first occurrence of each dismissed
+                    // package.
+                    int position = recommendApps.indexOf(del);
+                    if (position != -1) {
+                        recommendApps.remove(position);
+                    }
                 }
             }
         }
@@ -149,7 +155,9 @@ public class RecommendLockAppsManager {
      * Changes memory only; call saveDismissedApps to persist.
      */
     public void addDismissedApp(String pkgName) {
-        dismissedApps.put(pkgName, pkgName);
+        synchronized (dismissedApps) {
+            dismissedApps.put(pkgName, pkgName);
+        }
     }
 
     /**
@@ -174,6 +182,8 @@ public class RecommendLockAppsManager {
     }
 
     public boolean isDismissed(String pkgName) {
-        return dismissedApps.containsKey(pkgName);
+        synchronized (dismissedApps) {
+            return dismissedApps.containsKey(pkgName);
+        }
     }
 }
