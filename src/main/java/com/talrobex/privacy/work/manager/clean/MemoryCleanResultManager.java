@@ -31,7 +31,7 @@ public class MemoryCleanResultManager extends CleanResultManager {
         List<BaseCleanResultItemModel> listInfo = CleanResultCache.getInstance().getItems(CleanResultCache.PROCESS_PAGE_KEY);
         for (BaseCleanResultItemModel item : listInfo) {
             CleanResultWrapper<? extends BaseCleanResultItemModel> cleanResultModelWrapper
-                    = CleanResultHelper.getInstance().buildResultCard(context, item, CleanResultCache.TRASH_PAGE_KEY);
+                    = CleanResultHelper.getInstance().buildResultCard(context, item, CleanResultCache.PROCESS_PAGE_KEY);
             // Items the helper builds no card for are skipped.
             if (cleanResultModelWrapper == null) {
                 continue;
