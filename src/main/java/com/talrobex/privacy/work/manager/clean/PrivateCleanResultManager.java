@@ -30,7 +30,7 @@ public class PrivateCleanResultManager extends CleanResultManager {
         List<BaseCleanResultItemModel> listInfo = CleanResultCache.getInstance().getItems(CleanResultCache.PRIVATE_MESSAGE_PAGE_KEY);
         for (BaseCleanResultItemModel item : listInfo) {
             CleanResultWrapper<? extends BaseCleanResultItemModel> cleanResultModelWrapper
-                    = CleanResultHelper.getInstance().buildResultCard(context, item, CleanResultCache.TRASH_PAGE_KEY);
+                    = CleanResultHelper.getInstance().buildResultCard(context, item, CleanResultCache.PRIVATE_MESSAGE_PAGE_KEY);
             // Items the helper builds no card for are skipped.
             if (cleanResultModelWrapper == null) {
                 continue;
