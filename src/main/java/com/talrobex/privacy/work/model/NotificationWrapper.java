@@ -284,7 +284,10 @@ public class NotificationWrapper implements Parcelable, Comparable<NotificationW
             return -1;
         }
         // A larger postTime sorts first, e.g. 2000 comes before 1000.
-        if (this.postTime <= nw.postTime) {
+        if (this.postTime == nw.postTime) {
+            return 0;
+        }
+        if (this.postTime < nw.postTime) {
             return 1;
         }
         return -1;
