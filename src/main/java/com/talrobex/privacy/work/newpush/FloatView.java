@@ -78,7 +78,9 @@ public class FloatView {
         public void removeView(int layoutId) {
             // Clearing the cache entry makes the next inflateView inflate a fresh view.
             if (viewCache.get(layoutId) != null) {
-                windowManager.removeViewImmediate(viewCache.get(layoutId));
+                if (viewCache.get(layoutId).getParent() != null) {
+                    windowManager.removeViewImmediate(viewCache.get(layoutId));
+                }
                 viewCache.put(layoutId, null);
             }
         }
@@ -156,13 +158,15 @@ public class FloatView {
          */
         public Builder inflateView(int layoutId, OnViewReadyListener listener) {
             // A cached view is removed from the window before reuse so show() can add it again;
-            // removeView throws if that view is not attached.
+            // a cached view that was never attached is reused as it is.
             if (viewCache.get(layoutId) == null) {
                 view = LayoutInflater.from(context).inflate(layoutId, null);
                 viewCache.put(layoutId, view);
             } else {
                 view = viewCache.get(layoutId);
-                windowManager.removeView(view);
+                if (view.getParent() != null) {
+                    windowManager.removeView(view);
+                }
             }
             if (listener != null) {
                 listener.onInflated(view);
