@@ -40,7 +40,8 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
     }
 
     /**
-     * Returns the live list, not a copy. It is rebuilt on a background thread by clear and add.
+     * Returns the live list, not a copy. It is refilled on the main thread after each background
+     * load.
      */
     public List<TitledList<AppLockAppInfo>> getGroupList() {
         return isSearch ? searchGroups : lockedGroups;
@@ -115,36 +116,40 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> i
                 // Groups are added in a fixed order and empty ones are left out, so a group index
                 // is not tied to a category. Example: with no locked apps, index 0 is the
                 // recommended group.
-                lockedGroups.clear();
+                final ArrayList<TitledList<AppLockAppInfo>> groups = new ArrayList<>();
                 if (!lockedList.isEmpty()) {
                     TitledList<AppLockAppInfo> group = new TitledList<AppLockAppInfo>(
                             context.getResources().getString(R.string.locked_apps), lockedList
                     );
-                    lockedGroups.add(group);
+                    groups.add(group);
                 }
                 if (!recommendList.isEmpty()) {
                     TitledList<AppLockAppInfo> group = new TitledList<AppLockAppInfo>(
                             context.getResources().getString(R.string.recommend), recommendList
                     );
-                    lockedGroups.add(group);
+                    groups.add(group);
                 }
                 if (!advanceList.isEmpty()) {
                     TitledList<AppLockAppInfo> group = new TitledList<AppLockAppInfo>(
                             context.getResources().getString(R.string.advanced), advanceList
                     );
-                    lockedGroups.add(group);
+                    groups.add(group);
                 }
                 if (!otherList.isEmpty()) {
                     TitledList<AppLockAppInfo> group = new TitledList<AppLockAppInfo>(
                             context.getResources().getString(R.string.installed), otherList
                     );
-                    lockedGroups.add(group);
+                    groups.add(group);
                 }
                 // The view is notified on the main thread. It may already be detached, hence the
                 // null check.
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (lockedGroups) {
+                            lockedGroups.clear();
+                            lockedGroups.addAll(groups);
+                        }
                         if (getView() != null) {
                             getView().onLoadAppLockData(enabled);
                         }
