@@ -155,7 +155,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
             }
         } catch (PackageManager.NameNotFoundException e) {
             // not installed
-            intent.setData(Uri.parse("https://social.example/feedback "));
+            intent.setData(Uri.parse("https://social.example/feedback"));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
