@@ -145,7 +145,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     public Pair<Integer, Integer> getGroupPosition(DownloadHistory history) {
         if (groups.isEmpty()) return null;
         if (history.getStatus() == 0) {
-            removeHistory(history);
+            return removeHistory(history);
         } else if (history.getStatus() == 3) {
             syncHistory(history);
         } else if (history.getStatus() == 1) {
