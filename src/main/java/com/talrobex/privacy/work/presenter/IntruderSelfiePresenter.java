@@ -37,7 +37,7 @@ public class IntruderSelfiePresenter extends BasePresenter<PhotoContract.View2> 
         ThreadUtils.runOnBackground(new Runnable() {
             public void run() {
                 List<AppIconInfo> infos = PhotoHistoryManager.getInstance().getPhotos();
-                photos.clear();
+                final ArrayList<AppIconInfo> loaded = new ArrayList<>();
                 // i counts every entry, including skipped ones, so i == 1 means the first entry
                 // from PhotoHistoryManager. For that entry the cached lastBitmap is reused instead
                 // of decoding the file again.
@@ -55,8 +55,12 @@ public class IntruderSelfiePresenter extends BasePresenter<PhotoContract.View2> 
                                 info.icon = new BitmapDrawable(PhotoHistoryManager.getInstance().lastBitmap);
                             } else {
                                 FileInputStream fis = new FileInputStream(info.appName);
-                                Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                                info.icon = new BitmapDrawable(bitmap);
+                                try {
+                                    Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                                    info.icon = new BitmapDrawable(bitmap);
+                                } finally {
+                                    fis.close();
+                                }
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -68,10 +72,12 @@ public class IntruderSelfiePresenter extends BasePresenter<PhotoContract.View2> 
                     // packageName must hold an epoch-millisecond number. The parse sits outside
                     // the try, so a non-numeric value ends the whole load.
                     info.category = formatTime(Long.parseLong(info.packageName), "");
-                    photos.add(info);
+                    loaded.add(info);
                 }
                 ThreadUtils.runOnMainThread(new Runnable() {
                     public void run() {
+                        photos.clear();
+                        photos.addAll(loaded);
                         if (getView() != null) {
                             getView().onLoadPhotoData();
                         }
