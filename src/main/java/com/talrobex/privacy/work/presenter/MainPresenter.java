@@ -294,27 +294,29 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View2> implemen
 
         // actionTypes.get(i) relies on actionTypes having the same length and order as mainItems.
         // If the note setting changed after buildMainItems ran, the two lists no longer line up.
-        for (int i = 0; i < mainItems.size(); i++) {
-            String action = actionTypes.get(i);
-            if ("action_download".equals(action)) { // 下载
-                // For the download row, sortIndex holds the pair's second value and groupIndex
-                // holds its first.
-                Pair<Integer, Integer> taskCounts = DownloadManager.getInstance().getTaskCounts(getContext());
-                mainItems.get(i).sortIndex = taskCounts.second;
-                mainItems.get(i).groupIndex = taskCounts.first;
-            } else if ("action_notes".equals(action)) { // 备忘
-                mainItems.get(i).sortIndex = NoteDataManager.getInstance().queryAllCount();
-            } else if ("action_recycle".equals(action)) { // 回收站
-                mainItems.get(i).sortIndex = AppContextHolder.HidePathUtils.getRecycleCount(true);
-            } else {
-                mainItems.get(i).sortIndex = AppContextHolder.HidePathUtils.getHideFileCount(SpaceStorage.toHideFileType(action), true);
-            }
-            final int finalI = i;
-            ThreadUtils.runOnMainThread(() -> {
-                if (getView() != null) {
-                    getView().onRefreshHideFileCount(finalI);
+        synchronized (mainItems) {
+            for (int i = 0; i < mainItems.size(); i++) {
+                String action = actionTypes.get(i);
+                if ("action_download".equals(action)) { // 下载
+                    // For the download row, sortIndex holds the pair's second value and groupIndex
+                    // holds its first.
+                    Pair<Integer, Integer> taskCounts = DownloadManager.getInstance().getTaskCounts(getContext());
+                    mainItems.get(i).sortIndex = taskCounts.second;
+                    mainItems.get(i).groupIndex = taskCounts.first;
+                } else if ("action_notes".equals(action)) { // 备忘
+                    mainItems.get(i).sortIndex = NoteDataManager.getInstance().queryAllCount();
+                } else if ("action_recycle".equals(action)) { // 回收站
+                    mainItems.get(i).sortIndex = AppContextHolder.HidePathUtils.getRecycleCount(true);
+                } else {
+                    mainItems.get(i).sortIndex = AppContextHolder.HidePathUtils.getHideFileCount(SpaceStorage.toHideFileType(action), true);
                 }
-            });
+                final int finalI = i;
+                ThreadUtils.runOnMainThread(() -> {
+                    if (getView() != null) {
+                        getView().onRefreshHideFileCount(finalI);
+                    }
+                });
+            }
         }
     }
 
