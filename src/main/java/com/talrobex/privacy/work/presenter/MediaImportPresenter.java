@@ -68,8 +68,13 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View2>
         if (getView() == null) {
             return;
         }
-        getView().onLoadComplete();
-        getView().dismissLoading();
+        ThreadUtils.runOnUiThread(() -> {
+            if (getView() == null) {
+                return;
+            }
+            getView().onLoadComplete();
+            getView().dismissLoading();
+        });
     }
 
     /**
