@@ -112,7 +112,10 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
             }
         } else {
             notifications.clear();
-            notifications.addAll(NotificationContentProvider.getNotificationList(notifyType));
+            List<NotificationWrapper> latest = NotificationContentProvider.getNotificationList(notifyType);
+            if (latest != null) {
+                notifications.addAll(latest);
+            }
             groupNotifications(notifications);
             if (getView() != null) {
                 getView().onNotificationListUpdate();
@@ -133,7 +136,10 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
             }
         } else {
             notifications.clear();
-            notifications.addAll(NotificationContentProvider.getNotificationList(notifyType));
+            List<NotificationWrapper> latest = NotificationContentProvider.getNotificationList(notifyType);
+            if (latest != null) {
+                notifications.addAll(latest);
+            }
             groupNotifications(notifications);
             if (getView() != null) {
                 getView().onNotificationListUpdate();
