@@ -185,7 +185,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media._ID),
             MediaStore.Images.Media.DATA + "=? ", arrayOf(path), null
         )
-        return if (cursor != null && cursor.moveToFirst()) {
+        return try { if (cursor != null && cursor.moveToFirst()) {
 
             // The _ID is read as an Int and appended to the external images base URI.
             val id: Int =
@@ -200,6 +200,9 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
             } else {
                 null
             }
+        }
+        } finally {
+            cursor?.close()
         }
     }
 
