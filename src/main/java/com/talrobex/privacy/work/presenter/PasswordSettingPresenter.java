@@ -188,13 +188,17 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
             } else {
                 items.add(index++, item2);
             }
+        } else if (hasInvisiblePatternItem()) {
+            items.remove(index);
         }
 
-        // Whatever row sits at index is refreshed as the fingerprint row.
+        // The row at index is refreshed only when it is the fingerprint row.
         SettingItem item3 = items.get(index);
-        item3.value = getFingerprintStatus();
-        item3.checked = AppLockDataManager.getInstance().isFingerprintOpen();
-        items.set(index, item3);
+        if (item3.id == 14) {
+            item3.value = getFingerprintStatus();
+            item3.checked = AppLockDataManager.getInstance().isFingerprintOpen();
+            items.set(index, item3);
+        }
 
         if (getView() != null) {
             getView().onRefreshAdvanceItemState();
