@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.framework.utils.FileExtensionUtils;
 import com.talrobex.framework.utils.ThreadUtils;
@@ -14,7 +15,6 @@ import com.talrobex.privacy.application.PrivacySpaceApplication;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,8 +27,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class VersionLinkRepository {
 
     /**
-     * loadFromFile and initDefaultLinks replace this list outright, so its concrete type can
-     * change after the first load.
+     * loadFromFile and initDefaultLinks replace this list outright, always with a
+     * CopyOnWriteArrayList.
      */
     @NonNull
     private List<VersionLink> links = new CopyOnWriteArrayList<>();
@@ -96,8 +96,15 @@ public class VersionLinkRepository {
             if (ensureFileExists(file)) {
                 String content = FileExtensionUtils.readFile(file);
                 if (!TextUtils.isEmpty(content)) {
-                    links = gson.fromJson(content, new com.google.gson.reflect.TypeToken<List<VersionLink>>() {
-                    }.getType());
+                    try {
+                        List<VersionLink> parsed = gson.fromJson(content, new com.google.gson.reflect.TypeToken<List<VersionLink>>() {
+                        }.getType());
+                        if (parsed != null) {
+                            links = new CopyOnWriteArrayList<>(parsed);
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                 }
                 ensureValid(content, links);
             }
@@ -136,7 +143,7 @@ public class VersionLinkRepository {
      */
     private void initDefaultLinks() {
         VersionLink defaultLink = createLink(VersionLinkStore.installType);
-        links = new ArrayList<>();
+        links = new CopyOnWriteArrayList<>();
         links.add(defaultLink);
     }
 
