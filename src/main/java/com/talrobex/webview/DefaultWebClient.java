@@ -37,6 +37,9 @@ public class DefaultWebClient extends WebViewClient {
         if (mSecurityType != SecurityType.DISALLOW) {
             try {
                 Intent intent = Intent.parseUri(request.getUrl().toString(), Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view.getContext().startActivity(intent);
             } catch (Exception ignored) {
