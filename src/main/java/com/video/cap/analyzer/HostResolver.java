@@ -29,7 +29,7 @@ public class HostResolver {
     // <host, 匹配规则>
     private final Map<String, String> resolvedHosts = Collections.synchronizedMap(new HashMap<>());
     // <当前host, 服务器匹配的host>
-    private final Map<String, String> hostMap = new HashMap<>();
+    private final Map<String, String> hostMap = Collections.synchronizedMap(new HashMap<>());
     private ScriptInfoProvider infoProvider;
 
     /**
