@@ -64,7 +64,10 @@ class TieredPageCache implements PageCache {
     @Override
     public void put(String pageUrl, String content) {
         if (!TextUtils.isEmpty(pageUrl) && !TextUtils.isEmpty(content)) {
-            disk.write(pageUrl, content);
+            ResourceInfo resource = detector.getScriptInfo(pageUrl);
+            if (resource != null) {
+                disk.write(resource.key, content);
+            }
         }
     }
 
