@@ -91,10 +91,10 @@ public class CameraCapture implements SurfaceHolder.Callback {
             if (f.exists()) {
                 f.delete();
             }
-            FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,15 +97,17 @@ public class FileUtil {
         } else if (!isPathWritable(file.getAbsolutePath())) {
             return false;
         }
+        FileOutputStream os = null;
         try {
             // Overwrites any existing file rather than appending to it.
-            FileOutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             os.write(content);
             os.flush();
             os.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(os);
             return false;
         }
     }
