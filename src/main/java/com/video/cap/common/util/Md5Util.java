@@ -28,16 +28,20 @@ public final class Md5Util {
         }
     }
 
-    public static String md5(File file) throws IOException {
+    public static synchronized String md5(File file) throws IOException {
         InputStream inputStream = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int numRead = 0;
-        while ((numRead = inputStream.read(buffer)) > 0) {
-            digest.update(buffer, 0, numRead);
+        try {
+            byte[] buffer = new byte[1024];
+            int numRead = 0;
+            while ((numRead = inputStream.read(buffer)) > 0) {
+                digest.update(buffer, 0, numRead);
+            }
+            // The 16 digest bytes give a 32-character lowercase hex string.
+            return toHex(digest.digest());
+        } finally {
+            inputStream.close();
+            digest.reset();
         }
-        inputStream.close();
-        // The 16 digest bytes give a 32-character lowercase hex string.
-        return toHex(digest.digest());
     }
 
     private static String toHex(byte bytes[]) {
