@@ -48,7 +48,7 @@ public class ThreadUtil {
     }
 
     @SuppressLint("NewApi")
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             // Created on first use. Threads beyond the core count start only once 128 tasks are
             // queued. Past the maximum pool size, execute throws RejectedExecutionException.
