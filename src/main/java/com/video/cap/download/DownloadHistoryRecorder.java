@@ -164,11 +164,22 @@ public class DownloadHistoryRecorder {
      * getInstance then builds a new recorder with a new thread.
      */
     public void release() {
-        workerThread.quit();
-        workerThread=null;
         workerHandler.removeCallbacksAndMessages(null);
+        workerHandler.post(this::releaseRetriever);
+        workerThread.quitSafely();
+        workerThread=null;
         workerHandler=null;
         instance=null;
+    }
+
+    private void releaseRetriever() {
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+            retriever = null;
+        }
     }
 
     /**
