@@ -20,8 +20,8 @@ import com.video.cap.download.manager.TaskBuilder;
 import com.video.cap.download.receiver.UpdateDownloadCacheDirReceiver;
 import com.video.cap.download.receiver.UpdateDownloadTaskCountReceiver;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 文件下载管理器
@@ -200,7 +200,7 @@ public final class DownloadManager {
         private List<DownloadListener2> listeners;
 
         public DownloadCallbackStub() {
-            listeners = new ArrayList<>();
+            listeners = new CopyOnWriteArrayList<>();
         }
 
         private void addListener(DownloadListener2 downloadListener) {
