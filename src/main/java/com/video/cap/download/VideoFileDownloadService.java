@@ -175,11 +175,15 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
 
         Logger.debug(TAG, "FileDownloadService onDestroy");
 
-        manager.onDestroy();
+        if (manager != null) {
+            manager.onDestroy();
+        }
 
         DownloadHistoryRecorder.getInstance(this).release();
 
-        config.extras.stop(this);
+        if (config != null) {
+            config.extras.stop(this);
+        }
     }
 
     @Override
@@ -191,6 +195,10 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (config == null) {
+            return START_REDELIVER_INTENT;
+        }
+
         if (intent != null) {
             Bundle data = intent.getBundleExtra("extra_bundle");
 
@@ -218,7 +226,8 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
             }
         }
 
-        // Runs on every command, including a null intent or one without the bundle.
+        // Runs on every command once the config is set, including a null intent or one without
+        // the bundle.
         config.extras.start(this);
 
         // If the process is killed, the system restarts the service and redelivers the last
