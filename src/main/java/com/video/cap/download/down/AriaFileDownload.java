@@ -47,7 +47,7 @@ public class AriaFileDownload implements Downloader {
             if (ignorePermissions) {
                 target.ignoreCheckPermissions();
             }
-            target.cancel(true);
+            target.cancel(reallyDelete);
         }
     }
 
