@@ -55,15 +55,17 @@ public class BlockingTaskQueue<T> implements TaskQueue<T> {
                             // already sees the slot taken. onComplete must be called once per
                             // task, or slots never free up.
                             runningCount.incrementAndGet();
-                            Message msg = handler.obtainMessage();
+                            WeakHandler<T> h = handler;
+                            if (h == null) continue;
+                            Message msg = h.obtainMessage();
                             msg.what = MSG_RUN;
                             msg.obj = item;
-                            handler.sendMessage(msg);
+                            h.sendMessage(msg);
                             Log.d("VideoFileDownload", " add mCurrentTaskCount: " + runningCount.get());
                             // Skips the wait so more items are taken while slots remain.
                             continue;
                         } else if (item.type == QueueItem.TYPE_STOP) { // 停止的时候退出.
-                            // The loop still waits once for a notify before it ends.
+                            // The loop then ends without waiting.
                             stopped = true;
                         }
                     }
@@ -72,8 +74,10 @@ public class BlockingTaskQueue<T> implements TaskQueue<T> {
                 // is enough with a single dispatcher thread.
                 synchronized (lock) {
                     try {
-                        Log.d("VideoFileDownload", "下载队列进入等待");
-                        lock.wait();
+                        if (!stopped && (queue.isEmpty() || runningCount.get() >= maxCount.get())) {
+                            Log.d("VideoFileDownload", "下载队列进入等待");
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
