@@ -23,7 +23,7 @@ public class HistoryUtils {
 
     public static long getIdByUrl(HistoryDao dao, String url) {
         if (!TextUtils.isEmpty(url) && dao != null) {
-            List<DownloadHistory> histories = dao.query("url=?", new String[]{url});
+            List<DownloadHistory> histories = dao.query("url=?", new String[]{MediaUtils.stripQuery(url)});
             if (histories != null && !histories.isEmpty()) return histories.get(0).getHistoryId();
         }
         // -1 when url is empty, dao is null or no row matches.
