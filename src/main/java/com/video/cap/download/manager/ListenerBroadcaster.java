@@ -55,7 +55,7 @@ public class ListenerBroadcaster {
   }
 
   public void notifyStart(DownloadHistory history) {
-    for (DownloadCallback listener : listeners) {
+    for (DownloadCallback listener : new ArrayList<>(listeners)) {
       try {
         listener.onStart(history);
       } catch (RemoteException e) {
@@ -65,7 +65,7 @@ public class ListenerBroadcaster {
   }
 
   public void notifyProgress(String url, long current, long total) {
-    for (DownloadCallback listener : listeners) {
+    for (DownloadCallback listener : new ArrayList<>(listeners)) {
       try {
         listener.onProgress(url, current, total);
       } catch (RemoteException e) {
@@ -75,7 +75,7 @@ public class ListenerBroadcaster {
   }
 
   public void notifyPreStart(DownloadHistory history) {
-    for (DownloadCallback listener : listeners) {
+    for (DownloadCallback listener : new ArrayList<>(listeners)) {
       try {
         listener.onPreStart(history);
       } catch (RemoteException e) {
@@ -85,7 +85,7 @@ public class ListenerBroadcaster {
   }
 
   public void notifyComplete(DownloadHistory history) {
-    for (DownloadCallback listener : listeners) {
+    for (DownloadCallback listener : new ArrayList<>(listeners)) {
       try {
         listener.onComplete(history);
       } catch (RemoteException e) {
