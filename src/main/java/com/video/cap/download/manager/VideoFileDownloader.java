@@ -26,6 +26,9 @@ import com.video.cap.common.util.MediaUtils;
 import com.video.cap.common.util.ThreadUtil;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 视频下载器：管理下载队列、下载记录以及下载监听器。
@@ -53,6 +56,7 @@ public class VideoFileDownloader
    */
   private ListenerBroadcaster listeners = new ListenerBroadcaster();
   private HistoryCache taskRegistry;
+  private final Set<String> pendingResumes = Collections.synchronizedSet(new HashSet<String>());
   private DownloadStartListener listener;
 
   /**
@@ -140,8 +144,8 @@ public class VideoFileDownloader
   }
 
   /**
-   * Skips null and urls already in the registry, so resuming the same record twice never queues
-   * two downloads.
+   * Skips null, urls already in the registry and urls whose resume is still pending, so resuming
+   * the same record twice never queues two downloads.
    */
   @Override
   public void resume(final DownloadHistory history) {
@@ -149,7 +153,11 @@ public class VideoFileDownloader
       return;
     }
     // 下载已存在
+    if (!pendingResumes.add(history.getFullUrl())) {
+      return;
+    }
     if (taskRegistry.contains(history.getFullUrl())) {
+      pendingResumes.remove(history.getFullUrl());
       return;
     }
     Content content = history.getContent();
@@ -300,6 +308,7 @@ public class VideoFileDownloader
           new String[]{history.getContent().getWebUrl()},
           false);
     }
+    pendingResumes.remove(task.url);
   }
 
   private DownloadHistory buildHistory(
@@ -452,7 +461,9 @@ public class VideoFileDownloader
    */
   @Override
   public void pauseAll2() {
-    engine.clear();
+    if (engine != null) {
+      engine.clear();
+    }
     Logger.debug(TAG, "receive pause all task: " + taskRegistry.getAll());
     // 处理没有来得及获取任务长创建任务的情况
     for (DownloadHistory history : taskRegistry.getAll()) {
