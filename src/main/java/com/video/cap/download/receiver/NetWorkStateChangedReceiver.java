@@ -39,11 +39,12 @@ public class NetWorkStateChangedReceiver extends BroadcastReceiver implements Re
     public void onReceive(Context context, Intent intent) {
         // Once the service is collected, broadcasts are ignored, but the receiver stays registered
         // until unregister.
-        if (serviceRef.get() == null) return;
+        BaseService service = serviceRef.get();
+        if (service == null) return;
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             // Starts the same service class on every connectivity change, whether the network came
             // up or went down.
-            DownloadManager.startService(context, serviceRef.get().getClass());
+            DownloadManager.startService(context, service.getClass());
         }
     }
 

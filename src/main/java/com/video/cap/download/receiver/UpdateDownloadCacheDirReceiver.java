@@ -42,7 +42,8 @@ public class UpdateDownloadCacheDirReceiver extends BroadcastReceiver implements
             String cacheDir = intent.getStringExtra(EXTRA_CACHE_DIR);
             // A missing or empty directory is dropped, as is any broadcast after the listener is
             // collected.
-            if (!TextUtils.isEmpty(cacheDir) && listenerRef.get() != null) listenerRef.get().onCacheDirChanged(cacheDir);
+            CacheDirListener listener = listenerRef.get();
+            if (!TextUtils.isEmpty(cacheDir) && listener != null) listener.onCacheDirChanged(cacheDir);
         }
     }
 
