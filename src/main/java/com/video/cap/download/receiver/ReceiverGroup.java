@@ -10,8 +10,8 @@ public class ReceiverGroup {
     private final List<ReceiverLifecycle> receivers = new ArrayList<>();
 
     public void registerAll(Context context, List<ReceiverLifecycle> receivers) {
-        // Receivers from an earlier call are dropped without being unregistered.
-        this.receivers.clear();
+        // Receivers from an earlier call are unregistered before being dropped.
+        unregisterAll(context);
         if (receivers != null && !receivers.isEmpty()) {
             this.receivers.addAll(receivers);
             // Empties the caller's list; the group now owns these receivers.
