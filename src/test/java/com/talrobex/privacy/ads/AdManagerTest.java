@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the app's ad facade loads a scene's ad through the ad SDK stand-ins and shows it in a view. */
+/** The app's ad facade loads a scene's ad through the ad SDK stand-ins and shows it in a view. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 

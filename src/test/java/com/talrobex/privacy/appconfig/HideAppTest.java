@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import core.data.model.app.bean.AppItem;
 
-/** J22: an app chosen in the hider's picker is hidden in the engine, launches and is removed. */
+/** An app chosen in the hider's picker is hidden in the engine, launches and is removed. */
 @RunWith(RobolectricTestRunner.class)
 public class HideAppTest {
     private static final String PKG = "com.example.game";

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J27: a running download shows as a row of the download page; tapping the row pauses it, tapping
+ * A running download shows as a row of the download page; tapping the row pauses it, tapping
  * it again resumes it until it completes. The finished row plays its file and is deleted through
  * its dialog, with the file. (One test: Aria's engine lives as long as the process.)
  */

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J26: a video the page's detector reports is offered by the browser, downloaded by the download
+ * A video the page's detector reports is offered by the browser, downloaded by the download
  * service from 127.0.0.1 and moved into the vault album chosen for videos.
  */
 @RunWith(RobolectricTestRunner.class)

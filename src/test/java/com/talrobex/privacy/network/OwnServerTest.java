@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 /**
- * The jobs that talk to the app's own server (J07 recovery code, J35 feedback with log, J41 remote
+ * The jobs that talk to the app's own server (recovery code, feedback with log, remote
  * config), through the app's screens and helpers and the local server its address setting points at.
  */
 @RunWith(RobolectricTestRunner.class)

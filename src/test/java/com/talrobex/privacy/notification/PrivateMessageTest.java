@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.function.BooleanSupplier;
 
 /**
- * J23: with the box switched on and an app chosen in NotificationSettingActivity, that app's
+ * With the box switched on and an app chosen in NotificationSettingActivity, that app's
  * notification is cancelled, stored and listed; another app's is left alone.
  */
 @RunWith(RobolectricTestRunner.class)

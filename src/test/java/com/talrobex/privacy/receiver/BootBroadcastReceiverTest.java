@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J06: dialling "#" and the PIN opens the app and cancels the call; another number calls on and
+ * Dialling "#" and the PIN opens the app and cancels the call; another number calls on and
  * opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)

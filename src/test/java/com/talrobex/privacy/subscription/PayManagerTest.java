@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Issue 4: billing answers unpaid, so VIP stays off; only a purchase of a sku the app sells turns it on.
- * Issue 22: the VIP page lists the plans billing offers; a tap on one runs the purchase flow.
+ * Billing answers unpaid, so VIP stays off; only a purchase of a sku the app sells turns it on.
+ * The VIP page lists the plans billing offers; a tap on one runs the purchase flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J19: a note saved through NoteDataManager (as NoteEditPresenter does) lands in lds_backup.db
+ * A note saved through NoteDataManager (as NoteEditPresenter does) lands in lds_backup.db
  * under the vault's database folder and is read back by the list query.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J27: a running download pauses, resumes and is deleted, through the downloader the download
+ * A running download pauses, resumes and is deleted, through the downloader the download
  * service drives (Aria underneath), against a file served on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J04: with the calculator disguise on, a start shows CalculatorActivity; the PIN typed on its keys
+ * With the calculator disguise on, a start shows CalculatorActivity; the PIN typed on its keys
  * and "=" opens MainActivity, a wrong PIN does not; a sum goes into the history with its result.
  */
 @RunWith(RobolectricTestRunner.class)

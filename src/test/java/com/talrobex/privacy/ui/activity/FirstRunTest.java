@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J02/J03: the first start from the launcher creates the PIN on the create screen and reaches
+ * The first start from the launcher creates the PIN on the create screen and reaches
  * MainActivity; a later start asks for that PIN on the verify screen before MainActivity opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * J09: a photo the camera stored of an intruder is listed on the intruder screen and opens large on a
+ * A photo the camera stored of an intruder is listed on the intruder screen and opens large on a
  * tap; the main screen's alert shows once per captured photo.
  */
 @RunWith(RobolectricTestRunner.class)

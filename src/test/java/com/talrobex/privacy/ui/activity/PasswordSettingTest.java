@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J08: the password settings list follows the lock type; the invisible-pattern row shows for a
+ * The password settings list follows the lock type; the invisible-pattern row shows for a
  * pattern and goes when the type becomes a PIN.
  */
 @RunWith(RobolectricTestRunner.class)

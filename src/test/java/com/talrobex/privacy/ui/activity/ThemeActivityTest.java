@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J32: the theme packages the server's config names are listed beside the built-in theme; one
+ * The theme packages the server's config names are listed beside the built-in theme; one
  * that is not installed opens its store page.
  */
 @RunWith(RobolectricTestRunner.class)

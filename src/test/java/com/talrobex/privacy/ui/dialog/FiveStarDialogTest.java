@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J36: the rate dialog opens, its guide rates five stars, a tag and submit take taps and open the store. */
+/** The rate dialog opens, its guide rates five stars, a tag and submit take taps and open the store. */
 @RunWith(RobolectricTestRunner.class)
 public class FiveStarDialogTest {
 

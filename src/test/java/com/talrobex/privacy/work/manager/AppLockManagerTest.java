@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J20: an app locked on the app lock list is recorded, and switching to it (the monitor service's
+ * An app locked on the app lock list is recorded, and switching to it (the monitor service's
  * event through DispatchContentProvider, MonitorDispatcher and AppMonitorCallback) brings up the
  * lock screen, which the right PIN passes.
  */

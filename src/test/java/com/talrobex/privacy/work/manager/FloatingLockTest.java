@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J20 with the overlay allowed: the monitor thread's switch to a locked app shows the floating
+ * With the overlay allowed: the monitor thread's switch to a locked app shows the floating
  * lock, and the right PIN removes it.
  */
 @RunWith(RobolectricTestRunner.class)

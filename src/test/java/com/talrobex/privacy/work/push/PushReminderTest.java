@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J31: the unlock push shows the clean reminder, whose tap opens the cleaner; the strong reminder shows the unread count. */
+/** The unlock push shows the clean reminder, whose tap opens the cleaner; the strong reminder shows the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReminderTest {
 

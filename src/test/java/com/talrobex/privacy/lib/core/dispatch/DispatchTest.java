@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J20/J21: the monitor service's events (as MonitorAppService and PackageChangedReceiver build
+ * The monitor service's events (as MonitorAppService and PackageChangedReceiver build
  * them) go through DispatchContentProvider to the listeners registered on MonitorDispatcher.
  */
 @RunWith(RobolectricTestRunner.class)

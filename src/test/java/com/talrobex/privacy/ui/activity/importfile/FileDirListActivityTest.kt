@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 
-/** J13: the albums screen's sort button opens SortFileDialog, and its name arrows reorder the albums. */
+/** The albums screen's sort button opens SortFileDialog, and its name arrows reorder the albums. */
 @RunWith(RobolectricTestRunner::class)
 class FileDirListActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
- * J10 from the screens: the gallery album of a picture made here is opened from ImportFileActivity,
+ * From the screens: the gallery album of a picture made here is opened from ImportFileActivity,
  * the picture is picked in OperationImageActivity and hidden through SelectHideFileDialog and the
  * progress dialog; OperationIntentService moves it and the vault folder screen then lists it.
  */
@@ -142,7 +142,7 @@ class ImportFileActivityTest {
         assertNotNull(shown)
     }
 
-    /** J11: a file ticked in the folder browser and hidden into a new folder; the result opens that folder. */
+    /** A file ticked in the folder browser and hidden into a new folder; the result opens that folder. */
     @Test
     fun hidingFromTheFolderBrowserEndsOnTheTargetFolder() {
         val context = RuntimeEnvironment.getApplication()

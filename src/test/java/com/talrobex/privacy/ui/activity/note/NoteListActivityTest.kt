@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J19 from the screens: a note typed in NoteEditActivity, opened from the list's add button, is
+ * From the screens: a note typed in NoteEditActivity, opened from the list's add button, is
  * saved with the done button and the list shows it when the editor returns; the list's edit mode
  * deletes it.
  */

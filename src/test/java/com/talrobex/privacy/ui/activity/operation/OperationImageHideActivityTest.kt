@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
- * J15 from the vault folder screen: a long press selects the hidden picture, the bottom bar's
+ * From the vault folder screen: a long press selects the hidden picture, the bottom bar's
  * unhide button opens UnHideFileDialog, and confirming it puts the picture back where it came
  * from and empties the folder list.
  */
@@ -112,14 +112,14 @@ class OperationImageHideActivityTest {
         }
     }
 
-    /** J11: a document album lists its file while Google Drive was never signed in. */
+    /** A document album lists its file while Google Drive was never signed in. */
     @Test
     fun aDocumentAlbumOpensBeforeAnyDriveSignIn() {
         val (_, folder) = openFolder("Papers", type = HideFile.FileType.DOC, action = SpaceStorage.docAction, extension = "pdf")
         assertTrue(firstRow(folder).height > 0)
     }
 
-    /** J14: the preview's rotate button turns the shown picture, so the folder list reloads. */
+    /** The preview's rotate button turns the shown picture, so the folder list reloads. */
     @Test
     fun rotatingInThePreviewAsksTheFolderToReload() {
         val (_, folder) = openFolder("Turn")
@@ -134,7 +134,7 @@ class OperationImageHideActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
     }
 
-    /** J17: the folder's delete moves the picture to the bin; the bin's delete purges its file and row. */
+    /** The folder's delete moves the picture to the bin; the bin's delete purges its file and row. */
     @Test
     fun deletingFromTheRecycleBinPurgesThePicture() {
         val (_, folder) = openFolder("Purge")
@@ -163,7 +163,7 @@ class OperationImageHideActivityTest {
         assertTrue(HidePathUtils.loadRecycleFiles(true).none { it.realFilePath == realPath })
     }
 
-    /** J16: two pictures picked in the folder screen go to the album chosen in MoveFileDialog. */
+    /** Two pictures picked in the folder screen go to the album chosen in MoveFileDialog. */
     @Test
     fun movingTwoPicturesPutsThemInTheChosenAlbum() {
         val (_, folder) = openFolder("MoveFrom", 2)

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J30: the memory boost lists the other apps running in the background and kills them. */
+/** The memory boost lists the other apps running in the background and kills them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessClearPresenterTest {
 

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J29: the trash cleaner scans, finds a junk file on the storage, deletes it (not a leftover .apk) and shows the result. */
+/** The trash cleaner scans, finds a junk file on the storage, deletes it (not a leftover .apk) and shows the result. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashCleanPresenterTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J02/J03: a pattern and a PIN are created on the lock create screen, stored encoded, and then
+ * A pattern and a PIN are created on the lock create screen, stored encoded, and then
  * checked right and wrong on the lock verify screen.
  */
 @RunWith(RobolectricTestRunner.class)

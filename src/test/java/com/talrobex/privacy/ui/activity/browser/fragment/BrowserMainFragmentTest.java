@@ -33,7 +33,7 @@ import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J24/J25: the browser home lists the server's recommended sites on its first tab and the saved
+ * The browser home lists the server's recommended sites on its first tab and the saved
  * bookmarks on its second; a row opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J24: an address typed into the private browser's address bar is loaded by its web layer and kept
+ * An address typed into the private browser's address bar is loaded by its web layer and kept
  * in the search history; keywords become Google searches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * J25: the star of the browser's bottom bar saves the page as a bookmark; the bookmark list opened
+ * The star of the browser's bottom bar saves the page as a bookmark; the bookmark list opened
  * from the bar shows it, and its row's menu edits and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
