@@ -3,17 +3,17 @@ package com.unity3d.scar.adapter.v2000.query;
 import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 
-import c.j.a.a.a.b_2;
+import com.unity3d.scar.adapter.common.DispatchGroup;
 
 /**
- * Records the outcome of one request on its QuerySignal, then calls collector.b() whether it
+ * Records the outcome of one request on its QuerySignal, then calls collector.leave() whether it
  * succeeded or failed.
  */
 public class QuerySignalCallback extends QueryInfoGenerationCallback {
-    private b_2 collector;
+    private DispatchGroup collector;
     private QuerySignal signal;
 
-    public QuerySignalCallback(QuerySignal signal, b_2 collector) {
+    public QuerySignalCallback(QuerySignal signal, DispatchGroup collector) {
         this.collector = collector;
         this.signal = signal;
     }
@@ -21,12 +21,12 @@ public class QuerySignalCallback extends QueryInfoGenerationCallback {
     @Override
     public void onFailure(String error) {
         signal.setSignal(error);
-        collector.b();
+        collector.leave();
     }
 
     @Override
     public void onSuccess(QueryInfo queryInfo) {
         signal.setQueryInfo(queryInfo);
-        collector.b();
+        collector.leave();
     }
 }

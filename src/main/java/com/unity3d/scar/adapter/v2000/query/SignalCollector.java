@@ -6,15 +6,16 @@ import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import c.j.a.a.a.b_2;
-import c.j.a.a.a.p.a;
+import com.unity3d.scar.adapter.common.DispatchGroup;
+import com.unity3d.scar.adapter.common.signals.ISignalCollectionListener;
+import com.unity3d.scar.adapter.common.signals.ISignalsCollector;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SignalCollector implements c.j.a.a.a.p.b_2 {
+public class SignalCollector implements ISignalsCollector {
     private static SignalStore signalStore;
     private static Map<String, String> signalMap;
 
@@ -25,28 +26,28 @@ public class SignalCollector implements c.j.a.a.a.p.b_2 {
     }
 
     @Override
-    public void a(Context context, String[] inters, String[] videos, a signals) {
-        b_2 collector = new b_2();
+    public void getSCARSignals(Context context, String[] inters, String[] videos, ISignalCollectionListener signals) {
+        DispatchGroup collector = new DispatchGroup();
 
         // 获取插屏信号
         for (String unit : inters) {
-            // collector.a() runs once per unit before that unit's request starts, and each
-            // callback later calls collector.b().
-            collector.a();
+            // collector.enter() runs once per unit before that unit's request starts, and each
+            // callback later calls collector.leave().
+            collector.enter();
             requestQueryInfo(context, unit, AdFormat.INTERSTITIAL, collector);
         }
 
         // 获取激励信号
         for (String unit : videos) {
-            collector.a();
+            collector.enter();
             requestQueryInfo(context, unit, AdFormat.REWARDED, collector);
         }
 
         // SignalTask is handed over only after every request has been started.
-        collector.a(new SignalTask(signals));
+        collector.notify(new SignalTask(signals));
     }
 
-    private void requestQueryInfo(Context context, String unit, AdFormat format, b_2 collector) {
+    private void requestQueryInfo(Context context, String unit, AdFormat format, DispatchGroup collector) {
         AdRequest request = new AdRequest.Builder().build();
         QuerySignal signal = new QuerySignal(unit);
         QuerySignalCallback callback = new QuerySignalCallback(signal, collector);
@@ -55,9 +56,9 @@ public class SignalCollector implements c.j.a.a.a.p.b_2 {
     }
 
     private class SignalTask implements Runnable {
-        private a listener;
+        private ISignalCollectionListener listener;
 
-        public SignalTask(a listener) {
+        public SignalTask(ISignalCollectionListener listener) {
             this.listener = listener;
         }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.unity3d.scar.adapter.common.signals.ISignalCollectionListener;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +19,8 @@ public class SignalCollectorTest {
     @Test
     public void collectsOneSignalPerUnitAfterAllQueriesReturn() throws Exception {
         String[] result = new String[1];
-        new SignalCollector(new SignalStore()).a(RuntimeEnvironment.getApplication(),
-                new String[]{"inter-1", "inter-2"}, new String[]{"video-1"}, new c.j.a.a.a.p.a() {
+        new SignalCollector(new SignalStore()).getSCARSignals(RuntimeEnvironment.getApplication(),
+                new String[]{"inter-1", "inter-2"}, new String[]{"video-1"}, new ISignalCollectionListener() {
                     @Override
                     public void onSignalsCollected(String signals) {
                         result[0] = signals;

@@ -1,18 +1,16 @@
-// Stand-in for Unity's SCAR adapter common (an ad service, not rebuilt; names as its callers use
-// them): a dispatch group that runs its notify task once every entered job has left.
-package c.j.a.a.a;
+// Stand-in for Unity's SCAR adapter common (an ad service, not rebuilt): a dispatch group that
+// runs its notify task once every entered job has left.
+package com.unity3d.scar.adapter.common;
 
-public class b_2 {
+public class DispatchGroup {
     private int count;
     private Runnable notify;
 
-    /** Enter. */
-    public synchronized void a() {
+    public synchronized void enter() {
         count++;
     }
 
-    /** Leave. */
-    public void b() {
+    public void leave() {
         Runnable r = null;
         synchronized (this) {
             count--;
@@ -26,8 +24,8 @@ public class b_2 {
         }
     }
 
-    /** Notify: runs r once the group is empty. */
-    public void a(Runnable r) {
+    /** Runs r once the group is empty. */
+    public void notify(Runnable r) {
         synchronized (this) {
             if (count > 0) {
                 notify = r;

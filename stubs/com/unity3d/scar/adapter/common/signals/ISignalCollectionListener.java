@@ -1,7 +1,7 @@
 // Stand-in for Unity's SCAR adapter common (an ad service, not rebuilt): the signals listener.
-package c.j.a.a.a.p;
+package com.unity3d.scar.adapter.common.signals;
 
-public interface a {
+public interface ISignalCollectionListener {
     void onSignalsCollected(String signals);
 
     void onSignalsCollectionFailed(String error);
