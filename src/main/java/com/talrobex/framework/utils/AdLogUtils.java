@@ -167,7 +167,7 @@ public class AdLogUtils {
         public static class FileTree extends Tree {
             @Override
             protected void log(Logger.LogLevel level, String tag, String message) {
-                com.dianping.logan.d_2.a(level + "/" + tag + ": " + message, level.priority);
+                com.dianping.logan.Logan.w(level + "/" + tag + ": " + message, level.priority);
             }
         }
     }

@@ -353,9 +353,9 @@ public class PrivacySpaceApplication extends MultiDexApplication {
      * Called from attachBaseContext in the main process only, so it runs before onCreate.
      */
     private void initLogon() {
-        com.dianping.logan.e_2.b_2 b = new com.dianping.logan.e_2.b_2();
-        com.dianping.logan.e_2 a = b.b(SpaceStorage.INSTANCE.getLogCachePath()).a(getFilesDir().getAbsolutePath()).a(PrivacySettings.getLogEncryptKey()).a();
-        com.dianping.logan.d_2.a(a);
+        com.dianping.logan.LoganConfig.Builder b = new com.dianping.logan.LoganConfig.Builder();
+        com.dianping.logan.LoganConfig a = b.setCachePath(SpaceStorage.INSTANCE.getLogCachePath()).setPath(getFilesDir().getAbsolutePath()).setEncryptKey16(PrivacySettings.getLogEncryptKey()).build();
+        com.dianping.logan.Logan.init(a);
     }
 
     /**

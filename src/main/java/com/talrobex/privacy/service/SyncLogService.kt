@@ -4,8 +4,8 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import com.dianping.logan.d_2
-import com.dianping.logan.o_2
+import com.dianping.logan.Logan
+import com.dianping.logan.SendLogRunnable
 import com.talrobex.privacy.network.ApiClient
 import com.video.cap.common.util.Logger
 import java.io.File
@@ -59,19 +59,19 @@ class SyncLogService : Service() {
     }
 
     private fun sendLog(feedbackId: String) {
-        d_2.a(SendAction(this, feedbackId))
+        Logan.send(SendAction(this, feedbackId))
     }
 
-    class SendAction(service: SyncLogService, private val feedbackId: String) : o_2() {
+    class SendAction(service: SyncLogService, private val feedbackId: String) : SendLogRunnable() {
         /**
          * A weak reference keeps this callback from holding the service alive.
          */
         private val serviceRef: WeakReference<SyncLogService> = WeakReference(service)
 
-        override fun a(file: File?) {
+        override fun sendLog(file: File?) {
             Logger.debug(TAG, "ready to upload logs, fileId: $feedbackId ,file is exits ${file?.exists()}, file path: ${file?.absolutePath}")
             file?.let {
-                // A null or missing file returns here, skipping b() and stopSelf below.
+                // A null or missing file returns here, skipping finish() and stopSelf below.
                 if (!it.exists()) return
                 // 上传到文件到log server
                 val requestBody = MultipartBody.Builder()
@@ -101,7 +101,7 @@ class SyncLogService : Service() {
                     Logger.debug(TAG, "upload log in service error: ${exp.message}")
                 }
                 // Runs after both success and failure of the upload.
-                b()
+                finish()
                 val service = serviceRef.get()
                 service?.stopSelf()
             }

@@ -673,7 +673,7 @@ public class PrivacySettings {
      */
     public static void setLogExpireDay(int day) {
         PrefHelper.putInt(logExpireDay, day);
-        com.dianping.logan.d_2.a(day);
+        com.dianping.logan.Logan.setExpireDays(day);
     }
 
     /**

@@ -184,7 +184,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
             FileExtensionUtils.writeToFile(fileText, fileCopy);
             List<File> files = new ArrayList<>();
             files.add(fileCopy);
-            String loganPath = com.dianping.logan.d_2.d();
+            String loganPath = com.dianping.logan.Logan.packLogFiles();
             // The file at the path from d() is attached only when that path is non-empty.
             if (!TextUtils.isEmpty(loganPath)) {
                 files.add(new File(loganPath));

@@ -1,6 +1,6 @@
 // Replacement for the Logan fork's Logan facade: log lines go to one file a day under the
 // configured path ("logan/yyyy-MM-dd.log"); files older than the expiry (60 days unless set)
-// are deleted; d() and a(o_2) pack the log files into a zip under the cache path.
+// are deleted; packLogFiles() and send(SendLogRunnable) pack the log files into a zip under the cache path.
 package com.dianping.logan;
 
 import java.io.File;
@@ -16,25 +16,24 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class d_2 {
+public class Logan {
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private static e_2 config;
+    private static LoganConfig config;
     private static int expireDays = 60;
 
-    /** init */
-    public static synchronized void a(e_2 c) {
+    public static synchronized void init(LoganConfig c) {
         config = c;
         expire();
     }
 
     /** sets the days a log file is kept */
-    public static synchronized void a(int day) {
+    public static synchronized void setExpireDays(int day) {
         expireDays = day;
         expire();
     }
 
     /** writes one line of the given type */
-    public static synchronized void a(String log, int type) {
+    public static synchronized void w(String log, int type) {
         if (config == null) {
             return;
         }
@@ -49,13 +48,13 @@ public class d_2 {
     }
 
     /** packs the log files into a zip; its path, or "" when there is nothing to send */
-    public static synchronized String d() {
+    public static synchronized String packLogFiles() {
         File zip = pack();
         return zip == null ? "" : zip.getAbsolutePath();
     }
 
     /** packs the log files and hands the zip to the runnable on a worker thread */
-    public static void a(o_2 runnable) {
+    public static void send(SendLogRunnable runnable) {
         new Thread(() -> {
             runnable.file = pack();
             runnable.run();
