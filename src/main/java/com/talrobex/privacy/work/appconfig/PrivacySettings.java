@@ -668,7 +668,7 @@ public class PrivacySettings {
     }
 
     /**
-     * The value is stored first, then the same day count is passed to d_2.a. getLogExpireDay
+     * The value is stored first, then the same day count is passed to Logan.setExpireDays. getLogExpireDay
      * returns the stored value, or 60 when nothing has been written.
      */
     public static void setLogExpireDay(int day) {
