@@ -46,7 +46,7 @@ import com.talrobex.privacy.util.GlideImageLoader;
 import com.talrobex.privacy.util.RateUsHelper;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.util.storage.StorageUtils2;
+import com.talrobex.privacy.util.storage.StorageUtils;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.contract.DownloadContract;
 import com.talrobex.privacy.work.browser.FragmentNavigator;
@@ -180,7 +180,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mHistoryListView.setItemAnimator(new SimpleItemAnimator());
-        mHistoryListView.addItemDecoration(new SimpleItemDecoration(StorageUtils2.dpToPx(getActivity(), 15)));
+        mHistoryListView.addItemDecoration(new SimpleItemDecoration(StorageUtils.dpToPx(getActivity(), 15)));
         mHistoryListView.setLayoutManager(layoutManager);
         showProgressDialog();
         // The initial load starts 300 ms after the progress dialog is shown. The dialog is
@@ -495,7 +495,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
      */
     private void showMoreWindow() {
         DownloadMainPopWindow window = new DownloadMainPopWindow(getContext());
-        window.setWidth(StorageUtils2.dpToPx(getContext(), 124));
+        window.setWidth(StorageUtils.dpToPx(getContext(), 124));
         int offset = DeviceIdUtils.getDropDownOffset(getContext());
         //兼容rtl模式
         boolean isRTL = RtlUtils.isRtl();

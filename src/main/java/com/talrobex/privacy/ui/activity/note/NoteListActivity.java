@@ -26,7 +26,7 @@ import com.talrobex.privacy.ui.floatingactionbutton.AddFloatingActionButton;
 import com.talrobex.privacy.ui.widget.SimpleItemDecoration;
 import com.talrobex.privacy.util.NoteDataManager;
 import com.talrobex.privacy.util.ToastHelper;
-import com.talrobex.privacy.util.storage.StorageUtils2;
+import com.talrobex.privacy.util.storage.StorageUtils;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.contract.ActivityContract4;
 import com.talrobex.privacy.work.presenter.NoteListPresenter;
@@ -183,7 +183,7 @@ public class NoteListActivity extends BaseActivity<NoteListPresenter> implements
         mAdapter = new NoteListAdapter(Collections.EMPTY_LIST);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.addItemDecoration(new SimpleItemDecoration(StorageUtils2.dpToPx(this, 12)));
+        mRecyclerView.addItemDecoration(new SimpleItemDecoration(StorageUtils.dpToPx(this, 12)));
         mRecyclerView.setAdapter(mAdapter);
     }
 
