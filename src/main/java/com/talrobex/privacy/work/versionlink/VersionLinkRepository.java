@@ -8,6 +8,7 @@ import androidx.annotation.WorkerThread;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.talrobex.framework.utils.log.Logger;
+import com.talrobex.framework.utils.collection.CollectionUtils;
 import com.talrobex.framework.utils.FileExtensionUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
@@ -127,7 +128,7 @@ public class VersionLinkRepository {
 
     @WorkerThread
     public String getLinkData() {
-        if (CollectionUtils2.isNotEmpty(links)) {
+        if (CollectionUtils.isNotEmpty(links)) {
             Logger.log(VersionLinkManager.logTag, "\u540c\u6b65\u65b9\u6cd5\u83b7\u53d6\u6587\u4ef6\u4e2d\u7684\u5347\u7ea7\u94fe\u6570\u636e\uff0c\u5df2\u52a0\u8f7d\u5230\u5185\u5b58\u4e2d\uff0c \u4e0d\u9700\u8981\u518d\u8fdb\u884cio\u8bfb\u6587\u4ef6\uff0c\u76f4\u63a5\u8fd4\u56de");
             return buildLinkText(links);
         } else {
@@ -151,7 +152,7 @@ public class VersionLinkRepository {
      * Treats empty content or an empty parsed list as unusable and resets to the default entry.
      */
     private void ensureValid(String content, List<VersionLink> links) {
-        if (TextUtils.isEmpty(content) || !CollectionUtils2.isNotEmpty(links)) {
+        if (TextUtils.isEmpty(content) || !CollectionUtils.isNotEmpty(links)) {
             Logger.log(VersionLinkManager.logTag, "\u8bfb\u53d6\u5230\u5347\u7ea7\u94fe\u672c\u5730\u6587\u4ef6\u5df2\u635f\u574f\uff0capp_version_link_file\u6587\u4ef6\uff0c\u5199\u5165\u5f53\u524d\u7248\u672c\u9ed8\u8ba4\u6570\u636e");
             initDefaultLinks();
         }
@@ -218,7 +219,7 @@ public class VersionLinkRepository {
      * file is read on a ThreadUtils worker, and the callback runs there.
      */
     public void loadLinks(@NonNull VersionLinkStore.LinkListCallback callback) {
-        if (CollectionUtils2.isNotEmpty(links)) {
+        if (CollectionUtils.isNotEmpty(links)) {
             Logger.log(VersionLinkManager.logTag, "\u5347\u7ea7\u94fe\u5df2\u9884\u52a0\u8f7d\u5230\u5185\u5b58\u4e2d\uff0c \u4e0d\u9700\u8981\u518d\u8fdb\u884cio\u8bfb\u6587\u4ef6");
             callback.onLoaded(links);
         } else {
