@@ -18,7 +18,7 @@ import com.talrobex.privacy.model.FileDirtModel;
 import com.talrobex.privacy.util.stats.ActionTypeKt;
 import com.talrobex.privacy.util.stats.SpaceStorage;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
-import com.talrobex.privacy.work.contract.ActivityContract1;
+import com.talrobex.privacy.work.contract.CloudBackupCategoryContract;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Builds per-category summaries of hidden files for the cloud backup screen.
  */
-public class CloudBackupCategoryPresenter extends BasePresenter<ActivityContract1.View2> implements ActivityContract1.Presenter {
+public class CloudBackupCategoryPresenter extends BasePresenter<CloudBackupCategoryContract.View2> implements CloudBackupCategoryContract.Presenter {
 
     private Activity activity;
 

@@ -10,9 +10,9 @@ import com.talrobex.google.account.GoogleAccountManager;
 import com.talrobex.google.account.SignInCallback;
 import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.ui.activity.cloud.CloudBackupActivity;
-import com.talrobex.privacy.work.contract.ActivityContract2;
+import com.talrobex.privacy.work.contract.GoogleSignInContract;
 
-public class GoogleSignInPresenter extends BasePresenter<ActivityContract2.View2> implements ActivityContract2.Presenter {
+public class GoogleSignInPresenter extends BasePresenter<GoogleSignInContract.View2> implements GoogleSignInContract.Presenter {
 
     private Activity activity;
 

@@ -3,12 +3,12 @@ package com.talrobex.privacy.work.presenter;
 import android.content.Context;
 
 import com.talrobex.privacy.base.BasePresenter;
-import com.talrobex.privacy.work.contract.EmptyContract4;
+import com.talrobex.privacy.work.contract.HideAppLockContract;
 
 /**
  * Holds only the context passed in; it has no other state or behaviour.
  */
-public class HideAppLockPresenter extends BasePresenter<EmptyContract4.View2> implements EmptyContract4.Presenter {
+public class HideAppLockPresenter extends BasePresenter<HideAppLockContract.View2> implements HideAppLockContract.Presenter {
 
     private Context context;
 

@@ -7,13 +7,13 @@ import com.talrobex.privacy.hidefile.MemoItem;
 import com.talrobex.privacy.ui.activity.note.NoteEditActivity;
 import com.talrobex.privacy.util.NoteDataManager.ICommonResult;
 import com.talrobex.privacy.util.NoteDataManager;
-import com.talrobex.privacy.work.contract.ActivityContract3;
+import com.talrobex.privacy.work.contract.NoteEditContract;
 
 /**
  * Presenter for the note editor. It reads the note and the edit fields directly from the
  * NoteEditActivity it was given.
  */
-public class NoteEditPresenter extends BasePresenter<ActivityContract3.View2> implements ActivityContract3.Presenter {
+public class NoteEditPresenter extends BasePresenter<NoteEditContract.View2> implements NoteEditContract.Presenter {
     private Activity activity;
 
     public NoteEditPresenter(Activity activity) {

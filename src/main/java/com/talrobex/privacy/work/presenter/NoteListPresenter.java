@@ -10,7 +10,7 @@ import com.talrobex.privacy.util.NoteDataManager.ICommonResult;
 import com.talrobex.privacy.util.NoteDataManager.IQueryAllCountResult;
 import com.talrobex.privacy.util.NoteDataManager.IQueryAllResult;
 import com.talrobex.privacy.util.NoteDataManager;
-import com.talrobex.privacy.work.contract.ActivityContract4;
+import com.talrobex.privacy.work.contract.NoteListContract;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Presenter for the note list. setAllChecked and batchDeleteNotes read the adapter and views from
  * the activity as a NoteListActivity.
  */
-public class NoteListPresenter extends BasePresenter<ActivityContract4.View2> implements ActivityContract4.Presenter {
+public class NoteListPresenter extends BasePresenter<NoteListContract.View2> implements NoteListContract.Presenter {
     private Activity activity;
 
     public NoteListPresenter(Activity activity) {

@@ -1,12 +1,12 @@
 package com.talrobex.privacy.work.presenter;
 
 import com.talrobex.privacy.base.BasePresenter;
-import com.talrobex.privacy.work.contract.EmptyContract3;
+import com.talrobex.privacy.work.contract.PlaceholderContract;
 
 /**
  * Presenter with no behaviour beyond BasePresenter.
  */
-public class PlaceholderPresenter extends BasePresenter<EmptyContract3.View2> {
+public class PlaceholderPresenter extends BasePresenter<PlaceholderContract.View2> {
 
 
 }

@@ -1,12 +1,12 @@
 package com.talrobex.privacy.work.presenter;
 
 import com.talrobex.privacy.base.BasePresenter;
-import com.talrobex.privacy.work.contract.EmptyContract2;
+import com.talrobex.privacy.work.contract.ReservedContract;
 
 /**
  * Presenter with no behaviour beyond BasePresenter.
  */
-public class ReservedPresenter extends BasePresenter<EmptyContract2.View2> implements EmptyContract2.Presenter {
+public class ReservedPresenter extends BasePresenter<ReservedContract.View2> implements ReservedContract.Presenter {
 
 
 }

@@ -14,7 +14,7 @@ import com.talrobex.privacy.ui.activity.browser.dialog.GMSNotFindDialog;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.GoogleSignInHelper;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.work.contract.ActivityContract2;
+import com.talrobex.privacy.work.contract.GoogleSignInContract;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.presenter.GoogleSignInPresenter;
 
@@ -22,7 +22,7 @@ import com.talrobex.privacy.work.presenter.GoogleSignInPresenter;
  * Sign-in screen for cloud backup. On success it opens CloudBackupSettingActivity and closes
  * itself, so the user does not come back here afterwards.
  */
-public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> implements ActivityContract2.View2 {
+public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> implements GoogleSignInContract.View2 {
 
     public static final String FROM_MAIN = "from_main";
     public static final String FROM_LOGIN = "from_login";

@@ -17,7 +17,7 @@ import com.talrobex.privacy.base.BaseActivity;
 import com.talrobex.privacy.ui.adapter.cloudbackup.CloudBackupAlbumsSettingAdapter;
 import com.talrobex.privacy.ui.widget.recycler.SimpleItemAnimator;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.work.contract.ActivityContract1;
+import com.talrobex.privacy.work.contract.CloudBackupCategoryContract;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.presenter.CloudBackupCategoryPresenter;
 
@@ -25,7 +25,7 @@ import com.talrobex.privacy.work.presenter.CloudBackupCategoryPresenter;
  * Lets the user choose which albums are backed up. The choice is saved on every pause and reported
  * to the caller through the result code.
  */
-public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCategoryPresenter> implements ActivityContract1.View2 {
+public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCategoryPresenter> implements CloudBackupCategoryContract.View2 {
 
     private RecyclerView mRecyclerView;
     private CloudBackupAlbumsSettingAdapter mAdapter;

@@ -25,7 +25,7 @@ import com.talrobex.privacy.util.SoftKeyboardWatcher;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.calc.ScreenInputUtils;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.work.contract.ActivityContract4;
+import com.talrobex.privacy.work.contract.NoteListContract;
 import com.talrobex.privacy.work.presenter.NoteEditPresenter;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 /**
  * 便签编辑页面
  */
-public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements ActivityContract4.View2 {
+public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements NoteListContract.View2 {
 
     private static final String TAG = "Privacy/note";
 

@@ -28,7 +28,7 @@ import com.talrobex.privacy.util.NoteDataManager;
 import com.talrobex.privacy.util.ToastHelper;
 import com.talrobex.privacy.util.storage.StorageUtils;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
-import com.talrobex.privacy.work.contract.ActivityContract4;
+import com.talrobex.privacy.work.contract.NoteListContract;
 import com.talrobex.privacy.work.presenter.NoteListPresenter;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.Collections;
 /**
  * 便签列表页面
  */
-public class NoteListActivity extends BaseActivity<NoteListPresenter> implements ActivityContract4.View2 {
+public class NoteListActivity extends BaseActivity<NoteListPresenter> implements NoteListContract.View2 {
     private ImageView mBack;
     public TextView mTitle;
     public ImageView mEdit;

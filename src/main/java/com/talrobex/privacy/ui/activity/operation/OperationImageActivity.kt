@@ -13,13 +13,13 @@ import com.talrobex.privacy.ui.activity.operation.dialog.DialogManager
 import com.talrobex.privacy.ui.activity.operation.dialog.SelectHideFileDialog
 import com.talrobex.privacy.ui.adapter.operation.OperationAdapter
 import com.talrobex.privacy.util.openDirectoryAndCloseOthers
-import com.talrobex.privacy.work.contract.EmptyContract1
+import com.talrobex.privacy.work.contract.EmptyContract
 import com.talrobex.privacy.work.presenter.EmptyPresenter
 
 /**
  * 相册内容页：列出相册里未隐藏的图片或视频，选中后选择目标文件夹隐藏
  */
-class OperationImageActivity : BaseActivity<EmptyPresenter>(), EmptyContract1.View2 {
+class OperationImageActivity : BaseActivity<EmptyPresenter>(), EmptyContract.View2 {
     companion object {
         private const val DISPLAY_NAME = "displayName"
         private const val CURRENT_SELECT_DIR_NAME = "currentSelectDirName"

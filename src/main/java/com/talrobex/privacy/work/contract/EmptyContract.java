@@ -5,7 +5,7 @@ import com.talrobex.privacy.base.BaseView;
 /**
  * Pair with no methods; the view has only what BaseView declares.
  */
-public interface EmptyContract3 {
+public interface EmptyContract {
 
     interface View2 extends BaseView {
 

@@ -5,7 +5,7 @@ import com.talrobex.privacy.base.BaseView;
 /**
  * The view adds only checkActivityAlive to BaseView, and the presenter declares nothing.
  */
-public class ActivityContract4 {
+public class CloudBackupCategoryContract {
 
 
     public interface View2 extends BaseView {

@@ -5,7 +5,7 @@ import com.talrobex.privacy.base.BaseView;
 /**
  * Pair with no methods; the view has only what BaseView declares.
  */
-public interface EmptyContract1 {
+public interface PlaceholderContract {
 
     interface View2 extends BaseView {
 
