@@ -684,7 +684,7 @@ public class CalculatorActivity extends BaseActivity implements KeyboardLinearVi
         for (ComponentName name : AliasComponentManager.getInstance().getComponents()) {
             AliasComponentManager.getInstance().disableComponent(name);
         }
-        AliasComponentManager.getInstance().enableComponent((ComponentName) AliasComponentManager.getInstance().getComponents().get(1));
+        AliasComponentManager.getInstance().enableComponent(AliasComponentManager.getInstance().getComponents().get(1));
         AliasComponentManager.getInstance().killLauncherProcesses();
         Toast.makeText(AppContext.get(), getString(R.string.toast_icon_replaced), Toast.LENGTH_SHORT).show();
     }

@@ -223,7 +223,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
         mScanListView = findViewById(R.id.scan_list);
         mScanListView.setLayoutManager(new LinearLayoutManager(TrashClearActivity.this));
         mScanListView.setHasFixedSize(true);
-        mScanCategories = ((TrashCleanPresenter) presenter).buildClearItems();
+        mScanCategories = presenter.buildClearItems();
         mScanAdapter = new TrashClearScanAdapter(mScanCategories);
         mScanListView.setAdapter(mScanAdapter);
         mCleanAnimView = (LinearLayout) findViewById(R.id.ll_clean_anim);
@@ -486,7 +486,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
         mScanProgressLayout.setVisibility(View.INVISIBLE);
         mCleanAnimView.setVisibility(View.VISIBLE);
         mAnimHelper = new TrashResultAnimator();
-        mAnimHelper.showCategories(this, mCleanAnimView, ((TrashCleanPresenter) presenter).getCategoryList());
+        mAnimHelper.showCategories(this, mCleanAnimView, presenter.getCategoryList());
         // The rotation lasts as long as the whole reveal and gets half the item count as a float.
         // For example, 5 items give 2.5, not 2.
         mClearTrushView.startRotateAnimation(mAnimHelper.getTotalAnimationDuration(), (float) mAnimHelper.getItemCount() / 2, new RotateAnimListener() {
@@ -542,7 +542,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
                             directShowClearResult();
                         } else {
                             mScanListView.setVisibility(View.GONE);
-                            ((TrashCleanPresenter) presenter).clear();
+                            presenter.clear();
                             startClearAnima();
                         }
                     }

@@ -268,7 +268,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         if (mParent.getChildCount() > 0 && presenter.getCurrentMode() == 2) {
             //还是同一个状态，不需要重新生成
         } else {
-            addProductView(((VipPresenter) presenter).getPayItems(true));
+            addProductView(presenter.getPayItems(true));
         }
         // Preselects the last purchased product. If it is not listed, updateSelected gets null and
         // nothing changes.
@@ -285,7 +285,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
         if (mParent.getChildCount() > 0 && presenter.getCurrentMode() == 0) {
             //还是同一个状态，不需要重新生成
         } else {
-            addProductView(((VipPresenter) presenter).getPayItems(false));
+            addProductView(presenter.getPayItems(false));
 
             // The 12-month product is highlighted only when the rows were just rebuilt.
             ProductView viewFor1Y = findProductViewById(VipManager.getInstance().getSkuByMonths(String.valueOf(12)));
@@ -316,7 +316,7 @@ public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements V
             //还是同一个状态，不需要重新生成
             return;
         }
-        List<ProductItem> list = ((VipPresenter) presenter).getPayItems(true);
+        List<ProductItem> list = presenter.getPayItems(true);
         List<ProductItem> userList = new ArrayList<>();
         for (ProductItem item : list) {
             if (TextUtils.equals(PaySettings.getSubscribeNotAd(), item.sku)) {

@@ -327,7 +327,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         // A banner is requested only when there are notifications. The native ad container is
         // hidden first, and the banner container stays INVISIBLE, keeping its layout space, until
         // the callback reveals it.
-        if (presenter != null && ((NotificationPresenter) presenter).getNotificationCount() != 0) {
+        if (presenter != null && presenter.getNotificationCount() != 0) {
             //展示banner的时候应该先隐藏native
             mNativeContainer.setVisibility(View.GONE);
             mBannerContainer.setVisibility(View.INVISIBLE);
@@ -387,7 +387,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Reuses an existing adapter; otherwise it binds to the presenter's current list.
         if (mAdapter == null) {
-            mAdapter = new NotificationMessageAdapter(this, ((NotificationPresenter) presenter).getNotificationList());
+            mAdapter = new NotificationMessageAdapter(this, presenter.getNotificationList());
         }
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
@@ -418,7 +418,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
             }
             model.expanded = !model.expanded;
             presenter.addNotification(model);
-            mAdapter.updateData(((NotificationPresenter) presenter).getNotificationList());
+            mAdapter.updateData(presenter.getNotificationList());
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -501,7 +501,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
             // lock leaves everything unchanged.
             case REQUEST_LOCK_CODE:
                 if (resultCode == RESULT_OK && mCurrentClickWrapper != null && presenter != null) {
-                    ((NotificationPresenter) presenter).removeNotification(mClickGroupPosition);
+                    presenter.removeNotification(mClickGroupPosition);
                     NotificationContentProvider.removeNotificationObject(mCurrentClickWrapper);
                 }
 
@@ -550,9 +550,9 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
         }
 
         if (presenter != null) {
-            ((NotificationPresenter) presenter).clearGroupData();
+            presenter.clearGroupData();
             if (mAdapter != null) {
-                mAdapter.updateData(((NotificationPresenter) presenter).getNotificationList());
+                mAdapter.updateData(presenter.getNotificationList());
             }
 
         }
@@ -616,12 +616,12 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
             initRecyclerView();
         }
         if (mAdapter == null) {
-            mAdapter = new NotificationMessageAdapter(this, ((NotificationPresenter) presenter).getNotificationList());
+            mAdapter = new NotificationMessageAdapter(this, presenter.getNotificationList());
         }
         if (mRecyclerView.getAdapter() == null) {
             mRecyclerView.setAdapter(mAdapter);
         } else {
-            mAdapter.updateData(((NotificationPresenter) presenter).getNotificationList());
+            mAdapter.updateData(presenter.getNotificationList());
             mAdapter.notifyDataSetChanged();
         }
     }
