@@ -9,11 +9,11 @@ import java.io.File;
 public class c_2 {
     /** The package's saved icon. */
     public static File e(String pkg) {
-        return new File(VirtualCore.S().packageDir(pkg), "icon.png");
+        return new File(VirtualCore.get().packageDir(pkg), "icon.png");
     }
 
     /** The package's apk copy. */
     public static File n(String pkg) {
-        return new File(VirtualCore.S().packageDir(pkg), "base.apk");
+        return new File(VirtualCore.get().packageDir(pkg), "base.apk");
     }
 }

@@ -24,24 +24,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class VirtualCore {
-    /** Flag of e(String, int): the app is also installed outside (dual mode). */
+    /** Flag of installPackage(String, int): the app is also installed outside (dual mode). */
     private static final int FLAG_DUAL = 4 | 8;
 
     private static final VirtualCore INSTANCE = new VirtualCore();
 
     private Context context;
-    private String pluginApkPath;
-    private c_2 crashHandler;
+    private String downloadApkPath;
+    private CrashHandler crashHandler;
 
     /** Shortcut listener: name and icon of the shortcut. */
-    public interface i_2 {
-        String a(String name);
+    public interface OnEmitShortcutListener {
+        String getName(String name);
 
-        Bitmap a(Bitmap icon);
-    }
-
-    public static VirtualCore S() {
-        return INSTANCE;
+        Bitmap getIcon(Bitmap icon);
     }
 
     public static VirtualCore get() {
@@ -49,61 +45,61 @@ public final class VirtualCore {
     }
 
     /** Startup. */
-    public void a(Context context) {
+    public void startup(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** Sets the plugin apk path. */
-    public void p(String path) {
-        pluginApkPath = path;
+    /** Sets the path of the downloaded apk. */
+    public void setDownloadApkPath(String path) {
+        downloadApkPath = path;
     }
 
-    /** The plugin apk path. */
-    public String w() {
-        return pluginApkPath;
+    /** The path of the downloaded apk. */
+    public String getDownloadApkPath() {
+        return downloadApkPath;
     }
 
     /** Initialize: nothing to start. */
-    public void x() {
+    public void initialize() {
     }
 
     /** Is the main process. */
-    public boolean E() {
+    public boolean isMainProcess() {
         return Build.VERSION.SDK_INT < 28 || context == null || context.getPackageName().equals(Application.getProcessName());
     }
 
     /** Is a virtual-app process: never. */
-    public boolean F() {
+    public boolean isVAppProcess() {
         return false;
     }
 
     /** Is the server process: never. */
-    public boolean I() {
+    public boolean isServerProcess() {
         return false;
     }
 
     /** Sets the crash handler. */
-    public void a(c_2 handler) {
+    public void setCrashHandler(CrashHandler handler) {
         crashHandler = handler;
     }
 
     /** The host context. */
-    public Context h() {
+    public Context getContext() {
         return context;
     }
 
     /** The host's package manager. */
-    public PackageManager v() {
+    public PackageManager getUnHookPackageManager() {
         return context.getPackageManager();
     }
 
     /** Is installed in the engine. */
-    public boolean g(String pkg) {
+    public boolean isAppInstalled(String pkg) {
         return prefs().contains(pkg);
     }
 
     /** Is installed outside too. */
-    public boolean h(String pkg) {
+    public boolean isOutsideInstalled(String pkg) {
         try {
             context.getPackageManager().getPackageInfo(pkg, 0);
             return true;
@@ -113,33 +109,33 @@ public final class VirtualCore {
     }
 
     /** Kills the app: none runs inside this process. */
-    public void h(String pkg, int userId) {
+    public void killApp(String pkg, int userId) {
     }
 
     /** Needs the 32-bit plugin: no, apps run as themselves. */
-    public boolean k(String pkg) {
+    public boolean needs32BitPlugin(String pkg) {
         return false;
     }
 
     /** Is the 32-bit plugin engine running. */
-    public boolean z() {
+    public boolean is32BitPluginRunning() {
         return false;
     }
 
     /** Can be launched: the app has a real launch intent. */
-    public boolean j(String pkg) {
+    public boolean isPackageLaunchable(String pkg) {
         return context.getPackageManager().getLaunchIntentForPackage(pkg) != null;
     }
 
     /** Uninstalls from the record. */
-    public boolean q(String pkg) {
-        boolean had = g(pkg);
+    public boolean uninstallPackage(String pkg) {
+        boolean had = isAppInstalled(pkg);
         prefs().edit().remove(pkg).apply();
         return had;
     }
 
     /** Installs a package name or an apk path with the given flags. */
-    public InstallResult e(String pathOrPkg, int flags) {
+    public InstallResult installPackage(String pathOrPkg, int flags) {
         InstallResult result = new InstallResult();
         PackageInfo info;
         if (pathOrPkg.indexOf('/') >= 0) {
@@ -169,7 +165,7 @@ public final class VirtualCore {
     }
 
     /** The recorded setting of a package, or null. */
-    public PackageSetting d(String pkg) {
+    public PackageSetting getPackageSetting(String pkg) {
         JSONObject record = record(pkg);
         if (record == null) {
             return null;
@@ -182,8 +178,8 @@ public final class VirtualCore {
     }
 
     /** The installed app info of a recorded package, or null. */
-    public InstalledAppInfo c(String pkg, int flags) {
-        return g(pkg) ? new InstalledAppInfo(pkg) : null;
+    public InstalledAppInfo getInstalledAppInfo(String pkg, int flags) {
+        return isAppInstalled(pkg) ? new InstalledAppInfo(pkg) : null;
     }
 
     public List<InstalledAppInfo> getInstalledAppsAsUser(int userId, int flags) {
@@ -195,7 +191,7 @@ public final class VirtualCore {
     }
 
     /** Removes the app's shortcut: the stand-in makes none. */
-    public boolean b(int userId, String pkg, android.content.Intent intent, i_2 listener) {
+    public boolean removeShortcut(int userId, String pkg, android.content.Intent intent, OnEmitShortcutListener listener) {
         return false;
     }
 

@@ -13,6 +13,6 @@ public class VPackageManager {
     }
 
     public PackageInfo getPackageInfo(String pkg, int flags, int userId) {
-        return VirtualCore.S().packageInfo(pkg);
+        return VirtualCore.get().packageInfo(pkg);
     }
 }

@@ -17,9 +17,9 @@ public class f_2 {
 
     /** Launches the app. */
     public boolean b(int userId, String pkg) {
-        Context context = VirtualCore.S().h();
+        Context context = VirtualCore.get().getContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
-        if (intent == null || !VirtualCore.S().g(pkg)) {
+        if (intent == null || !VirtualCore.get().isAppInstalled(pkg)) {
             return false;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,7 +16,7 @@ import java.util.zip.ZipFile;
 public class k_2 {
     public static Set<String> a(String pkg) {
         Set<String> abis = new HashSet<>();
-        try (ZipFile zip = new ZipFile(VirtualCore.S().v().getApplicationInfo(pkg, 0).sourceDir)) {
+        try (ZipFile zip = new ZipFile(VirtualCore.get().getUnHookPackageManager().getApplicationInfo(pkg, 0).sourceDir)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 String[] parts = entries.nextElement().getName().split("/");

@@ -263,7 +263,7 @@ public class InstalledAppManager {
      */
     private boolean isVirtualInstalled(String pkgName) {
         try {
-            return VirtualCore.get().g(pkgName);
+            return VirtualCore.get().isAppInstalled(pkgName);
         } catch (Exception e) {
             e.printStackTrace();
         }

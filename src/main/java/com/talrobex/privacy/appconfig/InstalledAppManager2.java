@@ -123,7 +123,7 @@ public class InstalledAppManager2 {
         if ((info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
             return false;
         }
-        if (VirtualCore.S().g(info.packageName)) {
+        if (VirtualCore.get().isAppInstalled(info.packageName)) {
             return false;
         }
         if (!isEligibleForHiding(info.packageName)) {
@@ -138,7 +138,7 @@ public class InstalledAppManager2 {
     final void saveAppIcon(String pkgName) {
         FileOutputStream fos = null;
         try {
-            Drawable icon = VirtualCore.S().v().getApplicationIcon(pkgName);
+            Drawable icon = VirtualCore.get().getUnHookPackageManager().getApplicationIcon(pkgName);
             Bitmap bitmap = com.elrozo.virtual.helper.i.c_2.a(icon);
             // 把Icon保存起来
             fos = new FileOutputStream(com.elrozo.virtual.os.c_2.e(pkgName));
@@ -167,7 +167,7 @@ public class InstalledAppManager2 {
             return;
         }
         // Replaces any earlier entry for the same package.
-        AppItem appItem = new AppItem(info, VirtualCore.S().g(info.packageName));
+        AppItem appItem = new AppItem(info, VirtualCore.get().isAppInstalled(info.packageName));
         synchronized (appsByPackage) {
             appsByPackage.put(info.packageName, appItem);
         }
@@ -377,7 +377,7 @@ public class InstalledAppManager2 {
                 return false;
             }
         }
-        if (VirtualCore.S().g(packageName) && !VirtualCore.S().j(packageName)) {
+        if (VirtualCore.get().isAppInstalled(packageName) && !VirtualCore.get().isPackageLaunchable(packageName)) {
             return false;
         }
         return true;
@@ -735,7 +735,7 @@ public class InstalledAppManager2 {
 
                             @Override
                             public void onFinished(String path, boolean isUpdate) {
-                                InstallResult installResult = VirtualCore.S().e(path, 4);
+                                InstallResult installResult = VirtualCore.get().installPackage(path, 4);
                                 if (installResult != null && installResult.a) {
                                     item.hidden = true;
                                     // stat
@@ -753,7 +753,7 @@ public class InstalledAppManager2 {
                         });
                         continue;
                     }
-                    InstallResult installResult = VirtualCore.S().e(item.path, 8);
+                    InstallResult installResult = VirtualCore.get().installPackage(item.path, 8);
                     if (installResult != null && installResult.a) {
                         item.hidden = true;
                         // stat

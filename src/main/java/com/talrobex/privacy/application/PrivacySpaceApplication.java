@@ -573,13 +573,13 @@ public class PrivacySpaceApplication extends MultiDexApplication {
         // The plugin process runs only this call, and none of the crash, log, database or
         // lifecycle setup in the else branch.
         if (DebugUtils.isPluginProcess()) {
-            VirtualCore.S().x();
+            VirtualCore.get().initialize();
 
         } else {
             VirtualAppManager.getInstance().setupVirtualEngine();
 
             // 初始化崩溃捕获
-            if (DebugUtils.isMainProcess() || DebugUtils.isPushProcess() || VirtualCore.S().F() || DebugUtils.isStorageProcess()) {
+            if (DebugUtils.isMainProcess() || DebugUtils.isPushProcess() || VirtualCore.get().isVAppProcess() || DebugUtils.isStorageProcess()) {
                 CrashReporter.getInstance().install();
             }
 

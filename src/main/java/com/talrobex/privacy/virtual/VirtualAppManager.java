@@ -9,7 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.client.core.c_2;
+import com.elrozo.virtual.client.core.CrashHandler;
 import com.elrozo.virtual.client.i_2;
 import com.elrozo.virtual.client.p.l_2;
 import com.elrozo.virtual.remote.InstallResult;
@@ -68,7 +68,7 @@ public class VirtualAppManager {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        VirtualCore.S().h().registerReceiver(new AppUninstallReceiver(), filter);
+        VirtualCore.get().getContext().registerReceiver(new AppUninstallReceiver(), filter);
     }
 
     /**
@@ -81,8 +81,8 @@ public class VirtualAppManager {
 
         // Throwable is caught and reported so a failed engine start does not throw out of init.
         try {
-            VirtualCore.S().p(ApkPaths.getFilePath(ApkDownloader.APK_URL));
-            VirtualCore.S().a(context);
+            VirtualCore.get().setDownloadApkPath(ApkPaths.getFilePath(ApkDownloader.APK_URL));
+            VirtualCore.get().startup(context);
         } catch (Throwable e) {
             e.printStackTrace();
             CrashReporter.getInstance().uncaughtException(null, e);
@@ -98,12 +98,12 @@ public class VirtualAppManager {
             return false;
         }
 
-        boolean packageContain = VirtualCore.S().k(paramPackageName);
+        boolean packageContain = VirtualCore.get().needs32BitPlugin(paramPackageName);
         if (!packageContain) {
             return false;
         }
 
-        return !VirtualCore.S().z();
+        return !VirtualCore.get().is32BitPluginRunning();
     }
 
     /**
@@ -117,7 +117,7 @@ public class VirtualAppManager {
      * 从虚拟机内卸载指定的应用
      */
     public void uninstallApp(String paramPackageName) {
-        VirtualCore.S().q(paramPackageName);
+        VirtualCore.get().uninstallPackage(paramPackageName);
     }
 
     /**
@@ -129,18 +129,18 @@ public class VirtualAppManager {
             return;
         }
 
-        VirtualCore core = VirtualCore.S();
-        core.x();
+        VirtualCore core = VirtualCore.get();
+        core.initialize();
 
-        // The crash handler is only installed when core.F() or core.I() is true.
-        if (core.F() || core.I()) {
-            core.a(new c_2(){
+        // The crash handler is only installed when core.isVAppProcess() or core.isServerProcess() is true.
+        if (core.isVAppProcess() || core.isServerProcess()) {
+            core.setCrashHandler(new CrashHandler(){
                 @Override
-                public void a(Thread t, Throwable e) {
+                public void handleUncaughtException(Thread t, Throwable e) {
                     CrashReporter.getInstance().reportCrash(e, 20000, i_2.get() != null ? i_2.get().getCurrentPackage() : null, i_2.get() != null ? i_2.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
                     if (i_2.get() != null) {
                         if ("com.whatsapp".equals(i_2.get().getCurrentPackage())) {
-                            VirtualCore.S().h("com.whatsapp", -1);
+                            VirtualCore.get().killApp("com.whatsapp", -1);
                         }
                     }
 
@@ -150,8 +150,8 @@ public class VirtualAppManager {
                 }
 
                 @Override
-                public void a(Throwable e) {
-                    if (core.F()) {
+                public void handleException(Throwable e) {
+                    if (core.isVAppProcess()) {
                         CrashReporter.getInstance().reportCrash(e, 10000, "com.talrobex.privacy", "24", com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
                     } else {
                         CrashReporter.getInstance().reportCrash(e, 10000, i_2.get() != null ? i_2.get().getCurrentPackage() : null, i_2.get() != null ? i_2.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
@@ -160,8 +160,8 @@ public class VirtualAppManager {
             });
         }
 
-        // The package add and remove receiver is only registered when core.E() is true.
-        if (core.E()) {
+        // The package add and remove receiver is only registered when core.isMainProcess() is true.
+        if (core.isMainProcess()) {
             registerUninstallReceiver();
         }
     }
@@ -178,10 +178,10 @@ public class VirtualAppManager {
         if (Build.VERSION.SDK_INT <= 23) {
             return;
         }
-        PackageSetting ps = VirtualCore.S().d(packageName);
+        PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
         // Nothing is copied when the destination APK file already exists.
         if (ps != null && ps.e != 1) {
-            File apkFile = new File(VirtualCore.S().w());
+            File apkFile = new File(VirtualCore.get().getDownloadApkPath());
             if (apkFile.exists()) {
                 return;
             }
@@ -202,17 +202,17 @@ public class VirtualAppManager {
      */
     public boolean needsUpdate(String packageName) {
         // 未安装过需要更新
-        if (!VirtualCore.S().g(packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             // A package the engine does not know always needs an update.
             return true;
         }
 
         // 非双开模式，不需要更新
-        if (!VirtualCore.S().h(packageName)) {
+        if (!VirtualCore.get().isOutsideInstalled(packageName)) {
             return false;
         }
 
-        PackageSetting ps = VirtualCore.S().d(packageName);
+        PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
         if (ps != null && (ps.g == 0 || 1 == ps.g) && !ps.n && com.elrozo.virtual.client.l.f_2.e()) {
             return true;
         }
@@ -246,7 +246,7 @@ public class VirtualAppManager {
             @Override
             public void run() {
                 // Installation runs off the main thread; a null result counts as failure.
-                final InstallResult result = VirtualCore.S().e(packageName, feature);
+                final InstallResult result = VirtualCore.get().installPackage(packageName, feature);
                 if (callback != null) {
                     // The result is posted back so the callback always runs on the main thread.
                     ThreadUtils.runOnMainThread(new Runnable() {
@@ -274,7 +274,7 @@ public class VirtualAppManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final InstallResult result = VirtualCore.S().e(packageName, 4);
+                final InstallResult result = VirtualCore.get().installPackage(packageName, 4);
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
@@ -299,7 +299,7 @@ public class VirtualAppManager {
      * @param callback    启动回调
      */
     public void launchApp(final String packageName, final InstallCallback callback) {
-        if (!VirtualCore.S().g(packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             // The failure is posted to the main thread even though this check runs on the caller's
             // thread.
             ThreadUtils.runOnMainThread(new Runnable() {
@@ -316,7 +316,7 @@ public class VirtualAppManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                if (VirtualCore.S().c(packageName, 0) == null) {
+                if (VirtualCore.get().getInstalledAppInfo(packageName, 0) == null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -330,7 +330,7 @@ public class VirtualAppManager {
                 // Statistics are sent whether or not the launch succeeded.
                 final boolean success = com.elrozo.virtual.client.p.f_2.k().b(0, packageName);
                 StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "launch_vapp", new String[]{packageName, (com.elrozo.virtual.client.l.f_2.e() ? "64bit" : "32bit")}, false);
-                StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "app_click", new String[]{packageName, VirtualCore.S().h(packageName) ? "dual" : "hide"}, false);
+                StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "app_click", new String[]{packageName, VirtualCore.get().isOutsideInstalled(packageName) ? "dual" : "hide"}, false);
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override

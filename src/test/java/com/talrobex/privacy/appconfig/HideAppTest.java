@@ -81,7 +81,7 @@ public class HideAppTest {
         await(() -> InstalledAppManager2.getInstance().findAppByPackage(PKG) != null && !picker.isShowing());
         assertTrue(InstalledAppManager2.getInstance().findAppByPackage(PKG).hidden);
         // installed in the engine in hidden (not dual) mode, and listed first on the screen
-        assertEquals(0, VirtualCore.S().d(PKG).e);
+        assertEquals(0, VirtualCore.get().getPackageSetting(PKG).e);
         await(() -> grid.getAdapter().getItemCount() == 2);
 
         // an interstitial may follow the hiding when an ad is loaded
@@ -97,8 +97,8 @@ public class HideAppTest {
         holder(grid, 0).delete.performClick();
         HiderPromptDialog prompt = (HiderPromptDialog) ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.btn_confirm).performClick();
-        await(() -> !VirtualCore.S().g(PKG));
-        assertFalse(VirtualCore.S().g(PKG));
+        await(() -> !VirtualCore.get().isAppInstalled(PKG));
+        assertFalse(VirtualCore.get().isAppInstalled(PKG));
         assertEquals(null, InstalledAppManager2.getInstance().findAppByPackage(PKG));
     }
 

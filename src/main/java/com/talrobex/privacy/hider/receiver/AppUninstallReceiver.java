@@ -32,9 +32,9 @@ public class AppUninstallReceiver extends BroadcastReceiver {
                 if(InstalledAppManager2.isOwnPackage(pkg)) return;
                 //如果就是要安装的应用，则判断是否已经安装到了分身中
                 if ("com.whatsapp".equals(pkg)) {
-                    PackageSetting ps = VirtualCore.S().d(pkg);
+                    PackageSetting ps = VirtualCore.get().getPackageSetting(pkg);
                     if (ps != null && ps.e == 0) {
-                        VirtualCore.S().h(pkg, -1);
+                        VirtualCore.get().killApp(pkg, -1);
                     }
                 }
 

@@ -591,7 +591,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
 
         AdManager.getInstance().setCurrentScene(item.packageName);
 
-        if (com.elrozo.virtual.client.core.VirtualCore.S().k(item.packageName) && !V32BitPluginHelper.c()) {
+        if (com.elrozo.virtual.client.core.VirtualCore.get().needs32BitPlugin(item.packageName) && !V32BitPluginHelper.c()) {
             Logger.i("plugin", "the 32bit plugin is not running, try to launch");
             com.elrozo.virtual.client.p.f_2.k().j();
         }

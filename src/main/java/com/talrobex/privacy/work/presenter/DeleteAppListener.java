@@ -31,7 +31,7 @@ class DeleteAppListener implements DialogInterface.OnClickListener {
                 "deleteapp_select_click",
                 new String[]{item.getPackageName(), "delete"}, false);
         Toast.makeText(itemListener.presenter.context, String.format(itemListener.presenter.context.getResources().getString(R.string.app_removed), item.label), Toast.LENGTH_SHORT).show();
-        VirtualCore.S().b(0, item.getPackageName(), null, new IconNameProcessor(this));
+        VirtualCore.get().removeShortcut(0, item.getPackageName(), null, new IconNameProcessor(this));
 
         InstalledAppManager2.getInstance().uninstallHiddenApp(item.packageName);
         // The notification key here is the package name with "2" appended.

@@ -8,7 +8,7 @@ import com.elrozo.virtual.client.core.VirtualCore;
  * Passed to VirtualCore by DeleteAppListener. Appends "+" to the name and returns the bitmap
  * unchanged.
  */
-class IconNameProcessor implements VirtualCore.i_2 {
+class IconNameProcessor implements VirtualCore.OnEmitShortcutListener {
 
     final DeleteAppListener deleteListener;
 
@@ -17,12 +17,12 @@ class IconNameProcessor implements VirtualCore.i_2 {
     }
 
     @Override
-    public String a(String cloneName) {
+    public String getName(String cloneName) {
         return cloneName + "+";
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap getIcon(Bitmap bitmap) {
         return bitmap;
     }
 }

@@ -2,8 +2,8 @@
 // as its callers use them): the crash handler.
 package com.elrozo.virtual.client.core;
 
-public interface c_2 {
-    void a(Thread thread, Throwable e);
+public interface CrashHandler {
+    void handleUncaughtException(Thread thread, Throwable e);
 
-    void a(Throwable e);
+    void handleException(Throwable e);
 }
