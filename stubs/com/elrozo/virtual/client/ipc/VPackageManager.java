@@ -5,11 +5,12 @@ package com.elrozo.virtual.client.ipc;
 import android.content.pm.PackageInfo;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.client.p.l_2;
 
 public class VPackageManager {
+    private static final VPackageManager INSTANCE = new VPackageManager();
+
     public static VPackageManager get() {
-        return l_2.f();
+        return INSTANCE;
     }
 
     public PackageInfo getPackageInfo(String pkg, int flags, int userId) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.client.core.CrashHandler;
 import com.elrozo.virtual.client.i_2;
-import com.elrozo.virtual.client.p.l_2;
+import com.elrozo.virtual.client.ipc.VPackageManager;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
 import com.talrobex.framework.utils.ThreadUtils;
@@ -229,7 +229,7 @@ public class VirtualAppManager {
 
         // An update is needed only when the host versionCode is strictly higher: host 6 and
         // virtual 5 gives true, 5 and 5 gives false.
-        return !(pi.versionCode <= l_2.f().c(packageName, 0, 0).versionCode);
+        return !(pi.versionCode <= VPackageManager.get().getPackageInfo(packageName, 0, 0).versionCode);
     }
 
     /**
