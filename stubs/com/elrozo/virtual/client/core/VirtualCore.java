@@ -1,7 +1,7 @@
 // Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
 // as its callers use them): no app runs inside this process. It records the apps it is asked
 // to install, hide or clone (in the host's preferences) and answers the queries from that
-// record; launching one starts that app's real launch intent (client.p.f_2).
+// record; launching one starts that app's real launch intent (client.ipc.VActivityManager).
 package com.elrozo.virtual.client.core;
 
 import android.app.Application;

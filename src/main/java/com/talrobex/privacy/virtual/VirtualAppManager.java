@@ -328,7 +328,7 @@ public class VirtualAppManager {
                     return;
                 }
                 // Statistics are sent whether or not the launch succeeded.
-                final boolean success = com.elrozo.virtual.client.p.f_2.k().b(0, packageName);
+                final boolean success = com.elrozo.virtual.client.ipc.VActivityManager.get().launchApp(0, packageName);
                 StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "launch_vapp", new String[]{packageName, (com.elrozo.virtual.client.l.f_2.e() ? "64bit" : "32bit")}, false);
                 StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "app_click", new String[]{packageName, VirtualCore.get().isOutsideInstalled(packageName) ? "dual" : "hide"}, false);
                 if (callback != null) {

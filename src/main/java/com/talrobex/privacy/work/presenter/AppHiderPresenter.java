@@ -593,7 +593,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
 
         if (com.elrozo.virtual.client.core.VirtualCore.get().needs32BitPlugin(item.packageName) && !V32BitPluginHelper.c()) {
             Logger.i("plugin", "the 32bit plugin is not running, try to launch");
-            com.elrozo.virtual.client.p.f_2.k().j();
+            com.elrozo.virtual.client.ipc.VActivityManager.get().launch32BitPlugin();
         }
 
         VirtualAppManager.getInstance().launchApp(item.packageName, new VirtualAppManager.InstallCallback() {

@@ -1,22 +1,22 @@
 // Stand-in for the VirtualApp-style engine com.elrozo.virtual (a host engine, not rebuilt; names
 // as its callers use them): the activity manager: launching a recorded app starts
 // its real launch intent.
-package com.elrozo.virtual.client.p;
+package com.elrozo.virtual.client.ipc;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 
-public class f_2 {
-    private static final f_2 INSTANCE = new f_2();
+public class VActivityManager {
+    private static final VActivityManager INSTANCE = new VActivityManager();
 
-    public static f_2 k() {
+    public static VActivityManager get() {
         return INSTANCE;
     }
 
     /** Launches the app. */
-    public boolean b(int userId, String pkg) {
+    public boolean launchApp(int userId, String pkg) {
         Context context = VirtualCore.get().getContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null || !VirtualCore.get().isAppInstalled(pkg)) {
@@ -27,7 +27,7 @@ public class f_2 {
         return true;
     }
 
-    /** Resets the 32-bit plugin: there is none. */
-    public void j() {
+    /** Launches the 32-bit plugin: there is none. */
+    public void launch32BitPlugin() {
     }
 }
