@@ -604,7 +604,7 @@ public class InstalledAppManager2 {
     private boolean isInstallSupported(String packageName) {
         Set<String> abis = com.elrozo.virtual.helper.g.k_2.a(packageName);
         boolean bit64Support = abis.isEmpty() || com.elrozo.virtual.helper.g.k_2.b(abis);
-        return com.elrozo.virtual.client.l.f_2.e() && !bit64Support;
+        return com.elrozo.virtual.client.l.VirtualRuntime.is64bit() && !bit64Support;
     }
 
     /**

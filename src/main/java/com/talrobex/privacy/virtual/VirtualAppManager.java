@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.client.core.CrashHandler;
-import com.elrozo.virtual.client.i_2;
+import com.elrozo.virtual.client.VClient;
 import com.elrozo.virtual.client.ipc.VPackageManager;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
@@ -137,9 +137,9 @@ public class VirtualAppManager {
             core.setCrashHandler(new CrashHandler(){
                 @Override
                 public void handleUncaughtException(Thread t, Throwable e) {
-                    CrashReporter.getInstance().reportCrash(e, 20000, i_2.get() != null ? i_2.get().getCurrentPackage() : null, i_2.get() != null ? i_2.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
-                    if (i_2.get() != null) {
-                        if ("com.whatsapp".equals(i_2.get().getCurrentPackage())) {
+                    CrashReporter.getInstance().reportCrash(e, 20000, VClient.get() != null ? VClient.get().getCurrentPackage() : null, VClient.get() != null ? VClient.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.VirtualRuntime.is64bit() ? "64" : "32");
+                    if (VClient.get() != null) {
+                        if ("com.whatsapp".equals(VClient.get().getCurrentPackage())) {
                             VirtualCore.get().killApp("com.whatsapp", -1);
                         }
                     }
@@ -152,9 +152,9 @@ public class VirtualAppManager {
                 @Override
                 public void handleException(Throwable e) {
                     if (core.isVAppProcess()) {
-                        CrashReporter.getInstance().reportCrash(e, 10000, "com.talrobex.privacy", "24", com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
+                        CrashReporter.getInstance().reportCrash(e, 10000, "com.talrobex.privacy", "24", com.elrozo.virtual.client.l.VirtualRuntime.is64bit() ? "64" : "32");
                     } else {
-                        CrashReporter.getInstance().reportCrash(e, 10000, i_2.get() != null ? i_2.get().getCurrentPackage() : null, i_2.get() != null ? i_2.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.f_2.e() ? "64" : "32");
+                        CrashReporter.getInstance().reportCrash(e, 10000, VClient.get() != null ? VClient.get().getCurrentPackage() : null, VClient.get() != null ? VClient.get().getCurrentPackageVersion() : null, com.elrozo.virtual.client.l.VirtualRuntime.is64bit() ? "64" : "32");
                     }
                 }
             });
@@ -213,7 +213,7 @@ public class VirtualAppManager {
         }
 
         PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
-        if (ps != null && (ps.g == 0 || 1 == ps.g) && !ps.n && com.elrozo.virtual.client.l.f_2.e()) {
+        if (ps != null && (ps.g == 0 || 1 == ps.g) && !ps.n && com.elrozo.virtual.client.l.VirtualRuntime.is64bit()) {
             return true;
         }
 
@@ -329,7 +329,7 @@ public class VirtualAppManager {
                 }
                 // Statistics are sent whether or not the launch succeeded.
                 final boolean success = com.elrozo.virtual.client.ipc.VActivityManager.get().launchApp(0, packageName);
-                StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "launch_vapp", new String[]{packageName, (com.elrozo.virtual.client.l.f_2.e() ? "64bit" : "32bit")}, false);
+                StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "launch_vapp", new String[]{packageName, (com.elrozo.virtual.client.l.VirtualRuntime.is64bit() ? "64bit" : "32bit")}, false);
                 StatisticsReporter.getInstance().sendStatisticWithExpands("hidden_app", "app_click", new String[]{packageName, VirtualCore.get().isOutsideInstalled(packageName) ? "dual" : "hide"}, false);
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {

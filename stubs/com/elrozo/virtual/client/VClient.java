@@ -2,10 +2,10 @@
 // as its callers use them): the in-process client; no virtual app runs here.
 package com.elrozo.virtual.client;
 
-public class i_2 {
-    private static final i_2 INSTANCE = new i_2();
+public class VClient {
+    private static final VClient INSTANCE = new VClient();
 
-    public static i_2 get() {
+    public static VClient get() {
         return INSTANCE;
     }
 

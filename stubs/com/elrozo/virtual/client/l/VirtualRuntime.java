@@ -4,9 +4,9 @@ package com.elrozo.virtual.client.l;
 
 import android.os.Process;
 
-public class f_2 {
+public class VirtualRuntime {
     /** Is a 64-bit runtime. */
-    public static boolean e() {
+    public static boolean is64bit() {
         return Process.is64Bit();
     }
 }
