@@ -141,7 +141,7 @@ public class InstalledAppManager2 {
             Drawable icon = VirtualCore.get().getUnHookPackageManager().getApplicationIcon(pkgName);
             Bitmap bitmap = com.elrozo.virtual.helper.i.c_2.a(icon);
             // 把Icon保存起来
-            fos = new FileOutputStream(com.elrozo.virtual.os.c_2.e(pkgName));
+            fos = new FileOutputStream(com.elrozo.virtual.os.VEnvironment.getPackageIconFile(pkgName));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -165,7 +165,7 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         } else {
             // When the item holds no drawable, the icon is loaded by a path built from
             // packageName, with a default folder image given to the loader.
-            Glide.with(context).load(com.elrozo.virtual.os.c_2.e(model.packageName).getPath())
+            Glide.with(context).load(com.elrozo.virtual.os.VEnvironment.getPackageIconFile(model.packageName).getPath())
                     .error(R.drawable.ic_image_folder_default)
                     .into(tvIcon);
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.client.stub.b_2;
-import com.elrozo.virtual.os.c_2;
+import com.elrozo.virtual.os.VEnvironment;
 import com.elrozo.virtual.server.bit64.V32BitPluginHelper;
 import com.talrobex.framework.utils.log.Logger;
 import com.talrobex.framework.utils.AppContext;
@@ -510,7 +510,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
         if (item.getIcon() != null) {
             promptDialog.setIcon(item.getIcon());
         } else {
-            promptDialog.setIconUrl(c_2.e(item.packageName).getPath());
+            promptDialog.setIconUrl(VEnvironment.getPackageIconFile(item.packageName).getPath());
         }
         promptDialog.setTitleText(item.label);
         promptDialog.show();

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.elrozo.virtual.os.c_2;
+import com.elrozo.virtual.os.VEnvironment;
 import com.talrobex.privacy.R;
 import com.talrobex.privacy.ui.widget.GuideView;
 
@@ -153,7 +153,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
                 holder.icon.setImageDrawable(item.getIcon());
             } else {
                 Glide.with(mContext)
-                        .load(c_2.e(item.path).getPath())
+                        .load(VEnvironment.getPackageIconFile(item.path).getPath())
                         .error(R.drawable.ic_image_folder_default)
                         .into(holder.icon);
             }

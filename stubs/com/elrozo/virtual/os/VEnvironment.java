@@ -6,14 +6,14 @@ import com.elrozo.virtual.client.core.VirtualCore;
 
 import java.io.File;
 
-public class c_2 {
+public class VEnvironment {
     /** The package's saved icon. */
-    public static File e(String pkg) {
+    public static File getPackageIconFile(String pkg) {
         return new File(VirtualCore.get().packageDir(pkg), "icon.png");
     }
 
     /** The package's apk copy. */
-    public static File n(String pkg) {
+    public static File getPackageResourcePath(String pkg) {
         return new File(VirtualCore.get().packageDir(pkg), "base.apk");
     }
 }
