@@ -139,7 +139,7 @@ public class InstalledAppManager2 {
         FileOutputStream fos = null;
         try {
             Drawable icon = VirtualCore.get().getUnHookPackageManager().getApplicationIcon(pkgName);
-            Bitmap bitmap = com.elrozo.virtual.helper.i.c_2.a(icon);
+            Bitmap bitmap = com.elrozo.virtual.helper.i.BitmapUtils.drawableToBitmap(icon);
             // 把Icon保存起来
             fos = new FileOutputStream(com.elrozo.virtual.os.VEnvironment.getPackageIconFile(pkgName));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

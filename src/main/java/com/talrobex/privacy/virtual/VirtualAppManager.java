@@ -188,7 +188,7 @@ public class VirtualAppManager {
 
             ApkPaths.getFilePath(ApkDownloader.APK_URL);
             try {
-                com.elrozo.virtual.helper.i.i_2.c(
+                com.elrozo.virtual.helper.i.FileUtils.copyFile(
                         com.elrozo.virtual.os.VEnvironment.getPackageResourcePath(packageName), apkFile);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class i_2 {
-    public static void c(File from, File to) throws IOException {
+public class FileUtils {
+    public static void copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }
