@@ -602,8 +602,8 @@ public class InstalledAppManager2 {
     }
 
     private boolean isInstallSupported(String packageName) {
-        Set<String> abis = com.elrozo.virtual.helper.g.k_2.a(packageName);
-        boolean bit64Support = abis.isEmpty() || com.elrozo.virtual.helper.g.k_2.b(abis);
+        Set<String> abis = com.elrozo.virtual.helper.g.NativeLibraryHelperCompat.getPackageABIs(packageName);
+        boolean bit64Support = abis.isEmpty() || com.elrozo.virtual.helper.g.NativeLibraryHelperCompat.contain64bitAbi(abis);
         return com.elrozo.virtual.client.l.VirtualRuntime.is64bit() && !bit64Support;
     }
 

@@ -13,8 +13,8 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-public class k_2 {
-    public static Set<String> a(String pkg) {
+public class NativeLibraryHelperCompat {
+    public static Set<String> getPackageABIs(String pkg) {
         Set<String> abis = new HashSet<>();
         try (ZipFile zip = new ZipFile(VirtualCore.get().getUnHookPackageManager().getApplicationInfo(pkg, 0).sourceDir)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -31,7 +31,7 @@ public class k_2 {
     }
 
     /** Holds a 64-bit abi. */
-    public static boolean b(Set<String> abis) {
+    public static boolean contain64bitAbi(Set<String> abis) {
         for (String abi : abis) {
             if (abi.contains("64")) {
                 return true;
