@@ -362,10 +362,10 @@ public class InstalledAppManager2 {
         if (TextUtils.equals(packageName, PrivacySpaceApplication.instance().getPackageName())) {
             return false;
         }
-        if (com.elrozo.virtual.c_2.b.contains(packageName)) {
+        if (com.elrozo.virtual.GmsSupport.GOOGLE_APP.contains(packageName)) {
             return false;
         }
-        if (com.elrozo.virtual.c_2.c.contains(packageName)) {
+        if (com.elrozo.virtual.GmsSupport.GOOGLE_SERVICE.contains(packageName)) {
             return false;
         }
         if (packageName.startsWith(PACKAGE_PREFIX)) {
