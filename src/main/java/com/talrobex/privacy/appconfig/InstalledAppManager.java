@@ -66,7 +66,7 @@ public class InstalledAppManager {
         // may hold only the users read so far.
         try {
             this.virtualApps.clear();
-            int[] userIds = com.elrozo.virtual.g.a.a();
+            int[] userIds = com.elrozo.virtual.g.VirtualUsers.getUserIds();
 
             if (userIds.length > 0) {
                 int userIdsSize = userIds.length;

@@ -2,9 +2,9 @@
 // as its callers use them): the virtual users.
 package com.elrozo.virtual.g;
 
-public class a {
+public class VirtualUsers {
     /** The virtual user ids: one, user 0. */
-    public static int[] a() {
+    public static int[] getUserIds() {
         return new int[]{0};
     }
 }
