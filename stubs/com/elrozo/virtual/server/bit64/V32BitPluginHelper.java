@@ -4,7 +4,7 @@ package com.elrozo.virtual.server.bit64;
 
 public class V32BitPluginHelper {
     /** Is the 32-bit plugin running. */
-    public static boolean c() {
+    public static boolean isRunning() {
         return false;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.client.stub.b_2;
+import com.elrozo.virtual.client.stub.StubManifest;
 import com.elrozo.virtual.os.VEnvironment;
 import com.elrozo.virtual.server.bit64.V32BitPluginHelper;
 import com.talrobex.framework.utils.log.Logger;
@@ -444,7 +444,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
                     StatisticsReporter.getInstance().sendStatisticWithExtra("32bit_plugin", "install_dialog_click_install", dialog.getPkgName(), false);
                     dialog.dismiss();
                 }
-                ApkInstaller.install(context, b_2.b, "");
+                ApkInstaller.install(context, StubManifest.PACKAGE_NAME_32BIT, "");
             }
         });
         dialog.setPkgName(pkgName);
@@ -591,7 +591,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implem
 
         AdManager.getInstance().setCurrentScene(item.packageName);
 
-        if (com.elrozo.virtual.client.core.VirtualCore.get().needs32BitPlugin(item.packageName) && !V32BitPluginHelper.c()) {
+        if (com.elrozo.virtual.client.core.VirtualCore.get().needs32BitPlugin(item.packageName) && !V32BitPluginHelper.isRunning()) {
             Logger.i("plugin", "the 32bit plugin is not running, try to launch");
             com.elrozo.virtual.client.ipc.VActivityManager.get().launch32BitPlugin();
         }

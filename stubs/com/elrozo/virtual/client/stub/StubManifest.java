@@ -2,7 +2,7 @@
 // as its callers use them): stub constants.
 package com.elrozo.virtual.client.stub;
 
-public class b_2 {
+public class StubManifest {
     /** Package of the 32-bit plugin apk. */
-    public static String b = "com.talrobex.privacy.arm32";
+    public static String PACKAGE_NAME_32BIT = "com.talrobex.privacy.arm32";
 }
