@@ -4,6 +4,6 @@ package com.elrozo.virtual.remote;
 
 public class InstallResult {
     /** Success. */
-    public boolean a;
+    public boolean isSuccess;
     public String packageName;
 }

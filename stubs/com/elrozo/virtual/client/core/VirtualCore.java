@@ -160,7 +160,7 @@ public final class VirtualCore {
         }
         prefs().edit().putString(info.packageName, record.toString()).apply();
         result.packageName = info.packageName;
-        result.a = true;
+        result.isSuccess = true;
         return result;
     }
 
@@ -172,8 +172,8 @@ public final class VirtualCore {
         }
         PackageSetting ps = new PackageSetting();
         ps.packageName = pkg;
-        ps.e = record.optInt("mode");
-        ps.n = true;
+        ps.appMode = record.optInt("mode");
+        ps.runsInHostAbi = true;
         return ps;
     }
 

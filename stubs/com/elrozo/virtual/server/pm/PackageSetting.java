@@ -5,9 +5,9 @@ package com.elrozo.virtual.server.pm;
 public class PackageSetting {
     public String packageName;
     /** Mode: 0 own copy (hidden), 1 uses the app installed outside (dual). */
-    public int e;
+    public int appMode;
     /** Abi mode. */
-    public int g;
+    public int abiMode;
     /** Runs in the host's own abi. */
-    public boolean n;
+    public boolean runsInHostAbi;
 }

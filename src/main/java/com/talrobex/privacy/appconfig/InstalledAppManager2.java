@@ -736,7 +736,7 @@ public class InstalledAppManager2 {
                             @Override
                             public void onFinished(String path, boolean isUpdate) {
                                 InstallResult installResult = VirtualCore.get().installPackage(path, 4);
-                                if (installResult != null && installResult.a) {
+                                if (installResult != null && installResult.isSuccess) {
                                     item.hidden = true;
                                     // stat
                                     StatisticsReporter.getInstance().sendStatisticWithExtra("hidden_app", "install_vapp",
@@ -754,7 +754,7 @@ public class InstalledAppManager2 {
                         continue;
                     }
                     InstallResult installResult = VirtualCore.get().installPackage(item.path, 8);
-                    if (installResult != null && installResult.a) {
+                    if (installResult != null && installResult.isSuccess) {
                         item.hidden = true;
                         // stat
                         StatisticsReporter.getInstance().sendStatisticWithExtra("hidden_app", "install_vapp",

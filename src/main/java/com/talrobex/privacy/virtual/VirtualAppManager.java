@@ -180,7 +180,7 @@ public class VirtualAppManager {
         }
         PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
         // Nothing is copied when the destination APK file already exists.
-        if (ps != null && ps.e != 1) {
+        if (ps != null && ps.appMode != 1) {
             File apkFile = new File(VirtualCore.get().getDownloadApkPath());
             if (apkFile.exists()) {
                 return;
@@ -213,7 +213,7 @@ public class VirtualAppManager {
         }
 
         PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
-        if (ps != null && (ps.g == 0 || 1 == ps.g) && !ps.n && com.elrozo.virtual.client.l.VirtualRuntime.is64bit()) {
+        if (ps != null && (ps.abiMode == 0 || 1 == ps.abiMode) && !ps.runsInHostAbi && com.elrozo.virtual.client.l.VirtualRuntime.is64bit()) {
             return true;
         }
 
@@ -252,7 +252,7 @@ public class VirtualAppManager {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && result.a) {
+                            if (result != null && result.isSuccess) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();
@@ -279,7 +279,7 @@ public class VirtualAppManager {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && result.a) {
+                            if (result != null && result.isSuccess) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();

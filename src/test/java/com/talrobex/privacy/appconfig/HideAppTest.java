@@ -81,7 +81,7 @@ public class HideAppTest {
         await(() -> InstalledAppManager2.getInstance().findAppByPackage(PKG) != null && !picker.isShowing());
         assertTrue(InstalledAppManager2.getInstance().findAppByPackage(PKG).hidden);
         // installed in the engine in hidden (not dual) mode, and listed first on the screen
-        assertEquals(0, VirtualCore.get().getPackageSetting(PKG).e);
+        assertEquals(0, VirtualCore.get().getPackageSetting(PKG).appMode);
         await(() -> grid.getAdapter().getItemCount() == 2);
 
         // an interstitial may follow the hiding when an ad is loaded

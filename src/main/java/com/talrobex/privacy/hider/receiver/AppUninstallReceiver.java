@@ -33,7 +33,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
                 //如果就是要安装的应用，则判断是否已经安装到了分身中
                 if ("com.whatsapp".equals(pkg)) {
                     PackageSetting ps = VirtualCore.get().getPackageSetting(pkg);
-                    if (ps != null && ps.e == 0) {
+                    if (ps != null && ps.appMode == 0) {
                         VirtualCore.get().killApp(pkg, -1);
                     }
                 }
