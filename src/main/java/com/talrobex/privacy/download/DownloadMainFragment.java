@@ -59,7 +59,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class DownloadMainFragment extends BaseFragment implements View.OnClickListener,
-        FragmentNavigator.BringToFrontListener, LoaderManager.LoaderCallbacks<List<DownloadHistory>>, DownloadContract.View2 {
+        FragmentNavigator.BringToFrontListener, LoaderManager.LoaderCallbacks<List<DownloadHistory>>, DownloadContract.View {
     public static final String TAG = "DownloadMainFragment";
     public static final String BOOLEAN_FROM_NEW_TASK = "start_activity_from_new_create";
     private static final int ID_ALL_LOADER = 0;

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Screen with the intruder-selfie switch and the captured photos, shown in a two-column grid.
  */
-public class IntruderSelfieActivity extends BaseActivity<IntruderSelfiePresenter> implements PhotoContract.View2 {
+public class IntruderSelfieActivity extends BaseActivity<IntruderSelfiePresenter> implements PhotoContract.View {
     /**
      * Matched in onRequestPermissionsResult to pick out this screen's camera request.
      */

@@ -99,7 +99,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends BaseActivity<MainPresenter> implements AdvanceContract.View2, View.OnClickListener, BaseUiView, ItemClickListener, MainFunctionDialogFragment.OnMainFunPopupClickListener, CloudTaskListener {
+public class MainActivity extends BaseActivity<MainPresenter> implements AdvanceContract.View, View.OnClickListener, BaseUiView, ItemClickListener, MainFunctionDialogFragment.OnMainFunPopupClickListener, CloudTaskListener {
 
     public static final String TAG = "MainActivity";
     public static final String SELECT_HIDE_COUNT = "selectHideCount";

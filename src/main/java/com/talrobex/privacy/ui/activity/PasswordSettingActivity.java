@@ -36,7 +36,7 @@ import com.talrobex.privacy.work.presenter.PasswordSettingPresenter;
  * guide image that depends on the stored password type and the disguise state. Keep the request
  * codes distinct; onActivityResult acts only on REQUEST_CODE_CREATE_PWD.
  */
-public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresenter> implements PasswordSettingContract.View2 {
+public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresenter> implements PasswordSettingContract.View {
     private static final int REQUEST_CODE_CREATE_PWD = 1001;
     private static final int REQUEST_CODE_CHANGE_PWD = 1002;
     private static final int REQUEST_CODE_SECURITY_EMAIL = 1003;

@@ -41,7 +41,7 @@ import com.talrobex.privacy.work.presenter.SettingPresenter;
  * Settings screen built from the presenter's setting groups. A child click is dispatched on the
  * item's type; unknown types do nothing.
  */
-public class SettingActivity extends BaseActivity<SettingPresenter> implements LockSettingContract.View2, ChildClickListener, GroupClickListener {
+public class SettingActivity extends BaseActivity<SettingPresenter> implements LockSettingContract.View, ChildClickListener, GroupClickListener {
     private static final String KEY_AUTH = "key_auth";
     private static final int REQUEST_CODE_SECURITY_EMAIL = 1003;
 

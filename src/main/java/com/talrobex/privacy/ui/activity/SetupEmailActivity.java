@@ -33,7 +33,7 @@ import com.talrobex.privacy.work.presenter.EmailPresenter;
  * Collects a security email, prefilled from the saved value or a device account. Back, skip and a
  * successful save all return RESULT_OK.
  */
-public class SetupEmailActivity extends BaseActivity<EmailPresenter> implements EmailContract.View2, View.OnClickListener {
+public class SetupEmailActivity extends BaseActivity<EmailPresenter> implements EmailContract.View, View.OnClickListener {
     private static final String KEY_SETUP_FOR_INIT = "key_setup_for_init";
     public static final int REQUEST_CODE = 1001;
     private EmailAutoCompleteTextView mEditEmail;

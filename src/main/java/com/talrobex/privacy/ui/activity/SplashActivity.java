@@ -32,7 +32,7 @@ import java.util.List;
  * Launch entry. It routes to the notification message page, password creation, or the lock screen,
  * and finishes itself in each case.
  */
-public class SplashActivity extends BaseActivity<SplashPresenter> implements PermissionContract.View2 {
+public class SplashActivity extends BaseActivity<SplashPresenter> implements PermissionContract.View {
     public static final String ACTION_SPLASH_ACTIVITY_START_SERVICE = "waked_by_splash_activity_start_service";
     private static final int REQUEST_CODE_CREATE_PWD = 1001;
     private boolean fromNotification = false;

@@ -24,7 +24,7 @@ import java.util.List;
  * Grid of themes, SPAN_COUNT columns wide. A theme that is a separate package is installed first,
  * then applied when the user comes back here.
  */
-public class ThemeActivity extends BaseActivity<ThemePresenter> implements ThemeContract.View2 {
+public class ThemeActivity extends BaseActivity<ThemePresenter> implements ThemeContract.View {
     public static final int SPAN_COUNT = 2;
     private RecyclerView mRecyclerView;
     private ThemeAdapter mAdapter;

@@ -30,13 +30,13 @@ import java.util.List;
  */
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> {
     private List<ThemeInfo> mDatas = new ArrayList<>();
-    private ThemeContract.View2 mListener;
+    private ThemeContract.View mListener;
 
     /**
      * Copies the entries, so later changes to the caller's list are not seen here. A null list
      * gives an empty adapter.
      */
-    public ThemeAdapter(List<ThemeInfo> datas, ThemeContract.View2 listener) {
+    public ThemeAdapter(List<ThemeInfo> datas, ThemeContract.View listener) {
         if (datas != null) {
             mDatas.addAll(datas);
         }

@@ -6,7 +6,7 @@ import com.talrobex.privacy.base.BaseView;
 
 public class AdvanceContract {
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         boolean checkActivityAlive();
 

@@ -13,7 +13,7 @@ import core.data.model.app.bean.AppItem;
  */
 public interface AppListContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         /**
          * App-lock entries and hider app items come as two separate lists.

@@ -8,7 +8,7 @@ import com.talrobex.privacy.base.BaseView;
 public class AppLockContract {
 
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         void onLoadAppLockData(boolean b);
 

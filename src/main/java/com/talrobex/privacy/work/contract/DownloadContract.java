@@ -13,7 +13,7 @@ import java.util.List;
  * mode and group expansion.
  */
 public interface DownloadContract {
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         /**
          * The view decides whether a history still has a pending or running task.

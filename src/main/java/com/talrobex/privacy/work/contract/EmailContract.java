@@ -6,7 +6,7 @@ import com.talrobex.privacy.base.BaseView;
 
 public interface EmailContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         /**
          * Malformed input and empty input are reported through separate callbacks.

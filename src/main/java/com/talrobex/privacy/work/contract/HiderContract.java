@@ -12,7 +12,7 @@ public class HiderContract {
     /**
      * Loading indicators are started and stopped per list position.
      */
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         void startAppItemLoading(int position);
 
         /**

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface HiderPayContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void showNotPayView();
 
         void showPayedView();

@@ -9,7 +9,7 @@ import java.util.List;
 public interface LockSettingContract {
 
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void onPwdTypeChanged(int type);
 
         void onNewAppPromptChanged(int type);

@@ -16,7 +16,7 @@ import java.util.List;
  * Same shape as MediaPickContract, plus a load-complete callback and folder and section lists.
  */
 public interface MediaListContract {
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         /**
          * mediaList must not be null; pass an empty list when nothing is selected.
          */

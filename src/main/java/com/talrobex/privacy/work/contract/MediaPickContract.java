@@ -16,7 +16,7 @@ import java.util.List;
  * refreshSelectedState.
  */
 public interface MediaPickContract {
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         /**
          * mediaList must not be null; an empty list means nothing is selected.
          */

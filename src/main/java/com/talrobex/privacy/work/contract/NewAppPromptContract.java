@@ -11,7 +11,7 @@ public interface NewAppPromptContract {
     /**
      * Changes are reported with the prompt type and the SettingItem row.
      */
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void onNewAppPromptChanged(int type, SettingItem item);
     }

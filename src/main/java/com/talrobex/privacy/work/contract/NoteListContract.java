@@ -8,7 +8,7 @@ import com.talrobex.privacy.base.BaseView;
 public class NoteListContract {
 
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         boolean checkActivityAlive();
 

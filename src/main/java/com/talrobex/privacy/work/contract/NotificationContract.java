@@ -28,7 +28,7 @@ public interface NotificationContract {
      * Each callback carries the list index that changed, so one row can be updated without a full
      * refresh.
      */
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void onNotificationAdd(int index);
         void onNotificationRemove(int index);
         void onNotificationUpdate(int index);

@@ -9,7 +9,7 @@ import java.util.List;
 public class PasswordSettingContract {
 
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         void onLoadPasswardSettingData();
 
         void onPwdTypeChanged(int pwdType);

@@ -11,7 +11,7 @@ import java.util.List;
 public class PermissionContract {
 
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         /**
          * permissions lists the denied ones and is never null.
          */

@@ -8,7 +8,7 @@ import com.talrobex.privacy.base.BaseView;
 public interface PhotoContract {
 
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void onLoadPhotoData();
 

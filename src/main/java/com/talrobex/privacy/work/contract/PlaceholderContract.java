@@ -7,7 +7,7 @@ import com.talrobex.privacy.base.BaseView;
  */
 public interface PlaceholderContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
     }
 

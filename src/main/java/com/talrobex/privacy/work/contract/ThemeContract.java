@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface ThemeContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void onThemeListLoadDone(List<ThemeInfo> themeInfos);
 

@@ -60,7 +60,7 @@ import java.util.List;
  * delete and permission dialogs, and routes item clicks to download, update, install or launch. It
  * also receives list callbacks from InstalledAppManager2.
  */
-public class AppHiderPresenter extends BasePresenter<HiderContract.View2> implements HiderContract.Presenter, InstalledAppManager2.InstalledAppListener {
+public class AppHiderPresenter extends BasePresenter<HiderContract.View> implements HiderContract.Presenter, InstalledAppManager2.InstalledAppListener {
 
     private static final String TAG = "AppHiderPresenter";
 

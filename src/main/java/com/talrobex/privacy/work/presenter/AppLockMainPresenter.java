@@ -23,7 +23,7 @@ import java.util.List;
  * Builds the grouped app list for the lock screen. It keeps a full grouping and a search grouping,
  * and the isSearch flag picks which one is displayed.
  */
-public class AppLockMainPresenter extends BasePresenter<AppLockContract.View2> implements AppLockContract.Presenter {
+public class AppLockMainPresenter extends BasePresenter<AppLockContract.View> implements AppLockContract.Presenter {
     private static final String LOG_TAG = "AppLockMainPresenter";
 
     private Context context;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Builds the settings rows and lock-mode options for the settings screen.
  */
-public class AppLockSettingPresenter extends BasePresenter<NewAppPromptContract.View2> implements NewAppPromptContract.Presenter {
+public class AppLockSettingPresenter extends BasePresenter<NewAppPromptContract.View> implements NewAppPromptContract.Presenter {
 
     private Context context;
 

@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Builds per-category summaries of hidden files for the cloud backup screen.
  */
-public class CloudBackupCategoryPresenter extends BasePresenter<CloudBackupCategoryContract.View2> implements CloudBackupCategoryContract.Presenter {
+public class CloudBackupCategoryPresenter extends BasePresenter<CloudBackupCategoryContract.View> implements CloudBackupCategoryContract.Presenter {
 
     private Activity activity;
 

@@ -33,7 +33,7 @@ import c.g.a.a.DriveManager;
  * Presenter for the drive backup screen. It builds per-category upload progress and the storage
  * quota texts.
  */
-public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View2> implements DriveBackupContract.Presenter {
+public class CloudSyncPresenter extends BasePresenter<DriveBackupContract.View> implements DriveBackupContract.Presenter {
     private Activity activity;
 
     public CloudSyncPresenter(Activity activity) {

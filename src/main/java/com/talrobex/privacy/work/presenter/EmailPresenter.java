@@ -13,7 +13,7 @@ import com.talrobex.privacy.work.contract.EmailContract;
 /**
  * Presenter for reading, validating and saving the retrieval email.
  */
-public class EmailPresenter extends BasePresenter<EmailContract.View2> implements EmailContract.Presenter {
+public class EmailPresenter extends BasePresenter<EmailContract.View> implements EmailContract.Presenter {
     private EmailValidator emailValidator;
 
     @Override

@@ -6,5 +6,5 @@ import com.talrobex.privacy.work.contract.EmptyContract;
 /**
  * Adds no behaviour beyond BasePresenter.
  */
-public class EmptyPresenter extends BasePresenter<EmptyContract.View2> implements EmptyContract.Presenter {
+public class EmptyPresenter extends BasePresenter<EmptyContract.View> implements EmptyContract.Presenter {
 }

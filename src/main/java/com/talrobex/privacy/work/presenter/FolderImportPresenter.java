@@ -33,7 +33,7 @@ import java.util.List;
  * Single-page import presenter with one MediaPageFragment. Items are reloaded each time the
  * fragment asks through the registered function.
  */
-public class FolderImportPresenter extends BasePresenter<MediaPickContract.View2> implements MediaPickContract.Presenter {
+public class FolderImportPresenter extends BasePresenter<MediaPickContract.View> implements MediaPickContract.Presenter {
 
     private AlbumLoader<? extends Media> albumLoader;
     private int mediaType;

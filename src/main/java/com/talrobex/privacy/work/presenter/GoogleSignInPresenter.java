@@ -12,7 +12,7 @@ import com.talrobex.privacy.base.BasePresenter;
 import com.talrobex.privacy.ui.activity.cloud.CloudBackupActivity;
 import com.talrobex.privacy.work.contract.GoogleSignInContract;
 
-public class GoogleSignInPresenter extends BasePresenter<GoogleSignInContract.View2> implements GoogleSignInContract.Presenter {
+public class GoogleSignInPresenter extends BasePresenter<GoogleSignInContract.View> implements GoogleSignInContract.Presenter {
 
     private Activity activity;
 

@@ -8,7 +8,7 @@ import com.talrobex.privacy.work.contract.HideAppLockContract;
 /**
  * Holds only the context passed in; it has no other state or behaviour.
  */
-public class HideAppLockPresenter extends BasePresenter<HideAppLockContract.View2> implements HideAppLockContract.Presenter {
+public class HideAppLockPresenter extends BasePresenter<HideAppLockContract.View> implements HideAppLockContract.Presenter {
 
     private Context context;
 

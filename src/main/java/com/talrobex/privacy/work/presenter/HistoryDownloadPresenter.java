@@ -42,7 +42,7 @@ import java.util.Map;
 /**
  * 在线下载，下载历史
  */
-public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.View2> implements DownloadContract.Presenter, Callback<List<SpeedTracker.Speed<String>>> {
+public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.View> implements DownloadContract.Presenter, Callback<List<SpeedTracker.Speed<String>>> {
 
     private Handler handler;
     private final Map<String, Integer> retryCounts = new HashMap<>();

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Loads intruder photos in the background and tells the view when they are ready.
  */
-public class IntruderSelfiePresenter extends BasePresenter<PhotoContract.View2> implements PhotoContract.Presenter {
+public class IntruderSelfiePresenter extends BasePresenter<PhotoContract.View> implements PhotoContract.Presenter {
 
     private Context context;
 

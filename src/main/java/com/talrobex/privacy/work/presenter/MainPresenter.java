@@ -69,7 +69,7 @@ import com.video.cap.download.DownloadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainPresenter extends BasePresenter<AdvanceContract.View2> implements AdvanceContract.Presenter {
+public class MainPresenter extends BasePresenter<AdvanceContract.View> implements AdvanceContract.Presenter {
     private static final String TAG = "MainPresenter";
 
     private final FragmentTagTracker appGlobals;

@@ -37,7 +37,7 @@ import java.util.List;
  * Presenter for importing media of one type. It loads the items once in the background and keeps
  * the user's selection, which feeds the folder-choose dialog.
  */
-public class MediaImportPresenter extends BasePresenter<MediaListContract.View2> implements MediaListContract.Presenter {
+public class MediaImportPresenter extends BasePresenter<MediaListContract.View> implements MediaListContract.Presenter {
 
     private List<Media> selectedMedia = new ArrayList<>();
     private AlbumLoader<? extends Media> albumLoader;

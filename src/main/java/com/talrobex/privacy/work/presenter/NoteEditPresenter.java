@@ -13,7 +13,7 @@ import com.talrobex.privacy.work.contract.NoteEditContract;
  * Presenter for the note editor. It reads the note and the edit fields directly from the
  * NoteEditActivity it was given.
  */
-public class NoteEditPresenter extends BasePresenter<NoteEditContract.View2> implements NoteEditContract.Presenter {
+public class NoteEditPresenter extends BasePresenter<NoteEditContract.View> implements NoteEditContract.Presenter {
     private Activity activity;
 
     public NoteEditPresenter(Activity activity) {

@@ -18,7 +18,7 @@ import java.util.List;
  * Presenter for the note list. setAllChecked and batchDeleteNotes read the adapter and views from
  * the activity as a NoteListActivity.
  */
-public class NoteListPresenter extends BasePresenter<NoteListContract.View2> implements NoteListContract.Presenter {
+public class NoteListPresenter extends BasePresenter<NoteListContract.View> implements NoteListContract.Presenter {
     private Activity activity;
 
     public NoteListPresenter(Activity activity) {

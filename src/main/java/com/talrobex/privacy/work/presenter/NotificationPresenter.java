@@ -19,7 +19,7 @@ import java.util.List;
  * Keeps the raw notification list for one type and a derived list of groups keyed by uniqueKey.
  * The groups are rebuilt on every change.
  */
-public class NotificationPresenter extends BasePresenter<NotificationContract.View2> implements NotificationContract.Presenter {
+public class NotificationPresenter extends BasePresenter<NotificationContract.View> implements NotificationContract.Presenter {
 
     private final String tag = "MessagePresenter";
 

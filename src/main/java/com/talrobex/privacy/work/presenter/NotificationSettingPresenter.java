@@ -22,7 +22,7 @@ import core.data.model.app.bean.AppItem;
  * Presenter for picking which apps' notifications are shown. Each list is stored as one string of
  * package names, each prefixed with "#".
  */
-public class NotificationSettingPresenter extends BasePresenter<AppListContract.View2> implements AppListContract.Presenter {
+public class NotificationSettingPresenter extends BasePresenter<AppListContract.View> implements AppListContract.Presenter {
 
     public static final String TAG = "NotificationSettingPresenter";
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Presenter for the password settings screen. It builds the SettingItem rows and writes each
  * toggle straight to AppLockDataManager.
  */
-public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContract.View2> implements PasswordSettingContract.Presenter {
+public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContract.View> implements PasswordSettingContract.Presenter {
 
     private static final String TAG = "PasswordSettingPresenter";
     CommonPromptDialog promptDialog;

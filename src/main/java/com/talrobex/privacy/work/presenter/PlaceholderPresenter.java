@@ -6,7 +6,7 @@ import com.talrobex.privacy.work.contract.PlaceholderContract;
 /**
  * Presenter with no behaviour beyond BasePresenter.
  */
-public class PlaceholderPresenter extends BasePresenter<PlaceholderContract.View2> {
+public class PlaceholderPresenter extends BasePresenter<PlaceholderContract.View> {
 
 
 }

@@ -6,7 +6,7 @@ import com.talrobex.privacy.work.contract.ReservedContract;
 /**
  * Presenter with no behaviour beyond BasePresenter.
  */
-public class ReservedPresenter extends BasePresenter<ReservedContract.View2> implements ReservedContract.Presenter {
+public class ReservedPresenter extends BasePresenter<ReservedContract.View> implements ReservedContract.Presenter {
 
 
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Presenter for the general settings screen. It builds titled groups of SettingItem rows and
  * stores toggles in AppLockDataManager or PrivacySettings.
  */
-public class SettingPresenter extends BasePresenter<LockSettingContract.View2> implements LockSettingContract.Presenter {
+public class SettingPresenter extends BasePresenter<LockSettingContract.View> implements LockSettingContract.Presenter {
     private Context context;
     private List<TitledList<SettingItem>> groups = new ArrayList<>();
     private SparseArray<String> lockModeNames;

@@ -14,7 +14,7 @@ import com.talrobex.privacy.work.contract.PermissionContract;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SplashPresenter extends BasePresenter<PermissionContract.View2> implements PermissionContract.Presenter {
+public class SplashPresenter extends BasePresenter<PermissionContract.View> implements PermissionContract.Presenter {
 
     private final String[] storagePermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

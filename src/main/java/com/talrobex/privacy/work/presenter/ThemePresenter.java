@@ -15,7 +15,7 @@ import com.talrobex.privacy.work.model.PushTextModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThemePresenter extends BasePresenter<ThemeContract.View2> implements ThemeContract.Presenter {
+public class ThemePresenter extends BasePresenter<ThemeContract.View> implements ThemeContract.Presenter {
     /**
      * After loadThemes, index 0 is the built-in default theme.
      */

@@ -35,7 +35,7 @@ import java.util.List;
  * Presenter for the VIP subscription screen. It registers as a PayManager listener in handleIntent
  * and unregisters in onDestroy.
  */
-public class VipPresenter extends BasePresenter<HiderPayContract.View2> implements HiderPayContract.Presenter, PayManager.PayStateListener {
+public class VipPresenter extends BasePresenter<HiderPayContract.View> implements HiderPayContract.Presenter, PayManager.PayStateListener {
 
     /**
      * Stays -1 until refreshModeState runs, then holds one of the ModeConstants values.

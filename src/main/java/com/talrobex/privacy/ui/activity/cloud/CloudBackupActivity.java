@@ -22,7 +22,7 @@ import com.talrobex.privacy.work.presenter.GoogleSignInPresenter;
  * Sign-in screen for cloud backup. On success it opens CloudBackupSettingActivity and closes
  * itself, so the user does not come back here afterwards.
  */
-public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> implements GoogleSignInContract.View2 {
+public class CloudBackupActivity extends BaseActivity<GoogleSignInPresenter> implements GoogleSignInContract.View {
 
     public static final String FROM_MAIN = "from_main";
     public static final String FROM_LOGIN = "from_login";

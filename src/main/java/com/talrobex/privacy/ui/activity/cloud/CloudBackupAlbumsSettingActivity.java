@@ -25,7 +25,7 @@ import com.talrobex.privacy.work.presenter.CloudBackupCategoryPresenter;
  * Lets the user choose which albums are backed up. The choice is saved on every pause and reported
  * to the caller through the result code.
  */
-public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCategoryPresenter> implements CloudBackupCategoryContract.View2 {
+public class CloudBackupAlbumsSettingActivity extends BaseActivity<CloudBackupCategoryPresenter> implements CloudBackupCategoryContract.View {
 
     private RecyclerView mRecyclerView;
     private CloudBackupAlbumsSettingAdapter mAdapter;

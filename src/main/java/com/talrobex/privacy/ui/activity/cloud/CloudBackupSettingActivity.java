@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * 云备份设置界面
  */
-public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter> implements DriveBackupContract.View2 {
+public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter> implements DriveBackupContract.View {
 
     public static final int CODE_REQUEST_ALBUM_SETTING = 1;
     /**

@@ -35,9 +35,9 @@ import java.util.List;
 
 /**
  * Screen that lists apps for hiding in a grid, with a private-message icon and a one-time guide.
- * Presenter callbacks arrive through HiderContract.View2.
+ * Presenter callbacks arrive through HiderContract.View.
  */
-public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements HiderContract.View2, View.OnClickListener {
+public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements HiderContract.View, View.OnClickListener {
 
     /**
      * Column count shared by the layout manager and the spacing decoration, so change both

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 选取选择单个文件夹下的媒体信息
  */
-public class MediaActivity extends BaseActivity<FolderImportPresenter> implements SelectionListener, MediaPickContract.View2 {
+public class MediaActivity extends BaseActivity<FolderImportPresenter> implements SelectionListener, MediaPickContract.View {
 
     @BindView(R.id.media_import)
     private View mImportFolder;

@@ -39,7 +39,7 @@ import java.util.List;
  * Hosts one pager page per grouping of the chosen media type and forwards selection changes to the
  * presenter.
  */
-public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> implements SelectionListener, MediaListContract.View2 {
+public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> implements SelectionListener, MediaListContract.View {
 
     @BindView(R.id.media_import)
     private View mFolderImport;

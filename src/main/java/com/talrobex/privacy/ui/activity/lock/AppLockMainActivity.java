@@ -54,7 +54,7 @@ import com.talrobex.privacy.recommend.RecommendPrefs;
  * search bar and the permission prompt.
  */
 public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> implements
-        AppLockContract.View2,
+        AppLockContract.View,
         AppManager.AppDataListener, SoftKeyboardWatcher.KeyboardListener, ItemSettingSwitcher.OnSwitchListener {
 
     public static Intent getIntent(Context context, String from) {

@@ -27,7 +27,7 @@ import com.talrobex.privacy.work.presenter.AppLockSettingPresenter;
  * Settings screen for app lock. Rows come from the presenter, and row taps come back to
  * onItemClick.
  */
-public class AppLockSettingActivity extends BaseActivity<AppLockSettingPresenter> implements NewAppPromptContract.View2, ItemClickListener<SettingItem> {
+public class AppLockSettingActivity extends BaseActivity<AppLockSettingPresenter> implements NewAppPromptContract.View, ItemClickListener<SettingItem> {
 
     /**
      * Request codes checked in onActivityResult. The two values must stay distinct.

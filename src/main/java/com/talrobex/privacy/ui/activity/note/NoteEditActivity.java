@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 /**
  * 便签编辑页面
  */
-public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements NoteListContract.View2 {
+public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements NoteListContract.View {
 
     private static final String TAG = "Privacy/note";
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 /**
  * 便签列表页面
  */
-public class NoteListActivity extends BaseActivity<NoteListPresenter> implements NoteListContract.View2 {
+public class NoteListActivity extends BaseActivity<NoteListPresenter> implements NoteListContract.View {
     private ImageView mBack;
     public TextView mTitle;
     public ImageView mEdit;

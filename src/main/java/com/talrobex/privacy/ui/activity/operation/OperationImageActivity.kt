@@ -19,7 +19,7 @@ import com.talrobex.privacy.work.presenter.EmptyPresenter
 /**
  * 相册内容页：列出相册里未隐藏的图片或视频，选中后选择目标文件夹隐藏
  */
-class OperationImageActivity : BaseActivity<EmptyPresenter>(), EmptyContract.View2 {
+class OperationImageActivity : BaseActivity<EmptyPresenter>(), EmptyContract.View {
     companion object {
         private const val DISPLAY_NAME = "displayName"
         private const val CURRENT_SELECT_DIR_NAME = "currentSelectDirName"

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  *  VIP 购买页面
  */
-public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements View.OnClickListener, HiderPayContract.View2 {
+public class PurchaseVipActivity extends BaseActivity<VipPresenter> implements View.OnClickListener, HiderPayContract.View {
     /**
      * These fields are filled by ViewInjector.inject in setContentView and stay null until the
      * layout is set.

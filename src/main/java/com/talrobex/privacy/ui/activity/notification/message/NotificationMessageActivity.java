@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference;
  * Screen listing private notification messages grouped by app. The presenter owns the list, and
  * every presenter callback or broadcast ends in a full switchView() refresh.
  */
-public class NotificationMessageActivity extends BaseActivity<NotificationPresenter> implements NotificationContract.View2, ChildClickListener,
+public class NotificationMessageActivity extends BaseActivity<NotificationPresenter> implements NotificationContract.View, ChildClickListener,
         GroupClickListener, AdManager.AdBannerListener, View.OnClickListener {
     private static final String TAG = "NotificationMessageActivity";
     private static final String FROM_NOTIFICATION = "Notification";

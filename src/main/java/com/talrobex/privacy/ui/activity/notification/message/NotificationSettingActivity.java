@@ -45,7 +45,7 @@ import java.util.List;
  * Screen for choosing which apps' notifications are kept as private messages, in a system-app list
  * and a hidden-app list, plus a switch to lock the private messages.
  */
-public class NotificationSettingActivity extends BaseActivity<NotificationSettingPresenter> implements AppListContract.View2, ItemCheckListener, View.OnClickListener {
+public class NotificationSettingActivity extends BaseActivity<NotificationSettingPresenter> implements AppListContract.View, ItemCheckListener, View.OnClickListener {
 
     private static final String TAG = "NotificationSettingActivity";
     View mLayerView;
