@@ -94,7 +94,7 @@ public final class CloudSyncManager {
         return true;
     }
 
-    public static boolean isBackupInProgress() {
+    public static boolean isBackupFinished() {
         if (!isReady()) {
             return false;
         }
@@ -128,7 +128,7 @@ public final class CloudSyncManager {
      * Categories with a count of 0 or less are skipped.
      */
     private static void reportSyncResults() {
-        if (!isBackupInProgress() || !isReady()) {
+        if (!isBackupFinished() || !isReady()) {
             return;
         }
         List<Integer> reportCategories = Arrays.asList(3, 1, 2, 0);
@@ -160,7 +160,7 @@ public final class CloudSyncManager {
      * to 2 only if at least one category did.
      */
     private static void updateSyncNotifications() {
-        if (!isBackupInProgress()) {
+        if (!isBackupFinished()) {
             return;
         }
         boolean completed = false;

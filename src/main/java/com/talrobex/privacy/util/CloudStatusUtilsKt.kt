@@ -19,7 +19,7 @@ import com.talrobex.privacy.R
 import com.talrobex.privacy.application.PrivacySpaceApplication
 import com.talrobex.privacy.cloud.CloudSyncManager.getBackupManager
 import com.talrobex.privacy.cloud.CloudSyncManager.hasLocalBackup
-import com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress
+import com.talrobex.privacy.cloud.CloudSyncManager.isBackupFinished
 import com.talrobex.privacy.ui.activity.cloud.CloudBackupAlbumsSettingActivity
 import com.talrobex.privacy.util.stats.SpaceStorage
 import com.talrobex.privacy.work.appconfig.PrivacySettings
@@ -167,9 +167,9 @@ fun refreshTotalDataStatus(actionType: String): Int {
  * 获取云同步整体状态，0是还未同步或出现异常，1是正在同步，3是完成
  */
 fun getAllCloudStatus(): Int {
-    // An active backup takes precedence over a pending local one. Its code 0 gives 3 and -1 gives
+    // A finished backup takes precedence over a pending local one. Its code 0 gives 3 and -1 gives
     // 0, while null or any other code gives 2.
-    return if (isBackupInProgress()) {
+    return if (isBackupFinished()) {
         val code = getBackupManager()?.code
         when {
             code == null -> {

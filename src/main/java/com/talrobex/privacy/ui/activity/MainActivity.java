@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
         // The sync icon is updated on completion and on error only while a backup is still
         // running, and only when the cloud entry is visible.
-        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
+        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupFinished()) {
             int syncStatus = PrivacySettings.getCloudBackupAllSyncStatus();
             mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
     @Override
     public void onError(int errorCode, CloudEntity task, Exception exception) {
-        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
+        if (CloudSyncManager.isSyncType(task.getEvent()) && mIvStayTuned.getVisibility() == View.VISIBLE && com.talrobex.privacy.cloud.CloudSyncManager.isBackupFinished()) {
             int syncStatus = PrivacySettings.getCloudBackupAllSyncStatus();
             mIvStayTuned.setImageResource(CloudStatusUtilsKt.getSyncStatusDrawable(syncStatus));
         }
@@ -1000,7 +1000,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         mCloudSyncInited = true;
         com.talrobex.privacy.cloud.CloudSyncManager.initCloudSync(this);
         com.talrobex.privacy.cloud.CloudSyncManager.addListener(this);
-        if (com.talrobex.privacy.cloud.CloudSyncManager.isBackupInProgress()) {
+        if (com.talrobex.privacy.cloud.CloudSyncManager.isBackupFinished()) {
             if (com.talrobex.privacy.cloud.CloudSyncManager.isCloudAvailable()) {
                 com.talrobex.privacy.cloud.CloudSyncManager.cancelBackup();
             }

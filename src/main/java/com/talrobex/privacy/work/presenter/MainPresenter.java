@@ -467,7 +467,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
         FunctionRegistry.getInstance().clear();
         dismissDialogs2();
         // The external database is closed here only while a cloud backup is in progress.
-        if (CloudSyncManager.isBackupInProgress()) {
+        if (CloudSyncManager.isBackupFinished()) {
             ExternalSqlLiteManager.getInstance().close();
         }
         HideFileExtraCache.INSTANCE.clear();

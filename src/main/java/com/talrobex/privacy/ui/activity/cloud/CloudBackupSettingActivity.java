@@ -227,9 +227,9 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     }
 
     private boolean isSyncSuccess() {
-        // This is true only while isBackupInProgress holds and the backup manager exists with
+        // This is true only when isBackupFinished holds and the backup manager exists with
         // error code 0. The null check must come before getErrorCode.
-        return CloudSyncManager.isBackupInProgress() && CloudSyncManager.getBackupManager() != null && CloudSyncManager.getBackupManager().getCode() == 0;
+        return CloudSyncManager.isBackupFinished() && CloudSyncManager.getBackupManager() != null && CloudSyncManager.getBackupManager().getCode() == 0;
     }
 
     private void assureLogOffDialogNoNull() {
@@ -616,7 +616,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
     }
 
     public void updateUIWhenAllTaskCompleted() {
-        if (CloudSyncManager.isBackupInProgress()) {
+        if (CloudSyncManager.isBackupFinished()) {
             Log.e("CloudSyncManager", "all cloud backup tasks have all been down, update all sync status");
             updateSyncStatusData();
             // 同步完成后，重设更新存储空间数据
@@ -662,7 +662,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
             }
         }
         // This runs even when the entity is null.
-        if (CloudSyncManager.isBackupInProgress()) {
+        if (CloudSyncManager.isBackupFinished()) {
             mAdapter.updateCompleteStatus(true);
         }
     }
@@ -684,7 +684,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
 
     private void requestCloudSyncQuery() {
         // 如果已经进行过云端查询，就不需要再次云端查询
-        if (!hasQueryWhenInit && CloudSyncManager.isBackupInProgress()) {
+        if (!hasQueryWhenInit && CloudSyncManager.isBackupFinished()) {
             // This is skipped when the login path already asked for the query in initArgs.
             if (assureAutoSyncSatisfy()) {
                 showProgressDialog(false, null);
