@@ -36,8 +36,7 @@ public class OpenAdHolder {
 
     private AdRequest buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        return adRequest;
+        return builder.build();
     }
 
     public boolean loadAd(Context context, AdManager.AdLoadCallback callback) {

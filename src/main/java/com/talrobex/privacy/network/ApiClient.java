@@ -157,8 +157,7 @@ public class ApiClient {
                     if (ok) {
                         // The result can be null even with errno 0, when the reply has no
                         // "modules" object. Callers then treat the post as failed.
-                        final JSONObject finalRespData = respData.optJSONObject("modules");
-                        return finalRespData;
+                        return respData.optJSONObject("modules");
                     }
                 } catch (Throwable tw) {
                     Logger.error(TAG, "invalid response: " + respStr, tw);

@@ -22,8 +22,7 @@ public class AfterScreenOffThreeMinutesReceiver extends BroadcastReceiver {
      */
     public static PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent(context, AfterScreenOffThreeMinutesReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

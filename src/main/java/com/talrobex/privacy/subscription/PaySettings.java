@@ -87,8 +87,7 @@ public class PaySettings {
      * Empty when unset. ProductItem compares this with each sku to pick the free-trial item.
      */
     public static String getSubscribeMainRecommend() {
-        String id = PrefHelper.getString(KEY_SUBSCRIBE_MAIN_RECOMMEND, "", PREF_NAME);
-        return id;
+        return PrefHelper.getString(KEY_SUBSCRIBE_MAIN_RECOMMEND, "", PREF_NAME);
     }
 
     /**

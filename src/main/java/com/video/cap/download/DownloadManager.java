@@ -249,8 +249,7 @@ public final class DownloadManager {
     }
 
     public List<DownloadHistory> getAllHistory(Context context) {
-        List<DownloadHistory> all = HistoryUtils.getAll(HistoryDao.getInstance(context));
-        return all;
+        return HistoryUtils.getAll(HistoryDao.getInstance(context));
     }
 
     public boolean isDownloaded(Context context, String url) {

@@ -53,8 +53,7 @@ public class TradPlusAdManager extends BaseAdProvider {
             return "";
         }
 
-        String token = sceneTokens.get(adScene);
-        return token;
+        return sceneTokens.get(adScene);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class DesCipher {
     public static String decryptHex(String src, String key) throws Exception {
         byte[] buf = hexToBytes(src.getBytes());
         byte[] bt = decryptBytes(buf, key.getBytes());
-        String strDe = new String(bt);
-        return strDe;
+        return new String(bt);
     }
 
     /**

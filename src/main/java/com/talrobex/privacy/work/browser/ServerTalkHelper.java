@@ -226,8 +226,7 @@ public class ServerTalkHelper {
 
         @Override
         public JSONObject buildPostData() {
-            JSONObject postData = new JSONObject();
-            return postData;
+            return new JSONObject();
         }
 
         void addAppNames(JSONArray jsonArray) {
@@ -276,8 +275,7 @@ public class ServerTalkHelper {
 
         @Override
         public JSONObject buildPostData() {
-            JSONObject postData = new JSONObject();
-            return postData;
+            return new JSONObject();
         }
 
         @Override

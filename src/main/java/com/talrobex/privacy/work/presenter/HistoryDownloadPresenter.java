@@ -181,8 +181,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
                 // The first value is the 1-based row of the removed item. The second is the
                 // remaining size plus 3. For example, removing index 2 with 4 items left gives (3,
                 // 7).
-                Pair<Integer, Integer> p = new Pair<>(index + 1, groups.get(0).getItems().size() + 3);
-                return p;
+                return new Pair<>(index + 1, groups.get(0).getItems().size() + 3);
             }
             index++;
         }

@@ -77,7 +77,6 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
      * The dot shows only for badgeType 3, and only while the security-email tab dot setting is on.
      */
     private boolean canShowRedDot(SettingItem item) {
-        boolean canShow = item.badgeType == 3 && PrivacySettings.getSecurityEmailTabDot();
-        return canShow;
+        return item.badgeType == 3 && PrivacySettings.getSecurityEmailTabDot();
     }
 }

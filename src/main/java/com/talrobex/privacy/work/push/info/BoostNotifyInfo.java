@@ -67,8 +67,7 @@ public class BoostNotifyInfo implements IPushCondition{
         // Evaluated as (100 - usage) + "%". For example, 70 percent usage gives "30%", the share
         // still free.
         String percent = 100 - MemoryUtil.getMemoryUsage() + "%";
-        String content = AppContext.getContext().getString(R.string.notification_warning_speed, percent);
-        return content;
+        return AppContext.getContext().getString(R.string.notification_warning_speed, percent);
 
     }
 

@@ -60,8 +60,7 @@ public class TrashCleanNotifyInfo implements IPushCondition {
         // The cast truncates any fraction.
         String size = FileSizeFormatter.format((long) (PushConfigPrefs.getTrashThreshold(pushKey) * 1024f * 1024f));
         // The string resource must contain a format placeholder for the size text.
-        String content = String.format(AppContext.getContext().getString(R.string.notification_warning_desc), size);
-        return content;
+        return String.format(AppContext.getContext().getString(R.string.notification_warning_desc), size);
 
     }
 

@@ -55,15 +55,13 @@ public class NotificationMessageAdapter extends GroupRecyclerAdapter<Notificatio
     @Override
     protected ItemCellViewHolder onCreateChildViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.notifi_msg_item, parent, false);
-        ItemCellViewHolder viewHolder = new ItemCellViewHolder(itemView);
-        return viewHolder;
+        return new ItemCellViewHolder(itemView);
     }
 
     @Override
     protected ItemHeaderViewHolder onCreateGroupViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.notifi_msg_header_item, parent, false);
-        ItemHeaderViewHolder viewHolder = new ItemHeaderViewHolder(itemView);
-        return viewHolder;
+        return new ItemHeaderViewHolder(itemView);
     }
 
     public void updateData(List<NotificationGroupModel> list) {
