@@ -141,7 +141,7 @@ object DocumentsUtils {
             // From API 30 the document tree is used only when the file is on the SD card and the
             // direct write probe fails. Otherwise, and for every file off the card, a plain
             // FileOutputStream is opened. The probe may briefly create and delete the file.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (needsDocumentAccess(destFile) && !canWriteFile(destFile)) {
                     val documentFile = getDocumentFile(destFile, false, context)
                     if (documentFile != null && documentFile.canWrite()) {
@@ -276,7 +276,7 @@ object DocumentsUtils {
     fun getInputStream(context: Context, destFile: File): InputStream? {
         try {
             // This follows the same routing rules as getOutputStream.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (needsDocumentAccess(destFile) && !canWriteFile(destFile)) {
                     val documentFile = getDocumentFile(destFile, false, context)
                     if (documentFile != null && documentFile.canWrite()) {

@@ -271,7 +271,7 @@ public class NotificationListener extends NotificationListenerService {
      */
     private void cancelNotificationModel(NotificationCancelModel model) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 21以上的通过key
                 cancelNotification(model.packageName);
             } else {

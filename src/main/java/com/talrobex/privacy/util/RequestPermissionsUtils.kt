@@ -53,7 +53,7 @@ object RequestPermissionsUtils {
         requestCode: Int,
         isOnlyForR: Boolean = false
     ): Boolean {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 return true
             }
@@ -85,7 +85,7 @@ object RequestPermissionsUtils {
     fun checkWritePermissions(context: Context): Boolean {
         // Matches requestWritePermissions: the runtime grant below API 30, all-files access from
         // 30 on.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
         }
         return Environment.isExternalStorageManager()

@@ -175,7 +175,7 @@ public class VirtualAppManager {
             return;
         }
         // Android 7.0 以下的跳过
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return;
         }
         PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);

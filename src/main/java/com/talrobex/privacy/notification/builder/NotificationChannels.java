@@ -28,7 +28,7 @@ public class NotificationChannels {
     @TargetApi(Build.VERSION_CODES.O)
     public static void createChannel(Context context, String channelId, String channelName) {
         // The runtime check is still required, because TargetApi only silences lint.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager inm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel mChannel = inm.getNotificationChannel(channelId);

@@ -71,7 +71,7 @@ public class ScreenInputUtils {
     public static void hideSoftKeyboard(EditText editText) {
         // On API 10 and below, TYPE_NULL keeps the keyboard from opening but also clears the
         // field's input type.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             editText.setInputType(InputType.TYPE_NULL);
         } else {
             try {
@@ -127,7 +127,7 @@ public class ScreenInputUtils {
             WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             // From API 13, getSize() is used. Older releases only offer getWidth().
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 display.getSize(point);
                 return point.x;
@@ -208,7 +208,7 @@ public class ScreenInputUtils {
             Display display = windowManager.getDefaultDisplay();
             // From API 17, getRealSize reports the full display, including areas such as the
             // navigation bar. Older releases use getHeight().
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point size = new Point();
                 display.getRealSize(size);
                 return size.y;

@@ -49,7 +49,7 @@ public class NotificationPermissionMonitor {
         if (handlerThread != null) {
             // quitSafely needs API 18. It lets messages already due run first, while quit drops
             // them.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handlerThread.quitSafely();
             } else {
                 handlerThread.quit();

@@ -78,7 +78,7 @@ public class PermissionMonitor {
             if (msg.what == MSG_CHECK) {
                 // Below API 21 the permission counts as granted, so success comes on the first
                 // tick, one second after start.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (RequestPermissionsUtils.checkWritePermissions(AppContext.getContext())) {
                         if (callback != null) {
                             callback.success();

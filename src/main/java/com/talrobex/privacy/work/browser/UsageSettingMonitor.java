@@ -49,7 +49,7 @@ public class UsageSettingMonitor {
         if (handlerThread != null) {
             // quitSafely needs API 18. It lets messages already due run first, while quit drops
             // them.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handlerThread.quitSafely();
             } else {
                 handlerThread.quit();
@@ -80,7 +80,7 @@ public class UsageSettingMonitor {
                 if (msg.what == MSG_CHECK) {
                     // Below API 21 access counts as granted, so success comes on the first tick, one
                     // second after start.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (AccessChecker.hasUsageAccess(AppContext.getContext())) {
                             if (callback != null) {
                                 callback.success();

@@ -176,7 +176,7 @@ public class PushNotifier {
 
     @TargetApi(26)
     private static void createChannel(Context context, String channelId, String channelName) {
-        if (Build.VERSION.SDK_INT >= 26 /* Build.VERSION_CODES.O */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // An existing channel is left as is. After creation the system keeps the user's
             // settings for it, so edits below do not reach already-created channels.

@@ -137,7 +137,7 @@ public class MonitorAppService extends Service {
         stateManager.start();
 
         registerScreenReceiver();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 8.0 监听程序的安装卸载
             registerPackageReceiver();
         }
@@ -155,7 +155,7 @@ public class MonitorAppService extends Service {
         final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Below API 26 only screen on and off reach ScreenStatusReceiver.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             filter.addAction(Intent.ACTION_USER_PRESENT);
         }
         if (screenReceiver == null) {
@@ -172,7 +172,7 @@ public class MonitorAppService extends Service {
 
         // 如果想运行起来，需要自己销毁
         unregisterScreenReceiver();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 8.0 监听程序的安装卸载
             unregisterPackageReceiver();
         }
@@ -191,9 +191,9 @@ public class MonitorAppService extends Service {
             long triggerTime = System.currentTimeMillis() + 3000L;
             // AllowWhileIdle lets the alarm fire in Doze; setExact is used because plain set is
             // inexact from API 19.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, operation);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, operation);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, operation);
@@ -286,9 +286,9 @@ public class MonitorAppService extends Service {
         // one is outstanding.
         PendingIntent operation = buildHeartBeatIntent(HEARTBEAT_REQUEST_CODE);
         long triggerTime = System.currentTimeMillis() + 900000L;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, operation);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, operation);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, operation);

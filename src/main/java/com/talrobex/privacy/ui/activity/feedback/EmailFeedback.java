@@ -172,7 +172,7 @@ public class EmailFeedback {
                 continue;
             }
             Uri u;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Context context = PrivacySpaceApplication.instance();
                 u = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileIn);
             } else {

@@ -123,7 +123,7 @@ public abstract class BaseLockVerifyActivity extends BaseLockActivity implements
         // Must run before init(), which reads mLockType from the extras.
         initBundle();
         setContentView(R.layout.activity_lock_verify);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
