@@ -25,6 +25,7 @@ import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.lib.core.data.NotifyData;
 import com.talrobex.privacy.lib.core.service.MonitorAppHiddenService;
+import com.talrobex.privacy.notification.NotificationConstants;
 import com.talrobex.privacy.notification.builder.NotificationDataProvider;
 import com.talrobex.privacy.notification.core.KeepAliveNotification;
 import com.talrobex.privacy.ui.activity.cloud.CloudBackupActivity;
@@ -268,7 +269,7 @@ public final class CloudSyncManager {
 
             @Override
             public int getNotificationId() {
-                return 2881;
+                return NotificationConstants.NOTIFICATION_ID;
             }
         });
         // Event 0 is refused on a non-Wi-Fi connection when Wi-Fi-only is on, or when its path is
