@@ -178,7 +178,7 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 	}
 
 	@Override
-	public void singIn(@Nullable SignInCallback result) {
+	public void signIn(@Nullable SignInCallback result) {
 		// Held until onActivityResult; a later call replaces an earlier callback.
 		mResult = result;
 		GoogleSignInClient client = GoogleSignIn.getClient(mActivity, GoogleAccountManager.getSignInOptions());

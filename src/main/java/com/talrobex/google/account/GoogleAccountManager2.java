@@ -8,6 +8,6 @@ import androidx.annotation.Nullable;
 public interface GoogleAccountManager2 {
     boolean hasPermissions();
     void signOut(@Nullable SignInCallback callback);
-    void singIn(@Nullable SignInCallback callback);
+    void signIn(@Nullable SignInCallback callback);
     void revokeAccess(@Nullable SignInCallback callback);
 }

@@ -29,7 +29,7 @@ public class GoogleSignInPresenter extends BasePresenter<GoogleSignInContract.Vi
                 .isGooglePlayServicesAvailable(activity);
         if (servicesAvailable == ConnectionResult.SUCCESS) {
             GoogleAccountManager accountManager = GoogleAccountManager.getInstance(((FragmentActivity) activity));
-            accountManager.singIn(callback);
+            accountManager.signIn(callback);
         } else {
             if (activity instanceof CloudBackupActivity && activity != null) {
                 ((CloudBackupActivity) activity).dismissProgressDialog();
