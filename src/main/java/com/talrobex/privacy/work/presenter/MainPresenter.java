@@ -329,7 +329,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
                     .setMessage(activity.getString(R.string.intruder_reminder_desc))
                     .setConfirmButton(activity.getString(R.string.check), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             activity.startActivity(new Intent(activity, IntruderSelfieActivity.class)); // 入侵者
                             StatisticsReporter.getInstance().sendStatistic("dlg_action", "selfie_ok", false);
                             intruderDialog.dismiss();

@@ -227,7 +227,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
 
         postDelayInitHeavyView()
         imageViewRefresh.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 when {
                     // The icon acts as reload while the page is shown and as clear while editing.
                     editTextView.isShowRefresh() -> mCacheWebView?.let { (it as NestedScrollAgentWebView).reload() }
@@ -237,7 +237,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             }
         })
         hide_web.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 hideKeyBoard()
                 if (this@BrowserOperationFragment.activity?.supportFragmentManager == null) {
                     return
@@ -823,7 +823,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     }
 
     override fun onReceivedError(
-        p0: WebView?,
+        webView: WebView?,
         errorCode: Int,
         description: String?,
         failingUrl: String?
@@ -842,7 +842,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         // current URL, while failingUrl only goes into the failure text in exts[1].
         if (isLoadFirst) {
             isLoadFirst = false
-            var url = p0?.getUrl()
+            var url = webView?.getUrl()
             if (url != null) {
                 if (url.contains("http://www.google.com/search?q=")) {
                     exts[0] = "google_" + url.substring(
@@ -1172,8 +1172,8 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     }
 
     class InsertAdCloseReceiver:BroadcastReceiver(){
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            if(TextUtils.equals("insert_ad_close_broadcast",p1?.action) ){
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if(TextUtils.equals("insert_ad_close_broadcast",intent?.action) ){
                 // Lets onPause pause the WebView again once the insert ad has closed.
                 FragmentFlags.scriptChecked = false
             }

@@ -12,7 +12,7 @@ class NativeWebViewClient(var callback: OnWebViewCallback?) : WebViewClient(), W
     interface OnWebViewCallback {
         fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
         fun onPageFinished(view: WebView?, url: String?)
-        fun onReceivedError(p0: WebView?, errorCode: Int, description: String?, failingUrl: String?)
+        fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?)
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -62,23 +62,23 @@ public abstract class ViewAnimator {
             animatorSet.removeListener(listenerWrapper);
             animatorSet.addListener(listenerWrapper = new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationCancel(Animator arg0) {
-                    listener.onAnimationCancel(arg0);
+                public void onAnimationCancel(Animator animation) {
+                    listener.onAnimationCancel(animation);
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
-                    listener.onAnimationEnd(arg0);
+                public void onAnimationEnd(Animator animation) {
+                    listener.onAnimationEnd(animation);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
-                    listener.onAnimationRepeat(arg0);
+                public void onAnimationRepeat(Animator animation) {
+                    listener.onAnimationRepeat(animation);
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
-                    listener.onAnimationStart(arg0);
+                public void onAnimationStart(Animator animation) {
+                    listener.onAnimationStart(animation);
                 }
             });
         }
