@@ -120,7 +120,7 @@ public class BlockingDriveClient implements BlockingDriveApi {
             // requests every field with "*". A non-empty value that lacks nextPageToken gets it
             // added, so that later pages are still fetched.
             do {
-                com.google.api.services.drive.model.FileList result = DriveManager.getInstance().getDrive()
+                FileList result = DriveManager.getInstance().getDrive()
                         .files()
                         .list()
                         .setSpaces(spaces)

@@ -301,7 +301,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 if (fileInfo != null && fileInfo.getSize() >= originFile.length()) {
                     continue;
                 }
-                com.talrobex.cloudbackup.data.CloudFile file = new com.talrobex.cloudbackup.data.CloudFile();
+                CloudFile file = new CloudFile();
                 file.filePath = app.getLogicPath();
                 file.realFilePath = app.getRealFilePath();
                 file.mimeType = app.getMimeType();
@@ -419,7 +419,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
     public CloudEntity getEntity(String filePath) {
         if (isInUploadFolder(filePath)) {
             HideFile hideFile = SpaceStorage.findHideFile(filePath);
-            com.talrobex.cloudbackup.data.CloudFile cloudFile = new com.talrobex.cloudbackup.data.CloudFile();
+            CloudFile cloudFile = new CloudFile();
             if (hideFile != null) {
                 cloudFile.fileSize = new File(hideFile.getRealFilePath()).length();
                 cloudFile.mimeType = hideFile.getMimeType();
@@ -524,7 +524,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 continue;
             }
 
-            CloudFile cloudFile = new com.talrobex.cloudbackup.data.CloudFile();
+            CloudFile cloudFile = new CloudFile();
             cloudFile.filePath = app.getName();
             cloudFile.realFilePath = decryptFile.getAbsolutePath();
             cloudFile.fileSize = app.getSize();
@@ -579,7 +579,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
      * same storage route used to open it.
      */
     @Override
-    public void markFailed(com.talrobex.cloudbackup.data.CloudEntity entity) {
+    public void markFailed(CloudEntity entity) {
         switch (entity.getEvent()){
             case 0:
                 saveFileInfo(entity, 2, null);
@@ -603,7 +603,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
      * For downloads, entity.getFile() must be set; buildDownloadData always sets it.
      */
     @Override
-    public void markStarted(com.talrobex.cloudbackup.data.CloudEntity entity) {
+    public void markStarted(CloudEntity entity) {
         switch (entity.getEvent()){
             case 0:
                 saveFileInfo(entity, 1, null);
@@ -819,7 +819,7 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
      * by the entity size only when a Drive file is given. A stored file id is kept only when
      * non-empty.
      */
-    private void saveFileInfo(com.talrobex.cloudbackup.data.CloudEntity entity, int event, @Nullable com.google.api.services.drive.model.File cloudFile) {
+    private void saveFileInfo(CloudEntity entity, int event, @Nullable com.google.api.services.drive.model.File cloudFile) {
         List<PrivacyItem> fileInfos = AppDatabase.getInstance().getDaoSession()
                 .queryBuilder(PrivacyItem.class)
                 .where(CloudSyncFileInfoDao.Properties.FilePath.like(entity.getFile().filePath))

@@ -465,10 +465,10 @@ public class NotificationManagerCore {
             NotificationCancelModel notiModel = new NotificationCancelModel();
             // The key exists from API 20, and id, tag and package from API 18. On older versions
             // those fields keep their defaults.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 notiModel.packageName = notification.getKey();
             }
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 notiModel.id = notification.getId();
                 notiModel.title = NotificationHelper.getNotificationPackage(notification);
                 notiModel.tag = notification.getTag();

@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Per
         // The layout is only inflated on the first run; after that 0 is returned, and initView
         // likewise skips the view lookups.
         if (!PrivacySettings.getFirstInitFinish()) {
-            return com.talrobex.privacy.R.layout.activity_splash;
+            return R.layout.activity_splash;
         } else {
             return 0;
         }
@@ -137,8 +137,8 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Per
     @Override
     protected void initView() {
         if (!PrivacySettings.getFirstInitFinish()) {
-            mLogo = (ImageView) findViewById(com.talrobex.privacy.R.id.logo);
-            mLogoText = (ImageView) findViewById(com.talrobex.privacy.R.id.splash_text);
+            mLogo = (ImageView) findViewById(R.id.logo);
+            mLogoText = (ImageView) findViewById(R.id.splash_text);
             if (PrivacySettings.getEnableDisguise()) {
                 mLogo.setImageResource(R.mipmap.icon_calculator);
                 mLogoText.setImageResource(R.drawable.ic_launcher_caculator);

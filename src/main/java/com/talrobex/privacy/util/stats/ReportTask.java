@@ -59,10 +59,10 @@ public class ReportTask extends ConfigItem {
             StringBuilder sb = new StringBuilder();
             sb.append("action=").append(URLEncoder.encode(action, CHARSET));
             sb.append("&appver=").append(URLEncoder.encode("24", CHARSET));
-            sb.append("&brand=").append(URLEncoder.encode(android.os.Build.BRAND, CHARSET));
+            sb.append("&brand=").append(URLEncoder.encode(Build.BRAND, CHARSET));
             sb.append("&channel=").append(URLEncoder.encode("privacyspace", CHARSET));
             sb.append("&mid=").append(URLEncoder.encode(DeviceIdUtils.getMid(), CHARSET));
-            sb.append("&model=").append(URLEncoder.encode(android.os.Build.MODEL, CHARSET));
+            sb.append("&model=").append(URLEncoder.encode(Build.MODEL, CHARSET));
             sb.append("&os=").append(URLEncoder.encode(Build.VERSION.RELEASE, CHARSET));
             sb.append("&sdk_int=").append(URLEncoder.encode("" + Build.VERSION.SDK_INT, CHARSET));
             sb.append("&type=").append(URLEncoder.encode(type, CHARSET));

@@ -163,7 +163,7 @@ public class AppListManager {
                 }
             }
 
-            android.content.pm.ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             AppLockAppInfo sys = new AppLockAppInfo();
             sys.appName = info.loadLabel(packageManager).toString();
             sys.packageName = info.packageName;

@@ -591,7 +591,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View> impleme
 
         AdManager.getInstance().setCurrentScene(item.packageName);
 
-        if (com.elrozo.virtual.client.core.VirtualCore.get().needs32BitPlugin(item.packageName) && !V32BitPluginHelper.isRunning()) {
+        if (VirtualCore.get().needs32BitPlugin(item.packageName) && !V32BitPluginHelper.isRunning()) {
             Logger.i("plugin", "the 32bit plugin is not running, try to launch");
             com.elrozo.virtual.client.ipc.VActivityManager.get().launch32BitPlugin();
         }

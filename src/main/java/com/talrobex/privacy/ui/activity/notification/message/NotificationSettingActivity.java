@@ -187,7 +187,7 @@ public class NotificationSettingActivity extends BaseActivity<NotificationSettin
      */
     private void showConfirmDialog(int type) {
         mCloseDialog = new CommonPromptDialog.Builder(this)
-                .setIcon(getResources().getDrawable(com.talrobex.privacy.R.drawable.dialog_icon_close_private_msg))
+                .setIcon(getResources().getDrawable(R.drawable.dialog_icon_close_private_msg))
                 .setMessage(getString(R.string.dialog_close_private_msg))
                 .setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
