@@ -875,17 +875,17 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         }
     }
 
-    override fun onReceivedTitle(webView: WebView?, str: String?) {
+    override fun onReceivedTitle(webView: WebView?, title: String?) {
         if (isDestroy || webView == null) {
             return
         }
-        Logger.d("HostAnalyzerManager", "$str-url-${webView.url}")
+        Logger.d("HostAnalyzerManager", "$title-url-${webView.url}")
         // map changes only when both title and URL are present, so the address bar keeps the last
         // complete pair.
-        if (!str.isNullOrEmpty() && !webView.url.isNullOrEmpty()) {
-            map.set("title", str ?:"")
+        if (!title.isNullOrEmpty() && !webView.url.isNullOrEmpty()) {
+            map.set("title", title ?:"")
             map.set("url", webView.url!!)
-            editTextView.setText(str)
+            editTextView.setText(title)
             editTextView.setSelection(editTextView.getText()?.length ?: 0)
         }
         webViewBottomPresenter?.model?.let {
