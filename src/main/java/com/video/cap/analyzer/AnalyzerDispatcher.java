@@ -47,7 +47,7 @@ public class AnalyzerDispatcher {
                     case MSG_STRING_RESULT:
                         // The payload is (page url, callback). The cast holds only because
                         // dispatch maps TYPE_STRING_CALLBACK to this code.
-                        TaskMessage<Pair<String,Callback<String>>> taskMessage=(TaskMessage<Pair<String,Callback<String>>>) msg.obj;
+                        TaskMessage<Pair<String,com.video.cap.common.Callback<String>>> taskMessage=(TaskMessage<Pair<String,com.video.cap.common.Callback<String>>>) msg.obj;
                         String url=taskMessage.payload.first;
                         String host=MediaUtils.getHost2(url);
                         String resolvedHost = hostResolver.resolve(host);
@@ -60,7 +60,7 @@ public class AnalyzerDispatcher {
                                 // A null callback means nothing is posted for this load.
                                 if(taskMessage.payload.second!=null){
                                     Message mainMessage = mainHandler.obtainMessage(MSG_STRING_RESULT);
-                                    Pair<String, Callback<String>> resultPayload=new Pair<>(url,taskMessage.payload.second);
+                                    Pair<String, com.video.cap.common.Callback<String>> resultPayload=new Pair<>(url,taskMessage.payload.second);
                                     mainMessage.obj=resultPayload;
                                     mainHandler.sendMessage(mainMessage);
                                 }
@@ -107,7 +107,7 @@ public class AnalyzerDispatcher {
                     case MSG_STRING_RESULT:
                         // The payload is (loaded page url, callback), built in the worker's
                         // onLoaded.
-                        Pair<String, Callback<String>> strCallbackPair=(Pair<String, Callback<String>>) msg.obj;
+                        Pair<String, com.video.cap.common.Callback<String>> strCallbackPair=(Pair<String, com.video.cap.common.Callback<String>>) msg.obj;
                         if (strCallbackPair.second != null) {
                             strCallbackPair.second.onResult(strCallbackPair.first);
                         }
