@@ -108,6 +108,6 @@ public interface BlockingDriveApi {
      */
     @WorkerThread
     @Nullable
-    List<String> generateIds2(int amount) throws IOException;
+    List<String> generateIds(int amount) throws IOException;
 
 }

@@ -194,7 +194,7 @@ public class BlockingDriveClient implements BlockingDriveApi {
 
 
         // An empty or null id lets Drive assign one. A non-empty id, such as one from
-        // generateIds2, becomes the file ID.
+        // generateIds, becomes the file ID.
         if (!TextUtils.isEmpty(id)) {
             fileMetadata.setId(id);
         }
@@ -246,7 +246,7 @@ public class BlockingDriveClient implements BlockingDriveApi {
 
     @Nullable
     @Override
-    public List<String> generateIds2(int amount) throws IOException {
+    public List<String> generateIds(int amount) throws IOException {
         if (DriveManager.getInstance().getDrive() != null) {
             // The IDs are generated for the appDataFolder space, the same parent that uploadFile
             // uses.

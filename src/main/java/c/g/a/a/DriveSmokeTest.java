@@ -88,10 +88,10 @@ public class DriveSmokeTest {
         return now - start;
     }
 
-    private void logTiming(int i, long start) {
+    private void logTiming(int fileNumber, long start) {
 
         File targetFile = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()
-                + File.separator + i + ".mp4");
+                + File.separator + fileNumber + ".mp4");
 
         // An empty id lets Drive assign the file ID. The files read are 1.mp4 to 5.mp4 at the
         // external storage root.
@@ -102,18 +102,18 @@ public class DriveSmokeTest {
                     // The completion listener fires on both success and failure, so each upload
                     // logs at least twice.
                     long now = System.currentTimeMillis();
-                    Log.e("info", "test: " + i + ".mp4 addOnCompleteListener cost = " + elapsedMillis(now, start) + "ms, now = " + now);
+                    Log.e("info", "test: " + fileNumber + ".mp4 addOnCompleteListener cost = " + elapsedMillis(now, start) + "ms, now = " + now);
 
                 })
                 .addOnSuccessListener(file -> {
                     if (file != null) {
                         long now = System.currentTimeMillis();
-                        Log.e("info", "test: " + i + ".mp4 addOnSuccessListener cost = " + elapsedMillis(now, start) + "ms, success = " + file.getId() + ", now = " + now);
+                        Log.e("info", "test: " + fileNumber + ".mp4 addOnSuccessListener cost = " + elapsedMillis(now, start) + "ms, success = " + file.getId() + ", now = " + now);
                     }
                 })
                 .addOnFailureListener(e -> {
                     long now = System.currentTimeMillis();
-                    Log.e("info", "test: " + i + ".mp4 addOnFailureListener cost = " + elapsedMillis(now, start) + "ms ， error = " + e.getMessage() + ", now = " + now);
+                    Log.e("info", "test: " + fileNumber + ".mp4 addOnFailureListener cost = " + elapsedMillis(now, start) + "ms ， error = " + e.getMessage() + ", now = " + now);
                 });
     }
 }

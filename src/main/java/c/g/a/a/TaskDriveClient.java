@@ -278,8 +278,8 @@ public class TaskDriveClient implements TaskDriveApi {
             TaskCompletionSource<File> taskCompletionSource = new TaskCompletionSource<>(cancellationTokenSource.getToken());
             networkExecutor.execute(() -> {
                 try {
-                    File f = mBlockingDriveClient.updateFile(id, content);
-                    taskCompletionSource.trySetResult(f);
+                    File updatedFile = mBlockingDriveClient.updateFile(id, content);
+                    taskCompletionSource.trySetResult(updatedFile);
                 } catch (Exception e) {
                     taskCompletionSource.trySetException(e);
                 }
@@ -294,13 +294,13 @@ public class TaskDriveClient implements TaskDriveApi {
         // Same split as getUsageStatsAsync: singleExecutor without a token, networkExecutor with
         // one.
         if (cancellationTokenSource == null) {
-            return Tasks.call(singleExecutor, () -> mBlockingDriveClient.generateIds2(amount));
+            return Tasks.call(singleExecutor, () -> mBlockingDriveClient.generateIds(amount));
         } else {
             TaskCompletionSource<List<String>> taskCompletionSource = new TaskCompletionSource<>(cancellationTokenSource.getToken());
             networkExecutor.execute(() -> {
                 try {
-                    List<String> f = mBlockingDriveClient.generateIds2(amount);
-                    taskCompletionSource.trySetResult(f);
+                    List<String> ids = mBlockingDriveClient.generateIds(amount);
+                    taskCompletionSource.trySetResult(ids);
                 } catch (Exception e) {
                     taskCompletionSource.trySetException(e);
                 }
