@@ -108,14 +108,14 @@ public final class CloudSyncManager {
             // Both dispatchers share one precondition checker; a failed check reports code 12.
             uploader = new UpLoadTaskDispatcher<CloudEntity>(context) {
                 @Override
-                public boolean isStarted(@NotNull CloudEntity data) {
+                public boolean meetsPreconditions(@NotNull CloudEntity data) {
                     return config.preconditionChecker.check(data);
                 }
             };
 
             downloader = new DownloadTaskDispatcher<CloudEntity>(context) {
                 @Override
-                public boolean isStarted(@NotNull CloudEntity data) {
+                public boolean meetsPreconditions(@NotNull CloudEntity data) {
                     return config.preconditionChecker.check(data);
                 }
             };
@@ -131,7 +131,7 @@ public final class CloudSyncManager {
                 // Only null data or sync events (0, 1) advance the queue. Removal and update
                 // results only reach listeners. The service stops once both queues are complete.
                 @Override
-                public void onStart(CloudEntity data) {
+                public void onSuccess(CloudEntity data) {
                     if (data == null || isSyncType(data.getEvent())) {
                         uploadQueue.next();
                         // 当队列都为空时，停止上传通知
@@ -166,7 +166,7 @@ public final class CloudSyncManager {
                 }
 
                 @Override
-                public void onStart(CloudEntity data) {
+                public void onSuccess(CloudEntity data) {
                     // A successful query (event 4) sets queryDone, so scan is allowed to run.
                     if (data != null && data.getEvent() == 4) {
                         queryDone.set(true);

@@ -31,7 +31,7 @@ public abstract class DownloadTaskDispatcher<T extends CloudEntity> implements S
      * list remote files. Any other event reports code 2.
      */
     @Override
-    public void onAborted(@NonNull T data) {
+    public void dispatch(@NonNull T data) {
         if (data.getFile() == null) {
             listener.onResult(1, data, new IllegalArgumentException("dispatch data is null"));
             return;
@@ -40,7 +40,7 @@ public abstract class DownloadTaskDispatcher<T extends CloudEntity> implements S
             listener.onResult(13, data, new IllegalArgumentException("Has no network"));
             return;
         }
-        if (!isStarted(data)) {
+        if (!meetsPreconditions(data)) {
             listener.onResult(12, data, new IllegalArgumentException("Non compliance with preconditions"));
             return;
         }
@@ -57,7 +57,7 @@ public abstract class DownloadTaskDispatcher<T extends CloudEntity> implements S
 
 
     @Override
-    public abstract boolean isStarted(@NonNull T data);
+    public abstract boolean meetsPreconditions(@NonNull T data);
 
 
     @Override
@@ -70,7 +70,7 @@ public abstract class DownloadTaskDispatcher<T extends CloudEntity> implements S
     }
 
     /**
-     * Hops to the main thread. Code 0 is the success path and goes to the callback's onStart;
+     * Hops to the main thread. Code 0 is the success path and goes to the callback's onSuccess;
      * every other code goes to onResult with the exception.
      */
     @Override
@@ -80,7 +80,7 @@ public abstract class DownloadTaskDispatcher<T extends CloudEntity> implements S
                 return;
             }
             if (code == 0) {
-                listener.onStart(data);
+                listener.onSuccess(data);
             } else {
                 listener.onResult(code, data, exception);
             }

@@ -24,16 +24,16 @@ public interface SyncListener<T> {
     void onResult(int code, @NonNull T task, Exception exception);
 
     /**
-     * 任务被放弃了
+     * 分发任务
      *
      * @param task 任务
      */
-    void onAborted(@NonNull T task);
+    void dispatch(@NonNull T task);
 
     /**
-     * Lets callers ask whether onStart has already been delivered for this task.
+     * Whether the task meets the preconditions for being dispatched.
      */
-    boolean isStarted(@NonNull T task);
+    boolean meetsPreconditions(@NonNull T task);
 
     /**
      * 设置监听代理
@@ -47,7 +47,7 @@ public interface SyncListener<T> {
      */
     interface SyncCallback<T> {
 
-        void onStart(@NonNull T task);
+        void onSuccess(@NonNull T task);
 
         void onResult(int code, @NonNull T task, Exception exception);
 

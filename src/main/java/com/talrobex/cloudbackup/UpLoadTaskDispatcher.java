@@ -33,7 +33,7 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
      * coordinator, and unknown events report code 2.
      */
     @Override
-    public void onAborted(T data) {
+    public void dispatch(T data) {
         if (data.getFile() == null) {
             listener.onResult(1, data, new IllegalArgumentException("dispatch data is null"));
             return;
@@ -42,7 +42,7 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
             listener.onResult(13, data, new IllegalArgumentException("Has no network"));
             return;
         }
-        if (!isStarted(data)) {
+        if (!meetsPreconditions(data)) {
             listener.onResult(12, data, new IllegalArgumentException("Non compliance with preconditions"));
             return;
         }
@@ -80,7 +80,7 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
     }
 
     /**
-     * Posted to the main thread. Code 0 means success and reaches onStart; any other code reaches
+     * Posted to the main thread. Code 0 means success and reaches onSuccess; any other code reaches
      * onResult.
      */
     @Override
@@ -90,7 +90,7 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
                 return;
             }
             if (code == 0) {
-                listener.onStart(data);
+                listener.onSuccess(data);
             } else {
                 listener.onResult(code, data, exception);
             }
@@ -99,6 +99,6 @@ public abstract class UpLoadTaskDispatcher<T extends CloudEntity> implements Syn
     }
 
     @Override
-    public abstract boolean isStarted(@NotNull T data);
+    public abstract boolean meetsPreconditions(@NotNull T data);
 
 }

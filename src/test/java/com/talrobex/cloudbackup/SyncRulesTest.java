@@ -50,8 +50,8 @@ public class SyncRulesTest {
         TaskQueueWorker<String> queue = new TaskQueueWorker<>(new SyncListener<String>() {
             public void onStart(String task) {}
             public void onResult(int code, String task, Exception exception) {}
-            public void onAborted(String task) { dispatched.add(task); }
-            public boolean isStarted(String task) { return true; }
+            public void dispatch(String task) { dispatched.add(task); }
+            public boolean meetsPreconditions(String task) { return true; }
             public void setCallback(SyncCallback<String> callback) {}
             public void destroy() {}
         }, 3);

@@ -71,7 +71,7 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
         this.executor = executor;
         this.activeCount = new AtomicInteger(0);
         this.maxConcurrent = new AtomicInteger(maxConcurrentCount);
-        // what 0 passes task.data to the executor's onAborted. what 1 inserts the task at the head
+        // what 0 passes task.data to the executor's dispatch. what 1 inserts the task at the head
         // of the queue; what 2 appends it.
         this.mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -80,7 +80,7 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
                 QueueTask<T> task = (QueueTask<T>) msg.obj;
                 switch (msg.what) {
                     case 0:
-                        TaskQueueWorker.this.executor.onAborted(task.data);
+                        TaskQueueWorker.this.executor.dispatch(task.data);
                         break;
                     case 1:
                         Logger.log("CloudSyncManager", "收到高优先级消息，加入队列: " + task.toString());
