@@ -234,13 +234,13 @@ public final class CloudSyncManager {
             if (data == null) {
                 return;
             }
-            for (CloudEntity category : data) {
+            for (CloudEntity entity : data) {
                 TaskQueue.QueueTask<CloudEntity> task = new TaskQueue.QueueTask<>();
-                task.data = category;
-                task.key = category.getKey();
+                task.data = entity;
+                task.key = entity.getKey();
                 task.priority = 2;
                 uploadQueue.submit(task);
-                tracker.addCount(category.getType(), 1);
+                tracker.addCount(entity.getType(), 1);
             }
         }
 
@@ -347,9 +347,9 @@ public final class CloudSyncManager {
             }
             ThreadUtils.runInBackground(() -> {
                 TaskQueue.QueueTask<CloudEntity> task = new TaskQueue.QueueTask<>();
-                CloudEntity builder = store.getEntity(category);
-                task.key = builder.getKey();
-                task.data = builder;
+                CloudEntity entity = store.getEntity(category);
+                task.key = entity.getKey();
+                task.data = entity;
                 task.priority = 2;
                 uploadQueue.submit(task);
                 tracker.addCount(task.data.getType(), 1);

@@ -87,15 +87,15 @@ public class CloudSyncManager2 {
                         store.markFailed(cloudEntity);
                         cloudListener.onResult(6, cloudEntity, e);
                     })
-                    .addOnSuccessListener(id -> {
-                        Logger.log(TAG, String.format("google drive create id %s 成功, id == %s：", cloudEntity.getKey(), id == null ? "" : id.get(0)));
+                    .addOnSuccessListener(ids -> {
+                        Logger.log(TAG, String.format("google drive create id %s 成功, id == %s：", cloudEntity.getKey(), ids == null ? "" : ids.get(0)));
                         runningTasks.remove(source);
-                        if (id == null || id.isEmpty()) {
+                        if (ids == null || ids.isEmpty()) {
                             state.removePath(cloudEntity.getFile().filePath);
                             store.markFailed(cloudEntity);
                             cloudListener.onResult(6, cloudEntity, new IllegalStateException("create id error"));
                         } else {
-                            cloudEntity.getFile().fileId = id.get(0);
+                            cloudEntity.getFile().fileId = ids.get(0);
                             uploadFile(cloudEntity);
                         }
                     }).addOnCanceledListener(() -> {
@@ -131,12 +131,12 @@ public class CloudSyncManager2 {
             DriveManager.getInstance().getTaskClient().uploadFileAsync(file, cloudEntity.getFile().fileId,
                     cloudEntity.getFile().originName, cloudEntity.getFile().mimeType,
                     cloudEntity.getFile().getAppProperties(), source)
-                    .addOnSuccessListener(r -> {
+                    .addOnSuccessListener(driveFile -> {
                         runningTasks.remove(source);
                         // If markCompleted throws, the pending count, entity removal and success
                         // callback are skipped, and the listener gets code 5 instead.
                         try {
-                            store.markCompleted(cloudEntity, r);
+                            store.markCompleted(cloudEntity, driveFile);
                             state.incrementPending(cloudEntity.getType(), cloudEntity.getEvent());
                             state.removeEntity(cloudEntity);
                             cloudListener.onResult(0, cloudEntity, null);
@@ -187,7 +187,7 @@ public class CloudSyncManager2 {
                 runningTasks.remove(source);
                 store.markCancelled(cloudEntity);
                 cloudListener.onResult(7, cloudEntity, null);
-            }).addOnSuccessListener(r -> {
+            }).addOnSuccessListener(unused -> {
                 runningTasks.remove(source);
                 state.removePath(cloudEntity.getFile().filePath);
                 state.releaseSpace(cloudEntity.getFile().fileSize);
@@ -232,10 +232,10 @@ public class CloudSyncManager2 {
                         store.markFailed(cloudEntity);
                         cloudListener.onResult(6, cloudEntity, e);
                     })
-                    .addOnSuccessListener(r -> {
+                    .addOnSuccessListener(driveFile -> {
                         runningTasks.remove(source);
                         try {
-                            store.markCompleted(cloudEntity, r);
+                            store.markCompleted(cloudEntity, driveFile);
                             cloudListener.onResult(0, cloudEntity, null);
                         } catch (Exception ex) {
                             cloudListener.onResult(5, cloudEntity, ex);
@@ -269,10 +269,10 @@ public class CloudSyncManager2 {
         this.store.markStarted(task);
         this.cloudListener.onStart(task);
 
-        List<CloudEntity> entity = Collections.singletonList(task);
+        List<CloudEntity> entities = Collections.singletonList(task);
         // Compares the local file length against the tracked drive space. A failure here is code
         // 4, the cloud-space code in ErrorTracker.
-        if (!SpaceChecker.hasEnoughSpace(entity, state.getAvailableSpace())) {
+        if (!SpaceChecker.hasEnoughSpace(entities, state.getAvailableSpace())) {
             this.store.markFailed(task);
             this.cloudListener.onResult(4, task, new IllegalStateException("driver space is not enough"));
             return;
@@ -343,11 +343,11 @@ public class CloudSyncManager2 {
         }
         // Per CloudEntityStore, -1 means no sdcard permission and maps to code 10. 2 means
         // external storage needs authorization and maps to code 11.
-        int fusDocument = store.checkPermission(filePath);
-        if (fusDocument == -1) {
+        int permission = store.checkPermission(filePath);
+        if (permission == -1) {
             localListener.onResult(10, cloudEntity, new IllegalStateException("you don't have sdcard permission"));
             return;
-        } else if (fusDocument == 2) {
+        } else if (permission == 2) {
             localListener.onResult(11, cloudEntity, new IllegalStateException("you don't have external permission"));
             return;
         }
@@ -363,8 +363,8 @@ public class CloudSyncManager2 {
             CancellationTokenSource source = new CancellationTokenSource();
             runningTasks.add(source);
             // 创建文件流
-            OutputStream fis = store.openOutputStream(filePath);
-            DriveManager.getInstance().getTaskClient().downloadFileToAsync(fis, cloudEntity.getFile().fileId, source)
+            OutputStream outputStream = store.openOutputStream(filePath);
+            DriveManager.getInstance().getTaskClient().downloadFileToAsync(outputStream, cloudEntity.getFile().fileId, source)
                     .addOnCanceledListener(() -> {
                         Logger.log(TAG, "google drive download 文件取消：" + cloudEntity.getKey());
                         runningTasks.remove(source);
@@ -377,7 +377,7 @@ public class CloudSyncManager2 {
                         store.markFailed(cloudEntity);
                         localListener.onResult(6, cloudEntity, e);
                     })
-                    .addOnSuccessListener(r -> {
+                    .addOnSuccessListener(unused -> {
                         runningTasks.remove(source);
                         try {
                             store.markCompleted(cloudEntity, null);

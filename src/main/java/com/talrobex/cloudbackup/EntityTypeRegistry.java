@@ -46,13 +46,13 @@ public class EntityTypeRegistry {
      * Creates the bucket if missing, then resets its version to -1 and replaces all of its
      * entities.
      */
-    public void replaceBucket(int type, List<CloudEntity> pathData) {
+    public void replaceBucket(int type, List<CloudEntity> entities) {
         ensureBucket(type);
         CloudEntityCache cache = buckets.get(type);
         if (cache != null) {
             cache.setVersion(-1);
             cache.clearEntities();
-            for (CloudEntity item : pathData) {
+            for (CloudEntity item : entities) {
                 cache.addEntity(item);
             }
         }

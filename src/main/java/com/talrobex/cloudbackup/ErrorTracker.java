@@ -80,8 +80,8 @@ public class ErrorTracker {
      */
     public boolean hasErrors(int taskId) {
         synchronized (this) {
-            SparseArray<Exception> tracker = errorsById.get(taskId);
-            return tracker != null && tracker.size() > 0;
+            SparseArray<Exception> errors = errorsById.get(taskId);
+            return errors != null && errors.size() > 0;
         }
     }
 
@@ -108,17 +108,17 @@ public class ErrorTracker {
             }
 
             // 3：本地空间不足；4：云端空间不足；两者都有时返回 8
-            Exception noSmall = findError(3);
-            Exception bigSmall = findError(4);
-            if (noSmall != null && bigSmall != null) {
+            Exception localSpaceError = findError(3);
+            Exception cloudSpaceError = findError(4);
+            if (localSpaceError != null && cloudSpaceError != null) {
                 return new SyncStatus(8, null);
             }
 
-            if (noSmall != null) {
-                return new SyncStatus(3, noSmall);
+            if (localSpaceError != null) {
+                return new SyncStatus(3, localSpaceError);
             }
-            if (bigSmall != null) {
-                return new SyncStatus(4, bigSmall);
+            if (cloudSpaceError != null) {
+                return new SyncStatus(4, cloudSpaceError);
             }
 
             exception = findError(6);

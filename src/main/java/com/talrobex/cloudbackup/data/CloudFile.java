@@ -132,23 +132,23 @@ public class CloudFile implements Parcelable {
             return;
         }
 
-        // c is the start index of the current chunk and count is its suffix. limit must be
-        // positive; otherwise c never advances and the loop never ends.
-        int c = 0;
+        // start is the start index of the current chunk and count is its suffix. limit must be
+        // positive; otherwise start never advances and the loop never ends.
+        int start = 0;
         int count = 0;
         String chunk;
         while (true) {
             chunk = key + "_" + count;
             // With limit 100, a 250-char value becomes key_0 [0,100), key_1 [100,200) and key_2
             // [200,250). A value of exactly 200 chars gives only key_0 and key_1.
-            if (c + limit < value.length()) {
-                appProperties.put(chunk, value.substring(c, c + limit));
+            if (start + limit < value.length()) {
+                appProperties.put(chunk, value.substring(start, start + limit));
                 count++;
             } else {
-                appProperties.put(chunk, value.substring(c));
+                appProperties.put(chunk, value.substring(start));
                 break;
             }
-            c += limit;
+            start += limit;
         }
         // Remove chunks left over from an earlier, longer value under the same key.
         count++;

@@ -94,8 +94,8 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
                         break;
                     case 2:
                         TaskQueueWorker.this.start();
-                        boolean suc = TaskQueueWorker.this.queue.offer(task);
-                        Logger.log("CloudSyncManager", "收到普通优先级消息，加入队列, offer success: " + suc + ";" +
+                        boolean offered = TaskQueueWorker.this.queue.offer(task);
+                        Logger.log("CloudSyncManager", "收到普通优先级消息，加入队列, offer success: " + offered + ";" +
                                  task.toString() + Thread.currentThread().getName());
                         synchronized (TaskQueueWorker.this.lock) {
                             TaskQueueWorker.this.lock.notify();
@@ -139,7 +139,7 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
     @Override
     public boolean next() {
         // This is true when the queue was empty at the call; the method returns the opposite.
-        boolean wasFull = this.queue.isEmpty();
+        boolean wasEmpty = this.queue.isEmpty();
         // The decrement happens inside this log call and never goes below zero. Removing the log
         // line would stop next() from freeing a slot.
         Logger.log("CloudSyncManager", "准备读取下一个task," + "当前正在执行的任务数： " + (this.activeCount.get() > 0 ? this.activeCount.decrementAndGet() : 0));
@@ -147,7 +147,7 @@ public class TaskQueueWorker<T> implements TaskQueue<T>, Runnable {
         synchronized (this.lock) {
             this.lock.notify();
         }
-        return !wasFull;
+        return !wasEmpty;
     }
 
     @Override
