@@ -224,7 +224,7 @@ public final class CloudSyncManager {
                 TaskQueue.QueueTask<CloudEntity> task = new TaskQueue.QueueTask<>();
                 task.data = source;
                 task.key = source.getKey();
-                task.priority = 2;
+                task.priority = TaskQueue.Priority.PRIORITY_NORMAL;
                 downloadQueue.submit(task);
                 tracker.addCount(source.getType(), 1);
             }
@@ -238,7 +238,7 @@ public final class CloudSyncManager {
                 TaskQueue.QueueTask<CloudEntity> task = new TaskQueue.QueueTask<>();
                 task.data = entity;
                 task.key = entity.getKey();
-                task.priority = 2;
+                task.priority = TaskQueue.Priority.PRIORITY_NORMAL;
                 uploadQueue.submit(task);
                 tracker.addCount(entity.getType(), 1);
             }
@@ -311,7 +311,7 @@ public final class CloudSyncManager {
                 CloudEntity data = store.createEntity(category, path);
                 task.key = data.getKey();
                 task.data = data;
-                task.priority = 0;
+                task.priority = TaskQueue.Priority.PRIORITY_IMMEDIATE;
                 uploadQueue.submit(task);
 
             });
@@ -350,7 +350,7 @@ public final class CloudSyncManager {
                 CloudEntity entity = store.getEntity(category);
                 task.key = entity.getKey();
                 task.data = entity;
-                task.priority = 2;
+                task.priority = TaskQueue.Priority.PRIORITY_NORMAL;
                 uploadQueue.submit(task);
                 tracker.addCount(task.data.getType(), 1);
             });
@@ -364,7 +364,7 @@ public final class CloudSyncManager {
                 TaskQueue.QueueTask<CloudEntity> task = new TaskQueue.QueueTask<>();
                 task.key = data.getKey();
                 task.data = data;
-                task.priority = 0;
+                task.priority = TaskQueue.Priority.PRIORITY_IMMEDIATE;
                 uploadQueue.submit(task);
             });
         }
@@ -455,7 +455,7 @@ public final class CloudSyncManager {
         public void startQuery() {
             autoSync.set(false);
             TaskQueue.QueueTask<CloudEntity> task = new TaskQueue.QueueTask<>();
-            task.priority = 0;
+            task.priority = TaskQueue.Priority.PRIORITY_IMMEDIATE;
             task.data = new CloudEntity(4, -1, "query", new CloudFile());
             task.key = task.data.getKey();
             downloadQueue.submit(task);
