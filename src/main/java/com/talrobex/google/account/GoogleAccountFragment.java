@@ -33,7 +33,7 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 	private static final int RC_SIGN_IN = 9001;
 
 	@NonNull private Activity mActivity;
-	@Nullable private SignInCallback mResult;
+	@Nullable private SignInCallback mSignInCallback;
 
 	private static GoogleAccountFragment createHolderFragment(FragmentManager fragmentManager) {
 		GoogleAccountFragment holder = new GoogleAccountFragment();
@@ -84,11 +84,11 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 	}
 
 
-	private void initializeGoogleDrive(@NonNull GoogleSignInAccount result) {
+	private void initializeGoogleDrive(@NonNull GoogleSignInAccount account) {
 		Log.w("CloudSyncManager/GAc", "start initialize google drive");
 		// These two Drive scopes are the same ones hasPermissions checks; change both together.
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(mActivity, Arrays.asList("https://www.googleapis.com/auth/drive.appdata", "https://www.googleapis.com/auth/drive.file"));
-		credential.setSelectedAccount(result.getAccount());
+		credential.setSelectedAccount(account.getAccount());
 		DriveManager.getInstance().initDrive(credential);
 	}
 
@@ -113,8 +113,8 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 					Log.w("CloudSyncManager/GAc", "signIn success, and cur expired = " + account.isExpired());
 					GoogleAccountManager.signedIn.set(true);
 					initializeGoogleDrive(account);
-					if (mResult != null) {
-						mResult.onResult(true, null);
+					if (mSignInCallback != null) {
+						mSignInCallback.onResult(true, null);
 					}
 				} else {
 					Log.w("CloudSyncManager/GAc", "signIn success, but expired , begin sign out !!!");
@@ -122,15 +122,15 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 					// Null here means the sign-out outcome goes unreported; the pending callback
 					// gets the failure message instead.
 					signOut(null);
-					if (mResult != null) {
-						mResult.onResult(false, "signIn success, but expired");
+					if (mSignInCallback != null) {
+						mSignInCallback.onResult(false, "signIn success, but expired");
 					}
 				}
 			} catch (ApiException e) {
 				GoogleAccountManager.signedIn.set(false);
 				Log.e("CloudSyncManager/GAc", "signIn fail , error " + e.getMessage());
-				if (mResult != null) {
-					mResult.onResult(false, e.getMessage());
+				if (mSignInCallback != null) {
+					mSignInCallback.onResult(false, e.getMessage());
 				}
 			}
 		}
@@ -145,42 +145,42 @@ public class GoogleAccountFragment extends Fragment implements GoogleAccountMana
 	}
 
 	@Override
-	public void revokeAccess(@Nullable SignInCallback result) {
+	public void revokeAccess(@Nullable SignInCallback callback) {
 		GoogleSignInClient client = GoogleSignIn.getClient(mActivity, GoogleAccountManager.getSignInOptions());
 		client.revokeAccess().addOnSuccessListener(aVoid -> {
 			Log.w("CloudSyncManager/GAc", "revokeAccess success");
-			if (result != null) {
-				result.onResult(true, null);
+			if (callback != null) {
+				callback.onResult(true, null);
 			}
 		}).addOnFailureListener(e -> {
 			Log.w("CloudSyncManager/GAc", "revokeAccess fail , cause = " + e.getMessage());
-			if (result != null) {
-				result.onResult(false, e.getMessage());
+			if (callback != null) {
+				callback.onResult(false, e.getMessage());
 			}
 		});
 	}
 
 	@Override
-	public void signOut(@Nullable SignInCallback result) {
+	public void signOut(@Nullable SignInCallback callback) {
 		GoogleSignInClient client = GoogleSignIn.getClient(mActivity, GoogleAccountManager.getSignInOptions());
 		client.signOut().addOnSuccessListener(aVoid -> {
 			GoogleAccountManager.signedIn.set(false);
 			Log.w("CloudSyncManager/GAc", "signOut success");
-			if (result != null) {
-				result.onResult(true, null);
+			if (callback != null) {
+				callback.onResult(true, null);
 			}
 		}).addOnFailureListener(e -> {
 			Log.w("CloudSyncManager/GAc", "signOut fail , cause = " + e.getMessage());
-			if (result != null) {
-				result.onResult(false, e.getMessage());
+			if (callback != null) {
+				callback.onResult(false, e.getMessage());
 			}
 		});
 	}
 
 	@Override
-	public void signIn(@Nullable SignInCallback result) {
+	public void signIn(@Nullable SignInCallback callback) {
 		// Held until onActivityResult; a later call replaces an earlier callback.
-		mResult = result;
+		mSignInCallback = callback;
 		GoogleSignInClient client = GoogleSignIn.getClient(mActivity, GoogleAccountManager.getSignInOptions());
 		Intent signInIntent = client.getSignInIntent();
 		mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
