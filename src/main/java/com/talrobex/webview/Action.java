@@ -55,18 +55,18 @@ public class Action implements Parcelable {
     }
 
     // 用给定数组创建类型为TYPE_ONE的action
-    public static Action fromArray(String[] p) {
+    public static Action fromArray(String[] items) {
         Action action = new Action();
         action.setType(TYPE_ONE);
-        // Arrays.asList is fixed-size and backed by p. Copying it into an ArrayList makes items
-        // resizable and independent of p. A null p throws.
-        List<String> list = Arrays.asList(p);
+        // Arrays.asList is fixed-size and backed by items. Copying it into an ArrayList makes the
+        // list resizable and independent of the array. A null array throws.
+        List<String> list = Arrays.asList(items);
         action.setItems(new ArrayList<>(list));
         return action;
     }
 
-    public void setItems(String[] p) {
-        items = new ArrayList<>(Arrays.asList(p));
+    public void setItems(String[] items) {
+        this.items = new ArrayList<>(Arrays.asList(items));
     }
 
     protected Action(Parcel in) {
