@@ -26,7 +26,7 @@ public class SignalCollector implements ISignalsCollector {
     }
 
     @Override
-    public void getSCARSignals(Context context, String[] inters, String[] videos, ISignalCollectionListener signals) {
+    public void getSCARSignals(Context context, String[] inters, String[] videos, ISignalCollectionListener listener) {
         DispatchGroup collector = new DispatchGroup();
 
         // 获取插屏信号
@@ -44,7 +44,7 @@ public class SignalCollector implements ISignalsCollector {
         }
 
         // SignalTask is handed over only after every request has been started.
-        collector.notify(new SignalTask(signals));
+        collector.notify(new SignalTask(listener));
     }
 
     private void requestQueryInfo(Context context, String unit, AdFormat format, DispatchGroup collector) {
@@ -67,28 +67,28 @@ public class SignalCollector implements ISignalsCollector {
             // Rebuilt on each run. Every stored unit gets an entry, with a null value when its
             // query failed, so the map is empty only when the store is empty.
             signalMap = new HashMap<>();
-            String sign = null;
-            for (Map.Entry<String, QuerySignal> signal : signalStore.getInfos().entrySet()) {
-                QuerySignal value = signal.getValue();
+            String lastError = null;
+            for (Map.Entry<String, QuerySignal> entry : signalStore.getInfos().entrySet()) {
+                QuerySignal value = entry.getValue();
                 signalMap.put(value.getHost(), value.getQuery());
-                String temp = value.getSignal();
-                // sign ends up holding the error text of the last failed unit in map iteration
-                // order.
-                if (temp != null) {
-                    sign = value.getSignal();
+                String error = value.getSignal();
+                // lastError ends up holding the error text of the last failed unit in map
+                // iteration order.
+                if (error != null) {
+                    lastError = value.getSignal();
                 }
             }
 
             if (signalMap.size() > 0) {
                 // 信号获取成功
-                JSONObject jObj = new JSONObject(signalMap);
-                listener.onSignalsCollected(jObj.toString());
+                JSONObject json = new JSONObject(signalMap);
+                listener.onSignalsCollected(json.toString());
             } else {
                 // 信号获取失败
-                if (sign == null) {
+                if (lastError == null) {
                     listener.onSignalsCollected("");
                 } else {
-                    listener.onSignalsCollectionFailed(sign);
+                    listener.onSignalsCollectionFailed(lastError);
                 }
             }
         }
