@@ -106,10 +106,10 @@ public class AdLogUtils {
         }
 
         public static void dispatch(LogLevel level, Object[] args) {
-            String t = tag;
+            String messageTag = tag;
             int start = 0;
             if (args != null && args.length > 1 && args[0] instanceof String) {
-                t = (String) args[0];
+                messageTag = (String) args[0];
                 start = 1;
             }
             String message = com.talrobex.framework.utils.log.Logger.join(args, start);
@@ -123,7 +123,7 @@ public class AdLogUtils {
                 planted = new ArrayList<>(trees);
             }
             if (!initialized || planted.isEmpty()) {
-                if (enabled) Log.println(level.priority, t, message);
+                if (enabled) Log.println(level.priority, messageTag, message);
                 return;
             }
             for (Tree tree : planted) {
@@ -133,7 +133,7 @@ public class AdLogUtils {
                 }
             }
             for (Tree tree : planted) {
-                tree.log(level, t, message);
+                tree.log(level, messageTag, message);
             }
         }
     }
