@@ -332,7 +332,7 @@ object DocumentsUtils {
             else relativePath = null
         } catch (e: IOException) {
             return null
-        } catch (f: Exception) {
+        } catch (e: Exception) {
             // Treat the file as the storage root.
             relativePath = null
         }

@@ -283,11 +283,11 @@ object HideFilePaths {
         //file:///storage/emulated/0
         val defaultFileRoot = if (isEx) externalRootPath else internalRootPath
 
-        val foldName = AppContextHolder.HidePathUtils.getHideConfig()!!.getFolderName()
+        val folderName = AppContextHolder.HidePathUtils.getHideConfig()!!.getFolderName()
         return StringBuffer().apply {
             append(defaultFileRoot)
             append(File.separator)
-            append(foldName)
+            append(folderName)
             append(File.separator)
             append(childRoot)
         }.toString()

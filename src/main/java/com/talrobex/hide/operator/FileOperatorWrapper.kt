@@ -123,14 +123,14 @@ internal class FileOperatorWrapper(
     // 删除文件（按所在文件夹交给主/备用操作处理，并更新数据库）
     override fun deleteFile(files: List<HideFile>, moveToRecycler: Boolean): List<HideFile>? {
         val mainFiles = mutableListOf<HideFile>()
-        val spareFiels = mutableListOf<HideFile>()
+        val spareFiles = mutableListOf<HideFile>()
 
         // Existence on disk is not checked here, so records of files already gone can still be
         // removed.
         files.filter { !TextUtils.isEmpty(it.path) }
             .forEach {
                 if (HideFilePaths.isInHideFolder(AppContextHolder.context, it.path)) {
-                    spareFiels.add(it)
+                    spareFiles.add(it)
                 } else {
                     mainFiles.add(it)
                 }
@@ -152,9 +152,9 @@ internal class FileOperatorWrapper(
                 }
         }
         // 再处理备用操作
-        if (spareFiels.isNotEmpty()) {
+        if (spareFiles.isNotEmpty()) {
             val spare = OperatorRegistry.operators.secondaryOperator()
-            spare.deleteFile(spareFiels, moveToRecycler)
+            spare.deleteFile(spareFiles, moveToRecycler)
                 ?.let {
                     result.addAll(it)
                     val database = databaseFactory.getOperations(spare.getId())
