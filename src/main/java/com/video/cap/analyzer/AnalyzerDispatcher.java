@@ -47,20 +47,20 @@ public class AnalyzerDispatcher {
                     case MSG_STRING_RESULT:
                         // The payload is (page url, callback). The cast holds only because
                         // dispatch maps TYPE_STRING_CALLBACK to this code.
-                        TaskMessage<Pair<String,com.video.cap.common.Callback<String>>> taskMessage=(TaskMessage<Pair<String,com.video.cap.common.Callback<String>>>) msg.obj;
-                        String url=taskMessage.payload.first;
+                        TaskMessage<Pair<String,com.video.cap.common.Callback<String>>> scriptTask=(TaskMessage<Pair<String,com.video.cap.common.Callback<String>>>) msg.obj;
+                        String url=scriptTask.payload.first;
                         String host=MediaUtils.getHost2(url);
                         String resolvedHost = hostResolver.resolve(host);
                         // onLoaded may run after this message has returned, from the download
                         // callback, so the result goes through mainHandler instead of being
                         // delivered here.
-                        scriptLoader.load(taskMessage.payload.first, resolvedHost, new ScriptLoadCallback() {
+                        scriptLoader.load(scriptTask.payload.first, resolvedHost, new ScriptLoadCallback() {
                             @Override
                             public void onLoaded(String url) {
                                 // A null callback means nothing is posted for this load.
-                                if(taskMessage.payload.second!=null){
+                                if(scriptTask.payload.second!=null){
                                     Message mainMessage = mainHandler.obtainMessage(MSG_STRING_RESULT);
-                                    Pair<String, com.video.cap.common.Callback<String>> resultPayload=new Pair<>(url,taskMessage.payload.second);
+                                    Pair<String, com.video.cap.common.Callback<String>> resultPayload=new Pair<>(url,scriptTask.payload.second);
                                     mainMessage.obj=resultPayload;
                                     mainHandler.sendMessage(mainMessage);
                                 }
@@ -69,8 +69,8 @@ public class AnalyzerDispatcher {
                        
                         break;
                     case MSG_COMPLETE:
-                        TaskMessage<Pair<String,AnalyzeListener>> taskMessage2=(TaskMessage<Pair<String,AnalyzeListener>>) msg.obj;
-                        String pageUrl=taskMessage2.payload.first;
+                        TaskMessage<Pair<String,AnalyzeListener>> listenerTask=(TaskMessage<Pair<String,AnalyzeListener>>) msg.obj;
+                        String pageUrl=listenerTask.payload.first;
                         String useThisHost=MediaUtils.getHost2(pageUrl);
                         String hostToMatch=hostResolver.resolve(useThisHost);
                         // The script text is passed through as it is and may be null, as
@@ -79,18 +79,18 @@ public class AnalyzerDispatcher {
                         Message completeMessage = mainHandler.obtainMessage(MSG_COMPLETE);
                         // The (url, listener) pair travels with the script so the main side can
                         // call onComplete(url, script).
-                        completeMessage.obj=new Pair<>(taskMessage2.payload,script);
+                        completeMessage.obj=new Pair<>(listenerTask.payload,script);
                         mainHandler.sendMessage(completeMessage);
                         break;
                     case MSG_ANALYZE_RESULT:
-                        TaskMessage<Pair<String,AnalyzeCallback>> taskMessage1 = (TaskMessage<Pair<String, AnalyzeCallback>>) msg.obj;
-                        String analyzeUrl=taskMessage1.payload.first;
+                        TaskMessage<Pair<String,AnalyzeCallback>> analyzeTask = (TaskMessage<Pair<String, AnalyzeCallback>>) msg.obj;
+                        String analyzeUrl=analyzeTask.payload.first;
                         // analyze returns null for an empty url, so the callback can receive a
                         // null result.
                         CheckResult result = hostResolver.analyze(analyzeUrl);
-                        if(taskMessage1.payload.second!=null){
+                        if(analyzeTask.payload.second!=null){
                             Message mainMessage = mainHandler.obtainMessage(MSG_ANALYZE_RESULT);
-                            Pair<CheckResult, AnalyzeCallback> resultPayload=new Pair<>(result,taskMessage1.payload.second);
+                            Pair<CheckResult, AnalyzeCallback> resultPayload=new Pair<>(result,analyzeTask.payload.second);
                             mainMessage.obj=resultPayload;
                             mainHandler.sendMessage(mainMessage);
                         }
