@@ -72,25 +72,25 @@ public class HostAnalyzerManager {
 
         public DefaultHostAnalyzer(Config config) {
             this.context=config.context;
-            DiskStore httpClient;
+            DiskStore diskStore;
             // FileDiskStore and LruMemoryCache are used when the builder left these unset.
-            if (config.httpClient == null) {
-                httpClient = new FileDiskStore();
+            if (config.diskStore == null) {
+                diskStore = new FileDiskStore();
             } else {
-                httpClient = config.httpClient;
+                diskStore = config.diskStore;
             }
             MemoryCache memoryCache;
-            if (config.storage == null) {
+            if (config.memoryCache == null) {
                 memoryCache = new LruMemoryCache();
             } else {
-                memoryCache = config.storage;
+                memoryCache = config.memoryCache;
             }
 
             // One CacheProvider is shared by the loader and the dispatcher, so both see the same
             // cached scripts.
-            CacheProvider cacheProvider = new DefaultCacheProvider(httpClient, memoryCache, config.infoProvider);
+            CacheProvider cacheProvider = new DefaultCacheProvider(diskStore, memoryCache, config.infoProvider);
             this.hostResolver=new HostResolver(config.infoProvider);
-            this.scriptLoader=new ScriptLoader(config.infoProvider,cacheProvider,config.downloader,config.serverHost);
+            this.scriptLoader=new ScriptLoader(config.infoProvider,cacheProvider,config.downloader,config.scriptCacheDir);
             dispatcher=new AnalyzerDispatcher(hostResolver,scriptLoader,cacheProvider);
         }
 
@@ -152,30 +152,30 @@ public class HostAnalyzerManager {
 
     public static class Config {
         private Context context;
-        private MemoryCache storage;
-        private DiskStore httpClient;
+        private MemoryCache memoryCache;
+        private DiskStore diskStore;
         private ScriptInfoProvider infoProvider;
         private ScriptDownloader downloader;
-        private String serverHost;
+        private String scriptCacheDir;
         private Config(Builder builder) {
-            this.serverHost = builder.host;
+            this.scriptCacheDir = builder.scriptCacheDir;
             this.context = builder.context;
             this.infoProvider = builder.infoProvider;
             this.downloader = builder.downloader;
-            this.httpClient = builder.httpClient;
-            this.storage = builder.storage;
+            this.diskStore = builder.diskStore;
+            this.memoryCache = builder.memoryCache;
         }
 
         public static class Builder {
             private Context context;
-            private MemoryCache storage;
-            private DiskStore httpClient;
+            private MemoryCache memoryCache;
+            private DiskStore diskStore;
             private ScriptInfoProvider infoProvider;
             private ScriptDownloader downloader;
-            private String host;
+            private String scriptCacheDir;
 
-            public Builder setHost(String host) {
-                this.host = host;
+            public Builder setScriptCacheDir(String scriptCacheDir) {
+                this.scriptCacheDir = scriptCacheDir;
                 return this;
             }
 
@@ -196,18 +196,18 @@ public class HostAnalyzerManager {
                 return this;
             }
 
-            public Builder setStorage(MemoryCache storage) {
-                this.storage = storage;
+            public Builder setMemoryCache(MemoryCache memoryCache) {
+                this.memoryCache = memoryCache;
                 return this;
             }
 
-            public Builder setHttpClient(DiskStore httpClient) {
-                this.httpClient = httpClient;
+            public Builder setDiskStore(DiskStore diskStore) {
+                this.diskStore = diskStore;
                 return this;
             }
 
             /**
-             * No fields are checked. Only httpClient and storage get defaults, in
+             * No fields are checked. Only diskStore and memoryCache get defaults, in
              * DefaultHostAnalyzer.
              */
             public Config build() {

@@ -12,7 +12,7 @@ object VideoCrawlerManager {
         builder.setDownloader(ScriptDownloader())
         builder.setContext(context)
         // If externalCacheDir is null, File falls back to the bare relative path "video_script".
-        builder.setHost(File(context.externalCacheDir, "video_script").absolutePath)
+        builder.setScriptCacheDir(File(context.externalCacheDir, "video_script").absolutePath)
         HostAnalyzerManager.getInstance().setConfig(builder.build())
         Logger.setEnabled(false)
     }
