@@ -49,7 +49,7 @@ public class AnalyzerDispatcher {
                         // dispatch maps TYPE_STRING_CALLBACK to this code.
                         TaskMessage<Pair<String,com.video.cap.common.Callback<String>>> scriptTask=(TaskMessage<Pair<String,com.video.cap.common.Callback<String>>>) msg.obj;
                         String url=scriptTask.payload.first;
-                        String host=MediaUtils.getHost2(url);
+                        String host=MediaUtils.getHost(url);
                         String resolvedHost = hostResolver.resolve(host);
                         // onLoaded may run after this message has returned, from the download
                         // callback, so the result goes through mainHandler instead of being
@@ -71,7 +71,7 @@ public class AnalyzerDispatcher {
                     case MSG_COMPLETE:
                         TaskMessage<Pair<String,AnalyzeListener>> listenerTask=(TaskMessage<Pair<String,AnalyzeListener>>) msg.obj;
                         String pageUrl=listenerTask.payload.first;
-                        String useThisHost=MediaUtils.getHost2(pageUrl);
+                        String useThisHost=MediaUtils.getHost(pageUrl);
                         String hostToMatch=hostResolver.resolve(useThisHost);
                         // The script text is passed through as it is and may be null, as
                         // AnalyzeListener allows.

@@ -107,7 +107,7 @@ public class HostResolver {
         // Returns null, not a CheckResult, for empty input.
         if (TextUtils.isEmpty(url)) return null;
 
-        String useThisHost = resolve(MediaUtils.getHost2(url));
+        String useThisHost = resolve(MediaUtils.getHost(url));
         // Rules are stored per resolved host on first lookup and reused until clear().
         String rules = resolvedHosts.get(useThisHost);
         if (TextUtils.isEmpty(rules)) {

@@ -52,7 +52,7 @@ class TieredPageCache implements PageCache {
             // A memory hit answers on its own. The disk is checked only on a miss.
             if (!memory.contains(pageUrl)) {
                 ResourceInfo resource = detector.getScriptInfo(pageUrl);
-                return resource != null && disk.exists2(resource.key);
+                return resource != null && disk.exists(resource.key);
             } else {
                 return true;
             }

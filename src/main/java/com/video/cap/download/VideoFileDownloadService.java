@@ -210,7 +210,7 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
                     if (ConnectivityUtils.isConnected(this)) {
                         if (config.isReady()) {
                             if (!ConnectivityUtils.isWifi(this)) {
-                                pauseAll2();
+                                pauseAll();
                             }
                         }
                     }
@@ -311,8 +311,8 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
     }
 
     @Override
-    public void pauseAll2() {
-        manager.pauseAll2();
+    public void pauseAll() {
+        manager.pauseAll();
     }
 
     @Override
@@ -414,7 +414,7 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
                         break;
                     }
                     case MSG_PAUSE_ALL: {
-                        service.pauseAll2();
+                        service.pauseAll();
                         break;
                     }
                     case MSG_DELETE: {

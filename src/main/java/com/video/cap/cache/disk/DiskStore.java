@@ -24,7 +24,7 @@ public interface DiskStore {
      *
      * @param path 存储路径
      */
-    boolean exists2(String path);
+    boolean exists(String path);
 
     /**
      * 删除

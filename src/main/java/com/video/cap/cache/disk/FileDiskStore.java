@@ -21,7 +21,7 @@ public class FileDiskStore implements DiskStore {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean exists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 

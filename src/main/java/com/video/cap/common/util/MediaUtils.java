@@ -27,11 +27,11 @@ public final class MediaUtils {
     /**
      * 提取目标地址host
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         if (!TextUtils.isEmpty(url)) {
-            Uri host = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             // May be null for relative or schemeless input, although empty input gives "".
-            return host.getHost();
+            return uri.getHost();
         }
 
         return "";

@@ -65,7 +65,7 @@ public class ThreadUtil {
      * 子线程中执行
      */
     @SuppressLint("NewApi")
-    public static void execute2(Runnable command) {
+    public static void execute(Runnable command) {
         getExecutor().execute(command);
     }
 
@@ -91,7 +91,7 @@ public class ThreadUtil {
             // A fresh thread bypasses the pool and its queue limit.
             new Thread(runnable).start();
         } else {
-            execute2(runnable);
+            execute(runnable);
         }
     }
 
@@ -108,7 +108,7 @@ public class ThreadUtil {
     public static void runInBackgroundIfMain(Runnable runnable) {
         // Off the main thread, the runnable runs inline on the caller's thread.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            execute2(runnable);
+            execute(runnable);
         } else {
             runnable.run();
         }

@@ -96,7 +96,7 @@ public class FileDownloadProvider extends ContentProvider {
             long resultId = database.insert(tableName, null, values);
             Uri newUri = ContentUris.withAppendedId(uri, resultId);
             if (resultId > 0) {
-                notifyChange2(uri);
+                notifyChange(uri);
                 return newUri;
             }
         }
@@ -111,7 +111,7 @@ public class FileDownloadProvider extends ContentProvider {
             int affectedCount = database.delete(tableName, selection, selectionArgs);
             // Observers of this uri are notified only when at least one row changed.
             if (affectedCount > 0) {
-                notifyChange2(uri);
+                notifyChange(uri);
                 return affectedCount;
             }
         }
@@ -125,14 +125,14 @@ public class FileDownloadProvider extends ContentProvider {
             openDatabase();
             int affectedCount = database.update(tableName, values, selection, selectionArgs);
             if (affectedCount > 0) {
-                notifyChange2(uri);
+                notifyChange(uri);
                 return affectedCount;
             }
         }
         return 0;
     }
 
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
     }
 

@@ -274,7 +274,7 @@ public class AriaFileDownload implements Downloader {
     }
 
     @Override
-    public boolean isRunning2(String key, long taskId) {
+    public boolean isRunning(String key, long taskId) {
         TaskHolder holder = taskMap.get(key);
         if (holder != null) {
             return Aria.download(this).load(holder.taskId).isRunning();

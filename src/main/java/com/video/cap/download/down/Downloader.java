@@ -164,7 +164,7 @@ public interface Downloader {
     /**
      * In AriaFileDownload, ariaId is used only when key has no mapped task.
      */
-    boolean isRunning2(String key, long ariaId);
+    boolean isRunning(String key, long ariaId);
 
     // 获取下载器的时候，需要开启下载存储权限检查，如果有需要主动控制权限的时候，关闭期检查.
     void setIgnorePermissions();

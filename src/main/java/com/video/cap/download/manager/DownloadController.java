@@ -14,7 +14,7 @@ public interface DownloadController {
 
   void pause(String key);
 
-  void pauseAll2();
+  void pauseAll();
 
   void resume(DownloadHistory history);
 

@@ -87,7 +87,7 @@ public class VideoFileDownloader
   }
 
   /**
-   * True while any task is tracked: from enqueue until onEvent, delete or pauseAll2 removes it.
+   * True while any task is tracked: from enqueue until onEvent, delete or pauseAll removes it.
    */
   public boolean hasTasks() {
     return taskRegistry.size() > 0;
@@ -460,14 +460,14 @@ public class VideoFileDownloader
    * and reported complete with status 3 at once. pause is still sent for every entry.
    */
   @Override
-  public void pauseAll2() {
+  public void pauseAll() {
     if (engine != null) {
       engine.clear();
     }
     Logger.debug(TAG, "receive pause all task: " + taskRegistry.getAll());
     // 处理没有来得及获取任务长创建任务的情况
     for (DownloadHistory history : taskRegistry.getAll()) {
-      if (!downloader.isRunning2(history.getFullUrl(), history.getContent().getTaskId())) {
+      if (!downloader.isRunning(history.getFullUrl(), history.getContent().getTaskId())) {
         taskRegistry.remove(history.getFullUrl());
         history.setStatus(3);
         listeners.notifyComplete(history);
