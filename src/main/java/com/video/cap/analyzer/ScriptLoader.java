@@ -104,9 +104,9 @@ public class ScriptLoader {
             Logger.debug(TAG, "the script cache dir is null");
             return;
         }
-        File sc = new File(cacheDir);
-        if (!sc.exists()) {
-            sc.mkdirs();
+        File cacheFolder = new File(cacheDir);
+        if (!cacheFolder.exists()) {
+            cacheFolder.mkdirs();
         }
         // The old file is deleted before downloading, so a failed download leaves no script file.
         File scriptFile = new File(cacheDir, fileName);
@@ -115,9 +115,9 @@ public class ScriptLoader {
         // 记录这个任务
         pendingDownloads.put(info.extra, info);
         // 异步下载，完成后移除任务记录
-        downloader.download(info, scriptFile.getAbsolutePath(), (url1, success) -> {
-            if (!TextUtils.isEmpty(url1)) {
-                pendingDownloads.remove(url1);
+        downloader.download(info, scriptFile.getAbsolutePath(), (downloadedUrl, success) -> {
+            if (!TextUtils.isEmpty(downloadedUrl)) {
+                pendingDownloads.remove(downloadedUrl);
             }
             // A failed download never calls the callback.
             if (success) {

@@ -14,12 +14,12 @@ import com.video.cap.model.ResourceInfo;
 class TieredPageCache implements PageCache {
     private MemoryCache memory;
     private DiskStore disk;
-    private ScriptInfoProvider detector;
+    private ScriptInfoProvider infoProvider;
 
     TieredPageCache(MemoryCache memoryCache, DiskStore diskStore, ScriptInfoProvider scriptInfoProvider) {
         memory = memoryCache;
         disk = diskStore;
-        detector = scriptInfoProvider;
+        infoProvider = scriptInfoProvider;
     }
 
     @Override
@@ -30,7 +30,7 @@ class TieredPageCache implements PageCache {
         // An empty memory value counts as a miss and falls through to disk.
         String content = memory.get(pageUrl);
         if (TextUtils.isEmpty(content)) {
-            ResourceInfo resource = detector.getScriptInfo(pageUrl);
+            ResourceInfo resource = infoProvider.getScriptInfo(pageUrl);
             if (resource != null) {
                 //从磁盘中获取
                 content = disk.read(resource.key);
@@ -51,7 +51,7 @@ class TieredPageCache implements PageCache {
         if (!TextUtils.isEmpty(pageUrl)) {
             // A memory hit answers on its own. The disk is checked only on a miss.
             if (!memory.contains(pageUrl)) {
-                ResourceInfo resource = detector.getScriptInfo(pageUrl);
+                ResourceInfo resource = infoProvider.getScriptInfo(pageUrl);
                 return resource != null && disk.exists(resource.key);
             } else {
                 return true;
@@ -64,7 +64,7 @@ class TieredPageCache implements PageCache {
     @Override
     public void put(String pageUrl, String content) {
         if (!TextUtils.isEmpty(pageUrl) && !TextUtils.isEmpty(content)) {
-            ResourceInfo resource = detector.getScriptInfo(pageUrl);
+            ResourceInfo resource = infoProvider.getScriptInfo(pageUrl);
             if (resource != null) {
                 disk.write(resource.key, content);
             }
@@ -77,7 +77,7 @@ class TieredPageCache implements PageCache {
             // The memory entry is always dropped first, whichever branch runs.
             String cache = memory.remove(pageUrl);
             if (del) {
-                ResourceInfo resource = detector.getScriptInfo(pageUrl);
+                ResourceInfo resource = infoProvider.getScriptInfo(pageUrl);
                 return resource != null && disk.delete(resource.key);
             } else {
                 // True when memory held nothing for this url.
