@@ -117,30 +117,30 @@ public interface IDownloadService extends IInterface {
 
                 // Each proxy call uses a request parcel and a reply parcel. Both are recycled in
                 // finally, even when transact or readException throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
                     // A null callback is sent as a null binder.
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 
                     // transact returns false when the remote side does not handle the code. Then
                     // the default implementation, if set, takes the call. If none is set, the
                     // reply is read as usual.
-                    if (!remote.transact(TRANSACTION_addDownloadCallback,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_addDownloadCallback,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             getDefaultImpl().addDownloadCallback(callback);
                             return;
                         }
                     }
                     // Rethrows on this side any exception the service wrote into the reply.
-                    obtain2.readException();
+                    reply.readException();
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -152,239 +152,239 @@ public interface IDownloadService extends IInterface {
             @Override
             public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) throws RemoteException {
 
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(anInt);
-                    obtain.writeLong(aLong);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(anInt);
+                    data.writeLong(aLong);
                     // Booleans travel as an int 1 or 0, and onTransact treats any nonzero value as
                     // true.
-                    obtain.writeInt(aBoolean ? 1 : 0);
-                    obtain.writeFloat(aFloat);
-                    obtain.writeDouble(aDouble);
-                    obtain.writeString(aString);
+                    data.writeInt(aBoolean ? 1 : 0);
+                    data.writeFloat(aFloat);
+                    data.writeDouble(aDouble);
+                    data.writeString(aString);
 
-                    if (!remote.transact(TRANSACTION_basicTypes,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_basicTypes,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             getDefaultImpl().basicTypes(anInt, aLong, aBoolean, aFloat, aDouble, aString);
                             return;
                         }
                     }
 
-                    obtain2.readException();
+                    reply.readException();
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void resume(DownloadHistory history) throws RemoteException {
 
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
                     // A nullable parcelable is written as a 1 flag followed by its fields, or a
                     // lone 0 for null. onTransact reads the flag first and calls CREATOR only when
                     // it is nonzero.
                     if (history != null) {
-                        obtain.writeInt(1);
-                        history.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        history.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
 
 
-                    if (!remote.transact(TRANSACTION_resume,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_resume,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             getDefaultImpl().resume(history);
                             return;
                         }
                     }
 
-                    obtain2.readException();
+                    reply.readException();
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void pause(String url) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
-                    obtain.writeString(url);
+                    data.writeString(url);
 
 
-                    if (!remote.transact(TRANSACTION_pause,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_pause,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             getDefaultImpl().pause(url);
                             return;
                         }
                     }
 
-                    obtain2.readException();
+                    reply.readException();
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void pauseAll(List<DownloadHistory> list) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
                     // Writes the element count and then each element. A null list is rebuilt as
                     // null by createTypedArrayList.
-                    obtain.writeTypedList(list);
+                    data.writeTypedList(list);
 
-                    if (!remote.transact(TRANSACTION_pauseAll,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_pauseAll,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             getDefaultImpl().pauseAll(list);
                             return;
                         }
                     }
 
-                    obtain2.readException();
+                    reply.readException();
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void removeDownloadCallback(DownloadCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 
 
-                    if (!remote.transact(TRANSACTION_removeDownloadCallback,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_removeDownloadCallback,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             getDefaultImpl().removeDownloadCallback(callback);
                             return;
                         }
                     }
 
-                    obtain2.readException();
+                    reply.readException();
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean syncFileToAlbum(DownloadHistory history) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
-                boolean b = false;
+                boolean result = false;
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
                     if (history != null) {
-                        obtain.writeInt(1);
-                        history.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        history.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
 
-                    if (!remote.transact(TRANSACTION_syncFileToAlbum,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_syncFileToAlbum,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             return Stub.getDefaultImpl().syncFileToAlbum(history);
                         }
                     }
 
-                    obtain2.readException();
+                    reply.readException();
                     // The reply holds the exception header first, then the result as an int.
-                    b = obtain2.readInt()
+                    result = reply.readInt()
                     == 0 ? false : true;
 
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 
-                return b;
+                return result;
             }
 
             @Override
             public boolean isPendingOrRunningTask(String url) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
-                boolean b=false;
+                boolean result=false;
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
-                    obtain.writeString(url);
+                    data.writeString(url);
 
 
-                    if (!remote.transact(TRANSACTION_isPendingOrRunningTask,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_isPendingOrRunningTask,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             return getDefaultImpl().isPendingOrRunningTask(url);
                         }
                     }
 
-                    obtain2.readException();
-                    b = obtain2.readInt() == 0 ? false : true;
+                    reply.readException();
+                    result = reply.readInt() == 0 ? false : true;
 
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 
-                return b;
+                return result;
             }
 
             @Override
             public void delete(String url, long localId) throws RemoteException {
 
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
 
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
 
                     // url first, then localId. onTransact reads them back in this same order.
-                    obtain.writeString(url);
-                    obtain.writeLong(localId);
+                    data.writeString(url);
+                    data.writeLong(localId);
 
-                    if (!remote.transact(TRANSACTION_delete,obtain,obtain2,0)){
+                    if (!remote.transact(TRANSACTION_delete,data,reply,0)){
                         if (getDefaultImpl()!=null){
                             getDefaultImpl().delete(url,localId);
                             return;
                         }
                     }
 
-                    obtain2.readException();
+                    reply.readException();
                 }finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
