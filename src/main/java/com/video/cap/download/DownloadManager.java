@@ -108,9 +108,9 @@ public final class DownloadManager {
     }
 
     /**
-     * Looks up the URL exactly as given, whereas isDownloaded strips the query first.
+     * Deletes the history rows of the URL (its query stripped) and returns how many were deleted.
      */
-    public int getStatus(Context context, String url) {
+    public int deleteHistory(Context context, String url) {
         return HistoryUtils.deleteByUrl(HistoryDao.getInstance(context), url);
     }
 

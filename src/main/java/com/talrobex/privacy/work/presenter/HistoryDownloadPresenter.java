@@ -349,7 +349,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
             Iterator<DownloadHistory> itr = histories.iterator();
             while (itr.hasNext()) {
                 DownloadHistory history = itr.next();
-                if (DownloadManager.getInstance().getStatus(getContext(), history.getUrl()) > 0) {
+                if (DownloadManager.getInstance().deleteHistory(getContext(), history.getUrl()) > 0) {
                     // Finished items are hidden when deleteOriginFile is set. Otherwise their
                     // local file is deleted. A finished file already moved into a vault album
                     // stays there, or goes with its vault row.
