@@ -156,12 +156,12 @@ public final class DownloadManager {
         /**
          * Fixed at construction, so each stub reports its own id.
          */
-        private final long xxx_HASH_ID = System.nanoTime();
+        private final long id = System.nanoTime();
 
 
         @Override
         public long getId() throws RemoteException {
-            return xxx_HASH_ID;
+            return id;
         }
 
         @Override
@@ -220,9 +220,9 @@ public final class DownloadManager {
         }
     }
 
-    public void removeListener(DownloadListener2 DownloadListener) {
+    public void removeListener(DownloadListener2 downloadListener) {
         if (listener != null) {
-            listener.removeListener(DownloadListener);
+            listener.removeListener(downloadListener);
         }
     }
 
@@ -349,9 +349,9 @@ public final class DownloadManager {
      * Does nothing before connect because the stub does not exist yet, so the listener is silently
      * dropped.
      */
-    public void addListener(DownloadListener2 DownloadListener) {
+    public void addListener(DownloadListener2 downloadListener) {
         if (listener != null) {
-            listener.addListener(DownloadListener);
+            listener.addListener(downloadListener);
         }
     }
 
