@@ -32,7 +32,7 @@ public class DownloadHistoryRecorder {
 
     private static final int MSG_INSERT_HISTORY = 0;
     private static final int MSG_INSERT_FILE = 1;
-    private static final int MSG_UPDATE_CACHE_DIR = 2;
+    private static final int MSG_DELETE_HISTORY = 2;
 
     private static final String KEY_DIR = "dir";
     private static final String KEY_URL = "url";
@@ -82,10 +82,10 @@ public class DownloadHistoryRecorder {
                                     data.getString(KEY_FILE_NAME), data.getString(KEY_DIR));
                         }
                         break;
-                    case MSG_UPDATE_CACHE_DIR:
-                        String path = (String) msg.obj;
-                        if (!TextUtils.isEmpty(path)) {
-                            HistoryUtils.deleteByUrl(HistoryDao.getInstance(context), path);
+                    case MSG_DELETE_HISTORY:
+                        String url = (String) msg.obj;
+                        if (!TextUtils.isEmpty(url)) {
+                            HistoryUtils.deleteByUrl(HistoryDao.getInstance(context), url);
                         }
                         break;
                 }
@@ -108,11 +108,11 @@ public class DownloadHistoryRecorder {
             // it is read after the duration. The record is still saved.
             try {
                 retriever.setDataSource(history.getLocalPath());
-                long d = Long.parseLong(
+                long durationMs = Long.parseLong(
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 // Duration comes back in milliseconds, so 125000 becomes 125 seconds before
                 // formatting.
-                history.getContent().setDuration(MediaUtils.formatDuration(d / 1000));
+                history.getContent().setDuration(MediaUtils.formatDuration(durationMs / 1000));
                 String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                 history.getContent().setMimeType(mime);
             } catch (Exception e) {
@@ -143,9 +143,9 @@ public class DownloadHistoryRecorder {
         workerHandler.sendMessage(msg);
     }
 
-    public void updateCacheDir(String dir) {
-        Message msg = workerHandler.obtainMessage(MSG_UPDATE_CACHE_DIR);
-        msg.obj = dir;
+    public void deleteHistory(String url) {
+        Message msg = workerHandler.obtainMessage(MSG_DELETE_HISTORY);
+        msg.obj = url;
         workerHandler.sendMessage(msg);
     }
 
