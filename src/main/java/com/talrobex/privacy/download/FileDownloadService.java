@@ -53,11 +53,11 @@ public class FileDownloadService extends VideoFileDownloadService {
         // 最大下载任务
         config.priority = DownloadSettings.getMaxDownloadTask();
         // 设置下载目录
-        config.name = SpaceStorage.INSTANCE.getVideoCacheDir().getAbsolutePath();
+        config.cacheDir = SpaceStorage.INSTANCE.getVideoCacheDir().getAbsolutePath();
         // Android 11及之后都使用mediastore保存
         config.enabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
         // 不自动命名，使用page camp的名字
-        config.callback = task -> {
+        config.taskNameFormatter = task -> {
             // 取路径中最后一个斜杠之后的部分
             String parentName = FileNameHelper.substringAfterLast(FileNameHelper.getUrlPath(task.url), "/");
             String title = task.taskName;
@@ -80,12 +80,12 @@ public class FileDownloadService extends VideoFileDownloadService {
             return title + taskFlag + FileNameHelper.getExtension(parentName, true);
         };
         // 状态监听
-        config.state = new TaskStatusListener();
+        config.notifier = new TaskStatusListener();
         // 控制前台服务开启或者关闭
-        config.extras = new ForegroundServiceController();
+        config.stateListener = new ForegroundServiceController();
         // 任务保存到历史之前移动文件
         DownloadCallbacks downloadCallbacks = new DownloadCallbacks();
-        config.config = downloadCallbacks;
+        config.historyChecker = downloadCallbacks;
         // 跟随service生命结束，内部监听
         config.addListener(new NetWorkStateChangedReceiver(this));
         config.addListener(new UpdateDownloadTaskCountReceiver(this));

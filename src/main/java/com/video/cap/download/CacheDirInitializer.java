@@ -10,15 +10,15 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Creates the folder named by config.name and a .nomedia file in it. Stops the service when
+ * Creates the folder named by config.cacheDir and a .nomedia file in it. Stops the service when
  * external storage is not mounted or the name is empty.
  */
 public final class CacheDirInitializer {
 
     public static void initCacheDir(DownloadInfo config, VideoFileDownloadService service) {
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state) && !TextUtils.isEmpty(config.name)) {
-            File dir = new File(config.name);
+        if (Environment.MEDIA_MOUNTED.equals(state) && !TextUtils.isEmpty(config.cacheDir)) {
+            File dir = new File(config.cacheDir);
             if (!dir.exists()) {
                 // A failed mkdirs is only logged. The .nomedia creation below then throws
                 // IOException, which is caught.

@@ -182,14 +182,14 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
         DownloadHistoryRecorder.getInstance(this).release();
 
         if (config != null) {
-            config.extras.stop(this);
+            config.stateListener.stop(this);
         }
     }
 
     @Override
     public void onStart(DownloadHistory history) {
         config
-                .extras
+                .stateListener
                 .changeState(this, DownloadState.DOWNLOADING);
     }
 
@@ -228,7 +228,7 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
 
         // Runs on every command once the config is set, including a null intent or one without
         // the bundle.
-        config.extras.start(this);
+        config.stateListener.start(this);
 
         // If the process is killed, the system restarts the service and redelivers the last
         // intent.
@@ -253,17 +253,17 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
         // The state passed to extras is recomputed before any branch runs.
         DownloadState computeState = computeStatus();
 
-        config.extras.changeState(this, computeState);
+        config.stateListener.changeState(this, computeState);
 
         // With ignored set, or a status other than 0, only the shared tail runs: notify listeners,
         // then stop if idle. Status 1 also records update 4 first.
         if (!ignored) {
             if (history.getStatus() == 1) {
-                config.state.onStatusChanged(4, new String[]{history.getContent().getWebUrl()}, false);
+                config.notifier.onStatusChanged(4, new String[]{history.getContent().getWebUrl()}, false);
             } else if (history.getStatus() == 0) {
-                config.state.onStatusChanged(7, new String[]{history.getContent().getWebUrl()}, false);
+                config.notifier.onStatusChanged(7, new String[]{history.getContent().getWebUrl()}, false);
 
-                HistoryChecker checker = config.config;
+                HistoryChecker checker = config.historyChecker;
 
                 boolean allow = true;
 

@@ -83,11 +83,11 @@ public class DownloadControlTest {
         // Aria checks the free space of the target folder before it starts.
         ShadowStatFs.registerStats(dir, 1 << 20, 1 << 20, 1 << 20);
         DownloadInfo info = new DownloadInfo();
-        info.name = dir.getAbsolutePath();
+        info.cacheDir = dir.getAbsolutePath();
         info.enabled = false;
         info.priority = 2;
-        info.callback = task -> task.taskName + ".mp4";
-        info.state = (status, tags, updated) -> { };
+        info.taskNameFormatter = task -> task.taskName + ".mp4";
+        info.notifier = (status, tags, updated) -> { };
         VideoFileDownloader downloader = new VideoFileDownloader(app, info, new MemoryHistoryCache());
         downloader.addListener(new DownloadCallback.Stub() {
             @Override public long getId() { return 1; }

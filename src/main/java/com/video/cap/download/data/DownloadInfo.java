@@ -12,11 +12,11 @@ import java.util.List;
 public class DownloadInfo {
 
     public boolean enabled = true;
-    public String name;
-    public HistoryChecker config;
-    public TaskNameFormatter callback;
-    public ServiceStateListener extras;
-    public DownloadNotifier state;
+    public String cacheDir;
+    public HistoryChecker historyChecker;
+    public TaskNameFormatter taskNameFormatter;
+    public ServiceStateListener stateListener;
+    public DownloadNotifier notifier;
     public int priority;
 
     private final List<ReceiverLifecycle> listeners = new ArrayList<>();

@@ -68,10 +68,10 @@ public class VideoFileDownloader
     this.context = context;
     this.config = info;
     engine = new BlockingTaskQueue<>(info.priority, this);
-    this.resolver = info.callback;
+    this.resolver = info.taskNameFormatter;
     this.taskRegistry = historyCache;
-    taskFactory = new DownloadTaskFactory(resolver, info.name);
-    notifier = info.state;
+    taskFactory = new DownloadTaskFactory(resolver, info.cacheDir);
+    notifier = info.notifier;
     downloader = new AriaFileDownload(this.context);
     if (!info.enabled) {
       downloader.setIgnorePermissions();
