@@ -126,12 +126,12 @@ public abstract class VideoFileDownloadService extends BaseService implements Do
 
     @Override
     public void onChanged(int count) {
-        manager.cancelTask(count);
+        manager.setMaxTaskCount(count);
     }
 
     @Override
-    public void cancelTask(int size) {
-        manager.cancelTask(size);
+    public void setMaxTaskCount(int count) {
+        manager.setMaxTaskCount(count);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.video.cap.download.contentprovider.DownloadHistory;
  * registry uses.
  */
 public interface DownloadController {
-  void cancelTask(int id);
+  void setMaxTaskCount(int count);
 
   void delete(String key, long id);
 

@@ -322,10 +322,10 @@ public class VideoFileDownloader
   }
 
   @Override
-  public void cancelTask(int size) {
+  public void setMaxTaskCount(int count) {
     // The same number is used as the queue's maximum size and as the count passed to pauseExcept.
-    engine.setMaxSize(size);
-    downloader.pauseExcept(size);
+    engine.setMaxSize(count);
+    downloader.pauseExcept(count);
   }
 
   @Override
