@@ -19,12 +19,12 @@ public class SQLManager {
      */
     private static volatile OrmDBHelper instance = null;
 
-    public static OrmDBHelper getInstance(Context mContext) {
+    public static OrmDBHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (SQLManager.class) {
                 if (instance == null) {
                     // Holds the application context so the singleton keeps no Activity alive.
-                    instance = new OrmDBHelper(mContext.getApplicationContext());
+                    instance = new OrmDBHelper(context.getApplicationContext());
                 }
             }
         }
@@ -71,8 +71,8 @@ public class SQLManager {
     private static class LeakLessCursorFactory implements SQLiteDatabase.CursorFactory {
 
         @Override
-        public Cursor newCursor(SQLiteDatabase sqLiteDatabase, SQLiteCursorDriver sqLiteCursorDriver, String s, SQLiteQuery sqLiteQuery) {
-            return new LeakLessCursor(sqLiteCursorDriver, s, sqLiteQuery);
+        public Cursor newCursor(SQLiteDatabase sqLiteDatabase, SQLiteCursorDriver sqLiteCursorDriver, String editTable, SQLiteQuery sqLiteQuery) {
+            return new LeakLessCursor(sqLiteCursorDriver, editTable, sqLiteQuery);
         }
     }
 
@@ -82,8 +82,8 @@ public class SQLManager {
     private static class LeakLessCursor extends SQLiteCursor {
         static final String TAG = "LeakLessCursor";
 
-        public LeakLessCursor(SQLiteCursorDriver sqLiteCursorDriver, String s, SQLiteQuery sqLiteQuery) {
-            super(sqLiteCursorDriver, s, sqLiteQuery);
+        public LeakLessCursor(SQLiteCursorDriver sqLiteCursorDriver, String editTable, SQLiteQuery sqLiteQuery) {
+            super(sqLiteCursorDriver, editTable, sqLiteQuery);
         }
 
         @Override

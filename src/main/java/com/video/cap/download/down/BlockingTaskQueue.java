@@ -55,12 +55,12 @@ public class BlockingTaskQueue<T> implements TaskQueue<T> {
                             // already sees the slot taken. onComplete must be called once per
                             // task, or slots never free up.
                             runningCount.incrementAndGet();
-                            WeakHandler<T> h = handler;
-                            if (h == null) continue;
-                            Message msg = h.obtainMessage();
+                            WeakHandler<T> currentHandler = handler;
+                            if (currentHandler == null) continue;
+                            Message msg = currentHandler.obtainMessage();
                             msg.what = MSG_RUN;
                             msg.obj = item;
-                            h.sendMessage(msg);
+                            currentHandler.sendMessage(msg);
                             Log.d("VideoFileDownload", " add mCurrentTaskCount: " + runningCount.get());
                             // Skips the wait so more items are taken while slots remain.
                             continue;

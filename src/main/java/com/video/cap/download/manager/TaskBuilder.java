@@ -12,8 +12,8 @@ public class TaskBuilder {
           String fullUrl,
           String pageUrl,
           String header,
-          String mThumbUrl,
-          String mTaskName,
+          String thumbUrl,
+          String taskName,
           String targetFolder,
           String duration,
           String quality,
@@ -24,8 +24,8 @@ public class TaskBuilder {
     task.duration = duration;
     task.targetFolder = targetFolder;
     task.header = header;
-    task.taskName = mTaskName;
-    task.thumbUrl = mThumbUrl;
+    task.taskName = taskName;
+    task.thumbUrl = thumbUrl;
 
     task.taskNameModified = isModified;
     task.quality = quality;
