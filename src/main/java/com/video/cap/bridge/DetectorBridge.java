@@ -41,8 +41,7 @@ public class DetectorBridge {
         // Malformed JSON yields null, which the handler reports as a failure.
         DetectorResult detectorResult = GsonUtils.fromJson(data, DetectorResult.class);
 
-        // What 1 is MSG_COMPLETE in DetectorHandler; keep the two values in step.
-        Message msg = handler.obtainMessage(1);
+        Message msg = handler.obtainMessage(DetectorHandler.MSG_COMPLETE);
         msg.obj = detectorResult;
         handler.sendMessage(msg);
     }
@@ -50,8 +49,7 @@ public class DetectorBridge {
     @JavascriptInterface
     public void onDetectorStart(String url) {
         Logger.debug("HostAnalyzerManager", "js detector start " + url);
-        // What 0 is MSG_START in DetectorHandler.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(DetectorHandler.MSG_START);
     }
 
     public void setListener(DetectorCallback listener) {

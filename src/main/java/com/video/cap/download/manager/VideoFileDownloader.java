@@ -296,7 +296,7 @@ public class VideoFileDownloader
         if (engine == null) {
           engine = new BlockingTaskQueue<>(config.priority, this);
         }
-        engine.add(new TaskQueue.QueueItem<>(0, request));
+        engine.add(new TaskQueue.QueueItem<>(TaskQueue.QueueItem.TYPE_ADD, request));
         // 记录新提交到队列里面的任务
         taskRegistry.put(task.url, history);
         // 准备开始下载
