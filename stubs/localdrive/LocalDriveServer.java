@@ -248,10 +248,10 @@ public class LocalDriveServer {
         String q = query.getOrDefault("q", "");
         List<String> spaces = Arrays.asList(query.getOrDefault("spaces", "drive").split(","));
         List<JsonObject> matched = new ArrayList<>();
-        for (JsonObject f : files.values()) {
-            String space = parentsContain(f, "appDataFolder") ? "appDataFolder" : "drive";
-            if (spaces.contains(space) && matches(f, q)) {
-                matched.add(f);
+        for (JsonObject file : files.values()) {
+            String space = parentsContain(file, "appDataFolder") ? "appDataFolder" : "drive";
+            if (spaces.contains(space) && matches(file, q)) {
+                matched.add(file);
             }
         }
         int offset = query.containsKey("pageToken") ? Integer.parseInt(query.get("pageToken")) : 0;
@@ -269,25 +269,25 @@ public class LocalDriveServer {
         return result;
     }
 
-    private static boolean matches(JsonObject f, String q) {
-        Matcher m = EQUALS.matcher(q);
-        while (m.find()) {
-            JsonElement value = f.get(m.group(1));
-            if (value == null || !value.getAsString().equals(unescape(m.group(2)))) {
+    private static boolean matches(JsonObject file, String q) {
+        Matcher equalsMatcher = EQUALS.matcher(q);
+        while (equalsMatcher.find()) {
+            JsonElement value = file.get(equalsMatcher.group(1));
+            if (value == null || !value.getAsString().equals(unescape(equalsMatcher.group(2)))) {
                 return false;
             }
         }
-        Matcher p = IN_PARENTS.matcher(q);
-        while (p.find()) {
-            if (!parentsContain(f, unescape(p.group(1)))) {
+        Matcher parentsMatcher = IN_PARENTS.matcher(q);
+        while (parentsMatcher.find()) {
+            if (!parentsContain(file, unescape(parentsMatcher.group(1)))) {
                 return false;
             }
         }
         return true;
     }
 
-    private static boolean parentsContain(JsonObject f, String id) {
-        JsonArray parents = f.getAsJsonArray("parents");
+    private static boolean parentsContain(JsonObject file, String id) {
+        JsonArray parents = file.getAsJsonArray("parents");
         if (parents != null) {
             for (JsonElement parent : parents) {
                 if (parent.getAsString().equals(id)) {

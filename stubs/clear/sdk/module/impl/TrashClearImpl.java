@@ -130,11 +130,11 @@ public class TrashClearImpl implements IClear {
                 if (info.isSelected) {
                     clearable += info.size;
                 }
-                final long t = total;
-                final long c = clearable;
+                final long totalSoFar = total;
+                final long clearableSoFar = clearable;
                 post(l -> {
                     if (l.scan != null) {
-                        l.scan.onFoundJunk(t, c, info);
+                        l.scan.onFoundJunk(totalSoFar, clearableSoFar, info);
                         l.scan.onFoundJunk(type, category.size, category.selectedSize, info);
                     }
                 });

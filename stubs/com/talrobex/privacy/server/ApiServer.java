@@ -176,8 +176,8 @@ public class ApiServer {
                 id = EncryptUtils.decrypt(EncryptUtils.decrypt(content.trim()));
             } else if (head.contains("name=\"filedata\"")) {
                 file = content.getBytes(StandardCharsets.ISO_8859_1);
-                int f = head.indexOf("filename=\"");
-                fileName = f < 0 ? "log" : head.substring(f + 10, head.indexOf('"', f + 10));
+                int nameAt = head.indexOf("filename=\"");
+                fileName = nameAt < 0 ? "log" : head.substring(nameAt + 10, head.indexOf('"', nameAt + 10));
             }
             at = next;
         }

@@ -216,9 +216,9 @@ public final class VirtualCore {
     }
 
     private JSONObject record(String pkg) {
-        String s = prefs().getString(pkg, null);
+        String json = prefs().getString(pkg, null);
         try {
-            return s == null ? null : new JSONObject(s);
+            return json == null ? null : new JSONObject(json);
         } catch (JSONException e) {
             return null;
         }

@@ -483,8 +483,8 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
     }
 
     private static String formatTime(long ms) {
-        long s = ms / 1000;
-        return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+        long seconds = ms / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     @Override
