@@ -230,16 +230,16 @@ public class CommonPromptDialog extends Dialog {
     private final View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Message m = null;
+            Message message = null;
             if (v.getId() == R.id.btn_confirm && confirmMessage != null) {
-                m = Message.obtain(confirmMessage);
+                message = Message.obtain(confirmMessage);
             } else if (v.getId() == R.id.btn_cancel && cancelMessage != null) {
-                m = Message.obtain(cancelMessage);
+                message = Message.obtain(cancelMessage);
             }
-            if (m != null) {
+            if (message != null) {
                 // Queued before the dismiss message, so the button listener runs while the dialog
                 // is still showing.
-                m.sendToTarget();
+                message.sendToTarget();
             }
             //noinspection ConstantConditions
             handler.obtainMessage(DialogHandler.MSG_DISMISS, CommonPromptDialog.this).sendToTarget();

@@ -42,12 +42,12 @@ public class NotificationLockDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            Message m = null;
+            Message message = null;
             if (v.getId() == R.id.btn_confirm && confirmMessage != null) {
-                m = Message.obtain(confirmMessage);
+                message = Message.obtain(confirmMessage);
             }
-            if (m != null) {
-                m.sendToTarget();
+            if (message != null) {
+                message.sendToTarget();
             }
             // Post a message so we dismiss after the above handlers are executed
             handler.obtainMessage(MessageHandler.MSG_DISMISS, NotificationLockDialog.this).sendToTarget();
@@ -69,8 +69,8 @@ public class NotificationLockDialog extends Dialog {
          */
         private WeakReference<DialogInterface> dialogRef;
 
-        public MessageHandler(DialogInterface di) {
-            dialogRef = new WeakReference<DialogInterface>(di);
+        public MessageHandler(DialogInterface dialog) {
+            dialogRef = new WeakReference<DialogInterface>(dialog);
         }
 
         public void handleMessage(Message msg) {
@@ -108,8 +108,7 @@ public class NotificationLockDialog extends Dialog {
         switcher.setSwitchAuto(false);
         // When the flag is false the switch starts on. Otherwise it mirrors the stored
         // private-message setting.
-        boolean f = PrivacySettings.getFirstShowLockPrivateMsgDialog();
-        if (!f) {
+        if (!PrivacySettings.getFirstShowLockPrivateMsgDialog()) {
             switcher.setChecked(true);
         } else {
             switcher.setChecked(NotificationServiceConfigManager.isPrivateMsgEnable());
