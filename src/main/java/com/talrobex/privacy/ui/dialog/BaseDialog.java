@@ -91,8 +91,8 @@ public abstract class BaseDialog extends DialogFragment {
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // If a fragment with this tag is already present, no second one is added. Flag 1 pops the
         // back stack inclusively, down to and including the entry named by the tag.
-        Fragment isAdded = manager.findFragmentByTag(tag);
-        if (isAdded == null) {
+        Fragment existingFragment = manager.findFragmentByTag(tag);
+        if (existingFragment == null) {
             super.show(manager, tag);
         } else {
             manager.popBackStack(tag, 1);

@@ -104,8 +104,8 @@ class BrowserDownloadGuideDialog(activity: Activity) : PopupWindow() {
     private inner class GuideClickListener(private val activity: Activity) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            val curVisibility = getMode()
-            if (curVisibility == MODE_CANCEL) {
+            val mode = getMode()
+            if (mode == MODE_CANCEL) {
                 // 目前该布局展示的是取消文案：点击该布局直接取消该布局的展示
                 dismiss()
             } else {

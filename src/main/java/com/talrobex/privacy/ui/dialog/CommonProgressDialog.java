@@ -32,7 +32,7 @@ public class CommonProgressDialog extends Dialog implements DialogInterface.OnKe
         this(context, R.style.Dialog, blockBack);
     }
 
-    private void setup(Context cotext, boolean blockBack) {
+    private void setup(Context context, boolean blockBack) {
         backEnabled = !blockBack;
         // Cancelable stays true, but while backEnabled is false onKey consumes the back key, so by
         // default the dialog closes only from code.

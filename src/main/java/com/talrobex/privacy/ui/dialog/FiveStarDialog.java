@@ -122,11 +122,11 @@ public class FiveStarDialog extends Dialog {
 
     public FiveStarDialog(Context context, String title) {
         super(context, R.style.Dialog);
-        setTitle = title;
+        titleText = title;
         initViews();
     }
 
-    private final String setTitle;
+    private final String titleText;
 
     private void initViews() {
         setContentView(R.layout.dialog_five_star);
@@ -146,10 +146,10 @@ public class FiveStarDialog extends Dialog {
         tagLayout = findViewById(R.id.five_star_message_layout);
 
         // A null or empty title hides the title view instead of showing blank space.
-        if(TextUtils.isEmpty(setTitle)){
+        if(TextUtils.isEmpty(titleText)){
             title.setVisibility(View.GONE);
         } else {
-            title.setText(setTitle);
+            title.setText(titleText);
         }
 
         // Until a level is applied, tag views carry no FeedbackTag, so onTagClicked ignores them.

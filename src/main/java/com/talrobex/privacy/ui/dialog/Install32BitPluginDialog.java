@@ -23,7 +23,7 @@ public class Install32BitPluginDialog extends BaseDialog implements View.OnClick
      * Log Tag
      */
     public static final String TAG = "Install32BitPluginDialog";
-    private static final String TITLE = "extra_desc";
+    private static final String KEY_DESC = "extra_desc";
     private Context mContext;
     private ImageView mIvClose;
     private TextView mTvDesc;
@@ -35,8 +35,8 @@ public class Install32BitPluginDialog extends BaseDialog implements View.OnClick
         return this.pkgName;
     }
 
-    public void setPkgName(String pkgNameargs) {
-        this.pkgName = pkgNameargs;
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class Install32BitPluginDialog extends BaseDialog implements View.OnClick
         this.mIvClose.setOnClickListener(this);
 
         // Reads the value stored by setDesc and fills it into the format string.
-        String desc = getSafeBundle().getString(TITLE);
+        String desc = getSafeBundle().getString(KEY_DESC);
         String showText = String.format(getString(R.string.install_64_bit_plugin_desc), desc);
         this.mTvDesc.setText(showText);
     }
@@ -103,7 +103,7 @@ public class Install32BitPluginDialog extends BaseDialog implements View.OnClick
         }
 
         Bundle args = getSafeBundle();
-        args.putString(TITLE, desc);
+        args.putString(KEY_DESC, desc);
         if (mTvDesc != null) {
             String showText = String.format(getString(R.string.install_64_bit_plugin_desc), desc);
             mTvDesc.setText(showText);
