@@ -89,13 +89,14 @@ public abstract class BaseDialog extends DialogFragment {
 
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
-        // If a fragment with this tag is already present, no second one is added. Flag 1 pops the
-        // back stack inclusively, down to and including the entry named by the tag.
+        // If a fragment with this tag is already present, no second one is added.
+        // POP_BACK_STACK_INCLUSIVE pops the back stack down to and including the entry named by
+        // the tag.
         Fragment existingFragment = manager.findFragmentByTag(tag);
         if (existingFragment == null) {
             super.show(manager, tag);
         } else {
-            manager.popBackStack(tag, 1);
+            manager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -150,8 +151,8 @@ class BrowserUserAssistantPop(activity: Activity) : PopupWindow() {
         if (!isShowing) {
             // 如果显示文本
             if (isShowTips()) isShowingTips = true
-            // Gravity 0 places x and y from the top-left corner of the screen.
-            showAtLocation(parent, 0, windowX, windowY)
+            // Gravity.NO_GRAVITY places x and y from the top-left corner of the screen.
+            showAtLocation(parent, Gravity.NO_GRAVITY, windowX, windowY)
             StatisticsReporter.getInstance().sendStatistic("private_brower", " user_assistant_show", false)
         } else if (windowX != curX || windowY != curY) {
             updateLocation(windowX, windowY)
