@@ -1,6 +1,7 @@
 package com.talrobex.privacy.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -26,7 +27,7 @@ public class MediaFolderView extends FrameLayout {
         mIconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(mIconView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mTitleView = new TextView(context);
-        mTitleView.setTextColor(0xFFFFFFFF);
+        mTitleView.setTextColor(Color.WHITE);
         mTitleView.setTextSize(10);
         // a dark backing keeps the white title readable where no icon lies under it
         mTitleView.setBackgroundColor(0x99000000);

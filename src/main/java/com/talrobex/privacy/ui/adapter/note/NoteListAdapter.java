@@ -180,7 +180,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             itemView.setOnClickListener((view) -> {
                 if (context instanceof NoteListActivity) {
                     if (!((NoteListActivity) context).mIsEditMode) {
-                        NoteEditActivity.start((NoteListActivity) context, item, 1001);
+                        NoteEditActivity.start((NoteListActivity) context, item, NoteListActivity.REQUEST_CODE_NOTE_EDIT);
                         StatisticsReporter.getInstance().sendStatistic("note", "note_list_click", false);
                     } else {
                         // Goes through the checkbox's own click, so a row tap in edit mode also

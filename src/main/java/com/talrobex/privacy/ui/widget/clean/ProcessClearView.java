@@ -314,9 +314,9 @@ public class ProcessClearView extends FrameLayout implements Animator.AnimatorLi
 
     private PointF getRandomPosition(int index) {
         Random random = new Random();
-        // index % 4 cycles icons through four 90° quadrants. Angle 0 points straight up and grows
+        // index % QUADRANT_COUNT cycles icons through four 90° quadrants. Angle 0 points straight up and grows
         // clockwise: quadrant 0 is top-right, 1 bottom-right, 2 bottom-left, 3 top-left.
-        int quadrantStartAngle = (index % 4) * (360 / QUADRANT_COUNT);  // 象限 0 为起始象限
+        int quadrantStartAngle = (index % QUADRANT_COUNT) * (360 / QUADRANT_COUNT);  // 象限 0 为起始象限
         int notAbsAngle = quadrantStartAngle + random.nextInt(90);
         // Radius is 55–74% of half the center icon width; a 400 px wide icon gives 110–148 px.
         float radiuSPercent = random.nextInt(20) + 55;
