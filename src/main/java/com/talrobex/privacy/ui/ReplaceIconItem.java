@@ -26,12 +26,11 @@ public class ReplaceIconItem extends RelativeLayout {
     }
 
     private void init(AttributeSet attrs) {
-        // Values are read by index: 0 is the checked state, 1 the text, 2 the icon resource.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReplaceIconItemAttrs);
-        text = typedArray.getString(1);
+        text = typedArray.getString(R.styleable.ReplaceIconItemAttrs_label);
         // The icon falls back to icon_calculator when the attribute is not set.
-        iconResId = typedArray.getResourceId(2, R.mipmap.icon_calculator);
-        checked = typedArray.getBoolean(0, false);
+        iconResId = typedArray.getResourceId(R.styleable.ReplaceIconItemAttrs_src, R.mipmap.icon_calculator);
+        checked = typedArray.getBoolean(R.styleable.ReplaceIconItemAttrs_checked, false);
         // Recycled before inflating; the values needed later are already copied into fields.
         typedArray.recycle();
 

@@ -52,11 +52,9 @@ public class ItemSettingCheckbox extends RelativeLayout {
             }
         });
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemSettingCheckbox);
-            // Index 0 is the title's position in R.styleable.ItemSettingCheckbox. Changing that
-            // styleable can shift it.
-            setTitle(a.getString(0));
-            a.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemSettingCheckbox);
+            setTitle(typedArray.getString(R.styleable.ItemSettingCheckbox_itemTitle));
+            typedArray.recycle();
         }
     }
 

@@ -50,20 +50,18 @@ public class ItemSettingView extends RelativeLayout {
         leftIconView = findViewById(R.id.iv_left);
         centerTitleView = (TextView) findViewById(R.id.tv_center_title);
         if (attrs != null) {
-            // The indices are positions in R.styleable.ItemSettingView. Changing that styleable
-            // can shift them.
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemSettingView);
-            setTitle(a.getString(3));
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemSettingView);
+            setTitle(typedArray.getString(R.styleable.ItemSettingView_itemTitle));
             // setCenterTitle always makes the view visible, so any XML use with attributes shows
             // the center title even when it is empty.
-            setCenterTitle(a.getString(0));
-            setDesc(a.getString(2));
+            setCenterTitle(typedArray.getString(R.styleable.ItemSettingView_centerTitle));
+            setDesc(typedArray.getString(R.styleable.ItemSettingView_desc));
             // A missing drawable gives null. That clears the right icon but leaves the left icon
             // untouched.
-            setRightIcon(a.getDrawable(5));
-            setLeftIcon(a.getDrawable(4));
-            setCenterTitleColor(a.getResourceId(1, -1));
-            a.recycle();
+            setRightIcon(typedArray.getDrawable(R.styleable.ItemSettingView_rightIcon));
+            setLeftIcon(typedArray.getDrawable(R.styleable.ItemSettingView_leftIcon));
+            setCenterTitleColor(typedArray.getResourceId(R.styleable.ItemSettingView_centerTitleColor, -1));
+            typedArray.recycle();
         }
     }
 

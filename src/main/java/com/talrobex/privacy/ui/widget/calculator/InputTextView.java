@@ -19,8 +19,8 @@ import com.talrobex.privacy.util.calc.ExpressionFormatter;
 
 public class InputTextView extends AppCompatTextView {
     /**
-     * The sizes come from styleable indices 0 to 2 and default to the current text size. The step
-     * defaults to a third of the range: max 48 and min 24 give a step of 8.
+     * The sizes come from the InputTextView styleable and default to the current text size. The
+     * step defaults to a third of the range: max 48 and min 24 give a step of 8.
      */
     private float mMaximumTextSize;
     private float mMinimumTextSize;
@@ -45,9 +45,9 @@ public class InputTextView extends AppCompatTextView {
     private void setUp(Context context, AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.InputTextView, 0, 0);
-            mMaximumTextSize = array.getDimension(0, getTextSize());
-            mMinimumTextSize = array.getDimension(1, getTextSize());
-            mStepTextSize = array.getDimension(2,
+            mMaximumTextSize = array.getDimension(R.styleable.InputTextView_maxTextSize, getTextSize());
+            mMinimumTextSize = array.getDimension(R.styleable.InputTextView_minTextSize, getTextSize());
+            mStepTextSize = array.getDimension(R.styleable.InputTextView_stepTextSize,
                     (mMaximumTextSize-mMinimumTextSize) / 3);
             array.recycle();
 
