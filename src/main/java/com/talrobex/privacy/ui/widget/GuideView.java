@@ -433,22 +433,22 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
         }
 
 
-        public Builder setBgColor2(int color) {
+        public Builder setBgColor(int color) {
             guideView.setBgColor(color);
             return instance;
         }
 
-        public Builder setOnClickListener2(GuideClickListener listener) {
+        public Builder setOnClickListener(GuideClickListener listener) {
             guideView.setOnclickListener(listener);
             return instance;
         }
 
-        public Builder setRadius2(int radius) {
+        public Builder setRadius(int radius) {
             guideView.setRadius(radius);
             return instance;
         }
 
-        public Builder setShowPrivateMsgGuideIcon2(boolean show) {
+        public Builder setShowPrivateMsgGuideIcon(boolean show) {
             guideView.setShowPrivateMsgGuideIcon(show);
             return instance;
         }

@@ -113,8 +113,8 @@ public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements 
     private void initGuideView() {
         mGuideView = GuideView.Builder.create(this, null)
                 .setTarget(mIvPrivateMsg)
-                .setShowPrivateMsgGuideIcon2(!NotificationHelper.isListenerEnabledInSystem())
-                .setOnClickListener2((isPopularOpen) -> {
+                .setShowPrivateMsgGuideIcon(!NotificationHelper.isListenerEnabledInSystem())
+                .setOnClickListener((isPopularOpen) -> {
                     if (presenter == null) {
                         return;
                     }
@@ -140,8 +140,8 @@ public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements 
                         presenter.showSelectAppDialog();
                     }
                 })
-                .setRadius2(DensityUtils.dp2px(this, 16.0F))
-                .setBgColor2(ContextCompat.getColor(this, R.color.shadow))
+                .setRadius(DensityUtils.dp2px(this, 16.0F))
+                .setBgColor(ContextCompat.getColor(this, R.color.shadow))
                 .build();
         // Shown automatically only until the seen flag is set, either by the guide click or by
         // onNewIntent.

@@ -199,7 +199,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
                     showDeleteView(true);
                     mGuideView = GuideView.Builder.create(mContext, item)
                             .setTarget(holder.itemView)
-                            .setOnClickListener2(new GuideView.GuideClickListener() {
+                            .setOnClickListener(new GuideView.GuideClickListener() {
                                 @Override
                                 public void onGuideClick(boolean isLongClick) {
                                     mGuideView.hide();
@@ -208,7 +208,7 @@ public class HiderAppAdapter extends RecyclerView.Adapter<HiderAppViewHolder> {
                                     }
                                 }
                             })
-                            .setBgColor2(ContextCompat.getColor(mContext, R.color.shadow))
+                            .setBgColor(ContextCompat.getColor(mContext, R.color.shadow))
                             .build();
                     mGuideView.show();
                     return true;
