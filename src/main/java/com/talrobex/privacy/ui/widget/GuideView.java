@@ -353,16 +353,16 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
                 canvas.getHeight(), Bitmap.Config.ARGB_8888);
         this.canvas = new Canvas(bitmap);
 
-        Paint mFullingPaint = new Paint();
+        Paint fillPaint = new Paint();
         // A color of 0 counts as unset, so passing fully transparent black falls back to the
         // shadow color.
         if (bgColor != 0) {
-            mFullingPaint.setColor(bgColor);
+            fillPaint.setColor(bgColor);
         } else {
-            mFullingPaint.setColor(getResources().getColor(R.color.shadow));
+            fillPaint.setColor(getResources().getColor(R.color.shadow));
         }
 
-        this.canvas.drawRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight(), mFullingPaint);
+        this.canvas.drawRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight(), fillPaint);
 
         if (paint == null) {
             paint = new Paint();
@@ -374,9 +374,9 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
 
             this.canvas.drawCircle(center[0], center[1], radius, paint);
         }
-        // Drawing through mFullingPaint applies its alpha again. A shade with alpha 128 therefore
+        // Drawing through fillPaint applies its alpha again. A shade with alpha 128 therefore
         // shows at about 128×128/255 ≈ 64.
-        canvas.drawBitmap(bitmap, 0, 0, mFullingPaint);
+        canvas.drawBitmap(bitmap, 0, 0, fillPaint);
         // On a software canvas the bitmap is freed right after use, and onDraw builds a new one
         // next time.
         if (!canvas.isHardwareAccelerated()) {
