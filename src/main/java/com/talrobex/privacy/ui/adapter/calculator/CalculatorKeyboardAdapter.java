@@ -39,12 +39,12 @@ public class CalculatorKeyboardAdapter extends RecyclerView.Adapter<RecyclerView
 
         KeyboardLinearView view = (KeyboardLinearView) holder.itemView;
 
-        KeyboardLinearView.KeyAdapter ka = new KeyboardLinearView.KeyAdapter(
+        KeyboardLinearView.KeyAdapter keyAdapter = new KeyboardLinearView.KeyAdapter(
                 KeyFactory.createKeypad(mDisableNoUseKeys), mContext);
 
 //        此处绑定了监听 所以不必在初始化的时候绑定监听了
-        ka.setOnKeyItemListener(mOnKeyItemClickListener);
-        view.setAdapter(ka);
+        keyAdapter.setOnKeyItemListener(mOnKeyItemClickListener);
+        view.setAdapter(keyAdapter);
 
     }
 

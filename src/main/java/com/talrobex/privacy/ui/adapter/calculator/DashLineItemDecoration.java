@@ -33,9 +33,9 @@ public class DashLineItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Pairs with restore() below, so the padding clip does not reach later drawing.
-        c.save();
+        canvas.save();
 
         int left;
         int right;
@@ -44,7 +44,7 @@ public class DashLineItemDecoration extends RecyclerView.ItemDecoration {
         if (parent.getClipToPadding()) {
             left = parent.getPaddingLeft();
             right = parent.getWidth() - parent.getPaddingRight();
-            c.clipRect(left, parent.getPaddingTop(), right,
+            canvas.clipRect(left, parent.getPaddingTop(), right,
                     parent.getHeight() - parent.getPaddingBottom());
         } else {
             //获取item左起点到view左起点的距离
@@ -65,8 +65,8 @@ public class DashLineItemDecoration extends RecyclerView.ItemDecoration {
             // 15 px dash, 15 px gap, starting 5 px into the pattern.
             DashPathEffect effect = new DashPathEffect(new float[]{15, 15, 15, 15}, 5);
             mPaint.setPathEffect(effect);
-            c.drawPath(path, mPaint);
+            canvas.drawPath(path, mPaint);
         }
-        c.restore();
+        canvas.restore();
     }
 }

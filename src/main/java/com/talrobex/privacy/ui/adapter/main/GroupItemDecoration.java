@@ -66,7 +66,7 @@ public class GroupItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
@@ -75,12 +75,12 @@ public class GroupItemDecoration extends RecyclerView.ItemDecoration {
                 int inset = above == childDivider ? 1 : 0;
                 above.setBounds(parent.getPaddingLeft() + leftMargin * inset, child.getTop() - above.getIntrinsicHeight(),
                         parent.getWidth() - parent.getPaddingRight() - rightMargin * inset, child.getTop());
-                above.draw(c);
+                above.draw(canvas);
             }
             if (footerDivider != null && position == adapter.getItemCount() - 1) {
                 footerDivider.setBounds(parent.getPaddingLeft(), child.getBottom(),
                         parent.getWidth() - parent.getPaddingRight(), child.getBottom() + footerDivider.getIntrinsicHeight());
-                footerDivider.draw(c);
+                footerDivider.draw(canvas);
             }
         }
     }

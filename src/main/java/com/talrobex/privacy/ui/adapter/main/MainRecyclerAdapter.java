@@ -40,8 +40,8 @@ public abstract class MainRecyclerAdapter<G, VH extends RecyclerView.ViewHolder>
     /**
      * May be null, and then clicks are ignored.
      */
-    public void setOnMainItemClickListener(ItemClickListener<G> l) {
-        mListener = l;
+    public void setOnMainItemClickListener(ItemClickListener<G> listener) {
+        mListener = listener;
     }
 
     /**

@@ -71,12 +71,12 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<RecyclerVie
             return;
         }
         if (holder instanceof ViewHolder) {
-            NotificationSettingAdapter.ViewHolder holder1 = (NotificationSettingAdapter.ViewHolder) holder;
+            NotificationSettingAdapter.ViewHolder itemHolder = (NotificationSettingAdapter.ViewHolder) holder;
             // Drops any listener left from an earlier bind so the setChecked calls during binding
             // cannot fire it.
-            holder1.checkbox.setOnCheckedChangeListener(null);
+            itemHolder.checkbox.setOnCheckedChangeListener(null);
             // Subtracts one for the header row, so row 1 shows list item 0.
-            holder1.onBindData(list.get(position - 1), position, type, listener);
+            itemHolder.onBindData(list.get(position - 1), position, type, listener);
 
         }
 

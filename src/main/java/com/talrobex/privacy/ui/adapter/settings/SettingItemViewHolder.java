@@ -43,7 +43,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
      * The detail line is hidden when detail is null or empty. type 1 shows the checkbox, 2
      * shows the arrow, and any other value shows text.
      */
-    public void update(SettingItem item, boolean showDivider) {
+    public void update(SettingItem item, boolean isLastItem) {
         tvTitle.setText(item.title);
         if (TextUtils.isEmpty(item.detail)) {
             tvDetail.setVisibility(View.GONE);
