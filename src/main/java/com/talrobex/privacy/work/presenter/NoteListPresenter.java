@@ -36,7 +36,7 @@ public class NoteListPresenter extends BasePresenter<NoteListContract.View> impl
         for (MemoItem note : noteList) {
             note.isChecked = isCheck;
         }
-        ((NoteListActivity) activity).mAdapter.updateDate(noteList);
+        ((NoteListActivity) activity).mAdapter.updateData(noteList);
         ((NoteListActivity) activity).updateEmptyViewVisibility();
         ((NoteListActivity) activity).updateBottomDelLayoutEnable(isCheck);
         ((NoteListActivity) activity).mTitle

@@ -612,7 +612,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
         List<UploadTask> categories = presenter.getCategories();
         // The divider is hidden for an empty category list.
         mRecyclerDivider.setVisibility(categories.isEmpty() ? View.GONE : View.VISIBLE);
-        mAdapter.updateDate(categories);
+        mAdapter.updateData(categories);
     }
 
     public void updateUIWhenAllTaskCompleted() {

@@ -195,10 +195,10 @@ public class NoteListActivity extends BaseActivity<NoteListPresenter> implements
             // view.
             if (result != null && !result.isEmpty()) {
                 mEdit.setVisibility(View.VISIBLE);
-                mAdapter.updateDate(new ArrayList<>(result));
+                mAdapter.updateData(new ArrayList<>(result));
             } else {
                 mEdit.setVisibility(View.GONE);
-                mAdapter.updateDate(Collections.emptyList());
+                mAdapter.updateData(Collections.emptyList());
 
             }
             updateEmptyViewVisibility();

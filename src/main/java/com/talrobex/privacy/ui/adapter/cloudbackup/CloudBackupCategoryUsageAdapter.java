@@ -38,7 +38,7 @@ import static android.view.View.VISIBLE;
 public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudBackupCategoryUsageAdapter.CategoryViewHolder> {
 
     /**
-     * Owned by the adapter: updateDate copies into it rather than keeping the caller's list, and
+     * Owned by the adapter: updateData copies into it rather than keeping the caller's list, and
      * updateSingleCategory replaces or appends entries in place.
      */
     private List<UploadTask> mData = new ArrayList<>();
@@ -59,7 +59,7 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
 
     /**
      * Only the syncing animation in the in-progress state reads this, and only on the next bind.
-     * updateDate and updateSingleCategory reset it to false.
+     * updateData and updateSingleCategory reset it to false.
      */
     private boolean isComplete = false;
     public void updateCompleteStatus(boolean isComplete){
@@ -334,7 +334,7 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
     /**
      * A null list clears everything. Any call resets isComplete and rebinds every row.
      */
-    public void updateDate(List<UploadTask> mData) {
+    public void updateData(List<UploadTask> mData) {
         isComplete = false;
         this.mData.clear();
 

@@ -101,7 +101,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
     /**
      * 更新整组数据
      */
-    public void updateDate(List<MemoItem> mData) {
+    public void updateData(List<MemoItem> mData) {
         this.mData = mData;
         notifyDataSetChanged();
     }

@@ -30,7 +30,7 @@ public class EditModeDisabler implements EditModeSwitch {
                 // The check is cleared too, so entering edit mode again starts with no selection.
                 item.isChecked = false;
             }
-            activity.mAdapter.updateDate(data);
+            activity.mAdapter.updateData(data);
         } else {
             // With no notes, this undoes the VISIBLE that applyMode set on the edit button. It
             // works only because exitEditItems runs after that call.

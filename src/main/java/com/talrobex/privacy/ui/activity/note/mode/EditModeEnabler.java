@@ -33,7 +33,7 @@ public class EditModeEnabler implements EditModeSwitch {
                 // Every item starts unchecked, so nothing is selected when edit mode opens.
                 item.isChecked = false;
             }
-            activity.mAdapter.updateDate(data);
+            activity.mAdapter.updateData(data);
         }
         // This runs even for an empty list, so delete stays disabled until a note is checked.
         activity.updateBottomDelLayoutEnable(false);
