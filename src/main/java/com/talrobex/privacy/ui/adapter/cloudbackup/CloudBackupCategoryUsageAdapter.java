@@ -134,8 +134,8 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
          * the formatted string begins with the number; for "12", characters 0–1 are styled.
          */
         public SpannableString buildUploadedText(String number) {
-            String downLeftStringAll = String.format(context.getString(R.string.cloud_backup_category_uploaded),number);
-            SpannableString spanStr = new SpannableString(downLeftStringAll);
+            String uploadedString = String.format(context.getString(R.string.cloud_backup_category_uploaded),number);
+            SpannableString spanStr = new SpannableString(uploadedString);
             spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#45B267")), 0, number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spanStr.setSpan(new StyleSpan(Typeface.BOLD), 0, number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             return spanStr;
@@ -167,16 +167,16 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
         }
 
         public SpannableString buildLeftText(String number) {
-            String downLeftStringAll = String.format(context.getString(R.string.cloud_backup_category_left),number);
-            SpannableString spanStr = new SpannableString(downLeftStringAll);
+            String leftString = String.format(context.getString(R.string.cloud_backup_category_left),number);
+            SpannableString spanStr = new SpannableString(leftString);
             spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#4C5CF3")), 0, number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spanStr.setSpan(new StyleSpan(Typeface.BOLD), 0, number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             return spanStr;
         }
 
         public SpannableString buildDownloadedText(String number) {
-            String downLeftStringAll = String.format(context.getString(R.string.cloud_backup_category_downloaded),number);
-            SpannableString spanStr = new SpannableString(downLeftStringAll);
+            String downloadedString = String.format(context.getString(R.string.cloud_backup_category_downloaded),number);
+            SpannableString spanStr = new SpannableString(downloadedString);
             spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#4C5CF3")), 0, number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spanStr.setSpan(new StyleSpan(Typeface.BOLD), 0, number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             return spanStr;
@@ -186,8 +186,8 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
          * true restarts the retry icon animation from a stopped state and disables the button.
          * false stops the animation and re-enables the button.
          */
-        private void setRetryButtonState(boolean isComplete) {
-            if (isComplete) {
+        private void setRetryButtonState(boolean isRetrying) {
+            if (isRetrying) {
                 CloudStatusUtilsKt.stopAnimation(errorRetryIcon);
                 CloudStatusUtilsKt.startAnimation(errorRetryIcon);
                 errorRetryButton.setTextColor(Color.parseColor("#737373"));
@@ -208,38 +208,38 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
         }
 
 
-        public void bind(UploadTask upgradeBean) {
-            if (upgradeBean == null)
+        public void bind(UploadTask task) {
+            if (task == null)
                 return;
 
             // For example, done 3 of total 8 gives (int) 37.5 = 37. A 0/0 task shows an empty bar.
-            if (upgradeBean.done == 0 && upgradeBean.total == 0) {
+            if (task.done == 0 && task.total == 0) {
                 progressBar.setProgress(0);
             } else {
-                progressBar.setProgress((int) (upgradeBean.done * 1.0 / upgradeBean.total * 100));
+                progressBar.setProgress((int) (task.done * 1.0 / task.total * 100));
             }
 
             //标题
-            titleView.setText(String.format(context.getString(R.string.cloud_backup_category_sync_state),upgradeBean.name));
+            titleView.setText(String.format(context.getString(R.string.cloud_backup_category_sync_state),task.name));
 
             //进度
             descView.setText(
-                    String.format(context.getString(R.string.cloud_backup_category_sync_desc),upgradeBean.done,(upgradeBean.done + upgradeBean.retryCount)));
+                    String.format(context.getString(R.string.cloud_backup_category_sync_desc),task.done,(task.done + task.retryCount)));
 
             //判断上传状态
-            upgradeBean.updateStatus();
+            task.updateStatus();
             // status is read only after the updateStatus() call above refreshes it from the task's
             // counters.
-            if(upgradeBean.status == UploadTask.UploadStatus.DONE){
+            if(task.status == UploadTask.UploadStatus.DONE){
                 completedContainer.setVisibility(VISIBLE);
-                completedContent.setText(buildSuccessText(String.valueOf(upgradeBean.done)));
+                completedContent.setText(buildSuccessText(String.valueOf(task.done)));
 
                 errorContainer.setVisibility(GONE);
                 normalContainer.setVisibility(GONE);
 
                 syncingIcon.setVisibility(GONE);
 
-            }else if(upgradeBean.status == UploadTask.UploadStatus.ERROR){
+            }else if(task.status == UploadTask.UploadStatus.ERROR){
 
                 //如果之前是未显示的，则发送埋点
                 if(errorContainer.getVisibility() != VISIBLE){
@@ -248,7 +248,7 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
                             .sendStatisticWithExtra(
                                     "cloud",
                                     "cloud_Sync_retry_show",
-                                    CloudStatusUtilsKt.getSyncCategoryNameByType(upgradeBean.startIndex),
+                                    CloudStatusUtilsKt.getSyncCategoryNameByType(task.startIndex),
                                     false
                             );
                 }
@@ -259,11 +259,11 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
                 syncingIcon.setVisibility(GONE);
 
                 // The error count shown is the number of entities left in the task.
-                errorContent.setText(buildRetryErrorText(String.valueOf(upgradeBean.entities.size())));
+                errorContent.setText(buildRetryErrorText(String.valueOf(task.entities.size())));
 
                 // Once any entity is marked selected (as doRetry does), the button stays disabled
                 // with the icon animating. This prevents the same retry from being started twice.
-                if(!hasSuccessEntity(upgradeBean.entities)){
+                if(!hasSuccessEntity(task.entities)){
                     setRetryButtonState(false);
                 }else{
                     setRetryButtonState(true);
@@ -271,7 +271,7 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
                 // The listener is replaced on every bind and captures this task and this holder.
                 // doRetry() later acts on exactly that pair.
                 errorRetryButton.setOnClickListener(v -> {
-                    pendingRetryBean = upgradeBean;      // 保存这条任务
+                    pendingRetryBean = task;      // 保存这条任务
                     pendingRetryHolder = this;           // 保存这个ViewHolder
                     if (onRetryClickListener != null) {
                         onRetryClickListener.onRetryClick();
@@ -285,16 +285,16 @@ public class CloudBackupCategoryUsageAdapter extends RecyclerView.Adapter<CloudB
                 errorContainer.setVisibility(GONE);
                 completedContainer.setVisibility(GONE);
 
-                uploadedView.setText(buildUploadedText(String.valueOf(upgradeBean.successCount)));
+                uploadedView.setText(buildUploadedText(String.valueOf(task.successCount)));
 
-                downloadedView.setText(buildDownloadedText(String.valueOf(upgradeBean.failCount)));
+                downloadedView.setText(buildDownloadedText(String.valueOf(task.failCount)));
 
-                failedView.setText(buildErrorText(String.valueOf(upgradeBean.entities.size())));
+                failedView.setText(buildErrorText(String.valueOf(task.entities.size())));
 
 
                 // The spinner runs only while retries remain and the adapter has not been marked
                 // complete.
-                if(upgradeBean.retryCount > 0 && !isComplete){
+                if(task.retryCount > 0 && !isComplete){
                     syncingIcon.setVisibility(VISIBLE);
                     CloudStatusUtilsKt.startAnimation(syncingIcon);
                 }else{
