@@ -193,13 +193,13 @@ public class TrashClearAdapter extends TreeViewWrapper.TreeViewAdapter {
      * Binds a child row. Its data must be a TrashInfo, and its parent node's data must be the
      * owning TrashCategory, which decides the icon and description.
      */
-    private void bindChildItem(TrashItemViewHolder holder, TreeViewWrapper.TreeNode headerNode, int type, boolean isLast) {
+    private void bindChildItem(TrashItemViewHolder holder, TreeViewWrapper.TreeNode node, int type, boolean isLast) {
         ScanEndItemViewHolder itemViewHolder = (ScanEndItemViewHolder) holder;
-        TrashInfo trashInfo = (TrashInfo) headerNode.getData();
-        TrashCategory categoryInfo = (TrashCategory) headerNode.getParent().getData();
+        TrashInfo trashInfo = (TrashInfo) node.getData();
+        TrashCategory categoryInfo = (TrashCategory) node.getParent().getData();
         itemViewHolder.mViewType = TYPE_ITEM;
         itemViewHolder.mChecked = trashInfo.isSelected;
-        itemViewHolder.mNode = headerNode;
+        itemViewHolder.mNode = node;
         Logger.log(TAG, "level: " + type + " desc: " + trashInfo.desc + " type: " + trashInfo.type);
         itemViewHolder.mIconIv.setImageDrawable(
                 TrashClearTreeViewHelper.getTrashIcon(mContext, mPackageManager, categoryInfo.type, trashInfo));
@@ -214,8 +214,7 @@ public class TrashClearAdapter extends TreeViewWrapper.TreeViewAdapter {
                 }
             }
         });
-        String size = FormatUtils.formatTrashSize(trashInfo.size);
-        itemViewHolder.mSizeTv.setText(size);
+        itemViewHolder.mSizeTv.setText(FormatUtils.formatTrashSize(trashInfo.size));
         // The last child closes the card with bottom radius, and the others stay square so the
         // rows join.
         itemViewHolder.mItemView.setBackgroundResource(isLast ? R.drawable.bg_trash_scan_item_bottom_radius : R.drawable.bg_trash_scan_item_no_radius);
