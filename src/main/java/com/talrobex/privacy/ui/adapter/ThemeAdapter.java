@@ -85,8 +85,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
         }
 
         /**
-         * The root layout's tag holds the themeId last bound to this holder. The image and the ad
-         * label are reloaded only when that id changes.
+         * The root layout's tag holds the packageName last bound to this holder. The image and the
+         * ad label are reloaded only when that name changes.
          */
         public void bindData(final int position, final ThemeInfo info) {
             Object tag = mRootLayout.getTag();
@@ -135,7 +135,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
                 }
 
                 // Reset first because the holder is recycled. The label then shows only when
-                // AppUtils.isAppInstalled reports themeId as not installed.
+                // AppUtils.isAppInstalled reports packageName as not installed.
                 mTvAd.setVisibility(View.GONE);
                 if (!AppUtils.isAppInstalled(info.packageName)){
                     mTvAd.setVisibility(View.VISIBLE);
