@@ -36,8 +36,8 @@ public class FlexBoxLayout extends LinearLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l1, int t1, int r1, int b1) {
-        int maxWidth = 0;
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int lineHeight = 0;
         int nowLeft = getPaddingLeft();
         int nowTop = getPaddingTop();
         int childCount = getChildCount();
@@ -46,16 +46,16 @@ public class FlexBoxLayout extends LinearLayout {
         for (int i = 0; i < childCount; i++) {
             view = this.getChildAt(i);
             if (i > 0) {
-                if (getChildAt(i - 1).getMeasuredHeight() > maxWidth) {
-                    maxWidth = getChildAt(i - 1).getMeasuredHeight();
+                if (getChildAt(i - 1).getMeasuredHeight() > lineHeight) {
+                    lineHeight = getChildAt(i - 1).getMeasuredHeight();
                 }
                 // 设置nowLeft的位置
                 nowLeft += getChildAt(i - 1).getMeasuredWidth() + dpToPx(horizontalSpace);
                 //如果剩余宽度不足够下一个宽度
                 if (nowLeft + view.getMeasuredWidth() >= this.getWidth() - this.getPaddingRight() - this.getPaddingLeft()) {
                     nowLeft = getPaddingLeft();
-                    nowTop = nowTop + maxWidth + dpToPx(verticalSpace);
-                    maxWidth = 0;
+                    nowTop = nowTop + lineHeight + dpToPx(verticalSpace);
+                    lineHeight = 0;
                 }
             }
             view.layout(nowLeft, nowTop,
@@ -71,7 +71,7 @@ public class FlexBoxLayout extends LinearLayout {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int childCount = this.getChildCount();
         int lineWidth = getPaddingLeft();
-        int maxWidth = 0;
+        int lineHeight = 0;
         int line = 0;
         int height = 0;
         // 超出最大行数时停下的子View下标
@@ -89,17 +89,17 @@ public class FlexBoxLayout extends LinearLayout {
                     break view;
                 }
                 lineWidth = getPaddingLeft();
-                height = height + maxWidth + dpToPx(verticalSpace);
-                maxWidth = 0;
+                height = height + lineHeight + dpToPx(verticalSpace);
+                lineHeight = 0;
             }
-            if (maxWidth < child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin) {
-                maxWidth = child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin;
+            if (lineHeight < child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin) {
+                lineHeight = child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin;
             }
 
             lineWidth += child.getMeasuredWidth() + dpToPx(horizontalSpace);
         }
 
-        height = height + maxWidth;
+        height = height + lineHeight;
         int finalWidth = widthMode == View.MeasureSpec.EXACTLY ? widthSize : screenWidth;
         int finalHeight = heightMode == View.MeasureSpec.EXACTLY ? heightSize : (height + this.getPaddingBottom() + this.getPaddingTop());
 
