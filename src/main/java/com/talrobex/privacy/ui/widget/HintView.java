@@ -67,7 +67,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         errorMessageView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(errorTips)) {
-            setErrorMessag(errorTips);
+            setErrorMessage(errorTips);
         }
     }
 
@@ -176,7 +176,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
      * A later loading or error state replaces this text, either with its own message or with a
      * default.
      */
-    public void setErrorMessag(int errorMsgId) {
+    public void setErrorMessage(int errorMsgId) {
         errorMessageView.setText(errorMsgId);
     }
 
@@ -237,9 +237,9 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         getErrorImageView().setBackgroundResource(errorImageRes);
         errorMessageView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(errorMessage)) {
-            setErrorMessag(errorMessage);
+            setErrorMessage(errorMessage);
         } else {
-            setErrorMessag(R.string.network_loading_error);
+            setErrorMessage(R.string.network_loading_error);
         }
 
         // A null errorTips hides the tips line. An empty one shows the re_load string instead.
@@ -261,9 +261,9 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         errorMessageView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(errorMessage)) {
-            setErrorMessag(errorMessage);
+            setErrorMessage(errorMessage);
         } else {
-            setErrorMessag(R.string.network_loading_error);
+            setErrorMessage(R.string.network_loading_error);
         }
 
         if (!TextUtils.isEmpty(errorTips)) {
@@ -273,7 +273,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setErrorMessag(String txt) {
+    public void setErrorMessage(String txt) {
         errorMessageView.setText(txt);
     }
 
@@ -306,9 +306,9 @@ public class HintView extends LinearLayout implements View.OnClickListener {
                 getErrorTipsTextView().setVisibility(View.GONE);
 
                 if (!TextUtils.isEmpty(errorMessage)) {
-                    setErrorMessag(errorMessage);
+                    setErrorMessage(errorMessage);
                 } else {
-                    setErrorMessag(R.string.loadding);
+                    setErrorMessage(R.string.loadding);
                 }
                 errorMessageView.setVisibility(View.VISIBLE);
                 break;
