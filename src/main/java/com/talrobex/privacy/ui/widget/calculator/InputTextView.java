@@ -28,7 +28,7 @@ public class InputTextView extends AppCompatTextView {
     private boolean error = false;
 
     private ResizingEditText.OnTextSizeChangeListener mOnTextSizeChangeListener;
-    private final Paint mTempPaint = new TextPaint();
+    private final Paint mMeasurePaint = new TextPaint();
     private int mWidthConstraint = -1;
     private int mHeightConstraint = -1;
 
@@ -86,9 +86,9 @@ public class InputTextView extends AppCompatTextView {
         while (textSize < mMaximumTextSize) {
             // Clamped so the last step lands exactly on the maximum.
             textSize = Math.min(textSize + mStepTextSize, mMaximumTextSize);
-            mTempPaint.setTextSize(textSize);
+            mMeasurePaint.setTextSize(textSize);
 
-            if (mTempPaint.measureText(text) > mWidthConstraint ||
+            if (mMeasurePaint.measureText(text) > mWidthConstraint ||
                     (textSize * numOfCaret / 2.0f + textSize) > mHeightConstraint) {
                 return currLowerBoundVal;
             }
