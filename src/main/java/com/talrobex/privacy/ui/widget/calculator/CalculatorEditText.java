@@ -64,11 +64,11 @@ public class CalculatorEditText extends ResizingEditText {
             deletedChar = String.valueOf(text.charAt(text.length() -1));
         }
 
-        String text1 = text.substring(0, start);
-        String text2 = text.substring(start);
+        String beforeCursor = text.substring(0, start);
+        String afterCursor = text.substring(start);
         if (start != 0) {
-            text1 = text1.substring(0, text1.length() - 1);
-            setText(text1 + text2);
+            beforeCursor = beforeCursor.substring(0, beforeCursor.length() - 1);
+            setText(beforeCursor + afterCursor);
             // If the text came back two characters shorter, an extra character was dropped on
             // setText, so the cursor moves back two instead of one.
             if (getText().length() == text.length() - 2) {
@@ -105,21 +105,21 @@ public class CalculatorEditText extends ResizingEditText {
         }
 
         if (mCheckSyntax) {
-            final String str = getText().toString();
+            final String currentText = getText().toString();
             int selectionStart = getSelectionStart();
             int selectionEnd = getSelectionEnd();
-            String text1 = str.substring(0, selectionStart);
-            String text2 = str.substring(selectionEnd);
-            String uted = text;
-            String beforecursor = text1;
-            String aftercursor = text2;
+            String textBeforeSelection = currentText.substring(0, selectionStart);
+            String textAfterSelection = currentText.substring(selectionEnd);
+            String insertedText = text;
+            String beforecursor = textBeforeSelection;
+            String aftercursor = textAfterSelection;
             // Syntax rules apply only to single-character input. Longer tokens are inserted as
             // they are.
             if (text.length() == 1) {
                 // If it is a decimal point, check whether this token already has one
-                char c = uted.charAt(0);
+                char inputChar = insertedText.charAt(0);
 
-                if (c == CalcConstants.DECIMAL_CHAR) {
+                if (inputChar == CalcConstants.DECIMAL_CHAR) {
                     // Scans left and then right over the hex characters around the cursor, which
                     // make up the current number. If a decimal point is already there, the new one
                     // is dropped.
@@ -143,12 +143,12 @@ public class CalculatorEditText extends ResizingEditText {
                     lastChar = getText().charAt(selectionStart - 1);
                 }
                 // Minus is the only operator allowed at position 0, where it acts as a sign.
-                if (selectionStart == 0 && ExpressionChecks.isOperator(c) && c != '-') {
+                if (selectionStart == 0 && ExpressionChecks.isOperator(inputChar) && inputChar != '-') {
                     return;
                 }
 
                 // Replace two adjacent operators with a single one.
-                if (ExpressionChecks.isOperator(c) && c != '-') {
+                if (ExpressionChecks.isOperator(inputChar) && inputChar != '-') {
                     // Walks back over the operators before the cursor and trims them from
                     // beforecursor, so the new operator replaces them: "5+" followed by an
                     // operator gives "5" plus that operator. If only a leading operator is left,
@@ -170,13 +170,13 @@ public class CalculatorEditText extends ResizingEditText {
                 }
 
                 // An angle sign can't follow an operator
-                if (c == '\u00B0' && ExpressionChecks.isOperator(lastChar)) {
+                if (inputChar == '\u00B0' && ExpressionChecks.isOperator(lastChar)) {
                     return;
                 }
 
                 // A second "-" is dropped. After "+", the operators are replaced, so "5+" becomes
                 // "5-". After any other operator, the minus is kept as a sign.
-                if (c == '-') {
+                if (inputChar == '-') {
                     if (lastChar == '-') {
                         return;
                     }
@@ -199,10 +199,10 @@ public class CalculatorEditText extends ResizingEditText {
                 }
             }
             mIsInserting = true;
-            setText(beforecursor + uted + aftercursor);
+            setText(beforecursor + insertedText + aftercursor);
             // selectionStart has already been moved back past any removed operators, so the cursor
             // lands just after the inserted text.
-            setSelection(selectionStart + uted.length());
+            setSelection(selectionStart + insertedText.length());
             mIsInserting = false;
         }
         else {
@@ -245,10 +245,10 @@ public class CalculatorEditText extends ResizingEditText {
         }
     }
 
-    protected void onFormat(Editable str) {
+    protected void onFormat(Editable text) {
         int selectionStart = getSelectionStart();
         // setText moves the cursor to the end, so the previous position is restored.
-        setText(str);
+        setText(text);
         setSelection(selectionStart);
     }
 
