@@ -100,10 +100,10 @@ public class CleanResultView extends RecyclerView {
     }
 
     /**
-     * totalClean is the animation length in milliseconds, and distance is the starting Y offset in
+     * duration is the animation length in milliseconds, and distance is the starting Y offset in
      * pixels, which slides back to 0. The view also fades from 0.2 to full alpha.
      */
-    public void showWithTranslationAnim (long totalClean, long distance, BaseAnimationListener listener) {
+    public void showWithTranslationAnim (long duration, long distance, BaseAnimationListener listener) {
         // A new call replaces any running set, so only the latest listener is attached.
         if (mAnimationSet != null && mAnimationSet.hasStarted()) {
             mAnimationSet.cancel();
@@ -114,7 +114,7 @@ public class CleanResultView extends RecyclerView {
         mAnimationSet.setInterpolator(new DecelerateInterpolator());
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,
                 distance, 0);// Y轴滑动
-        mAnimationSet.setDuration(totalClean);
+        mAnimationSet.setDuration(duration);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.2f, 1.0f);
         //透明度 0.2~1渐变
         if (listener != null) {
@@ -130,7 +130,7 @@ public class CleanResultView extends RecyclerView {
             setVisibility(VISIBLE);
         }
         // The progress flag is cleared on a fixed 1500 ms timer, not when the animation ends. With
-        // totalClean = 3000, the flag turns false at 1500 ms while the slide is only half done.
+        // duration = 3000, the flag turns false at 1500 ms while the slide is only half done.
         postDelayed(new Runnable() {
             @Override
             public void run () {
