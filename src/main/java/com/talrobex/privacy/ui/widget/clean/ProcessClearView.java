@@ -319,11 +319,11 @@ public class ProcessClearView extends FrameLayout implements Animator.AnimatorLi
         int quadrantStartAngle = (index % QUADRANT_COUNT) * (360 / QUADRANT_COUNT);  // 象限 0 为起始象限
         int notAbsAngle = quadrantStartAngle + random.nextInt(90);
         // Radius is 55–74% of half the center icon width; a 400 px wide icon gives 110–148 px.
-        float radiuSPercent = random.nextInt(20) + 55;
-        float cicleRadius = radiuSPercent / 100f * (bounds.width() >> 1);
+        float radiusPercent = random.nextInt(20) + 55;
+        float circleRadius = radiusPercent / 100f * (bounds.width() >> 1);
         PointF pointF = new PointF();
-        pointF.x = (float) (cicleRadius * Math.sin(Math.toRadians(notAbsAngle)));
-        pointF.y = (float) (cicleRadius * Math.cos(Math.toRadians(notAbsAngle)));
+        pointF.x = (float) (circleRadius * Math.sin(Math.toRadians(notAbsAngle)));
+        pointF.y = (float) (circleRadius * Math.cos(Math.toRadians(notAbsAngle)));
         // x is shifted to this view's horizontal center; y is measured down from the top, with the
         // circle centered at half the icon height.
         pointF.x += (getMeasuredWidth() >> 1);
