@@ -132,15 +132,15 @@ public class PhotoView extends ImageView {
 
     // Fits the (rotated) picture into the view, then applies the user's zoom and drag.
     private void applyMatrix() {
-        Drawable d = getDrawable();
+        Drawable drawable = getDrawable();
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
-        if (d == null || w <= 0 || h <= 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+        if (drawable == null || w <= 0 || h <= 0 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return;
         }
         drawMatrix.reset();
-        drawMatrix.postRotate(rotation, d.getIntrinsicWidth() / 2f, d.getIntrinsicHeight() / 2f);
-        RectF bounds = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        drawMatrix.postRotate(rotation, drawable.getIntrinsicWidth() / 2f, drawable.getIntrinsicHeight() / 2f);
+        RectF bounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawMatrix.mapRect(bounds);
         drawMatrix.postConcat(fit(bounds, w, h));
         drawMatrix.postConcat(userMatrix);
@@ -148,8 +148,8 @@ public class PhotoView extends ImageView {
     }
 
     private static Matrix fit(RectF bounds, int w, int h) {
-        Matrix m = new Matrix();
-        m.setRectToRect(bounds, new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
-        return m;
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(bounds, new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+        return matrix;
     }
 }
