@@ -86,13 +86,13 @@ public class CameraCapture implements SurfaceHolder.Callback {
     /**
      * Any existing file is deleted first; PNG is lossless, so the quality of 90 has no effect.
      */
-    public void saveBitmap(Bitmap bm, File f) {
+    public void saveBitmap(Bitmap bitmap, File file) {
         try {
-            if (f.exists()) {
-                f.delete();
+            if (file.exists()) {
+                file.delete();
             }
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
             }
         } catch (Exception e) {
@@ -173,9 +173,9 @@ public class CameraCapture implements SurfaceHolder.Callback {
                             final String path = PhotoHistoryManager.getInstance().newPhotoPath();
                             // The photo is rotated 270 degrees and kept as lastBitmap before the
                             // file is written; prefs are saved only after the write.
-                            Bitmap dstbmp = ImageRotateSaver.INSTANCE.rotateBitmap(photo, 270);
-                            PhotoHistoryManager.getInstance().lastBitmap = dstbmp;
-                            saveBitmap(dstbmp, new File(path));
+                            Bitmap rotatedPhoto = ImageRotateSaver.INSTANCE.rotateBitmap(photo, 270);
+                            PhotoHistoryManager.getInstance().lastBitmap = rotatedPhoto;
+                            saveBitmap(rotatedPhoto, new File(path));
                             PhotoHistoryManager.getInstance().saveToPrefs();
                         }
                     });
