@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     public void onBackPressed() {
         if (MainFunctionDialogFragment.Companion.getInstance().isShowing()) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("main", "space_add_select_click", "cancel" , false);
-            MainFunctionDialogFragment.Companion.getInstance().clostWithAnima(mHasStoragePermission);
+            MainFunctionDialogFragment.Companion.getInstance().closeWithAnima(mHasStoragePermission);
             return;
         }
         if(MainFunctionGuideDialogFragment.Companion.getInstance().isShowing()){

@@ -57,7 +57,7 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
         const val CLICK_TYPE_GO_BROWSER = 8
     }
 
-    private var rootVew: View? = null
+    private var rootView: View? = null
     private var rlClick: RelativeLayout? = null
     private var ivBtn: ImageView? = null
     private var llPictures: LinearLayout? = null
@@ -65,7 +65,7 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
     private var llDocs: LinearLayout? = null
     private var llAudios: LinearLayout? = null
     private var llNotes: LinearLayout? = null
-    private var llTaktPhoto: LinearLayout? = null
+    private var llTakePhoto: LinearLayout? = null
     private var llTakeVideo: LinearLayout? = null
     private var llGoBrowser: LinearLayout? = null
 
@@ -86,18 +86,18 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
         llDocs?.clearAnimation()
         llAudios?.clearAnimation()
         llNotes?.clearAnimation()
-        llTaktPhoto?.clearAnimation()
+        llTakePhoto?.clearAnimation()
         llTakeVideo?.clearAnimation()
         llGoBrowser?.clearAnimation()
     }
 
     private val functionClickListener = View.OnClickListener { v ->
-        val hasStoragePermission =
+        val hasCameraPermission =
             RequestPermissionsUtils.checkCameraPermissions(context as Activity)
         // The close animation starts before the listener is told. With checkCameraPermissions
         // true, dismissal waits 300ms, the longest close animation. Otherwise the dialog closes at
         // once.
-        clostWithAnima(hasStoragePermission)
+        closeWithAnima(hasCameraPermission)
         // A tap on the root view matches no branch, so it only closes the popup and the listener
         // is not called.
         if (v == rlClick) {
@@ -112,7 +112,7 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
             listener?.onFunItemClick(CLICK_TYPE_AUDIOS)
         } else if (v == llNotes) {
             listener?.onFunItemClick(CLICK_TYPE_NOTES)
-        } else if (v == llTaktPhoto) {
+        } else if (v == llTakePhoto) {
             listener?.onFunItemClick(CLICK_TYPE_TAKE_PHOTO)
         } else if (v == llTakeVideo) {
             listener?.onFunItemClick(CLICK_TYPE_TAKE_VIDEO)
@@ -143,7 +143,7 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
             window.attributes.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        // This runs after onCreateView, so rootVew is already inflated when initLayout
+        // This runs after onCreateView, so rootView is already inflated when initLayout
         // dereferences it.
         top = dpToPx(context, 310f)
         bottom = dpToPx(context, 210f)
@@ -155,19 +155,19 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
     }
 
     private fun initLayout() {
-        rlClick = rootVew!!.findViewById(R.id.rl_click)
-        ivBtn = rootVew!!.findViewById(R.id.add_img)
-        llPictures = rootVew!!.findViewById(R.id.pictures)
-        llVideos = rootVew!!.findViewById(R.id.videos)
-        llDocs = rootVew!!.findViewById(R.id.docs)
-        llAudios = rootVew!!.findViewById(R.id.audios)
-        llNotes = rootVew!!.findViewById(R.id.notes)
+        rlClick = rootView!!.findViewById(R.id.rl_click)
+        ivBtn = rootView!!.findViewById(R.id.add_img)
+        llPictures = rootView!!.findViewById(R.id.pictures)
+        llVideos = rootView!!.findViewById(R.id.videos)
+        llDocs = rootView!!.findViewById(R.id.docs)
+        llAudios = rootView!!.findViewById(R.id.audios)
+        llNotes = rootView!!.findViewById(R.id.notes)
         llNotes?.visibility =
             if (PrivacySettings.getAppSystemMemorandumEnable())  View.VISIBLE else View.INVISIBLE
-        llTaktPhoto = rootVew!!.findViewById(R.id.tako_photo)
-        llTakeVideo = rootVew!!.findViewById(R.id.take_video)
-        secondaryContainer = rootVew!!.findViewById(R.id.secondary_container)
-        llGoBrowser = rootVew!!.findViewById(R.id.browser)
+        llTakePhoto = rootView!!.findViewById(R.id.tako_photo)
+        llTakeVideo = rootView!!.findViewById(R.id.take_video)
+        secondaryContainer = rootView!!.findViewById(R.id.secondary_container)
+        llGoBrowser = rootView!!.findViewById(R.id.browser)
         if (secondaryContainer != null) {
             // When the memo feature is off, notes stays INVISIBLE, so it still takes up space.
             // Removing and re-adding appends browser and then notes at the end, so the hidden slot
@@ -179,14 +179,14 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
                 secondaryContainer!!.addView(llNotes)
             }
         }
-        rootVew?.setOnClickListener(functionClickListener)
+        rootView?.setOnClickListener(functionClickListener)
         rlClick?.setOnClickListener(functionClickListener)
         llPictures?.setOnClickListener(functionClickListener)
         llVideos?.setOnClickListener(functionClickListener)
         llDocs?.setOnClickListener(functionClickListener)
         llAudios?.setOnClickListener(functionClickListener)
         llNotes?.setOnClickListener(functionClickListener)
-        llTaktPhoto?.setOnClickListener(functionClickListener)
+        llTakePhoto?.setOnClickListener(functionClickListener)
         llTakeVideo?.setOnClickListener(functionClickListener)
         llGoBrowser?.setOnClickListener(functionClickListener)
         openPopupWindowAction()
@@ -194,10 +194,10 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
 
     @SuppressLint("ObjectAnimatorBinding")
     private fun openPopupWindowAction() {
-        val animator1 =
+        val rotateAnimator =
             ObjectAnimator.ofFloat(ivBtn, "rotation", 0f, 135f)
-        animator1.setDuration(200)
-        animator1.start()
+        rotateAnimator.setDuration(200)
+        rotateAnimator.start()
         // Unequal durations make the items settle one after another. Notes and browser both take
         // 600ms.
         startAnimation(llPictures, 700, animatorProperty)
@@ -205,17 +205,17 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
         startAnimation(llDocs, 530, animatorProperty)
         startAnimation(llAudios, 500, animatorProperty)
         startAnimation(llNotes, 600, animatorProperty)
-        startAnimation(llTaktPhoto, 430, animatorProperty)
+        startAnimation(llTakePhoto, 430, animatorProperty)
         startAnimation(llTakeVideo, 580, animatorProperty)
         startAnimation(llGoBrowser, 600, animatorProperty)
     }
 
 
     /**
-     * Moves the view from its place down by next pixels. Callers pass top or bottom.
+     * Moves the view from its place down by distance pixels. Callers pass top or bottom.
      */
-    private fun closeAnimation(view: View?, duration: Int, next: Int) {
-        val animator = ObjectAnimator.ofFloat(view, "translationY", 0f, next.toFloat())
+    private fun closeAnimation(view: View?, duration: Int, distance: Int) {
+        val animator = ObjectAnimator.ofFloat(view, "translationY", 0f, distance.toFloat())
         animator.setDuration(duration.toLong())
         animator.start()
     }
@@ -225,8 +225,8 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rootVew = inflater.inflate(R.layout.dialog_main_function, container, false)
-        return rootVew
+        rootView = inflater.inflate(R.layout.dialog_main_function, container, false)
+        return rootView
     }
 
     /**
@@ -256,7 +256,7 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
     }
 
     /**
-     * Guarded so the delayed close posted in clostWithAnima does nothing if the dialog was already
+     * Guarded so the delayed close posted in closeWithAnima does nothing if the dialog was already
      * dismissed. Allowing state loss lets that late call succeed after the state is saved.
      */
     fun close() {
@@ -294,20 +294,20 @@ class MainFunctionDialogFragment : DialogFragment(), DialogInterface.OnKeyListen
     }
 
     @SuppressLint("ObjectAnimatorBinding")
-    fun clostWithAnima(hasStoragePermission: Boolean) {
+    fun closeWithAnima(hasStoragePermission: Boolean) {
         // Does nothing, not even close, until initLayout has bound these views.
         if (ivBtn == null || rlClick == null) return
-        val animator1 =
+        val rotateAnimator =
             ObjectAnimator.ofFloat(ivBtn, "rotation", 135f, 0f)
-        animator1.setDuration(300)
-        animator1.start()
+        rotateAnimator.setDuration(300)
+        rotateAnimator.start()
 
         closeAnimation(llPictures, 300, top)
         closeAnimation(llVideos, 200, top)
         closeAnimation(llDocs, 200, top)
         closeAnimation(llAudios, 300, top)
         closeAnimation(llNotes, 300, bottom)
-        closeAnimation(llTaktPhoto, 200, bottom)
+        closeAnimation(llTakePhoto, 200, bottom)
         closeAnimation(llTakeVideo, 300, bottom)
         closeAnimation(llGoBrowser, 300, top)
         if (hasStoragePermission) {
