@@ -56,8 +56,8 @@ public class InputEmailFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void afterTextChanged(Editable edit) {
-            String s = mEditText.getText().toString();
-            if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s.trim())) {
+            String text = mEditText.getText().toString();
+            if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
                 mBtnConfirm.setEnabled(false);
             } else {
                 mBtnConfirm.setEnabled(true);
@@ -152,9 +152,9 @@ public class InputEmailFragment extends Fragment implements View.OnClickListener
             toVerifyEmailCode();
             return;
         }
-        final String email = generateEmailCode();
+        final String emailCode = generateEmailCode();
         showProgressDialog();
-        ServerTalkHelper.sendPasswdEmail(mEmail, email, new CleanResultCallback() {
+        ServerTalkHelper.sendPasswdEmail(mEmail, emailCode, new CleanResultCallback() {
             @Override
             public void failure() {
                 dismissProgressDialog();
@@ -166,7 +166,7 @@ public class InputEmailFragment extends Fragment implements View.OnClickListener
                 dismissProgressDialog();
                 ToastHelper.showToastAsync(getString(R.string.send_email_success));
                 mLastSendCodeTime = nowTime;
-                PrivacySettings.setRetrieveEmailCode(email);
+                PrivacySettings.setRetrieveEmailCode(emailCode);
                 toVerifyEmailCode();
             }
         });
