@@ -23,7 +23,7 @@ import com.talrobex.privacy.work.appconfig.PrivacySettings;
 
 public class VerifyEmailCodeFragment extends Fragment implements VerifyCodeEditText.OnDoneActionListener {
 
-    private static final int REQUST_CODE = 1000;
+    private static final int REQUEST_CODE = 1000;
 
     private VerifyCodeEditText mEditText;
 
