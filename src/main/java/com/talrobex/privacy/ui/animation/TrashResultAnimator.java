@@ -125,16 +125,16 @@ public class TrashResultAnimator {
         // 插值时回调当前项的大小进度
         animationSet.setInterpolator(new AccelerateInterpolator(2f) {
             @Override
-            public float getInterpolation(float v) {
+            public float getInterpolation(float input) {
                 // Reports the category's selectedSize scaled by the fade fraction. finished is
-                // true only at v == 1 for the last row faded.
-                float progress = categories.get(lastIndex - index).selectedSize * v;
+                // true only at input == 1 for the last row faded.
+                float progress = categories.get(lastIndex - index).selectedSize * input;
                 if (null != listener) {
-                    listener.onProgress(progress, index == lastIndex && v == 1);
+                    listener.onProgress(progress, index == lastIndex && input == 1);
                 }
-                // Returns v unchanged, so the fade is linear even though the base class is
+                // Returns input unchanged, so the fade is linear even though the base class is
                 // AccelerateInterpolator.
-                return v;
+                return input;
             }
         });
         animationSet.setDuration(ITEM_DELAY_MS);
