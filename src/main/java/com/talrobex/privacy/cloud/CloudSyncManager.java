@@ -349,7 +349,7 @@ public final class CloudSyncManager {
                     if (!authPromptShown) {
                         authPromptShown = true;
                         if (GoogleSignInHelper.isDriveAuthorized()) {
-                            GoogleSignInHelper.signOut2(PrivacySpaceApplication.instance(), (success, msg) -> {
+                            GoogleSignInHelper.signOut(PrivacySpaceApplication.instance(), (success, msg) -> {
                                 if (success) {
                                     // A settings page on top is closed first, so the backup page
                                     // does not open above it.

@@ -43,7 +43,7 @@ public class GoogleSignInHelper {
      * Result arrives asynchronously: true on success, false on failure. The second argument is
      * always null, and a null callback is allowed. The client uses GoogleAccountManager's options.
      */
-    public static void signOut2(Context context, SignInCallback callback){
+    public static void signOut(Context context, SignInCallback callback){
         GoogleSignInOptions options = GoogleAccountManager.getSignInOptions();
         GoogleSignInClient client = GoogleSignIn.getClient(context, options);
         client.signOut()
