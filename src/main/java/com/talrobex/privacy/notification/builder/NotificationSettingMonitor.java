@@ -21,7 +21,7 @@ public class NotificationSettingMonitor {
     private HandlerThread handlerThread;
     private Handler handler;
 
-    public void start2(OperationCallback callback) {
+    public void start(OperationCallback callback) {
         // Restarting first stops the previous poll loop; its callback is dropped without being
         // called.
         if (running) {

@@ -197,7 +197,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View> impleme
         } else {
             permissionRequester.stop();
         }
-        permissionRequester.start2(new OperationCallback() {
+        permissionRequester.start(new OperationCallback() {
             @Override
             public void failure() {
                 StatisticsReporter.getInstance().sendStatisticWithExtra(

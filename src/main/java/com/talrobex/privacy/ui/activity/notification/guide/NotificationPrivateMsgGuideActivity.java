@@ -353,7 +353,7 @@ public class NotificationPrivateMsgGuideActivity extends BaseActivity implements
                 } else {
                     mMonitor.stop();
                 }
-                mMonitor.start2(new OperationCallback() {
+                mMonitor.start(new OperationCallback() {
                     @Override
                     public void success() {
                         StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_notification_permission_open", false);
