@@ -75,7 +75,7 @@ public class HiderPromptDialog extends Dialog {
 
     /**
      * The window fills the screen and the gravity places the content. From the Builder this is
-     * always called, with 0 when setGravity2 was never used.
+     * always called, with 0 when setGravity was never used.
      */
     public void setDialogGravity(int gravity) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -325,7 +325,7 @@ public class HiderPromptDialog extends Dialog {
             return this;
         }
 
-        public Builder setGravity2(int gravity) {
+        public Builder setGravity(int gravity) {
             params.gravity = gravity;
             return this;
         }

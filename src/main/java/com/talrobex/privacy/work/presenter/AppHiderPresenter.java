@@ -495,7 +495,7 @@ public class AppHiderPresenter extends BasePresenter<HiderContract.View> impleme
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setGravity2(Gravity.CENTER)
+                }).setGravity(Gravity.CENTER)
                 .setNegativeButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
