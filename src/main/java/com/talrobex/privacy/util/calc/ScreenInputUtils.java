@@ -120,7 +120,7 @@ public class ScreenInputUtils {
         return (int) (dm.heightPixels / dm.density);
     }
 
-    public static int getScreenWidth2(Context context) {
+    public static int getScreenWidth(Context context) {
         if (context == null) {
             throw new RuntimeException("context can not be null when getScreenWidth(...)");
         } else {
@@ -199,7 +199,7 @@ public class ScreenInputUtils {
         return resources.getDimensionPixelSize(resourceId);
     }
 
-    public static int getScreenHeight2(Context context) {
+    public static int getScreenHeight(Context context) {
         if (context == null) {
             throw new RuntimeException("context can not be null when getScreenHeight(...)");
         } else {

@@ -72,7 +72,7 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
             }
             if (mContentEdit != null) {
                 // 限制内容编辑的最大高度
-                int maxHeight = ScreenInputUtils.getScreenHeight2(PrivacySpaceApplication.context()) - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_nav_height)
+                int maxHeight = ScreenInputUtils.getScreenHeight(PrivacySpaceApplication.context()) - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_nav_height)
                         - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_title_height)
                         - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_title_top_margin)
                         - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_content_top_margin);
@@ -93,7 +93,7 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
             }
             if (mContentEdit != null) {
                 // 限制内容编辑的最大高度
-                int maxHeight = ScreenInputUtils.getScreenHeight2(PrivacySpaceApplication.context()) - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_nav_height)
+                int maxHeight = ScreenInputUtils.getScreenHeight(PrivacySpaceApplication.context()) - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_nav_height)
                         - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_title_height)
                         - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_title_top_margin)
                         - PrivacySpaceApplication.context().getResources().getDimensionPixelSize(R.dimen.note_edit_content_top_margin)
