@@ -23,7 +23,7 @@ import androidx.core.app.NotificationCompat;
 public class ServiceNotificationUtils extends ContextWrapper {
     /**
      * Both builders use this id on O+, so it must match the channel created in
-     * createNotificationChannel2.
+     * createNotificationChannel.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static final String DEFAULT_CHANNEL_ID = "default";
@@ -46,12 +46,12 @@ public class ServiceNotificationUtils extends ContextWrapper {
     public ServiceNotificationUtils(Context base) {
         super(base);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         //通知优先级
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel notificationChannel = new NotificationChannel(
@@ -230,7 +230,7 @@ public class ServiceNotificationUtils extends ContextWrapper {
         return builder;
     }
 
-    public ServiceNotificationUtils setOngoing2(boolean ongoing) {
+    public ServiceNotificationUtils setOngoing(boolean ongoing) {
         this.ongoing = ongoing;
         return this;
     }
@@ -279,12 +279,12 @@ public class ServiceNotificationUtils extends ContextWrapper {
         return this;
     }
 
-    public ServiceNotificationUtils setPriority2(int priority) {
+    public ServiceNotificationUtils setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    public ServiceNotificationUtils setOnlyAlertOnce2(boolean onlyAlertOnce) {
+    public ServiceNotificationUtils setOnlyAlertOnce(boolean onlyAlertOnce) {
         this.onlyAlertOnce = onlyAlertOnce;
         return this;
     }
