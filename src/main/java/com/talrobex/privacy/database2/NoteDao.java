@@ -133,7 +133,7 @@ public class NoteDao {
     /**
      * 查询日记数量
      */
-    public int count2() {
+    public int count() {
         provider.open();
         SQLiteDatabase db = provider.getDatabase();
         if (!isDatabaseOpen(db)) return 0;

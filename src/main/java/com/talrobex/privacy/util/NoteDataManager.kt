@@ -79,12 +79,12 @@ class NoteDataManager {
      * thread blocks until the count returns. It gives 0 when the DAO is absent.
      */
     fun queryAllCount(): Int {
-        return ExternalSqlLiteManager.getInstance().sessionManager?.count2() ?: 0
+        return ExternalSqlLiteManager.getInstance().sessionManager?.count() ?: 0
     }
 
     fun queryAllCount(result: IQueryAllCountResult) {
         ThreadUtils.runOnBackground {
-            val count: Int? = ExternalSqlLiteManager.getInstance().sessionManager?.count2()
+            val count: Int? = ExternalSqlLiteManager.getInstance().sessionManager?.count()
             ThreadUtils.runOnUiThread {
                 // An absent DAO reports 0, the same as having no notes.
                 result.onCount(count ?: 0)
