@@ -12,7 +12,7 @@ public abstract class BaseDatabaseManager implements DatabaseProvider{
     protected Context context;
     // 负责单张表的创建与升级
     protected interface SchemaCallback {
-        void onCreate2(SQLiteDatabase db);
+        void onCreate(SQLiteDatabase db);
         void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
     }
 

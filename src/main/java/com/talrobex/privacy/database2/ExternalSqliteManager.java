@@ -88,7 +88,7 @@ public final class ExternalSqliteManager extends BaseDatabaseManager {
         @Override
         public void onCreate(SQLiteDatabase db) {
             for (SchemaCallback callback : CALLBACKS) {
-                callback.onCreate2(db);
+                callback.onCreate(db);
             }
         }
 
@@ -103,7 +103,7 @@ public final class ExternalSqliteManager extends BaseDatabaseManager {
     private static class BackupTableCallback implements SchemaCallback {
 
         @Override
-        public void onCreate2(SQLiteDatabase db) {
+        public void onCreate(SQLiteDatabase db) {
             // These column names must match the ones HiddenFileBackupDao reads and writes.
             String sql = String.format("create table if not exists %s(%s INTEGER PRIMARY KEY AUTOINCREMENT, %s TEXT, %s TEXT, %s INTEGER);", "file_hide_backup", "_id", "current_file_path", "origin_file_path", "update_time");
             Log.d("ExternalSqlLiteManager", "create table: " + sql);
@@ -119,7 +119,7 @@ public final class ExternalSqliteManager extends BaseDatabaseManager {
     private static class NoteTableCallback implements SchemaCallback {
 
         @Override
-        public void onCreate2(SQLiteDatabase db) {
+        public void onCreate(SQLiteDatabase db) {
             db.execSQL(NoteDao.CREATE_TABLE_SQL);
             Log.e("ExternalSqlLiteManager", "create table: " + NoteDao.CREATE_TABLE_SQL);
         }
