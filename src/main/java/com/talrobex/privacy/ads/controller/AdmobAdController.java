@@ -108,7 +108,7 @@ public class AdmobAdController extends BaseAdController {
         nativeLoading = true;
         loadNativeWithListener(context, true, true, new AdmobAdController.NativeLoadListener() {
             @Override
-            public void onAdLoaded2(NativeAd nativeAd) {
+            public void onAdLoaded(NativeAd nativeAd) {
                 Logger.i("AdMgr admob native load success ", joinKey("admob_native_done", sceneTriggerNative) + " posId=" + posId);
                 // A shown holder is parked rather than destroyed, since it may still be on screen.
                 // An unshown one is never on screen, so it is destroyed.
@@ -244,7 +244,7 @@ public class AdmobAdController extends BaseAdController {
         }
         //这个对象不需要持有
         AdLoader.Builder builder = new AdLoader.Builder(context, posId);
-        builder.forNativeAd(nativeLoadListener::onAdLoaded2);
+        builder.forNativeAd(nativeLoadListener::onAdLoaded);
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
@@ -584,7 +584,7 @@ public class AdmobAdController extends BaseAdController {
     }
 
     public interface NativeLoadListener {
-        void onAdLoaded2(NativeAd nativeAd);
+        void onAdLoaded(NativeAd nativeAd);
 
         void onAdFailed(int adErrcode);
 
