@@ -305,7 +305,7 @@ public class MaxAdProvider extends BaseAdController {
             }
 
             @Override
-            public void onAdLoadFailed(String error, MaxError error1) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 ThreadUtils.runOnUiThread(() -> {
                     // The failed view is destroyed before the timeout check, so it is released
                     // even when the timeout has already reported close.
@@ -313,7 +313,7 @@ public class MaxAdProvider extends BaseAdController {
                     if (isAdLoadedDF || loadId != nativeLoadId) {
                         return;
                     }
-                    Logger.debug("AdMgr", "onAdLoadFailed:" + error1.getMessage(), posId);
+                    Logger.debug("AdMgr", "onAdLoadFailed:" + error.getMessage(), posId);
                     loading = false;
                     ThreadUtils.removeCallbacks(loadTimeout);
                     loadTimeout.setListener(null);
@@ -402,10 +402,10 @@ public class MaxAdProvider extends BaseAdController {
             }
 
             @Override
-            public void onAdLoadFailed(String error, MaxError error1) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 ThreadUtils.runOnUiThread(() -> {
                     adView.destroy();
-                    Logger.debug("AdMgr", "onAdLoadFailed:" + error1.getMessage(), posId);
+                    Logger.debug("AdMgr", "onAdLoadFailed:" + error.getMessage(), posId);
                     loading = false;
                     AdManager.notifyClose(callback);
                 });
