@@ -467,8 +467,7 @@ public class MaxAdProvider extends BaseAdController {
             bannerPlacement = placement;
             reportEvent("ad_result", "max_banner_show", placement, adHolder.networkName);
             ViewUtils.removeFromParent(adHolder.getAdView());
-            ViewGroup container = adLayout;
-            container.removeAllViews();
+            adLayout.removeAllViews();
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 AppContext.get().getResources().getDimensionPixelSize(R.dimen.banner_height)
