@@ -12,25 +12,25 @@ import com.talrobex.privacy.application.PrivacySpaceApplication;
  * must only run on the main thread.
  */
 public class ToastHelper {
-    static void showToastOnMain(String str){
-        displayToastSafe(str);
+    static void showToastOnMain(String message){
+        displayToastSafe(message);
     }
-    static void showToastRunnable(String str){
-        displayToast(str);
+    static void showToastRunnable(String message){
+        displayToast(message);
     }
 
     /**
      * Can be called from any thread. Off the main thread the toast is posted and appears after
      * this method returns.
      */
-    public static void showToast(final String str) {
+    public static void showToast(final String message) {
         if (ThreadUtils.isMainThread()) {
-            displayToast(str);
+            displayToast(message);
         } else {
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToastRunnable(str);
+                    showToastRunnable(message);
                 }
             });
         }
@@ -39,37 +39,37 @@ public class ToastHelper {
      * Main thread only. When there is no application context, nothing is shown and no error is
      * raised.
      */
-    private static void displayToast(String str) {
+    private static void displayToast(String message) {
         if (PrivacySpaceApplication.context() != null) {
             // 复用同一个 Toast，只更新文字
             if (toast == null) {
-                toast = Toast.makeText(PrivacySpaceApplication.context(), str, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(PrivacySpaceApplication.context(), message, Toast.LENGTH_SHORT);
             } else {
-                toast.setText(str);
+                toast.setText(message);
             }
             toast.show();
         }
     }
     private static Toast toast;
 
-    public static void showToastAsync(final String str) {
+    public static void showToastAsync(final String message) {
         if (ThreadUtils.isMainThread()) {
-            displayToastSafe(str);
+            displayToastSafe(message);
         } else {
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToastOnMain(str);
+                    showToastOnMain(message);
                 }
             });
         }
     }
-    private static void displayToastSafe(String str) {
+    private static void displayToastSafe(String message) {
         if (PrivacySpaceApplication.context() != null) {
             if (toast == null) {
-                toast = Toast.makeText(PrivacySpaceApplication.context(), str, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(PrivacySpaceApplication.context(), message, Toast.LENGTH_SHORT);
             } else {
-                toast.setText(str);
+                toast.setText(message);
             }
             toast.show();
         }
