@@ -288,9 +288,9 @@ public class ApiClient {
     public String executeForString(Request request) {
         try {
             Response response = getLoggingClient().newCall(request).execute();
-            String str = response.body().string();
+            String body = response.body().string();
 
-            return response.isSuccessful() ? str : null;
+            return response.isSuccessful() ? body : null;
         } catch (Throwable tw) {
             Logger.warn(TAG, tw);
         }

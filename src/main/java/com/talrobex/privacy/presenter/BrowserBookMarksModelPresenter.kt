@@ -139,9 +139,9 @@ class BrowserBookMarksModelPresenter(from: Int, view: BrowserBookMarksView, priv
             val p = Pattern.compile("<img.*src\\s*=\\s*(.*?)[^>]*?>", Pattern.CASE_INSENSITIVE)
             val m = p.matcher(imgSrc)
             while (m.find()) {
-                val str: String = m.group()
+                val imgTag: String = m.group()
 
-                val src = imgSrc + "," + str
+                val src = imgSrc + "," + imgTag
                 imgSrc = src
 
                 //定义src属性的正则

@@ -109,7 +109,7 @@ public class CustomEditText extends AppCompatEditText implements View.OnFocusCha
     }
 
     public interface SearchListener {
-        void onQueryChanged(String str);
+        void onQueryChanged(String query);
 
         void onFocusChanged(boolean isChange);
     }

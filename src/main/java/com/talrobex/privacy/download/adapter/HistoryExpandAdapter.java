@@ -135,8 +135,8 @@ public class HistoryExpandAdapter extends ExpandableRecyclerViewAdapter<HistoryE
             // adapter callbacks set the same rotations.
             arrowView.setRotation(180);
             expanded = true;
-            String str = downloadType == 0 ? "downloading" : "downloaded";
-            StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_click_unfold", str, false);
+            String listType = downloadType == 0 ? "downloading" : "downloaded";
+            StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_click_unfold", listType, false);
         }
 
         @Override
@@ -144,8 +144,8 @@ public class HistoryExpandAdapter extends ExpandableRecyclerViewAdapter<HistoryE
             super.collapse();
             arrowView.setRotation(0);
             expanded = false;
-            String str = downloadType == 0 ? "downloading" : "downloaded";
-            StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_click_fold", str, false);
+            String listType = downloadType == 0 ? "downloading" : "downloaded";
+            StatisticsReporter.getInstance().sendStatisticWithExtra("downloader", "list_click_fold", listType, false);
         }
     }
 

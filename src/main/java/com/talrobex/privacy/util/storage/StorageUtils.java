@@ -129,10 +129,10 @@ public class StorageUtils {
         return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
-    private static String stripDelimiters(String str) {
+    private static String stripDelimiters(String text) {
         // The patterns are regexes, so the pipe and dots are escaped. One pass can leave new
         // delimiters behind; see stripDelimitersFully.
-        return str.replaceAll(PIPE, "").replaceAll(AND, "").replaceAll(ELLIPSIS, "").replaceAll(SEMICOLON, "");
+        return text.replaceAll(PIPE, "").replaceAll(AND, "").replaceAll(ELLIPSIS, "").replaceAll(SEMICOLON, "");
     }
 
     public static boolean isLandscape(Activity activity)
