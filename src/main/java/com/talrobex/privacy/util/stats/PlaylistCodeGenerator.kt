@@ -8,8 +8,8 @@ import java.io.FileReader
 object PlaylistCodeGenerator {
     @JvmStatic
     fun main(args: Array<String>) {
-        val furthermorePlay = File("/Users/dev/Desktop/mama/playlist.txt")
-        loadCodesFromFile(furthermorePlay)
+        val playlistFile = File("/Users/dev/Desktop/mama/playlist.txt")
+        loadCodesFromFile(playlistFile)
 
         println(97)
         println(65)
@@ -20,8 +20,7 @@ object PlaylistCodeGenerator {
             sb.append("\"" ).append(".").append(key).append("\"" ).append(" ").append("to")
                 .append(" ").append("\"" ).append(value).append("\"" ).append(",")
         }
-        val codes = suffixCodes
-        println(codes)
+        println(suffixCodes)
         FileExtensionUtils.writeStringToFile("/Users/dev/Desktop/mama/playlistresult.txt", sb.toString())
     }
 
@@ -57,26 +56,26 @@ object PlaylistCodeGenerator {
         // 从 playList里面读取
 
         val suffixReads = ArrayList<String>()
-        var r: BufferedReader? = null
+        var reader: BufferedReader? = null
         try {
-            r = BufferedReader(FileReader(playList))
-            var str: String?
-            while (r.readLine().also { str = it } != null) {
-                suffixReads.add(str!!)
+            reader = BufferedReader(FileReader(playList))
+            var line: String?
+            while (reader.readLine().also { line = it } != null) {
+                suffixReads.add(line!!)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             throw e
         } finally {
-            FileExtensionUtils.closeQuietly(r)
+            FileExtensionUtils.closeQuietly(reader)
         }
         println(suffixReads)
-        for (str in suffixReads) {
+        for (suffix in suffixReads) {
             var nextCode = generateRandomCode()
             while (usedCodes.contains(nextCode)) {
                 nextCode = generateRandomCode()
             }
-            suffixCodes[str] = nextCode
+            suffixCodes[suffix] = nextCode
             usedCodes.add(nextCode)
         }
     }
