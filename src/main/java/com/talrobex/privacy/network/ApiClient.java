@@ -57,22 +57,22 @@ public class ApiClient {
     private static String baseParams;
 
     static {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
 
         try {
-            obj.put("model", Build.MODEL);
-            obj.put("brand", Build.BRAND);
-            obj.put("appVer", 24);
-            obj.put("channel", "hidebox");
-            obj.put("mid", DeviceIdUtils.getMid());
-            obj.put("cpu_id", CpuUtils.getCpuId());
-            obj.put("ram_size", MemoryUtil.getRamSize());
-            obj.put("rom_size", FileSizeUtils.formatSize(StorageUtils.getTotalSize()));
-            obj.put("lang", AppConstants.language);
-            obj.put("user_country", AppConstants.userCountry);
-            obj.put("area", "apse");
+            params.put("model", Build.MODEL);
+            params.put("brand", Build.BRAND);
+            params.put("appVer", 24);
+            params.put("channel", "hidebox");
+            params.put("mid", DeviceIdUtils.getMid());
+            params.put("cpu_id", CpuUtils.getCpuId());
+            params.put("ram_size", MemoryUtil.getRamSize());
+            params.put("rom_size", FileSizeUtils.formatSize(StorageUtils.getTotalSize()));
+            params.put("lang", AppConstants.language);
+            params.put("user_country", AppConstants.userCountry);
+            params.put("area", "apse");
 
-            baseParams = obj.toString();
+            baseParams = params.toString();
         } catch (JSONException e) {
             Logger.error(TAG, e);
         }
@@ -105,7 +105,7 @@ public class ApiClient {
             return null;
         }
 
-        JSONObject obj = createBaseObject();
+        JSONObject postObj = createBaseObject();
 
         //combine multi modules to one object
         try {
@@ -126,7 +126,7 @@ public class ApiClient {
                 }
                 multiModuleObj.put(module.getModuleName(), module.buildPostData());
             }
-            obj.put("modules", multiModuleObj);
+            postObj.put("modules", multiModuleObj);
         } catch (Throwable e) {
             Logger.error(TAG, "shit, construct post data failed, module list: " + moduleList.toString(), e);
             return null;
@@ -134,7 +134,7 @@ public class ApiClient {
 
         // encryptPayload applies encryption twice. The token must be computed from this same
         // string, so neither step can be reordered or changed on its own.
-        String dataStr = encryptPayload(obj.toString());
+        String dataStr = encryptPayload(postObj.toString());
         String token = buildToken(dataStr);
         String url = String.format(ApiUrls.INDEX_URL_TEMPLATE, token);
         // The encrypted payload is sent under the name "data".
@@ -316,9 +316,9 @@ public class ApiClient {
      */
     public static JSONObject createBaseObject() {
         try {
-            JSONObject obj = new JSONObject(baseParams);
-            obj.put("t", System.currentTimeMillis());
-            return obj;
+            JSONObject baseObj = new JSONObject(baseParams);
+            baseObj.put("t", System.currentTimeMillis());
+            return baseObj;
         } catch (Throwable tw) {
             Logger.warn(TAG, "build base object failed", tw);
             return null;
