@@ -747,32 +747,32 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                 List<PrivacyItem> result = new ArrayList<>();
                 Map<String, PrivacyItem> localCacheResults = new LinkedHashMap<>();
                 for (com.google.api.services.drive.model.File file : remoteFiles) {
-                    PrivacyItem temp = new PrivacyItem();
+                    PrivacyItem remoteItem = new PrivacyItem();
                     PrivacyItem localCacheItem = localCacheMap.get(file.getId());
                     if (localCacheItem != null) {
-                        temp.setId(localCacheItem.getId());
-                        temp.setType(localCacheItem.getType());
+                        remoteItem.setId(localCacheItem.getId());
+                        remoteItem.setType(localCacheItem.getType());
                         // A matched row keeps its id and type and is counted as seen, even if the
                         // remote file is dropped below for missing or escaping paths.
                         result.add(localCacheItem);
                     }
-                    temp.setSize(file.getSize() != null ? file.getSize() : 0);
-                    temp.setExtra(file.getId());
-                    temp.setHash(file.getMimeType());
-                    temp.setDir(file.getOriginalFilename());
+                    remoteItem.setSize(file.getSize() != null ? file.getSize() : 0);
+                    remoteItem.setExtra(file.getId());
+                    remoteItem.setHash(file.getMimeType());
+                    remoteItem.setDir(file.getOriginalFilename());
 
                     Map<String, String> properties = file.getAppProperties();
                     if (properties != null) {
-                        temp.setPath(joinPath(CloudFile.joinChunks("folder", properties), CloudFile.joinChunks("filename", properties)));
-                        if (!isContainedPath(temp.getPath())) {
+                        remoteItem.setPath(joinPath(CloudFile.joinChunks("folder", properties), CloudFile.joinChunks("filename", properties)));
+                        if (!isContainedPath(remoteItem.getPath())) {
                             continue;
                         }
-                        temp.setTag(CloudFile.joinChunks("version", properties));
-                        temp.setStatus(CloudFile.joinChunks("storage_id", properties));
-                        File realFile = new File(SpaceStorage.INSTANCE.getRootPath(), temp.getPath());
+                        remoteItem.setTag(CloudFile.joinChunks("version", properties));
+                        remoteItem.setStatus(CloudFile.joinChunks("storage_id", properties));
+                        File realFile = new File(SpaceStorage.INSTANCE.getRootPath(), remoteItem.getPath());
                         //查找根目录是否存在，不存在时再查找另一根目录
                         if (!realFile.exists() && !hasDecryptedCopy(realFile)) {
-                            File otherRootFile = new File(SpaceStorage.INSTANCE.getRelativeRootPath(), temp.getPath());
+                            File otherRootFile = new File(SpaceStorage.INSTANCE.getRelativeRootPath(), remoteItem.getPath());
                             if (otherRootFile.exists() || hasDecryptedCopy(otherRootFile)) {
                                 realFile = otherRootFile;
                             }
@@ -781,15 +781,15 @@ public class GoogleDriverFileProvider implements CloudEntityStore {
                             // A type of 0 is always promoted to 3 when the file is present
                             // locally. Any other type is promoted only when the local length
                             // equals the remote size.
-                            if (temp.getType() == 0) {
-                                temp.setType(3);
-                            } else if (realFile.length() == temp.getSize()) {
-                                temp.setType(3);
+                            if (remoteItem.getType() == 0) {
+                                remoteItem.setType(3);
+                            } else if (realFile.length() == remoteItem.getSize()) {
+                                remoteItem.setType(3);
                             }
                         }
-                        temp.setName(realFile.getAbsolutePath());
+                        remoteItem.setName(realFile.getAbsolutePath());
                         Logger.log("CloudSyncManager", "query file path: " + realFile.getAbsolutePath() + ";fileId: " + file.getId());
-                        localCacheResults.put(realFile.getAbsolutePath(), temp);
+                        localCacheResults.put(realFile.getAbsolutePath(), remoteItem);
                     }
                 }
                 // After removeAll, only rows whose file id matched no remote file remain in this

@@ -42,11 +42,11 @@ public class MigrationHelper {
             invoke(daoClass, "createTable", db, false);
         }
         for (DaoConfig config : configs) {
-            String temp = tempName(config);
-            if (!tableExists(db, temp)) {
+            String tempTable = tempName(config);
+            if (!tableExists(db, tempTable)) {
                 continue;
             }
-            List<String> oldColumns = columns(db, temp);
+            List<String> oldColumns = columns(db, tempTable);
             List<String> shared = new ArrayList<>();
             for (String column : config.allColumns) {
                 if (oldColumns.contains(column)) {
@@ -55,9 +55,9 @@ public class MigrationHelper {
             }
             if (!shared.isEmpty()) {
                 String list = String.join(",", shared);
-                db.execSQL("INSERT INTO \"" + config.tablename + "\" (" + list + ") SELECT " + list + " FROM \"" + temp + "\"");
+                db.execSQL("INSERT INTO \"" + config.tablename + "\" (" + list + ") SELECT " + list + " FROM \"" + tempTable + "\"");
             }
-            db.execSQL("DROP TABLE \"" + temp + "\"");
+            db.execSQL("DROP TABLE \"" + tempTable + "\"");
         }
     }
 

@@ -252,8 +252,8 @@ public class MaxNativeAdAdapter extends BaseAdController {
                 if (imgD instanceof BitmapDrawable) {
                     // The blurred copy of the image fills the empty space left around the fitted
                     // image.
-                    Bitmap temp = BlurUtil.blur(context, ((BitmapDrawable) imgD).getBitmap(), 20.0f);
-                    imageView.setBackground(new BitmapDrawable(context.getResources(), temp));
+                    Bitmap blurred = BlurUtil.blur(context, ((BitmapDrawable) imgD).getBitmap(), 20.0f);
+                    imageView.setBackground(new BitmapDrawable(context.getResources(), blurred));
                 }
             });
             // Starts preloading the next ad right away so a fresh one is ready for the next show.
