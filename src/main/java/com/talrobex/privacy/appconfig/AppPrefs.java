@@ -186,15 +186,15 @@ public class AppPrefs {
     public static long getWhatsappUpdateVersion() {
         // The key is read as a long. If that read throws, it is read again as an int, so a value
         // stored as an int is still returned. -1 means unset in both cases.
-        long lv;
+        long version;
         try {
-            lv = PrefHelper.getLong(KEY_UPDATE_WHATSAPP_VERSION, -1L);
+            version = PrefHelper.getLong(KEY_UPDATE_WHATSAPP_VERSION, -1L);
 
         } catch (Throwable e) {
             e.printStackTrace();
-            lv = PrefHelper.getInt(KEY_UPDATE_WHATSAPP_VERSION, -1);
+            version = PrefHelper.getInt(KEY_UPDATE_WHATSAPP_VERSION, -1);
         }
-        return lv;
+        return version;
     }
 
     public static void incrementEnterAppCount() {

@@ -164,43 +164,43 @@ public class FileDownloadService extends VideoFileDownloadService {
 
         @Override
         public void onStatusChanged(int status, String[] tags, boolean updated) {
-            String s;
+            String statusName;
             // Status codes 0 to 7 map to fixed labels; any other code is reported with an empty
             // label.
             switch (status) {
                 case 0:
-                    s = "start";
+                    statusName = "start";
                     break;
                 case 1:
-                    s = "restart";
+                    statusName = "restart";
                     break;
                 case 2:
-                    s = "resume";
+                    statusName = "resume";
                     break;
                 case 3:
-                    s = "paused";
+                    statusName = "paused";
                     break;
                 case 4:
-                    s = "expired";
+                    statusName = "expired";
                     break;
                 case 5:
-                    s = "waiting";
+                    statusName = "waiting";
                     break;
                 case 6:
-                    s = "connecting";
+                    statusName = "connecting";
                     break;
                 case 7:
                     // Finishing sends an extra "task_finish" event before the common "task_status"
                     // event.
                     StatisticsReporter.getInstance().sendStatistic("downloader", "task_finish", false);
 
-                    s = "done";
+                    statusName = "done";
                     break;
                 default:
-                    s = "";
+                    statusName = "";
             }
             // tags must contain at least one element, or this throws.
-            StatisticsReporter.getInstance().sendStatisticWithExpands("downloader", "task_status", new String[]{s, tags[0]}, false);
+            StatisticsReporter.getInstance().sendStatisticWithExpands("downloader", "task_status", new String[]{statusName, tags[0]}, false);
         }
     }
 

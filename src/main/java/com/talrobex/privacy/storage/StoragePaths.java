@@ -67,12 +67,12 @@ public class StoragePaths {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        boolean b = FileExtensionUtils.deleteFile(path);
-        if (b) {
+        boolean deleted = FileExtensionUtils.deleteFile(path);
+        if (deleted) {
             // The deletion time is only saved when the delete succeeded.
             PrefHelper.saveFileDeleteTime(path, System.currentTimeMillis());
         }
-        return b;
+        return deleted;
     }
 
 

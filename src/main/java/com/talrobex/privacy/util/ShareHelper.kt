@@ -60,10 +60,10 @@ object ShareHelper {
         intent.putExtra(Intent.EXTRA_STREAM, uris.last())
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.setAction(Intent.ACTION_SEND)
-        val s =
+        val mimeType =
             MimeTypeUtils.getMimeType(fileList[fileList.size - 1].absolutePath, false)
         // Falls back to the type for actionType when the file's type can't be determined.
-        intent.type = s ?: getMimeType(actionType)
+        intent.type = mimeType ?: getMimeType(actionType)
         val shareIntent = Intent.createChooser(intent, title)
         // If no app handles the plain intent, nothing starts and the share day is not stored.
         if (intent.resolveActivity(context.packageManager) != null) {

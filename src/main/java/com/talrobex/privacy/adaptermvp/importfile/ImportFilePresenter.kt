@@ -28,8 +28,8 @@ class ImportFilePresenter(
     @SuppressLint("SetTextI18n")
     override fun bind(model: AlbumInfo) {
         Glide.with(view.context).load(model.coverPath).into(view.findViewById<ImageView>(R.id.imageView))
-        val s = view.findViewById<TextView>(R.id.textViewTitle)
-        s.text = model.displayName
+        val titleView = view.findViewById<TextView>(R.id.textViewTitle)
+        titleView.text = model.displayName
         view.findViewById<TextView>(R.id.textViewDes).text =
             model.count.toString() + " " + if (actionType == SpaceStorage.actionTypes[0]) image else video
         view.setOnClickListener {

@@ -29,8 +29,8 @@ public class HistoryGroup extends ExpandableGroup<DownloadHistory> implements It
     @Override
     public boolean containsItem(String item) {
         // A key stored as false counts as unselected, the same as a missing key.
-        Boolean b = selectedStates.get(item);
-        return b != null && b;
+        Boolean selected = selectedStates.get(item);
+        return selected != null && selected;
     }
 
 

@@ -147,21 +147,21 @@ public class HiderPromptDialog extends Dialog {
     private final View.OnClickListener buttonClickListener =
         new View.OnClickListener() {
             public void onClick(View v) {
-                Message m = null;
+                Message clickMessage = null;
                 if (v.getId() == R.id.btn_confirm
                     && positiveMessage != null) {
                     // The stored message is a template. A copy is sent because sending recycles
                     // the message, and the original must stay usable for later clicks.
-                    m = Message.obtain(positiveMessage);
+                    clickMessage = Message.obtain(positiveMessage);
                 } else if ((v.getId() == R.id.btn_cancel)
                     && negativeMessage != null) {
-                    m = Message.obtain(negativeMessage);
+                    clickMessage = Message.obtain(negativeMessage);
                 } else if ((v.getId() == R.id.iv_close)
                     && neutralMessage != null) {
-                    m = Message.obtain(neutralMessage);
+                    clickMessage = Message.obtain(neutralMessage);
                 }
-                if (m != null) {
-                    m.sendToTarget();
+                if (clickMessage != null) {
+                    clickMessage.sendToTarget();
                 }
 
                 // Post a message so we dismiss after the above handlers are executed

@@ -77,16 +77,16 @@ public class HiderWaringDialog extends Dialog {
     private final View.OnClickListener buttonClickListener =
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    Message m = null;
+                    Message clickMessage = null;
                     if (v.getId() == R.id.btn_confirm
                             && positiveMessage != null) {
                         // A copy is sent because sending recycles the message; the stored one
                         // stays usable for later clicks.
-                        m = Message.obtain(positiveMessage);
+                        clickMessage = Message.obtain(positiveMessage);
                     }
 
-                    if (m != null) {
-                        m.sendToTarget();
+                    if (clickMessage != null) {
+                        clickMessage.sendToTarget();
                     }
 
                     // Post a message so we dismiss after the above handlers are executed

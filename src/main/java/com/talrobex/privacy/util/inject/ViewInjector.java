@@ -33,8 +33,8 @@ public class ViewInjector {
             for (Field field : fields) {
                 field.setAccessible(true);
                 if (field.isAnnotationPresent(BindView.class)) {
-                    Object o = field.get(target);
-                    if (o == null) {
+                    Object fieldValue = field.get(target);
+                    if (fieldValue == null) {
                         View view = (View) findViewByIdMethod.invoke(resourceSource, field.getAnnotation(BindView.class).value());
                         field.set(target, view);
                     }

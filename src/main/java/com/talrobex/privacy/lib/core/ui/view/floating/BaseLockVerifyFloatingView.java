@@ -93,26 +93,26 @@ public abstract class BaseLockVerifyFloatingView extends FrameLayout implements 
     @Nullable
     public static BaseLockVerifyFloatingView createView(Context context, int pwdType, String pkg) {
         Class<? extends BaseLockVerifyFloatingView> viewClass = AppLockManager.getInstance().getConfig().lockActivity.floatingViewClass;
-        BaseLockVerifyFloatingView v = null;
+        BaseLockVerifyFloatingView view = null;
         try {
             Constructor<? extends BaseLockVerifyFloatingView> constructor = viewClass.getConstructor(Context.class);
-            v = constructor.newInstance(context);
+            view = constructor.newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (v == null) {
+        if (view == null) {
             return null;
         }
 
-        v.setAppPkgName(pkg);
-        v.setLockPwdType(pwdType);
-        v.refreshBackground();
-        v.initViews(context);
-        v.setupLockView(context);
-        v.initContent(context);
+        view.setAppPkgName(pkg);
+        view.setLockPwdType(pwdType);
+        view.refreshBackground();
+        view.initViews(context);
+        view.setupLockView(context);
+        view.initContent(context);
 
-        return v;
+        return view;
     }
 
     /**
