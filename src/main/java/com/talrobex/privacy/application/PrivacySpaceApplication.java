@@ -353,9 +353,9 @@ public class PrivacySpaceApplication extends MultiDexApplication {
      * Called from attachBaseContext in the main process only, so it runs before onCreate.
      */
     private void initLogon() {
-        com.dianping.logan.LoganConfig.Builder b = new com.dianping.logan.LoganConfig.Builder();
-        com.dianping.logan.LoganConfig a = b.setCachePath(SpaceStorage.INSTANCE.getLogCachePath()).setPath(getFilesDir().getAbsolutePath()).setEncryptKey16(PrivacySettings.getLogEncryptKey()).build();
-        com.dianping.logan.Logan.init(a);
+        com.dianping.logan.LoganConfig.Builder builder = new com.dianping.logan.LoganConfig.Builder();
+        com.dianping.logan.LoganConfig config = builder.setCachePath(SpaceStorage.INSTANCE.getLogCachePath()).setPath(getFilesDir().getAbsolutePath()).setEncryptKey16(PrivacySettings.getLogEncryptKey()).build();
+        com.dianping.logan.Logan.init(config);
     }
 
     /**
