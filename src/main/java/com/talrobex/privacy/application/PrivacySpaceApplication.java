@@ -352,7 +352,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
     /**
      * Called from attachBaseContext in the main process only, so it runs before onCreate.
      */
-    private void initLogon() {
+    private void initLogan() {
         com.dianping.logan.LoganConfig.Builder builder = new com.dianping.logan.LoganConfig.Builder();
         com.dianping.logan.LoganConfig config = builder.setCachePath(SpaceStorage.INSTANCE.getLogCachePath()).setPath(getFilesDir().getAbsolutePath()).setEncryptKey16(PrivacySettings.getLogEncryptKey()).build();
         com.dianping.logan.Logan.init(config);
@@ -495,7 +495,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
         // 初始化log系统
         if (DebugUtils.isMainProcess()) {
 
-            initLogon();
+            initLogan();
         }
 
         if (DebugUtils.isNotificationProcess()) {
