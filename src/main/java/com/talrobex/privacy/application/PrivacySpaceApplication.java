@@ -253,10 +253,8 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 // 记录升级
                 VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("update"));
             }
-            final boolean newInstall2 = newInstall;
-            final boolean updated2 = updated;
             ThreadUtils.runOnMainThread(() -> {
-                if (newInstall2) {
+                if (newInstall) {
                     FirebaseTracker.getInstance().logNewInstall();
                     // referrer信息
                     String uri = AppUtils.getReferrer();
@@ -270,7 +268,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                     InstallReferrerHelper.fetchInstallReferrer();
                 }
 
-                if (updated2) {
+                if (updated) {
                     FirebaseTracker.getInstance().logAppUpdate();
                     StatisticsReporter.getInstance().sendStatistic("app_env", "app_update", true);
 
