@@ -320,42 +320,42 @@ public class HiderAddFolderDialog extends Dialog {
 
                     break;
                 case MSG_RENAME_FOLDER:
-                    HiderAddFolderDialog addFolderDlg1 = dialogRef.get();
-                    if (addFolderDlg1 == null) {
+                    HiderAddFolderDialog renameFolderDlg = dialogRef.get();
+                    if (renameFolderDlg == null) {
                         return;
                     }
-                    String newName1 = addFolderDlg1.getInputText();
-                    FolderOperateCallback callback1 = (FolderOperateCallback) msg.obj;
-                    Context context1 = AppContext.get();
+                    String newFolderName = renameFolderDlg.getInputText();
+                    FolderOperateCallback operateCallback = (FolderOperateCallback) msg.obj;
+                    Context appContext = AppContext.get();
                     // OnFolderOperateSuccess runs once renameFolder has run, so the reload it
                     // starts sees the new name; it fires whether or not the rename succeeded.
-                    if (!FileNameHelper.matchesPattern(newName1, "[ / \\s\\cx\\\\<>\u3001\\?\uff1f\\*]+") && SpaceStorage.INSTANCE.getReservedNames().contains(newName1) == false) {
-                        LiveData<Boolean> renameLiveData = AppContextHolder.HidePathUtils.renameFolder(SpaceStorage.toHideFileType(addFolderDlg1.folderKey), addFolderDlg1.getOriginalName(), newName1);
+                    if (!FileNameHelper.matchesPattern(newFolderName, "[ / \\s\\cx\\\\<>\u3001\\?\uff1f\\*]+") && SpaceStorage.INSTANCE.getReservedNames().contains(newFolderName) == false) {
+                        LiveData<Boolean> renameLiveData = AppContextHolder.HidePathUtils.renameFolder(SpaceStorage.toHideFileType(renameFolderDlg.folderKey), renameFolderDlg.getOriginalName(), newFolderName);
                         // In this case the progress bar is never shown and resultCallback is not
                         // called.
                         if (renameLiveData == null) {
-                            Toast.makeText(context1, context1.getResources().getString(R.string.make_folder_failed_duplicate_folder_name), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, appContext.getResources().getString(R.string.make_folder_failed_duplicate_folder_name), Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        addFolderDlg1.progressBar.setVisibility(View.VISIBLE);
+                        renameFolderDlg.progressBar.setVisibility(View.VISIBLE);
                         // The dialog's context must be a LifecycleOwner. Hiding the progress bar
                         // and updating the cloud folder both happen only when resultCallback is
                         // set.
-                        renameLiveData.observe((LifecycleOwner) (addFolderDlg1.context), renamed->{
-                            callback1.OnFolderOperateSuccess(newName1);
-                            if (addFolderDlg1.resultCallback != null) {
-                                addFolderDlg1.progressBar.setVisibility(View.GONE);
-                                addFolderDlg1.resultCallback.invoke(renamed);
-                                renameCloudFolder(addFolderDlg1,newName1,renamed);
+                        renameLiveData.observe((LifecycleOwner) (renameFolderDlg.context), renamed->{
+                            operateCallback.OnFolderOperateSuccess(newFolderName);
+                            if (renameFolderDlg.resultCallback != null) {
+                                renameFolderDlg.progressBar.setVisibility(View.GONE);
+                                renameFolderDlg.resultCallback.invoke(renamed);
+                                renameCloudFolder(renameFolderDlg,newFolderName,renamed);
                             }
 
                         });
 
                     } else {
-                        if (addFolderDlg1.resultCallback != null) {
-                            addFolderDlg1.resultCallback.invoke(false);
+                        if (renameFolderDlg.resultCallback != null) {
+                            renameFolderDlg.resultCallback.invoke(false);
                         }
-                        Toast.makeText(context1, context1.getResources().getString(R.string.rename_folder_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, appContext.getResources().getString(R.string.rename_folder_failed), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // The listener receives -3 as "which", which equals
