@@ -261,8 +261,8 @@ public final class CloudSyncManager {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.notify(data.notifyId, data.notification);
                     if (data.cancelable) {
-                        Intent intent2 = new Intent(context, MonitorAppHiddenService.class);
-                        context.startService(intent2);
+                        Intent serviceIntent = new Intent(context, MonitorAppHiddenService.class);
+                        context.startService(serviceIntent);
                     }
                 }
             }

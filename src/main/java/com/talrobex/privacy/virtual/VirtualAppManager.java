@@ -92,13 +92,13 @@ public class VirtualAppManager {
     /**
      * 根据包名，检测是否虚拟机内安装此应用
      */
-    public boolean isAppInstalled(String paramPackageName) {
+    public boolean isAppInstalled(String packageName) {
         // Null or empty package names are never looked up.
-        if (TextUtils.isEmpty(paramPackageName)) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
 
-        boolean packageContain = VirtualCore.get().needs32BitPlugin(paramPackageName);
+        boolean packageContain = VirtualCore.get().needs32BitPlugin(packageName);
         if (!packageContain) {
             return false;
         }
@@ -109,15 +109,15 @@ public class VirtualAppManager {
     /**
      * 判断指定应用是否是隐藏智能容器
      */
-    public boolean isHidden(String paramPackageName) {
+    public boolean isHidden(String packageName) {
         return false;
     }
 
     /**
      * 从虚拟机内卸载指定的应用
      */
-    public void uninstallApp(String paramPackageName) {
-        VirtualCore.get().uninstallPackage(paramPackageName);
+    public void uninstallApp(String packageName) {
+        VirtualCore.get().uninstallPackage(packageName);
     }
 
     /**

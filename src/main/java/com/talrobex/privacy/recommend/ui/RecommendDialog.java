@@ -51,7 +51,7 @@ public class RecommendDialog extends BaseDialog {
         dialog.setCancelable(false);
         // Back is consumed and the dialog is not cancelable, so it closes only through confirm or
         // whatever mCancelListener does; the cancel button itself never dismisses.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return true;
             }
@@ -60,7 +60,7 @@ public class RecommendDialog extends BaseDialog {
         // Runs on every dismissal, including the early ones below for a missing type or scene.
         getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialog1) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 PrivacySettings.setFlagOverride(false);
             }
         });

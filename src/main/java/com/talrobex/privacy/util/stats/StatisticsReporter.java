@@ -958,8 +958,8 @@ public class StatisticsReporter implements Runnable {
             // with a trailing separator after the last element.
             StringBuilder param = new StringBuilder();
             param.append("expands:");
-            for (String param1 : extras) {
-                param.append(param1).append("|");
+            for (String extra : extras) {
+                param.append(extra).append("|");
             }
             Logger.debug(TAG, "send type", type + " action :" + action + "," + param.toString());
         }
