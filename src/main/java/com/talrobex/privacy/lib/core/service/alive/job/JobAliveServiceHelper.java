@@ -71,7 +71,7 @@ public class JobAliveServiceHelper {
     public static void setupSyncAccount(Context context) {
         Account account = new Account(ACCOUNT_NAME, ACCOUNT_TYPE);
         // "account" is the value of Context.ACCOUNT_SERVICE.
-        AccountManager accountManager = (AccountManager) context.getSystemService("account");
+        AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         try {
             // The account is added only once, but the sync settings are applied again on every
             // call. Any failure is printed and ignored.
