@@ -34,6 +34,7 @@ import com.talrobex.hide.DocumentsUtils;
 import com.talrobex.hide.HideCore;
 import com.talrobex.hide.StorageVolume;
 import com.talrobex.hide.impl.NoMediaLock;
+import com.talrobex.privacy.AppConfig;
 import com.talrobex.privacy.ads.AdManager;
 import com.talrobex.privacy.base.ActivityStack;
 import com.talrobex.privacy.cloud.CloudSyncManager;
@@ -227,7 +228,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
             if (newInstall) {
                 PrefHelper.putBoolean("sp_app_new_install", true, "sp_app_file");
                 // 需要记录一个当前版本号
-                PrefHelper.putInt("sp_app_update", 24, "sp_app_file");
+                PrefHelper.putInt("sp_app_update", AppConfig.VERSION_CODE, "sp_app_file");
                 PrefHelper.putLong("sp_app_install_time", System.currentTimeMillis(), "sp_app_file");
                 // 记录新安装
                 VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("install"));
@@ -236,7 +237,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
             // install is never also counted as an update. If 10 was stored, updated is true and
             // oldVersion stays 10 for the checks below.
             int oldVersion = PrefHelper.getInt("sp_app_update", 0, "sp_app_file");
-            boolean updated = oldVersion < 24;
+            boolean updated = oldVersion < AppConfig.VERSION_CODE;
             if (updated) {
                 // 0 means no version was stored. Only upgrades from stored versions 1 to 3 with a
                 // non-empty message box list turn off the first-use private message prompt.
@@ -245,7 +246,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                     // 消息盒子弹窗数据初始
                     PrivacySettings.setFirstUsagePrivateMsg(false);
                 }
-                PrefHelper.putInt("sp_app_update", 24, "sp_app_file");
+                PrefHelper.putInt("sp_app_update", AppConfig.VERSION_CODE, "sp_app_file");
                 PrefHelper.putLong("sp_app_last_update_time", System.currentTimeMillis(), "sp_app_file");
 
                 // 强制更新配置信息

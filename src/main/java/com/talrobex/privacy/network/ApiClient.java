@@ -8,6 +8,7 @@ import com.talrobex.framework.utils.FileSizeUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.talrobex.framework.utils.collection.CollectionUtils;
 import com.talrobex.framework.utils.log.Logger;
+import com.talrobex.privacy.AppConfig;
 import com.talrobex.privacy.base.AppConstants;
 import com.talrobex.privacy.util.CpuUtils;
 import com.talrobex.privacy.util.DeviceIdUtils;
@@ -62,7 +63,7 @@ public class ApiClient {
         try {
             params.put("model", Build.MODEL);
             params.put("brand", Build.BRAND);
-            params.put("appVer", 24);
+            params.put("appVer", AppConfig.VERSION_CODE);
             params.put("channel", "hidebox");
             params.put("mid", DeviceIdUtils.getMid());
             params.put("cpu_id", CpuUtils.getCpuId());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.talrobex.framework.utils.DateUtils2;
+import com.talrobex.privacy.AppConfig;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.base.AppConstants;
 import com.talrobex.privacy.util.DeviceIdUtils;
@@ -32,7 +33,7 @@ public class FacebookTracker {
         param.putString("android_version", Build.VERSION.RELEASE);
         // Locale.US keeps the digits ASCII under any device locale. Facebook gets these numbers as
         // strings, while Firebase gets them as ints.
-        param.putString("app_version", String.format(Locale.US, "%d", 24));
+        param.putString("app_version", String.format(Locale.US, "%d", AppConfig.VERSION_CODE));
         param.putString("mid", DeviceIdUtils.getMid());
         param.putString("brand", Build.BRAND);
         param.putString("model", Build.MODEL);

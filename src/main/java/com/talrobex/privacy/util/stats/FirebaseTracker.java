@@ -7,6 +7,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talrobex.framework.utils.DateUtils2;
 import com.talrobex.framework.utils.log.Logger;
+import com.talrobex.privacy.AppConfig;
 import com.talrobex.privacy.application.PrivacySpaceApplication;
 import com.talrobex.privacy.base.AppConstants;
 import com.talrobex.privacy.util.DebugUtils;
@@ -31,7 +32,7 @@ public class FirebaseTracker {
         param.putString("region", AppConstants.REGION);
         param.putString("android_version", Build.VERSION.RELEASE);
         // app_version is a fixed 24, sent as an int here but as a string to Facebook.
-        param.putInt("app_version", 24);
+        param.putInt("app_version", AppConfig.VERSION_CODE);
         param.putString("mid", DeviceIdUtils.getMid());
         param.putString("brand", Build.BRAND);
         param.putString("model", Build.MODEL);
