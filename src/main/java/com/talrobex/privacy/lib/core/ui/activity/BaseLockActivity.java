@@ -37,11 +37,11 @@ public abstract class BaseLockActivity extends AppCompatActivity {
             return;
         }
 
-        String password = LockConfigManager.getInstance().getSkinName();
+        String skinName = LockConfigManager.getInstance().getSkinName();
         // The skin is used only when it is supported and the stored skin is valid for the
         // current type, where 1 is pattern and 2 is number.
-        boolean validNumberPwd = getPwdType() == 2 && ChannelChecker.isNumberSkin(password);
-        boolean validPatternPwd = getPwdType() == 1 && ChannelChecker.isPatternSkin(password);
+        boolean validNumberPwd = getPwdType() == 2 && ChannelChecker.isNumberSkin(skinName);
+        boolean validPatternPwd = getPwdType() == 1 && ChannelChecker.isPatternSkin(skinName);
 
         if (!supportSkin() || (!validNumberPwd && !validPatternPwd)) {
             Drawable defaultBg = defaultBgDrawable();
