@@ -28,12 +28,12 @@ public abstract class BaseLockActivity extends AppCompatActivity {
      */
     protected void setBackground() {
         // Without a window or root_layout nothing changes, so call this after setContentView.
-        Window w = getWindow();
-        if (w == null) {
+        Window window = getWindow();
+        if (window == null) {
             return;
         }
-        View v = findViewById(R.id.root_layout);
-        if (v == null) {
+        View rootLayout = findViewById(R.id.root_layout);
+        if (rootLayout == null) {
             return;
         }
 
@@ -48,24 +48,24 @@ public abstract class BaseLockActivity extends AppCompatActivity {
             if (defaultBg != null) {
                 // View.setBackground exists only from API 16.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    v.setBackground(defaultBg);
+                    rootLayout.setBackground(defaultBg);
                 } else {
-                    v.setBackgroundDrawable(defaultBg);
+                    rootLayout.setBackgroundDrawable(defaultBg);
                 }
             } else {
-                v.setBackgroundColor(defaultBgColor());
+                rootLayout.setBackgroundColor(defaultBgColor());
             }
         } else {
             ResourceHelper resourceHelper = LockConfigManager.getInstance().getResourceHelper();
             Drawable skinDrawable = resourceHelper.getDrawable("lock_verify_background");
             if (null != skinDrawable) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    v.setBackground(skinDrawable);
+                    rootLayout.setBackground(skinDrawable);
                 } else {
-                    v.setBackgroundDrawable(skinDrawable);
+                    rootLayout.setBackgroundDrawable(skinDrawable);
                 }
             } else {
-                v.setBackgroundColor(resourceHelper.getColor("color_lock_verify_background"));
+                rootLayout.setBackgroundColor(resourceHelper.getColor("color_lock_verify_background"));
             }
         }
     }
