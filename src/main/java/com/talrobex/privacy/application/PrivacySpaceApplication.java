@@ -182,8 +182,8 @@ public class PrivacySpaceApplication extends MultiDexApplication {
         if (runningTasks == null || runningTasks.size() <= 0) {
             return;
         }
-        ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
-        ComponentName topActivity = cinfo.topActivity;
+        ActivityManager.RunningTaskInfo topTask = runningTasks.get(0);
+        ComponentName topActivity = topTask.topActivity;
         if (topActivity == null) {
             return;
         }

@@ -218,17 +218,17 @@ public class MaxNativeAdAdapter extends BaseAdController {
                 if (imageView == null) {
                     return;
                 }
-                Drawable imgD = imageView.getDrawable();
+                Drawable imageDrawable = imageView.getDrawable();
                 if (!isUnlockNative) {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     // 如果存在Drawable
-                    if (imgD != null) {
+                    if (imageDrawable != null) {
                         // The image is scaled to the container width. For example, a 1080 px
                         // container and a 540x270 drawable give a ratio of 2.0 and a height of 540
                         // px.
                         float matchCurrScaleRatio =
-                                mediaContainer.getMeasuredWidth() * 1.0f / imgD.getIntrinsicWidth();
-                        int calculateImgH = (int) (imgD.getIntrinsicHeight() * matchCurrScaleRatio);
+                                mediaContainer.getMeasuredWidth() * 1.0f / imageDrawable.getIntrinsicWidth();
+                        int calculateImgH = (int) (imageDrawable.getIntrinsicHeight() * matchCurrScaleRatio);
                         // Short images are held at a fixed 150 dp height. Taller ones wrap their
                         // content with the aspect ratio kept.
                         if (calculateImgH < DensityUtils.dpToPx(150.0f)) {
@@ -249,10 +249,10 @@ public class MaxNativeAdAdapter extends BaseAdController {
                     mediaContainer.setLayoutParams(layoutParams);
                 }
                 // 毛玻璃效果
-                if (imgD instanceof BitmapDrawable) {
+                if (imageDrawable instanceof BitmapDrawable) {
                     // The blurred copy of the image fills the empty space left around the fitted
                     // image.
-                    Bitmap blurred = BlurUtil.blur(context, ((BitmapDrawable) imgD).getBitmap(), 20.0f);
+                    Bitmap blurred = BlurUtil.blur(context, ((BitmapDrawable) imageDrawable).getBitmap(), 20.0f);
                     imageView.setBackground(new BitmapDrawable(context.getResources(), blurred));
                 }
             });

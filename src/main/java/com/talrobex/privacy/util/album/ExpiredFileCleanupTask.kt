@@ -34,16 +34,16 @@ class ExpiredFileCleanupTask(
                 ).list()?.firstOrNull()
             }
             validFiles.run {
-                val it: Iterator<FileHideInfo> = iterator()
-                while (it.hasNext()){
-                    val f = it.next()
+                val recordIterator: Iterator<FileHideInfo> = iterator()
+                while (recordIterator.hasNext()){
+                    val record = recordIterator.next()
 
                     // The threshold is inclusive: an updateTime equal to timeThreshold is deleted.
-                    if (f.updateTime <= timeThreshold) {
-                        File(f.currentFilePath).delete()
-                        Logger.log("FileManager", "v1 file out of date and delete, ${f.currentFilePath}")
+                    if (record.updateTime <= timeThreshold) {
+                        File(record.currentFilePath).delete()
+                        Logger.log("FileManager", "v1 file out of date and delete, ${record.currentFilePath}")
                         // The record removal does not depend on the result of delete().
-                        hideDaoProvider().delete(f)
+                        hideDaoProvider().delete(record)
                     }
                 }
             }
