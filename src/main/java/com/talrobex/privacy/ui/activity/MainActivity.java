@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
     }
 
     @Override
-    public void updateUi(@Nullable String jsonss) {
+    public void updateUi(@Nullable String tag) {
 
     }
 

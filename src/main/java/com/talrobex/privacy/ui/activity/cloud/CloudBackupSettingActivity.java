@@ -239,8 +239,8 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
         if (mLogOffDialog == null) {
             mLogOffDialog = new LogOffDialog(this);
             mLogOffDialog.setLogOffClickListener(view -> {
-                GoogleAccountManager.getInstance(this).signOut((b, s1) -> {
-                    if (b) {
+                GoogleAccountManager.getInstance(this).signOut((success, msg) -> {
+                    if (success) {
                         StatisticsReporter.getInstance()
                                 .sendStatisticWithExpands("cloud", "cloud_main_logoff_click", new String[]{"confirm", "success"}, false);
                         Log.e("CloudSyncManager/GAc", "sign out google Account suc, cancel all current sync task ");
@@ -259,7 +259,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
                         finish();
                     } else {
                         StatisticsReporter.getInstance()
-                                .sendStatisticWithExpands("cloud", "cloud_main_logoff_click", new String[]{"confirm", "fail_" + s1}, false);
+                                .sendStatisticWithExpands("cloud", "cloud_main_logoff_click", new String[]{"confirm", "fail_" + msg}, false);
                         ToastHelper.showToast(getString(R.string.google_account_sign_out_error));
                     }
                 });

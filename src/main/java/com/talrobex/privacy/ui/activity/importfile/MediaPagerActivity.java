@@ -272,8 +272,8 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
     @Override
     public void showFolderChooseDialog(String dstFolder, String srcFolder) {
         SelectHideFileDialog dialog = new SelectHideFileDialog(getContext(),
-                false, dstFolder, srcFolder, null, s -> {
-                    PrivacyNavigator.openDirectoryAndCloseOthers(this, dstFolder, s);
+                false, dstFolder, srcFolder, null, folderPath -> {
+                    PrivacyNavigator.openDirectoryAndCloseOthers(this, dstFolder, folderPath);
                     return null;
                 });
         dialog.show();

@@ -27,7 +27,7 @@ class ScriptDownloader : ScriptDownloadCall {
             callback.onDownloaded(script.extra, false)
         }
 
-        override fun onProgress(p: String) {
+        override fun onProgress(progress: String) {
         }
 
         override fun onFinished(filePath: String, success: Boolean) {

@@ -158,8 +158,8 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
      */
     private final EventDispatcher.HomeKeyListener observer = new EventDispatcher.HomeKeyListener() {
         @Override
-        protected void onEvent(String paramString) {
-            if (TextUtils.equals("homekey", paramString) && (ActivityStack.getTopActivity() == com.talrobex.privacy.ui.activity.notification.message.NotificationMessageActivity.this))
+        protected void onEvent(String reason) {
+            if (TextUtils.equals("homekey", reason) && (ActivityStack.getTopActivity() == com.talrobex.privacy.ui.activity.notification.message.NotificationMessageActivity.this))
                 finish();
         }
     };

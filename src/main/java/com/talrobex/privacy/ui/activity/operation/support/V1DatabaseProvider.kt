@@ -358,7 +358,7 @@ class V1DatabaseProvider: FileOperations {
         return listHideFiles(listDirectories(context), true)
     }
 
-    override fun listFileEntries(context: Context, fileType: HideFile.FileType, preferBucket1: Boolean): List<FileEntry> {
+    override fun listFileEntries(context: Context, fileType: HideFile.FileType, recursive: Boolean): List<FileEntry> {
         val list = listDirectories(context, fileType)
         // Folders with the same name in internal and external storage collapse to one entry. The
         // internal one is listed first and is kept.
