@@ -98,10 +98,10 @@ object BottomUIPresenter {
                 val needMoveSpaceSize =
                     SpaceStorage.formatSize(needMoveLen - availableSpace)
                 // A null formatted size is shown as "0".
-                val spin = (needMoveSpaceSize ?: 0).toString()
-                val path = spin + "/"
+                val lackSize = (needMoveSpaceSize ?: 0).toString()
+                val spaceTip = lackSize + "/"
                 if (needMoveLen > availableSpace) {
-                    SpaceHideFileResultDialog(context, path, actionType, spin, true) {
+                    SpaceHideFileResultDialog(context, spaceTip, actionType, lackSize, true) {
                         DialogManager.safetyDismissDialog(context, progressDialog)
                     }.show()
                     return@setOnClickListener

@@ -135,10 +135,10 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
         }
     }
 
-    private fun initViewPage(list: List<PreviewFragment>, i: Int) {
+    private fun initViewPage(list: List<PreviewFragment>, index: Int) {
         findViewById<ViewPager>(R.id.viewPager).apply {
             adapter = BaseFragmentStateAdapter(supportFragmentManager, list)
-            currentItem = i
+            currentItem = index
         }
     }
 

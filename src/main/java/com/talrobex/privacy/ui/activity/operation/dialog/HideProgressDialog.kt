@@ -89,9 +89,9 @@ class HideProgressDialog(context: Context, isTakePhoto: Boolean = false, type: S
         // Highlighting runs from the first occurrence of the count digits to the end of the text.
         // Since the count is formatted into the string, the index is never -1, but it may land
         // earlier if the same digits appear before it.
-        val a1 = string.indexOf(count.toString())
-        val string1 = SpannableString(string)
-        string1.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), a1, string.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        textView.text = string1
+        val countStart = string.indexOf(count.toString())
+        val styledText = SpannableString(string)
+        styledText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), countStart, string.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        textView.text = styledText
     }
 }

@@ -465,11 +465,11 @@ class SelectHideFileDialog(
                     val filterLockFile =
                         it.filter { entry -> entry.name !in SpaceStorage.reservedNames }
                     val currentFile = File(currentFileDir)
-                    val currentB = filterLockFile.find { file -> file.name == currentFile.name }
+                    val currentEntry = filterLockFile.find { file -> file.name == currentFile.name }
                     // If the remembered folder is gone, the first folder in query order is
                     // preselected. That is taken before the newest-first sort below, so it need
                     // not be the top row.
-                    if (currentB == null && filterLockFile.isNotEmpty()) {
+                    if (currentEntry == null && filterLockFile.isNotEmpty()) {
                         currentFileDir = HideFilePaths.getTargetFolderPath(
                             this@SelectHideFileDialog.context, false, filterLockFile.first().name, key
                         )

@@ -178,20 +178,20 @@ class SortFileDialog(
         if (sortInfo == null) {
             return ""
         }
-        var str = ""
+        var label = ""
         if (sortInfo.sortModel == SortModel.TOP) {
             when (index) {
-                0 -> str += "+time"
-                1 -> str += "+name"
-                2 -> str += "+size"
+                0 -> label += "+time"
+                1 -> label += "+name"
+                2 -> label += "+size"
             }
         } else {
             when (index) {
-                3 -> str += "-time"
-                4 -> str += "-name"
-                5 -> str += "-size"
+                3 -> label += "-time"
+                4 -> label += "-name"
+                5 -> label += "-size"
             }
         }
-        return str
+        return label
     }
 }

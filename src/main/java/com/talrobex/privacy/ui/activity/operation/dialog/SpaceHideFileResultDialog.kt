@@ -17,7 +17,7 @@ import com.talrobex.privacy.util.stats.StatisticsReporter
  */
 class SpaceHideFileResultDialog(
     context: Context,
-    ex2: String,
+    spaceTip: String,
     actionType: String,
     spaceSize: String,
     isCache: Boolean = false,
@@ -26,12 +26,12 @@ class SpaceHideFileResultDialog(
     private var mConfirmListener: View.OnClickListener? = null
 
     init {
-        init(context, ex2, actionType, spaceSize, isCache)
+        init(context, spaceTip, actionType, spaceSize, isCache)
     }
 
     private fun init(
         context: Context,
-        ex2: String,
+        spaceTip: String,
         actionType: String,
         spaceSize: String,
         isCache: Boolean
@@ -54,7 +54,7 @@ class SpaceHideFileResultDialog(
                 .sendStatisticWithExpands(
                     "space_tools",
                     "tools_cache_space_tips",
-                    arrayOf(actionType, ex2), false
+                    arrayOf(actionType, spaceTip), false
                 )
         } else {
             findViewById<TextView>(R.id.textView).text =
@@ -63,7 +63,7 @@ class SpaceHideFileResultDialog(
                 .sendStatisticWithExpands(
                     "space_import",
                     "import_move_space_tips",
-                    arrayOf(actionType, ex2), false
+                    arrayOf(actionType, spaceTip), false
                 )
         }
 

@@ -25,17 +25,17 @@ class V1DatabaseProvider: FileOperations {
 
 
     override fun restoreFiles(context: Context, files: List<HideFile>) {
-        val list1: MutableList<Long> = java.util.ArrayList()
+        val recordIds: MutableList<Long> = java.util.ArrayList()
         for (hideFile in files) {
             val entityList: List<FileHideInfo>? = findFileHideInfoByPath(hideFile.path)
             if (!entityList.isNullOrEmpty()) {
-                list1.addAll(entityList.mapNotNull { it.id })
+                recordIds.addAll(entityList.mapNotNull { it.id })
             }
             ExternalSqlLiteManager.getInstance()
                 .legacyManager.deleteByPath(hideFile.path)
         }
         Logger.log(TAG, "v1 database file export, remove file count=" + files.size)
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(recordIds)
     }
 
     override fun getFileCount(context: Context): Int {
@@ -208,8 +208,8 @@ class V1DatabaseProvider: FileOperations {
         }
         val list: MutableList<HideFile> = mutableListOf()
         val fileHideInfos: MutableList<FileHideInfo> = ArrayList<FileHideInfo>()
-        for ((path1, file2) in fileEntryFileMap) {
-            val file: File = File(path1)
+        for ((originPath, targetFile) in fileEntryFileMap) {
+            val file: File = File(originPath)
             val entityList: List<FileHideInfo>? = findFileHideInfoByPath(file.absolutePath)
             var info: FileHideInfo? = null
             if (!entityList.isNullOrEmpty()) {
@@ -222,7 +222,7 @@ class V1DatabaseProvider: FileOperations {
             if (info != null) {
                 val hideFile = HideFile()
                 hideFile.deletePath = file.absolutePath
-                hideFile.currentPath = file2.absolutePath
+                hideFile.currentPath = targetFile.absolutePath
                 hideFile.inRecycler = true
                 hideFile.mimeType = info.dataMimeType
                 hideFile.type = fileType.name
@@ -239,8 +239,8 @@ class V1DatabaseProvider: FileOperations {
         }
         // Ids from every record that matched a path are passed, not only the first record used to
         // build the HideFile.
-        val list1: List<Long> = fileHideInfos.mapNotNull { it.id }
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
+        val recordIds: List<Long> = fileHideInfos.mapNotNull { it.id }
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(recordIds)
         val db: FileDatabase = FileDatabase.getInstance(context)
         db.runInTransaction {
             db.recycleDao().importFile(list)
@@ -253,8 +253,8 @@ class V1DatabaseProvider: FileOperations {
     override fun moveFolderFiles(context: Context, fileType: HideFile.FileType, files: Map<String, File>, oldFolderPath: String, targetFolderName: String): List<HideFile>? {
         val list: MutableList<HideFile> = mutableListOf()
         val fileHideInfos: MutableList<FileHideInfo> = ArrayList<FileHideInfo>()
-        for ((path1, file2) in files) {
-            val file = File(path1)
+        for ((originPath, targetFile) in files) {
+            val file = File(originPath)
             val entityList = findFileHideInfoByPath(file.absolutePath)
             // An empty result still removes the path row. A null result skips the path entirely.
             if (entityList != null) {
@@ -264,7 +264,7 @@ class V1DatabaseProvider: FileOperations {
                 if (info != null) {
                     val hideFile = HideFile()
                     hideFile.deletePath = file.absolutePath
-                    hideFile.currentPath = file2.absolutePath
+                    hideFile.currentPath = targetFile.absolutePath
                     hideFile.inRecycler = false
                     hideFile.mimeType = info.dataMimeType
                     hideFile.type = fileType.name
@@ -278,8 +278,8 @@ class V1DatabaseProvider: FileOperations {
                 }
             }
         }
-        val list1: List<Long> = fileHideInfos.mapNotNull { it.id }
-        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
+        val recordIds: List<Long> = fileHideInfos.mapNotNull { it.id }
+        AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(recordIds)
         val db: FileDatabase = FileDatabase.getInstance(context)
         db.runInTransaction {
             db.getContentDao(fileType).importFile(list)
@@ -304,14 +304,14 @@ class V1DatabaseProvider: FileOperations {
                 fileDatabase.getContentDao(fileType).importFile(entries)
             }
 
-            val list1: MutableList<Long> = mutableListOf()
+            val recordIds: MutableList<Long> = mutableListOf()
             entries.forEach { hideFile ->
                 findFileHideInfoByPath(hideFile.path)?.apply {
-                    list1.addAll(mapNotNull { it.id })
+                    recordIds.addAll(mapNotNull { it.id })
                 }
                 ExternalSqlLiteManager.getInstance().legacyManager.deleteByPath(hideFile.path)
             }
-            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(list1)
+            AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().deleteByKeyInTx(recordIds)
         }
         Logger.log(
             TAG,
@@ -457,9 +457,9 @@ class V1DatabaseProvider: FileOperations {
 
     override fun trimOlderThan(context: Context, deleteTimeOffset: Long ) {
         for (folder in listDirectories(context)) {
-            listFilesInPath(folder.absolutePath)?.filter { it.isValidFile() }?.forEach { it2 ->
+            listFilesInPath(folder.absolutePath)?.filter { it.isValidFile() }?.forEach { file ->
                 AlbumHelper.AlbumFolderHelper.getFileHideInfoDao().queryBuilder()
-                    .where(FileHideInfoDao.Properties.CurrentFilePath.like(it2.absolutePath)).list()
+                    .where(FileHideInfoDao.Properties.CurrentFilePath.like(file.absolutePath)).list()
                     ?.firstOrNull()?.let {  hideInfo ->
                         if (System.currentTimeMillis() - hideInfo.updateTime > deleteTimeOffset) {
                             // The file deleted is the one the record points at, and the record is
