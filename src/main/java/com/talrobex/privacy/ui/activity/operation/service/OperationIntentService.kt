@@ -38,10 +38,10 @@ class OperationIntentService(name: String) : IntentService(name) {
                 deleteFileTag -> {
                     val isInTrash = intent.getBooleanExtra(OperationIntentService.isInTrash, false)
                     val isSelect = intent.getBooleanExtra(OperationIntentService.isSelect, false)
-                    val fileType = isInTrash
+                    val isFromRecycle = isInTrash
                     // Clear-all applies only to a selection made outside the trash; from the trash
                     // it is always false.
-                    val isClearAll = isSelect && !fileType
+                    val isClearAll = isSelect && !isFromRecycle
                     // The file list comes from AlbumDataManager, not the intent, so the handler
                     // acts on whatever list is stored when this intent runs.
                     val list = AlbumDataManager.previewData
@@ -51,7 +51,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     val typeFda = FileType.valueOf(list[0].type)
                     val deleteFiles = HideFileManager.deleteFiles(list, isClearAll)
                     val size = deleteFiles?.size ?: 0
-                    AdLogUtils.log("FileManager", "--- Delete files from type=${if (fileType) "Recycle" else typeFda.name} done, deleteCount=$size ---")
+                    AdLogUtils.log("FileManager", "--- Delete files from type=${if (isFromRecycle) "Recycle" else typeFda.name} done, deleteCount=$size ---")
                     deleteFiles?.forEach {
                         AdLogUtils.log("FileManager", it.toString())
                     }
