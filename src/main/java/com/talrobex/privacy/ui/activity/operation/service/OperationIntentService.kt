@@ -48,10 +48,10 @@ class OperationIntentService(name: String) : IntentService(name) {
                     if (list.isEmpty()) return
                     // FileType.valueOf throws IllegalArgumentException if the first item's type is
                     // not a constant name; that type is used only for the log.
-                    val typeFda = FileType.valueOf(list[0].type)
+                    val fileType = FileType.valueOf(list[0].type)
                     val deleteFiles = HideFileManager.deleteFiles(list, isClearAll)
                     val size = deleteFiles?.size ?: 0
-                    AdLogUtils.log("FileManager", "--- Delete files from type=${if (isFromRecycle) "Recycle" else typeFda.name} done, deleteCount=$size ---")
+                    AdLogUtils.log("FileManager", "--- Delete files from type=${if (isFromRecycle) "Recycle" else fileType.name} done, deleteCount=$size ---")
                     deleteFiles?.forEach {
                         AdLogUtils.log("FileManager", it.toString())
                     }
@@ -65,7 +65,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     val isSelectFixed = intent.getBooleanExtra(OperationIntentService.isSelectFixed, false)
                     val list = AlbumDataManager.previewData
                     if (list.isEmpty()) return
-                    val fdaType = FileType.valueOf(list[0].type)
+                    val fileType = FileType.valueOf(list[0].type)
                     val restoreCount: Int
                     val unHideSuccess: List<HideFile>
                     // Restoring from the recycle bin does not use targetDirPath or isSelectFixed,
@@ -76,7 +76,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     } else {
                         unHideSuccess = HideFileManager.unHideFiles(list, targetDirPath, isSelectFixed)
                         restoreCount = unHideSuccess.size
-                        AdLogUtils.log("FileManager", "--- UnHide files from type=${fdaType.name} done, selectFixed=$isSelectFixed, unHideSucCount=$restoreCount ---")
+                        AdLogUtils.log("FileManager", "--- UnHide files from type=${fileType.name} done, selectFixed=$isSelectFixed, unHideSucCount=$restoreCount ---")
                         // Only files that were actually unhidden are reported to the media store.
                         HideFilePaths.updateMediaStore(this, unHideSuccess, isSelectFixed)
                     }
@@ -115,12 +115,12 @@ class OperationIntentService(name: String) : IntentService(name) {
                     val parentDir = intent.getStringExtra(OperationIntentService.parentDir) ?: return@also
                     val list = AlbumDataManager.previewData
                     if (list.isEmpty()) return
-                    val typeFda = FileType.valueOf(list[0].type)
+                    val fileType = FileType.valueOf(list[0].type)
                     val from = list[0].path
                     HideFileManager.moveFiles(list, parentDir)
                     // moveCount is the size of the list passed in, not a count returned by
                     // moveFiles.
-                    AdLogUtils.log("FileManager", "--- Move files from=$from to targetFolder=$parentDir done, type=$typeFda  moveCount=${list.size} ---")
+                    AdLogUtils.log("FileManager", "--- Move files from=$from to targetFolder=$parentDir done, type=$fileType  moveCount=${list.size} ---")
                     list.forEach {
                         AdLogUtils.log("FileManager", it.toString())
                     }
