@@ -22,10 +22,10 @@ object ListenerManager {
         // such as ROOT/a/b/x. Files directly in ROOT or ROOT/a are left alone, and empty
         // directories are never removed.
         override fun run() {
-            val thumbnail = File(SpaceStorage.rootPath)
+            val rootDir = File(SpaceStorage.rootPath)
             // listFiles gives null when the root is missing or unreadable, and then nothing is
             // deleted.
-            val fileDirs = thumbnail.listFiles()
+            val fileDirs = rootDir.listFiles()
             if (fileDirs != null) {
                 var fileDirList = fileDirs.filter { it.isDirectory }
                 var fileDirChAllList = mutableListOf<File>()
