@@ -331,12 +331,12 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
             }
         }
         Logger.log("SortInfo", sortList.size)
-        val data1 = mutableListOf<BaseAdapterItem>()
-        data1.addAll(sortList)
+        val newData = mutableListOf<BaseAdapterItem>()
+        newData.addAll(sortList)
         // Four blank cells go after the folders. This matches the span count of 4 set on the
         // GridLayoutManager in initView.
-        data1.addAll((1..4).map { BlankModel() })
-        adapter?.setData(data1)
+        newData.addAll((1..4).map { BlankModel() })
+        adapter?.setData(newData)
     }
 
     override fun onError(errorCode: Int, entity: CloudEntity?, e: java.lang.Exception?) {
