@@ -153,8 +153,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
         adapter = FileDirAdapter(actionType, { fileDirtModel, customPopMenu -> presenter.showItemMenu(fileDirtModel, actionType, customPopMenu) }, { fileDirtModel, customPopMenu -> presenter.showItemMoreMenu(fileDirtModel, actionType, customPopMenu) })
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(this, 4)
-        val adapter1 = findViewById<RecyclerView>(R.id.recyclerView)
-        adapter1.adapter = adapter
+        recyclerView.adapter = adapter
         val multipleActions = findViewById<AddFloatingActionButton>(R.id.multiple_actions)
         multipleActions.setOnClickListener {
             StatisticsReporter.getInstance().sendStatisticWithExtra("space", "list_add_click", "folder", false)
