@@ -143,14 +143,14 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
             fileDirSelectAdapter?.let {
                 // Directories become LayoutElementModel rows so they can be entered. Everything
                 // else becomes a selectable FileDirSelectModel.
-                val list1: ArrayList<BaseAdapterItem>? = list?.map { element ->
+                val rows: ArrayList<BaseAdapterItem>? = list?.map { element ->
                     if (element.isDirectory) {
                         LayoutElementModel(element, actionType = actionType)
                     } else {
                         FileDirSelectModel(element, actionType)
                     }
-                }?.let { arrayListOf<BaseAdapterItem>().also { a -> a.addAll(it) } }
-                fileDirSelectAdapter?.setData(list1)
+                }?.let { arrayListOf<BaseAdapterItem>().also { items -> items.addAll(it) } }
+                fileDirSelectAdapter?.setData(rows)
             }
         }
         invalidateOptionsMenu()
