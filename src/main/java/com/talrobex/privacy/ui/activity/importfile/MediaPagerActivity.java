@@ -46,7 +46,7 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
     @BindView(R.id.tab_layout)
     private TabLayout mTabLayout;
     @BindView(R.id.view_pager)
-    private ViewPager mViewPager2;
+    private ViewPager mViewPager;
     @BindView(R.id.import_confirm)
     private Button mConfirm;
 
@@ -166,10 +166,10 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
         initToolbar(presenter.getFolderPath());
         // A limit of 3 keeps the other pages attached, so getFragments() reaches them when
         // selection state is refreshed.
-        mViewPager2.setOffscreenPageLimit(3);
+        mViewPager.setOffscreenPageLimit(3);
         mMediaPagerAdapter = new PageAdapter(getSupportFragmentManager());
-        mViewPager2.setAdapter(mMediaPagerAdapter);
-        mTabLayout.setupWithViewPager(mViewPager2);
+        mViewPager.setAdapter(mMediaPagerAdapter);
+        mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
