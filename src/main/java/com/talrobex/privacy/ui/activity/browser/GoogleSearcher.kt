@@ -25,29 +25,29 @@ object GoogleSearcher {
         }
 
         // 去掉空格
-        var len = keyword.length - 1
+        var end = keyword.length - 1
         // Trims characters up to ' ' (spaces and control characters) from both ends. Input made
         // only of blanks trims to "", which then becomes a search with an empty query.
-        var st = 0
+        var start = 0
         var left = false
-        while (st <= len) {
-            val index = if (left) len else st
+        while (start <= end) {
+            val index = if (left) end else start
             val chars = keyword
             val endLoop = chars[index] <= ' '
             if (left) {
                 if (!endLoop) {
                     break
                 }
-                len--
+                end--
             }else{
                 if (endLoop) {
-                    st++
+                    start++
                 }else{
                     left = true
                 }
             }
         }
-        var newKeyword = keyword.subSequence(st, len+1).toString()
+        var newKeyword = keyword.subSequence(start, end+1).toString()
         var urlType = false
         var isIp = false
 
@@ -101,9 +101,9 @@ object GoogleSearcher {
      */
     fun isSearchKey(keyword: String?): Boolean {
         if (keyword != null) {
-            val b0 = keyword.contains(".")
-            val b1 = keyword.contains("about:")
-            if ((keyword.contains(" ") || !b0) && !b1) {
+            val hasDot = keyword.contains(".")
+            val hasAbout = keyword.contains("about:")
+            if ((keyword.contains(" ") || !hasDot) && !hasAbout) {
                 return true
             }
         }
@@ -117,22 +117,22 @@ object GoogleSearcher {
     fun saveSearchKeyAsync(input: String?) {
         if (!TextUtils.isEmpty(input)) {
             // Only the raw keyword and the current time are kept, with no filtering.
-            val cmdUrl = TimeStampRecord()
-            cmdUrl.name = input
-            cmdUrl.timeStamp = System.currentTimeMillis()
+            val record = TimeStampRecord()
+            record.name = input
+            record.timeStamp = System.currentTimeMillis()
             ThreadUtils.executeAsync(object : Runnable {
                 override fun run() {
                     val searchHistoryDao: SearchHistoryDao =
                         DaoManager.getInstance().daoSession.searchHistoryDao
-                    val s = searchHistoryDao.queryBuilder()
-                        .where(SearchHistoryDao.Properties.SearchKey.eq(cmdUrl.name))
+                    val existing = searchHistoryDao.queryBuilder()
+                        .where(SearchHistoryDao.Properties.SearchKey.eq(record.name))
                         .build().unique() as TimeStampRecord?
-                    if (s != null) {
+                    if (existing != null) {
                         // The record found for this keyword lends its id to the new record before
                         // saving.
-                        cmdUrl.id = s.id
+                        record.id = existing.id
                     }
-                    searchHistoryDao.insertOrReplace(cmdUrl)
+                    searchHistoryDao.insertOrReplace(record)
                 }
             })
         }
