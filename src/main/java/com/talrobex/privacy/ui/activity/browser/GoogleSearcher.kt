@@ -19,7 +19,6 @@ object GoogleSearcher {
      * search URL.
      */
     fun convertKeywordToUrl(keyword: String?): String? {
-        val keyword = keyword
         if (null == keyword || keyword.isEmpty()) {
             return null
         }
@@ -32,8 +31,7 @@ object GoogleSearcher {
         var left = false
         while (start <= end) {
             val index = if (left) end else start
-            val chars = keyword
-            val endLoop = chars[index] <= ' '
+            val endLoop = keyword[index] <= ' '
             if (left) {
                 if (!endLoop) {
                     break
@@ -126,7 +124,7 @@ object GoogleSearcher {
                         DaoManager.getInstance().daoSession.searchHistoryDao
                     val existing = searchHistoryDao.queryBuilder()
                         .where(SearchHistoryDao.Properties.SearchKey.eq(record.name))
-                        .build().unique() as TimeStampRecord?
+                        .build().unique()
                     if (existing != null) {
                         // The record found for this keyword lends its id to the new record before
                         // saving.
