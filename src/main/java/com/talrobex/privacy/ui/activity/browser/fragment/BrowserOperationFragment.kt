@@ -302,10 +302,10 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
      * 强制加载，重置输入内容为url
      */
     private fun forceLoad() {
-        val str = getUrl()
-        if (!TextUtils.equals(str, mCurrentUrl) && !TextUtils.isEmpty(str)) {
-            mPreAgentWeb?.loadUrl(str)
-            bindEditWhenLoadUrl(str)
+        val url = getUrl()
+        if (!TextUtils.equals(url, mCurrentUrl) && !TextUtils.isEmpty(url)) {
+            mPreAgentWeb?.loadUrl(url)
+            bindEditWhenLoadUrl(url)
             if (mSearchHolder != null && mSearchHolder!!.isRootVisible()) {
                 mSearchHolder!!.rootView?.let { it.setGone()}
             }

@@ -164,10 +164,10 @@ class WebViewBottomPresenter(
             }
             LogUtil.log(logTag + "before bitmap", file?.absolutePath + "---" + file?.exists())
             //未收藏，收藏
-            val a2 = BookMarkInfo(
+            val newBookmark = BookMarkInfo(
                 null, webView?.title, file?.absolutePath, webView?.url, System.currentTimeMillis()
             )
-            AlbumHelper.getInstance().insertBookmark(a2)
+            AlbumHelper.getInstance().insertBookmark(newBookmark)
         }
     }
 

@@ -29,8 +29,8 @@ object SearchHistoryLoader {
                 result.addAll(builder.build().list())
             } else {
                 val query: SearchStrategy<TimeStampRecord> = SearchHistoryCacheFactory.createCache(key)
-                val rs: List<TimeStampRecord>? = query.search(key)
-                rs?.let {
+                val records: List<TimeStampRecord>? = query.search(key)
+                records?.let {
                     val duplicateList: List<TimeStampRecord> = ArrayList(it)
                     val filterHistory: List<TimeStampRecord> =
                         duplicateList.subList(

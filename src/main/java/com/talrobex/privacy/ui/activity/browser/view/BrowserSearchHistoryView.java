@@ -56,13 +56,13 @@ public class BrowserSearchHistoryView {
         public void run() {
             // Loads history with an empty keyword, unlike the filtered load in buildSectionsTask.
             List<TimeStampRecord> history = SearchHistoryLoader.INSTANCE.loadSearchHistory("", -1);
-            String str = PrivacySettings.getBrowserHotSearch();
+            String hotSearchJson = PrivacySettings.getBrowserHotSearch();
             BrowserHotLabelResponse hotLabels = null;
             // A missing or malformed setting leaves hotLabels null. bindHotLabels then hides the
             // hot-label container instead of failing.
             try {
                 Gson gson = new Gson();
-                hotLabels = gson.fromJson(str, BrowserHotLabelResponse.class);
+                hotLabels = gson.fromJson(hotSearchJson, BrowserHotLabelResponse.class);
             } catch (Exception ignore) {
             }
             final BrowserHotLabelResponse finalResponse = hotLabels;
