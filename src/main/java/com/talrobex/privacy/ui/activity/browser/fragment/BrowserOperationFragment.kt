@@ -899,16 +899,14 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
      */
     fun onKeyDown(keyCode: Int, keyEvent: KeyEvent?): Boolean {
         Logger.d("Browser","onKeyDown${keyEvent?.keyCode}-----${keyEvent?.action}")
-        val str = mCurrentUrl
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(mCurrentUrl)) {
             if (mSearchHolder?.isRootVisible() == true && keyEvent != null && keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
                 hideKeyBoard()
                 hideSearchPopWindow()
                 return true
             }
         }
-        val z = (mAgentWeb?.handleKeyEvent(keyCode, keyEvent))?.let { it }?: false
-        return z
+        return mAgentWeb?.handleKeyEvent(keyCode, keyEvent) ?: false
     }
 
 
