@@ -93,16 +93,16 @@ class WebViewBottomPresenter(
             }
             val webView = model.agentWeb?.webViewHolder?.webView
             StatisticsReporter.getInstance().sendStatistic("private_brower", "brower_tool_mark", false)
-            LogUtil.log(logTag + "before", webView?.url as? Any)
-            LogUtil.log(logTag + "before", webView?.title as? Any)
+            LogUtil.log(logTag + "before", webView?.url)
+            LogUtil.log(logTag + "before", webView?.title)
             //点击后切换收藏状态
             toggleCollect(model)
             //更新状态
             bind(model)
 
-            LogUtil.log(logTag + "isCollect", bookMark as? Any)
-            LogUtil.log(logTag + "after", webView?.url as? Any)
-            LogUtil.log(logTag + "after", webView?.title as? Any)
+            LogUtil.log(logTag + "isCollect", bookMark)
+            LogUtil.log(logTag + "after", webView?.url)
+            LogUtil.log(logTag + "after", webView?.title)
         }
         view.findViewById<ImageView>(R.id.bookmark).setOnClickListener {
             var argument = FragmentArgument()
