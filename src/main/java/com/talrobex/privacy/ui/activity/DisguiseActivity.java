@@ -147,10 +147,10 @@ public class DisguiseActivity extends BaseActivity implements ItemSettingSwitche
 
 
     private void handleSwithOpen() {
-        boolean bChecked = PrivacySettings.getDisguiseBefore();
+        boolean disguisedBefore = PrivacySettings.getDisguiseBefore();
         // Before the first disguise, CalculatorActivity creates a number password ("from_create")
         // when none exists, or otherwise guides through the existing one ("from_guide").
-        if (!bChecked) {
+        if (!disguisedBefore) {
             // Captured before the calculator flow so that the success toast reflects the password
             // type in use beforehand.
             mIsPatternPwdBeforeDisguise = (AppLockDataManager.getInstance().getPwdType() == 1);

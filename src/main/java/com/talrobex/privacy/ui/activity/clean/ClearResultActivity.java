@@ -380,22 +380,22 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
         if (model == null) return;
 
         if (model instanceof FunctionRecommendItemModel) {
-            FunctionRecommendItemModel modelR = (FunctionRecommendItemModel) model;
+            FunctionRecommendItemModel recommendModel = (FunctionRecommendItemModel) model;
             Intent intent = null;
             if (mHeaderModel.type == 3) {
-                intent = modelR.createIntent(this, modelR.type, FROM_PRIVACY_RESULT_PAGE);
+                intent = recommendModel.createIntent(this, recommendModel.type, FROM_PRIVACY_RESULT_PAGE);
                 // Function id 1002 is reported as clean_click; every other id is reported as
                 // boost_click.
-                if(modelR.type==1002){
+                if(recommendModel.type==1002){
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "clean_click", false);
                 }else{
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "boost_click", false);
                 }
 
             } else if (mHeaderModel.type == 1) {
-                intent = modelR.createIntent(this, modelR.type, FROM_CLEAN_RESULT_PAGE);
+                intent = recommendModel.createIntent(this, recommendModel.type, FROM_CLEAN_RESULT_PAGE);
             } else if (mHeaderModel.type == 2) {
-                intent = modelR.createIntent(this, modelR.type, FROM_BOOST_RESULT_PAGE);
+                intent = recommendModel.createIntent(this, recommendModel.type, FROM_BOOST_RESULT_PAGE);
             }
             if (intent != null) {
 

@@ -143,9 +143,9 @@ public class EmailFeedback {
             Collections.sort(mailApps, new Comparator<MailAppInfo>() {
 
                 @Override
-                public int compare(MailAppInfo foo, MailAppInfo bar) {
-                    if (foo.preferred != bar.preferred)
-                        return foo.preferred ? -1 : 1;
+                public int compare(MailAppInfo left, MailAppInfo right) {
+                    if (left.preferred != right.preferred)
+                        return left.preferred ? -1 : 1;
                     return 0;
                 }
             });
@@ -171,14 +171,14 @@ public class EmailFeedback {
             if (!fileIn.exists()) {
                 continue;
             }
-            Uri u;
+            Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Context context = PrivacySpaceApplication.instance();
-                u = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileIn);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileIn);
             } else {
-                u = Uri.fromFile(fileIn);
+                uri = Uri.fromFile(fileIn);
             }
-            uris.add(u);
+            uris.add(uri);
         }
 
         // 上报统计

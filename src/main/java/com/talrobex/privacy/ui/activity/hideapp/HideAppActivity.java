@@ -118,13 +118,13 @@ public class HideAppActivity extends BaseActivity<AppHiderPresenter> implements 
                     if (presenter == null) {
                         return;
                     }
-                    String extstr;
+                    String extra;
                     if (isPopularOpen) {
-                        extstr = "click_agree";
+                        extra = "click_agree";
                     } else {
-                        extstr = "click_ok";
+                        extra = "click_ok";
                     }
-                    StatisticsReporter.getInstance().sendStatisticWithExtra("hidden_app", "guide_message_click", extstr, false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("hidden_app", "guide_message_click", extra, false);
                     // Guide click: without listener access it only asks for permission. Otherwise
                     // the first click marks the guide as seen and refreshes app state, and later
                     // clicks just close it.

@@ -271,11 +271,11 @@ public class PermissionTransitionActivity extends Activity {
           }
         }
         // 清除旧的activity 回到目标页面
-        Intent intent2 = new Intent();
-        intent2.setClass(PermissionTransitionActivity.this, PermissionTransitionActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+        Intent intent = new Intent();
+        intent.setClass(PermissionTransitionActivity.this, PermissionTransitionActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        startActivity(intent2);
+        startActivity(intent);
         StatisticsReporter.getInstance().sendStatistic("first_guide", "notification_permission_done", false);
       }
 
