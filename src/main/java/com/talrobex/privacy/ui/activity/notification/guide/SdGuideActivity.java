@@ -139,9 +139,9 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
         // Defaults to cancelled, so every path except an accepted SD card root reports
         // RESULT_CANCELED to the caller.
         setResult(Activity.RESULT_CANCELED);
-        // Only results for request code 8000 are handled; any other result leaves the activity
-        // open and cancelled.
-        if (requestCode == 8000) {
+        // Only results for DocumentsUtils.OPEN_TREE_REQUEST_CODE are handled; any other result
+        // leaves the activity open and cancelled.
+        if (requestCode == DocumentsUtils.OPEN_TREE_REQUEST_CODE) {
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
                 Logger.log("onActivityResult-----", uri.toString());
