@@ -527,7 +527,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
                     updateCategoryData();
                 }));
             }
-        } else if (requestCode == 1050) {
+        } else if (requestCode == LoadSdPermissionsDialog.REQUEST_CODE_SD_GUIDE) {
             // A cancelled result shows a throttled toast; any other result hides the
             // open-permission entry.
             if (resultCode == Activity.RESULT_CANCELED) {

@@ -82,9 +82,9 @@ public class MediaActivity extends BaseActivity<FolderImportPresenter> implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When request 1050 comes back cancelled, a toast is shown and the current selection is
-        // redrawn from the presenter.
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == 1050) {
+        // When the SD guide request comes back cancelled, a toast is shown and the current
+        // selection is redrawn from the presenter.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == LoadSdPermissionsDialog.REQUEST_CODE_SD_GUIDE) {
             loadPreData();
         }
     }

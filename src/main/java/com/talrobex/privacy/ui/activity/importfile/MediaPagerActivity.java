@@ -216,8 +216,8 @@ public class MediaPagerActivity extends BaseActivity<MediaImportPresenter> imple
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a cancelled result for request 1050 reloads the previous selection.
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == 1050) {
+        // Only a cancelled result for the SD guide request reloads the previous selection.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == LoadSdPermissionsDialog.REQUEST_CODE_SD_GUIDE) {
             loadPreData();
         }
     }
