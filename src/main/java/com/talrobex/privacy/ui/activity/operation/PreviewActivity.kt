@@ -182,7 +182,8 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
         const val PREVIEW_INDEX_CODE = "PreviewIndexCode"
         /**
          * Does nothing for an empty list, a negative index or a non-Activity context. It replaces
-         * the shared list's contents, and results return under request code 110.
+         * the shared list's contents, and results return under request code
+         * OperationImageHideActivity.PREVIEW_CODE.
          */
         fun start(context: Context, actionType: String, itemInfo: ArrayList<HideFile>, index: Int) {
             if (itemInfo.isNotEmpty() && index >= 0) {
@@ -191,7 +192,7 @@ class PreviewActivity : BaseActivity<PreviewPresenter>(), PreviewContract.IView,
                 AlbumDataManager.listItem.addAll(itemInfo)
                 intent.putExtra(PREVIEW_INDEX_CODE, index)
                 intent.putExtra("actionType", actionType)
-                (context as? Activity)?.startActivityForResult(intent, 110)
+                (context as? Activity)?.startActivityForResult(intent, OperationImageHideActivity.PREVIEW_CODE)
             }
         }
     }
