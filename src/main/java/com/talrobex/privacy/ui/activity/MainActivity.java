@@ -1185,10 +1185,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
 
     }
     /**
-     * The app lock counts as open only when its state is exactly 1.
+     * The app lock counts as open only when its state is exactly STATUS_ON.
      */
     private boolean isAppLockOpen() {
-        return AppLockContentProvider.getStatus() == 1;
+        return AppLockContentProvider.getStatus() == AppLockContentProvider.STATUS_ON;
     }
 
     private void openPermissionDialog() {

@@ -444,7 +444,7 @@ public class AppLockMainActivity extends BaseActivity<AppLockMainPresenter> impl
 
     private void startMonitorService() {
         //appLock 打开状态，延时后启动
-        if (AppLockContentProvider.getStatus() == 1) {
+        if (AppLockContentProvider.getStatus() == AppLockContentProvider.STATUS_ON) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -159,9 +159,9 @@ public class PrivacySpaceLockVerifyActivity extends BaseLockVerifyActivity imple
     @Override
     protected void initPermissionTip() {
         ThreadUtils.runOnBackground(() -> {
-            // The permission banner is built only for lock type 1. The check runs off the UI
-            // thread, and the view work returns to it.
-            if (AppLockContentProvider.getStatus() != 1) {
+            // The permission banner is built only while the app lock status is STATUS_ON. The
+            // check runs off the UI thread, and the view work returns to it.
+            if (AppLockContentProvider.getStatus() != AppLockContentProvider.STATUS_ON) {
                 // 如果不是使用usage开启锁屏避免浪费性能不调用cursor游标查询是否有权限
                 return;
             }
