@@ -320,10 +320,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 if (config == null) {
                     return;
                 }
-                // Type 2 opens the configured package only when it is another, already installed
-                // app. In every other case, including the app's own package, the in-app update
-                // runs.
-                if (config.getType() == 2
+                // TYPE_OTHER_APP_UPDATE opens the configured package only when it is another,
+                // already installed app. In every other case, including the app's own package, the
+                // in-app update runs.
+                if (config.getType() == UpdateConfig.TYPE_OTHER_APP_UPDATE
                         && !TextUtils.equals(config.getPackageName(), "com.talrobex.privacy")
                         && AppUtils.isAppInstalled(config.getPackageName()))
                 {
