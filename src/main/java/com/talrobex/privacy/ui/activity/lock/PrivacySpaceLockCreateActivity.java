@@ -53,13 +53,13 @@ public class PrivacySpaceLockCreateActivity extends BaseLockCreateActivity {
                 ToastHelper.showToastAsync(getString(R.string.pin_saved));
             }
 
-            // Operation type 3 keeps the stored password type unchanged.
-            if (mOperationType != 3) {
+            // OPERATION_CHANGE_PWD keeps the stored password type unchanged.
+            if (mOperationType != OPERATION_CHANGE_PWD) {
                 AppLockDataManager.getInstance().setPwdType(mLockType);
             }
-            // For operation 4 not started from another app's lock, the back stack is cleared and
-            // MainActivity is launched before this screen finishes.
-            if (4 == mOperationType &&
+            // For OPERATION_RESET_PWD not started from another app's lock, the back stack is
+            // cleared and MainActivity is launched before this screen finishes.
+            if (OPERATION_RESET_PWD == mOperationType &&
                     !mFromLockOtherApp) {
                 ActivityStack.finishAllActivities();
                 Intent mainActivityIntent = new Intent(this, MainActivity.class);
