@@ -38,8 +38,8 @@ import java.util.List;
 
 /**
  * Result page shown after a clean, boost or private-message flow. The header model type picks the
- * ad scenes and statistics: type 1 maps to clean, type 2 to boost ("quick") and type 3 to the
- * message box ("private_msg").
+ * ad scenes and statistics: type 1 (TRASH_CLEAR_TYPE) maps to clean, type 2 (MEMORY_CLEAR_TYPE) to
+ * boost ("quick") and type 3 (PRIVATE_MSG_CLEAN_ALL_TYPE) to the message box ("private_msg").
  */
 public class ClearResultActivity extends BaseActivity<CleanResultPresenter> implements CleanResultContract.CleanResultView2, ResultClickListener, CenterLayoutAnimator.HeaderAnimationListener, AdManager.AdEventListener, AdManager.AdInteractionListener {
 
@@ -100,9 +100,9 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
      */
     private void tryShowInsertAd(CleanResultHeaderModel headerModel) {
         final int type = headerModel.type;
-        if (type == 1) {
+        if (type == CleanResultView.TRASH_CLEAR_TYPE) {
             isFirstShowOnce = AdManager.getInstance().showInsertAd(this, AdConstants.AdScene.sceneCleanResultInsert);
-        } else if(type == 2)
+        } else if(type == CleanResultView.MEMORY_CLEAR_TYPE)
             isFirstShowOnce = AdManager.getInstance().showInsertAd(this, AdConstants.AdScene.sceneBoostResultInsert);
     }
 
@@ -111,11 +111,11 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
      */
     protected String getAdScene() {
         // Any type other than 1, 2 or 3 gets an empty scene.
-        if (mHeaderModel.type == 2) {
+        if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
             return AdConstants.AdScene.sceneBoostResultNative;
-        } else if(mHeaderModel.type == 3){
+        } else if(mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE){
             return AdConstants.AdScene.sceneMsgBoxNative;
-        }else if (mHeaderModel.type == 1) {
+        }else if (mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE) {
             return AdConstants.AdScene.sceneCleanResultNative;
         }
         return "";
@@ -123,20 +123,20 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
     protected String getInsertAdScene() {
         // Only types 1 and 2 have an insert scene here; type 3 uses its own scene in
         // onBackPressed.
-        if (mHeaderModel.type == 2) {
+        if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
             return AdConstants.AdScene.sceneBoostResultInsert;
-        } else if (mHeaderModel.type == 1) {
+        } else if (mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE) {
             return AdConstants.AdScene.sceneCleanResultInsert;
         }
         return "";
     }
 
     protected String getNativeAdScene() {
-        if (mHeaderModel.type == 2) {
+        if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
             return AdConstants.AdScene.sceneBoostResultNative;
-        }else if (mHeaderModel.type == 1) {
+        }else if (mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE) {
             return AdConstants.AdScene.sceneCleanResultNative;
-        }else if(mHeaderModel.type == 3){
+        }else if(mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE){
             return AdConstants.AdScene.sceneMsgBoxNative;
         }
         return "";
@@ -157,18 +157,18 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
         mCleanResultLayout.setClipChildren(true);
         // The statistic label depends on whether any result items were loaded.
         if (CollectionUtils.isEmpty(mCleanResultModels)) {
-            if(mHeaderModel.type == 2){
+            if(mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE){
                 StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_show", "Null", false);
 
-            }else if(mHeaderModel.type == 1){
+            }else if(mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE){
                 StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_show", "Null", false);
             }
 
         } else {
-            if(mHeaderModel.type == 2){
+            if(mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE){
                 StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_show", "clean_show", false);
 
-            }else if(mHeaderModel.type == 1){
+            }else if(mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE){
                 StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_show", "quick_show", false);
             }
 
@@ -224,7 +224,7 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
                     if (TextUtils.equals("homekey", reason)) {
                         if (mHeaderModel == null)
                             return;
-                        if(mHeaderModel.type == 2){
+                        if(mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE){
                             StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_click", "home", false);
                         } else {
                             StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_click", "home", false);
@@ -241,7 +241,7 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
         // Unregistered and cleared in onDestroy.
         EventDispatcher.getInstance().addObserver(mHomeKeyObserver);
         //判断隐私保险箱是否进行插屏广告预加载成功-
-        if (mHeaderModel.type == 3) {
+        if (mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE) {
             // For type 3 the caller reports whether its insert ad already showed. If it did not,
             // the first back press tries to show one.
             Intent intent = getIntent();
@@ -249,11 +249,11 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
         }
         AdManager.getInstance().addInteractionListener(getNativeAdScene(), this);
 
-        if (mHeaderModel.type  == 1) {
+        if (mHeaderModel.type  == CleanResultView.TRASH_CLEAR_TYPE) {
 
             StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_show", mFrom, false);
 
-        } else if (mHeaderModel.type == 2) {
+        } else if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_show", mFrom, false);
         }
 
@@ -261,7 +261,7 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
 
     @Override
     public void onAdClick(String scene) {
-        if (mHeaderModel.type == 3) {
+        if (mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "ad_click", false);
         }
 
@@ -274,16 +274,16 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
     @Override
     public void onBackPressed() {
 
-        if (mHeaderModel.type == 2) {
+        if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_click", "back", false);
-        } else if (mHeaderModel.type == 3) {
+        } else if (mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_back", mFrom, false);
         } else {
             StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_click", "back", false);
 
         }
         //首次广告回退，通知隐私保险箱触发插屏广告展示
-        if (mHeaderModel.type == 3 && !isPrivacyInsertShowSuccess) {
+        if (mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE && !isPrivacyInsertShowSuccess) {
             boolean res = AdManager.getInstance().showInsertAd(this, AdConstants.AdScene.scenePrivateMessageEnterInsert);
             if (res) {
                 StatisticsReporter.getInstance().sendStatistic("private_msg", "show_back_ad", false);
@@ -296,9 +296,9 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
             // tryShowInsertAd updates isFirstShowOnce, so a shown ad keeps the page open and the
             // next back press closes it.
             if (isFirstShowOnce) {
-                if (mHeaderModel.type == 1) {
+                if (mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE) {
                     StatisticsReporter.getInstance().sendStatistic("clean", "show_back_ad", false);
-                } else if (mHeaderModel.type == 2) {
+                } else if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
                     StatisticsReporter.getInstance().sendStatistic("quick", "show_back_ad", false);
                 }
             } else {
@@ -382,19 +382,19 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
         if (model instanceof FunctionRecommendItemModel) {
             FunctionRecommendItemModel recommendModel = (FunctionRecommendItemModel) model;
             Intent intent = null;
-            if (mHeaderModel.type == 3) {
+            if (mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE) {
                 intent = recommendModel.createIntent(this, recommendModel.type, FROM_PRIVACY_RESULT_PAGE);
-                // Function id 1002 is reported as clean_click; every other id is reported as
+                // Function id TYPE_TRASH is reported as clean_click; every other id is reported as
                 // boost_click.
-                if(recommendModel.type==1002){
+                if(recommendModel.type==BaseCleanResultItemModel.TYPE_TRASH){
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "clean_click", false);
                 }else{
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_page_click", "boost_click", false);
                 }
 
-            } else if (mHeaderModel.type == 1) {
+            } else if (mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE) {
                 intent = recommendModel.createIntent(this, recommendModel.type, FROM_CLEAN_RESULT_PAGE);
-            } else if (mHeaderModel.type == 2) {
+            } else if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
                 intent = recommendModel.createIntent(this, recommendModel.type, FROM_BOOST_RESULT_PAGE);
             }
             if (intent != null) {
@@ -404,10 +404,10 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
         }
 
         // Sent for every click with a non-null item, whether or not it was a recommendation.
-        if (mHeaderModel.type == 2) {
+        if (mHeaderModel.type == CleanResultView.MEMORY_CLEAR_TYPE) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("quick",  "quick_result_click", "click_clean", false);
 
-        } else if (mHeaderModel.type == 1) {
+        } else if (mHeaderModel.type == CleanResultView.TRASH_CLEAR_TYPE) {
 
             StatisticsReporter.getInstance().sendStatisticWithExtra("clean",  "clean_result_click", "click_quick", false);
         }
@@ -470,7 +470,7 @@ public class ClearResultActivity extends BaseActivity<CleanResultPresenter> impl
                 CleanResultWrapper wrapper = new CleanResultWrapper<AdItemModel>(1, adItemModel);
                 mCleanResultModels.add(0, wrapper);
 
-                if (mHeaderModel.type == 3) {
+                if (mHeaderModel.type == CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE) {
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_msg", "result_native", mFrom, false);
 
                 }

@@ -20,6 +20,7 @@ import com.talrobex.privacy.lib.lock.AppLockManager;
 import com.talrobex.privacy.lib.permission.AccessChecker;
 import com.talrobex.privacy.ui.activity.permission.PermissionSettingGuideActivity;
 import com.talrobex.privacy.ui.dialog.RequestPermissionDialog;
+import com.talrobex.privacy.ui.widget.clean.CleanResultView;
 import com.talrobex.privacy.ui.widget.clean.ProcessClearView;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
@@ -307,7 +308,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
         // 保存最后清理时间
         PrivacySettings.setLastCleanProcessTime(System.currentTimeMillis());
 
-        ClearResultActivity.start(this, new CleanResultHeaderModel(2, getString(R.string.device_optimized), mRecycleAppCount, R.string.txt_boost), mFrom);
+        ClearResultActivity.start(this, new CleanResultHeaderModel(CleanResultView.MEMORY_CLEAR_TYPE, getString(R.string.device_optimized), mRecycleAppCount, R.string.txt_boost), mFrom);
 
         // The screen closes 500 ms after the result activity is started rather than at once.
         mMainHandler.postDelayed(new Runnable() {
@@ -421,7 +422,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
         // a count of 0. For example, with a 3-minute interval and a clean 2 minutes ago, no new
         // scan runs.
         if (System.currentTimeMillis() - lastClean < TimeUnit.MINUTES.toMillis(PrivacySettings.getBoostIntervalMinutes())) {
-            return ClearResultActivity.createIntent(context, new CleanResultHeaderModel(2, context.getString(R.string.device_optimized), 0L, R.string.txt_boost), from);
+            return ClearResultActivity.createIntent(context, new CleanResultHeaderModel(CleanResultView.MEMORY_CLEAR_TYPE, context.getString(R.string.device_optimized), 0L, R.string.txt_boost), from);
         } else {
             Intent intent = new Intent(context, ProcessClearActivity.class);
             intent.putExtra("from", from);

@@ -31,6 +31,7 @@ import com.talrobex.privacy.ui.adapter.clean.TrashClearScanAdapter;
 import com.talrobex.privacy.ui.animation.TrashResultAnimator;
 import com.talrobex.privacy.ui.dialog.RequestPermissionDialog;
 import com.talrobex.privacy.ui.widget.RotateAnimListener;
+import com.talrobex.privacy.ui.widget.clean.CleanResultView;
 import com.talrobex.privacy.ui.widget.clean.ClearTrashView;
 import com.talrobex.privacy.util.DeviceUtils;
 import com.talrobex.privacy.util.RequestPermissionsUtils;
@@ -100,7 +101,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
         // 10 minutes ago, no scan runs.
         if (System.currentTimeMillis() - time < TimeUnit.MINUTES.toMillis(PrivacySettings.getTrashCleanIntervalMinutes())) {
             return ClearResultActivity.createIntent(context,
-                    new CleanResultHeaderModel(1,context.getString( R.string.trash_clear_result_interval_desc), 0, R.string.trash_clear_title), from);
+                    new CleanResultHeaderModel(CleanResultView.TRASH_CLEAR_TYPE,context.getString( R.string.trash_clear_result_interval_desc), 0, R.string.trash_clear_title), from);
         }
         Intent intent = new Intent(context, TrashClearActivity.class);
         if (!TextUtils.isEmpty(from)) {
@@ -199,7 +200,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
 
     @Override
     public void directShowClearResult() {
-        ClearResultActivity.start(this, new CleanResultHeaderModel(1, getString(R.string.trash_clear_result_interval_desc), 0, R.string.trash_clear_title), mFrom);
+        ClearResultActivity.start(this, new CleanResultHeaderModel(CleanResultView.TRASH_CLEAR_TYPE, getString(R.string.trash_clear_result_interval_desc), 0, R.string.trash_clear_title), mFrom);
         // This screen closes 500 ms after the result screen is started.
         mCleanAnimView.postDelayed(new Runnable() {
             @Override
@@ -456,7 +457,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
     @Override
     public void showClearFinish() {
         setLastCleanTime();
-        ClearResultActivity.start(this, new CleanResultHeaderModel(1, String.format(getString(R.string.trash_clear_result_desc), FormatUtils.formatTrashSize(mSelectedTrashSize)),
+        ClearResultActivity.start(this, new CleanResultHeaderModel(CleanResultView.TRASH_CLEAR_TYPE, String.format(getString(R.string.trash_clear_result_desc), FormatUtils.formatTrashSize(mSelectedTrashSize)),
                 mSelectedTrashSize, R.string.trash_clear_title), mFrom);
         // This screen closes 500 ms after the result screen is started.
         mCleanAnimView.postDelayed(new Runnable() {

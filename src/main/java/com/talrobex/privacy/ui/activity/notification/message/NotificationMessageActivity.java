@@ -36,6 +36,7 @@ import com.talrobex.privacy.notification.core.NotificationContentProvider;
 import com.talrobex.privacy.ui.activity.clean.ClearResultActivity;
 import com.talrobex.privacy.ui.activity.notification.guide.NotificationPrivateMsgGuideActivity;
 import com.talrobex.privacy.ui.adapter.main.GroupItemDecoration;
+import com.talrobex.privacy.ui.widget.clean.CleanResultView;
 import com.talrobex.privacy.util.stats.StatisticsReporter;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.appconfig.ReportScheduler;
@@ -572,7 +573,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                 // Whether the insert ad showed is passed to the result screen as
                 // SHOW_PRIVACY_INSERT_AD_SUCCESS. The show count is raised only on success.
                 boolean showInsertSuccess = AdManager.getInstance().showInsertAtIndex(getContext(), AdConstants.AdScene.sceneMsgBoxInsert, 0);
-                CleanResultHeaderModel headerModel = new CleanResultHeaderModel(3,
+                CleanResultHeaderModel headerModel = new CleanResultHeaderModel(CleanResultView.PRIVATE_MSG_CLEAN_ALL_TYPE,
                         NotificationMessageActivity.this.getString(R.string.private_message_clean_result_desc), 0L, R.string.private_message);
                 Intent intent = ClearResultActivity.createIntent(getContext(), headerModel, from);
                 intent.putExtra(SHOW_PRIVACY_INSERT_AD_SUCCESS, showInsertSuccess);
