@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
                     SamsungSMSettingGuideActivity.launch(SettingActivity.this);
                     return;
                 }
-                PermissionSettingGuideActivity.start(SettingActivity.this, 4);
+                PermissionSettingGuideActivity.start(SettingActivity.this, PermissionSettingGuideActivity.TYPE_AUTOSTART);
             }
         }, 600);
 

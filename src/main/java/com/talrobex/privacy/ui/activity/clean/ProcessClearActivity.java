@@ -381,7 +381,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PermissionSettingGuideActivity.start(ProcessClearActivity.this, 1);
+                PermissionSettingGuideActivity.start(ProcessClearActivity.this, PermissionSettingGuideActivity.TYPE_USAGE_SETTING);
             }
         }, 600L);
 
