@@ -248,30 +248,30 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // Positions 1 to 4 open action types 0 to 3; other positions open notes, media, album or
         // the browser. Any other value does nothing.
         switch (pos) {
-            case 1:
+            case MainFunctionDialogFragment.CLICK_TYPE_IMAGES:
                 PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(0));
                 break;
-            case 2:
+            case MainFunctionDialogFragment.CLICK_TYPE_VIDEOS:
                 PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(1));
                 break;
-            case 3:
+            case MainFunctionDialogFragment.CLICK_TYPE_DOCS:
                 PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(2));
                 break;
-            case 4:
+            case MainFunctionDialogFragment.CLICK_TYPE_AUDIOS:
                 PrivacyNavigator.openActionTarget(this, SpaceStorage.INSTANCE.getActionTypes().get(3));
                 break;
-            case 5:
+            case MainFunctionDialogFragment.CLICK_TYPE_NOTES:
                 StatisticsReporter.getInstance().sendStatistic("main", "main_note_click", false);
                 PrivacyNavigator.openNoteList(this, 10007);
                 break;
-            case 6:
+            case MainFunctionDialogFragment.CLICK_TYPE_TAKE_PHOTO:
                 PrivacyNavigator.requestMediaPermission(this);
                 break;
-            case 7:
+            case MainFunctionDialogFragment.CLICK_TYPE_TAKE_VIDEO:
                 PrivacyNavigator.requestAlbumPermission(this);
                 break;
             // On Android R and later the browser needs storage access first.
-            case 8:
+            case MainFunctionDialogFragment.CLICK_TYPE_GO_BROWSER:
                 if(!checkRStoragePermission()) return;
                 FunctionRegistry.getInstance().call("replace_browser_operation_fragment");
                 break;
