@@ -481,9 +481,9 @@ public class BrowserSearchHistoryView {
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);
                 // History rows keep the delete button and report the click with the label and
                 // current keyword.
-                viewHolder.bindRecord((TimeStampRecord) group.getItem(childPosition), keyword, position, historyClickListener, (position1, item) -> {
+                viewHolder.bindRecord((TimeStampRecord) group.getItem(childPosition), keyword, position, historyClickListener, (clickedPosition, item) -> {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position1, item);
+                        itemClickListener.onItemClick(clickedPosition, item);
                     }
                     StatisticsReporter.getInstance().sendStatisticWithExpands("private_brower", "search_relevanthistory_click", new String[]{group.getItemLabel(childPosition), keyword}, false);
                 });
@@ -580,9 +580,9 @@ public class BrowserSearchHistoryView {
             if (type == TYPE_HISTORY_ITEM) {
                 // Minus one skips the header at position 0.
                 TimeStampRecord record = historyItems.get(position - 1);
-                ((HistoryItemViewHolder) holder).bindRecord(record, "", position, historyClickListener, (position1, item) -> {
+                ((HistoryItemViewHolder) holder).bindRecord(record, "", position, historyClickListener, (clickedPosition, item) -> {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position1, item);
+                        itemClickListener.onItemClick(clickedPosition, item);
                     }
                     StatisticsReporter.getInstance().sendStatisticWithExtra("private_brower", "address_click_history", item, false);
                 });
