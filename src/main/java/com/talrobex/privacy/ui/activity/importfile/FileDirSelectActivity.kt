@@ -123,8 +123,7 @@ class FileDirSelectActivity : BaseActivity<FileDirSelectPresenter>(), FileDirSel
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = fileDirSelectAdapter
-        val stringExtra = intent.getStringExtra(TARGET_CURRENT_DIR_PATH)
-        loadData(stringExtra)
+        loadData(intent.getStringExtra(TARGET_CURRENT_DIR_PATH))
     }
 
     override fun loadFileSucceed(list: ArrayList<LayoutElementParcelable>?) {
