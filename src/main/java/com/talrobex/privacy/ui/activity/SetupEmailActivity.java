@@ -78,8 +78,8 @@ public class SetupEmailActivity extends BaseActivity<EmailPresenter> implements 
         // Below Android O the account is read through the presenter. From O on, a system chooser
         // limited to "com.google" accounts is shown, and its answer arrives in onActivityResult.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Account accountUid = presenter.getAccount();
-            setEmail(accountUid);
+            Account account = presenter.getAccount();
+            setEmail(account);
         } else {
             Intent intent = AccountManager.newChooseAccountIntent(
                     null, null, new String[]{"com.google"}, null, null, null, null);
