@@ -109,7 +109,7 @@ object BottomUIPresenter {
 
                 ThreadUtils.runInBackground {
                     //拷贝文件
-                    val targetUri: MutableList<File> = mutableListOf()
+                    val copiedFiles: MutableList<File> = mutableListOf()
                     selectItemInoList.forEach {
                         val fileItem = it
 
@@ -124,13 +124,13 @@ object BottomUIPresenter {
                         )
                         // Copies that return null are skipped, so sharing goes ahead with whatever
                         // did copy.
-                        file?.let { f ->
-                            targetUri.add(f)
+                        file?.let { copied ->
+                            copiedFiles.add(copied)
                         }
                     }
 
                     // The error toast is shown only when no file could be copied.
-                    if (targetUri.isEmpty()) {
+                    if (copiedFiles.isEmpty()) {
                         ToastHelper.showToastAsync(layoutBottom.context.resources.getString(R.string.go_wrong))
                         ThreadUtils.runOnMain { DialogManager.safetyDismissDialog(context, progressDialog) }
                         return@runInBackground
@@ -152,7 +152,7 @@ object BottomUIPresenter {
                         ShareHelper.shareFiles(
                             context,
                             actionType,
-                            targetUri,
+                            copiedFiles,
                             context.resources.getString(R.string.share)
                         )
 
