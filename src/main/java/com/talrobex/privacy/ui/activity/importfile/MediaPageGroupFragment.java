@@ -102,10 +102,10 @@ public class MediaPageGroupFragment extends BaseFragment implements MediaPageRef
      * current groups unchanged.
      */
     private void loadGroupData(int groupType) {
-        List<ExpandableGroup<? extends Media>> tempGroupData = (List<ExpandableGroup<? extends Media>>) FunctionRegistry.getInstance().callForResult(
+        List<ExpandableGroup<? extends Media>> loadedGroups = (List<ExpandableGroup<? extends Media>>) FunctionRegistry.getInstance().callForResult(
                 "import_get_media_group_data",
                 groupType);
-        if (tempGroupData == null || isDestroy()) {
+        if (loadedGroups == null || isDestroy()) {
             return;
         }
         ThreadUtils.runOnMainThread(() -> {
@@ -116,7 +116,7 @@ public class MediaPageGroupFragment extends BaseFragment implements MediaPageRef
             }
             // Cleared and refilled in place so the adapter keeps pointing at the same list.
             expandableGroups.clear();
-            expandableGroups.addAll(tempGroupData);
+            expandableGroups.addAll(loadedGroups);
             initAdapter();
         });
     }
