@@ -43,16 +43,16 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
     @Override
     public void openFeedbackEmail(Context context) {
         StatisticsReporter.getInstance().sendStatistic("feedback", "join_google_plus_click", false);
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/feedback"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/feedback"));
         // Opens the link in the named app when it is installed. If the package is not found, the
         // default handler opens it. Any other exception is only printed.
         try {
             context.getPackageManager().getPackageInfo("com.google.android.apps.plus", 0);
-            i.setPackage("com.google.android.apps.plus");
-            context.startActivity(i);
+            intent.setPackage("com.google.android.apps.plus");
+            context.startActivity(intent);
         } catch (PackageManager.NameNotFoundException e) {
             // not installed
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
             List<File> files = new ArrayList<>();
             files.add(fileCopy);
             String loganPath = com.dianping.logan.Logan.packLogFiles();
-            // The file at the path from d() is attached only when that path is non-empty.
+            // The file at the path from packLogFiles() is attached only when that path is
+            // non-empty.
             if (!TextUtils.isEmpty(loganPath)) {
                 files.add(new File(loganPath));
             }
