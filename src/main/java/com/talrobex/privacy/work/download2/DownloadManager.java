@@ -224,14 +224,14 @@ public class DownloadManager {
             class StartNotifier implements Runnable {
                 final DownloadTaskListener listener;
 
-                StartNotifier(DownloadTaskListener l) {
-                    this.listener = l;
+                StartNotifier(DownloadTaskListener listener) {
+                    this.listener = listener;
                 }
 
                 @Override
                 public void run() {
-                    DownloadItem t = listener.task.item;
-                    DownloadCallback callback = t.listener;
+                    DownloadItem item = listener.task.item;
+                    DownloadCallback callback = item.listener;
                     if (callback != null) {
                         callback.onStart();
                     }
@@ -242,24 +242,24 @@ public class DownloadManager {
                 final DownloadTaskListener listener;
                 final float progress;
 
-                ProgressNotifier(DownloadTaskListener l, float progress) {
-                    listener = l;
+                ProgressNotifier(DownloadTaskListener listener, float progress) {
+                    this.listener = listener;
                     this.progress = progress;
                 }
 
                 @Override
                 public void run() {
-                    DownloadRunnable t = listener.task;
-                    DownloadItem k = t.item;
-                    DownloadCallback callback = k.listener;
+                    DownloadRunnable task = listener.task;
+                    DownloadItem item = task.item;
+                    DownloadCallback callback = item.listener;
                     if (callback != null) {
                         // Progress is truncated to an int and unchanged values are dropped. For
                         // example, 41.2 followed by 41.9 reports "41" only once.
-                        int temp = (int) progress;
-                        if (temp != t.lastProgress) {
-                            callback.onProgress(String.valueOf(temp));
+                        int percent = (int) progress;
+                        if (percent != task.lastProgress) {
+                            callback.onProgress(String.valueOf(percent));
                         }
-                        listener.task.lastProgress = temp;
+                        listener.task.lastProgress = percent;
                     }
                 }
             }
@@ -267,19 +267,19 @@ public class DownloadManager {
             class SuccessNotifier implements Runnable {
                 final DownloadTaskListener listener;
 
-                SuccessNotifier(DownloadTaskListener l) {
-                    listener = l;
+                SuccessNotifier(DownloadTaskListener listener) {
+                    this.listener = listener;
                 }
 
                 @Override
                 public void run() {
-                    DownloadItem t = listener.task.item;
+                    DownloadItem item = listener.task.item;
                     // autoStart is cleared before the callback runs, so the callback can enqueue
                     // the same item again.
-                    t.autoStart = false;
-                    DownloadCallback callback = t.listener;
+                    item.autoStart = false;
+                    DownloadCallback callback = item.listener;
                     if (callback != null) {
-                        callback.onFinished(t.filePath, false);
+                        callback.onFinished(item.filePath, false);
                     }
                 }
             }
@@ -287,15 +287,15 @@ public class DownloadManager {
             class ErrorNotifier implements Runnable {
                 final DownloadTaskListener listener;
 
-                ErrorNotifier(DownloadTaskListener l) {
-                    listener = l;
+                ErrorNotifier(DownloadTaskListener listener) {
+                    this.listener = listener;
                 }
 
                 @Override
                 public void run() {
-                    DownloadItem t = listener.task.item;
-                    t.autoStart = false;
-                    DownloadCallback callback = t.listener;
+                    DownloadItem item = listener.task.item;
+                    item.autoStart = false;
+                    DownloadCallback callback = item.listener;
                     if (callback != null) {
                         callback.onError();
                     }
