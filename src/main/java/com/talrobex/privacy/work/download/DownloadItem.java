@@ -16,7 +16,7 @@ public class DownloadItem {
     public String url        = "";
     public String filePath   = "";
     public float  progress   = 0f;
-    public boolean autoStart = false;
+    public boolean inProgress = false;
     //是否去掉缓存进行续传
     public boolean resumable = false;
 

@@ -43,10 +43,10 @@ public class DownloadManager {
      * @param downloadItem 下载任务项
      */
     public void enqueueTask(DownloadItem downloadItem) {
-        // autoStart marks an item that is already queued or running. It is set before submission
+        // inProgress marks an item that is already queued or running. It is set before submission
         // and cleared by the success or error notifier, so a repeated enqueue during a download is
         // ignored.
-        if (downloadItem.autoStart) {
+        if (downloadItem.inProgress) {
             //已经在下载中了
             return;
         }
@@ -57,7 +57,7 @@ public class DownloadManager {
             }
             return;
         }
-        downloadItem.autoStart = true;
+        downloadItem.inProgress = true;
         executor.execute(new DownloadRunnable(this, downloadItem));
     }
 
@@ -274,9 +274,9 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     DownloadItem item = listener.task.item;
-                    // autoStart is cleared before the callback runs, so the callback can enqueue
+                    // inProgress is cleared before the callback runs, so the callback can enqueue
                     // the same item again.
-                    item.autoStart = false;
+                    item.inProgress = false;
                     DownloadCallback callback = item.listener;
                     if (callback != null) {
                         callback.onFinished(item.filePath, false);
@@ -294,7 +294,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     DownloadItem item = listener.task.item;
-                    item.autoStart = false;
+                    item.inProgress = false;
                     DownloadCallback callback = item.listener;
                     if (callback != null) {
                         callback.onError();
