@@ -19,21 +19,21 @@ public class ImagePaths {
     private static String cacheDir;
 
     private static String createImageDir() {
-        final String temp;
+        final String dirPath;
         // External appDir is used only when storage is available and has free space; otherwise
         // the internal files directory is used.
         if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StoragePaths.appDir) > 0) {
-            temp = StoragePaths.appDir + "image";
+            dirPath = StoragePaths.appDir + "image";
         } else {
-            temp = new File(PrivacySpaceApplication.instance().getFilesDir(), "image").getAbsolutePath();
+            dirPath = new File(PrivacySpaceApplication.instance().getFilesDir(), "image").getAbsolutePath();
         }
-        File tempFile = new File(temp);
+        File dirFile = new File(dirPath);
         // A plain file at the directory path is deleted so the directory can be created.
-        if (tempFile.isFile()) {
-            FileExtensionUtils.deleteFile(tempFile);
+        if (dirFile.isFile()) {
+            FileExtensionUtils.deleteFile(dirFile);
         }
-        FileExtensionUtils.createDir(temp);
-        return temp;
+        FileExtensionUtils.createDir(dirPath);
+        return dirPath;
     }
 
     /**

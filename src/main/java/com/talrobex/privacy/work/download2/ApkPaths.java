@@ -22,36 +22,36 @@ public class ApkPaths {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        String tempName = url.substring(url.lastIndexOf("/") + 1).trim();
-        int equalsIndex = tempName.lastIndexOf("=");
+        String fileName = url.substring(url.lastIndexOf("/") + 1).trim();
+        int equalsIndex = fileName.lastIndexOf("=");
         if (equalsIndex >= 0) {
-            tempName = tempName.substring(equalsIndex + 1);
+            fileName = fileName.substring(equalsIndex + 1);
         }
         // The directory is recreated if it was removed after being cached.
         if (cacheDir == null || !new File(cacheDir).exists()) {
             cacheDir = createDownloadDir();
         }
-        return new File(cacheDir, tempName).getAbsolutePath();
+        return new File(cacheDir, fileName).getAbsolutePath();
     }
 
     private static String createDownloadDir() {
-        String temp;
+        String dirPath;
         // External storage is used only when it is available and reports free space; otherwise the
         // app's internal files directory is used.
         if (ExternalStorageUtils.isAvailable() && StorageUtils.getFreeSpace(StorageUtils.getStorageRoot()) > 0) {
-            temp = StoragePaths.appDir + "apk_downloaded/";
+            dirPath = StoragePaths.appDir + "apk_downloaded/";
         } else {
-            temp = new File(PrivacySpaceApplication.instance().getFilesDir(), "apk_downloaded").getAbsolutePath();
+            dirPath = new File(PrivacySpaceApplication.instance().getFilesDir(), "apk_downloaded").getAbsolutePath();
         }
 
-        File tempFile = new File(temp);
+        File dirFile = new File(dirPath);
         // A plain file sitting at the directory path would block createDir, so it is deleted
         // first.
-        if (tempFile.isFile()) {
-            FileExtensionUtils.deleteFile(tempFile);
+        if (dirFile.isFile()) {
+            FileExtensionUtils.deleteFile(dirFile);
         }
-        FileExtensionUtils.createDir(temp);
-        return temp;
+        FileExtensionUtils.createDir(dirPath);
+        return dirPath;
     }
 
     public static String getDownloadDir() {
