@@ -33,8 +33,7 @@ public class LocaleHelper {
             e.printStackTrace();
             return;
         }
-        String str = "0";
-        softModule.setOption("use_i18i_cloud_query_server", useI18nCloudQuery ? "1" : str);
+        softModule.setOption("use_i18i_cloud_query_server", useI18nCloudQuery ? "1" : "0");
         softModule.setOption("lang_locale", lang_locale);
         softModule.setOption("lang_locale_default", lang_locale_default);
     }
