@@ -31,8 +31,8 @@ public class FragmentNavigator {
         if (fm == null || fragment == null || containerId <= 0) {
             return;
         }
-        Fragment fragment1 = fm.findFragmentByTag(tag);
-        if (fragment1 != null) {
+        Fragment existing = fm.findFragmentByTag(tag);
+        if (existing != null) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class FragmentNavigator {
      * used.
      */
     public static void addFragmentWithAnim(FragmentManager fm, int containerId, String tag, BaseFragment fragment,
-                                           boolean addToBackStack, int anim1, int anim2) {
+                                           boolean addToBackStack, int enterAnim, int exitAnim) {
         if (fm == null || fragment == null || containerId <= 0) {
             return;
         }
@@ -74,7 +74,7 @@ public class FragmentNavigator {
         if (fragmentExist == null) {
             if (!fragment.isAdded()) {
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.setCustomAnimations(anim1, anim2);
+                ft.setCustomAnimations(enterAnim, exitAnim);
                 ft.add(containerId, fragment, tag);
                 if (addToBackStack) {
                     ft.addToBackStack(tag);
