@@ -35,57 +35,57 @@ public class FileSizeFormatter {
      * Number and unit are joined without a space, e.g. 1536 gives "1.5KB".
      */
     public static String format(long size) {
-        String[] arr = splitSize(size);
-        return arr[0] + arr[1];
+        String[] parts = splitSize(size);
+        return parts[0] + parts[1];
     }
 
     // 每一级从 1000 个下级单位起换算，避免出现四位整数
     public static String[] splitSize(long size) {
         String[] unit = new String[]{"B", "KB", "MB", "GB", "TB", "PB"};
-        String[] ss = new String[2];
+        String[] parts = new String[2];
         // GB starts at 1000 MB (1,048,576,000 bytes), which shows as "0.98GB".
         if (size >= 1000 * MEGABYTE_FLOAT) {
-            ss[1] = unit[3];
+            parts[1] = unit[3];
             float value = (float) size;
             // Output stops at GB, and anything above 999 GB shows as "999GB".
             if (value > 999 * GIGABYTE_FLOAT) { // > 999GB
-                ss[0] = "999";
+                parts[0] = "999";
             } else if (value >= 100 * GIGABYTE_FLOAT) {
-                ss[0] = sizeFormat.format(value / GIGABYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / GIGABYTE_FLOAT);
             } else if (value >= 10 * GIGABYTE_FLOAT) {
-                ss[0] = sizeFormat.format(value / GIGABYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / GIGABYTE_FLOAT);
             } else {
-                ss[0] = sizeFormat.format(value / GIGABYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / GIGABYTE_FLOAT);
             }
         } else if (size >= 1000 * KILOBYTE_FLOAT) {
-            ss[1] = unit[2];
+            parts[1] = unit[2];
             float value = (float) size;
             if (value >= 100 * MEGABYTE_FLOAT) {
-                ss[0] = sizeFormat.format(value / MEGABYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / MEGABYTE_FLOAT);
             } else if (value >= 10 * MEGABYTE_FLOAT) {
-                ss[0] = sizeFormat.format(value / MEGABYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / MEGABYTE_FLOAT);
             } else {
-                ss[0] = sizeFormat.format(value / MEGABYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / MEGABYTE_FLOAT);
             }
         } else if (size >= 1000) {
-            ss[1] = unit[1];
+            parts[1] = unit[1];
             float value = (float) size;
             if (value >= 100 * KILOBYTE_FLOAT) {
-                ss[0] = sizeFormat.format(value / KILOBYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / KILOBYTE_FLOAT);
             } else if (value >= 10 * KILOBYTE_FLOAT) {
-                ss[0] = sizeFormat.format(value / KILOBYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / KILOBYTE_FLOAT);
             } else {
-                ss[0] = sizeFormat.format(value / KILOBYTE_FLOAT);
+                parts[0] = sizeFormat.format(value / KILOBYTE_FLOAT);
             }
         } else {
             // Negative sizes show as "0B".
             if(size<0){
                 size=0;
             }
-            ss[1] = unit[0];
-            ss[0] = String.valueOf(size);
+            parts[1] = unit[0];
+            parts[0] = String.valueOf(size);
         }
 
-        return ss;
+        return parts;
     }
 }
