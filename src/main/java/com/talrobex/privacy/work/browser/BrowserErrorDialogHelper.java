@@ -112,9 +112,9 @@ public class BrowserErrorDialogHelper {
                 .setCancelOnTouchOutside(true)
                 .setTitleText(context.getString(R.string.tips))
                 .setMessage(context.getString(R.string.label_browser_error_and_alert))
-                .setCancelButton(context.getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss())
-                .setConfirmButton(context.getString(R.string.label_restart_app), (dialog1, which) -> {
-                    dialog1.dismiss();
+                .setCancelButton(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
+                .setConfirmButton(context.getString(R.string.label_restart_app), (dialog, which) -> {
+                    dialog.dismiss();
                     StatisticsReporter.getInstance().sendStatistic("private_brower", "exception_tips_click", false);
                     PrivacySpaceApplication.killAndRestartProcess(context, android.os.Process.myPid());
                 }).create();
