@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         }
 
 
-        EventBusUtils.observe2("key_download_refresh", this, event -> presenter.openAdvance());
+        EventBusUtils.observe("key_download_refresh", this, event -> presenter.openAdvance());
         ThreadUtils.post(() -> WebViewPool.getInstance().preparePage(this, "Browser"));
         EventDispatcher.getInstance().addObserver(observer);
 

@@ -21,7 +21,7 @@ public final class EventBusUtils {
         // well as this one.
         LiveEventBus.get(key).postAcrossProcess(data);
     }
-    public static void observe2(String key, LifecycleOwner lifecycleOwner, Observer<Object> observer) {
+    public static void observe(String key, LifecycleOwner lifecycleOwner, Observer<Object> observer) {
         // The observer follows the owner's lifecycle and stops receiving events once the owner is
         // destroyed.
         LiveEventBus.get(key).observe(lifecycleOwner, observer);

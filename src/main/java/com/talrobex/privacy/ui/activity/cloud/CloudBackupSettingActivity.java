@@ -139,7 +139,7 @@ public class CloudBackupSettingActivity extends BaseActivity<CloudSyncPresenter>
 
     private void observe() {
         CloudSyncManager.addListener(mSyncCallback);
-        EventBusUtils.observe2("key_cloud_backup_category_retry_toast", this, o -> {
+        EventBusUtils.observe("key_cloud_backup_category_retry_toast", this, o -> {
             if (o instanceof Integer) {
                 int opCode = (int) o;
                 // Code 7 produces no toast; every other integer becomes a retry message.

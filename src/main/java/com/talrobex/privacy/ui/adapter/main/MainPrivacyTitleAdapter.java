@@ -21,7 +21,7 @@ public class MainPrivacyTitleAdapter extends MainRecyclerAdapter<IconItemModel, 
     public MainPrivacyTitleAdapter(Context context) {
         super(context);
         // The observer is tied to that owner's lifecycle.
-        EventBusUtils.observe2("key_visible_privacy_browser_update_badge", (LifecycleOwner) context, (value) -> {
+        EventBusUtils.observe("key_visible_privacy_browser_update_badge", (LifecycleOwner) context, (value) -> {
             // Once the badge setting is off, later events are ignored.
             if (!PrivacySettings.getShowPrivacyBrowserUpdateBadge()) {
                 return;

@@ -123,7 +123,7 @@ class BrowserMainFragment : BaseFragment(), FragmentNavigator.BringToFrontListen
         }
         // Each key_download_refresh event recounts running downloads. This fragment is passed as
         // the lifecycle owner.
-        EventBusUtils.observe2(
+        EventBusUtils.observe(
             "key_download_refresh",
             this,
             Observer {

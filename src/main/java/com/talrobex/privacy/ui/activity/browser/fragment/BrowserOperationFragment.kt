@@ -254,7 +254,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
             }
 
         })
-        EventBusUtils.observe2("key_download_refresh", this, object : Observer<Any>{
+        EventBusUtils.observe("key_download_refresh", this, object : Observer<Any>{
             override fun onChanged(t: Any) {
                 refreshDownloadTaskCount()
             }
