@@ -307,8 +307,8 @@ public class ServerTalkHelper {
         // stamped success returns without any request. A stored 0 never throttles. A clock set
         // backwards gives a negative difference, which counts as outside the window.
         long elapsed = System.currentTimeMillis() - lastTime;
-        boolean inFifteenMinutes = elapsed >= 0 && elapsed < TimeUnit.SECONDS.toMillis(interval);
-        if (inFifteenMinutes) {
+        boolean withinInterval = elapsed >= 0 && elapsed < TimeUnit.SECONDS.toMillis(interval);
+        if (withinInterval) {
             Logger.debug(TAG, "全局接口间隔时间内不重新拉取配置");
             return;
         }
@@ -1092,15 +1092,15 @@ public class ServerTalkHelper {
                     if (null != navOrderArr) {
                         // As with list_show, an empty navOrder stores an empty array and replaces
                         // the earlier order.
-                        String[] tempList = new String[navOrderArr.length()];
+                        String[] navOrder = new String[navOrderArr.length()];
                         try {
                             for (int i = 0; i < navOrderArr.length(); i++) {
-                                tempList[i] = navOrderArr.getString(i);
+                                navOrder[i] = navOrderArr.getString(i);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        PrivacySettings.setMainTopFunctionList(tempList);
+                        PrivacySettings.setMainTopFunctionList(navOrder);
                     }
                 }
 
