@@ -208,16 +208,16 @@ public class PrivacySettings {
         PrefHelper.putBoolean(intruderSelfieSwitch, isOpen);
     }
 
-    public static void setSupport32bitPlugin(boolean show) {
-        PrefHelper.putBoolean(support32bitPlugin, show);
+    public static void setSupport32bitPlugin(boolean support) {
+        PrefHelper.putBoolean(support32bitPlugin, support);
     }
 
     public static boolean getSupport32bitPlugin() {
         return PrefHelper.getBoolean(support32bitPlugin, false);
     }
 
-    public static void setFirstInitFinish(boolean show) {
-        PrefHelper.putBoolean(firstInitFinish, show);
+    public static void setFirstInitFinish(boolean finished) {
+        PrefHelper.putBoolean(firstInitFinish, finished);
     }
 
     /**
@@ -655,16 +655,16 @@ public class PrivacySettings {
      * Each source gets its own key: the source text is appended to the prefix. A null source
      * becomes the literal text "null" in the key, so it is kept apart from an empty source.
      */
-    public static boolean getCloudHasShowPopWindow(String sourece) {
-        return PrefHelper.getBoolean(cloudHasShowPopWindow + sourece, false);
+    public static boolean getCloudHasShowPopWindow(String source) {
+        return PrefHelper.getBoolean(cloudHasShowPopWindow + source, false);
     }
 
     /**
      * Must use the same source string as getCloudHasShowPopWindow, or the flag is written under a
      * different key.
      */
-    public static void setCloudHasShowPopWindow(String sourece, boolean show) {
-        PrefHelper.putBoolean(cloudHasShowPopWindow + sourece, show);
+    public static void setCloudHasShowPopWindow(String source, boolean show) {
+        PrefHelper.putBoolean(cloudHasShowPopWindow + source, show);
     }
 
     /**
@@ -1199,15 +1199,15 @@ public class PrivacySettings {
      */
     @NonNull
     public static Map<String, CloudFolderConfig> getCloudBackUpAlbumMap() {
-        Map<String, CloudFolderConfig> temp = null;
+        Map<String, CloudFolderConfig> albumMap = null;
         String album = PrefHelper.getString(cloudBackUpAlbum, "");
-        temp = GsonUtils.fromJson(album,
+        albumMap = GsonUtils.fromJson(album,
                 new TypeToken<Map<String, CloudFolderConfig>>() {
                 });
-        if (temp == null) {
-            temp = new HashMap<>();
+        if (albumMap == null) {
+            albumMap = new HashMap<>();
         }
-        return temp;
+        return albumMap;
     }
 
     /**
@@ -1264,24 +1264,24 @@ public class PrivacySettings {
         return PrefHelper.getString(replaceAppIconAlias, "");
     }
 
-    public static void setAppLockRedDot(boolean boo){
-        PrefHelper.putBoolean(appLockRedDot, boo);
+    public static void setAppLockRedDot(boolean clicked){
+        PrefHelper.putBoolean(appLockRedDot, clicked);
     }
 
     public static boolean getAppLockRedDot(){
         return PrefHelper.getBoolean(appLockRedDot, false);
     }
 
-    public static void setHideAppLockSwitch(boolean boo){
-        PrefHelper.putBoolean(hideAppLockSwitch, boo);
+    public static void setHideAppLockSwitch(boolean enabled){
+        PrefHelper.putBoolean(hideAppLockSwitch, enabled);
     }
 
     public static boolean getHideAppLockSwitch(){
         return PrefHelper.getBoolean(hideAppLockSwitch, false);
     }
 
-    public static void setAppSystemMemorandumEnable(boolean boo){
-        PrefHelper.putBoolean(appSystemMemorandumEnable,boo);
+    public static void setAppSystemMemorandumEnable(boolean enabled){
+        PrefHelper.putBoolean(appSystemMemorandumEnable,enabled);
     }
 
     public static boolean getAppSystemMemorandumEnable(){
@@ -1295,8 +1295,8 @@ public class PrivacySettings {
         return PrefHelper.getBoolean(newInstallAppLockEnable, true);
     }
 
-    public static void setAppSystemCloudBackup(boolean boo){
-        PrefHelper.putBoolean(appSystemCloudBackup ,boo);
+    public static void setAppSystemCloudBackup(boolean enabled){
+        PrefHelper.putBoolean(appSystemCloudBackup ,enabled);
     }
 
     public static boolean getAppSystemCloudBackup(){
