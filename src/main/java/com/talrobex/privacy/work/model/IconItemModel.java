@@ -9,8 +9,8 @@ public class IconItemModel extends ItemModel {
     /**
      * iconRes stays 0 until setIconRes is called.
      */
-    public IconItemModel(int id, int groupIndex, int sortIndex) {
-        super(id, groupIndex, sortIndex);
+    public IconItemModel(int icon, int title, int type) {
+        super(icon, title, type);
     }
 
     public int getIconRes() {

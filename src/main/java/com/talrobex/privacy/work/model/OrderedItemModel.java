@@ -5,9 +5,9 @@ public class OrderedItemModel extends ItemModel {
     public int sortIndex;
 
     /**
-     * Passes id, group index and sort index to ItemModel unchanged.
+     * Passes icon, title and type to ItemModel unchanged.
      */
-    public OrderedItemModel(int id, int groupIndex, int sortIndex) {
-        super(id, groupIndex, sortIndex);
+    public OrderedItemModel(int icon, int title, int type) {
+        super(icon, title, type);
     }
 }
