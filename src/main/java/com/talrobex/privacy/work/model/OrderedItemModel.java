@@ -1,8 +1,8 @@
 package com.talrobex.privacy.work.model;
 
 public class OrderedItemModel extends ItemModel {
-    public int groupIndex;
-    public int sortIndex;
+    public int secondCount;
+    public int count;
 
     /**
      * Passes icon, title and type to ItemModel unchanged.

@@ -298,17 +298,17 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
             for (int i = 0; i < mainItems.size(); i++) {
                 String action = actionTypes.get(i);
                 if ("action_download".equals(action)) { // 下载
-                    // For the download row, sortIndex holds the pair's second value and groupIndex
+                    // For the download row, count holds the pair's second value and secondCount
                     // holds its first.
                     Pair<Integer, Integer> taskCounts = DownloadManager.getInstance().getTaskCounts(getContext());
-                    mainItems.get(i).sortIndex = taskCounts.second;
-                    mainItems.get(i).groupIndex = taskCounts.first;
+                    mainItems.get(i).count = taskCounts.second;
+                    mainItems.get(i).secondCount = taskCounts.first;
                 } else if ("action_notes".equals(action)) { // 备忘
-                    mainItems.get(i).sortIndex = NoteDataManager.getInstance().queryAllCount();
+                    mainItems.get(i).count = NoteDataManager.getInstance().queryAllCount();
                 } else if ("action_recycle".equals(action)) { // 回收站
-                    mainItems.get(i).sortIndex = AppContextHolder.HidePathUtils.getRecycleCount(true);
+                    mainItems.get(i).count = AppContextHolder.HidePathUtils.getRecycleCount(true);
                 } else {
-                    mainItems.get(i).sortIndex = AppContextHolder.HidePathUtils.getHideFileCount(SpaceStorage.toHideFileType(action), true);
+                    mainItems.get(i).count = AppContextHolder.HidePathUtils.getHideFileCount(SpaceStorage.toHideFileType(action), true);
                 }
                 final int finalI = i;
                 ThreadUtils.runOnMainThread(() -> {
@@ -580,7 +580,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
         }
         int counts = 0;
         if (itemModel instanceof OrderedItemModel) {
-            counts = ((OrderedItemModel) itemModel).sortIndex;
+            counts = ((OrderedItemModel) itemModel).count;
         }
         // Cases 4 to 9 and 11 match the third constructor argument of the rows built in
         // buildMainItems.

@@ -30,14 +30,14 @@ public class MainPrivacyHideViewHolder extends RecyclerView.ViewHolder {
         // The waiting icon is hidden on every bind.
         waitingIcon.setVisibility(View.GONE);
         name.setText(item.title);
-        // The main count shows sortIndex.
-        count.setText(String.valueOf(item.sortIndex));
+        // The main count view shows item.count.
+        count.setText(String.valueOf(item.count));
         icon.setImageResource(item.icon);
-        // The second count appears only when groupIndex is positive. Zero or below hides it, so
+        // The second count appears only when secondCount is positive. Zero or below hides it, so
         // reused rows don't keep an old value.
-        if (item.groupIndex > 0) {
+        if (item.secondCount > 0) {
             mSecondCount.setVisibility(View.VISIBLE);
-            mSecondCount.setText(String.valueOf(item.groupIndex));
+            mSecondCount.setText(String.valueOf(item.secondCount));
         } else {
             mSecondCount.setVisibility(View.GONE);
         }

@@ -64,7 +64,7 @@ public class MainAdaptersTest {
     @Test
     public void hideRowShowsTitleAndCountsAndHidesAZeroSecondCount() {
         OrderedItemModel photos = new OrderedItemModel(R.drawable.icon_main_picture, R.string.title_photo, 4);
-        photos.sortIndex = 12;
+        photos.count = 12;
         MainPrivacyHideAdapter adapter = new MainPrivacyHideAdapter(app);
         adapter.update(new ArrayList<>(Collections.singletonList(photos)));
         View row = bind(adapter, app).itemView;
