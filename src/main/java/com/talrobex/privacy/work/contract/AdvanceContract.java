@@ -10,7 +10,7 @@ public class AdvanceContract {
 
         boolean checkActivityAlive();
 
-        void onLoadAdvanceData(boolean b);
+        void onLoadAdvanceData(boolean refresh);
 
         void onLoadPrivacyData();
 

@@ -10,7 +10,7 @@ public class AppLockContract {
 
     public interface View extends BaseView {
 
-        void onLoadAppLockData(boolean b);
+        void onLoadAppLockData(boolean isNewData);
 
         void showCloseAppLockDialog();
 

@@ -18,7 +18,7 @@ public interface NotificationContract {
     interface Presenter extends NotificationActionListener {
         List<NotificationGroupModel> getNotificationList();
         NotificationGroupModel getNotificationAt(int index);
-        NotificationWrapper getNotificationWrapper(int i1, int i);
+        NotificationWrapper getNotificationWrapper(int groupPosition, int childPosition);
         int getNotificationCount();
         void addNotification(NotificationGroupModel notificationGroupModel);
         void removeNotification(int index);

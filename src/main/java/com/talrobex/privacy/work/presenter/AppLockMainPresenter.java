@@ -88,7 +88,7 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View> im
     }
 
     @Override
-    public void loadAppLockData(boolean enabled) {
+    public void loadAppLockData(boolean isNewData) {
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -151,7 +151,7 @@ public class AppLockMainPresenter extends BasePresenter<AppLockContract.View> im
                             lockedGroups.addAll(groups);
                         }
                         if (getView() != null) {
-                            getView().onLoadAppLockData(enabled);
+                            getView().onLoadAppLockData(isNewData);
                         }
                     }
                 });
