@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
             @Override
             public void run() {
                 AppContextHolder.init(MainActivity.this);
-                presenter.openAdvance();
+                presenter.refreshHideFileCounts();
             }
         });
 
@@ -689,14 +689,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
                 Logger.log("FileManager", "Current SD Card: " + root + " , need permission:" + needPermission);
 
                 AppContextHolder.init(MainActivity.this);
-                presenter.openAdvance();
+                presenter.refreshHideFileCounts();
             }
         });
     }
 
     private void resumeActivity(boolean fromBackStack) {
-        presenter.checkPermission();
-        presenter.openAdvance();
+        presenter.loadPrivacyData();
+        presenter.refreshHideFileCounts();
 
         mTitleRecyclerAdapter.notifyDataSetChanged();
 
@@ -962,7 +962,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         }
 
         if (task.getEvent() == 1) {
-            presenter.openAdvance();
+            presenter.refreshHideFileCounts();
         }
 
         // The sync icon is updated on completion and on error only while a backup is still
@@ -1213,7 +1213,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         // ads and the VIP page are suppressed.
         mFirstEnter = true;
         presenter.initData();
-        presenter.dismissDialogs();
+        presenter.registerNavigationFunctions();
         PrivacySpaceApplication.instance().hasEnterMain = true;
 
         startMonitorService(ACTION_MAIN_ACTIVITY_START_SERVICE);
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Advance
         }
 
 
-        EventBusUtils.observe("key_download_refresh", this, event -> presenter.openAdvance());
+        EventBusUtils.observe("key_download_refresh", this, event -> presenter.refreshHideFileCounts());
         ThreadUtils.post(() -> WebViewPool.getInstance().preparePage(this, "Browser"));
         EventDispatcher.getInstance().addObserver(observer);
 

@@ -27,18 +27,18 @@ public class AdvanceContract {
     public interface Presenter{
         void refreshState();
 
-        void openAdvance();
+        void refreshHideFileCounts();
 
         /**
          * The fragment manager and its back stack size are passed together when the stack changes.
          */
         void onBackStackChanged(FragmentManager fm, int size);
 
-        void checkPermission();
+        void loadPrivacyData();
 
-        void dismissDialogs();
+        void registerNavigationFunctions();
 
-        void openSettings();
+        void loadAdvanceData();
 
     }
 }

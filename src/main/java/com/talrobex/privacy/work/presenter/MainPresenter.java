@@ -112,7 +112,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
         return false;
     }
 
-    private void dismissDialogs2() {
+    private void dismissDialogs() {
         dismissDialog(intruderDialog);
         dismissDialog(promptDialog);
     }
@@ -219,7 +219,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
     }
 
     private void onSdcardStateChanged() {
-        openAdvance();
+        refreshHideFileCounts();
     }
 
     public void scanAlbum() {
@@ -233,7 +233,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
         // value, and it returns null.
         AlbumHelper.AlbumFolderHelper.scan(activity, () -> {
             if (getView() != null) {
-                openAdvance();
+                refreshHideFileCounts();
             }
             return null;
         });
@@ -256,12 +256,12 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
     }
 
     /**
-     * openSettings and checkPermission always run. Old-record cleanup, database init and the album
-     * scan need write permission and are skipped without it.
+     * loadAdvanceData and loadPrivacyData always run. Old-record cleanup, database init and the
+     * album scan need write permission and are skipped without it.
      */
     public void initData() {
-        this.openSettings();
-        this.checkPermission();
+        this.loadAdvanceData();
+        this.loadPrivacyData();
         if (RequestPermissionsUtils.checkWritePermissions(activity)) {
             this.clearOldRecords();
             ExternalSqlLiteManager.getInstance().init(activity);
@@ -365,14 +365,14 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
 
     @Override
     public void refreshState() {
-        // Returns early until openSettings has filled the list.
+        // Returns early until loadAdvanceData has filled the list.
         if (advanceItems.isEmpty()) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) { // Android 4.3及以上才有私信项
-            // Index 1 is the private-message item only because openSettings adds it second, right
-            // after the password item, under the same JELLY_BEAN_MR2 condition. Reordering
-            // openSettings breaks this lookup.
+            // Index 1 is the private-message item only because loadAdvanceData adds it second,
+            // right after the password item, under the same JELLY_BEAN_MR2 condition. Reordering
+            // loadAdvanceData breaks this lookup.
             AdvanceItem advanceItem = advanceItems.get(1);
             boolean enable = NotificationServiceConfigManager.isSystemAppPrivateMsgEnabledManually() || NotificationServiceConfigManager.isHideAppPrivateMsgEnabledManually();
             if (enable) {
@@ -396,7 +396,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
      * the cases handled in onAdvanceItemClick.
      */
     @Override
-    public void openSettings() {
+    public void loadAdvanceData() {
         AdvanceItem item = new AdvanceItem();
         item.title = activity.getResources().getString(R.string.passward_setting);
         item.description = activity.getResources().getString(R.string.passward_setting_desc);
@@ -450,7 +450,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
     }
 
     @Override
-    public void openAdvance() {
+    public void refreshHideFileCounts() {
         if (!RequestPermissionsUtils.checkWritePermissions(activity)) {
             return;
         }
@@ -463,9 +463,9 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
     public void onDestroy() {
         super.onDestroy();
         // This clears every registered function, including the sdcard handler from the constructor
-        // and the navigation handlers from dismissDialogs.
+        // and the navigation handlers from registerNavigationFunctions.
         FunctionRegistry.getInstance().clear();
-        dismissDialogs2();
+        dismissDialogs();
         // The external database is closed here only while a cloud backup is in progress.
         if (CloudSyncManager.isBackupFinished()) {
             ExternalSqlLiteManager.getInstance().close();
@@ -480,7 +480,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
     }
 
     @Override
-    public void checkPermission() {
+    public void loadPrivacyData() {
         privacyItems = MainCardManager.getInstance().getCards();
         buildMainItems();
         if (getView() != null) {
@@ -493,7 +493,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
      * captures this activity's FragmentManager.
      */
     @Override
-    public void dismissDialogs() {
+    public void registerNavigationFunctions() {
         AppCompatActivity context = (AppCompatActivity) getContext();
         FunctionRegistry.getInstance().register(new FunctionRegistry.Function("pop_fragment") {
             @Override
@@ -664,7 +664,7 @@ public class MainPresenter extends BasePresenter<AdvanceContract.View> implement
     }
 
     public void onAdvanceItemClick(RecyclerView.ViewHolder holder, int grpIndex) {
-        // The kind values match those assigned in openSettings. An unknown kind does nothing
+        // The kind values match those assigned in loadAdvanceData. An unknown kind does nothing
         // except write the item back.
         AdvanceItem itemInfo = advanceItems.get(grpIndex);
         switch (itemInfo.kind) {
