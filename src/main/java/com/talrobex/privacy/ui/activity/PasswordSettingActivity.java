@@ -100,7 +100,7 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
     /**
      * Order matters here. updateGuideImage needs both guide views found first. loadSettingData
      * must run before the adapter is built, because the adapter takes the list from
-     * getSettingItems when it is constructed.
+     * getItems when it is constructed.
      */
     private void bindView() {
         mRecyclerView = findViewById(R.id.recycler_view);
@@ -108,7 +108,7 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
         mPattenGuideView = findViewById(R.id.explan_img);
         updateGuideImage();
 
-        presenter.refreshPatternList();
+        presenter.loadSettingData();
 
         mAdapter = new PasswordSettingAdapter(this, presenter.getItems());
         mAdapter.setOnMainItemClickListener(new ItemClickListener<SettingItem>() {
@@ -138,7 +138,7 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
                 break;
             case 5:
                 // 震动
-                presenter.removeLockItem(position, item);
+                presenter.setVibrationPrompt(position, item);
                 if (item.checked) {
                     StatisticsReporter.getInstance().sendStatisticWithExtra("advanced", "password_click_vibration", "off-on", false);
                 } else {
@@ -305,13 +305,13 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
                     return;
                 }
                 // 如果没有设置过密码的需要先引导设置密码
-                String pwd = presenter.getPwdTypeName(pwdType);
+                String pwd = presenter.getPassword(pwdType);
                 if (TextUtils.isEmpty(pwd)) {
                     // 没有密码
                     showCreatePwdDialogBeforeSwitch(pwdType);
                 } else {
                     // 已经设置过密码的能够直接选择密码类型
-                    presenter.setVibrationPrompt(position, item, option);
+                    presenter.setPwdType(position, item, option);
                     String passwordType = StatisticsReporter.getPasswordType();
                     StatisticsReporter.getInstance().sendStatisticWithExtra("advanced", "passwordt_type_change_done", passwordType, false);
                 }
@@ -325,7 +325,7 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
     private void showChoosePwdTypeDialog(CommonChoiceDialog.ChoiceClickListener listener) {
         CommonChoiceDialog.Builder builder = new CommonChoiceDialog.Builder(this);
         builder.setTitle(getString(R.string.choose_a_type))
-                .setItems(presenter.getLockItems())
+                .setItems(presenter.getPwdTypeOptions())
                 .setOnChoiceClickListener(listener)
                 .create().show();
     }
@@ -374,13 +374,13 @@ public class PasswordSettingActivity extends BaseActivity<PasswordSettingPresent
 
     /**
      * Refreshes the guide on every return, because disguise or type may have changed in the
-     * screens opened from here. Then the presenter saves the settings.
+     * screens opened from here. Then the presenter refreshes the rows.
      */
     @Override
     protected void onResume() {
         super.onResume();
         updateGuideImage();
-        presenter.saveSettings();
+        presenter.refreshItems();
     }
 
     @Override

@@ -12,40 +12,40 @@ public class PasswordSettingContract {
     public interface View extends BaseView {
         void onLoadPasswardSettingData();
 
-        void onPwdTypeChanged(int pwdType);
+        void onPwdTypeChanged(int position);
 
         boolean checkActivityAlive();
 
-        void onVibrationPromptChanged(int type);
+        void onVibrationPromptChanged(int position);
 
         void onRefreshAdvanceItemState();
 
-        void onInvisiblePatternsChanged(int type);
+        void onInvisiblePatternsChanged(int position);
     }
 
     public interface Presenter{
 
         int getPwdType();
 
-        List<LabeledOption> getLockItems();
+        List<LabeledOption> getPwdTypeOptions();
 
         /**
-         * Gives the display name for a pwdType value.
+         * Gives the stored password for a pwdType value.
          */
-        String getPwdTypeName(int pwdType);
+        String getPassword(int pwdType);
 
         /**
-         * Row changes are keyed by type and SettingItem. Option-based changes also pass the chosen
-         * LabeledOption.
+         * Row changes are keyed by position and SettingItem. Option-based changes also pass the
+         * chosen LabeledOption.
          */
-        void setInvisiblePatterns(int type, SettingItem item);
+        void setInvisiblePatterns(int position, SettingItem item);
 
-        void setVibrationPrompt(int type, SettingItem item, LabeledOption option);
+        void setPwdType(int position, SettingItem item, LabeledOption option);
 
-        void removeLockItem(int type, SettingItem item);
+        void setVibrationPrompt(int position, SettingItem item);
 
-        void saveSettings();
+        void refreshItems();
 
-        void refreshPatternList();
+        void loadSettingData();
     }
 }

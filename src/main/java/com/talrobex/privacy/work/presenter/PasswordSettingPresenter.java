@@ -34,7 +34,7 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
         this.context=context;
 
         // Keys are the password types from getPwdType(): 1 is pattern and 2 is number. Any other
-        // type makes getPwdTypeName2 return null.
+        // type makes getPwdTypeName return null.
         pwdTypeNames = new SparseArray<>(2);
         pwdTypeNames.put(1, this.context.getString(R.string.item_pwd_type_pattern));
         pwdTypeNames.put(2, this.context.getString(R.string.item_pwd_type_number));
@@ -69,15 +69,15 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
     /**
      * Appends rows without clearing, so call reload() to rebuild the list. Row order is type (id
      * 1), invisible patterns (id 9, pattern type only), fingerprint (id 14, only with hardware),
-     * change (2), retrieve (3), vibration (5). saveSettings depends on this order.
+     * change (2), retrieve (3), vibration (5). refreshItems depends on this order.
      */
     @Override
-    public void refreshPatternList() {
+    public void loadSettingData() {
 
         SettingItem item = new SettingItem();
         item.title = context.getString(R.string.item_pwd_type);
         item.type = 3;
-        item.value = getPwdTypeName2(getPwdType());
+        item.value = getPwdTypeName(getPwdType());
         item.id = 1;
         items.add(item);
 
@@ -131,18 +131,18 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
     }
 
     /**
-     * Clears first because refreshPatternList only appends. A second call would otherwise
+     * Clears first because loadSettingData only appends. A second call would otherwise
      * duplicate every row.
      */
     public void reload() {
         if (items != null)
             items.clear();
-        refreshPatternList();
+        loadSettingData();
     }
 
     // 处理震动选项
     @Override
-    public void removeLockItem(int position, SettingItem item) {
+    public void setVibrationPrompt(int position, SettingItem item) {
         // Flips the row's checked state and stores it as the vibration setting. The row and the
         // stored flag stay in step.
         item.checked = !item.checked;
@@ -152,7 +152,7 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
         }
     }
 
-    public String getPwdTypeName2(int pwdType) {
+    public String getPwdTypeName(int pwdType) {
         return pwdTypeNames.get(pwdType);
     }
 
@@ -163,12 +163,12 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
     }
 
     @Override
-    public void saveSettings() {
+    public void refreshItems() {
         // An empty list means rows were never built, so there is nothing to refresh.
         if (items.isEmpty())
             return;
         SettingItem item = items.get(0);
-        item.value = getPwdTypeName2(getPwdType());
+        item.value = getPwdTypeName(getPwdType());
         items.set(0, item);
 
         // Starts just past the type row at index 0. With pattern type it also moves past the
@@ -229,7 +229,7 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
     }
 
     @Override
-    public List<LabeledOption> getLockItems() {
+    public List<LabeledOption> getPwdTypeOptions() {
         List<LabeledOption> list = new ArrayList<>();
 
         LabeledOption option1 = new LabeledOption();
@@ -251,7 +251,7 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
      * Returns the stored password for type 1 or 2, and null for any other type.
      */
     @Override
-    public String getPwdTypeName(int type) {
+    public String getPassword(int type) {
         if (type == 1) {
             return AppLockDataManager.getInstance().getPatternPwd();
         } else if (type == 2) {
@@ -264,7 +264,7 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
      * Saves the chosen option as the password type and shows its label on the row.
      */
     @Override
-    public void setVibrationPrompt(int position, SettingItem item, LabeledOption option) { //保存选项
+    public void setPwdType(int position, SettingItem item, LabeledOption option) { //保存选项
         AppLockDataManager.getInstance().setPwdType(option.position);
         item.value = option.label;
         if (getView() != null) {
