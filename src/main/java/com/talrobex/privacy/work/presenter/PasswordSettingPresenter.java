@@ -175,29 +175,29 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
         // invisible-pattern row at index 1.
         int index = 1;
         if (AppLockDataManager.getInstance().getPwdType() == 1) {
-            SettingItem item2 = new SettingItem();
-            item2.title = context.getString(R.string.invisible_patterns);
-            item2.type = 1;
-            item2.id = 9;
-            item2.checked = AppLockDataManager.getInstance().isInvisiblePatterns();
+            SettingItem invisiblePatternItem = new SettingItem();
+            invisiblePatternItem.title = context.getString(R.string.invisible_patterns);
+            invisiblePatternItem.type = 1;
+            invisiblePatternItem.id = 9;
+            invisiblePatternItem.checked = AppLockDataManager.getInstance().isInvisiblePatterns();
 
             // Replaces an existing id 9 row so repeated saves do not stack copies. It inserts one
             // when the type has just become pattern.
             if (hasInvisiblePatternItem()) {
-                items.set(index++, item2);
+                items.set(index++, invisiblePatternItem);
             } else {
-                items.add(index++, item2);
+                items.add(index++, invisiblePatternItem);
             }
         } else if (hasInvisiblePatternItem()) {
             items.remove(index);
         }
 
         // The row at index is refreshed only when it is the fingerprint row.
-        SettingItem item3 = items.get(index);
-        if (item3.id == 14) {
-            item3.value = getFingerprintStatus();
-            item3.checked = AppLockDataManager.getInstance().isFingerprintOpen();
-            items.set(index, item3);
+        SettingItem nextItem = items.get(index);
+        if (nextItem.id == 14) {
+            nextItem.value = getFingerprintStatus();
+            nextItem.checked = AppLockDataManager.getInstance().isFingerprintOpen();
+            items.set(index, nextItem);
         }
 
         if (getView() != null) {
@@ -232,17 +232,17 @@ public class PasswordSettingPresenter extends BasePresenter<PasswordSettingContr
     public List<LabeledOption> getPwdTypeOptions() {
         List<LabeledOption> list = new ArrayList<>();
 
-        LabeledOption option1 = new LabeledOption();
-        option1.label = context.getString(R.string.item_pwd_type_pattern);
-        option1.position = 1;
-        option1.enabled = getPwdType() == option1.position;
-        list.add(option1);
+        LabeledOption patternOption = new LabeledOption();
+        patternOption.label = context.getString(R.string.item_pwd_type_pattern);
+        patternOption.position = 1;
+        patternOption.enabled = getPwdType() == patternOption.position;
+        list.add(patternOption);
 
-        LabeledOption option2 = new LabeledOption();
-        option2.label = context.getString(R.string.item_pwd_type_number);
-        option2.position = 2;
-        option2.enabled = getPwdType() == option2.position;
-        list.add(option2);
+        LabeledOption numberOption = new LabeledOption();
+        numberOption.label = context.getString(R.string.item_pwd_type_number);
+        numberOption.position = 2;
+        numberOption.enabled = getPwdType() == numberOption.position;
+        list.add(numberOption);
 
         return list;
     }
