@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
         if (getIntent() != null) {
             mAuthed = getIntent().getBooleanExtra(KEY_AUTH, false);
         }
-        presenter.setLockEnabled(mAuthed);
+        presenter.loadSettingData(mAuthed);
         mRecyclerView = findViewById(R.id.recycler_view);
         mAdapter = new SettingsAdapter(this, presenter.getGroups());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -220,7 +220,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements L
     }
 
     @Override
-    public void onNewAppPromptChanged(int position) {
+    public void onFingerprintChanged(int position) {
         mAdapter.notifyItemChanged(position);
     }
 

@@ -10,42 +10,42 @@ public interface LockSettingContract {
 
 
     interface View extends BaseView {
-        void onPwdTypeChanged(int type);
+        void onPwdTypeChanged(int position);
 
-        void onNewAppPromptChanged(int type);
+        void onFingerprintChanged(int position);
 
-        void onVibrationPromptChanged(int type);
+        void onVibrationPromptChanged(int position);
 
-        void onInvisiblePatternsChanged(int type);
+        void onInvisiblePatternsChanged(int position);
     }
 
     interface Presenter{
         /**
-         * Text for a lock state value, the same kind that getLockState returns.
+         * Stored password for a password type, the same kind of value that getPwdType returns.
          */
-        String getPwdTypeText(int lockState);
+        String getPassword(int pwdType);
 
         /**
-         * Row changes pass the type and the SettingItem. Option-based changes also pass the chosen
-         * LabeledOption.
+         * Row changes pass the position and the SettingItem. Option-based changes also pass the
+         * chosen LabeledOption.
          */
-        void setPwdType(int type, SettingItem item);
+        void setInvisiblePatterns(int position, SettingItem item);
 
-        void saveLockItem(int type, SettingItem item, LabeledOption labeledOption);
+        void setLockMode(int position, SettingItem item, LabeledOption labeledOption);
 
-        void updateLockItem(int type, SettingItem item);
+        void setFingerprintOpen(int position, SettingItem item);
 
-        int getLockState();
+        int getPwdType();
 
-        List<LabeledOption> getLockItemsList();
+        List<LabeledOption> getLockModeOptions();
 
-        void setLockEnabled(boolean isOpen);
+        void loadSettingData(boolean isEnabled);
 
-        List<LabeledOption> getLockPatterns();
+        List<LabeledOption> getPwdTypeOptions();
 
-        void setLockPattern(int type, SettingItem item, LabeledOption option);
+        void setPwdType(int position, SettingItem item, LabeledOption option);
 
-        void removeLockItem(int type, SettingItem item);
+        void setVibrationPrompt(int position, SettingItem item);
 
     }
 

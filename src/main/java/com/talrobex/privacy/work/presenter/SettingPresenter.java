@@ -42,7 +42,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
 
 
     /**
-     * The argument 3 is the same value that getLockItemsList uses for the exit-app option.
+     * The argument 3 is the same value that getLockModeOptions uses for the exit-app option.
      */
     public int getLockMode() {
         return PrivacySettings.getLockTimeType(3);
@@ -58,7 +58,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
      * (16), an optional assistant row (17) and the download guide (18).
      */
     @Override
-    public void setLockEnabled(boolean isEnabled){
+    public void loadSettingData(boolean isEnabled){
         List<SettingItem> children = new ArrayList<>();
 
         SettingItem groupItem = new SettingItem();
@@ -128,7 +128,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
      * Flips the row and stores the new value as the vibration setting.
      */
     @Override
-    public void removeLockItem(int position, SettingItem item) {
+    public void setVibrationPrompt(int position, SettingItem item) {
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setVibration(item.checked);
         if (getView() != null) {
@@ -140,11 +140,11 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
      * Flips the row and stores the new value as the fingerprint-open setting.
      */
     @Override
-    public void updateLockItem(int position, SettingItem item) {
+    public void setFingerprintOpen(int position, SettingItem item) {
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setFingerprintOpen(item.checked);
         if (getView() != null) {
-            getView().onNewAppPromptChanged(position);
+            getView().onFingerprintChanged(position);
         }
     }
 
@@ -153,19 +153,19 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
     }
 
     @Override
-    public int getLockState() {
+    public int getPwdType() {
         return AppLockDataManager.getInstance().getPwdType();
     }
 
 
 
     /**
-     * Clears first because setLockEnabled only appends groups.
+     * Clears first because loadSettingData only appends groups.
      */
     public void reload(boolean isEnabled) {
         if (groups != null)
             groups.clear();
-        setLockEnabled(isEnabled);
+        loadSettingData(isEnabled);
     }
 
 
@@ -174,30 +174,30 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
      * Exactly one option is enabled: the one matching the current password type, 1 or 2.
      */
     @Override
-    public List<LabeledOption> getLockPatterns() {
+    public List<LabeledOption> getPwdTypeOptions() {
         List<LabeledOption> list = new ArrayList<>();
 
         LabeledOption option1 = new LabeledOption();
         option1.label = context.getString(R.string.item_pwd_type_pattern);
         option1.position = 1;
-        option1.enabled = getLockState() == option1.position;
+        option1.enabled = getPwdType() == option1.position;
         list.add(option1);
 
         LabeledOption option2 = new LabeledOption();
         option2.label = context.getString(R.string.item_pwd_type_number);
         option2.position = 2;
-        option2.enabled = getLockState() == option2.position;
+        option2.enabled = getPwdType() == option2.position;
         list.add(option2);
 
         return list;
     }
 
     /**
-     * Stores option.position as the lock time type. The value comes from getLockItemsList and is
+     * Stores option.position as the lock time type. The value comes from getLockModeOptions and is
      * 1, 2 or 3.
      */
     @Override
-    public void saveLockItem(int position, SettingItem item, LabeledOption option) {
+    public void setLockMode(int position, SettingItem item, LabeledOption option) {
         PrivacySettings.setLockTimeType(option.position);
     }
 
@@ -206,7 +206,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
      * reordering the list does not change what is saved.
      */
     @Override
-    public List<LabeledOption> getLockItemsList() {
+    public List<LabeledOption> getLockModeOptions() {
         List<LabeledOption> list = new ArrayList<>();
 
         LabeledOption option2 = new LabeledOption();
@@ -231,7 +231,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
     }
 
     @Override
-    public String getPwdTypeText(int pwdType) {
+    public String getPassword(int pwdType) {
         if (pwdType == 1) {
             return AppLockDataManager.getInstance().getPatternPwd();
         } else if (pwdType == 2) {
@@ -241,7 +241,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
     }
 
     @Override
-    public void setLockPattern(int position, SettingItem item, LabeledOption option) {
+    public void setPwdType(int position, SettingItem item, LabeledOption option) {
         AppLockDataManager.getInstance().setPwdType(option.position);
         item.value = option.label;
         if (getView() != null) {
@@ -254,7 +254,7 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
      * Flips the row and stores the new value as the invisible-patterns setting.
      */
     @Override
-    public void setPwdType(int position, SettingItem item) {
+    public void setInvisiblePatterns(int position, SettingItem item) {
         item.checked = !item.checked;
         AppLockDataManager.getInstance().setInvisiblePatterns(item.checked);
         if (getView() != null) {
