@@ -100,13 +100,13 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
         groups.add(group);
 
         // Capacity 1 is only the starting size. The list grows when the stability row is added.
-        List<SettingItem> children2 = new ArrayList<>(1);
+        List<SettingItem> privacyChildren = new ArrayList<>(1);
 
         SettingItem privacyPolicyItem = new SettingItem();
         privacyPolicyItem.title = context.getString(R.string.txt_privacy_policy);
         privacyPolicyItem.type = 2;
         privacyPolicyItem.id = 15;
-        children2.add(privacyPolicyItem);
+        privacyChildren.add(privacyPolicyItem);
 
         String ver = AutoStartHelper.getAutoStartAppVersion();
         // TextUtils.isEmpty treats null and "" alike, so the stability row (id 10) is left out in
@@ -117,11 +117,11 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
             secureItem.detail = context.getString(R.string.enable_auto_run_desc);
             secureItem.type = 2;
             secureItem.id = 10;
-            children2.add(secureItem);
+            privacyChildren.add(secureItem);
         }
 
-        TitledList<SettingItem> group2 = new TitledList<>(context.getString(R.string.privacy_protection), children2);
-        groups.add(group2);
+        TitledList<SettingItem> privacyGroup = new TitledList<>(context.getString(R.string.privacy_protection), privacyChildren);
+        groups.add(privacyGroup);
     }
 
     /**
@@ -177,17 +177,17 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
     public List<LabeledOption> getPwdTypeOptions() {
         List<LabeledOption> list = new ArrayList<>();
 
-        LabeledOption option1 = new LabeledOption();
-        option1.label = context.getString(R.string.item_pwd_type_pattern);
-        option1.position = 1;
-        option1.enabled = getPwdType() == option1.position;
-        list.add(option1);
+        LabeledOption patternOption = new LabeledOption();
+        patternOption.label = context.getString(R.string.item_pwd_type_pattern);
+        patternOption.position = 1;
+        patternOption.enabled = getPwdType() == patternOption.position;
+        list.add(patternOption);
 
-        LabeledOption option2 = new LabeledOption();
-        option2.label = context.getString(R.string.item_pwd_type_number);
-        option2.position = 2;
-        option2.enabled = getPwdType() == option2.position;
-        list.add(option2);
+        LabeledOption numberOption = new LabeledOption();
+        numberOption.label = context.getString(R.string.item_pwd_type_number);
+        numberOption.position = 2;
+        numberOption.enabled = getPwdType() == numberOption.position;
+        list.add(numberOption);
 
         return list;
     }
@@ -209,23 +209,23 @@ public class SettingPresenter extends BasePresenter<LockSettingContract.View> im
     public List<LabeledOption> getLockModeOptions() {
         List<LabeledOption> list = new ArrayList<>();
 
-        LabeledOption option2 = new LabeledOption();
-        option2.label = context.getString(R.string.item_lock_mode_exit_app);
-        option2.position = 3;
-        option2.enabled = getLockMode() == option2.position;
-        list.add(option2);
+        LabeledOption exitAppOption = new LabeledOption();
+        exitAppOption.label = context.getString(R.string.item_lock_mode_exit_app);
+        exitAppOption.position = 3;
+        exitAppOption.enabled = getLockMode() == exitAppOption.position;
+        list.add(exitAppOption);
 
-        LabeledOption option1 = new LabeledOption();
-        option1.label = context.getString(R.string.item_lock_mode_at_screen_off);
-        option1.position = 1;
-        option1.enabled = getLockMode() == option1.position;
-        list.add(option1);
+        LabeledOption screenOffOption = new LabeledOption();
+        screenOffOption.label = context.getString(R.string.item_lock_mode_at_screen_off);
+        screenOffOption.position = 1;
+        screenOffOption.enabled = getLockMode() == screenOffOption.position;
+        list.add(screenOffOption);
 
-        LabeledOption option3 = new LabeledOption();
-        option3.label = context.getString(R.string.item_lock_mode_after_screen_off_three_minutes);
-        option3.position = 2;
-        option3.enabled = getLockMode() == option3.position;
-        list.add(option3);
+        LabeledOption threeMinutesOption = new LabeledOption();
+        threeMinutesOption.label = context.getString(R.string.item_lock_mode_after_screen_off_three_minutes);
+        threeMinutesOption.position = 2;
+        threeMinutesOption.enabled = getLockMode() == threeMinutesOption.position;
+        list.add(threeMinutesOption);
 
         return list;
     }
