@@ -9,26 +9,26 @@ import java.util.List;
 public interface NewAppPromptContract {
 
     /**
-     * Changes are reported with the prompt type and the SettingItem row.
+     * Changes are reported with the row position and the SettingItem row.
      */
     interface View extends BaseView {
 
-        void onNewAppPromptChanged(int type, SettingItem item);
+        void onNewAppPromptChanged(int position, SettingItem item);
     }
 
     interface Presenter{
-        List<LabeledOption> getNewAppPrompts();
+        List<LabeledOption> getLockModeOptions();
 
-        void setPromptEnabled(boolean newAppEnabled);
+        void loadSettingData(boolean enabled);
 
         boolean isPromptShown();
 
-        void removeNewAppPrompt(int type, SettingItem settingItem);
+        void setNewAppPrompt(int position, SettingItem settingItem);
 
         /**
-         * Applies the chosen LabeledOption to the row given by type and item.
+         * Stores the chosen LabeledOption as the lock mode of the row given by position and item.
          */
-        void updateNewAppPrompt(int type, SettingItem item, LabeledOption option);
+        void setLockMode(int position, SettingItem item, LabeledOption option);
 
     }
 }

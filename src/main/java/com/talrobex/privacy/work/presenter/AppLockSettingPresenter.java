@@ -38,7 +38,7 @@ public class AppLockSettingPresenter extends BasePresenter<NewAppPromptContract.
     }
 
     public int getCurrentLockMode() {
-        // The result is compared with option positions 1–3 in getNewAppPrompts.
+        // The result is compared with option positions 1–3 in getLockModeOptions.
         return AppLockSettings.getLockTimeType(3);
     }
 
@@ -49,33 +49,33 @@ public class AppLockSettingPresenter extends BasePresenter<NewAppPromptContract.
     }
 
     @Override
-    public void setPromptEnabled(boolean enabled) {
+    public void loadSettingData(boolean enabled) {
 
         // 新应用提醒(4)
-        SettingItem item8 = new SettingItem();
-        item8.title = context.getString(R.string.item_new_app_prompt);
-        item8.detail = context.getString(R.string.item_new_app_prompt_desc);
-        item8.type = 1;
-        item8.viewType = 4;
-        item8.enabled = AppLockDataManager.getInstance().isRemindNewApp();
-        items.add(item8);
+        SettingItem newAppPromptItem = new SettingItem();
+        newAppPromptItem.title = context.getString(R.string.item_new_app_prompt);
+        newAppPromptItem.detail = context.getString(R.string.item_new_app_prompt_desc);
+        newAppPromptItem.type = 1;
+        newAppPromptItem.viewType = 4;
+        newAppPromptItem.enabled = AppLockDataManager.getInstance().isRemindNewApp();
+        items.add(newAppPromptItem);
 
         // 锁定模式(6)
-        SettingItem item9 = new SettingItem();
-        item9.title = context.getString(R.string.item_lock_mode);
-        item9.type = 2;
-        item9.viewType = 6;
-        items.add(item9);
+        SettingItem lockModeItem = new SettingItem();
+        lockModeItem.title = context.getString(R.string.item_lock_mode);
+        lockModeItem.type = 2;
+        lockModeItem.viewType = 6;
+        items.add(lockModeItem);
     }
 
     @Override
-    public void updateNewAppPrompt(int position, SettingItem item, LabeledOption option) {
+    public void setLockMode(int position, SettingItem item, LabeledOption option) {
         // Stores the chosen option's position (1, 2 or 3) as the lock time type.
         AppLockSettings.setLockTimeType(option.position);
     }
 
     @Override
-    public void removeNewAppPrompt(int position, SettingItem item) {
+    public void setNewAppPrompt(int position, SettingItem item) {
         // 新应用提醒(4)
         item.enabled = !item.enabled;
         AppLockDataManager.getInstance().setRemindNewApp(item.enabled);
@@ -93,33 +93,33 @@ public class AppLockSettingPresenter extends BasePresenter<NewAppPromptContract.
         if (items != null) {
             items.clear();
         }
-        setPromptEnabled(enabled);
+        loadSettingData(enabled);
     }
 
     @Override
-    public List<LabeledOption> getNewAppPrompts() {
+    public List<LabeledOption> getLockModeOptions() {
         // List order is exit app (3), screen off (1), three minutes (2), so a list index differs
         // from its position value. Exactly one option is enabled only when the current mode is 1,
         // 2 or 3.
         List<LabeledOption> options = new ArrayList<LabeledOption>();
 
-        LabeledOption option0 = new LabeledOption();
-        option0.label = context.getString(R.string.item_lock_mode_exit_app);
-        option0.position = 3;
-        option0.enabled = getCurrentLockMode() == option0.position;
-        options.add(option0);
+        LabeledOption exitAppOption = new LabeledOption();
+        exitAppOption.label = context.getString(R.string.item_lock_mode_exit_app);
+        exitAppOption.position = 3;
+        exitAppOption.enabled = getCurrentLockMode() == exitAppOption.position;
+        options.add(exitAppOption);
 
-        LabeledOption option1 = new LabeledOption();
-        option1.label = context.getString(R.string.item_lock_mode_at_screen_off);
-        option1.position = 1;
-        option1.enabled = getCurrentLockMode() == option1.position;
-        options.add(option1);
+        LabeledOption screenOffOption = new LabeledOption();
+        screenOffOption.label = context.getString(R.string.item_lock_mode_at_screen_off);
+        screenOffOption.position = 1;
+        screenOffOption.enabled = getCurrentLockMode() == screenOffOption.position;
+        options.add(screenOffOption);
 
-        LabeledOption option2 = new LabeledOption();
-        option2.label = context.getString(R.string.item_lock_mode_after_screen_off_three_minutes);
-        option2.position = 2;
-        option2.enabled = getCurrentLockMode() == option2.position;
-        options.add(option2);
+        LabeledOption threeMinutesOption = new LabeledOption();
+        threeMinutesOption.label = context.getString(R.string.item_lock_mode_after_screen_off_three_minutes);
+        threeMinutesOption.position = 2;
+        threeMinutesOption.enabled = getCurrentLockMode() == threeMinutesOption.position;
+        options.add(threeMinutesOption);
 
         return options;
     }

@@ -54,14 +54,14 @@ public class AppLockSettingActivity extends BaseActivity<AppLockSettingPresenter
     }
 
     /**
-     * mAuthed must be read before setPromptEnabled and getItems run, since the rows are built
+     * mAuthed must be read before loadSettingData and getItems run, since the rows are built
      * after it. A missing extra counts as not authed.
      */
     private void initRecyclerView() {
         if (getIntent() != null) {
             mAuthed = getIntent().getBooleanExtra(KEY_AUTH, false);
         }
-        presenter.setPromptEnabled(mAuthed);
+        presenter.loadSettingData(mAuthed);
         mRecyclerView = findViewById(R.id.recycler_view);
         mAdapter = new AppLockSettingsAdapter(this, presenter.getItems());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -72,7 +72,7 @@ public class AppLockSettingActivity extends BaseActivity<AppLockSettingPresenter
     private void showChooseLockTimeTypeDialog(CommonChoiceDialog.ChoiceClickListener listener) {
         new CommonChoiceDialog.Builder(this)
                 .setTitle(getString(R.string.choose_a_type))
-                .setItems(presenter.getNewAppPrompts())
+                .setItems(presenter.getLockModeOptions())
                 .setOnChoiceClickListener(listener)
                 .create().show();
     }
@@ -152,7 +152,7 @@ public class AppLockSettingActivity extends BaseActivity<AppLockSettingPresenter
         // Only rows 4 and 6 react to taps. Other rows are ignored.
         switch (item.viewType) {
             case 4:
-                presenter.removeNewAppPrompt(position, item);
+                presenter.setNewAppPrompt(position, item);
                 boolean enabled = item.enabled;
                 break;
             case 6:
@@ -161,7 +161,7 @@ public class AppLockSettingActivity extends BaseActivity<AppLockSettingPresenter
                     public void onChoiceClick(View v, LabeledOption typeOptionGroup) {
                         // position and item are captured when the dialog opens, so the choice
                         // applies to the row that was tapped.
-                        presenter.updateNewAppPrompt(position, item, typeOptionGroup);
+                        presenter.setLockMode(position, item, typeOptionGroup);
                         int optionPosition = typeOptionGroup.position;
                     }
                 });
