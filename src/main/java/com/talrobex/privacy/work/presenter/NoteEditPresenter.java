@@ -23,7 +23,7 @@ public class NoteEditPresenter extends BasePresenter<NoteEditContract.View> impl
     /**
      * Does nothing when the activity is not a NoteEditActivity or holds no note.
      */
-    public void updateNote(ICommonResult result){
+    public void deleteNote(ICommonResult result){
         if (activity != null && activity instanceof NoteEditActivity){
             NoteEditActivity noteEditActivity = (NoteEditActivity) activity;
             if(noteEditActivity.mNote != null) {

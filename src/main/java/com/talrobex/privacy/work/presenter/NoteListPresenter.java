@@ -44,7 +44,7 @@ public class NoteListPresenter extends BasePresenter<NoteListContract.View> impl
                         ((NoteListActivity) activity).mAdapter.getSelectedNotes().size()));
     }
 
-    public void lockNote(IQueryAllCountResult result){
+    public void queryNoteCount(IQueryAllCountResult result){
         NoteDataManager.getInstance().queryAllCount(result);
     }
 

@@ -201,14 +201,14 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
     private void initNoteSaveDialog() {
         mNoteSaveDialog = new NoteSaveDialog(this);
         // The dialog is shown only from handleBackEvent, so both fields being empty here means an
-        // existing note was cleared and updateNote runs. Otherwise the edits are saved. Both paths
+        // existing note was cleared and deleteNote runs. Otherwise the edits are saved. Both paths
         // finish with a refresh only on success.
         mNoteSaveDialog.setSaveListener(view -> {
             StatisticsReporter.getInstance().sendStatisticWithExtra("note", "note_back_save_click", "save", false);
             showProgressDialog(false, null);
             if (isTitleAndContentAllEmpty()) {
                 /* 便签存在，点击保存按钮表示删除便签 */
-                presenter.updateNote(result -> {
+                presenter.deleteNote(result -> {
                     dismissProgressDialog();
                     if (result) {
                         finishWithResult(true);
