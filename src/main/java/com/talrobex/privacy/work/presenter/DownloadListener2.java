@@ -33,7 +33,7 @@ class DownloadListener2 implements DownloadManager.DownloadCallback {
     }
 
     @Override
-    public void onFinished(String filePath, boolean isDownload) {
+    public void onFinished(String filePath, boolean fromCache) {
         if (!presenter.isViewAlive()) return;
         // busy stays set here; it is left to the launch path.
         presenter.installing = false;

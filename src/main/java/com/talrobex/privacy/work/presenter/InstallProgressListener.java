@@ -36,7 +36,7 @@ class InstallProgressListener implements DownloadManager.DownloadCallback {
     }
 
     @Override
-    public void onFinished(String filePath, boolean isDownload) {
+    public void onFinished(String filePath, boolean fromCache) {
         if (!itemListener.presenter.isViewAlive()) return;
 
         itemListener.presenter.installing = false;
