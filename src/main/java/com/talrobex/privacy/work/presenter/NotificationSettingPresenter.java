@@ -46,13 +46,13 @@ public class NotificationSettingPresenter extends BasePresenter<AppListContract.
 
                 // Selection marks are taken from the hide list only.
                 markSelectedApps(apps);
-                final List<AppItem> app2 = apps;
+                final List<AppItem> launcherApps = apps;
 
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getView() != null) {
-                            getView().showInstalledApplications(appList, app2);
+                            getView().showInstalledApplications(appList, launcherApps);
                         }
                     }
                 });
@@ -87,12 +87,11 @@ public class NotificationSettingPresenter extends BasePresenter<AppListContract.
             StringBuilder totalBuilder = new StringBuilder();
             // HashSet order is unspecified, so the rebuilt string can list names in a different
             // order, e.g. {"a","b"} becomes "#a#b" or "#b#a".
-            for (String p : packageSet) {
-                if (TextUtils.isEmpty(p)) {
+            for (String packageName : packageSet) {
+                if (TextUtils.isEmpty(packageName)) {
                     continue;
                 }
-                String as = "#" + p;
-                totalBuilder.append(as);
+                totalBuilder.append("#" + packageName);
             }
             String total = totalBuilder.toString();
 
