@@ -46,7 +46,7 @@ public interface FeedbackContract {
 
         void saveFeedback(String email, String feedback);
 
-        String getFeedbackText();
+        String getFeedbackEmail();
     }
 
 }

@@ -64,7 +64,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.FeedbackVi
     }
 
     @Override
-    public String getFeedbackText() {
+    public String getFeedbackEmail() {
         // A stored feedback email takes priority. When it is empty, the retrieve email is used.
         String email = PrivacySettings.getFeedbackEmail();
         return TextUtils.isEmpty(email) ? PrivacySettings.getRetrieveEmail() : email;

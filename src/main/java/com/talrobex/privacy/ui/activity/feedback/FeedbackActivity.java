@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
 			mStayTunedLayout.setVisibility(View.VISIBLE);
 		}
 
-		String userEmail = presenter.getFeedbackText();
+		String userEmail = presenter.getFeedbackEmail();
 		if (!TextUtils.isEmpty(userEmail)) {
 			mEtContact.setText(userEmail);
 		}
