@@ -121,9 +121,9 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         speedMonitor.startTimer();
         int index = indexOfFileName(history.getFullUrl());
         if (index >= 0 && getView() != null && getView().isExpandGroup(0)) {
-            DownloadHistory history2 = getHistoryAt(index);
-            if (history2 != null) {
-                history2.setStatus(history.getStatus());
+            DownloadHistory child = getHistoryAt(index);
+            if (child != null) {
+                child.setStatus(history.getStatus());
             }
             LiveEventBus.get("key_download_refresh").post(null);
         }
@@ -216,9 +216,9 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
      */
     private void updateStatus(DownloadHistory history) {
         for (int i = 0; i < groups.get(0).getChildCount(); i++) {
-            DownloadHistory h = groups.get(0).getChild(i);
-            if (!TextUtils.isEmpty(h.getFullUrl()) && h.getFullUrl().equals(history.getFullUrl())) {
-                h.setStatus(history.getStatus());
+            DownloadHistory child = groups.get(0).getChild(i);
+            if (!TextUtils.isEmpty(child.getFullUrl()) && child.getFullUrl().equals(history.getFullUrl())) {
+                child.setStatus(history.getStatus());
                 return;
             }
         }
@@ -230,9 +230,9 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     private void syncHistory(DownloadHistory history) {
         HistoryGroup group = groups.get(0);
         for (int i = 0; i < group.getChildCount(); i++) {
-            DownloadHistory h = group.getChild(i);
-            if (!TextUtils.isEmpty(history.getFullUrl()) && history.getFullUrl().equals(h.getFullUrl())) {
-                h.copyFrom(history);
+            DownloadHistory child = group.getChild(i);
+            if (!TextUtils.isEmpty(history.getFullUrl()) && history.getFullUrl().equals(child.getFullUrl())) {
+                child.copyFrom(history);
             }
         }
     }
@@ -317,10 +317,10 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
         if (!groups.isEmpty()) {
             HistoryGroup group = groups.get(0);
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                DownloadHistory h = group.getChild(i);
-                if (h.getStatus() == 2 || h.getStatus() == 1)
+                DownloadHistory child = group.getChild(i);
+                if (child.getStatus() == 2 || child.getStatus() == 1)
                     continue;
-                histories.add(h);
+                histories.add(child);
             }
         }
         return histories;
