@@ -422,7 +422,7 @@ public class NotificationServiceConfigManager {
          * Goes through the application context, so the static helpers work without a provider
          * instance.
          */
-        private static ContentResolver getContentResolver2() {
+        private static ContentResolver getResolver() {
             return AppContext.getContext().getContentResolver();
         }
 
@@ -461,9 +461,9 @@ public class NotificationServiceConfigManager {
             if (type == TYPE_BOOLEAN) {
                 result += getConfigBoolean(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
             } else if (type == TYPE_STRING) {
-                String str = getConfigString(values.getAsString(keyColumn), values.getAsString(valueColumn));
-                if (str == null) return null;
-                result += str;
+                String value = getConfigString(values.getAsString(keyColumn), values.getAsString(valueColumn));
+                if (value == null) return null;
+                result += value;
             } else if (type == TYPE_INT) {
                 result += getConfigInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn));
             } else if (type == TYPE_LONG) {
@@ -522,11 +522,11 @@ public class NotificationServiceConfigManager {
             contentValues.put(fileNameColumn, fileName);
             Uri uri;
             try {
-                if (getContentResolver2() == null) {
+                if (getResolver() == null) {
                     // With no resolver the default comes back instead of an exception.
                     return defaultValue;
                 }
-                uri = getContentResolver2().insert(CONTENT_URI, contentValues);
+                uri = getResolver().insert(CONTENT_URI, contentValues);
             } catch (Exception e) {
                 return defaultValue;
             }
@@ -543,7 +543,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(valueColumn, value);
             contentValues.put(fileNameColumn, fileName);
             try {
-                getContentResolver2().update(CONTENT_URI, contentValues, null, null);
+                getResolver().update(CONTENT_URI, contentValues, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -560,7 +560,7 @@ public class NotificationServiceConfigManager {
             try {
                 // Throwable is caught here, so errors as well as exceptions from the call return
                 // the default.
-                uri = getContentResolver2().insert(CONTENT_URI, contentValues);
+                uri = getResolver().insert(CONTENT_URI, contentValues);
             } catch (Throwable e) {
                 return defaultValue;
             }
@@ -577,7 +577,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(valueColumn, value);
             contentValues.put(fileNameColumn, fileName);
             try {
-                getContentResolver2().update(CONTENT_URI, contentValues, null, null);
+                getResolver().update(CONTENT_URI, contentValues, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -592,7 +592,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(valueColumn, value);
             contentValues.put(fileNameColumn, fileName);
             try {
-                getContentResolver2().update(CONTENT_URI, contentValues, null, null);
+                getResolver().update(CONTENT_URI, contentValues, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -606,7 +606,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(fileNameColumn, fileName);
             Uri uri;
             try {
-                uri = getContentResolver2().insert(CONTENT_URI, contentValues);
+                uri = getResolver().insert(CONTENT_URI, contentValues);
             } catch (Exception e) {
                 return defaultValue;
             }
@@ -622,7 +622,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(valueColumn, value);
             contentValues.put(fileNameColumn, fileName);
             try {
-                getContentResolver2().update(CONTENT_URI, contentValues, null, null);
+                getResolver().update(CONTENT_URI, contentValues, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -636,7 +636,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(fileNameColumn, fileName);
             Uri uri;
             try {
-                uri = getContentResolver2().insert(CONTENT_URI, contentValues);
+                uri = getResolver().insert(CONTENT_URI, contentValues);
 
             } catch (Exception e) {
                 return defaultValue;
@@ -662,7 +662,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(valueColumn, value);
             contentValues.put(fileNameColumn, fileName);
             try {
-                getContentResolver2().update(CONTENT_URI, contentValues, null, null);
+                getResolver().update(CONTENT_URI, contentValues, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -677,7 +677,7 @@ public class NotificationServiceConfigManager {
             contentValues.put(fileNameColumn, fileName);
             Uri uri;
             try {
-                uri = getContentResolver2().insert(CONTENT_URI, contentValues);
+                uri = getResolver().insert(CONTENT_URI, contentValues);
 
             } catch (Exception e) {
                 return defaultValue;
