@@ -63,18 +63,18 @@ public class RecommendAppManager {
         }
         try {
             recommendApps.clear();
-            JSONArray json2 = new JSONArray(json);
-            for (int i = 0; i < json2.length(); i++) {
-                JSONObject jItem = json2.getJSONObject(i);
-                if (jItem == null) {
+            JSONArray appArray = new JSONArray(json);
+            for (int i = 0; i < appArray.length(); i++) {
+                JSONObject appJson = appArray.getJSONObject(i);
+                if (appJson == null) {
                     continue;
                 }
-                PushTextModel ad = new PushTextModel();
-                ad.title = jItem.optString("title", "");
+                PushTextModel app = new PushTextModel();
+                app.title = appJson.optString("title", "");
                 // ThemePresenter reads the package name from content; cover, tag and category are
                 // read by nothing.
-                ad.content = jItem.optString("package_name", "");
-                recommendApps.add(ad);
+                app.content = appJson.optString("package_name", "");
+                recommendApps.add(app);
             }
             lastJson = json;
         } catch (Throwable e) {
