@@ -242,11 +242,11 @@ public class AppListManager {
                 sb.append("#" + pkg);
             }
         }
-        String str = sb.toString();
-        if (TextUtils.isEmpty(str)) {
+        String showList = sb.toString();
+        if (TextUtils.isEmpty(showList)) {
             NotificationServiceConfigManager.setSystemAppShowList("#");
         } else {
-            NotificationServiceConfigManager.setSystemAppShowList(str);
+            NotificationServiceConfigManager.setSystemAppShowList(showList);
         }
     }
 

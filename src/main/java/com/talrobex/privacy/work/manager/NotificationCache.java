@@ -172,9 +172,9 @@ public class NotificationCache implements NotificationStore {
         // The count is incremented before the equals-based lookup, so replacing an existing entry
         // also raises its key's count.
         synchronized (countsByPackage) {
-            Integer c = countsByPackage.get(removableNotification.uniqueKey);
-            if (c == null) c = 0;
-            countsByPackage.put(removableNotification.uniqueKey, c + 1);
+            Integer count = countsByPackage.get(removableNotification.uniqueKey);
+            if (count == null) count = 0;
+            countsByPackage.put(removableNotification.uniqueKey, count + 1);
         }
         // An equal entry is replaced in place and reported as TYPE_UPDATE. Otherwise the new entry
         // goes to the head at index 0, keeping the newest first.
@@ -442,8 +442,8 @@ public class NotificationCache implements NotificationStore {
      */
     private void clearPackageCount(String pkg) {
         synchronized (countsByPackage) {
-            Integer c = countsByPackage.get(pkg);
-            if (c != null) {
+            Integer count = countsByPackage.get(pkg);
+            if (count != null) {
                 countsByPackage.remove(pkg);
             }
         }

@@ -122,12 +122,12 @@ public class PhotoHistoryManager {
      * current list is saved.
      */
     public synchronized void clearAll() {
-        final ArrayList<AppIconInfo> temp = new ArrayList<AppIconInfo>(photoItems);
+        final ArrayList<AppIconInfo> removedPhotos = new ArrayList<AppIconInfo>(photoItems);
         photoItems.clear();
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                for (AppIconInfo iconInfo : temp) {
+                for (AppIconInfo iconInfo : removedPhotos) {
                     if (TextUtils.isEmpty(iconInfo.appName)) {
                         continue;
                     }
@@ -140,7 +140,7 @@ public class PhotoHistoryManager {
                         e.printStackTrace();
                     }
                 }
-                temp.clear();
+                removedPhotos.clear();
                 saveToPrefs();
             }
         });
