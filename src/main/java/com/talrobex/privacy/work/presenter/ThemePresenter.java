@@ -45,7 +45,7 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View> implements
 
     @Override
     public void loadThemes() {
-        String des = LockConfigManager.getInstance().getSkinName();
+        String currentThemeName = LockConfigManager.getInstance().getSkinName();
 
         // An empty themeName marks the built-in theme. It is selected when the current theme name
         // is empty.
@@ -54,7 +54,7 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View> implements
         defaultTheme.themeName = "";
         defaultTheme.type = 1;
         defaultTheme.imageResId = R.drawable.img_theme_all_default;
-        defaultTheme.selected = TextUtils.equals(des, defaultTheme.themeName);
+        defaultTheme.selected = TextUtils.equals(currentThemeName, defaultTheme.themeName);
         themes.add(defaultTheme);
 
         final List<PushTextModel> apps = RecommendAppManager.getInstance().getApps();
@@ -69,7 +69,7 @@ public class ThemePresenter extends BasePresenter<ThemeContract.View> implements
                     continue;
                 }
                 info.action = app.action;
-                info.selected = TextUtils.equals(des, info.themeName);
+                info.selected = TextUtils.equals(currentThemeName, info.themeName);
                 // "%%" yields a literal "%", so the referrer becomes "utm_source%3Dlockmaster".
                 info.downloadUrl = String.format("https://play.google.com/store/apps/details?id=%s&referrer=utm_source%%3D%s", app.content, "lockmaster");
                 themes.add(info);
