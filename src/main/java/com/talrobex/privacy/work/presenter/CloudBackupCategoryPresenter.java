@@ -92,10 +92,10 @@ public class CloudBackupCategoryPresenter extends BasePresenter<CloudBackupCateg
             List<FileDirtModel> rootModels = new ArrayList<>(rootModelMap.values());
             Collections.sort(rootModels, (m1, m2) -> m1.folderName.compareToIgnoreCase(m2.folderName));
             // The album config is null for a type that has no saved entry.
-            CloudBackupCategoryGroup fileDirtGroupModel = new CloudBackupCategoryGroup(type, ActionTypeKt.getCategoryTitle(type), rootModels, allAlbumMap.get(type));
-            fileDirtGroupModel.setFileCount(itemCount);
-            fileDirtGroupModel.setTotalSize(totalSize);
-            res.add(fileDirtGroupModel);
+            CloudBackupCategoryGroup categoryGroup = new CloudBackupCategoryGroup(type, ActionTypeKt.getCategoryTitle(type), rootModels, allAlbumMap.get(type));
+            categoryGroup.setFileCount(itemCount);
+            categoryGroup.setTotalSize(totalSize);
+            res.add(categoryGroup);
         }
         return res;
     }

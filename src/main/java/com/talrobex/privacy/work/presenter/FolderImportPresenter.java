@@ -173,15 +173,15 @@ public class FolderImportPresenter extends BasePresenter<MediaPickContract.View>
     public Pair<List<Media>, Boolean> getSelectedMediaState() {
         // Drops selected items that were hidden after being chosen and clears their flag. The
         // Boolean is true when every loaded item is selected.
-        List<Media> notExitList = new ArrayList<>();
+        List<Media> hiddenMedia = new ArrayList<>();
 
         for (Media currentMedia : selectedMedia) {
             if(SpaceStorage.INSTANCE.isHidden(new File(currentMedia.path))) {
                 currentMedia.selected = false;
-                notExitList.add(currentMedia);
+                hiddenMedia.add(currentMedia);
             }
         }
-        selectedMedia.removeAll(notExitList);
+        selectedMedia.removeAll(hiddenMedia);
 
         return new Pair<>(selectedMedia, selectedMedia.size() == allMedia.size());
     }

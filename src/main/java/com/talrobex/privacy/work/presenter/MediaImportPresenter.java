@@ -243,14 +243,14 @@ public class MediaImportPresenter extends BasePresenter<MediaListContract.View> 
     public Pair<List<Media>, Boolean> getSelectedMedia() {
         // Drops selected items whose file has since been hidden and clears their selected flag.
         // The Boolean is true when every loaded item is selected.
-        List<Media> notExitList = new ArrayList<>();
+        List<Media> hiddenMedia = new ArrayList<>();
         for (Media currentMedia : selectedMedia) {
             if(SpaceStorage.INSTANCE.isHidden(new File(currentMedia.path))) {
                 currentMedia.selected = false;
-                notExitList.add(currentMedia);
+                hiddenMedia.add(currentMedia);
             }
         }
-        selectedMedia.removeAll(notExitList);
+        selectedMedia.removeAll(hiddenMedia);
 
         return new Pair<>(selectedMedia, selectedMedia.size() == mediaList.size());
     }

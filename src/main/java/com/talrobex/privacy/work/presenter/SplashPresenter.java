@@ -41,13 +41,13 @@ public class SplashPresenter extends BasePresenter<PermissionContract.View> impl
             return;
         }
 
-        List<String> denePermissions = getDeniedPermissions(context);
+        List<String> deniedPermissions = getDeniedPermissions(context);
 
         // An empty list means every storage permission is already granted.
-        if (denePermissions.size() == 0) {
+        if (deniedPermissions.size() == 0) {
             getView().onPermissionGranted();
         } else {
-            getView().onPermissionCheckDenied(denePermissions);
+            getView().onPermissionCheckDenied(deniedPermissions);
         }
     }
 
