@@ -56,7 +56,7 @@ public interface TrashScanContract {
          * The category variants also receive the item's category and parent item, which selectItem
          * and deselectItem do not get.
          */
-        void selectItemInCategory(TrashInfo item, TrashCategory c, TrashInfo itemParent);
+        void selectItemInCategory(TrashInfo item, TrashCategory category, TrashInfo itemParent);
 
         void onClearResult(List<TrashInfo> junks, long total);
 
@@ -83,7 +83,7 @@ public interface TrashScanContract {
         /**
          * Called with the category whose checked state changed.
          */
-        void onCheckedChanged(TrashCategory c);
+        void onCheckedChanged(TrashCategory category);
 
         List<CleanCardModel> buildClearItems();
 
