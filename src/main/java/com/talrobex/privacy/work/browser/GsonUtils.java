@@ -22,9 +22,9 @@ public class GsonUtils {
         return null;
     }
 
-    public static <T> String toJson(T t){
+    public static <T> String toJson(T src){
         try {
-            return gson.toJson(t);
+            return gson.toJson(src);
         } catch (Exception e) {
             Logger.log(TAG, e.getMessage());
         }
