@@ -315,9 +315,9 @@ public class AppManager {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(aimPackage);
-        ResolveInfo allLauncherActivities = packageManager.resolveActivity(intent, 0);
-        if (allLauncherActivities != null && allLauncherActivities.activityInfo != null) {
-            addAppInfo(toAppInfo(allLauncherActivities));
+        ResolveInfo launcherActivity = packageManager.resolveActivity(intent, 0);
+        if (launcherActivity != null && launcherActivity.activityInfo != null) {
+            addAppInfo(toAppInfo(launcherActivity));
         }
     }
 
@@ -325,22 +325,22 @@ public class AppManager {
      * Sets order 2 only for known apps that are not locked. Apps dropped from the list keep their
      * order.
      */
-    public void setRecommendPackages(List<String> packageName) {
+    public void setRecommendPackages(List<String> packageNames) {
         synchronized (SYNC_FLAG_KEY) {
-            recommendPackages = packageName;
+            recommendPackages = packageNames;
         }
-        AdLogUtils.Logger.info("debugtrace","apps="+packageName);
+        AdLogUtils.Logger.info("debugtrace","apps="+packageNames);
         AdLogUtils.Logger.info("debugtrace","mLockedAppsMap="+lockedMap.keySet().toString());
-        for (String packageNameOne : recommendPackages) {
-            boolean hasLockedApp = (lockedMap != null) && lockedMap.containsKey(packageNameOne);
-            boolean hasNormalApp = appMap.containsKey(packageNameOne);
+        for (String packageName : recommendPackages) {
+            boolean hasLockedApp = (lockedMap != null) && lockedMap.containsKey(packageName);
+            boolean hasNormalApp = appMap.containsKey(packageName);
             if (hasLockedApp || !hasNormalApp) {
                 continue;
             }
             synchronized (appMap) {
-                AppLockAppInfo info = appMap.get(packageNameOne);
+                AppLockAppInfo info = appMap.get(packageName);
                 info.order = 2;
-                AdLogUtils.Logger.info("debugtrace","+++appname="+packageNameOne);
+                AdLogUtils.Logger.info("debugtrace","+++appname="+packageName);
             }
         }
     }
@@ -381,9 +381,9 @@ public class AppManager {
         //需要通知时更新排序状态并通知
         if (isNotify && appMap.containsKey(item.packageName)) {
             synchronized (appMap) {
-                AppLockAppInfo appIn = appMap.get(item.packageName);
+                AppLockAppInfo appInfo = appMap.get(item.packageName);
                 // 1 is getLockState's locked rank, so sorting puts this app first.
-                appIn.order = 1;
+                appInfo.order = 1;
             }
             notifyAppDataChanged();
         }
@@ -518,21 +518,21 @@ public class AppManager {
 
     //将ResolveInfo转换为应用信息
     private AppLockAppInfo toAppInfo(ResolveInfo info) {
-        AppLockAppInfo sys = new AppLockAppInfo();
-        sys.appName = info.loadLabel(packageManager).toString();
-        sys.packageName = info.activityInfo.packageName;
-        sys.icon = info.loadIcon(packageManager);
+        AppLockAppInfo appInfo = new AppLockAppInfo();
+        appInfo.appName = info.loadLabel(packageManager).toString();
+        appInfo.packageName = info.activityInfo.packageName;
+        appInfo.icon = info.loadIcon(packageManager);
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(sys.packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(appInfo.packageName, 0);
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                sys.checked = true;
+                appInfo.checked = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        sys.order = getLockState(sys);
-        return sys;
+        appInfo.order = getLockState(appInfo);
+        return appInfo;
     }
 
     /**
