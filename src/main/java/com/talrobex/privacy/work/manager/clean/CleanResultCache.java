@@ -53,7 +53,7 @@ public class CleanResultCache {
                 list.addAll(cachedItems);
                 // Defaults are used only when nothing is cached.
                 if (list.size() == 0) {
-                    list.addAll(createDefaultItems(1002));
+                    list.addAll(createDefaultItems(BaseCleanResultItemModel.TYPE_TRASH));
                 }
                 break;
             case PROCESS_PAGE_KEY:
@@ -62,7 +62,7 @@ public class CleanResultCache {
                 }
                 list.addAll(cachedItems);
                 if (list.size() == 0) {
-                    list.addAll(createDefaultItems(1003));
+                    list.addAll(createDefaultItems(BaseCleanResultItemModel.TYPE_PROCESS));
                 }
                 break;
             case PRIVATE_MESSAGE_PAGE_KEY:
@@ -84,15 +84,15 @@ public class CleanResultCache {
         // empty list.
         List<BaseCleanResultItemModel> items = new ArrayList<>();
         switch (cachedType) {
-            case 1002:
-                items.add(new BaseCleanResultItemModel(1003));
+            case BaseCleanResultItemModel.TYPE_TRASH:
+                items.add(new BaseCleanResultItemModel(BaseCleanResultItemModel.TYPE_PROCESS));
                 break;
-            case 1003:
-                items.add(new BaseCleanResultItemModel(1002));
+            case BaseCleanResultItemModel.TYPE_PROCESS:
+                items.add(new BaseCleanResultItemModel(BaseCleanResultItemModel.TYPE_TRASH));
                 break;
             case 1004:
-                items.add(new BaseCleanResultItemModel(1002));
-                items.add(new BaseCleanResultItemModel(1003));
+                items.add(new BaseCleanResultItemModel(BaseCleanResultItemModel.TYPE_TRASH));
+                items.add(new BaseCleanResultItemModel(BaseCleanResultItemModel.TYPE_PROCESS));
                 break;
             default:
                 break;
