@@ -31,6 +31,7 @@ import com.talrobex.privacy.work.manager.AppManager;
 import com.talrobex.privacy.work.manager.RecommendAppManager;
 import com.talrobex.privacy.work.manager.RecommendLockAppsManager;
 import com.talrobex.privacy.work.push.PushConfigPrefs;
+import com.talrobex.privacy.work.push.PushNotifier;
 import com.video.cap.analyzer.HostAnalyzerManager;
 
 import java.util.ArrayList;
@@ -961,16 +962,16 @@ public class ServerTalkHelper {
                     PushConfigPrefs.savePushConfig(response.getData());
                     PushConfigResponse.PushConfig pushConfig = response.getData();
                     if (pushConfig != null) {
-                        // In both groups, index 1 carries the clean switch and index 2 carries the
-                        // speed switch. Thresholds and interval are stored per group key.
-                        PushConfigPrefs.setPushEnabled("USER_PRESENT", 1, pushConfig.isSystemNotificationCleanState());
-                        PushConfigPrefs.setPushEnabled("USER_PRESENT", 2, pushConfig.isSystemNoticeSpeedState());
+                        // In both groups, id TYPE_CLEAN (1) carries the clean switch and TYPE_QUICK
+                        // (2) the speed switch. Thresholds and interval are stored per group key.
+                        PushConfigPrefs.setPushEnabled("USER_PRESENT", PushNotifier.NotifyType.TYPE_CLEAN, pushConfig.isSystemNotificationCleanState());
+                        PushConfigPrefs.setPushEnabled("USER_PRESENT", PushNotifier.NotifyType.TYPE_QUICK, pushConfig.isSystemNoticeSpeedState());
                         PushConfigPrefs.setTrashThreshold("USER_PRESENT", pushConfig.getSystemNotificationCleanSize());
                         PushConfigPrefs.setMemoryThreshold("USER_PRESENT", pushConfig.getSystemNoticeSpeedPercent());
                         PushConfigPrefs.setPushInterval("USER_PRESENT", pushConfig.getPushInterval());
 
-                        PushConfigPrefs.setPushEnabled("APP_LOCK", 2, pushConfig.isLockSpeedState());
-                        PushConfigPrefs.setPushEnabled("APP_LOCK", 1, pushConfig.isLockCleanTipState());
+                        PushConfigPrefs.setPushEnabled("APP_LOCK", PushNotifier.NotifyType.TYPE_QUICK, pushConfig.isLockSpeedState());
+                        PushConfigPrefs.setPushEnabled("APP_LOCK", PushNotifier.NotifyType.TYPE_CLEAN, pushConfig.isLockCleanTipState());
                         PushConfigPrefs.setTrashThreshold("APP_LOCK", pushConfig.getLockCleanGarbageSize());
                         PushConfigPrefs.setMemoryThreshold("APP_LOCK", pushConfig.getLockSpeedPercent());
                         PushConfigPrefs.setPushInterval("APP_LOCK", pushConfig.getLockScreenIntervalTime());

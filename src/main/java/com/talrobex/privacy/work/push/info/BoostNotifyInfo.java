@@ -11,6 +11,7 @@ import com.talrobex.privacy.ui.activity.clean.ProcessClearActivity;
 import com.talrobex.privacy.util.MemoryUtil;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.push.PushConfigPrefs;
+import com.talrobex.privacy.work.push.PushNotifier;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,7 +113,7 @@ public class BoostNotifyInfo implements IPushCondition{
     @Override
     public int getType() {
         // This type keys the last-click time checked in shouldNotify.
-        return 2;
+        return PushNotifier.NotifyType.TYPE_QUICK;
     }
 
     @Override

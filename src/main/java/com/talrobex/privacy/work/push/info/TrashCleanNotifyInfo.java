@@ -11,6 +11,7 @@ import com.talrobex.privacy.ui.activity.clean.TrashClearActivity;
 import com.talrobex.privacy.work.appconfig.PrivacySettings;
 import com.talrobex.privacy.work.browser.FileSizeFormatter;
 import com.talrobex.privacy.work.push.PushConfigPrefs;
+import com.talrobex.privacy.work.push.PushNotifier;
 
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +88,7 @@ public class TrashCleanNotifyInfo implements IPushCondition {
     @Override
     public int getType() {
         // This type keys the last-click time checked in shouldNotify.
-        return 1;
+        return PushNotifier.NotifyType.TYPE_CLEAN;
     }
 
     @Override
