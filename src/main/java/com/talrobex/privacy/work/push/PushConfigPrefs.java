@@ -84,8 +84,8 @@ public class PushConfigPrefs {
         PrefHelper.putInt(scene + "_" + KEY_MEMORY_THRESHOLD, memoryThreshold, PREF_FILE);
     }
 
-    public static void setTrashThreshold(String scene, float memoryThreshold) {
-        PrefHelper.putFloat(scene + "_" + KEY_TRASH_THRESHOLD, memoryThreshold, PREF_FILE);
+    public static void setTrashThreshold(String scene, float trashThreshold) {
+        PrefHelper.putFloat(scene + "_" + KEY_TRASH_THRESHOLD, trashThreshold, PREF_FILE);
     }
 
     public static boolean isPushEnabled(String scene, int id) {

@@ -30,8 +30,8 @@ public class BoostNotifyInfo implements IPushCondition{
             return false;
         }
         long lastCleanProcessTime = PrivacySettings.getLastCleanProcessTime();
-        // Despite the name, this is the milliseconds elapsed since the last process clean.
-        long lastPushTime = System.currentTimeMillis() - lastCleanProcessTime;
+        // Milliseconds elapsed since the last process clean.
+        long sinceLastClean = System.currentTimeMillis() - lastCleanProcessTime;
         int boostIntervalMinutes = PrivacySettings.getBoostIntervalMinutes();
         // 当前内存占用值
         int currentMemory = MemoryUtil.getMemoryUsage();
@@ -44,7 +44,7 @@ public class BoostNotifyInfo implements IPushCondition{
         }
 
         // A value of 30 minutes means 1,800,000 ms must have passed since the last clean.
-        if (lastPushTime < TimeUnit.MINUTES.toMillis(boostIntervalMinutes)) {
+        if (sinceLastClean < TimeUnit.MINUTES.toMillis(boostIntervalMinutes)) {
             Logger.log("PushNotify", new Object[]{"内存清理间隔过短"});
             return false;
         }
