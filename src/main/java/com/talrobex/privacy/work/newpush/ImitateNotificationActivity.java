@@ -70,7 +70,7 @@ public class ImitateNotificationActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back only closes the strong reminder; for other push ids it is ignored.
-        if (mPushId == 88005) {
+        if (mPushId == PushConfig.PUSH_ID_88005) {
             super.onBackPressed();
         }
     }
@@ -96,7 +96,7 @@ public class ImitateNotificationActivity extends AppCompatActivity {
 
         // Only push id 88005 sets a content view; other ids keep the activity open with no
         // content.
-        if (mPushId == 88005 ) {//强提醒新消息通知
+        if (mPushId == PushConfig.PUSH_ID_88005 ) {//强提醒新消息通知
                 int unReadCount = intent.getIntExtra("key_unRead_count", 0);
                 showStrongReminderActivity(unReadCount);
         }
