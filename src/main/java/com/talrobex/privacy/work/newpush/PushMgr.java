@@ -96,7 +96,7 @@ public class PushMgr {
         ((TextView) view.findViewById(R.id.tv_notification_num_desc)).setText(AppContext.get().getResources().getString(R.string.notification_new_msg));
         // A click closes the floating window first, then broadcasts ACTION_CLICK tagged
         // FROM_FLOAT_WINDOW, so PushReceiver opens the app.
-        view.setOnClickListener((vv) -> {
+        view.setOnClickListener((clickedView) -> {
             FloatView.getInstance(AppContext.get()).removeView(R.layout.layout_notification_nc_clean);
             Intent intent = createClickIntent(unreadCount, FROM_FLOAT_WINDOW);
             if (intent != null) {
