@@ -59,7 +59,7 @@ public class DownloadTask2 {
         }
 
         @Override
-        public void onDone2() {
+        public void onDone() {
             Logger.debug(LOG_TAG,
                     new Object[]{"onDone() called " + item.id});
         }
@@ -109,7 +109,7 @@ public class DownloadTask2 {
         // download again.
         if (dest.exists() && !item.resumable) {
             for (DownloadListener2 listener : listeners) {
-                listener.onDone2();
+                listener.onDone();
             }
             // This return comes before the try, so the flags are reset here by hand.
             reset();
@@ -216,11 +216,11 @@ public class DownloadTask2 {
             is.close();
             sink.flush();
             sink.close();
-            // Listeners get onDone2 only after the copy and the temp deletion.
+            // Listeners get onDone only after the copy and the temp deletion.
             FileExtensionUtils.copyFile(tempFile, dest);
             tempFile.delete();
             for (DownloadListener2 listener : listeners) {
-                listener.onDone2();
+                listener.onDone();
             }
 
         } catch (IOException | NumberFormatException e) {
@@ -266,7 +266,7 @@ public class DownloadTask2 {
 
         void onProgress(float progress);
 
-        void onDone2();
+        void onDone();
     }
 
     public static class DownloadAbortedException extends RuntimeException {
@@ -283,8 +283,8 @@ public class DownloadTask2 {
         }
     }
 
-    public boolean addListener(DownloadListener2 l) {
-        return listeners.add(l);
+    public boolean addListener(DownloadListener2 listener) {
+        return listeners.add(listener);
     }
 
     public void abort() {

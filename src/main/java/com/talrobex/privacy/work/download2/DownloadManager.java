@@ -213,7 +213,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void onDone2() {
+            public void onDone() {
                 // Permissions are set on the pool thread before success is posted, so the callback
                 // sees the final file modes.
                 task.manager.grantExecutePermission(task.item.filePath);
