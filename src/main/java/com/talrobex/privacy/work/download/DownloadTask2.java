@@ -9,6 +9,7 @@ import com.talrobex.framework.utils.log.Logger;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -174,7 +175,7 @@ public class DownloadTask2 {
                         totalLength));
             }
             InputStream is = response.body().byteStream();
-            sink = Okio.buffer(code == 206 ? Okio.appendingSink(tempFile) : Okio.sink(tempFile));
+            sink = Okio.buffer(code == HttpURLConnection.HTTP_PARTIAL ? Okio.appendingSink(tempFile) : Okio.sink(tempFile));
             byte[] buf = new byte[BUFFER_SIZE];
             int n = -1;
             while ((n = is.read(buf)) != -1) {
