@@ -231,7 +231,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 PrefHelper.putInt("sp_app_update", AppConfig.VERSION_CODE, "sp_app_file");
                 PrefHelper.putLong("sp_app_install_time", System.currentTimeMillis(), "sp_app_file");
                 // 记录新安装
-                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("install"));
+                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().createLink("install"));
             }
             // On a fresh install this reads the 24 just written, so updated is false and a new
             // install is never also counted as an update. If 10 was stored, updated is true and
@@ -252,7 +252,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
                 // 强制更新配置信息
                 PrivacySettings.setLastHttpReqTime(0);
                 // 记录升级
-                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().saveLink("update"));
+                VersionLinkManager.getInstance().saveLink(VersionLinkManager.getInstance().createLink("update"));
             }
             ThreadUtils.runOnMainThread(() -> {
                 if (newInstall) {

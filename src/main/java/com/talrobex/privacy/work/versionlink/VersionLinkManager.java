@@ -37,7 +37,7 @@ public class VersionLinkManager implements VersionLinkStore {
      * Returns a new, unsaved link. Pass it to saveLink(VersionLink) to persist it.
      */
     @Override
-    public VersionLink saveLink(@LinkType @NonNull String type) {
+    public VersionLink createLink(@LinkType @NonNull String type) {
         return repository.createLink(type);
     }
 

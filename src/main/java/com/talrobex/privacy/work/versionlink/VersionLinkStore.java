@@ -17,7 +17,7 @@ public interface VersionLinkStore {
 
     String updateType = "update";
 
-    VersionLink saveLink(@LinkType @NonNull String type);
+    VersionLink createLink(@LinkType @NonNull String type);
 
     /**
      * 注意，该方法为同步程序操作, 但实际程序使用时要跑在子线程中
