@@ -11,17 +11,17 @@ object SwitchResult {
             return when (type) {
                 SwitchType.FLAG_ONE -> {
                     if (on) {
-                        value or 1
+                        value or SwitchType.FLAG_ONE
                     } else {
-                        value and 1.inv()
+                        value and SwitchType.FLAG_ONE.inv()
                     }
                 }
 
                 SwitchType.FLAG_TWO -> {
                     if (on) {
-                        value or 2
+                        value or SwitchType.FLAG_TWO
                     } else {
-                        value and 2.inv()
+                        value and SwitchType.FLAG_TWO.inv()
                     }
                 }
 
@@ -34,11 +34,12 @@ object SwitchResult {
         }
 
         fun isFlagOneSet(value: Int): Boolean {
-            // Parsed as (value and 1) == 1, since named infix calls bind tighter than ==.
-            return value and 1 == 1
+            // Parsed as (value and FLAG_ONE) == FLAG_ONE, since named infix calls bind tighter
+            // than ==.
+            return value and SwitchType.FLAG_ONE == SwitchType.FLAG_ONE
         }
 
         fun isFlagTwoSet(value: Int): Boolean {
-            return value and 2 == 2
+            return value and SwitchType.FLAG_TWO == SwitchType.FLAG_TWO
         }
     }
