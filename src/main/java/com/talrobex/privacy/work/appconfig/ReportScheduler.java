@@ -21,7 +21,7 @@ public class ReportScheduler {
     /**
      * volatile is required for the double-checked locking in getInstance().
      */
-    private volatile static ReportScheduler pendingReport = null;
+    private volatile static ReportScheduler instance = null;
 
     private ReportScheduler() {
         reportTimer = new Timer();
@@ -45,14 +45,14 @@ public class ReportScheduler {
     }
 
     public static ReportScheduler getInstance() {
-        if (pendingReport == null) {
+        if (instance == null) {
             synchronized (ReportScheduler.class) {
-                if (pendingReport == null) {
-                    pendingReport = new ReportScheduler();
+                if (instance == null) {
+                    instance = new ReportScheduler();
                 }
             }
         }
-        return pendingReport;
+        return instance;
     }
 
     /**
