@@ -62,28 +62,28 @@ public class CalculatorEngine {
         return instance;
     }
 
-    private String groupThousands(String iStr) {
+    private String groupThousands(String number) {
         // Only integer parts are grouped; formatNumber splits off the fraction before calling.
-        if (iStr.indexOf(".") != -1) {
-            return iStr;
+        if (number.indexOf(".") != -1) {
+            return number;
         }
         // 负号不参与分组
         String sign = "";
         // The sign is set aside so "-1234567" becomes "-1,234,567" and not "-,1,234,567".
-        if (iStr.startsWith("-")) {
+        if (number.startsWith("-")) {
             sign = "-";
-            iStr = iStr.substring(1);
+            number = number.substring(1);
         }
         // 按照千分位进行分组
-        int end = iStr.length();
+        int end = number.length();
         ArrayList<String> fragments = new ArrayList<>();
         // Takes 3-digit groups from the right, so "1234567" yields fragments "567", "234", "1".
         while (end > 3) {
             int start = end - 3;
-            fragments.add(iStr.substring(start, end));
+            fragments.add(number.substring(start, end));
             end = start;
         }
-        fragments.add(iStr.substring(0, end));
+        fragments.add(number.substring(0, end));
 
         // 组装
         StringBuilder sb = new StringBuilder();
@@ -266,19 +266,19 @@ public class CalculatorEngine {
     /**
      * Null is passed through as null.
      */
-    String formatNumber(String iStr) {
-        if (iStr == null) {
+    String formatNumber(String number) {
+        if (number == null) {
             return null;
         }
-        int index = iStr.indexOf(".");
+        int index = number.indexOf(".");
         // With index 0, as in ".5", the whole string reaches groupThousands, which returns it
         // unchanged.
         if (index > 0) {
-            String iPart = iStr.substring(0, index);
-            String dPart = iStr.substring(index);
-            return groupThousands(iPart) + dPart;
+            String integerPart = number.substring(0, index);
+            String decimalPart = number.substring(index);
+            return groupThousands(integerPart) + decimalPart;
         }
-        return groupThousands(iStr);
+        return groupThousands(number);
     }
 
     /**

@@ -225,10 +225,10 @@ public class CalculatorUtils {
     /**
      * Format a number with thousands grouping, like "1,234".
      */
-    public static String formatThousands(Long l) {
+    public static String formatThousands(Long number) {
         // The grouping separator comes from the default locale, so 1234567 shows as "1,234,567"
         // under US settings.
-        return new DecimalFormat("#,###").format(l);
+        return new DecimalFormat("#,###").format(number);
     }
 
     public static int countChar(String str, char ch) {
