@@ -147,10 +147,10 @@ object UserFileMonitor {
                     }
                 } else if (it.isDirectory) {
                     // 放入到子文件夹中
-                    val myFile = Media.Album()
-                    album.childDirectory.add(myFile)
+                    val childAlbum = Media.Album()
+                    album.childDirectory.add(childAlbum)
                     //递归扫描
-                    DirectoryLoader(it, myFile).scan()
+                    DirectoryLoader(it, childAlbum).scan()
                 }
             }
         }

@@ -30,11 +30,11 @@ class ImportFilePresenter : BasePresenter<ImportFileContract.IView>(), ImportFil
 
                 //删除0个item的文件夹
                 val albumsList = listAlbum.toMutableList()
-                var listUsedAlbumCount = ArrayList<AlbumInfo>()
+                var emptyAlbums = ArrayList<AlbumInfo>()
                 for (albumItem in albumsList) {
                     val mediaFileLoader = AlbumContentLoader(it)
                     val itemList = mediaFileLoader.load(albumItem, actionType).toMutableList()
-                    val listItemTemp = ArrayList<HideFile>()
+                    val matchingItems = ArrayList<HideFile>()
                     for (item in itemList) {
                         var fileContains = false
                         // actionTypes[0] keeps only images. Every other action type keeps only
@@ -49,27 +49,27 @@ class ImportFilePresenter : BasePresenter<ImportFileContract.IView>(), ImportFil
                             }
                         }
                         if (fileContains) {
-                            listItemTemp.add(item)
+                            matchingItems.add(item)
                         }
                     }
                     // Empty albums are gathered here and removed after the loop, because removing
                     // from albumsList while iterating it would throw
                     // ConcurrentModificationException.
-                    if (listItemTemp.isEmpty()) {
-                        listUsedAlbumCount.add(albumItem)
+                    if (matchingItems.isEmpty()) {
+                        emptyAlbums.add(albumItem)
                     } else {
                         // Count and cover come only from matching files. An album with 3 images
                         // and 2 videos, loaded for an image action, gets count 3 and the first
                         // image as cover.
-                        albumItem.count = listItemTemp.size.toLong()
-                        albumItem.coverPath = listItemTemp.get(0).path
+                        albumItem.count = matchingItems.size.toLong()
+                        albumItem.coverPath = matchingItems.get(0).path
                     }
                     // listItem keeps the unfiltered list, so it can hold files of the other media
                     // type than the ones counted.
                     albumItem.listItem = itemList
 
                 }
-                albumsList.removeAll(listUsedAlbumCount)
+                albumsList.removeAll(emptyAlbums)
                 AlbumDataManager.listAlbum = albumsList
                 // This runs only after AlbumDataManager holds the filtered list, so the view reads
                 // complete data.
