@@ -141,7 +141,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
         if(mShowClearViewAlpha && hasGrantPermission) {
             mShowClearViewAlpha = false;
             hasGrantPermission = false;
-            presenter.onCancel();
+            presenter.startScan();
         }
     }
 
@@ -282,7 +282,7 @@ public class ProcessClearActivity extends BaseActivity<ProcessClearPresenter> im
             }
         });
 
-        presenter.onDismiss();
+        presenter.startClear();
     }
 
     @Override

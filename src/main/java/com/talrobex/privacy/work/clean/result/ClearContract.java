@@ -22,13 +22,13 @@ public class ClearContract {
 
     public interface ClearPresenter {
 
-        void onFinish();
+        void cancelScan();
 
-        void onDismiss();
+        void startClear();
 
-        void onReset();
+        void cancelClear();
 
-        void onCancel();
+        void startScan();
     }
 
 }

@@ -104,7 +104,7 @@ public class ProcessClearPresenter extends BasePresenter<ClearContract.ClearView
     }
 
     @Override
-    public void onCancel() {
+    public void startScan() {
         // Empties the previous results before a new scan starts.
         appList.clear();
         helper.scan();
@@ -112,13 +112,13 @@ public class ProcessClearPresenter extends BasePresenter<ClearContract.ClearView
     }
 
     @Override
-    public void onFinish() {
+    public void cancelScan() {
         helper.cancelScan();
         state = STATE_CANCEL_SCAN;
     }
 
     @Override
-    public void onDismiss() {
+    public void startClear() {
         helper.clear();
         state = STATE_CLEARING;
     }
@@ -154,7 +154,7 @@ public class ProcessClearPresenter extends BasePresenter<ClearContract.ClearView
     }
 
     @Override
-    public void onReset() {
+    public void cancelClear() {
         helper.cancelClear();
         state = STATE_CANCEL_CLEAR;
     }

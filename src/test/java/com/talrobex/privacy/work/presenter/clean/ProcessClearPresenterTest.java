@@ -48,14 +48,14 @@ public class ProcessClearPresenterTest {
         ProcessClearPresenter presenter = new ProcessClearPresenter(app);
         presenter.attachView(view);
 
-        presenter.onCancel();
+        presenter.startScan();
         await(() -> calls.contains("onStopScan"));
         assertTrue(calls.contains("onStartScan"));
         assertEquals(1, presenter.getAppList().size());
         assertEquals("com.example.music", presenter.getAppList().get(0).packageName);
 
         // what ProcessClearActivity.onStopScan asks next
-        presenter.onDismiss();
+        presenter.startClear();
         await(() -> calls.contains("onStopClear"));
         assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
         presenter.onDestroy();
