@@ -7,7 +7,7 @@ import com.talrobex.privacy.work.model.NotificationWrapper;
  */
 public interface NotificationActionListener {
     void onDataChanged();
-    void onItemAdded(NotificationWrapper item, int position);
-    void onItemRemoved(NotificationWrapper item, int position);
     void onItemUpdated(NotificationWrapper item, int position);
+    void onItemRemoved(NotificationWrapper item, int position);
+    void onItemAdded(NotificationWrapper item, int position);
 }

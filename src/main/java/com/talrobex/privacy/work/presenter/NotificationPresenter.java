@@ -97,7 +97,7 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
     }
 
     @Override
-    public void onItemAdded(NotificationWrapper sbn, int position) {
+    public void onItemUpdated(NotificationWrapper sbn, int position) {
         // For type 2, notifications that are not foreign are ignored.
         if (notifyType == 2 && !sbn.isForeign()) {
             return;
@@ -148,7 +148,7 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
     }
 
     @Override
-    public void onItemUpdated(NotificationWrapper sbn, int position) {
+    public void onItemAdded(NotificationWrapper sbn, int position) {
         Logger.log(tag, "onPosted " + notifyType + " sbn " + sbn.toString());
         if (notifyType == 2 && !sbn.isForeign()) {
             return;

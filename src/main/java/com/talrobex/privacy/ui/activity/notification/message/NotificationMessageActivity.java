@@ -118,7 +118,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                     // on the cast.
                     if (parcelable instanceof NotificationWrapper) {
                         NotificationWrapper wrapper = (NotificationWrapper) parcelable;
-                        presenter.onItemUpdated(wrapper, id);
+                        presenter.onItemAdded(wrapper, id);
                     }
                 }
                 break;
@@ -140,7 +140,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                     }
                     if (parcelable instanceof NotificationWrapper) {
                         NotificationWrapper wrapper = (NotificationWrapper) parcelable;
-                        presenter.onItemAdded(wrapper, id);
+                        presenter.onItemUpdated(wrapper, id);
                     }
                 }
                 break;
