@@ -57,17 +57,17 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
         // A copy is sorted so the raw list keeps its order, since callers pass positions into that
         // list. Example: A at time 5, B at 4 and A at 3 give group A with two items, then B with
         // one. Each group takes its title and time from its newest item.
-        List<NotificationWrapper> temp = new ArrayList<>();
-        temp.addAll(newData);
-        Collections.sort(temp, new NotificationTimeComparator());
-        for (int i = 0; i < temp.size(); i++) {
-            NotificationWrapper notificationWrapper = temp.get(i);
+        List<NotificationWrapper> sorted = new ArrayList<>();
+        sorted.addAll(newData);
+        Collections.sort(sorted, new NotificationTimeComparator());
+        for (int i = 0; i < sorted.size(); i++) {
+            NotificationWrapper notificationWrapper = sorted.get(i);
             Logger.log(tag, "wrapper.mapKey=" + notificationWrapper.uniqueKey);
             if (!groupedNotifications.containsKey(notificationWrapper.uniqueKey)) {
                 List<NotificationWrapper> currentGroup = new ArrayList<>();
                 currentGroup.add(notificationWrapper);
-                for (int j = i + 1; j < temp.size(); j++) {
-                    NotificationWrapper next = temp.get(j);
+                for (int j = i + 1; j < sorted.size(); j++) {
+                    NotificationWrapper next = sorted.get(j);
                     if (TextUtils.equals(notificationWrapper.uniqueKey, next.uniqueKey)) {
                         currentGroup.add(next);
                     }
@@ -97,15 +97,15 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
     }
 
     @Override
-    public void onItemUpdated(NotificationWrapper sbn, int position) {
+    public void onItemUpdated(NotificationWrapper wrapper, int position) {
         // For type 2, notifications that are not foreign are ignored.
-        if (notifyType == 2 && !sbn.isForeign()) {
+        if (notifyType == 2 && !wrapper.isForeign()) {
             return;
         }
         // A position inside the raw list replaces that entry. Any other position reloads the whole
         // list from the provider.
         if (position >= 0 && position < notifications.size()) {//原始通知作为依据
-            notifications.set(position, sbn);
+            notifications.set(position, wrapper);
             groupNotifications(notifications);
             if (getView() != null) {
                 getView().onNotificationUpdate(position);
@@ -124,8 +124,8 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
     }
 
     @Override
-    public void onItemRemoved(NotificationWrapper sbn, int position) {
-        if (notifyType == 2 && !sbn.isForeign()) {
+    public void onItemRemoved(NotificationWrapper wrapper, int position) {
+        if (notifyType == 2 && !wrapper.isForeign()) {
             return;
         }
         if (position >= 0 && position < notifications.size()) {
@@ -148,14 +148,14 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
     }
 
     @Override
-    public void onItemAdded(NotificationWrapper sbn, int position) {
-        Logger.log(tag, "onPosted " + notifyType + " sbn " + sbn.toString());
-        if (notifyType == 2 && !sbn.isForeign()) {
+    public void onItemAdded(NotificationWrapper wrapper, int position) {
+        Logger.log(tag, "onPosted " + notifyType + " sbn " + wrapper.toString());
+        if (notifyType == 2 && !wrapper.isForeign()) {
             return;
         }
         // Inserts at the given position. A position outside 0 to size throws
         // IndexOutOfBoundsException.
-        notifications.add(position, sbn);
+        notifications.add(position, wrapper);
         groupNotifications(notifications);
 
         if (getView() != null) {
@@ -239,12 +239,12 @@ public class NotificationPresenter extends BasePresenter<NotificationContract.Vi
         group.putAll(this.groupedNotifications);
 
         for (int i = 0; i < widgetGroupDatas.size(); i++) {
-            NotificationGroupModel temp = widgetGroupDatas.get(i);
-            temp.notifications.clear();
-            temp.expanded = false;
-            if (groupStates.get(temp.key) != null && groupStates.get(temp.key) == 1) {
-                temp.notifications.addAll(group.get(temp.key));
-                temp.expanded = true;
+            NotificationGroupModel groupModel = widgetGroupDatas.get(i);
+            groupModel.notifications.clear();
+            groupModel.expanded = false;
+            if (groupStates.get(groupModel.key) != null && groupStates.get(groupModel.key) == stateExpanded) {
+                groupModel.notifications.addAll(group.get(groupModel.key));
+                groupModel.expanded = true;
             }
 
         }
