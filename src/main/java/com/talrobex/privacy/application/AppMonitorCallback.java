@@ -24,6 +24,7 @@ import com.talrobex.privacy.work.appconfig.SafeAppList;
 import com.talrobex.privacy.work.manager.AppListManager;
 import com.talrobex.privacy.work.manager.AppManager;
 import com.talrobex.privacy.work.manager.ForegroundManager;
+import com.talrobex.privacy.work.newpush.PushConfig;
 import com.talrobex.privacy.work.newpush.PushMgr;
 
 /**
@@ -142,7 +143,7 @@ public class AppMonitorCallback implements MonitorListener {
         // check below.
         Logger.log(PushMgr.LOG_TAG, new Object[]{"是否满足弹出强提醒的条件：" + shouldShowStrongReminder()});
         if (shouldShowStrongReminder()) {
-            PushMgr.sendPushById(88005, pushId);
+            PushMgr.sendPushById(PushConfig.PUSH_ID_88005, pushId);
             StatisticsReporter.getInstance().sendStatistic("private_msg", "private_msg_special_reminder_show", false);
         }
     }

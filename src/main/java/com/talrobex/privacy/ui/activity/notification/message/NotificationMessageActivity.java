@@ -45,6 +45,7 @@ import com.talrobex.privacy.work.browser.IntentLauncher;
 import com.talrobex.privacy.work.contract.NotificationContract;
 import com.talrobex.privacy.work.listener.ChildClickListener;
 import com.talrobex.privacy.work.listener.GroupClickListener;
+import com.talrobex.privacy.work.manager.NotificationCache;
 import com.talrobex.privacy.work.manager.NotificationServiceConfigManager;
 import com.talrobex.privacy.work.model.NotificationGroupModel;
 import com.talrobex.privacy.work.model.NotificationWrapper;
@@ -109,7 +110,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
             int type = extras.getInt("key_type", -1);
             int id = extras.getInt("key_position");
             switch (type) {
-                case 1: {
+                case NotificationCache.TYPE_ADD: {
                     Parcelable parcelable = extras.getParcelable("key_model");
                     if (parcelable == null) {
                         return;
@@ -122,7 +123,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                     }
                 }
                 break;
-                case 2: {
+                case NotificationCache.TYPE_REMOVE: {
                     Parcelable parcelable = extras.getParcelable("key_model");
                     if (parcelable == null) {
                         return;
@@ -133,7 +134,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                     }
                 }
                 break;
-                case 3: {
+                case NotificationCache.TYPE_UPDATE: {
                     Parcelable parcelable = extras.getParcelable("key_model");
                     if (parcelable == null) {
                         return;
@@ -145,7 +146,7 @@ public class NotificationMessageActivity extends BaseActivity<NotificationPresen
                 }
                 break;
                 // A full reload needs no model, so key_model is not read here.
-                case 4:
+                case NotificationCache.TYPE_CLEAR:
                     presenter.onDataChanged();
                 default:
                     break;
