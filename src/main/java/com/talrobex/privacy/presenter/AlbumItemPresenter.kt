@@ -16,7 +16,7 @@ import com.talrobex.privacy.view.OperationImageView
 
 open class AlbumItemPresenter(
     view: OperationImageView,
-    private val selectItemInoList: MutableList<ItemInfo>,
+    private val selectItemInfoList: MutableList<ItemInfo>,
     private val clickItemListener: (isUnSelect: Boolean) -> Unit
 ) : BaseDataPresenter<OperationImageView, ItemInfo>(view) {
 
@@ -72,11 +72,11 @@ open class AlbumItemPresenter(
      * unchanged, not derived from the toggle result.
      */
     fun toggleSelect(itemInfo: ItemInfo, isUnSelect: Boolean) {
-        if (selectItemInoList.contains(itemInfo)) {
-            selectItemInoList.remove(itemInfo)
+        if (selectItemInfoList.contains(itemInfo)) {
+            selectItemInfoList.remove(itemInfo)
             view.findViewById<ImageView>(R.id.imageViewSelect).setInvisible()
         } else {
-            selectItemInoList.add(itemInfo)
+            selectItemInfoList.add(itemInfo)
             view.findViewById<ImageView>(R.id.imageViewSelect).setVisible()
         }
         clickItemListener(isUnSelect)

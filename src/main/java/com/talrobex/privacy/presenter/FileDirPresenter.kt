@@ -87,7 +87,7 @@ class FileDirPresenter(view: FileDirView, val actionType: String, val adapter: F
 
     }
 
-    fun dissPopMenu() {
+    fun dismissPopMenu() {
         mPopMenu?.dismiss()
     }
 

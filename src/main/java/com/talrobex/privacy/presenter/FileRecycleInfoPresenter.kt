@@ -36,7 +36,7 @@ import java.io.File
 class FileRecycleInfoPresenter(view: FileDirInfoView,
                                val actionType: String,
                                private val adapter: OperationAdapter,
-                               private val selectItemInoList: MutableList<HideFile>,
+                               private val selectItemInfoList: MutableList<HideFile>,
                                private val clickItemListener: (isLongClick: Boolean,
                                                                hideFile: HideFile,
                                                                isAdd: Boolean) -> Unit) : BaseDataPresenter<FileDirInfoView, HideFile>(view) {
@@ -123,9 +123,9 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
      * Adds or removes the file from the shared selection and reports it to clickItemListener.
      */
     private fun toggleSelect(data: HideFile, isLongClick: Boolean) {
-        val isAdd = !selectItemInoList.remove(data)
+        val isAdd = !selectItemInfoList.remove(data)
         if (isAdd) {
-            selectItemInoList.add(data)
+            selectItemInfoList.add(data)
         }
         setSelectStatus(data)
         clickItemListener(isLongClick, data, isAdd)
@@ -135,7 +135,7 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
         if (adapter.isSingleChoice) {
             // Rows are rebound as they scroll, so the icon is re-derived from the shared selection
             // list each time.
-            if (selectItemInoList.contains(data)) {
+            if (selectItemInfoList.contains(data)) {
                 view.findViewById<ImageView>(R.id.imageViewSelect)
                     .setImageResource(R.drawable.icon_move_select)
             } else {
@@ -339,13 +339,13 @@ class FileRecycleInfoPresenter(view: FileDirInfoView,
      * isAdd true when the item was added.
      */
     private fun toggleSelect(data: HideFile, isLongClick: Boolean, isHide: Boolean = true) {
-        if (selectItemInoList.contains(data)) {
-            selectItemInoList.remove(data)
+        if (selectItemInfoList.contains(data)) {
+            selectItemInfoList.remove(data)
             view.findViewById<ImageView>(R.id.imageViewSelect)
                 .setImageResource(R.drawable.icon_move_normal)
             clickItemListener.invoke(isLongClick, data, false)
         } else {
-            selectItemInoList.add(data)
+            selectItemInfoList.add(data)
             view.findViewById<ImageView>(R.id.imageViewSelect)
                 .setImageResource(R.drawable.icon_move_select)
             clickItemListener.invoke(isLongClick, data, true)

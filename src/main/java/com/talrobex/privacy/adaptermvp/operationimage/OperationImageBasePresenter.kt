@@ -31,7 +31,7 @@ import java.io.File
 
 open class OperationImageBasePresenter(
     view: OperationImageView,
-    private val selectItemInoList: MutableList<HideFile>,
+    private val selectItemInfoList: MutableList<HideFile>,
     private val clickItemListener: (isLongClick: Boolean, hideFile: HideFile, isAdd: Boolean) -> Unit,
 ) : BaseDataPresenter<OperationImageView, HideFile>(view) {
 
@@ -119,7 +119,7 @@ open class OperationImageBasePresenter(
         // need path permission
         if (HideFilePaths.hasExSdcard()) {
             val externalHideFile =
-                selectItemInoList
+                selectItemInfoList
                     .find { SpaceStorage.isHidden(File(it.path)) }
             if (externalHideFile != null) {
                 val action =
@@ -156,8 +156,8 @@ open class OperationImageBasePresenter(
 
     fun onClickItem(hideFile: HideFile, isLongClick: Boolean, isHide: Boolean = true) {
         // remove from selected
-        if (selectItemInoList.contains(hideFile)) {
-            selectItemInoList.remove(hideFile)
+        if (selectItemInfoList.contains(hideFile)) {
+            selectItemInfoList.remove(hideFile)
             if (isHide) {
                 view.findViewById<ImageView>(R.id.imageViewSelect).setVisible()
                 view.findViewById<ImageView>(R.id.imageViewSelect)
@@ -169,11 +169,11 @@ open class OperationImageBasePresenter(
             clickItemListener(isLongClick, hideFile, false)
         } else {
             // add to selected
-            selectItemInoList.add(hideFile)
-            // The item is added first because this check scans selectItemInoList. If permission is
+            selectItemInfoList.add(hideFile)
+            // The item is added first because this check scans selectItemInfoList. If permission is
             // still needed, the item is removed again and the listener is not called.
             if (needGrantExternalSDPermission()) {
-                selectItemInoList.remove(hideFile)
+                selectItemInfoList.remove(hideFile)
             } else {
                 view.findViewById<ImageView>(R.id.imageViewSelect)
                     .setImageResource(R.drawable.icon_select)

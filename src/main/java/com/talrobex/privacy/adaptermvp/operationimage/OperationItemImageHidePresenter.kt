@@ -18,12 +18,12 @@ import com.talrobex.privacy.view.OperationImageView
 import com.talrobex.privacy.work.appconfig.PrivacySettings
 import java.io.File
 
-class OperationItemImageHidePresenter(view: OperationImageView, val actionType: String, private val selectItemInoList: MutableList<HideFile>, private val adapter: OperationAdapter, clickItemListener: Function3<Boolean, HideFile, Boolean, Unit>) : OperationImageBasePresenter(view, selectItemInoList, clickItemListener) {
+class OperationItemImageHidePresenter(view: OperationImageView, val actionType: String, private val selectItemInfoList: MutableList<HideFile>, private val adapter: OperationAdapter, clickItemListener: Function3<Boolean, HideFile, Boolean, Unit>) : OperationImageBasePresenter(view, selectItemInfoList, clickItemListener) {
     override fun setSelectStatus(hideFile: HideFile) {
         when {
             // Order matters: the selected check must come before the plain single-choice branch,
             // which would otherwise catch selected items too.
-            selectItemInoList.contains(hideFile) && adapter.isSingleChoice -> {
+            selectItemInfoList.contains(hideFile) && adapter.isSingleChoice -> {
                 view.findViewById<ImageView>(R.id.imageViewSelect).show()
                 view.findViewById<ImageView>(R.id.imageViewSelect).setImageResource(R.drawable.icon_select)
             }

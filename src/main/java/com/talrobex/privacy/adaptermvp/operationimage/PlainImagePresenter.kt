@@ -12,12 +12,12 @@ import com.talrobex.privacy.view.OperationImageView
  */
 class PlainImagePresenter(
     view: OperationImageView,
-    private val selectItemInoList: MutableList<HideFile>,
+    private val selectItemInfoList: MutableList<HideFile>,
     clickItemListener: (isLongClick: Boolean, hideFile: HideFile, isAdd: Boolean) -> Unit
-) : OperationImageBasePresenter(view, selectItemInoList, clickItemListener) {
+) : OperationImageBasePresenter(view, selectItemInfoList, clickItemListener) {
 
     override fun setSelectStatus(hideFile: HideFile) {
-        if (selectItemInoList.contains(hideFile)) {
+        if (selectItemInfoList.contains(hideFile)) {
             view.findViewById<ImageView>(R.id.imageViewSelect).setImageResource(R.drawable.icon_select)
             view.findViewById<ImageView>(R.id.imageViewSelect).setVisible()
         } else {

@@ -52,13 +52,13 @@ open class BaseOperationImageHidePresenter : BasePresenter<BaseOperationImageCon
     /**
      * 设置底部的操作逻辑
      */
-    override fun onFileOperation(layoutBottom: View, actionType: String, uiView: BaseUiView, selectItemInoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao) {
+    override fun onFileOperation(layoutBottom: View, actionType: String, uiView: BaseUiView, selectItemInfoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao) {
         Logger.log("MediaList", "--initBottomView---" + (actionType == SpaceStorage.actionTypes[5]))
         // actionTypes[5] selects the recycle bottom bar. All other actions use the standard bar.
         if (actionType == SpaceStorage.actionTypes[5]) {
-            BottomRecycleUIPresenter.initBottomView(context, actionType, uiView, layoutBottom, selectItemInoList, fileHideInfoDao)
+            BottomRecycleUIPresenter.initBottomView(context, actionType, uiView, layoutBottom, selectItemInfoList, fileHideInfoDao)
         } else {
-            BottomUIPresenter.initBottomView(context, actionType, uiView, layoutBottom, selectItemInoList, fileHideInfoDao)
+            BottomUIPresenter.initBottomView(context, actionType, uiView, layoutBottom, selectItemInfoList, fileHideInfoDao)
         }
     }
 }

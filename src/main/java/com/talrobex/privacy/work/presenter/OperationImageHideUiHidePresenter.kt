@@ -85,13 +85,13 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
             // In selection mode the menu item toggles select-all. The list is cleared first so
             // that addAll never leaves duplicates, and clickListener runs in both directions.
             if (adapter.isSingleChoice) {
-                adapter.selectItemInoList.clear()
+                adapter.selectItemInfoList.clear()
                 if (adapter.isAllSelect) {
                     adapter.notifyDataSetChanged()
                     adapter.isAllSelect = false
                     item.setIcon(R.drawable.icon_select_all)
                 } else {
-                    adapter.selectItemInoList.addAll(adapter.getData())
+                    adapter.selectItemInfoList.addAll(adapter.getData())
                     adapter.notifyDataSetChanged()
                     adapter.isAllSelect = true
                     item.setIcon(R.drawable.icon_select)
@@ -302,7 +302,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
                 }).start()
         }
         // A null adapter yields an empty selection rather than skipping the operation.
-        var hideFileItems: MutableList<HideFile> = adapter?.selectItemInoList ?: ArrayList()
+        var hideFileItems: MutableList<HideFile> = adapter?.selectItemInfoList ?: ArrayList()
         onFileOperation(
             layoutBottom, actionType, baseUiView, hideFileItems,
             AlbumHelper.AlbumFolderHelper.hideInfoDao
@@ -316,7 +316,7 @@ class OperationImageHideUiHidePresenter constructor(private val uiView: BaseUiVi
     ) {
         // Leaves selection mode: drops the selection, turns single-choice off and redraws before
         // the bottom bar collapses.
-        adapter?.selectItemInoList?.clear()
+        adapter?.selectItemInfoList?.clear()
         adapter?.isSingleChoice = false
         adapter?.notifyDataSetChanged()
 

@@ -18,7 +18,7 @@ class OperationSelectPresenter : BasePresenter<OperationImageContract.IView>(), 
         adapter?.run {
             // Selection is cleared in both branches. Deselecting leaves it empty, and select-all
             // refills it with every item in data.
-            selectItemInoList.clear()
+            selectItemInfoList.clear()
             // This reads the state before the toggle. The icons set below follow the same mapping
             // as updateSelectIcon.
             if (isAllSelect) {
@@ -26,7 +26,7 @@ class OperationSelectPresenter : BasePresenter<OperationImageContract.IView>(), 
                 isAllSelect = false
                 item.setIcon(R.drawable.icon_select_all)
             } else {
-                selectItemInoList.addAll(data)
+                selectItemInfoList.addAll(data)
                 notifyDataSetChanged()
                 isAllSelect = true
                 item.setIcon(R.drawable.icon_select)

@@ -33,7 +33,7 @@ class PreviewPresenter : BasePresenter<PreviewContract.IView>(), PreviewContract
     /**
      *  根据Action显示底部操作栏
      */
-    fun initBottomView(layoutBottom: View, actionType: String, selectItemInoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao, uiView: BaseUiView) {
-        BottomUIPresenter.initBottomView(context, actionType, uiView, layoutBottom, selectItemInoList, fileHideInfoDao)
+    fun initBottomView(layoutBottom: View, actionType: String, selectItemInfoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao, uiView: BaseUiView) {
+        BottomUIPresenter.initBottomView(context, actionType, uiView, layoutBottom, selectItemInfoList, fileHideInfoDao)
     }
 }

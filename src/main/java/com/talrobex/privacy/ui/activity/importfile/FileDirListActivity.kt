@@ -285,7 +285,7 @@ class FileDirListActivity : BaseActivity<FileDirListPresenter>(), FileDirListCon
     override fun onStop() {
         super.onStop()
         // Closes an open item popup so it does not outlive the visible screen.
-        adapter?.dissPopMenue()
+        adapter?.dismissPopMenu()
     }
 
     override fun onLoadFolderData(refresh: Boolean) {

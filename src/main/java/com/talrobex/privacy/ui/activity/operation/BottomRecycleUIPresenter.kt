@@ -24,18 +24,18 @@ object BottomRecycleUIPresenter {
     const val DELETE_FILE_TAG = "deleteFileTag"
 
 
-    fun  initBottomView(context: Context?, actionType: String, view: BaseUiView, layoutBottom: View, selectItemInoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao) {
+    fun  initBottomView(context: Context?, actionType: String, view: BaseUiView, layoutBottom: View, selectItemInfoList: MutableList<HideFile>, fileHideInfoDao: FileHideInfoDao) {
         layoutBottom.findViewById<RelativeLayout>(R.id.imageLeft).setOnClickListener {
             // The debounce runs first so a quick double tap cannot open two dialogs or queue two
             // toasts.
             if (ClickDebouncer.isFrequentClick()) return@setOnClickListener
-            if (checkDataNotNull(selectItemInoList, layoutBottom)) return@setOnClickListener
+            if (checkDataNotNull(selectItemInfoList, layoutBottom)) return@setOnClickListener
             // The selection size is sent as a string extra; three selected items give "3".
             StatisticsReporter.getInstance().sendStatisticWithExpands("space",
-                    "recycle_list_select_click", arrayOf("restore", "" + selectItemInoList.size), false)
+                    "recycle_list_select_click", arrayOf("restore", "" + selectItemInfoList.size), false)
             val unHideFileDialog = UnHideFileDialog(layoutBottom.context,
                     actionType, true,
-                    selectItemInoList,
+                    selectItemInfoList,
                     {
                         // This refresh is tagged as an unhide so the view can tell it apart from a
                         // plain refresh.
@@ -50,14 +50,14 @@ object BottomRecycleUIPresenter {
         }
         layoutBottom.findViewById<RelativeLayout>(R.id.imageRight).setOnClickListener {
             if (ClickDebouncer.isFrequentClick()) return@setOnClickListener
-            if (checkDataNotNull(selectItemInoList, layoutBottom)) return@setOnClickListener
+            if (checkDataNotNull(selectItemInfoList, layoutBottom)) return@setOnClickListener
             StatisticsReporter.getInstance().sendStatisticWithExpands("space",
-                    "recycle_list_select_click", arrayOf("del", "" + selectItemInoList.size), false)
+                    "recycle_list_select_click", arrayOf("del", "" + selectItemInfoList.size), false)
             // The delete callback ignores its three arguments; any outcome triggers an untagged
             // full refresh.
             val deleteRecycleFileDialog = DeleteRecycleFileDialog(layoutBottom.context,
                     actionType,
-                    selectItemInoList
+                    selectItemInfoList
             ) { _, _, _ ->
                 view.updateUi()
             }

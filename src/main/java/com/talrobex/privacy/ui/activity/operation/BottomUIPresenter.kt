@@ -46,7 +46,7 @@ object BottomUIPresenter {
         actionType: String,
         view: BaseUiView,
         layoutBottom: View,
-        selectItemInoList: List<HideFile>,
+        selectItemInfoList: List<HideFile>,
         fileHideInfoDao: FileHideInfoDao
     ) {
         context?.let {
@@ -57,9 +57,9 @@ object BottomUIPresenter {
 
             // Returning here leaves the four buttons with no listeners, so an empty selection sets
             // up nothing.
-            if (selectItemInoList.isEmpty())
+            if (selectItemInfoList.isEmpty())
                 return
-            val hideFile = selectItemInoList[0]
+            val hideFile = selectItemInfoList[0]
             if (isPreview) {
                 // shareKey stays null outside preview; every statistic that uses it is sent only
                 // when isPreview.
@@ -72,12 +72,12 @@ object BottomUIPresenter {
                 }
                 // The list is read again at click time, and a true result means it is empty and
                 // the click is dropped.
-                if (checkDataNotNull(selectItemInoList, layoutBottom)) {
+                if (checkDataNotNull(selectItemInfoList, layoutBottom)) {
                     return@setOnClickListener
                 }
                 // Only one file can be shared, so the size check below needs to measure just that
                 // file.
-                if (selectItemInoList.size > 1) {
+                if (selectItemInfoList.size > 1) {
                     ToastHelper.showToastAsync(context.resources.getString(R.string.only_single_file_can_be_shared))
                     return@setOnClickListener
                 }
@@ -94,7 +94,7 @@ object BottomUIPresenter {
                 }
                 val availableSpace =
                     StorageUtils.getAvailableSpace(SpaceStorage.nomediaPath)
-                val needMoveLen: Long = File(selectItemInoList.first().path).length()
+                val needMoveLen: Long = File(selectItemInfoList.first().path).length()
                 val needMoveSpaceSize =
                     SpaceStorage.formatSize(needMoveLen - availableSpace)
                 // A null formatted size is shown as "0".
@@ -110,7 +110,7 @@ object BottomUIPresenter {
                 ThreadUtils.runInBackground {
                     //拷贝文件
                     val copiedFiles: MutableList<File> = mutableListOf()
-                    selectItemInoList.forEach {
+                    selectItemInfoList.forEach {
                         val fileItem = it
 
                         // An empty display name falls back to the last segment of the stored path.
@@ -171,7 +171,7 @@ object BottomUIPresenter {
                     if (isPreview)
                         StatisticsReporter.getInstance()
                             .sendStatisticWithExtra("space_tools", shareKey, "unhide", false)
-                    if (checkDataNotNull(selectItemInoList, layoutBottom)) {
+                    if (checkDataNotNull(selectItemInfoList, layoutBottom)) {
                         return@setOnClickListener
                     }
                     // The first callback refreshes the screen with UN_HIDE_FILE_TAG, and the
@@ -179,13 +179,13 @@ object BottomUIPresenter {
                     UnHideFileDialog(
                         layoutBottom.context,
                         actionType, false,
-                        selectItemInoList,
+                        selectItemInfoList,
                         { view.updateUi(UN_HIDE_FILE_TAG) },
                         { view.confirmClick() }).apply {
                         StatisticsReporter.getInstance().sendStatisticWithExtra(
                             "space_tools",
                             "tools_unhide_show",
-                            selectItemInoList.size.toString(),
+                            selectItemInfoList.size.toString(),
                             false
                         )
                     }.show()
@@ -201,19 +201,19 @@ object BottomUIPresenter {
                     if (isPreview)
                         StatisticsReporter.getInstance()
                             .sendStatisticWithExtra("space_tools", shareKey, "move", false)
-                    if (checkDataNotNull(selectItemInoList, layoutBottom)) {
+                    if (checkDataNotNull(selectItemInfoList, layoutBottom)) {
                         return@setOnClickListener
                     }
                     StatisticsReporter.getInstance().sendStatisticWithExtra(
                         "space_tools",
                         "tools_move_show",
-                        selectItemInoList.size.toString(),
+                        selectItemInfoList.size.toString(),
                         false
                     )
                     MoveFileDialog(
                         layoutBottom.context,
                         actionType,
-                        selectItemInoList,
+                        selectItemInfoList,
                         { view.updateUi(null) }).show()
                 }
 
@@ -226,14 +226,14 @@ object BottomUIPresenter {
                     if (isPreview)
                         StatisticsReporter.getInstance()
                             .sendStatisticWithExtra("space_tools", shareKey, "delete", false)
-                    if (checkDataNotNull(selectItemInoList, layoutBottom)) {
+                    if (checkDataNotNull(selectItemInfoList, layoutBottom)) {
                         return@setOnClickListener
                     }
 
                     DeleteFileDialog(
                         layoutBottom.context,
                         actionType,
-                        selectItemInoList
+                        selectItemInfoList
                     ) { _, count, isSelect ->
                         if (isSelect) {
                             if (count > 0) {
@@ -255,7 +255,7 @@ object BottomUIPresenter {
                         StatisticsReporter.getInstance().sendStatisticWithExtra(
                             "space_tools",
                             "tools_delete_show",
-                            selectItemInoList.size.toString(),
+                            selectItemInfoList.size.toString(),
                             false
                         )
                     }.show()

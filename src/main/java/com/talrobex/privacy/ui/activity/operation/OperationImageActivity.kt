@@ -54,7 +54,7 @@ class OperationImageActivity : BaseActivity<EmptyPresenter>(), EmptyContract.Vie
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.setData(albumItems)
         findViewById<TextView>(R.id.textViewHide).setOnClickListener {
-            val selected = adapter.selectItemInoList
+            val selected = adapter.selectItemInfoList
             if (selected.isEmpty()) return@setOnClickListener
             DialogManager.safetyShowDialog(this, SelectHideFileDialog(this, false, actionType,
                 intent.getStringExtra(CURRENT_SELECT_DIR_NAME), ArrayList(selected)) {
@@ -65,7 +65,7 @@ class OperationImageActivity : BaseActivity<EmptyPresenter>(), EmptyContract.Vie
     }
 
     private fun updateHideButton() {
-        val count = adapter?.selectItemInoList?.size ?: 0
+        val count = adapter?.selectItemInfoList?.size ?: 0
         findViewById<TextView>(R.id.textViewHide).isEnabled = count > 0
         findViewById<TextView>(R.id.textViewHide).text = String.format("%s(%s)", getString(R.string.hide_count), count)
     }

@@ -208,7 +208,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
      * With empty data and nothing selected, 0 == 0 marks the list as all-selected.
      */
     private fun clickItemUpdateUi(isLongClick: Boolean) {
-        val selectedCount = adapter?.selectItemInoList?.size ?: 0
+        val selectedCount = adapter?.selectItemInfoList?.size ?: 0
         adapter?.isAllSelect = adapter?.data?.size == selectedCount
         invalidateOptionsMenu()
         val count = adapter?.data?.size ?: 0
@@ -230,7 +230,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
             findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tv_title).text =
                 String.format(
                     getString(R.string.selected_item_title),
-                    (adapter?.selectItemInoList?.size ?: 0).toString()
+                    (adapter?.selectItemInfoList?.size ?: 0).toString()
                 )
             findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tv_subtitle).setGone()
         } else {
@@ -652,7 +652,7 @@ class OperationImageHideActivity : BaseActivity<OperationImageHideUiHidePresente
         // "share_tag" only redraws items. Any other tag reloads the files and leaves selection
         // mode.
         if ("share_tag" == tag) {
-            if (adapter?.selectItemInoList.isNullOrEmpty()) {
+            if (adapter?.selectItemInfoList.isNullOrEmpty()) {
                 mMainMenu?.findItem(R.id.action_select)?.setIcon(R.drawable.icon_select_all)
             }
             adapter?.notifyDataSetChanged()

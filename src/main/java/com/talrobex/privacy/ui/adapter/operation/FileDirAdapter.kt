@@ -43,7 +43,7 @@ class FileDirAdapter(
     /**
      * 关闭所有行的弹出菜单
      */
-    fun dissPopMenue() {
-        presenters.forEach { it.dissPopMenu() }
+    fun dismissPopMenu() {
+        presenters.forEach { it.dismissPopMenu() }
     }
 }

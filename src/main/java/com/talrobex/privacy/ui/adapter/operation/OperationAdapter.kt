@@ -26,13 +26,13 @@ class OperationAdapter(
     /**
      * 选中的文件列表
      */
-    val selectItemInoList = mutableListOf<HideFile>()
+    val selectItemInfoList = mutableListOf<HideFile>()
     var isAllSelect: Boolean = false
     var isSingleChoice: Boolean = false
 
     /**
      * Exactly one HideFile registration is made, chosen by source and action type. Every presenter
-     * receives the same selectItemInoList, so selection state is shared by all rows.
+     * receives the same selectItemInfoList, so selection state is shared by all rows.
      */
     init {
         if (sourceIsFromHide) {
@@ -40,17 +40,17 @@ class OperationAdapter(
                 register(
                     HideFile::class.java,
                     OperationImageViewCreator.instance
-                ) { OperationItemImageHidePresenter(it, actionType, selectItemInoList, this, clickItemListener) }
+                ) { OperationItemImageHidePresenter(it, actionType, selectItemInfoList, this, clickItemListener) }
             } else {
                 register(
                     HideFile::class.java, FileDirInfoViewCreator.instance
-                ) { FileRecycleInfoPresenter(it, actionType, this,  selectItemInoList, clickItemListener) }
+                ) { FileRecycleInfoPresenter(it, actionType, this,  selectItemInfoList, clickItemListener) }
             }
         } else {
             register(HideFile::class.java, PlainImageViewCreator.instance) {
                 PlainImagePresenter(
                     it,
-                    selectItemInoList, clickItemListener
+                    selectItemInfoList, clickItemListener
                 )
             }
         }

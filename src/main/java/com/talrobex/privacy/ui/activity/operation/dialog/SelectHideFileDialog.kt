@@ -43,7 +43,7 @@ class SelectHideFileDialog(
     isTakePhoto: Boolean = false,
     val actionType: String,
     currentSelectDirName: String? = null,
-    val selectItemInoList: MutableList<HideFile>? = null,
+    val selectItemInfoList: MutableList<HideFile>? = null,
     private val clickItemListener: ((String) -> Unit)?
 ) : BaseCommonDialog(context) {
     private var currentFileDir = ""
@@ -148,12 +148,12 @@ class SelectHideFileDialog(
 
             Logger.log(TAG, "缓存文件夹名字" + DirNameCache.getSavedDirName(actionType))
             Logger.log(TAG, SpaceStorage.externalRoot)
-            selectItemInoList?.forEach { hideFile ->
+            selectItemInfoList?.forEach { hideFile ->
                 Logger.log(TAG, hideFile.path)
                 Logger.log(TAG, hideFile.path.contains(SpaceStorage.externalRoot))
             }
             val boolean =
-                selectItemInoList?.firstOrNull { SpaceStorage.isHidden(File(it.path)) }
+                selectItemInfoList?.firstOrNull { SpaceStorage.isHidden(File(it.path)) }
             Logger.log(TAG, "boolean  $boolean")
             // With a callback set, no files are moved here; the dialog is dismissed in both
             // branches.
@@ -162,7 +162,7 @@ class SelectHideFileDialog(
                     chooseFolderCallback?.onFolderChosen(it)
                 }
             } else {
-                confirmAction(isTakePhoto, actionType, selectItemInoList, context, false)
+                confirmAction(isTakePhoto, actionType, selectItemInfoList, context, false)
             }
             DialogManager.safetyDismissDialog(windowContext, this)
         }
@@ -175,7 +175,7 @@ class SelectHideFileDialog(
     private fun confirmAction(
         isTakePhoto: Boolean,
         actionType: String,
-        selectItemInoList: MutableList<HideFile>?,
+        selectItemInfoList: MutableList<HideFile>?,
         context: Context,
         isExtrSd: Boolean
     ) {
@@ -188,8 +188,8 @@ class SelectHideFileDialog(
                 return
             }
             when {
-                !selectItemInoList.isNullOrEmpty() -> {
-                    startIntentService(context, path, actionType, true, selectItemInoList)
+                !selectItemInfoList.isNullOrEmpty() -> {
+                    startIntentService(context, path, actionType, true, selectItemInfoList)
                 }
                 else -> {
                     val fileSelectModels = AlbumDataManager.listSelectItem
@@ -206,7 +206,7 @@ class SelectHideFileDialog(
             // The progress dialog count comes from the passed list, or from the album selection
             // when that list is null or empty.
             val listModel =
-                if (selectItemInoList.isNullOrEmpty()) AlbumDataManager.listSelectItem else selectItemInoList
+                if (selectItemInfoList.isNullOrEmpty()) AlbumDataManager.listSelectItem else selectItemInfoList
             hideProgressDialog = HideProgressDialog(
                 context, isTakePhoto, actionType, listModel.size, isExtrSd
             ) { isSelect ->
@@ -222,13 +222,13 @@ class SelectHideFileDialog(
                 val dirPathName = moveToAdapter?.selectModelList?.get(0)?.file?.absolutePath
                 // With no folder selected at this point, the start click does nothing.
                 dirPathName?.run {
-                    if (!selectItemInoList.isNullOrEmpty()) {
+                    if (!selectItemInfoList.isNullOrEmpty()) {
                         StatisticsReporter.getInstance()
                             .sendStatisticWithExtra(
                                 "space_import",
                                 "import_moving_show", actionType, false
                             )
-                        startIntentService(context, this, actionType, isSelect, selectItemInoList)
+                        startIntentService(context, this, actionType, isSelect, selectItemInfoList)
                     } else {
                         // HideFile.create runs per item off the UI thread; the service is started
                         // back on the UI thread.
@@ -279,16 +279,16 @@ class SelectHideFileDialog(
 
     private fun startIntentService(
         context: Context, path: String, actionType: String, isSelect: Boolean,
-        selectItemInoList: MutableList<HideFile>,
+        selectItemInfoList: MutableList<HideFile>,
     ) {
         // Files already inside hidden space need room under spaceRoot, others under externalRoot,
         // so the two totals are checked separately.
-        val hideFileSize = selectItemInoList
+        val hideFileSize = selectItemInfoList
             .filter { SpaceStorage.isHidden(File(it.path)) }
             .map { File(it.path).length() }
             .sum()
         Logger.log(TAG, SpaceStorage.formatSize(hideFileSize))
-        val notHideFileSize = selectItemInoList
+        val notHideFileSize = selectItemInfoList
             .filter { !SpaceStorage.isHidden(File(it.path)) }
             .map { File(it.path).length() }
             .sum()
@@ -364,7 +364,7 @@ class SelectHideFileDialog(
                         Logger.log(TAG, "interface actionSucceed")
                         // True whenever the moved count differs from the list size, e.g. 8 moved
                         // of 10 gives true.
-                        val isCopyAllSelect: Boolean = count != selectItemInoList.size
+                        val isCopyAllSelect: Boolean = count != selectItemInfoList.size
                         val isVisible = SpaceStorage.isInitialized
                         // Because of short-circuiting, the insert ad is requested only when the
                         // counts match. The rating prompt is allowed when they differ or when no
@@ -380,7 +380,7 @@ class SelectHideFileDialog(
                             File(path).name,
                             isSelect,
                             isCopyAllSelect,
-                            selectItemInoList.size,
+                            selectItemInfoList.size,
                             isVisible
                         ) {
                             // Passes the selected folder path, or "" if the selection is empty by
@@ -395,7 +395,7 @@ class SelectHideFileDialog(
             // Registered before the service starts so its first progress and success events reach
             // this listener.
             ListenerManager.registerListener(listener)
-            OperationIntentService.startHideFile(context, actionType, path, isSelect, selectItemInoList)
+            OperationIntentService.startHideFile(context, actionType, path, isSelect, selectItemInfoList)
         }
     }
 

@@ -89,8 +89,8 @@ class OperationIntentService(name: String) : IntentService(name) {
                     // Falls back to an empty path when no target directory was given.
                     val targetDirPath = intent.getStringExtra(OperationIntentService.moveTagDirPath) ?: ""
                     val hideFileType = SpaceStorage.toHideFileType(actionType)
-                    val selectItemInoList = AlbumDataManager.listSelectOp
-                    val hideFiles = HideFileManager.hideFiles(hideFileType, selectItemInoList, targetDirPath, isRemoveOrigin)
+                    val selectItemInfoList = AlbumDataManager.listSelectOp
+                    val hideFiles = HideFileManager.hideFiles(hideFileType, selectItemInfoList, targetDirPath, isRemoveOrigin)
                     val hideCount = hideFiles?.size ?: 0
                     // The media store is updated only when the originals were removed; otherwise
                     // the original files are still in place.
@@ -154,8 +154,8 @@ class OperationIntentService(name: String) : IntentService(name) {
         const val isSelect = "isSelect"
         const val alphaRatio = 0.88f
 
-        fun startHideFile(context: Context, actionType: String, dirPath: String, isRemoveOrigin: Boolean, selectItemInoList: MutableList<HideFile>) {
-            AdLogUtils.logArgs("SelectHideFileDialog", "start service" + selectItemInoList.size)
+        fun startHideFile(context: Context, actionType: String, dirPath: String, isRemoveOrigin: Boolean, selectItemInfoList: MutableList<HideFile>) {
+            AdLogUtils.logArgs("SelectHideFileDialog", "start service" + selectItemInfoList.size)
             val intent = Intent(context, OperationIntentService::class.java)
             intent.apply {
                 putExtra(moveTagDirPath, dirPath)
@@ -164,7 +164,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                 putExtra("actionType", actionType)
                 // A copy is stored, so later changes to the caller's list do not reach the
                 // service.
-                AlbumDataManager.listSelectOp = selectItemInoList.toMutableList()
+                AlbumDataManager.listSelectOp = selectItemInfoList.toMutableList()
             }
             AdLogUtils.logArgs("SelectHideFileDialog", "start service _ intent load data")
             startServiceWithIntent(context, intent)
