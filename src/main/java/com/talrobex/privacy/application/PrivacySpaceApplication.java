@@ -202,7 +202,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
      * Called from onCreate in the main process only. Per-activity Adjust resume and pause are
      * reported by ActivityLifecycleLogger.
      */
-    private void initADJust() {
+    private void initAdjust() {
         AdjustConfig config = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
         Adjust.onCreate(config);
     }
@@ -562,7 +562,7 @@ public class PrivacySpaceApplication extends MultiDexApplication {
             resetSdcardPermissionIfNeed();
 
             // 初始化AD JUST
-            initADJust();
+            initAdjust();
 
             // 前后台管理器
             ForegroundManager.register(this);

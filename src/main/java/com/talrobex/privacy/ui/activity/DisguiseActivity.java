@@ -133,7 +133,7 @@ public class DisguiseActivity extends BaseActivity implements ItemSettingSwitche
             if (PrivacySettings.getShowHideAppIconTips()) {
                 showCloseHidenAppDialogBeforeSwitch();
             } else {
-                handleSwithOpen();
+                handleSwitchOpen();
             }
         } else {
             // 记录功能关闭状态
@@ -146,7 +146,7 @@ public class DisguiseActivity extends BaseActivity implements ItemSettingSwitche
     }
 
 
-    private void handleSwithOpen() {
+    private void handleSwitchOpen() {
         boolean disguisedBefore = PrivacySettings.getDisguiseBefore();
         // Before the first disguise, CalculatorActivity creates a number password ("from_create")
         // when none exists, or otherwise guides through the existing one ("from_guide").
@@ -207,7 +207,7 @@ public class DisguiseActivity extends BaseActivity implements ItemSettingSwitche
         CommonPromptDialog commonPromptDialog = new CommonPromptDialog.Builder(DisguiseActivity.this).setMessage(msg).setIcon(getResources().getDrawable(R.drawable.ic_dialog_warring)).setConfirmButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handleSwithOpen();
+                handleSwitchOpen();
             }
         }).setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override

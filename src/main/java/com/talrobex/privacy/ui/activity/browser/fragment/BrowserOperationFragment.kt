@@ -117,7 +117,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
         }
     }
 
-    private var mShowInertAd = true
+    private var mShowInsertAd = true
 
     var mCurrentUrl: String? = ""
 
@@ -628,7 +628,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
     private fun showInsertAd() {
         // Cleared after the first Enter search, so that path shows the ad at most once per
         // fragment.
-        if (!mShowInertAd) {
+        if (!mShowInsertAd) {
             return
         }
         StatisticsReporter.getInstance().sendStatistic("private_brower", "browser_search_click", false)
@@ -1157,7 +1157,7 @@ class BrowserOperationFragment : BaseFragment(), DetectorBridge.DetectorCallback
                     GoogleSearcher.saveSearchKeyAsync(key)
                     showInsertAd()
                     // Set after the call, so this search itself still shows the ad.
-                    mShowInertAd = false
+                    mShowInsertAd = false
                     return true
                 }
                 return false

@@ -57,7 +57,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
      * button with the plain label, then drops to -1 so the next tick stops the loop. Needs mSetBtn
      * already assigned.
      */
-    private void showCounDownText() {
+    private void showCountDownText() {
         if (counDownTime < 0) return;
         if (counDownTime == 0) {
             mSetBtn.setEnabled(true);
@@ -71,7 +71,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
             mSetBtn.setText(text);
         }
         --counDownTime;
-        mHandler.postDelayed(this::showCounDownText, 1000L);
+        mHandler.postDelayed(this::showCountDownText, 1000L);
     }
 
 
@@ -184,7 +184,7 @@ public class SdGuideActivity extends BaseActivity implements View.OnClickListene
 
         Glide.with(this).load(Integer.valueOf(R.drawable.sd_guide)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_ll_items);
 
-        showCounDownText();
+        showCountDownText();
         StatisticsReporter.getInstance().sendStatistic("space_import", "import_move_sdcard_tech_show", false);
     }
 
