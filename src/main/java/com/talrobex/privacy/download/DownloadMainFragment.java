@@ -219,7 +219,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
             mExpandAdapter = new HistoryExpandAdapter(presenter.groupHistories(mirrors));
             mHistoryListView.setAdapter(mExpandAdapter);
             mExpandAdapter.setLongClickListener((history, group, child) -> {
-                mSelectAll.setChecked(presenter.isEditMode());
+                mSelectAll.setChecked(presenter.isAllSelected());
                 updateMode();
             });
             mExpandAdapter.setItemListener((history, position, childPosition, action) ->
@@ -255,9 +255,9 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.delete:
-                // The delete dialog opens only when presenter.isAllSelected() is true and the
+                // The delete dialog opens only when presenter.isAnySelected() is true and the
                 // click passes the double-click check.
-                if (presenter.isAllSelected()) {
+                if (presenter.isAnySelected()) {
                     if (mDoubleClickCheck.isClickAllowed()) {
                         showDeleteDialog();
                     }
@@ -387,7 +387,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onItemClick(int groupIndex, DownloadHistory item) {
         mExpandAdapter.notifyItemChanged(groupIndex);
-        mSelectAll.setChecked(presenter.isEditMode());
+        mSelectAll.setChecked(presenter.isAllSelected());
     }
 
     @Override
@@ -705,11 +705,11 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                         RateUsHelper.showRateDialog(fragment.getActivity(), 6, null);
                     }
                     // The result is not used. The whole list is then refreshed, re-expanded and
-                    // the select-all box resynced with the edit mode.
+                    // the select-all box resynced with isAllSelected.
                     fragment.presenter.getGroupPosition(history);
                     fragment.mExpandAdapter.notifyDataSetChanged();
                     fragment.expandListView();
-                    fragment.mSelectAll.setChecked(fragment.presenter.isEditMode());
+                    fragment.mSelectAll.setChecked(fragment.presenter.isAllSelected());
                 }
             });
         }

@@ -51,7 +51,7 @@ public interface DownloadContract {
 
     interface Presenter{
 
-        boolean isAllSelected();
+        boolean isAnySelected();
 
         void setHistoryList(List<DownloadHistory> downloadHistoryList, boolean isFirst);
 
@@ -79,7 +79,7 @@ public interface DownloadContract {
          */
         int indexOfTask(String m3u8Url, long cTime);
 
-        boolean isEditMode();
+        boolean isAllSelected();
 
         List<HistoryGroup> groupHistories(List<DownloadHistory> downloadHistoryList);
 

@@ -261,7 +261,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     }
 
     @Override
-    public boolean isAllSelected() {
+    public boolean isAnySelected() {
         if (groups.isEmpty()) return false;
         int selectedCount = 0;
         for (HistoryGroup group : groups) {
@@ -271,7 +271,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     }
 
     @Override
-    public boolean isEditMode() {
+    public boolean isAllSelected() {
         if (groups.isEmpty()) return false;
         int count = 0;
         int itemCount = 0;
