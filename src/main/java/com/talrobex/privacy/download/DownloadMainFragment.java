@@ -654,7 +654,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
             ThreadUtils.runOnUiThread(() -> {
                 DownloadMainFragment fragment = fragmentRef.get();
                 if (fragment != null && fragment.mExpandAdapter != null && fragment.mHistoryListView != null) {
-                    int position = fragment.presenter.indexOfTask(fileName, total);
+                    int position = fragment.presenter.updateProgress(fileName, total);
                     if (position >= 0) {
                         RecyclerView.ViewHolder holder = fragment.mHistoryListView.findViewHolderForAdapterPosition(position);
                         if (holder instanceof HistoryExpandAdapter.ChildItemViewHolder) {

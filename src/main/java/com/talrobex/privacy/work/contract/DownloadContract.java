@@ -75,9 +75,9 @@ public interface DownloadContract {
         int indexOfFileName(String fileName);
 
         /**
-         * A task is found by its m3u8 URL together with cTime, not by the URL alone.
+         * Progress update for the history whose full URL is fileName. Returns its row, or -1.
          */
-        int indexOfTask(String m3u8Url, long cTime);
+        int updateProgress(String fileName, long currentLength);
 
         boolean isAllSelected();
 

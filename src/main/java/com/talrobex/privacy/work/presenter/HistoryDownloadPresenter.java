@@ -71,15 +71,15 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
      * when it is in group 0 and that group is expanded.
      */
     @Override
-    public int indexOfTask(String fileName, long number) {
-        speedMonitor.setBytes(fileName, number);
+    public int updateProgress(String fileName, long currentLength) {
+        speedMonitor.setBytes(fileName, currentLength);
         retryCounts.remove(fileName);
         int index = indexOfFileName(fileName);
         if (index >= 0 && getView() != null && getView().isExpandGroup(0)) {
             DownloadHistory history = getHistoryAt(index);
             if (history != null) {
                 history.setStatus(2);
-                history.getContent().setCurrentLength(number);
+                history.getContent().setCurrentLength(currentLength);
             }
         }
         return index;
