@@ -475,12 +475,12 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
         ConfirmDeleteDialog confirmDeleteDialog = new ConfirmDeleteDialog();
         confirmDeleteDialog.show(getChildFragmentManager(), "ConfirmDeleteDialog");
         confirmDeleteDialog.setConfirmClickListener(view -> {
-            presenter.setHistoryList(deleteList, confirmDeleteDialog.deleteToRecyclerBin());
+            presenter.deleteHistories(deleteList, confirmDeleteDialog.deleteToRecyclerBin());
             if (DownloadManager.getInstance().isConnected()) {
                 for (DownloadHistory item : deleteList) {
                     // Items with status 0 are handed to the presenter only and never deleted from
                     // DownloadManager. A refresh event is posted once per successful delete. When
-                    // not connected, only presenter.setHistoryList runs.
+                    // not connected, only presenter.deleteHistories runs.
                     if (item.getStatus() != 0 &&
                             DownloadManager.getInstance().deleteDownload(item.getFullUrl(), item.getContent().getTaskId())) {
                         LiveEventBus.get("key_download_refresh").post(null);

@@ -53,7 +53,7 @@ public interface DownloadContract {
 
         boolean isAnySelected();
 
-        void setHistoryList(List<DownloadHistory> downloadHistoryList, boolean isFirst);
+        void deleteHistories(List<DownloadHistory> downloadHistoryList, boolean deleteOriginFile);
 
         void updateHistoryGroup(int videoState, int action, int groupPos, HistoryGroup historyGroup);
 

@@ -342,7 +342,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     }
 
     @Override
-    public void setHistoryList(final List<DownloadHistory> histories, final boolean deleteOriginFile) {
+    public void deleteHistories(final List<DownloadHistory> histories, final boolean deleteOriginFile) {
         if (histories.isEmpty()) return;
         ThreadUtils.runInBackground(() -> {
             ArrayList<HideFile> hideFiles = new ArrayList<>();
