@@ -223,7 +223,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
                 updateMode();
             });
             mExpandAdapter.setItemListener((history, position, childPosition, action) ->
-                    presenter.updateHistoryGroup(position, childPosition, action, history));
+                    presenter.onItemAction(position, childPosition, action, history));
             expandListView();
 
             // The only-wifi question is asked at most while the first-start flag is set. The

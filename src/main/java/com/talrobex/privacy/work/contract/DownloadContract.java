@@ -55,7 +55,7 @@ public interface DownloadContract {
 
         void deleteHistories(List<DownloadHistory> downloadHistoryList, boolean deleteOriginFile);
 
-        void updateHistoryGroup(int videoState, int action, int groupPos, HistoryGroup historyGroup);
+        void onItemAction(int groupPosition, int childPosition, int action, HistoryGroup group);
 
         List<DownloadHistory> getHistories();
 

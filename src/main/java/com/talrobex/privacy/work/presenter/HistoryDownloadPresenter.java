@@ -387,7 +387,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     }
 
     @Override
-    public void updateHistoryGroup(int groupPosition, int childPosition, int action, HistoryGroup group) {
+    public void onItemAction(int groupPosition, int childPosition, int action, HistoryGroup group) {
         if (group == null) return;
         if (getView() == null || null == getContext()) return;
         DownloadHistory history = group.getChild(childPosition);
