@@ -672,7 +672,7 @@ public class DownloadMainFragment extends BaseFragment implements View.OnClickLi
             ThreadUtils.runOnUiThread(() -> {
                 DownloadMainFragment fragment = fragmentRef.get();
                 if (fragment != null && fragment.mExpandAdapter != null) {
-                    int groupPosition = fragment.presenter.groupIndexOf(history);
+                    int groupPosition = fragment.presenter.updateDownloadStatus(history);
                     // Group changes are only redrawn while group 0 is expanded.
                     if (groupPosition >= 0 && fragment.mExpandAdapter.isGroupExpanded(0)) {
                         fragment.mExpandAdapter.notifyItemChanged(groupPosition);

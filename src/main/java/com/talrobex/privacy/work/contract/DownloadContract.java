@@ -83,6 +83,6 @@ public interface DownloadContract {
 
         List<HistoryGroup> groupHistories(List<DownloadHistory> downloadHistoryList);
 
-        int groupIndexOf(DownloadHistory history);
+        int updateDownloadStatus(DownloadHistory history);
     }
 }

@@ -116,7 +116,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
      * refresh event is posted only when that row is visible.
      */
     @Override
-    public int groupIndexOf(DownloadHistory history) {
+    public int updateDownloadStatus(DownloadHistory history) {
         if (history == null) return -1;
         speedMonitor.startTimer();
         int index = indexOfFileName(history.getFullUrl());
@@ -240,7 +240,7 @@ public class HistoryDownloadPresenter extends BasePresenter<DownloadContract.Vie
     @Override
     public int indexOfHistory(DownloadHistory history) {
         if (history == null) return -1;
-        return groupIndexOf(history);
+        return updateDownloadStatus(history);
     }
 
     @Override
