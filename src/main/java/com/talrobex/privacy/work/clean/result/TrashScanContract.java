@@ -50,11 +50,11 @@ public interface TrashScanContract {
 
     public interface TrashScanPresenter {
 
-        void selectItem(TrashInfo item);
+        void toggleWhitelist(TrashInfo item);
 
         /**
-         * The category variants also receive the item's category and parent item, which selectItem
-         * and deselectItem do not get.
+         * The category variants also receive the item's category and parent item, which
+         * toggleWhitelist and deselectItem do not get.
          */
         void selectItemInCategory(TrashInfo item, TrashCategory category, TrashInfo itemParent);
 

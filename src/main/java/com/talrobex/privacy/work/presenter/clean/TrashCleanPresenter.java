@@ -319,7 +319,7 @@ public class TrashCleanPresenter extends BasePresenter<TrashScanContract.TrashSc
     }
 
     @Override
-    public void selectItem(TrashInfo trashInfo) {
+    public void toggleWhitelist(TrashInfo trashInfo) {
         if (getContext() == null || getView() == null) {
             return;
         }
