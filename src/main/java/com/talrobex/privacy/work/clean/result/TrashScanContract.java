@@ -58,7 +58,7 @@ public interface TrashScanContract {
          */
         void selectItemInCategory(TrashInfo item, TrashCategory category, TrashInfo itemParent);
 
-        void onClearResult(List<TrashInfo> junks, long total);
+        void startClear(List<TrashInfo> junks, long total);
 
         void deselectItem(TrashInfo item);
 

@@ -239,7 +239,7 @@ public class TrashCleanPresenter extends BasePresenter<TrashScanContract.TrashSc
         // The selected size is summed over the current category list, so it reflects every
         // checkbox change made before this call.
         long selectSize = TrashClearUtils.getResultInfo(getCategoryList()).selectedSize;
-        onClearResult(list, selectSize);
+        startClear(list, selectSize);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class TrashCleanPresenter extends BasePresenter<TrashScanContract.TrashSc
     }
 
     @Override
-    public void onClearResult(List<TrashInfo> deleted, long selectSize) {
+    public void startClear(List<TrashInfo> deleted, long selectSize) {
         if (getContext() == null || getView() == null) {
             return;
         }
