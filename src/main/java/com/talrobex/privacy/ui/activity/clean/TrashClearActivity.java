@@ -349,7 +349,7 @@ public class TrashClearActivity extends BaseTrashClearActivity {
         // checkPermission runs on every onResume, so this flag keeps a second scan from starting
         // after returning from a dialog or settings. onDestroy resets it.
         if (!presenter.isScanStarted() && !mIsPermissionGenerated) {
-            presenter.setSelectAll(false);
+            presenter.startScan(false);
             mIsPermissionGenerated = true;
         }
     }

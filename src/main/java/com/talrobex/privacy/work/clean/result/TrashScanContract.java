@@ -70,7 +70,7 @@ public interface TrashScanContract {
 
         void clear();
 
-        void setSelectAll(boolean selected);
+        void startScan(boolean selected);
 
         void destroy();
 

@@ -243,7 +243,7 @@ public class TrashCleanPresenter extends BasePresenter<TrashScanContract.TrashSc
     }
 
     @Override
-    public void setSelectAll(boolean checked) {
+    public void startScan(boolean checked) {
         // Once a scan has reported onStart, further calls start nothing.
         if (scanStarted) {
             return;
