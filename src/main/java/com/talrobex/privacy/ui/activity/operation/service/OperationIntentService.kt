@@ -10,8 +10,9 @@ import com.talrobex.hide.HideFileManager
 import com.talrobex.hide.HideFilePaths
 import com.talrobex.hide.file.HideFile
 import com.talrobex.hide.file.HideFile.FileType
-import com.talrobex.privacy.ui.activity.importfile.AlbumDataManager
 import com.talrobex.privacy.util.stats.SpaceStorage
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * IntentService runs each intent on one worker thread, one after another, so listener callbacks
@@ -33,6 +34,8 @@ class OperationIntentService(name: String) : IntentService(name) {
         HideFileManager.isOperating = true
         try {
         actionType = intent?.getStringExtra("actionType") ?: ""
+        // The files this intent was started with, taken out so that no later start replaces them.
+        val files = pendingFiles.remove(intent?.getIntExtra(itemInfoData, 0) ?: 0) ?: mutableListOf()
         intent?.getStringExtra(actionTag)?.also {
             when (it) {
                 deleteFileTag -> {
@@ -42,9 +45,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     // Clear-all applies only to a selection made outside the trash; from the trash
                     // it is always false.
                     val isClearAll = isSelect && !isFromRecycle
-                    // The file list comes from AlbumDataManager, not the intent, so the handler
-                    // acts on whatever list is stored when this intent runs.
-                    val list = AlbumDataManager.previewData
+                    val list = files
                     if (list.isEmpty()) return
                     // FileType.valueOf throws IllegalArgumentException if the first item's type is
                     // not a constant name; that type is used only for the log.
@@ -63,7 +64,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     val targetDirPath = intent.getStringExtra(OperationIntentService.targetDirPath) ?: return
                     val isFromRecycle = intent.getBooleanExtra(OperationIntentService.isInTrash, false)
                     val isSelectFixed = intent.getBooleanExtra(OperationIntentService.isSelectFixed, false)
-                    val list = AlbumDataManager.previewData
+                    val list = files
                     if (list.isEmpty()) return
                     val fileType = FileType.valueOf(list[0].type)
                     val restoreCount: Int
@@ -89,7 +90,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     // Falls back to an empty path when no target directory was given.
                     val targetDirPath = intent.getStringExtra(OperationIntentService.moveTagDirPath) ?: ""
                     val hideFileType = SpaceStorage.toHideFileType(actionType)
-                    val selectItemInfoList = AlbumDataManager.listSelectOp
+                    val selectItemInfoList = files
                     val hideFiles = HideFileManager.hideFiles(hideFileType, selectItemInfoList, targetDirPath, isRemoveOrigin)
                     val hideCount = hideFiles?.size ?: 0
                     // The media store is updated only when the originals were removed; otherwise
@@ -113,7 +114,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                     // return@also leaves only the also block, so isOperating is still reset below;
                     // the plain returns elsewhere leave onHandleIntent at once.
                     val parentDir = intent.getStringExtra(OperationIntentService.parentDir) ?: return@also
-                    val list = AlbumDataManager.previewData
+                    val list = files
                     if (list.isEmpty()) return
                     val fileType = FileType.valueOf(list[0].type)
                     val from = list[0].path
@@ -162,9 +163,9 @@ class OperationIntentService(name: String) : IntentService(name) {
                 putExtra(OperationIntentService.isSelect, isRemoveOrigin)
                 putExtra(actionTag, hideFileTag)
                 putExtra("actionType", actionType)
-                // A copy is stored, so later changes to the caller's list do not reach the
+                // A copy is held, so later changes to the caller's list do not reach the
                 // service.
-                AlbumDataManager.listSelectOp = selectItemInfoList.toMutableList()
+                putExtra(itemInfoData, holdFiles(selectItemInfoList))
             }
             AdLogUtils.logArgs("SelectHideFileDialog", "start service _ intent load data")
             startServiceWithIntent(context, intent)
@@ -177,7 +178,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                 putExtra(parentDir, parentName)
                 // The empty Bundle adds no extras when merged.
                 val bundle = Bundle()
-                AlbumDataManager.previewData = fileHideInfoList.toMutableList()
+                putExtra(itemInfoData, holdFiles(fileHideInfoList))
                 putExtra("actionType", actionType)
                 putExtras(bundle)
             }
@@ -191,7 +192,7 @@ class OperationIntentService(name: String) : IntentService(name) {
                 putExtra(isInTrash, isFromRecycleBin)
                 putExtra(OperationIntentService.isSelect, isSelect)
                 putExtra("actionType", actionType)
-                AlbumDataManager.previewData = fileHideInfoList.toMutableList()
+                putExtra(itemInfoData, holdFiles(fileHideInfoList))
                 val bundle = Bundle()
                 putExtras(bundle)
             }
@@ -206,12 +207,19 @@ class OperationIntentService(name: String) : IntentService(name) {
                 putExtra(OperationIntentService.isInTrash, isInTrash)
                 putExtra(OperationIntentService.targetDirPath, targetDirPath)
                 putExtra(OperationIntentService.isSelectFixed, isSelectFixed)
-                AlbumDataManager.previewData = fileHideInfoList.toMutableList()
+                putExtra(itemInfoData, holdFiles(fileHideInfoList))
                 val bundle = Bundle()
                 putExtras(bundle)
             }
             startServiceWithIntent(context, intent)
         }
+
+        /** Each started operation's files, under the number that its intent carries. */
+        private val pendingFiles = ConcurrentHashMap<Int, MutableList<HideFile>>()
+        private val lastOperationId = AtomicInteger()
+
+        private fun holdFiles(files: List<HideFile>): Int =
+            lastOperationId.incrementAndGet().also { pendingFiles[it] = files.toMutableList() }
 
         private fun startServiceWithIntent(context: Context, intent: Intent) {
             // Marks SpaceStorage as not initialized before every operation is started.

@@ -141,4 +141,19 @@ class OperationIntentServiceTest {
         assertEquals(realPath, photoRows("SvcBin").single().realFilePath)
         assertTrue(File(realPath).exists())
     }
+
+    @Test
+    fun twoOperationsStartedBeforeEitherRunsEachKeepTheirOwnFiles() {
+        val moved = hide(picture("svc_first.jpg"), "SvcPair")
+        val binned = hide(picture("svc_second.jpg"), "SvcPair").filter { it.realFilePath != moved[0].realFilePath }
+
+        OperationIntentService.startMoveFileDir(context, SpaceStorage.photoAction, "SvcPairTo", moved)
+        OperationIntentService.startDeleteFile(context, SpaceStorage.photoAction, true, false, binned)
+        runStartedService()
+        runStartedService()
+
+        assertEquals(moved[0].realFilePath, photoRows("SvcPairTo").single().realFilePath)
+        assertTrue(photoRows("SvcPair").isEmpty())
+        assertEquals(1, HidePathUtils.loadRecycleFiles(true).count { it.realFilePath == binned.single().realFilePath })
+    }
 }
