@@ -6,11 +6,11 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.talrobex.framework.utils.AppContext;
-import com.talrobex.privacy.lib.permission.AccessChecker;
+import com.talrobex.privacy.lib.util.AppNavigator;
 import com.talrobex.privacy.work.listener.ScanResultCallback;
 
 /**
- * 使用统计权限页面监听工具
+ * 悬浮窗权限页面监听工具
  */
 public class UsageAccessMonitor {
     /**
@@ -91,10 +91,10 @@ public class UsageAccessMonitor {
                 return false;
             }
             if (msg.what == MSG_CHECK) {
-                // Below API 21 there is no usage access to wait for, so success is reported at
-                // once.
+                // Below API 21 there is no overlay permission to wait for, so success is reported
+                // at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (AccessChecker.hasUsageAccess(AppContext.getContext())) {
+                    if (AppNavigator.canDrawOverlays(AppContext.getContext())) {
                         ScanResultCallback cb = callback;
                         if (null != cb) {
                             cb.success();
