@@ -327,9 +327,14 @@ public class PrivacySpaceLockVerifyFloatingView extends BaseLockVerifyFloatingVi
     public void registerAdClickReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("native_ad_click_broadcast");
-        // Not exported, so only broadcasts from this app reach the receiver.
-        getContext().registerReceiver(adClickReceiver, intentFilter,
-                Context.RECEIVER_NOT_EXPORTED);
+        // Not exported, so only broadcasts from this app reach the receiver; the flag exists from
+        // Android 13 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(adClickReceiver, intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(adClickReceiver, intentFilter);
+        }
     }
 
     protected boolean loadUnlockNativeAd() {
