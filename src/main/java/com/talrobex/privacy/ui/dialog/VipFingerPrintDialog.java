@@ -111,7 +111,14 @@ public class VipFingerPrintDialog extends Dialog {
 
     private VipFingerPrintDialog(@NonNull Context context) {
         super(context, R.style.Dialog);
-
+        // The prompt layout holds all five views; its cancel button has no part here.
+        setContentView(R.layout.dialog_hider_prompt);
+        iconView = findViewById(R.id.iv_icon);
+        titleView = findViewById(R.id.tv_title);
+        descriptionView = findViewById(R.id.tv_msg);
+        confirmButton = findViewById(R.id.btn_confirm);
+        closeButton = findViewById(R.id.iv_close);
+        findViewById(R.id.btn_cancel).setVisibility(View.GONE);
     }
 
     public void setCloseClickListener(View.OnClickListener listener) {
