@@ -26,8 +26,8 @@ object SwitchResult {
                 }
 
                 else -> {
-                    // Any other type, FLAG_FOUR included, returns 0 instead of value.
-                    0
+                    // Any other type, FLAG_FOUR included, leaves value unchanged.
+                    value
                 }
             }
 
