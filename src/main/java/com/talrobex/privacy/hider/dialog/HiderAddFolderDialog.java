@@ -338,16 +338,14 @@ public class HiderAddFolderDialog extends Dialog {
                             break;
                         }
                         renameFolderDlg.progressBar.setVisibility(View.VISIBLE);
-                        // The dialog's context must be a LifecycleOwner. Hiding the progress bar
-                        // and updating the cloud folder both happen only when resultCallback is
-                        // set.
+                        // The dialog's context must be a LifecycleOwner.
                         renameLiveData.observe((LifecycleOwner) (renameFolderDlg.context), renamed->{
                             operateCallback.OnFolderOperateSuccess(newFolderName);
+                            renameFolderDlg.progressBar.setVisibility(View.GONE);
                             if (renameFolderDlg.resultCallback != null) {
-                                renameFolderDlg.progressBar.setVisibility(View.GONE);
                                 renameFolderDlg.resultCallback.invoke(renamed);
-                                renameCloudFolder(renameFolderDlg,newFolderName,renamed);
                             }
+                            renameCloudFolder(renameFolderDlg,newFolderName,renamed);
 
                         });
 
