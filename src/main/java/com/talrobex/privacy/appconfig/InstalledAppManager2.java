@@ -868,9 +868,8 @@ public class InstalledAppManager2 {
     }
 
     public int getVisibleAppCount() {
-        // Returns 0 whenever any placeholder is present, even if real apps are also listed. For
-        // example, [A, B, placeholder] gives 0.
-        return hasPlaceholderItem() ? 0 : launcherApps.size();
+        // The placeholder is not an app: [A, B, placeholder] gives 2.
+        return hasPlaceholderItem() ? launcherApps.size() - 1 : launcherApps.size();
     }
 
     public static class GuojiRecommendHandler implements ApiModule {
