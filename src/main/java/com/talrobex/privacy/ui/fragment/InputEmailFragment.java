@@ -158,12 +158,19 @@ public class InputEmailFragment extends Fragment implements View.OnClickListener
             @Override
             public void failure() {
                 dismissProgressDialog();
+                // The user may have left the screen while the mail was being sent.
+                if (!isAdded()) {
+                    return;
+                }
                 ToastHelper.showToastAsync(getString(R.string.send_email_failure));
             }
 
             @Override
             public void success() {
                 dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastHelper.showToastAsync(getString(R.string.send_email_success));
                 mLastSendCodeTime = nowTime;
                 PrivacySettings.setRetrieveEmailCode(emailCode);
