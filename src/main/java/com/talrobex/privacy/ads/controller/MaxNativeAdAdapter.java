@@ -44,6 +44,10 @@ public class MaxNativeAdAdapter extends BaseAdController {
     private AdManager.AdLoadCallback loadListener;
 
     private CachedNativeAd cachedAd;
+    /**
+     * The ad on screen. It is destroyed when the next ad is shown or in destroyNative().
+     */
+    private CachedNativeAd shownAd;
     private boolean loading = false;
     private boolean timedOut = false;
     private int nativeLoadId = 0;
@@ -85,7 +89,7 @@ public class MaxNativeAdAdapter extends BaseAdController {
         }
         loadListener = listener;
         // A cached ad that is unshown and under 55 minutes old is reused. One that has been shown
-        // is left alone and replaced by the new loader below.
+        // stays on screen, held as shownAd, and the new loader below takes the cache.
         if (cachedAd != null && !cachedAd.shown) {
             if (cachedAd.isValid()) {
                 Logger.log("AdMgr", "Max_A Native 已有缓存，无需重新加载");
@@ -194,6 +198,8 @@ public class MaxNativeAdAdapter extends BaseAdController {
             // This must be set before the reload at the end of this method; otherwise loadNative
             // would find this ad still valid and skip loading.
             cachedAd.shown = true;
+            destroyAd(shownAd);
+            shownAd = cachedAd;
             this.placement = placement;
             cachedAd.getLoader().setPlacement(placement);
             reportMaxRevenue(cachedAd.getAd(), adFormat.toString());
@@ -315,6 +321,8 @@ public class MaxNativeAdAdapter extends BaseAdController {
 
     @Override
     public void destroyNative() {
+        destroyAd(shownAd);
+        shownAd = null;
     }
 
     @Override
